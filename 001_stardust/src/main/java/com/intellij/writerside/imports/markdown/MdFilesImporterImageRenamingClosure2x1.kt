@@ -1,0 +1,6 @@
+package com.intellij.writerside.imports.markdown
+
+/**
+ * Maps every whitespace character to an underscore, so "my image.png" becomes "my_image.png".
+ */
+internal object MdFilesImporterImageRenamingClosure2x1 : (String) -> String by ::replaceWhitespace

@@ -1,0 +1,9 @@
+package com.intellij.writerside.imports.markdown
+
+import java.nio.file.Path
+
+/**
+ * Same lookup as the sibling closure; null when the path has no entry.
+ */
+internal class MdFilesImporterImportFilesImportedTrClosure1x1x1x2(private val receiver: FilenameMap) :
+    (Path) -> String? by receiver::get

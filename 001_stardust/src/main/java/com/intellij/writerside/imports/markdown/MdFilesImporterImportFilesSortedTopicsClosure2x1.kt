@@ -1,0 +1,9 @@
+package com.intellij.writerside.imports.markdown
+
+import java.nio.file.Path
+
+/**
+ * Orders topic paths using the receiver's inorderPathComparator.
+ */
+internal class MdFilesImporterImportFilesSortedTopicsClosure2x1(private val receiver: MdFilesImporter) :
+    (Path, Path) -> Int by receiver::inorderPathComparator

@@ -1,0 +1,6 @@
+package com.intellij.writerside.imports.markdown
+
+/**
+ * Topic names get the same whitespace-to-underscore rename as image names.
+ */
+internal object MdFilesImporterTopicRenamingClosure2x1 : (String) -> String by ::replaceWhitespace

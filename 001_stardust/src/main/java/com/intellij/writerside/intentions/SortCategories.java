@@ -1,0 +1,63 @@
+package com.intellij.writerside.intentions;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.Comparator;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+
+import stardust.project.dom.config.containers.Categories;
+import stardust.util.StardustMessages;
+import stardust.util.Utils;
+
+public class SortCategories extends DomBasedIntention {
+
+	@Override
+	public @Nls(capitalization = Nls.Capitalization.Sentence) @NotNull String getText() {
+		return StardustMessages.getInstance().getMessage("intention.sort.categories.according.to.their.order");
+	}
+
+	@Override
+	public @Nls(capitalization = Nls.Capitalization.Sentence) @NotNull String getFamilyName() {
+		return getText();
+	}
+
+	@Override
+	public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
+		if (!super.isAvailable(project, editor, file)) {
+			return false;
+		}
+		// Offered only when the caret is inside a Categories element.
+		return getCurrentElement(editor, file) instanceof Categories;
+	}
+
+	@Override
+	public void invoke(@NotNull Project project, Editor editor, PsiFile file) throws IncorrectOperationException {
+		XmlTag categoriesTag = getCurrentElement(editor, file).getXmlTag();
+		// Detach copies of all child tags, then re-add them ordered by their "order" attribute
+		PsiTreeUtil.getChildrenOfTypeAsList(categoriesTag, XmlTag.class).stream()
+				.map(
+						subTag -> {
+							XmlTag copy = Utils.copyOf(subTag);
+							subTag.delete();
+							return copy;
+						}
+				)
+				.sorted(
+						Comparator.comparingInt(o -> Integer.parseInt(o.getAttribute("order").getValue()))
+				)
+				.forEach(categoriesTag::add);
+
+	}
+
+	@Override
+	public boolean startInWriteAction() {
+		return true;
+	}
+}

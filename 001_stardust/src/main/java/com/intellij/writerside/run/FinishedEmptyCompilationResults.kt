@@ -1,0 +1,18 @@
+/*
+ * Describes a compilation that is already finished with zero errors and carries only a build
+ * instance id and the start/stop options it was given.
+ */
+package com.intellij.writerside.run
+
+import nebula.core.compiler.report.MinimalCompilationResults
+import nebula.util.startup.StarterStopper
+
+private class FinishedEmptyCompilationResults(
+    private val id: String,
+    private val startStopOptions: StarterStopper.StartStopOptions
+) : MinimalCompilationResults {
+    override fun getBuildInstanceId(): String = id
+    fun getOptions(): StarterStopper.StartStopOptions = startStopOptions
+    override fun compilationFinished(): Boolean = true
+    override fun getErrorCounter(): Int = 0
+}

@@ -1,0 +1,12 @@
+package stardust.project.completion
+
+import com.intellij.openapi.vfs.VirtualFile
+import nebula.core.content.article.tags.isScriptFile
+
+class ScriptFileCompletionProvider : FileWithExtensionCompletionProvider() {
+    /**
+     * Offers only files that are script files.
+     */
+    override val fileChecker: (VirtualFile) -> Boolean
+        get() = { it.isScriptFile }
+}

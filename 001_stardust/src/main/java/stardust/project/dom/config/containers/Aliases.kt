@@ -1,0 +1,6 @@
+package stardust.project.dom.config.containers
+
+/**
+ * Has no members yet, so it maps no attributes or sub-tags.
+ */
+class Aliases

@@ -1,0 +1,8 @@
+package stardust.project.dom.content;
+
+/**
+ * Marker element with no attributes or children declared here.
+ */
+public abstract class Comment extends ContentElement {
+
+}

@@ -1,0 +1,15 @@
+package stardust.project.dom.content;
+
+import com.intellij.util.xml.SubTagList;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds code blocks shown side by side for comparison.
+ */
+public abstract class Compare extends ContentElement {
+
+  @SubTagList("code-block")
+  public abstract @NotNull java.util.List<Code> getCodes();
+  public abstract Code addCode();
+}

@@ -1,0 +1,6 @@
+package stardust.project.dom.content;
+
+/**
+ * Horizontal rule element with no attributes or children of its own.
+ */
+public abstract  class Hr extends ContentElement   {   }

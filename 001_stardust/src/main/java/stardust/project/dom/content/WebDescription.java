@@ -1,0 +1,6 @@
+package stardust.project.dom.content;
+
+/**
+ * A content element with no members of its own.
+ */
+public abstract class WebDescription extends ContentElement {}

@@ -1,0 +1,6 @@
+package stardust.ui.tocTree
+
+data class TitlesMetadata(
+    val nodeByTopicMap: Map<String, NebulaTocElementNode>,
+    val titleDependsOnOtherTopics: Set<String>
+)

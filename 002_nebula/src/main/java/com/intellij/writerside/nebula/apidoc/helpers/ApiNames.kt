@@ -1,0 +1,8 @@
+package com.intellij.writerside.nebula.apidoc.helpers
+
+import com.intellij.writerside.nebula.apidoc.ApiPathItem
+
+/**
+ * Without a summary the title falls back to path plus method name, e.g. "/users GET".
+ */
+internal fun ApiPathItem.titleFromEndpoint(): String = summary ?: path + " " + method.name

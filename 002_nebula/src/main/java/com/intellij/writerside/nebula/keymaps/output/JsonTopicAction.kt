@@ -1,0 +1,8 @@
+package com.intellij.writerside.nebula.keymaps.output
+
+import com.fasterxml.jackson.annotation.JsonValue
+
+internal data class JsonTopicAction(
+  @field:JsonValue
+  val keystrokes: Map<String, Keystrokes>,
+)

@@ -1,0 +1,6 @@
+package com.intellij.writerside.nebula.text
+
+/**
+ * A checker configuration.
+ */
+interface ArticleTextCheckerConfig

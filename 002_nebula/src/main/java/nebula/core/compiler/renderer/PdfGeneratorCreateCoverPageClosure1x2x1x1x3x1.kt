@@ -1,0 +1,16 @@
+package nebula.core.compiler.renderer
+
+import kotlinx.html.Unsafe
+
+/**
+ * Emits the cover description unescaped, after it has been passed through adaptForHtml on the
+ * generator.
+ */
+internal class PdfGeneratorCreateCoverPageClosure1x2x1x1x3x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
+
+    override fun invoke(unsafe: Unsafe) {
+        with(unsafe) {
+            +generator.adaptForHtml(generator.coverOptions.description)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package nebula.core.compiler.renderer
+
+import kotlinx.html.Unsafe
+
+/**
+ * Writes the table of contents heading from options as raw, unescaped markup.
+ */
+internal class PdfGeneratorCreateTocClosure1x1x1x1x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
+
+    override fun invoke(unsafe: Unsafe) {
+        with(unsafe) {
+            +generator.options.tocTitle
+        }
+    }
+}

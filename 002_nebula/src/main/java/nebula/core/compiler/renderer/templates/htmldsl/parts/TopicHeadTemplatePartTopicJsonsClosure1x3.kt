@@ -1,0 +1,12 @@
+package nebula.core.compiler.renderer.templates.htmldsl.parts
+
+import kotlinx.html.Unsafe
+
+internal class TopicHeadTemplatePartTopicJsonsClosure1x3(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
+  override fun invoke(unsafe: Unsafe) {
+    // The TOC JSON is written raw, with no escaping.
+    with(unsafe) {
+      +head.element.tocDataJson
+    }
+  }
+}

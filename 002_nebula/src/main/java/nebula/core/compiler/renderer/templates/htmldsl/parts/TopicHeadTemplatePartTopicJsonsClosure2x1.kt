@@ -1,0 +1,12 @@
+package nebula.core.compiler.renderer.templates.htmldsl.parts
+
+import kotlinx.html.Unsafe
+
+internal class TopicHeadTemplatePartTopicJsonsClosure2x1(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
+  override fun invoke(unsafe: Unsafe) {
+    // The keymap JSON is written raw, with no escaping.
+    with(unsafe) {
+      +head.element.topicKeymapJson
+    }
+  }
+}

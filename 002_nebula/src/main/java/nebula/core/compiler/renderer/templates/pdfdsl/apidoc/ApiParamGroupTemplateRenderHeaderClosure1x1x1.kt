@@ -1,0 +1,12 @@
+package nebula.core.compiler.renderer.templates.pdfdsl.apidoc
+
+import kotlinx.html.Unsafe
+
+/**
+ * Writes name into the header unescaped, so its markup is kept as is.
+ */
+internal class ApiParamGroupTemplateRenderHeaderClosure1x1x1(private val name: String) : (Unsafe) -> Unit {
+  override fun invoke(unsafe: Unsafe) {
+    unsafe +name
+  }
+}

@@ -1,0 +1,12 @@
+package nebula.core.compiler.renderer.templates.pdfdsl.apidoc
+
+import kotlinx.html.Unsafe
+
+/**
+ * Writes typeName into the header unescaped, so its markup is kept as is.
+ */
+internal class ApiParamGroupTemplateRenderHeaderClosure1x2x1(private val typeName: String) : (Unsafe) -> Unit {
+  override fun invoke(unsafe: Unsafe) {
+    unsafe +typeName
+  }
+}

@@ -1,0 +1,12 @@
+package nebula.core.compiler.renderer.templates.pdfdsl.apidoc
+
+import kotlinx.html.Unsafe
+
+/**
+ * Writes value into the request cell as raw markup, unescaped.
+ */
+internal class ApiParamGroupTemplateRenderRequestClosure1x1x1x1x1(private val value: String) : (Unsafe) -> Unit {
+  override fun invoke(unsafe: Unsafe) {
+    unsafe +value
+  }
+}

@@ -1,0 +1,14 @@
+package nebula.core.compiler.renderer.templates.pdfdsl.apidoc
+
+import com.intellij.writerside.nebula.apidoc.gen.frontend.FrontendApiResponse
+import kotlinx.html.Unsafe
+
+/**
+ * Writes the response status code into the cell as raw text.
+ */
+internal class ApiParamGroupTemplateRenderResponseClosure1x1x1x1(private val apiResponse: FrontendApiResponse) : (Unsafe) -> Unit {
+  override fun invoke(unsafe: Unsafe) {
+    // The status code is written as a string, with no escaping or formatting.
+    unsafe +apiResponse.statusCode
+  }
+}

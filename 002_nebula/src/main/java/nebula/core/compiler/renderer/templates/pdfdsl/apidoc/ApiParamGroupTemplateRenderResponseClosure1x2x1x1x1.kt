@@ -1,0 +1,13 @@
+package nebula.core.compiler.renderer.templates.pdfdsl.apidoc
+
+import kotlinx.html.Unsafe
+import nebula.util.i18n.NebulaBundle
+
+/**
+ * Stateless shared instance that writes the content-type label from the bundle.
+ */
+internal object ApiParamGroupTemplateRenderResponseClosure1x2x1x1x1 : (Unsafe) -> Unit {
+  override fun invoke(unsafe: Unsafe) {
+    unsafe +(NebulaBundle.message("api.doc.content.type"))
+  }
+}

@@ -1,0 +1,1 @@
+package nebula.core.compiler.renderer.whitespace

@@ -1,0 +1,9 @@
+package nebula.core.config.buildprofiles
+
+import nebula.core.compiler.RuntimeProblem
+
+/**
+ * Carries a RuntimeProblem through code that can only throw; the message embeds the problem's
+ * toString.
+ */
+private class RuntimeProblemException(val problem: RuntimeProblem) : RuntimeException("Problem: $problem")

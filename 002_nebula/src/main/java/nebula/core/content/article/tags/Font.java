@@ -1,0 +1,46 @@
+package nebula.core.content.article.tags;
+
+import com.intellij.psi.xml.XmlTag;
+
+import nebula.core.model.ModelRootOwner;
+import nebula.core.model.ModelTagElement;
+import nebula.core.model.ModelVisitor;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Inline element that holds text with a modified font.
+ */
+@SuppressWarnings("JavadocBlankLines")
+public class Font extends ModelTagElement implements TermHolder {
+
+    @NonNls
+    public static final String FONT = "font";
+
+    /**
+     * Font is always inline and holds text, whatever its surroundings.
+     */
+    public Font(@NotNull ModelRootOwner owner,
+                @Nullable ModelTagElement parent,
+                @Nullable String product,
+                @NotNull XmlTag baseElement) {
+        super(owner, parent, product, baseElement);
+    }
+
+    @Override
+    public boolean isInlineElement() {
+        return true;
+    }
+
+    @Override
+    public boolean isTextContainer() {
+        return true;
+    }
+
+    @Override
+    public void accept(ModelVisitor visitor) {
+        visitor.visitFont(this);
+    }
+}

@@ -1,0 +1,23 @@
+package nebula.core.model
+
+import nebula.core.content.article.tags.Title
+import nebula.core.model.ModelTagElement.TitleWithDependencies
+import nebula.util.CapsUtils
+
+open class ModelTitleSupport(val host: ModelTagElement) : BaseTitleSupport() {
+    fun findTitleElement(): Title? = findTitleElement(host)
+    fun getCapitalizedTitle(capsModifier: CapsUtils.CapsModifier):TitleWithDependencies? =
+        instanceSpecificElementSyntax(host, capsModifier)?.let { if (it.isEmptyOrSpaces()) null else it }
+            ?: getCapitalizedUniversalTitle(capsModifier)
+
+    protected fun getCapitalizedUniversalTitle(capsModifier: CapsUtils.CapsModifier): TitleWithDependencies? {
+        // Markdown prefers the property syntax for titles; other formats prefer the element syntax
+        // and fall back to the property.
+        return if (host.isMarkdown()) {
+            propertySyntax(host, capsModifier) ?: universalElementSyntax(host, capsModifier)
+        }
+        else {
+            universalElementSyntax(host, capsModifier) ?: propertySyntax(host, capsModifier)
+        }
+    }
+}

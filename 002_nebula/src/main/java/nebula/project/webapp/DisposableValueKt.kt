@@ -1,0 +1,1 @@
+package nebula.project.webapp

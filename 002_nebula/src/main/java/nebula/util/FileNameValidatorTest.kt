@@ -1,0 +1,89 @@
+package nebula.util
+
+import junit.framework.TestCase.assertEquals
+import junit.framework.TestCase.assertTrue
+import org.junit.Test
+
+class FileNameValidatorTest {
+    @Test
+    fun Test_null_Input(){
+        // Null is not treated like empty: it yields "_", while "" stays "".
+        val result = getValidFileName(null)
+        assertEquals("_", result)
+    }
+
+    @Test
+    fun Test_empty_Input(){
+        val result = getValidFileName("")
+        assertEquals("", result)
+    }
+
+    @Test
+    fun Test_invalid_Characters(){
+        // Every invalid character becomes one underscore, and the trailing one left by "*" is
+        // stripped.
+        val result1 = getValidFileName("file:name?with\\invalid/characters*")
+        val result2 = getValidFileName("файл:имя?с\\неверными/символами*")
+
+        assertEquals("file_name_with_invalid_characters", result1)
+        assertEquals("файл_имя_с_неверными_символами", result2)
+    }
+    @Test
+    fun Test_leading_Underscores(){
+        // Leading underscores are stripped even when they were in the input.
+        val result1 = getValidFileName("___some_file_name")
+        val result2 = getValidFileName("___какой_то_файл")
+
+        assertEquals("some_file_name", result1)
+        assertEquals("какой_то_файл", result2)
+    }
+
+    @Test
+    fun Test_trailing_Underscores(){
+        val result1 = getValidFileName("another_file_name____")
+        val result2 = getValidFileName("другой_файл____")
+
+        assertEquals("another_file_name", result1)
+        assertEquals("другой_файл", result2)
+    }
+
+    @Test
+    fun Test_Max_Length_Exceeded(){
+        // 100 characters shrink to 61, both for single-byte and Cyrillic letters, so the limit
+        // counts characters.
+        val result1 = getValidFileName("a".repeat(100))
+        val result2 = getValidFileName("б".repeat(100))
+
+        assertEquals(61, result1.length)
+        assertEquals(61, result2.length)
+    }
+
+    @Test
+    fun Test_Valid_File_Name(){
+        // The dot is replaced too, so the extension is not kept apart.
+        val result1 = getValidFileName("my_valid_file123.txt")
+        val result2 = getValidFileName("мой_допустимый_файл123.txt")
+
+        assertEquals("my_valid_file123_txt", result1)
+        assertEquals("мой_допустимый_файл123_txt", result2)
+    }
+
+
+    @Test
+    fun cut___input_longer_than_maxLength(){
+        // cut keeps the first maxLength characters and appends a number that may be negative; the
+        // tests only fix its digits and sign, not its value.
+        val maxLength = 20
+        val input1 = "This_is_a_very_long_file_name.txt"
+        val expectedOutput1Pattern = "^This_is_a_very_long_-?\\d+$"
+
+        val input2 = "Это_очень_длинное_имя_файла.txt"
+        val expectedOutput2Pattern = "^Это_очень_длинное_им-?\\d+$"
+        val result1 = cut(input1, maxLength)
+        val result2 = cut(input2, maxLength)
+
+        assertTrue("Expected latin string to start with $expectedOutput1Pattern, but got $result1", expectedOutput1Pattern.toRegex().matches(result1))
+        assertTrue("Expected cyrillic string to start with $expectedOutput2Pattern, but got $result2", expectedOutput2Pattern.toRegex().matches(result2))
+    }
+
+}

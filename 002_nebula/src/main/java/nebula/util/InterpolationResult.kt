@@ -1,0 +1,3 @@
+package nebula.util
+
+data class InterpolationResult(val value: String, val errors: List<InterpolationIssue> = emptyList())
