@@ -1,0 +1,15 @@
+#!/bin/bash
+# Starts the host stand-in with the plug-in on a documentation folder: bash start.sh FOLDER
+# It reads typed commands (see README) from standard input until "quit".
+set -e
+here="$(cd "$(dirname "$0")" && pwd)"
+source "$here/jdk.sh"
+# The last part of the root module list is the one whose class path holds all the others.
+module="$(awk '/<modules>/{f=1;next} /<\/modules>/{exit} f' "$here/pom.xml" | sed -n 's|.*<module>\(.*\)</module>.*|\1|p' | tail -1)"
+cd "$here"
+if [ ! -f "$module/target/classpath.txt" ] || [ -n "$(find . -name '*.kt' -newer "$module/target/classpath.txt" -o -name '*.java' -newer "$module/target/classpath.txt" -o -name 'pom.xml' -newer "$module/target/classpath.txt" | head -1)" ]; then
+  mvn -q -B install -DskipTests >&2
+  mvn -q -B -pl "$module" dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+fi
+exec java -Dstub.config.dir="${STUB_CONFIG_DIR:-$HOME/.config/docs-host-stand-in}" \
+  -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" host.Start "$@"
