@@ -25,7 +25,7 @@ fun PsiElement.hasType(type: IElementType): Boolean {
 }
 
 fun PsiFile.isOurFile(): Boolean {
-    return language == TopicLanguage.INSTANCE || isOurMarkdownFile()
+    return language == TopicLanguage || isOurMarkdownFile()
 }
 
 fun PsiFile.isOurMarkdownFile(): Boolean {
@@ -35,7 +35,7 @@ fun PsiFile.isOurMarkdownFile(): Boolean {
 fun PsiFile.isWritersideFileWithSymbolReferences(): Boolean {
     // Only XML, topic or Markdown-view files that belong to a help module qualify; anything else
     // is rejected before the name check.
-    if ((language != XMLLanguage.INSTANCE && language != TopicLanguage.INSTANCE && !viewProvider.hasLanguage(MarkdownLanguage.INSTANCE))
+    if ((language != XMLLanguage.INSTANCE && language != TopicLanguage && !viewProvider.hasLanguage(MarkdownLanguage.INSTANCE))
         || HelpSolution.getInstance(project).getModuleForFile(this) == null
     ) {
         return false

@@ -7,7 +7,7 @@ package nebula.search
 
 import com.google.gson.stream.JsonWriter
 
-private class MatchedWordsHighlighter(
+internal class MatchedWordsHighlighter(
         val value: String?,
         val matchWords: Set<String>?,
         val lenghtLimit: Int = 150

@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,6 +148,16 @@ public class Utils {
 
 	public static String $$(@Nullable Object o) {
 		return o == null ? "<null>" : "@" + Integer.toHexString(System.identityHashCode(o));
+	}
+
+	private static final AtomicLong ourNextId = new AtomicLong(0);
+
+	/**
+	 * A debug id for the given object: its identity hash plus a running number, so ids stay
+	 * distinct even when identity hashes repeat.
+	 */
+	public static @NotNull String generateId(@Nullable Object o) {
+		return $$(o) + "#" + ourNextId.incrementAndGet();
 	}
 
 	public static final Predicate<String> IS_NUMBER_PREDICATE = Pattern.compile("^\\d+$").asMatchPredicate();

@@ -105,7 +105,7 @@ private fun processVarsWithFilter(
                 put(
                     name, InterpolationVariable(
                         name = name,
-                        value = unescapeHtml(resultValue),
+                        value = resultValue.unescapeHtml(),
                         scope = InterpolationVariable.Scope.LOCAL,
                         overridable = overridable
                     )

@@ -149,7 +149,7 @@ class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider(
 
     private fun findIconsForProduct(module: HelpModule, action: (Icons, NebulaHelpModule) -> Unit) {
         val ideaProject = module.ideaProject
-        withNebula(ideaProject) { solutionWrapper ->
+        ideaProject.withNebula { solutionWrapper ->
             val solution = solutionWrapper.solution
             val nebulaModule = solutionWrapper.currentModule
             // Does nothing when no product is current.

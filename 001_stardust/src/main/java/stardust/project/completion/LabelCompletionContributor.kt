@@ -29,7 +29,7 @@ class LabelCompletionContributor : StardustCompletionContributor() {
         val project = completionParameters.position.project
 
         // Yields null when there is no current product, and then no completions are added.
-        withNebula(project) {
+        project.withNebula {
             it.solution.solution.currentProduct?.labelsAsList
         }
             ?.filter { it.isFilled() }

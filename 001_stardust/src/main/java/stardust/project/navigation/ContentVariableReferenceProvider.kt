@@ -82,7 +82,7 @@ class ContentVariableReferenceProvider : PsiReferenceProvider() {
 
         // Any missing article, product id, root or model element turns off variable references
         // entirely, as does a model element or ancestor that ignores variables.
-        val varsTreatment: VariablesTreatment = withNebula(element.project) {
+        val varsTreatment: VariablesTreatment = element.project.withNebula {
             val article = it.findArticleForPsiElement(element) ?: return@withNebula VariablesTreatment.IgnoreVars
             val productId = currentProduct.id.stringValue ?: return@withNebula VariablesTreatment.IgnoreVars
             val root = article.getRoot(productId) ?: return@withNebula VariablesTreatment.IgnoreVars

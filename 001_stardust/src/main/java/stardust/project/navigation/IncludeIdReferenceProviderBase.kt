@@ -49,7 +49,7 @@ class IncludeIdReferenceProviderBase : ArticleElementIdReferenceProviderBase() {
       val nullable =
         if ("true" == includeEl.getAttributeValue("nullable")) includeEl else null
 
-      return withNebula(project) { helpSolution ->
+      return project.withNebula { helpSolution ->
         when (virtualFile.extension) {
           "md" -> {
             // Markdown and topic files resolve the same way, through the article model of the

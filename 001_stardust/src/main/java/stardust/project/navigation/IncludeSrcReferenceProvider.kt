@@ -52,7 +52,7 @@ class IncludeSrcReferenceProvider : ArticleIdReferenceProviderBase() {
         return xmlTag
       }
       val featureFile = helpModule?.let {
-        withNebula(element.project) {
+        element.project.withNebula {
           resolveArticleIdReferenceToPsiFile(
             it,
             articleName,

@@ -40,7 +40,7 @@ class MarkdownLinkDestinationReferenceProvider : PsiReferenceProvider() {
     override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
         return if (element is MarkdownLinkDestination) {
             val project = element.project
-            withNebula(project) { solution ->
+            project.withNebula { solution ->
                 val module = solution.findModuleForPsiElement(element)
                 if (module != null) {
                     return@withNebula collectReferences(solution, module, element).toPsiReferenceArray()
@@ -151,7 +151,7 @@ class MarkdownLinkDestinationReferenceProvider : PsiReferenceProvider() {
          * file names with the link element as context.
          */
         override fun resolve(): PsiElement? {
-            return withNebula(element.project) {
+            return element.project.withNebula {
                 resolveArticleIdReferenceToPsiFile(
                     it,
                     myFileName,

@@ -54,7 +54,7 @@ class PropBundleNameReferenceProvider : StardustReferenceProviderBase() {
 
                     // Yields null when no propmap model is found for the tag or when it has no
                     // bundle with that name.
-                    withNebula(value.project) {
+                    value.project.withNebula {
                         IPropmapModel.findPropmapModelForPropertyTag(it, propertyTag)
                     }?.let { propmap ->
 

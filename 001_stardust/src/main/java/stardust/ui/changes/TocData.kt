@@ -17,11 +17,11 @@ data class TocData(
     get() = title.isNotBlank()
 
   fun applyToElement(tocElement: TocElement) = tocElement.project.withNebula {
-    val moduleId = currentModule.name
+    val moduleId = it.currentModule.name
     // Returns without changes if the element has no topic, the article is missing or it has no
     // title support for the current product.
     val articleId = tocElement.topic.stringValue ?: return@withNebula
-    val article = findArticle(moduleId, articleId) ?: return@withNebula
+    val article = it.findArticle(moduleId, articleId) ?: return@withNebula
     val titleSupport = article.titleSupportForCurrentProduct ?: return@withNebula
     WriteCommandAction.writeCommandAction(tocElement.project)
       .withName(StardustBundle.message("EditTitleDialog.edit.title"))

@@ -152,7 +152,7 @@ class TocTreeAsyncView(
 
     internal fun updateOneNodeIfNeeded(topicFilename: String, oldNodeTitle: NebulaTocElementNode) {
         treeImpl.optionallyUpdateOneNode(topicFilename, oldNodeTitle) {
-            withNebula(project) {
+            project.withNebula {
                 // Nodes from another module carry their own module; otherwise the article is
                 // looked up in this view's module.
                 val articleModule = oldNodeTitle.module ?: module

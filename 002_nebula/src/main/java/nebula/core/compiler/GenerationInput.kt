@@ -75,7 +75,7 @@ interface GenerationInput : ArticleWebNames {
     }
 }
 
-private fun GenerationInput.findArticle(tocElement: TocElement): Article? {
+internal fun GenerationInput.findArticle(tocElement: TocElement): Article? {
     return tocElement.topic?.let { findArticleForId(it) }
 }
 

@@ -45,10 +45,10 @@ class GroupArtifactBuilderZip(buildGroup: GroupCompiler.Group, targetGenerationF
 			            { headerData, contentData -> contentData }) { true }
 		}
 		// copy generated images
-		val imagesFolder = formatPath(readActionIfNeeded { imagesRootPath(results.product) })
+		val imagesFolder = formatPath(readActionIfNeeded { results.product.imagesRootPath() })
 		// Images go under the instance prefix plus the product's images folder, so names must be
 		// unique per instance or putNextEntry rejects the duplicate.
-		for (imageVirtualFile in collectUniqueImages(results)) {
+		for (imageVirtualFile in results.collectUniqueImages()) {
 			zipOutputStream.putNextEntry(ZipEntry(targetDirPrefix + imagesFolder + imageVirtualFile.name))
 			IOUtils.copy(imageVirtualFile.inputStream, zipOutputStream)
 			zipOutputStream.closeEntry()
@@ -92,6 +92,6 @@ class GroupArtifactBuilderZip(buildGroup: GroupCompiler.Group, targetGenerationF
 	 * Strips one leading slash and ensures a trailing one, e.g. "/guide" becomes "guide/", making
 	 * it a relative zip directory prefix.
 	 */
-	private fun formatPath(path: String): String = ensureEndsWith(path.removePrefix("/"), "/")
+	private fun formatPath(path: String): String = path.removePrefix("/").ensureEndsWith("/")
 
 }

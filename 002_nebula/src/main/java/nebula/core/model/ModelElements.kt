@@ -46,6 +46,12 @@ val ModelTagElement.originalPsiFile: PsiFile?
     get() = baseElement?.let { TransformedMarkdown.findOriginalMarkdownFile(it) }
         ?: baseElement?.containingFile
 
+/**
+ * Function form of [originalPsiFile], the form most callers use.
+ */
+@JvmName("findOriginalPsiFile")
+fun ModelTagElement.getOriginalPsiFile(): PsiFile? = originalPsiFile
+
 @JvmName("findLocationsWithInclusionChain")
 fun ModelBaseElement<*>.findLocationsWithInclusionChain(): List<ModelElementLocation> {
     return readActionIfNeeded {

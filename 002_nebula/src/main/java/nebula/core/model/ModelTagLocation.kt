@@ -8,7 +8,7 @@ class ModelTagLocation(val tagElement: ModelTagElement, val lineColumn: LineColu
      * When the originating file cannot be resolved, "<???>" stands in so the display string still
      * forms.
      */
-    val fileName: String = getOriginalPsiFile(tagElement)?.name ?: "<???>"
+    val fileName: String = tagElement.getOriginalPsiFile()?.name ?: "<???>"
 
     val textRange: TextRange = tagElement.textRange
     /**

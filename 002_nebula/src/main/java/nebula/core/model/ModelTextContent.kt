@@ -47,5 +47,5 @@ fun ModelTagElement.extractTextContentRecursively(
 /**
  * Yields null when there is no "caps" property or its value matches no modifier entry.
  */
-private fun ModelTagElement.localPropertyCapsValue(): CapsUtils.CapsModifier? =
+internal fun ModelTagElement.localPropertyCapsValue(): CapsUtils.CapsModifier? =
     getProperty("caps")?.let { propVal -> CapsUtils.CapsModifier.entries.firstOrNull { it.value == propVal } }

@@ -7,17 +7,17 @@ import nebula.util.CapsUtils
 open class ModelTitleSupport(val host: ModelTagElement) : BaseTitleSupport() {
     fun findTitleElement(): Title? = findTitleElement(host)
     fun getCapitalizedTitle(capsModifier: CapsUtils.CapsModifier):TitleWithDependencies? =
-        instanceSpecificElementSyntax(host, capsModifier)?.let { if (it.isEmptyOrSpaces()) null else it }
+        host.instanceSpecificElementSyntax(capsModifier)?.let { if (it.isEmptyOrSpaces()) null else it }
             ?: getCapitalizedUniversalTitle(capsModifier)
 
     protected fun getCapitalizedUniversalTitle(capsModifier: CapsUtils.CapsModifier): TitleWithDependencies? {
         // Markdown prefers the property syntax for titles; other formats prefer the element syntax
         // and fall back to the property.
         return if (host.isMarkdown()) {
-            propertySyntax(host, capsModifier) ?: universalElementSyntax(host, capsModifier)
+            host.propertySyntax(capsModifier) ?: host.universalElementSyntax(capsModifier)
         }
         else {
-            universalElementSyntax(host, capsModifier) ?: propertySyntax(host, capsModifier)
+            host.universalElementSyntax(capsModifier) ?: host.propertySyntax(capsModifier)
         }
     }
 }

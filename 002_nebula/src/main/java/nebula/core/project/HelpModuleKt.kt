@@ -2,6 +2,8 @@
  * Extension helpers that look up files under a help module's root inside a read action when
  * needed; the build configuration lookup never returns null.
  */
+@file:JvmName("HelpModuleKt")
+
 package nebula.core.project
 
 import com.intellij.openapi.vfs.VirtualFile

@@ -2,6 +2,8 @@
  * Walks a solution directory tree and collects every directory that directly holds one of the
  * descriptor files, treating each such directory as a help module root.
  */
+@file:JvmName("HelpSolutionKt")
+
 package nebula.core.project
 
 import com.intellij.openapi.vfs.VfsUtil

@@ -44,7 +44,7 @@ data class PreviewUrl(
             if (parts[1] != PREVIEW_URL_PART) {
                 return null
             }
-            val solutionName = decodeNotNullUrl(parts[0])
+            val solutionName = parts[0].decodeNotNullUrl()
             val segments = parts.subList(2, parts.size).map(::decodeNotNullUrl)
 
             return PreviewUrl(solutionName, segments, query)

@@ -87,9 +87,9 @@ internal class CompilationRequestMultipleFiles(
 
         val compiler = readActionIfNeeded {
             ProductCompiler(
-                starterStopper = starerStopper,
-                product = product,
-                isForPreview = isForPreview,
+                starerStopper,
+                product,
+                isForPreview,
             )
         }
 
@@ -144,11 +144,11 @@ internal class CompilationRequestMultipleFiles(
 
         val res = CompilationResults(
             request = this,
-            input = generationInput,
-            articleIndex = tocIndex,
+            generationInput = generationInput,
+            articles = tocIndex,
             configJson = configJson,
-            helpTocData = tocData,
-            problems = problems.toList(),
+            helpToc = tocData,
+            errors = problems.toList(),
         )
         // The results are handed out tied to the request's disposable, so their lifetime follows
         // that disposable and not the caller's.

@@ -18,7 +18,7 @@ internal class FrontendAppBundledFrontendWriteToArtifactAppCssClosure(
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
         finalizer.copyZipContents(
-            oldPrefix = receiver.resourceZip.toString(),
+            fileName = receiver.resourceZip.toString(),
             receiver.resourceZip.openStream(),
             receiver.url
         )

@@ -30,6 +30,7 @@ class LiveReloadSocket(
         LOG.debug("Received: $message")
     }
 
+    @OptIn(LiveReloadInternal::class)
     override fun onDisconnect(client: WebSocketClient) {
         // The emptiness check runs inside the same locked section as the removal, so it reflects
         // this disconnect and not a later connect.

@@ -69,7 +69,7 @@ abstract class PlaceholderHandler<T : CharSequence> (
         // group are dropped before building placeholders.
         val groupBy = includeInfoList.groupBy { it.from to it.module }
 
-        return withNebula(project) { nebulaWrapper ->
+        return project.withNebula { nebulaWrapper ->
             val solution = nebulaWrapper.solution
             val moduleForFile = solution.getModuleForFile(psiFile.virtualFile)
             val currentModule = moduleForFile?.name

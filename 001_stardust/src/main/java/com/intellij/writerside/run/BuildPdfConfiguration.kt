@@ -500,7 +500,7 @@ class BuildPdfConfiguration(
             // With no instance selected the id is empty, which matches no product, so the list is
             // empty.
             val id = instancesCombo.selectedItem?.id.orEmpty()
-            return withNebula(solution.ideaProject) { nebulaSolution ->
+            return solution.ideaProject.withNebula { nebulaSolution ->
                 nebulaSolution.solution.currentProduct?.helpModule?.productList()?.find { it.id == id }?.run {
                     // Layout names are sorted and deduplicated through a sorted set; an instance
                     // without a keymap yields no layouts.

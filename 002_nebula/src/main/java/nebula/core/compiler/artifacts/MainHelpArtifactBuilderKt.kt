@@ -13,7 +13,7 @@ const val WEB_HELP_IMAGES_ZIP = "webHelpImages.zip"
 fun ProductProfile.archiveName(): String {
   // The id is read under a read action when needed; a null id throws here.
   val productId: String = fastReadActionIfNeeded { id }!!
-  return archiveName(productId, isSeparateImageArchive(this))
+  return archiveName(productId, this.isSeparateImageArchive())
 }
 
 fun archiveName(productId: String, isSeparateImageArchive: Boolean): String {

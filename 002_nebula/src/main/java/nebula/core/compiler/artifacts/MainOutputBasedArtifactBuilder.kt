@@ -81,7 +81,7 @@ internal abstract class MainOutputBasedArtifactBuilder(
                 println(results, NebulaBundle.message("SingleArchiveArtifactBuilder.message.writing.assets"))
                 // Entry prefix has no leading slash and ends in one, so an image at the root
                 // "/img" becomes "img/name.png"; a blank root puts images at the archive root.
-                val imagesFolder = readActionIfNeeded { imagesRootPath(results.product) }.formatFolderPath()
+                val imagesFolder = readActionIfNeeded { results.product.imagesRootPath() }.formatFolderPath()
                 uniqueImages.filter { path -> assetFilter.apply(path) }
                     .forEach { image ->
                         val zipEntry = ZipEntry(imagesFolder + image.name)

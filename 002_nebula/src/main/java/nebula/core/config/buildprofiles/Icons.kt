@@ -37,7 +37,7 @@ class Icons(
     private fun findSubTagsContents(tagName: String): List<String> {
         // Interpolation runs before trimming, so whitespace produced by an interpolated value is
         // also removed; a child that ends up blank is dropped rather than kept as an empty path.
-        return findChildrenDeclaration(this, tagName)
+        return this.findChildrenDeclaration(tagName)
             .map { it.interpolateRecursivelyNoCaps().trim() }
             .filterNot { it.isBlank() }
     }

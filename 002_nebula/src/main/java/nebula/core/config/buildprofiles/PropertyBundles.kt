@@ -23,7 +23,7 @@ class PropertyBundles(
     get() = findSubTagsContents(SUBTAG_PROPERTY_FOLDER)
 
   private fun findSubTagsContents(tagName: String): List<String> {
-    return findChildrenDeclaration(this, tagName)
+    return this.findChildrenDeclaration(tagName)
       .map { interpolateRecursivelyNoCaps(it).trim() }
       .filterNot { it.isBlank() }
   }

@@ -6,4 +6,4 @@ import nebula.core.compiler.RuntimeProblem
  * Carries a RuntimeProblem through code that can only throw; the message embeds the problem's
  * toString.
  */
-private class RuntimeProblemException(val problem: RuntimeProblem) : RuntimeException("Problem: $problem")
+internal class RuntimeProblemException(val problem: RuntimeProblem) : RuntimeException("Problem: $problem")

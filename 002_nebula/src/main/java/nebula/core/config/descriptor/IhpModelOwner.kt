@@ -7,19 +7,19 @@ import nebula.core.model.ModelRootOwner
 import nebula.core.model.interpolateRecursivelyNoCaps
 
 val IhpModelOwner.idGeneratorKt: IdGenerator
-    get() = putDataKt(helpSolution.dataCache, "ihp.descriptor.key.id.generator" + containingModule?.name) {
+    get() = helpSolution.dataCache.putDataKt("ihp.descriptor.key.id.generator" + containingModule?.name) {
         val text = findSettingsTagValue(this, "id-generator-method")
         IdGenerator.safeValueOf(text)
     }
 
 val IhpModelOwner.webNamePreprocessingDisabled: Boolean
-    get() = putDataKt(helpSolution.dataCache, "ihp.descriptor.key.disable.web.name.preprocessing." + containingModule?.name) {
+    get() = helpSolution.dataCache.putDataKt("ihp.descriptor.key.disable.web.name.preprocessing." + containingModule?.name) {
         // Missing or blank setting means disabled.
         findSettingsTagValue(this, "disable-web-name-preprocessing")?.parseXmlBooleanValue() ?: false
     }
 
 val IhpModelOwner.smartIgnoreVarsEnabled: Boolean
-    get() = putDataKt(helpSolution.dataCache, "ihp.descriptor.key.smart.ignore.vars." + containingModule?.name) {
+    get() = helpSolution.dataCache.putDataKt("ihp.descriptor.key.smart.ignore.vars." + containingModule?.name) {
         findSettingsTagValue(this, "smart-ignore-vars")?.parseXmlBooleanValue() ?: false
     }
 

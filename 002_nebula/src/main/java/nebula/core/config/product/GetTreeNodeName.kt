@@ -26,7 +26,7 @@ fun TocElement.getTreeNodeNameTocBased(overridingContext: ProductProfile, forToc
         forToc && getProperty("toc-title")?.let {
             resolveName(it, overridingContext)
         }?.let {
-            return NebulaTitle(replaceEmojiByUnicode(it), false, true, null)
+            return NebulaTitle(it.replaceEmojiByUnicode(), false, true, null)
         } != null -> null
 
         // Elements with a topic defer to the article-based title.
@@ -38,7 +38,7 @@ fun TocElement.getTreeNodeNameTocBased(overridingContext: ProductProfile, forToc
 private fun TocElement.getTreeNodeNameArticleBased(overridingContext: ProductProfile): NebulaTitle =
     getArticleOriginalTitle(overridingContext)?.let {
         resolveName(it.title(), overridingContext)?.let { title ->
-            return NebulaTitle(replaceEmojiByUnicode(title), false, false, it.dependsOn())
+            return NebulaTitle(title.replaceEmojiByUnicode(), false, false, it.dependsOn())
         }
     } ?: run {
 
@@ -53,7 +53,7 @@ private fun TocElement.getTreeNodeNameArticleBased(overridingContext: ProductPro
             if (titleWithDependencies != null) {
                 val resolvedName = resolveName(titleWithDependencies.title(), context)
                 if (resolvedName != null) {
-                    return NebulaTitle(replaceEmojiByUnicode(resolvedName), false, false, titleWithDependencies.dependsOn())
+                    return NebulaTitle(resolvedName.replaceEmojiByUnicode(), false, false, titleWithDependencies.dependsOn())
                 }
             }
         }

@@ -14,7 +14,7 @@ internal fun ConfigJson.buildProductAssets(buildProfiles: BuildProfiles, product
     val productId = readActionIfNeeded { product.id }!!
 
     // No cover configured means neither a light nor a dark cover is set.
-    val mayBeCover = getImageSourceFor(buildProfiles, PROPERTY_CUSTOM_VIDEO_COVER, productId) ?: return
+    val mayBeCover = buildProfiles.getImageSourceFor(PROPERTY_CUSTOM_VIDEO_COVER, productId) ?: return
 
     val cover = mayBeCover.unwrapErrors(productAssets::addError) ?: return
     productAssets.videoCover = cover.toHtmlMediaSourcePath(product, isForPreview)
@@ -31,8 +31,7 @@ internal fun ConfigJson.buildProductAssets(buildProfiles: BuildProfiles, product
     } ?: return
 
     val mayBeDark =
-        searchImageFromSolution(
-            buildProfiles.getRoot()!!,
+        buildProfiles.getRoot()!!.searchImageFromSolution(
             darkFileName
         ) {
             RuntimeProblem.fromTemplateWithReadyLocation(

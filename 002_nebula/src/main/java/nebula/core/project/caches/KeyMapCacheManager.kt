@@ -55,7 +55,7 @@ class KeyMapCacheManager(val project: Project) {
     // Registration runs before the file lookup, even when no keymap file name is declared.
     service.registerProductKeymaps(productProfile)
 
-    val xmlName = declaredKeymapFileName(productProfile) ?: return null
+    val xmlName = productProfile.declaredKeymapFileName() ?: return null
     // Only the first matching keymap resource is used.
     val (id, filePath) = resourceManager.findFiles(xmlName, ResourceType.KEYMAP)
       .firstOrNull() ?: return null

@@ -80,7 +80,7 @@ class ImportMdTransformer(
     val start = link.startOffset
     to.write(rawText, rawPointer, start - rawPointer)
     val newUrl = transformUrlAsPath(link.url.toString(), topicRenaming)
-    link.urlChars = BasedSequence.of(newUrl)
+    link.setUrlChars(BasedSequence.of(newUrl))
     // Drops angle brackets around the URL, since the renamed path is written bare.
     link.urlOpeningMarker = BasedSequence.of("")
     // Keeps one space between URL and title, so [a](x "t") stays parseable once the markers are
@@ -101,7 +101,7 @@ class ImportMdTransformer(
       collectedLocalMedia.add(it)
       imageRenaming(it)
     }
-    img.urlChars = BasedSequence.of(newUrl)
+    img.setUrlChars(BasedSequence.of(newUrl))
     img.urlOpeningMarker = BasedSequence.of("")
     img.urlClosingMarker = BasedSequence.of(if (img.title.isNotEmpty()) " " else "")
 

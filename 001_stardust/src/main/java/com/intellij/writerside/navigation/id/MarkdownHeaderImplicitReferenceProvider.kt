@@ -15,7 +15,7 @@ class MarkdownHeaderImplicitReferenceProvider : ImplicitReferenceProvider {
         // Any element other than a Markdown header resolves to no symbols.
         if (element !is MarkdownHeader) return emptyList()
         val file = element.containingFile
-        return withNebula(element.project) next@ { solution ->
+        return element.project.withNebula next@ { solution ->
             val markdown = solution.findOriginalMarkdown(element) ?: return@next emptyList()
             // Synthetic ids are dropped. Each remaining id keeps its own range and name, but its
             // file is the header's containing file, which is captured before the lambda.

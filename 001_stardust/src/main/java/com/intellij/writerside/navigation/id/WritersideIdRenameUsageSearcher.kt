@@ -50,7 +50,7 @@ class WritersideIdRenameUsageSearcher : RenameUsageSearcher {
         // Implicit ids need a module to get an IdGenerator. When the target's file has no module,
         // return@next leaves renameRequests empty, so nothing is renamed.
         if (target is WritersideImplicitIdSymbol) {
-            withNebula(parameters.project) next@{ solution ->
+            parameters.project.withNebula next@{ solution ->
                 val module = solution.findModuleForPsiElement(target.file) ?: return@next
                 // Usages found by search carry the generator, so the new name goes through
                 // generateId and is not inserted verbatim.

@@ -42,7 +42,7 @@ internal class WritersideIdSymbolReference(
 
     // Each step that yields null returns early from the lambda with an empty list, so a missing
     // article, root or id never throws.
-    return withNebula(project) { nebula: NebulaHelpSolutionWrapper ->
+    return project.withNebula { nebula: NebulaHelpSolutionWrapper ->
       val transformedId = interpolateForArticleElement(nebula, elementId, element)
         ?: return@withNebula emptyList<Symbol>()
 

@@ -45,7 +45,7 @@ class WritersideXmlIdReferenceProvider : PsiSymbolReferenceProvider {
             else -> return emptyList()
         }
 
-        return withNebula(project) { solution ->
+        return project.withNebula { solution ->
             solution.toReferences(element, referenceData)
         }
     }

@@ -105,7 +105,7 @@ class WritersideFileRenameUsageSearcher : RenameUsageSearcher {
         val vFile = target.getPsiFile().virtualFile
         if (vFile != null) {
           if (target is WritersideMediaFileSymbol) {
-            withNebula(file.project) { nebula ->
+            file.project.withNebula { nebula ->
               val relativeTo = file.originalFile.virtualFile
               val article = nebula.findArticleForPsiElement(file)
               // Variant renames are planned only when the referencing file has a virtual file and

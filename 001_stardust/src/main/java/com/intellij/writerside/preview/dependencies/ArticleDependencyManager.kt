@@ -122,7 +122,7 @@ internal class ArticleDependencyManager(
     }
 
     fun ArticleUId.getArticle(project: Project): Article? {
-      return withNebula(project) { nebula ->
+      return project.withNebula { nebula ->
         val solution = nebula.solution
 
         // buildprofiles.xml is looked up by its file name, so web-name resolution would not find

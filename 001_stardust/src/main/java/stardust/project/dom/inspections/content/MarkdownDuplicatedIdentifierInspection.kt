@@ -33,7 +33,7 @@ internal class MarkdownDuplicatedIdentifierInspection : LocalInspectionTool() {
 
     private fun reportDuplicatedIdentifiers(file: MarkdownFile, holder: ProblemsHolder) {
         val project = file.project
-        withNebula(project) {
+        project.withNebula {
             // Files that are not part of a known article are skipped without reporting anything.
             val article = it.findArticleForPsiElement(file) ?: return@withNebula
             val identifiers = collectMarkdownIdentifiers(article, file)

@@ -24,10 +24,12 @@ class MathJaxJs(provider: Provider) : JsLibrary(provider) {
   /**
    * One converter per article name, so the JS side can hold a context per topic.
    */
+  @OptIn(MathJaxInternal::class)
   fun getTeXcontext(article: ModelRootOwner<*>): Tex2SVGConverter {
     return Tex2SVGConverter(article.name)
   }
 
+  @OptIn(MathJaxInternal::class)
   fun getTeXcontextForPdf(): Tex2SVGConverter {
     return Tex2SVGConverter("pdf")
   }

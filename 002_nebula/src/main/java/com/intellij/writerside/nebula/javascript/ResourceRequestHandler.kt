@@ -8,7 +8,7 @@ import org.cef.handler.CefResourceHandler
 import org.cef.handler.CefResourceRequestHandlerAdapter
 import org.cef.network.CefRequest
 
-private class ResourceRequestHandler(private val uri: URI) : CefResourceRequestHandlerAdapter() {
+internal class ResourceRequestHandler(private val uri: URI) : CefResourceRequestHandlerAdapter() {
 
   override fun getResourceHandler(browser: CefBrowser?, frame: CefFrame?, request: CefRequest?): CefResourceHandler {
     // Each request gets a new handler, so no stream is shared between requests.

@@ -74,7 +74,7 @@ interface IKeymapModel : ItemInfo {
         fun parseKeymapFile(project: Project, keymapFile: VirtualFile, productId: String): IKeymapModel? {
             // Text from getPsiFileText is preferred, and the file is read directly only when that
             // call returns null.
-            val text = getPsiFileText(project, keymapFile) ?: keymapFile.readText()
+            val text = project.getPsiFileText(keymapFile) ?: keymapFile.readText()
             // Only the first 100 characters are used for recognition. A 40-character text is used
             // whole.
             val beginning = text.substring(0, 100.coerceAtMost(text.length))

@@ -75,7 +75,7 @@ internal fun TransformedMarkdownCache.generateTransformedMarkdown(
     val renderer = options.newMarkdownRenderer()
     val renderedXml = renderer.render(ast)
     val metadata = mdText.computeMarkdownMetadata()
-    val topicXml = TopicXml.wrapToTopicXml(bodyXml = renderedXml, localTopicId = id, metadata = metadata, webHelpCompatibility = true)
+    val topicXml = TopicXml.wrapToTopicXml(xmlInside = renderedXml, id = id, metadata = metadata, addProlog = true)
     val result = TransformedMarkdown(id, mdText, topicXml, metadata, ast, positionMapping, identifierRepository, attributeDataRepository)
     if (withPositions) {
       cacheResult(id, mdTextHash, result)

@@ -34,7 +34,7 @@ internal fun HtmlWriter.preformatted(
  * When several attributes share a name, the first one wins.
  */
 internal fun NodeAttributeRepository.nodeAttribute(node: Node, name: String): AttributeNode? =
-    nodeAttributes(node).firstOrNull { it.name == name }
+    nodeAttributes(node).firstOrNull { it.name.toString() == name }
 
 internal fun NodeAttributeRepository.nodeAttributeValue(node: Node, name: String): String? =
     nodeAttribute(node, name)?.value?.toString()

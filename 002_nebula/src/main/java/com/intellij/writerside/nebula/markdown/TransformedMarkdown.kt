@@ -59,13 +59,13 @@ data class TransformedMarkdown(
           // different id generator alone does not invalidate it.
           CachedValuesManager.getCachedValue(psiFile) {
             CachedValueProvider.Result(
-              generateTransformedMarkdown(TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project), psiFile, psiFile.getUserData(ID_GENERATOR_MODE_KEY) ?: IdGenerator.DEFAULT, true), psiFile)
+              TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project).generateTransformedMarkdown(psiFile, psiFile.getUserData(ID_GENERATOR_MODE_KEY) ?: IdGenerator.DEFAULT, true), psiFile)
           }
         }!!
       }
       else {
         // Without positions the result is never cached and is rebuilt on every call.
-        generateTransformedMarkdown(TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project), psiFile, idGenerator, false)
+        TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project).generateTransformedMarkdown(psiFile, idGenerator, false)
       }
     }
 

@@ -17,7 +17,7 @@ internal class TransformedMarkdownProvider(
   override fun compute(): CachedValueProvider.Result<TransformedMarkdown> {
     val project = psiFile.project
     val cache = project.getTransformedMarkdownCache()
-    val result = generateTransformedMarkdown(cache, psiFile, idGenerator, true)
+    val result = cache.generateTransformedMarkdown(psiFile, idGenerator, true)
     return CachedValueProvider.Result.create(result, psiFile)
   }
 }

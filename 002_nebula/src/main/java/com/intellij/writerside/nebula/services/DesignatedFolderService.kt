@@ -23,9 +23,9 @@ class DesignatedFolderService(private val project: Project) {
         productId: String? = null
     ): Set<VirtualFile> = project.withNebula {
         // An unknown module name gives an empty set rather than an error.
-        val module = findModuleByName(moduleName) ?: return@withNebula emptySet()
+        val module = it.findModuleByName(moduleName) ?: return@withNebula emptySet()
 
-        return@withNebula getDesignatedFolders(kind, module, productId)
+        return@withNebula it.getDesignatedFolders(kind, module, productId)
     }
 
     private fun NebulaHelpSolutionWrapper.getDesignatedFolders(
@@ -68,9 +68,9 @@ class DesignatedFolderService(private val project: Project) {
     ) {
         project.withNebula {
             // An unknown module name means process is never called.
-            val module = findModuleByName(moduleName) ?: return@withNebula
+            val module = it.findModuleByName(moduleName) ?: return@withNebula
 
-            val folders = getDesignatedFolders(kind, module, productId)
+            val folders = it.getDesignatedFolders(kind, module, productId)
             if (recursively) {
                 // Every file under each designated folder, at any depth, is passed to the filter,
                 // and process runs only for files it accepts.

@@ -30,6 +30,15 @@ import nebula.core.project.HelpSolution
 import nebula.project.webapp.NebulaSnapshot
 import nebula.util.readActionIfNeeded
 import org.jetbrains.annotations.TestOnly
+import com.intellij.lang.Language
+import com.intellij.openapi.diagnostic.logger
+import com.intellij.writerside.nebula.filetype.isOpenApi
+import com.intellij.writerside.nebula.filetype.isWrsTopic
+import com.intellij.writerside.nebula.filetype.mayBeWrsKeymap
+import com.intellij.writerside.nebula.filetype.mayBeWrsPropmap
+import com.intellij.writerside.nebula.util.nonInlineUse
+import nebula.core.compiler.articleFromOrigin
+import nebula.core.config.product.TocElement
 
 /**
  * Project-level service that provides cached and thread-safe access to [HelpSolution] instances.
@@ -160,7 +169,8 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
    * Creates a new [HelpSolution] instance that is not cached or tracked by this service.
    * Closing the returned wrapper disposes the underlying instance.
    */
-  fun getUntrackedHelpSolutionWrapperForGeneration(): NebulaHelpSolutionWrapper {
+  val untrackedHelpSolutionWrapperForGeneration: NebulaHelpSolutionWrapper
+    get() {
 
       // The untracked instance is closed on failure right away, since no wrapper will ever
       // reference it.
@@ -183,7 +193,7 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
    *
    * Usage scenario:
    * ```
-   * val helpSolution = HelpSolutionProvider.getInstance(project).getHelpSolutionInstance()
+   * val helpSolution = HelpSolutionProvider.getInstance(project).helpSolutionInstance
    *  try {
    *    helpSolution.doSmth()
    *  } finally {
@@ -191,7 +201,8 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
    *  }
    * ```
    */
-  fun getHelpSolutionInstance(): NebulaHelpSolutionWrapper {
+  val helpSolutionInstance: NebulaHelpSolutionWrapper
+    get() {
 
       if (disposed.get()) {
 
@@ -563,5 +574,35 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
 
           return project.getService(HelpSolutionProvider::class.java)
       }
+  }
+}
+
+private val LOG by lazy { logger<HelpSolutionProvider>() }
+
+/**
+ * Runs the action with the project's help-solution wrapper as its argument and returns the
+ * action's result.
+ */
+fun <R> Project.withNebula(action: (NebulaHelpSolutionWrapper) -> R): R =
+  HelpSolutionProvider.getInstance(this).helpSolutionInstance.nonInlineUse(action)
+
+/**
+ * True for languages whose files can change the help solution: topics, OpenAPI specs, and files
+ * that may be keymaps or property maps.
+ */
+private fun Language.affectsSolution(): Boolean =
+  isWrsTopic() || isOpenApi() || mayBeWrsKeymap() || mayBeWrsPropmap()
+
+/**
+ * Without a current product there is nothing to add, so the solution is left as it is.
+ */
+private fun HelpSolution.addAllArticlesFromToc() {
+  val product = currentProduct
+  if (product == null) {
+    return
+  }
+  for (toc in product.descendantElementsAsList.filterIsInstance<TocElement>()) {
+    // TOC entries without a topic are skipped.
+    toc.topic?.let { articleFromOrigin(toc, it) }
   }
 }

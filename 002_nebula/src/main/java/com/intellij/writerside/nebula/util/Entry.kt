@@ -3,7 +3,7 @@ package com.intellij.writerside.nebula.util
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 
-private data class Entry<V>(
+internal data class Entry<V>(
   val value: V,
 ) {
   /**

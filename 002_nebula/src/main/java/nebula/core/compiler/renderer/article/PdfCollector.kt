@@ -74,7 +74,7 @@ class PdfCollector(private val renderer: PdfRenderer) : BuildDataCollector<PdfDa
             allProblems.add(RuntimeProblem.fromTemplate(ProblemId.Internal.INT008, article))
             return
         } finally {
-            val pdfId = getPdfId(article.containerFile.name)
+            val pdfId = article.containerFile.name.getPdfId()
             // Position of the article in the flattened TOC tree; minus one if the element is not
             // among the root's descendants.
             val index = root.descendantElementsAsList.indexOf(tocElement)

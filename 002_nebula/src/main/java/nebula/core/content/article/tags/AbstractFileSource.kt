@@ -16,7 +16,7 @@ abstract class AbstractFileSource {
    */
   fun toHtmlMediaSourcePath(product: ProductProfile, forPreview: Boolean): String {
     val rawResult = if(forPreview) toPreviewPath(product) else toProductionPath(product)
-    return encodeSegments(rawResult)
+    return rawResult.encodeSegments()
   }
 
 }

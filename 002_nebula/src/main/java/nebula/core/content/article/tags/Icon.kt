@@ -142,12 +142,12 @@ class Icon private constructor(
 
             val icon = when {
                 // first look into allowed subfolders
-                !isContainsSlash(safeSrc) -> {
+                !safeSrc.isContainsSlash() -> {
                     module.findIconInModule(moduleElement.productKey, safeSrc)
                 }
                 // otherwise, look by relative path
                 else -> {
-                    val iconFile = resolveRelativePath(moduleElement, safeSrc)
+                    val iconFile = moduleElement.resolveRelativePath(safeSrc)
                     // A path resolving to a directory counts as not found.
                     if (iconFile != null && iconFile.isFile) iconFile else null
                 }

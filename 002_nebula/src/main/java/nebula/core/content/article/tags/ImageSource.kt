@@ -30,7 +30,7 @@ sealed class ImageSource : AbstractFileSource() {
         override fun toProductionPath(product: ProductProfile): String {
             // Production paths flatten to images root plus file name, so the relative folder is
             // dropped and same-named files in different folders map to one URL.
-            return imagesRootPath(product).ensureEndsWith("/") + file.name
+            return product.imagesRootPath().ensureEndsWith("/") + file.name
         }
 
         fun getDimensions(solution: HelpSolution): ImageUtils.ImageDimensions {

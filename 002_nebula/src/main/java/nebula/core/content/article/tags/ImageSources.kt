@@ -31,7 +31,7 @@ private const val SEGMENT_MACRO_PROJECT_DIR = "$PROJECT_DIR_MACRO/"
 /**
  * "a/b.png" becomes the segments ["a", "b.png"].
  */
-private fun ProductProfile.createPreviewUrl(relativePath: String): PreviewUrl =
+internal fun ProductProfile.createPreviewUrl(relativePath: String): PreviewUrl =
   PreviewUrl(
     helpSolutionName = solution.name,
     path = relativePath.split("/").toList()
@@ -191,7 +191,7 @@ fun resolveRelativePath(
 private fun wrapExternalSource(href: String): MayBeProblem<ImageSource> =
   MayBeProblem.result(ImageSource.ExternalImage(href))
 
-private val VirtualFile.isFile: Boolean
+internal val VirtualFile.isFile: Boolean
   get() = isValid && !isDirectory
 
 val VirtualFile?.isImageFile: Boolean

@@ -24,7 +24,7 @@ class MarkdownArticlePropertyHelper(private val article: Article): ArticleProper
      * so an earlier property in the file shadows later ones.
      */
     override fun findPropertyManipulator(name: String): ArticlePropertyManipulator {
-        validatePropertyName(name)
+        name.validatePropertyName()
 
         return file.children.firstNotNullOfOrNull {
             createManipulator(it, name)
@@ -36,7 +36,7 @@ class MarkdownArticlePropertyHelper(private val article: Article): ArticleProper
      * manipulator receives the name, product and article.
      */
     override fun findInstanceSpecificPropertyManipulator(name: String, product: String): ArticlePropertyManipulator {
-        validatePropertyName(name)
+        name.validatePropertyName()
 
         return file.children.firstNotNullOfOrNull {
             createInstanceSpecificManipulator(it, name, product)
@@ -46,7 +46,7 @@ class MarkdownArticlePropertyHelper(private val article: Article): ArticleProper
     private fun createManipulator(psi: PsiElement, name: String): ArticlePropertyManipulator? {
         // A MARKDOWN_FILE node is descended into through its first non-whitespace child. Any other
         // element is classified by its own type.
-        firstChildExceptWhitespaces(psi)?.let { child ->
+        psi.firstChildExceptWhitespaces()?.let { child ->
             if (psi.hasElementType(MarkdownElementTypes.MARKDOWN_FILE)) {
                 return createManipulator(child, name)
             }
@@ -70,7 +70,7 @@ class MarkdownArticlePropertyHelper(private val article: Article): ArticleProper
     }
 
     private fun createInstanceSpecificManipulator(psi: PsiElement, name: String, product: String): ArticlePropertyManipulator? {
-        firstChildExceptWhitespaces(psi)?.let { child ->
+        psi.firstChildExceptWhitespaces()?.let { child ->
             if (psi.hasElementType(MarkdownElementTypes.MARKDOWN_FILE)) {
                 return createInstanceSpecificManipulator(child, name, product)
             }

@@ -4,7 +4,7 @@ import nebula.core.content.article.Article
 
 internal class XmlArticlePropertyHelper(private val article: Article) : ArticleProperties() {
     override fun findPropertyManipulator(name: String): ArticlePropertyManipulator {
-        validatePropertyName(name)
+        name.validatePropertyName()
         val tagProperty =
             article
                 .root
@@ -22,7 +22,7 @@ internal class XmlArticlePropertyHelper(private val article: Article) : ArticleP
     }
 
     override fun findInstanceSpecificPropertyManipulator(name: String, product: String): ArticlePropertyManipulator {
-        validatePropertyName(name)
+        name.validatePropertyName()
         val tagProperty = article.root
             ?.childElementsAsList
             ?.find { it.elementName == name && it.getProperty("instance")?.contains(product) == true  }

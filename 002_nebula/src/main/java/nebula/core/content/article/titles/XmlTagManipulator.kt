@@ -7,8 +7,8 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
     override fun delete() {
         // Instance-specific tags are stripped first, then universal ones; if both regexes match
         // nothing the text is unchanged and no write happens.
-        val regex1 = psi.text.replace(toInstanceSpecificRegex(name), "")
-        val newContent = regex1.replace(toUniversalTagRegex(name), "").trim()
+        val regex1 = psi.text.replace(name.toInstanceSpecificRegex(), "")
+        val newContent = regex1.replace(name.toUniversalTagRegex(), "").trim()
         if (newContent == psi.text) return
         // A blank result means the element held only this property, so the whole element is
         // removed instead of being reparsed from empty text.
@@ -24,12 +24,12 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
         // The new tag text is inserted literally, so '$' and '\' in it must not be read as group references
         val newContent = if (product == null) {
             psi.text.replace(
-                regex = toUniversalTagRegex(name),
+                regex = name.toUniversalTagRegex(),
                 replacement = Regex.escapeReplacement(MessageFormat.format("<{0}>{1}</{0}>\n", name, value).trim())
             )
         } else {
             psi.text.replace(
-                regex = toInstanceSpecificRegex(name),
+                regex = name.toInstanceSpecificRegex(),
                 replacement = Regex.escapeReplacement(MessageFormat.format("<{0} instance=\"{1}\">{2}</{0}>\n", name, product, value).trim())
             )
         }

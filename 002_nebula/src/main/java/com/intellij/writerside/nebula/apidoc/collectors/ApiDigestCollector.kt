@@ -26,7 +26,7 @@ class ApiDigestCollector(
       reportProgress(0.2, NebulaBundle.message("ApiDoc.digest.collection.progress.manager.2"))
 
       val options = StarterStopper.createOptionsBuilder().build()
-      val starterStopper = future.createStarterStopper(options)
+      val starterStopper = createStarterStopper(future, options)
       // The compiler is built inside a read action when one is needed, because its construction
       // reads project model state.
       val compiler = readActionIfNeeded { ProductCompiler(starterStopper, product, true) }

@@ -19,7 +19,7 @@ fun ModelTagElement.createSyntheticXmlTags(xmlText: String): Array<XmlTagChild> 
     val rootXmlTag = try {
         PsiTreeUtil.findChildOfType(fileWithApiSpec, XmlTag::class.java)
     } catch (e: IllegalStateException) {
-        addError(apiSampleIsTooBig(this))
+        addError(this.apiSampleIsTooBig())
         return emptyArray()
     }
     return PsiTreeUtil.getChildrenOfType(rootXmlTag, XmlTagChild::class.java) ?: emptyArray()

@@ -217,7 +217,7 @@ internal class Builder(
             // When "object" is among several types the whole schema is built as an object named
             // after the combined type names, and the other types are not kept as separate
             // variants.
-            return prebuildObjectType(schema, combineIntoTypeName(types))
+            return prebuildObjectType(schema, types.combineIntoTypeName())
         }
 
         // A single-entry set is treated as a plain type; firstOrNull cannot be null here because
@@ -394,7 +394,7 @@ internal class Builder(
 
         // complicated stuff - POJO in json-schema - that's object
         if ("object" in types) {
-            return buildObjectType(schema, combineIntoTypeName(types))
+            return buildObjectType(schema, types.combineIntoTypeName())
         }
 
         return if (types.size == 1) buildSimpleType(types.firstOrNull() ?: return ApiDocType.nullType, schema, typeName)

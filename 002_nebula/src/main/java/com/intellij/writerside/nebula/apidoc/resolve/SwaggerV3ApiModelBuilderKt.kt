@@ -40,7 +40,7 @@ internal val Link.mdDescription: String
         return result.toString()
     }
 
-private val Parameter.location: ApiParam.Location
+internal val Parameter.location: ApiParam.Location
     get() {
         return when (this.`in`?.lowercase()) {
             "header" -> ApiParam.Location.HEADER
@@ -50,7 +50,7 @@ private val Parameter.location: ApiParam.Location
         }
     }
 
-private val SecurityScheme.location: ApiParam.Location
+internal val SecurityScheme.location: ApiParam.Location
     get() {
         return when (this.`in`) {
             SecurityScheme.In.QUERY -> ApiParam.Location.QUERY

@@ -42,7 +42,7 @@ open class ApiDocBase(
             if (number != null) {
                 return@lazy number
             }
-            addError(apiDepthMustBeValidNumber(this, depthStr))
+            addError(this.apiDepthMustBeValidNumber(depthStr))
         }
         (parent as? ApiDocBase)?.depth
     }
@@ -109,7 +109,7 @@ open class ApiDocBase(
 
             ?: (
                     ancestors.firstOrNull { it is ApiDocBase }?.let { (it as ApiDocBase).openApiPath }
-                        ?: apiOpenApiPathRequired(this).asMayBeError()
+                        ?: this.apiOpenApiPathRequired().asMayBeError()
                     )
 
 
@@ -130,7 +130,7 @@ open class ApiDocBase(
 
             // The same name in two designated files is ambiguous, so it is an error rather than a
             // pick of one.
-            if (schemas.size > 1) return moreThenOneSchemaFound(this, filePath).asMayBeError()
+            if (schemas.size > 1) return this.moreThenOneSchemaFound(filePath).asMayBeError()
             if (schemas.isNotEmpty()) {
                 return schemas.first().asMayBeResult()
             }

@@ -61,7 +61,7 @@ open class ApiDocEndpointTag(
     // Inside an ApiDocTag collection each endpoint is wrapped in a summary chapter; a standalone
     // endpoint is emitted as is.
     val itemWithSummaryChapter = if (isInCollection) wrapPathItemWithSummaryChapter(markup, endpoint) else markup
-    return createSyntheticXmlTags(this, itemWithSummaryChapter)
+    return this.createSyntheticXmlTags(itemWithSummaryChapter)
   }
 
   override fun accept(visitor: ModelVisitor) = visitor.visitApiDocEndpointTag(this)
@@ -96,7 +96,7 @@ open class ApiDocEndpointTag(
   private val generateSamplesType: GenerateSamplesType by lazy {
     generateSamplesAttribute?.let {
       GenerateSamplesType.toType(it) ?: run {
-        addError(apiGenerateSamplesAttributeNotValid(this))
+        addError(this.apiGenerateSamplesAttributeNotValid())
         GenerateSamplesType.ALL
       }
     } ?: GenerateSamplesType.ALL

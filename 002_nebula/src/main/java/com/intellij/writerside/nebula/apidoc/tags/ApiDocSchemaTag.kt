@@ -42,9 +42,9 @@ class ApiDocSchemaTag(
     getProperty(ATTR_NAME)?.takeIf { it.isNotBlank() }?.let { name ->
       apiDocModel.flatMap { apiDoc ->
         apiDoc.namedTypes[name]?.let { MayBeProblem.result(it) }
-                ?: asMayBeError(schemaDoesntFindByName(this, name))
+                ?: asMayBeError(this.schemaDoesntFindByName(name))
       }
-    } ?: asMayBeError(apiAttributeNameIsRequired(this))
+    } ?: asMayBeError(this.apiAttributeNameIsRequired())
 
   /**
    * On any lookup or generation error the errors are added to this tag and no children are
@@ -54,7 +54,7 @@ class ApiDocSchemaTag(
     val markup = dataType.map {
       generateApiDocMarkup(it)
     }.unwrapErrors(this::addError)
-    return markup?.let { createSyntheticXmlTags(this, it) } ?: emptyArray()
+    return markup?.let { this.createSyntheticXmlTags(it) } ?: emptyArray()
   }
 
   private fun generateApiDocMarkup(dataType: ApiDocType): String {

@@ -54,7 +54,7 @@ class ApiDocTag(
         // the tag produces no children and no markup is generated.
         if (endpoint.isNullOrEmpty() && webhooks.isNullOrEmpty()) return emptyArray()
         val apiDocMarkup = generateApiDocMarkup(endpoint, webhooks, apiDocs)
-        val semanticXmlChildren = createSyntheticXmlTags(this, apiDocMarkup)
+        val semanticXmlChildren = this.createSyntheticXmlTags(apiDocMarkup)
         // Hand-written api-endpoint children come before the generated tags, and the same list is
         // also handed to the generator.
         return (apiDocs + semanticXmlChildren).toTypedArray()

@@ -27,13 +27,13 @@ class ApiDocWebhookTag(
     }
 
     override fun missedPathItemAttribute(): MayBeProblem<ApiPathItem> =
-        apiWebhookAttributeIsRequired(this).asMayBeError()
+        this.apiWebhookAttributeIsRequired().asMayBeError()
 
     /**
      * Overrides the endpoint error so the reported problem names a webhook.
      */
     override fun pathItemNotFound(pathItem: String): MayBeProblem<ApiPathItem> =
-        webhookNotFound(this, pathItem).asMayBeError()
+        this.webhookNotFound(pathItem).asMayBeError()
 
     /**
      * Points the inherited endpoint lookup at the model's webhooks map instead of its endpoints.

@@ -26,7 +26,7 @@ class ApiParamGroupTag(
             ancestors.filterIsInstance<ApiDocBase>()
                 .firstNotNullOfOrNull { it.findFrontendObject(jsonId) }
                 ?.asMayBeResult()
-        } ?: cannotFindFrontendObject(this).asMayBeError()
+        } ?: this.cannotFindFrontendObject().asMayBeError()
     }
 
     val shouldBeCollapsed: Boolean by lazy {

@@ -50,8 +50,8 @@ internal class InternalResourceControlService(
         if (resourceId in allResourceIds) return resourceId
 
         // Paths that no longer exist are dropped; folders must also be directories.
-        val files = declaredPropMapFiles(productProfile).filter { it.exists() }.toSet()
-        val directories = declaredPropMapFolders(productProfile).filter { it.exists() && it.isDirectory() }.toSet()
+        val files = productProfile.declaredPropMapFiles().filter { it.exists() }.toSet()
+        val directories = productProfile.declaredPropMapFolders().filter { it.exists() && it.isDirectory() }.toSet()
 
         // The id is returned even when nothing is installed, so callers always get a usable key.
         if (files.isNotEmpty() || directories.isNotEmpty()) {
@@ -69,7 +69,7 @@ internal class InternalResourceControlService(
     fun registerProductKeymaps(productProfile: ProductProfile) {
         // Returns early for a null or empty name, since resolving an empty name would point at the
         // module root itself.
-        val filename = declaredKeymapFileName(productProfile) ?: return
+        val filename = productProfile.declaredKeymapFileName() ?: return
         if (filename.isEmpty()) return
         val file = productProfile.helpModule.root.toNioPath().resolve(filename)
 

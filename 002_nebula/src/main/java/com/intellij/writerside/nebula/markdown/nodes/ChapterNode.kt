@@ -38,7 +38,7 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
   private fun Text.hasEmoji(): Boolean {
     val text = chars.toString()
     // Text counts as having emoji when replacing emoji with Unicode changes it.
-    return replaceEmojiByUnicode(text) != text
+    return text.replaceEmojiByUnicode() != text
   }
 
   internal fun renderToHtml(
@@ -66,7 +66,7 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
 
     // An explicit "id" attribute wins over "#"; otherwise the id is generated from the title text
     // by the given generator.
-    val idAttribute = nodeAttribute(attributes, title, "id") ?: nodeAttribute(attributes, title, "#")
+    val idAttribute = attributes.nodeAttribute(title, "id") ?: attributes.nodeAttribute(title, "#")
     val id = idAttribute?.value?.toString() ?: title.generateId(mode)
     val textPrefixRange = title.computeTextPrefixRange()
 
@@ -75,10 +75,10 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
     if (idAttribute != null) {
       chapterIdentifier = IdentifierRepository.Identifier(
         name = id,
-        nameRange = idAttribute.value.sourceRange.toTextRange(),
+        range = idAttribute.value.sourceRange.toTextRange(),
         kind = IdentifierRepository.Identifier.Kind.DECLARATION,
-        isImplicit = false,
-        parameterUsages = listOf(textPrefixRange)
+        isSynthetic = false,
+        aliases = listOf(textPrefixRange)
       )
     }
     else {
@@ -86,16 +86,16 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
       // when that prefix is empty.
       chapterIdentifier = IdentifierRepository.Identifier(
         name = id,
-        nameRange = if (textPrefixRange.isEmpty) title.sourceRange.toTextRange() else textPrefixRange,
+        range = if (textPrefixRange.isEmpty) title.sourceRange.toTextRange() else textPrefixRange,
         kind = IdentifierRepository.Identifier.Kind.DECLARATION,
-        isImplicit = true,
+        isSynthetic = true,
       )
     }
     html.attr("id", id)
 
     // Id-like attributes are skipped here because "id" was already written above; class attributes
     // are written under "class".
-    nodeAttributes(attributes, title)
+    attributes.nodeAttributes(title)
       .filter { it.isNotIdOrHash() }
       .forEach { html.attr(if (it.isClass()) "class" else it.name, it.value) }
 
@@ -138,5 +138,5 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
   /**
    * Excludes both named forms and flexmark's own id attribute form.
    */
-  private fun AttributeNode.isNotIdOrHash(): Boolean = name != "id" && name != "#" && !isId()
+  private fun AttributeNode.isNotIdOrHash(): Boolean = name.toString() != "id" && name.toString() != "#" && !isId()
 }

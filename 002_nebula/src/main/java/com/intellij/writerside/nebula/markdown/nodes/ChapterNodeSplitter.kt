@@ -40,7 +40,7 @@ class ChapterNodeSplitter(document: Document) : NodePostProcessor() {
         while (
           next.let { it != null && (it !is Heading || canContainChapter(heading, it))
                   && !isSnippetClosing(it) // stop wrapping at a snippet closing element
-                  && !isCompleteTag(it, "seealso") && children.add(it) } // stop wrapping at the 'seealso' element
+                  && !it.isCompleteTag("seealso") && children.add(it) } // stop wrapping at the 'seealso' element
         ) {
           next = next?.next
         }

@@ -1,7 +1,10 @@
 package com.intellij.writerside.nebula.markdown.positions
 
 import com.intellij.openapi.util.TextRange
+import com.vladsch.flexmark.ast.Heading
+import com.vladsch.flexmark.ext.attributes.AttributesNode
 import com.vladsch.flexmark.util.data.DataKey
+import nebula.util.toTextRange
 
 /**
  * Serves as the primary storage for identifiers within the markdown AST.
@@ -138,4 +141,25 @@ class IdentifierRepository {
         // repository.
         val IDENTIFIER_REPOSITORY_KEY = DataKey<IdentifierRepository>(KEY_STRING) { IdentifierRepository() }
     }
+}
+
+/**
+ * Returns the range that contains the text prefix of the heading.
+ *
+ * ```kotlin
+ * # Heading {kind=example}
+ *   ^^^^^^^ < this range
+ * ```
+ * */
+fun Heading.computeTextPrefixRange(): TextRange {
+    // Children up to the first attributes block are unioned; a heading with no text children
+    // yields an empty range.
+    return children
+        .takeWhile { it !is AttributesNode }
+        .fold(TextRange.EMPTY_RANGE) { prefixRange, node ->
+            val nodeRange = node.sourceRange.toTextRange()
+            // Starting from the empty range, union would otherwise stretch the result back to
+            // offset zero.
+            if (prefixRange.isEmpty) nodeRange else prefixRange.union(nodeRange)
+        }
 }

@@ -56,7 +56,7 @@ class SearchCollector(val renderer: Renderer) : SimpleCollector {
     val generationInput = renderer.generationInput
     // Articles with no web name, or a blank one, get no URL and so add no search records.
     val matchingWebName = generationInput.findWebName(article.name)?.takeIf { it.isNotBlank() } ?: return
-    val topicUrl = computeFullUrl(product, matchingWebName)
+    val topicUrl = product.computeFullUrl(matchingWebName)
     val visitor = Visitor(article, product, topicUrl)
     topic.accept(visitor)
     // Several process calls may add records at once, so the shared list is only touched under its

@@ -30,7 +30,7 @@ class ATemplate : Template<A>() {
 
                 optionalSectionAttribute(element)
 
-                notNullAttribute("data-tooltip", element.description?.let { preventDoubleEscaping(it) })
+                notNullAttribute("data-tooltip", element.description?.let { it.preventDoubleEscaping() })
 
                 if (data.isExternal) {
                     attributes["data-external"] = "true"
@@ -80,7 +80,7 @@ class ATemplate : Template<A>() {
     private fun A.renderedLinkTitle(renderer: Renderer): String {
 
         return renderer.process(children)
-            .takeIf { it.isNotBlank() } ?: escapePotentiallyEscapedText(simpleTitle)
+            .takeIf { it.isNotBlank() } ?: simpleTitle.escapePotentiallyEscapedText()
     }
 
 

@@ -6,8 +6,8 @@ import nebula.core.compiler.renderer.templates.Template
 import nebula.core.compiler.renderer.templates.renderDiagram
 import nebula.core.content.article.tags.CodeBlock
 import nebula.core.content.article.tags.Tabs
-import nebula.core.content.article.tags.getKotlinAttributes
-import nebula.core.content.article.tags.getKotlinRunnableAttribute
+import nebula.core.content.article.tags.kotlinAttributes
+import nebula.core.content.article.tags.kotlinRunnableAttribute
 
 class CodeBlockTemplate : Template<CodeBlock>() {
     override val elementName: String = "code-block"

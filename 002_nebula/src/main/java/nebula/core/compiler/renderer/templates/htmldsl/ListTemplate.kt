@@ -3,6 +3,7 @@ package nebula.core.compiler.renderer.templates.htmldsl
 import kotlinx.html.unsafe
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.Template
+import nebula.core.compiler.renderer.templates.customTag
 import nebula.core.content.article.tags.ListTag
 
 /**

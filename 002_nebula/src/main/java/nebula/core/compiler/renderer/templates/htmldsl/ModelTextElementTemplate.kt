@@ -36,7 +36,7 @@ class ModelTextElementTemplate : Template<ModelTextElement>() {
         }
 
         // Without a positioned collector no id markup can be registered, so the text stays whole.
-        val getPositionedCollector = with(IDPositionMapperRenderCollection) { renderer.getPositionedCollector }
+        val getPositionedCollector = with(IDPositionMapperRenderCollection) { renderer.getGetPositionedCollector() }
             ?: return listOf(this)
         // Included text keeps a single chunk so no synthetic ids are added for it.
         if (element.isIncluded) {
@@ -49,7 +49,7 @@ class ModelTextElementTemplate : Template<ModelTextElement>() {
 
         // Each chunk is followed by its id markup; the id offset is the chunk index times
         // CHUNKED_SIZE, e.g. the third chunk gets offset 200.
-        return chunkWithEntities(this, CHUNKED_SIZE)
+        return this.chunkWithEntities(CHUNKED_SIZE)
             .mapIndexed { index, text ->
                 val idElement = SyntheticIdElement.create(element, index * CHUNKED_SIZE)
                 listOf(text, idElement.addAndGetTagMarkup(getPositionedCollector))

@@ -44,12 +44,12 @@ class ProcedureTemplate : Template<Procedure>() {
     private fun HtmlBlockTag.procedureTitle(renderer: Renderer, element: Procedure, data: Data) {
         h3 {
             id = element.id
-            attributes["data-toc"] = preventDoubleEscaping(element.dataToc)
+            attributes["data-toc"] = element.dataToc.preventDoubleEscaping()
             val titleElement = element.titleElement
             if (titleElement != null) {
                 includeChildren(renderer, titleElement)
             } else {
-                preventDoubleEscaping(data.title).takeIf { it.isNotEmpty() }?.let { +it }
+                data.title.preventDoubleEscaping().takeIf { it.isNotEmpty() }?.let { +it }
             }
         }
     }

@@ -23,7 +23,7 @@ internal class ATemplate : PdfTemplate<A>() {
   override fun doRender(renderer: PdfRenderer, element: A): String {
     val title = renderer.process(element.children)
     val linkTitle = if (StringUtil.isEmptyOrSpaces(title)) {
-      escapePotentiallyEscapedText(element.getSimpleTitle())
+      element.getSimpleTitle().escapePotentiallyEscapedText()
     }
     else {
       title
@@ -67,7 +67,7 @@ internal class ATemplate : PdfTemplate<A>() {
   private fun getTargetId(element: A): String {
     val targetArticle = element.targetArticle
     // A target without an article root id yields an empty href.
-    val pdfId = targetArticle?.root?.id?.let { getPdfId(it) } ?: return ""
+    val pdfId = targetArticle?.root?.id?.let { it.getPdfId() } ?: return ""
     val usableHref = element.usableHref.toString()
     // An anchor in the href takes precedence over the "anchor" property
     return if (usableHref.contains("#")) {

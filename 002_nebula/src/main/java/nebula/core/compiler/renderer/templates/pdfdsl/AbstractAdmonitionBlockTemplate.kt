@@ -21,7 +21,7 @@ import nebula.core.compiler.renderer.templates.PromptIconCss
 import nebula.core.compiler.renderer.templates.PromptTitleCss
 import nebula.core.compiler.renderer.templates.TipCss
 import nebula.core.compiler.renderer.templates.WarningCss
-import nebula.core.compiler.renderer.templates.htmldsl.customTag
+import nebula.core.compiler.renderer.templates.customTag
 import nebula.core.compiler.renderer.templates.htmldsl.includeChildren
 import nebula.core.model.ModelTagElement
 

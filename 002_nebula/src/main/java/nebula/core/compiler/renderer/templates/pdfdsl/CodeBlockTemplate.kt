@@ -36,7 +36,7 @@ class CodeBlockTemplate : PdfTemplate<CodeBlock>() {
             optionalSectionAttribute(element)
 
             if (element.isDiagram) {
-                unsafe { +renderDiagram(element) }
+                unsafe { +element.renderDiagram() }
             } else {
                 val frontendHighlighter = element.language.frontendHighlighter
                 renderCode(renderer, frontendHighlighter, element.content)

@@ -27,7 +27,7 @@ class CodeTemplate : PdfTemplate<Code>() {
         ) {
             // Uses the document-wide PDF id so links elsewhere in the combined PDF can target this
             // element.
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
 
             optionalSectionAttribute(element)
             includeChildren(renderer, element)

@@ -28,7 +28,7 @@ class ControlTemplate : PdfTemplate<Control>() {
             ),
         ) {
             // Uses the global PDF id so cross-references in the merged PDF resolve to this span.
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
 
             optionalSectionAttribute(element)
             includeChildren(renderer, element)

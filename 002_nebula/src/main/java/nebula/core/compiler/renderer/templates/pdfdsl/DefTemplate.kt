@@ -63,7 +63,7 @@ class DefTemplate : PdfTemplate<Def>() {
             HTMLTag("dt", consumer, attributesMapOf("class", null), null, false, false).visit {
                 // The id sits on the title so links jump to the definition heading rather than the
                 // wrapping div.
-                attributes["id"] = getGlobalPdfId(element)
+                attributes["id"] = element.getGlobalPdfId()
                 // The class is assigned here, replacing the null placeholder set when the dt tag
                 // was created.
                 attributes["class"] = classes(renderer, DefinitionListTitleCss, additionalTitleStyle, additionalStyle)

@@ -22,7 +22,7 @@ class DeflistTemplate : PdfTemplate<Deflist>() {
      */
     override fun doRender(renderer: PdfRenderer, element: Deflist): String {
         return createHTML().dl {
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
 
             // Add style attributes
             attributes["date-style"] = element.titlePosition.value

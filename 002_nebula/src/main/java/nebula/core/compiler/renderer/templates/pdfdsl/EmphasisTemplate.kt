@@ -19,7 +19,7 @@ class EmphasisTemplate : PdfTemplate<Emphasis>() {
     override fun doRender( renderer : PdfRenderer,  element: Emphasis): String =  createHTML(prettyPrint = false).span(classes(renderer,EmphasisCss)) {
         // The id comes from the element's global PDF id so links elsewhere in the document can
         // target this span.
-        id = getGlobalPdfId(element)
+        id = element.getGlobalPdfId()
         optionalSectionAttribute(element)
         includeChildren(renderer, element)
     }

@@ -35,7 +35,7 @@ class FormatTemplate : PdfTemplate<Format>() {
         // Children are rendered to a string first, so formatting tags wrap their complete output.
         val formattedContent = formatContent(data, renderChildrenContent(renderer,element), formatters)
         return createHTML(prettyPrint = false).span {
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             // The formatted string is raw markup built from the child content, so it is inserted
             // unescaped; adding it as text would escape the tags into visible characters.
             unsafe {

@@ -47,7 +47,7 @@ class ImgTemplate : PdfTemplate<Img>() {
         // A missing primary image source renders nothing at all, not an empty tag.
         val src = when(val imageSource = element.primaryImageSource ?: return "") {
             is ImageSource.ExternalImage -> imageSource.href
-            is ImageSource.ImageFromSolution -> encodeSegments(imageSource.file.path)
+            is ImageSource.ImageFromSolution -> imageSource.file.path.encodeSegments()
         }
         // An external href may be null or empty; either way the element is dropped rather than
         // emitting an img without a source.
@@ -95,7 +95,7 @@ class ImgTemplate : PdfTemplate<Img>() {
     }
 
     private fun IMG.setAttributes(renderer: Renderer, img: Img, src: String) {
-        this.id = getGlobalPdfId(img)
+        this.id = img.getGlobalPdfId()
         this.alt = img.alt
         // A null title becomes the literal text "null" here.
         this.title = img.title.toString()

@@ -19,7 +19,7 @@ class LiTemplate : PdfTemplate<Li>() {
      */
     override fun doRender(renderer: PdfRenderer, element: Li) =
         createHTML(false).li(classes(renderer, ListItemCss)) {
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             // The section attribute goes on before the children are rendered into the item.
             optionalSectionAttribute(element)
             includeChildren(renderer, element)

@@ -39,7 +39,7 @@ class ListTemplate : PdfTemplate<ListTag>() {
         ).visitAndFinalize(consumer) {
             // The global id is what PDF cross-references resolve against, so every list carries
             // one even when no section attribute is present.
-            attributes["id"] = getGlobalPdfId(element)
+            attributes["id"] = element.getGlobalPdfId()
             // The type is omitted for unordered lists because typeAttributeValue is null for them.
             notNullAttribute("type", data.typeAttributeValue)
             notNullAttribute("start", data.startAttributeValue)

@@ -30,7 +30,7 @@ class MathTemplate : PdfTemplate<MathTag>() {
             // A numbered equation gets a div carrying the id and section, leaving the svg itself
             // unchanged.
             return createHTML(false).div {
-                id = getGlobalPdfId(element)
+                id = element.getGlobalPdfId()
                 optionalSectionAttribute(element)
                 unsafe {
                     +svgTag
@@ -56,7 +56,7 @@ class MathTemplate : PdfTemplate<MathTag>() {
         element: MathTag
     ): String {
         // Every "<svg" occurrence gets the id, not only the outermost one.
-        return replace("<svg", "<svg id=\"${getGlobalPdfId(element)}\" ")
+        return replace("<svg", "<svg id=\"${element.getGlobalPdfId()}\" ")
     }
 
     private fun String.isEquation(): Boolean {

@@ -22,15 +22,13 @@ class ModelTextElementTemplate : PdfTemplate<ModelTextElement>() {
 
         // Whitespace is normalised first, then the section wrapper is applied, and emojis are
         // wrapped last so the spans land inside the wrapped text.
-        return wrapEmojisInSpans(
-            HtmlModelTextElementTemplate.wrapToSectionIfNeeded(
+        return HtmlModelTextElementTemplate.wrapToSectionIfNeeded(
                 createDefaultWhitespaceProcessor()
                     .process(
                         element,
                         element.textContent
                     ),
                 element
-            )
-        )
+            ).wrapEmojisInSpans()
     }
 }

@@ -20,7 +20,7 @@ class PTemplate : PdfTemplate<P>() {
         // Paragraph children are rendered inside the p after the id and section attributes are
         // set.
         return createHTML(false).p {
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element)
             includeChildren(renderer, element)
         }

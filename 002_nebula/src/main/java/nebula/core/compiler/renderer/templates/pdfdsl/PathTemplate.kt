@@ -21,7 +21,7 @@ class PathTemplate : PdfTemplate<Path>() {
         // File paths render inline as a span with the filepath class, carrying the id so
         // references can target them.
         return createHTML(false).span(classes(renderer, FilepathCss)) {
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element)
             includeChildren(renderer, element)
         }

@@ -17,7 +17,7 @@ class SupTemplate : PdfTemplate<Sup>() {
     override val elementName = "sup"
 
     override fun doRender(renderer: PdfRenderer, element: Sup): String = createHTML(prettyPrint = false).sup {
-        id = getGlobalPdfId(element)
+        id = element.getGlobalPdfId()
         optionalSectionAttribute(element)
         includeChildren(renderer, element)
     }

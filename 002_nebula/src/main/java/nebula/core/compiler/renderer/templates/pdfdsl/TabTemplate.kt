@@ -51,7 +51,7 @@ class TabTemplate : PdfTemplate<Tab>() {
          */
         fun renderTabContent(renderer: PdfRenderer, element: ModelTagElement, data: Data): String =
             createHTML(prettyPrint = false).div(classes(renderer, DetachedCss)) {
-                id = getGlobalPdfId(element)
+                id = element.getGlobalPdfId()
 
                 // Title if present
                 data.title?.let { title ->

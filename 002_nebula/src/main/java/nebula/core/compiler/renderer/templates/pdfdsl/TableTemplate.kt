@@ -22,7 +22,7 @@ class TableTemplate : PdfTemplate<Table>() {
     override fun doRender(renderer: PdfRenderer, element: Table): String =
         createHTML(prettyPrint = false).div(classes(renderer, TableWrapperCss, DetachedCss)) {
             table {
-                id = getGlobalPdfId(element)
+                id = element.getGlobalPdfId()
                 optionalSectionAttribute(element)
                 includeChildren(renderer, element)
             }

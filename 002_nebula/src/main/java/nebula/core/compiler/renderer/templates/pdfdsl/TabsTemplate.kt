@@ -16,7 +16,7 @@ class TabsTemplate : PdfTemplate<Tabs>() {
      * every tab shows in the PDF.
      */
     override fun doRender(renderer: PdfRenderer, element: Tabs): String = createHTML(prettyPrint = false).div {
-        id = getGlobalPdfId(element)
+        id = element.getGlobalPdfId()
         includeChildren(renderer, element)
     }
 }

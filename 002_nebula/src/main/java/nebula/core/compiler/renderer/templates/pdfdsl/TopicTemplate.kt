@@ -34,7 +34,7 @@ class TopicTemplate : PdfTemplate<Topic>() {
                     h1(classes(renderer, MainTitleCss)) {
                         // The heading carries the topic's PDF id, which gives links in the
                         // document a target for the topic's start.
-                        attributes["id"] = getPdfId(element.id)
+                        attributes["id"] = element.id.getPdfId()
                         // The attribute is left off when the availability is null.
                         notNullAttribute("data-label-id", element.availability)
                         // Title text is inserted as raw HTML, so it is escaped and emojis are wrapped first

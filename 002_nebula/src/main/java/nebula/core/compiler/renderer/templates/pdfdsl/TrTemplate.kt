@@ -18,7 +18,7 @@ class TrTemplate : PdfTemplate<Tr>() {
         val cssClass = if (element.isHeaderRow) classes(renderer, HeaderRowCss) else ""
         return createHTML(prettyPrint = false).tr(classes = cssClass) {
             // A global id lets this row be targeted by links from elsewhere in the PDF.
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element)
             includeChildren(renderer, element)
         }

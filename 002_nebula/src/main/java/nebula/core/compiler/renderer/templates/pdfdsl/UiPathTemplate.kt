@@ -19,7 +19,7 @@ class UiPathTemplate : PdfTemplate<UiPath>() {
         return createHTML(prettyPrint = false).span(classes = classes(renderer, FilepathCss)) {
             // The global id gives links a target for this path; any section attribute is added
             // only when present.
-            id = getGlobalPdfId(element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element)
             includeChildren(renderer, element)
         }

@@ -38,7 +38,7 @@ internal class ExampleJsonWriter(val out: Writer, indent: Int) : JsonWriter(out)
      */
     internal fun wrapIfNeeded(type: ApiDocType?, depth: Int, block: JsonWriter.() -> Unit) {
         when {
-            !isDepthOk(depth) -> block()
+            !depth.isDepthOk() -> block()
             type is ApiDocPrimitiveType -> block()
             // An object that carries its own example is written as is, without an extra enclosing
             // object.

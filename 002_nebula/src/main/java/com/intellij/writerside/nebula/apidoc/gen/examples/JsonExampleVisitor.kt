@@ -49,7 +49,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
      * what ends self-referencing types.
      */
     private fun depthSafeAccept(type: ApiDocType, depth: Int) {
-        if (isDepthOk(depth)) {
+        if (depth.isDepthOk()) {
             type.accept(this@JsonExampleVisitor, depth + 1)
         } else {
             json.jsonValue("...")
@@ -114,7 +114,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
 
         // Declared fields come first, then any additional ones; each field writes its own name, so
         // the object wrapper is opened by whoever visits this type.
-        addAdditionalFields(struct.fields, struct).forEach {
+        struct.fields.addAdditionalFields(struct).forEach {
             it.accept(this, depth)
         }
 
@@ -164,7 +164,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
         if (objects.isNotEmpty()) {
             // Fields of all object variants are merged; when two variants share a name, the first
             // one seen is kept.
-            syntheticApiObject(objects.flatMap { it.fields }.distinctBy { it.name })?.let {
+            (objects.flatMap { it.fields }.distinctBy { it.name }).syntheticApiObject()?.let {
                 accept(it, depth)
                 return
             }
@@ -174,7 +174,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
     }
 
     private fun handlePrimitiveAllOf(combination: ApiDocCombinationType, depth: Int): Boolean {
-        if (isOnlyPrimitive(combination)) {
+        if (combination.isOnlyPrimitive()) {
             combination.variants.firstOrNull()?.let { accept(it, depth) }
             return true
         }
@@ -236,7 +236,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
             val arrayCombinationItemsGroup = arrayItems.filterIsInstance<ApiDocCombinationType>().groupBy { it.combinationType }
 
             arrayCombinationItemsGroup[ALL_OF]?.also {
-                syntheticApiCombination(it.toSet(), ALL_OF)?.let {
+                it.toSet().syntheticApiCombination(ALL_OF)?.let {
                     accept(it, depth)
                     return true
                 }
@@ -259,7 +259,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
             val objects = arrayItems.filterIsInstance<ApiDocObjectType>()
 
             if (objects.isNotEmpty()) {
-                syntheticApiObject(objects.flatMap { it.fields }.distinctBy { it.name })?.let {
+                (objects.flatMap { it.fields }.distinctBy { it.name }).syntheticApiObject()?.let {
                     accept(it, depth)
                     return true
                 }

@@ -26,15 +26,13 @@ import com.intellij.writerside.nebula.apidoc.getContentTypes
 import com.intellij.writerside.nebula.apidoc.collectors.ApiDocIndexCollector
 import com.intellij.writerside.nebula.apidoc.gen.MdDescriptionRenderer
 import com.intellij.writerside.nebula.apidoc.gen.markup.GenerationOptions
-
 import java.util.concurrent.atomic.AtomicLong
-
 import nebula.core.compiler.ProblemHolder
 import nebula.core.problems.MayBeProblem
 import nebula.util.i18n.NebulaBundle
 import nebula.util.i18n.NebulaBundle.message
-
 import org.jetbrains.annotations.Nls
+import com.intellij.writerside.nebula.apidoc.ApiDocMissingType
 
 /**
  * Holds mutable state (the type stack and id counter), so one instance serves one layout call; the
@@ -56,7 +54,7 @@ internal class FrontendJsonLayout private constructor(
    * counter restarts at 1 and ids look like "api_doc_1", "api_doc_2".
    */
   private val generateId: () -> String = run {
-    val atomicLong = AtomicLong(0)
+    val atomicLong = AtomicLong(0);
     { "api_doc_${atomicLong.incrementAndGet()}" }
   }
 
@@ -107,11 +105,11 @@ internal class FrontendJsonLayout private constructor(
     val description = descriptionRenderer.renderDescription(response.description)
 
     return FrontendApiResponse(
-      status = status.value,
-      kind = status.kind.name,
-      summary = null,
+      statusCode = status.code,
+      statusType = status.kind.name,
+      name = null,
       description = description,
-      mediaType = response.bodies.getContentTypes(),
+      contentType = response.bodies.getContentTypes(),
       contents = contents + headers,
       links = links
     )
@@ -130,11 +128,11 @@ internal class FrontendJsonLayout private constructor(
       name = name,
       description = description,
       required = null,
-      kind = kind,
+      typeKind = kind,
       recursive = null,
-      contentLabel = contentLabel,
-      members = contents,
-      type = name
+      contentsLabel = contentLabel,
+      contents = contents,
+      typeName = name
     )
   }
 
@@ -147,8 +145,8 @@ internal class FrontendJsonLayout private constructor(
     // callers from receiving an empty group.
     if (paramsLayout.isEmpty()) return null
     return FrontendApiRequestParamGroup(
-      name = paramsLocation,
-      params = paramsLayout,
+      header = paramsLocation,
+      contents = paramsLayout,
     )
   }
 
@@ -157,9 +155,9 @@ internal class FrontendJsonLayout private constructor(
     if (bodies.isEmpty()) return null
     val contents = bodies.map { buildBody(it, bodyRequired) }
     return FrontendApiRequestParamGroup(
-      mediaType = bodies.getContentTypes(),
-      name = message("api.doc.schema.object.body"),
-      params = contents
+      contentType = bodies.getContentTypes(),
+      header = message("api.doc.schema.object.body"),
+      contents = contents
     )
   }
 
@@ -199,7 +197,7 @@ internal class FrontendJsonLayout private constructor(
       is ApiDocEnumType -> {
         TypeContents(
           type.options.map {
-            FrontendApiParam(generateId(), it, kind = "PRIMITIVE")
+            FrontendApiParam(generateId(), it, typeKind = "PRIMITIVE")
           }
         )
       }
@@ -230,8 +228,8 @@ internal class FrontendJsonLayout private constructor(
       return null
     }
     return FrontendApiRequestParamGroup(
-      name = message("api.doc.schema.object.security"),
-      params = securityScheme.flatMap { buildSecurity(it) }
+      header = message("api.doc.schema.object.security"),
+      contents = securityScheme.flatMap { buildSecurity(it) }
     )
   }
 
@@ -257,14 +255,14 @@ internal class FrontendJsonLayout private constructor(
             id = generateId(),
             name = securityScheme.name,
             description = securityScheme.description?.html ?: securityScheme.builtDescription,
-            type = when (securityScheme) {
+            typeName = when (securityScheme) {
               is ApiHttpSecurityScheme -> securityScheme.type.kind
               is ApiKeySecuritySchema -> securityScheme.parameterName
               else -> null
             },
-            kind = "SECURITY",
-            contentLabel = message("api.doc.schema.scopes"),
-            members = null,
+            typeKind = "SECURITY",
+            contentsLabel = message("api.doc.schema.scopes"),
+            contents = null,
           )
         )
       }
@@ -276,10 +274,10 @@ internal class FrontendJsonLayout private constructor(
   ) = FrontendApiParam(
     name = securityScheme.name,
     description = securityScheme.description?.html ?: securityScheme.builtDescription,
-    type = null,
-    kind = "SECURITY",
-    contentLabel = message("api.doc.schema.scopes"),
-    members = buildScopes(securityScheme.scopes.filterKeys { it in scopes }),
+    typeName = null,
+    typeKind = "SECURITY",
+    contentsLabel = message("api.doc.schema.scopes"),
+    contents = buildScopes(securityScheme.scopes.filterKeys { it in scopes }),
     id = generateId(),
   )
 
@@ -290,10 +288,10 @@ internal class FrontendJsonLayout private constructor(
     FrontendApiParam(
       name = securityScheme.name,
       description = flow.description,
-      type = type.kind,
-      kind = "SECURITY",
-      contentLabel = message("api.doc.schema.scopes"),
-      members = buildScopes(flow.scopes.filterKeys { it in scopes }),
+      typeName = type.kind,
+      typeKind = "SECURITY",
+      contentsLabel = message("api.doc.schema.scopes"),
+      contents = buildScopes(flow.scopes.filterKeys { it in scopes }),
       id = generateId(),
     )
   }
@@ -314,12 +312,12 @@ internal class FrontendJsonLayout private constructor(
           true,
           security.description,
           {
-            // Description shows the scheme kind followed by "...", e.g. "bearer ..." for the
+            // Example shows the scheme kind followed by "...", e.g. "bearer ..." for the
             // Authorization header value.
             ApiDocPrimitiveType(
               ApiDocPrimitiveType.Primitive.STRING,
               ApiDocPrimitiveType.Primitive.STRING.name.lowercase(),
-              description = "${security.type.kind} ..."
+              example = "${security.type.kind} ..."
             )
           },
           ApiParam.Location.HEADER)
@@ -334,7 +332,7 @@ internal class FrontendJsonLayout private constructor(
     scopes.map { (k, v) ->
       FrontendApiParam(
         id = generateId(),
-        name = "$k - $v", kind = "PRIMITIVE"
+        name = "$k - $v", typeKind = "PRIMITIVE"
       )
     }
 
@@ -347,16 +345,16 @@ internal class FrontendJsonLayout private constructor(
       id = generateId(),
       name = linkName,
       description = link.description?.html,
-      kind = "PRIMITIVE",
-      type = typeName,
-      link = typeLink,
+      typeKind = "PRIMITIVE",
+      typeName = typeName,
+      typeLink = typeLink,
     )
   }
 
 
   private fun buildBody(body: HttpBody, isRequired: Boolean = false): FrontendApiParam {
     return buildField(
-      ApiDocField(body.contentType.value, null, isRequired) { body.type },
+      ApiDocField(body.contentType.mime, null, isRequired) { body.type },
     )
   }
 
@@ -374,12 +372,12 @@ internal class FrontendJsonLayout private constructor(
       name = overriddenFieldName ?: field.name,
       description = (field.description ?: field.type.description)?.let { descriptionRenderer.renderDescription(it) },
       required = if (field.required) "true" else null,
-      kind = field.type.typeKind(),
+      typeKind = field.type.typeKind(),
       recursive = typeContents?.recursive,
-      contentLabel = field.type.contentLabel,
-      members = typeContents?.members,
-      type = name,
-      link = link
+      contentsLabel = field.type.contentLabel,
+      contents = typeContents?.members,
+      typeName = name,
+      typeLink = link
     )
   }
 
@@ -402,7 +400,7 @@ internal class FrontendJsonLayout private constructor(
     buildLinkIsPossible: Boolean = false,
   ): Pair<String?, StaticLink?> {
     // Only named types get an article link; anonymous types always fall back to their plain name.
-    return if (buildLinkIsPossible && isNamedType()) {
+    return if (buildLinkIsPossible && isNamedType) {
       null to generateArticleLink(generationOptions.apiModelId)
     }
     else {
@@ -437,4 +435,33 @@ internal class FrontendJsonLayout private constructor(
       return MayBeProblem.result(apiObject, layoutBuilder.problems)
     }
   }
+}
+
+/**
+ * The when has no else branch, so it must list every ApiDocType subtype and compiles only while
+ * the hierarchy is closed. The strings match TypeKind names, except that SECURITY is never
+ * produced here.
+ */
+internal fun ApiDocType.typeKind(): String {
+    return when (this) {
+        is ApiDocArrayType -> "ARRAY"
+        is ApiDocCombinationType -> "COMBINATION"
+        is ApiDocEnumType -> "ENUM"
+        is ApiDocMissingType -> "MISSING"
+        is ApiDocObjectType -> "OBJECT"
+        is ApiDocPrimitiveType -> "PRIMITIVE"
+        is ApiDocMultipleType -> "MULTIPLE"
+    }
+}
+
+/**
+ * Builds a link whose text is the type name and whose tooltip is null. The id comes from the same
+ * name and model id, and it points at api-object-digest.json, not the default filemap.json.
+ */
+internal fun ApiDocType.generateArticleLink(apiModelId: String): StaticLink {
+    return StaticLink(
+        this.name,
+        null,
+        Link(ApiDocIndexCollector.createIdForUrl(this.name, apiModelId), "api-object-digest.json")
+    )
 }

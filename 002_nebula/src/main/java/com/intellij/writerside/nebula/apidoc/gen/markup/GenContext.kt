@@ -33,11 +33,11 @@ class GenContext(
         val genObject = FrontendJsonLayout.layout(response, status, options)
             .unwrapErrors(problemCollector)
         genObject ?: FrontendApiResponse(
-            httpCode = status,
-            locale = status.kind.name,
-            mediaTypes = response.bodies
-                .map { it.contentType },
-            genObjectsInside = emptyList()
+            statusCode = status.code,
+            statusType = status.kind.name,
+            contentType = response.bodies
+                .map { it.contentType.mime },
+            contents = emptyList()
         )
     }
 
@@ -68,7 +68,7 @@ class GenContext(
         FrontendJsonLayout
             .layout(type, options)
             .unwrapErrors(problemCollector)
-            ?: FrontendApiParam(id = idGenerator(), type = "")
+            ?: FrontendApiParam(id = idGenerator(), typeKind = "")
     }
 
     fun findFrontendObject(id: JsonId): FrontendJson? {
@@ -84,7 +84,7 @@ class GenContext(
     ): String {
         // Samples are gathered before the schema is registered, so sample errors surface before
         // any id is drawn.
-        val samples = collectUserSamplesOrGenerate(userTag, response.bodies, generateSamplesType)
+        val samples = userTag.collectUserSamplesOrGenerate(response.bodies, generateSamplesType)
         val jsonResponse = responseSerializer(response, responseType, generationOptions)
         val jsonId = registerJson(jsonResponse)
         return generateResponseMarkups(responseType.code, responseType.kind.name, jsonId, samples)
@@ -96,7 +96,7 @@ class GenContext(
         generateSamplesType: Boolean,
         generationOptions: GenerationOptions
     ): String {
-        val samples = collectUserSamplesOrGenerate(userRequest, request.bodies, generateSamplesType)
+        val samples = userRequest.collectUserSamplesOrGenerate(request.bodies, generateSamplesType)
         val requestFields = requestSerializer(request, generationOptions)
         val jsonIds = requestFields.map { registerJson(it) }
         return generateRequestMarkups(jsonIds, samples)

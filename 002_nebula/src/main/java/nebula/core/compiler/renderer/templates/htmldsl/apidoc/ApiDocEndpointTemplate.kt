@@ -6,7 +6,7 @@ import kotlinx.html.span
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.Template
 import nebula.core.compiler.renderer.templates.getMethod
-import nebula.core.compiler.renderer.templates.htmldsl.customTag
+import nebula.core.compiler.renderer.templates.customTag
 import nebula.core.compiler.renderer.templates.htmldsl.htmlTemplate
 import nebula.util.i18n.NebulaBundle
 
@@ -34,7 +34,7 @@ class ApiDocEndpointTemplate : Template<ApiDocInternalEndpointTag>() {
         // placeholder in both the tooltip and the span.
         val path = element.getProperty("path") ?: "?"
         return htmlTemplate().div("api-endpoint") {
-            attributes["data-http-method"] = getMethod(element)
+            attributes["data-http-method"] = element.getMethod()
             customTag("copier") {
                 // The same path value feeds the localized copy tooltip, so the tooltip always
                 // names the exact text shown.

@@ -6,7 +6,7 @@ import kotlinx.html.div
 import kotlinx.html.unsafe
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.Template
-import nebula.core.compiler.renderer.templates.htmldsl.customTag
+import nebula.core.compiler.renderer.templates.customTag
 import nebula.core.compiler.renderer.templates.htmldsl.htmlTemplate
 import nebula.core.content.article.Article
 import nebula.core.model.ModelTagElement

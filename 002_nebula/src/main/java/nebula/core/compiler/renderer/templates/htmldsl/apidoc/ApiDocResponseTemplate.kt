@@ -10,7 +10,7 @@ import kotlinx.html.div
 import kotlinx.html.unsafe
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.Template
-import nebula.core.compiler.renderer.templates.htmldsl.customTag
+import nebula.core.compiler.renderer.templates.customTag
 import nebula.core.compiler.renderer.templates.htmldsl.htmlTemplate
 import nebula.core.content.article.Article
 

@@ -47,7 +47,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
                 data.customMeta?.let { unsafe(TopicHeadTemplatePartRenderClosure1x2x1(it)) }
             }
 
-            title(preventDoubleEscaping(data.seoAdjustedTitle))
+            title(data.seoAdjustedTitle.preventDoubleEscaping())
 
             topicJsons()
 
@@ -197,7 +197,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
     private fun HEAD.openGraphMetadata() {
         unsafe { +"<!-- Open Graph -->" }
 
-        ogMeta("og:title", preventDoubleEscaping(data.pageAndProduct))
+        ogMeta("og:title", data.pageAndProduct.preventDoubleEscaping())
         ogMeta("og:description", "")
         ogMeta("og:image", data.ogMetaImage)
         ogMeta("og:site_name", data.siteName)
@@ -213,7 +213,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
         meta(name = "twitter:card", content = "summary_large_image")
         meta(name = "twitter:site", content = data.ogTwitter)
-        meta(name = "twitter:title", content = preventDoubleEscaping(data.pageAndProduct))
+        meta(name = "twitter:title", content = data.pageAndProduct.preventDoubleEscaping())
         meta(name = "twitter:description", content = "")
         meta(name = "twitter:creator", content = data.ogTwitter)
         meta(name = "twitter:image:src", content = data.ogMetaImage)
@@ -324,8 +324,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
             // A missing web root is fatal, because buildOgUrlRoot needs a non-null string.
             if (webRoot == null) throw IllegalStateException("Could not get ${BuildDataKeys.ContentSettings.WEB_ROOT}")
 
-            val topicCanonicalLink = buildCanonicalTopicUrl(
-                currentProduct,
+            val topicCanonicalLink = currentProduct.buildCanonicalTopicUrl(
                 generationInput.findWebName(element.owner.name)!!
             )
 

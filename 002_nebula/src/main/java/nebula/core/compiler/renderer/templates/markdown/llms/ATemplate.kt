@@ -16,6 +16,6 @@ class ATemplate : LlmsTxtTemplate<A>() {
             .takeIf { it.isNotEmpty() }
             ?: element.getSimpleTitle()
         // Title is trimmed and escaped so brackets in it cannot end the link text early.
-        return "[${escapeMarkdownLinkDescription(title.trim())}]($href)"
+        return "[${title.trim().escapeMarkdownLinkDescription()}]($href)"
     }
 }

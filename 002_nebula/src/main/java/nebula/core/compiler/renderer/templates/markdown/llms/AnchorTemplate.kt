@@ -11,6 +11,6 @@ class AnchorTemplate : LlmsTxtTemplate<Anchor>() {
         if (element !is Anchor) return ""
         // An anchor without a src property renders nothing at all, not even its title.
         val href = element.getProperty("src") ?: return ""
-        return "[${escapeMarkdownLinkDescription(renderTitle(renderer, element))}]($href)"
+        return "[${renderTitle(renderer, element).escapeMarkdownLinkDescription()}]($href)"
     }
 }

@@ -32,7 +32,7 @@ internal class ResourceTemplate(val tagName: String) : LlmsTxtTemplate<AbstractR
             if (path != null) {
                 // Runs of spaces are collapsed first, then the text is trimmed, then characters
                 // that would break the [text](path) syntax are escaped.
-                val escapedLinkDescription = escapeMarkdownLinkDescription(removeExtraSpaces(renderChildren(renderer, element)).trim())
+                val escapedLinkDescription = removeExtraSpaces(renderChildren(renderer, element)).trim().escapeMarkdownLinkDescription()
 
                 return "[$escapedLinkDescription]($path)"
             }

@@ -35,7 +35,7 @@ class ApiDocSampleTemplate: PdfTemplate<ApiDocSampleTag>() {
                 // The id attribute is written only when the element has one.
                 notNullAttribute("id", element.id)
                 // Highlighting follows the sample's language, via its frontend highlighter.
-                renderCode(this, renderer, element.language.frontendHighlighter, element.content)
+                this.renderCode(renderer, element.language.frontendHighlighter, element.content)
             }
         }
     }

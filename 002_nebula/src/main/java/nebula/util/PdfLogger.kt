@@ -1,0 +1,16 @@
+@file:JvmName("PdfLoggerKt")
+
+package nebula.util
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Trace of the PDF build steps; written only when debug logging is enabled for this category.
+ */
+private val PDF_LOG: Logger by lazy { Logger.getInstance("Nebula.Pdf") }
+
+fun logPdf(message: String) {
+    if (PDF_LOG.isDebugEnabled) {
+        PDF_LOG.debug(message)
+    }
+}

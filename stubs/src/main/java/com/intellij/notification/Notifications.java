@@ -1,0 +1,21 @@
+// Stand-in for the host platform's Notifications: posts notifications; here they are printed to stderr.
+package com.intellij.notification;
+
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.project.Project;
+
+public interface Notifications {
+  final class Bus {
+    public static void notify(Notification notification) {
+      notify(notification, null);
+    }
+
+    public static void notify(Notification notification, Project project) {
+      StringBuilder sb = new StringBuilder("[notification ").append(notification.getType()).append("] ");
+      if (notification.getTitle() != null && !notification.getTitle().isEmpty()) sb.append(notification.getTitle()).append(": ");
+      sb.append(notification.getContent());
+      for (AnAction action : notification.getActions()) sb.append(" [").append(action.getTemplateText()).append(']');
+      System.err.println(sb);
+    }
+  }
+}

@@ -1,0 +1,123 @@
+// Stand-in for the host platform's PopupChooserBuilder: builds a popup with a list of items the user picks from (typing filters by the items' names).
+package com.intellij.openapi.ui.popup;
+
+import com.intellij.ui.components.JBList;
+import com.intellij.ui.components.JBScrollPane;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.ListCellRenderer;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public class PopupChooserBuilder<T> {
+  private final List<? extends T> items;
+  private String title;
+  private Function<? super T, String> namer = String::valueOf;
+  private Consumer<? super T> chosenCallback = t -> { };
+  private Consumer<? super T> selectedCallback;
+  private ListCellRenderer<? super T> renderer;
+  private int selectionMode = javax.swing.ListSelectionModel.SINGLE_SELECTION;
+  private final java.util.List<JBPopupListener> listeners = new java.util.ArrayList<>();
+
+  public PopupChooserBuilder(List<? extends T> items) {
+    this.items = items;
+  }
+
+  public PopupChooserBuilder<T> setTitle(String title) {
+    this.title = title;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setResizable(boolean resizable) {
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) {
+    this.namer = namer;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) {
+    this.chosenCallback = callback;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> callback) {
+    this.selectedCallback = callback;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) {
+    this.renderer = renderer;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> setSelectionMode(int selectionMode) {
+    this.selectionMode = selectionMode;
+    return this;
+  }
+
+  public PopupChooserBuilder<T> addListener(JBPopupListener listener) {
+    listeners.add(listener);
+    return this;
+  }
+
+  public JBPopup createPopup() {
+    DefaultListModel<T> model = new DefaultListModel<>();
+    items.forEach(model::addElement);
+    JBList<T> list = new JBList<>(model);
+    list.setSelectionMode(selectionMode);
+    if (renderer != null) {
+      @SuppressWarnings("unchecked") ListCellRenderer<T> r = (ListCellRenderer<T>) renderer;
+      list.setCellRenderer(r);
+    }
+    JTextField filter = new JTextField();
+    JPanel content = new JPanel(new BorderLayout());
+    content.add(filter, BorderLayout.NORTH);
+    content.add(new JBScrollPane(list), BorderLayout.CENTER);
+    PopupImpl popup = new PopupImpl(content, filter, title, true);
+    listeners.forEach(popup::addListener);
+    filter.getDocument().addDocumentListener(new DocumentListener() {
+      @Override public void insertUpdate(DocumentEvent e) { refilter(); }
+      @Override public void removeUpdate(DocumentEvent e) { refilter(); }
+      @Override public void changedUpdate(DocumentEvent e) { refilter(); }
+
+      private void refilter() {
+        String text = filter.getText().toLowerCase();
+        model.clear();
+        for (T item : items) {
+          String name = namer.apply(item);
+          if (name == null || name.toLowerCase().contains(text)) model.addElement(item);
+        }
+        if (!model.isEmpty()) list.setSelectedIndex(0);
+      }
+    });
+    if (selectedCallback != null) list.addListSelectionListener(e -> selectedCallback.accept(list.getSelectedValue()));
+    Runnable choose = () -> {
+      T value = list.getSelectedValue();
+      if (value == null) return;
+      popup.closeOk(null);
+      chosenCallback.accept(value);
+    };
+    list.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(MouseEvent e) {
+        if (e.getClickCount() == 2) choose.run();
+      }
+    });
+    filter.addActionListener(e -> choose.run());
+    list.registerKeyboardAction(e -> choose.run(), javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+    if (!model.isEmpty()) list.setSelectedIndex(0);
+    return popup;
+  }
+}

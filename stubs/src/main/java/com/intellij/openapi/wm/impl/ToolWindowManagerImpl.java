@@ -1,0 +1,123 @@
+// Stand-in for the host platform's ToolWindowManagerImpl: registers the project's tool windows from the plug-in descriptor and shows each in its own window.
+package com.intellij.openapi.wm.impl;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.wm.RegisterToolWindowTask;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowAnchor;
+import com.intellij.openapi.wm.ToolWindowBalloonShowOptions;
+import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.openapi.wm.ex.ToolWindowManagerEx;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
+import host.Extensions;
+import host.PluginDescriptor;
+
+import javax.swing.SwingUtilities;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ToolWindowManagerImpl extends ToolWindowManagerEx {
+  private static final Key<ToolWindowManagerImpl> KEY = Key.create("ToolWindowManagerImpl");
+  private static final Logger LOG = Logger.getInstance(ToolWindowManagerImpl.class);
+
+  private final Project project;
+  private final Map<String, ToolWindowImpl> toolWindows = new LinkedHashMap<>();
+
+  private ToolWindowManagerImpl(Project project) {
+    this.project = project;
+  }
+
+  public static ToolWindowManagerImpl getInstance(Project project) {
+    synchronized (KEY) {
+      ToolWindowManagerImpl manager = project.getUserData(KEY);
+      if (manager == null) {
+        manager = new ToolWindowManagerImpl(project);
+        project.putUserData(KEY, manager);
+        manager.registerDescriptorToolWindows();
+      }
+      return manager;
+    }
+  }
+
+  public Project getProject() {
+    return project;
+  }
+
+  /** Registers the descriptor's tool windows whose factories are applicable and available for the project. */
+  private void registerDescriptorToolWindows() {
+    List<String> ids = new ArrayList<>();
+    for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.toolWindow")) {
+      String id = element.attr("id");
+      try {
+        ToolWindowFactory factory = (ToolWindowFactory) Extensions.create(element.attr("factoryClass"), project);
+        if (!factory.isApplicable(project) || !factory.shouldBeAvailable(project)) continue;
+        ToolWindowAnchor anchor = element.attr("anchor") != null ? ToolWindowAnchor.fromText(element.attr("anchor")) : factory.getAnchor();
+        ToolWindowImpl toolWindow = new ToolWindowImpl(this, id, anchor == null ? ToolWindowAnchor.LEFT : anchor, factory.getIcon(), factory);
+        factory.init(toolWindow);
+        toolWindows.put(id, toolWindow);
+        ids.add(id);
+      } catch (Throwable e) {
+        LOG.warn("Cannot register tool window " + id + ": " + e);
+      }
+    }
+    if (!ids.isEmpty()) publisher().toolWindowsRegistered(ids, this);
+  }
+
+  ToolWindowManagerListener publisher() {
+    return project.getMessageBus().syncPublisher(ToolWindowManagerListener.TOPIC);
+  }
+
+  @Override
+  public synchronized ToolWindow getToolWindow(String id) {
+    return toolWindows.get(id);
+  }
+
+  @Override
+  public synchronized String[] getToolWindowIds() {
+    return toolWindows.keySet().toArray(new String[0]);
+  }
+
+  public synchronized List<ToolWindow> getToolWindows() {
+    return new ArrayList<>(toolWindows.values());
+  }
+
+  @Override
+  public ToolWindow registerToolWindow(RegisterToolWindowTask task) {
+    ToolWindowImpl toolWindow = new ToolWindowImpl(this, task.getId(), task.getAnchor(), task.getIcon(), task.getContentFactory());
+    synchronized (this) {
+      toolWindows.put(task.getId(), toolWindow);
+    }
+    publisher().toolWindowsRegistered(List.of(task.getId()), this);
+    return toolWindow;
+  }
+
+  @Override
+  public void unregisterToolWindow(String id) {
+    ToolWindowImpl toolWindow;
+    synchronized (this) {
+      toolWindow = toolWindows.remove(id);
+    }
+    if (toolWindow != null) toolWindow.dispose();
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable) {
+    ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
+  @Override
+  public String getActiveToolWindowId() {
+    for (ToolWindowImpl toolWindow : toolWindows.values()) if (toolWindow.isActive()) return toolWindow.getId();
+    return null;
+  }
+
+  @Override
+  public void notifyByBalloon(ToolWindowBalloonShowOptions options) {
+    System.err.println("[balloon " + options.getToolWindowId() + " " + options.getType() + "] " + options.getHtmlBody());
+  }
+}
