@@ -53,10 +53,20 @@ public final class HostProject extends ComponentContainer implements Project {
     return folder;
   }
 
+  /** Tells the close listeners, saves and disposes the project. */
   public void close() {
+    if (!isOpen) return;
+    var appBus = HostApplication.getInstance().getMessageBus();
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectManager.TOPIC).projectClosingBeforeSave(this);
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectCloseListener.TOPIC).projectClosingBeforeSave(this);
+    save();
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectManager.TOPIC).projectClosing(this);
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectCloseListener.TOPIC).projectClosing(this);
     isOpen = false;
     open.remove(folder);
     Disposer.dispose(this);
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectManager.TOPIC).projectClosed(this);
+    appBus.syncPublisher(com.intellij.openapi.project.ProjectCloseListener.TOPIC).projectClosed(this);
   }
 
   @Override

@@ -1,8 +1,9 @@
 // Stand-in for the host's plug-in descriptor reader: reads META-INF/plugin.xml from the class path and lists what it declares.
 //
 // API (for the owners of actions, tool windows, run configurations, editing extensions...):
-//   PluginDescriptor.get()                 the descriptor of the class path (read once; empty when there is no plugin.xml)
-//   id(), name()                           <id> and <name>
+//   PluginDescriptor.get()                 the descriptor of the class path (read once; empty when there is no plugin.xml;
+//                                          only id and name when the plug-in is disabled, see PluginManager.disablePlugin)
+//   id(), name(), version(), isDisabled()  <id>, <name>, <version>; whether the plug-in is disabled
 //   extensions("com.intellij.localInspection")
 //                                          the elements registered for an extension point, by its qualified name
 //                                          (defaultExtensionNs + tag name), in descriptor order
@@ -60,6 +61,8 @@ public final class PluginDescriptor {
 
   private String id;
   private String name;
+  private String version;
+  private boolean disabled;
   private final Map<String, List<Element>> extensions = new LinkedHashMap<>();
   private final List<Element> applicationListeners = new ArrayList<>();
   private final List<Element> projectListeners = new ArrayList<>();
@@ -77,6 +80,14 @@ public final class PluginDescriptor {
         if (instance == null) {
           PluginDescriptor descriptor = new PluginDescriptor();
           descriptor.readClassPath();
+          if (descriptor.id != null && com.intellij.ide.plugins.PluginManagerCore.isDisabled(descriptor.id)) {
+            PluginDescriptor disabled = new PluginDescriptor();
+            disabled.id = descriptor.id;
+            disabled.name = descriptor.name;
+            disabled.version = descriptor.version;
+            disabled.disabled = true;
+            descriptor = disabled;
+          }
           instance = descriptor;
         }
       }
@@ -90,6 +101,15 @@ public final class PluginDescriptor {
 
   public String name() {
     return name;
+  }
+
+  /** Whether the plug-in is disabled: then it declares nothing. */
+  public boolean isDisabled() {
+    return disabled;
+  }
+
+  public String version() {
+    return version;
   }
 
   public List<Element> extensions(String qualifiedEpName) {
@@ -151,6 +171,7 @@ public final class PluginDescriptor {
       switch (child.tag()) {
         case "id" -> id = id == null ? child.text().trim() : id;
         case "name" -> name = name == null ? child.text().trim() : name;
+        case "version" -> version = version == null ? child.text().trim() : version;
         case "extensions" -> {
           String ns = child.attributes().getOrDefault("defaultExtensionNs", child.attributes().get("xmlns"));
           for (Element extension : child.children()) {

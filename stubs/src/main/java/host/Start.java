@@ -1,7 +1,113 @@
 // Stand-in for the host's launcher: loads the plug-in and hands it the user's gestures.
+//
+// Usage: host.Start FOLDER. Creates the application, opens FOLDER as the project, runs the startup activities the plug-in
+// descriptor registers (postStartupActivity, backgroundPostStartupActivity), then reads commands from stdin until "quit":
+// run CONFIG, action ID [FILE [OFFSET]], inspect FILE, intentions FILE OFFSET, intention FILE OFFSET NAME,
+// complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, build CONFIG, quit.
+// Each command goes to the host.Command registered under its first word (see host.Command).
 package host;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.startup.ProjectActivity;
+import com.intellij.openapi.startup.StartupActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ServiceLoader;
+
 public final class Start {
-  public static void main(String[] args) {
+  private static final Logger LOG = Logger.getInstance(Start.class);
+
+  private Start() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    if (args.length != 1 || !Files.isDirectory(Path.of(args[0]))) {
+      System.err.println("Usage: host.Start FOLDER (an existing folder to open as the project)");
+      System.exit(2);
+    }
+    PrintStream out = System.out;
+    PluginDescriptor descriptor = PluginDescriptor.get();
+    HostApplication application = HostApplication.getInstance();
+    HostProject project = HostProject.open(Path.of(args[0]));
+    out.println(descriptor.id() == null ? "No plug-in descriptor on the class path."
+                : descriptor.isDisabled() ? "Plug-in " + descriptor.id() + " is disabled; it is not loaded."
+                : "Plug-in " + descriptor.id() + " (" + descriptor.name() + ") loaded.");
+    out.println("Project " + project.getName() + " opened: " + project.getBasePath());
+    runStartupActivities(project);
+
+    Map<String, Command> commands = new HashMap<>();
+    for (Command command : ServiceLoader.load(Command.class, Start.class.getClassLoader())) commands.put(command.name(), command);
+
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    String line;
+    while ((line = in.readLine()) != null) {
+      line = line.strip();
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      int blank = line.indexOf(' ');
+      String word = blank < 0 ? line : line.substring(0, blank);
+      String rest = blank < 0 ? "" : line.substring(blank + 1).strip();
+      if (word.equals("quit")) break;
+      Command command = commands.get(word);
+      if (command == null) {
+        out.println("Nothing is registered for '" + word + "'.");
+        continue;
+      }
+      runCommand(command, project, rest, out);
+    }
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+    });
+    for (HostProject open : HostProject.openProjects()) open.close();
+    application.save();
+    out.println("Bye.");
+    out.flush();
+    System.exit(0);
+  }
+
+  private static void runCommand(Command command, HostProject project, String args, PrintStream out) {
+    Runnable run = () -> {
+      try {
+        command.run(project, args, out);
+      }
+      catch (Throwable t) {
+        out.println("Command '" + command.name() + "' failed: " + t);
+        LOG.warn("Command failed: " + command.name() + " " + args, t);
+      }
+    };
+    if (command.onUiThread()) ApplicationManager.getApplication().invokeAndWait(run);
+    else run.run();
+    // Lets the work the command posted to the UI thread run before the next command is read.
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+    });
+    out.flush();
+  }
+
+  /** Runs the startup activities of the descriptor in order; an activity that cannot be created or fails is logged. */
+  private static void runStartupActivities(HostProject project) {
+    for (String ep : new String[]{"com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity"}) {
+      for (Object activity : Extensions.instances(ep)) {
+        try {
+          if (activity instanceof ProjectActivity projectActivity) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                   (scope, continuation) -> projectActivity.execute(project, continuation));
+          }
+          else if (activity instanceof StartupActivity startupActivity) {
+            startupActivity.runActivity(project);
+          }
+        }
+        catch (Throwable t) {
+          LOG.error("Startup activity failed: " + activity.getClass().getName(), t);
+        }
+      }
+    }
   }
 }

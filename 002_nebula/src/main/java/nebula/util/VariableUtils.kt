@@ -28,7 +28,7 @@ fun XmlTag.calculateVarValue(
             // taking precedence over the default.
             TokenFilter.from(
                 it.getAttributeValue("instance"),
-                aliasContext = aliasContext
+                aliasContext
             ).intersects(productFilter)
         }?.value?.text
         ?: getAttributeValue("default")
@@ -104,10 +104,10 @@ private fun processVarsWithFilter(
                 val name = it.getAttributeValue("name") ?: return@forEach
                 put(
                     name, InterpolationVariable(
-                        name = name,
-                        value = resultValue.unescapeHtml(),
-                        scope = InterpolationVariable.Scope.LOCAL,
-                        overridable = overridable
+                        name,
+                        resultValue.unescapeHtml(),
+                        InterpolationVariable.Scope.LOCAL,
+                        overridable
                     )
                 )
             }

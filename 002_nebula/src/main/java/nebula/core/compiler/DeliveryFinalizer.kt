@@ -102,8 +102,8 @@ class DeliveryFinalizer(
 
     val outputDirectory: Path get() = compilationResults.outputDirectory
 
-    private lateinit var productId: String
-    private lateinit var currentModule: HelpModule
+    internal lateinit var productId: String
+    internal lateinit var currentModule: HelpModule
     private var solution: HelpSolution? = null
 
     @Throws(PayloadDeliverer.DeliveryException::class)
@@ -401,8 +401,8 @@ class DeliveryFinalizer(
 
             val tocElements = readActionIfNeeded {
                 results.generationInput.tocElementsWithArticles.map { tocElement ->
-                    val filename = GenerationInput.findWebName(results.generationInput, tocElement)?.replace(".html", ".txt")
-                    val titleFromToc = GenerationInput.getTitleForRendering(results.generationInput, tocElement)
+                    val filename = with(GenerationInput) { results.generationInput.findWebName(tocElement) }?.replace(".html", ".txt")
+                    val titleFromToc = with(GenerationInput) { results.generationInput.getTitleForRendering(tocElement) }
                     filename to titleFromToc
                 }
             }

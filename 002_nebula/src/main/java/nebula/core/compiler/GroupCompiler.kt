@@ -102,8 +102,8 @@ open class GroupCompiler(val invokedBy: StarterStopper) {
               ?: error("Product not found " + instance.instanceId)
 
           ProductCompiler(
-            invokedBy = starter,
-            product = product
+            starter,
+            product
           )
         }
 
@@ -129,7 +129,7 @@ open class GroupCompiler(val invokedBy: StarterStopper) {
     }
 
     return FinishedCompilationResults(
-      buildGroup.name, starter.options, true, numberOfErrors = errorsCounter
+      buildGroup.name, starter.options, true, errorCounter = errorsCounter
     )
   }
 }

@@ -26,10 +26,10 @@ class LlmsTxtCompiler(
     try {
       val helpSolution = article.helpSolution
       val renderer = LlmsTxtRenderer(
-        solution = helpSolution,
+        helpSolution = helpSolution,
         product = product,
-        input = compilationResults.generationInput,
-        options = compilationResults.options
+        generationInput = compilationResults.generationInput,
+        startStopOptions = compilationResults.options
       )
 
       val content = renderer.render(article.root)

@@ -27,7 +27,7 @@ class ProblemHolder(private var problemFilter: ((RuntimeProblem) -> Boolean)? = 
      * True if any stored problem has ERROR severity; problems dropped by the filter are never
      * counted.
      */
-    fun getHasErrors() = problems.any { it.getSeverityLevel() == ProblemId.SeverityLevel.ERROR }
+    fun getHasErrors() = problems.any { it.severityLevel == ProblemId.SeverityLevel.ERROR }
 
     fun createEmptyHolderWithTheSameFilter(): ProblemHolder =
         ProblemHolder(problemFilter)

@@ -75,7 +75,7 @@ fun <R, T : BuildDataCollector<R>>
     // An unregistered collector gives an empty result rather than null.
     return renderer
         .getCollector<R, T>(renderer.collectorKey)
-        ?.getStoredData()
+        ?.storedData
         ?: listOf<R>()
 }
 

@@ -155,11 +155,11 @@ private fun ModelBaseXmlElement<*>.computeLocationWithRange(range: TextRange): M
     )?.let { (start, end) ->
         ModelElementLocation(
             project = project,
-            containerFilePath = containingFile.virtualFile?.path,
-            containerFileName = containingFile.name,
-            elementHighlightRanges = range,
-            start = start,
-            end = end
+            filePath = containingFile.virtualFile?.path,
+            fileName = containingFile.name,
+            textRange = range,
+            startLineColumn = start,
+            endLineColumn = end
         )
     }
 }

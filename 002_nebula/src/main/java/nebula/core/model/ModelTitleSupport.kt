@@ -5,7 +5,7 @@ import nebula.core.model.ModelTagElement.TitleWithDependencies
 import nebula.util.CapsUtils
 
 open class ModelTitleSupport(val host: ModelTagElement) : BaseTitleSupport() {
-    fun findTitleElement(): Title? = findTitleElement(host)
+    fun findTitleElement(): Title? = host.findTitleElement()
     fun getCapitalizedTitle(capsModifier: CapsUtils.CapsModifier):TitleWithDependencies? =
         host.instanceSpecificElementSyntax(capsModifier)?.let { if (it.isEmptyOrSpaces()) null else it }
             ?: getCapitalizedUniversalTitle(capsModifier)

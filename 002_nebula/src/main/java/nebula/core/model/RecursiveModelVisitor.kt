@@ -12,5 +12,5 @@ abstract class RecursiveModelVisitor : ModelVisitor() {
      * Children are visited only when the chain reaches visitElement; a subclass override that
      * skips super will not descend below that node.
      */
-    override fun <T : XmlTagChild> visitElement(element: ModelBaseXmlElement<T>) = element.acceptChildren(visitor = this)
+    override fun <T : XmlTagChild> visitElement(element: ModelBaseXmlElement<T>) = element.acceptChildren(this)
 }

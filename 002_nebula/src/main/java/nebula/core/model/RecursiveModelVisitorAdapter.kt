@@ -13,6 +13,6 @@ class RecursiveModelVisitorAdapter(val visitor: ModelVisitor) : ModelVisitor() {
         element.accept(visitor)
         // Recursion passes this adapter, not the wrapped visitor, so every level goes on to call
         // the wrapped visitor on each descendant.
-        element.acceptChildren(visitor = this)
+        element.acceptChildren(this)
     }
 }

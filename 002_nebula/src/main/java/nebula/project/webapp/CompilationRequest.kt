@@ -63,7 +63,7 @@ sealed interface CompilationRequest {
         generationInput,
         disposable,
         articleId = articleId,
-        started = started,
+        startInstant = started,
       )
 
     /**
@@ -85,7 +85,7 @@ sealed interface CompilationRequest {
         generationInput,
         disposable,
         articleIds = articleIds,
-        started = started,
+        startInstant = started,
         scope = scope,
       )
   }

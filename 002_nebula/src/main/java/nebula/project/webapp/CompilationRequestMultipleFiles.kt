@@ -104,8 +104,8 @@ internal class CompilationRequestMultipleFiles(
         // that fails yields a failed Result instead of aborting the whole run; every other article
         // still compiles and the failure becomes an INT004 problem below.
         val tocIndex = compiler.promiseCompilePreviewArticles(
-            generationInput = generationInput,
-            articleIds = articleIds,
+            generationInput,
+            articleIds,
         ).mapValues {
             runCatching {
                 it.value.await()
@@ -117,7 +117,7 @@ internal class CompilationRequestMultipleFiles(
             text = "Compiling TOC data.",
         )
         val tocData = compiler.promiseHelpToc(
-            generationInput = generationInput,
+            generationInput,
         ).await()
 
         reportProgress(indicator, 

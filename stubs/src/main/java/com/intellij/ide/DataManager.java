@@ -1,6 +1,7 @@
 // Stand-in for the host platform's DataManager: gives the data context of a component by asking the data providers from the component up to its window.
 package com.intellij.ide;
 
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.actionSystem.DataProvider;
@@ -41,12 +42,19 @@ public class DataManager {
     return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
   }
 
+  /** The context of the component focused once pending UI events are done. */
+  public org.jetbrains.concurrency.Promise<DataContext> getDataContextFromFocusAsync() {
+    org.jetbrains.concurrency.AsyncPromise<DataContext> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+    javax.swing.SwingUtilities.invokeLater(() -> promise.setResult(getDataContext()));
+    return promise;
+  }
+
   private static Object getData(String dataId, Component component) {
     for (Component c = component; c != null; c = c.getParent()) {
       Object value = ask(dataId, c);
       if (value != null) return value;
     }
-    if ("project".equals(dataId)) {
+    if (CommonDataKeys.PROJECT.is(dataId)) {
       // Outside any component that names its project: the project, when only one is open.
       Project[] open = ProjectManager.getInstance().getOpenProjects();
       if (open.length == 1) return open[0];

@@ -23,7 +23,7 @@ class Icons(
     parent: ModelTagElement?,
     product: String?,
     baseElement: XmlTag
-) : ModelTagElement(owner = owner, parent = parent, product = product, baseElement = baseElement) {
+) : ModelTagElement(owner, parent, product, baseElement) {
     /**
      * Recomputed on each access, so edits to the underlying XML show up without rebuilding this
      * element; an `<icons>` with no `local-src` children yields an empty list.

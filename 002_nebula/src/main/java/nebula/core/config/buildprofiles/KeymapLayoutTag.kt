@@ -18,7 +18,7 @@ class KeymapLayoutTag private constructor(
     parent: ModelTagElement?,
     product: String?,
     baseElement: XmlTag
-) : ModelTagElement(owner = owner, parent = parent, product = product, baseElement = baseElement) {
+) : ModelTagElement(owner, parent, product, baseElement) {
 
     /** Value of the `name` property of the `layout` tag. */
     val name: String?

@@ -22,7 +22,7 @@ class LlmsTxt(
     parent: ModelTagElement?,
     product: String?,
     baseElement: XmlTag
-) : ModelTagElement(owner = owner, parent = parent, product = product, baseElement = baseElement) {
+) : ModelTagElement(owner, parent, product, baseElement) {
 
     /**
      * Computed once on first read and cached, so later changes to `single-file` are not reflected

@@ -113,7 +113,7 @@ class ModelProductVariables(private val modelRoot: ModelTagElement, private val 
           // A path that cannot be resolved adds a CNF026 entry rather than throwing.
           if (file == null || !file.exists()) {
             MayBeProblem.error(
-              RuntimeProblem.fromTemplate(ProblemId.Config.CNF026, locations = listOf(el.findLocation()), args = *arrayOf(path))
+              RuntimeProblem.fromTemplate(ProblemId.Config.CNF026, explicitLocations = listOf(el.findLocation()), arguments = *arrayOf(path))
             )
           }
           else {

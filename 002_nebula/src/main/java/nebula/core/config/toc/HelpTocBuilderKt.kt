@@ -85,7 +85,7 @@ private fun createPageElement(
 
     val caption: String? =
         if (element != null) {
-            var titleTOC = GenerationInput.getTitleForTOC(builder.generationInput, element)
+            var titleTOC = with(GenerationInput) { builder.generationInput.getTitleForTOC(element) }
             if (titleTOC == null) {
                 titleTOC =
                     if (article != null) {

@@ -33,7 +33,7 @@ class IDPositionMapperRenderCollection : SimpleCollector {
     // position in the original Markdown file.
     val originalFile = article.getRoot()?.baseElement?.let { TransformedMarkdown.findOriginalMarkdown(it) }
 
-    val positionMapping = originalFile?.getPositionMapping()
+    val positionMapping = originalFile?.positionMapping
 
     // Elements with no position in the original Markdown are skipped.
     val textPosition = positionMapping?.find(element) ?: return
@@ -75,7 +75,7 @@ class IDPositionMapperRenderCollection : SimpleCollector {
   }
 
   fun addSyntheticTagPosition(syntheticIdElement: SyntheticIdElement) {
-    storedData.computeIfAbsent(syntheticIdElement.textRange) { syntheticIdElement.getId() }
+    storedData.computeIfAbsent(syntheticIdElement.textRange) { syntheticIdElement.id }
   }
 
   private fun findIncludeParent(element: ModelTagElement): ModelTagElement? {

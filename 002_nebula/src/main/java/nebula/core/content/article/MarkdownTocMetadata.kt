@@ -13,7 +13,7 @@ class MarkdownTocMetadata(
    * Returns a unique string identifier for the table of content metadata.
    */
   override val id: String
-    get() = transformedMarkdown.getMarkdownTopicId()
+    get() = transformedMarkdown.markdownTopicId
 
   /**
    * Returns the title of the content.
@@ -27,7 +27,7 @@ class MarkdownTocMetadata(
    * @param productId the identifier of the product for which the title is retrieved; may be null.
    */
   override fun title(productId: String?): String? {
-    return transformedMarkdown.getMetadata().title(productId)
+    return transformedMarkdown.metadata.title(productId)
   }
 
   /**
@@ -68,14 +68,14 @@ class MarkdownTocMetadata(
   /**
    * Indicates whether the article is a library article.
    */
-  override val isLibrary: Boolean = transformedMarkdown.getMetadata().isLibrary
+  override val isLibrary: Boolean = transformedMarkdown.metadata.isLibrary
 
   companion object {
     fun createMarkdownMetadata(article: Article): MarkdownTocMetadata? {
       // Returns null when the article has no Markdown file.
       val markdownFile = article.getMarkdownPsiFile() ?: return null
       return MarkdownTocMetadata(
-        TransformedMarkdown.transformToTopicXml(article.getHelpModule(), markdownFile, true),
+        with(TransformedMarkdown) { article.getHelpModule().transformToTopicXml(markdownFile, true) },
         article
       )
     }

@@ -39,7 +39,7 @@ open class SyntheticArticle(
       // Returns null when the pointed-to file no longer exists.
       val xmlFile = when (val psiFile = psiFileReference.element ?: return@readActionIfNeeded null) {
         is MarkdownFile ->
-          TransformedMarkdown.transformToTopicXml(module, psiFile)
+          with(TransformedMarkdown) { module.transformToTopicXml(psiFile) }
             .createInMemoryXmlFile(psiFile)
             .apply {
               // Markdown is converted to an in-memory XML file on every call and then run through

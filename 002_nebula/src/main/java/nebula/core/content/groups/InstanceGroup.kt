@@ -11,7 +11,7 @@ import nebula.core.model.ModelVisitor
  */
 class InstanceGroup(owner: ModelRootOwner<*>, parent: ModelTagElement?,
                     product: String?, baseElement: XmlTag)
-    : ModelTagElement(owner = owner, parent = parent, product = product, baseElement = baseElement) {
+    : ModelTagElement(owner, parent, product, baseElement) {
     /**
      * ID of a group.
      */

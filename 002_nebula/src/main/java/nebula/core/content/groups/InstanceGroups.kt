@@ -11,7 +11,7 @@ import nebula.core.model.ModelVisitor
  */
 class InstanceGroups(owner: ModelRootOwner<*>, parent: ModelTagElement?,
                      product: String?, baseElement: XmlTag)
-    : ModelTagElement(owner = owner, parent = parent, product = product, baseElement = baseElement) {
+    : ModelTagElement(owner, parent, product, baseElement) {
     override fun accept(visitor: ModelVisitor) {
         // Non-group visitors get the generic tag callback, so the element is never skipped by an
         // ordinary traversal.

@@ -44,7 +44,7 @@ public class AnActionEvent {
   }
 
   public Project getProject() {
-    return (Project) dataContext.getData("project");
+    return dataContext.getData(CommonDataKeys.PROJECT);
   }
 
   public <T> T getData(DataKey<T> key) {

@@ -6,6 +6,8 @@ import host.HostProject;
 import java.nio.file.Path;
 
 public class ProjectManager {
+  public static final com.intellij.util.messages.Topic<ProjectManagerListener> TOPIC =
+    new com.intellij.util.messages.Topic<>(ProjectManagerListener.class);
   private static final ProjectManager INSTANCE = new ProjectManager();
 
   public static ProjectManager getInstance() {

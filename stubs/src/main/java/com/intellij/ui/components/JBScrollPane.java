@@ -5,6 +5,8 @@ import javax.swing.JScrollPane;
 import java.awt.Component;
 
 public class JBScrollPane extends JScrollPane {
+  public static final String IGNORE_SCROLLBAR_IN_INSETS = "IGNORE_SCROLLBAR_IN_INSETS";
+
   public JBScrollPane() {
   }
 

@@ -19,6 +19,11 @@ public class Tree extends JTree {
     super(model);
   }
 
+  /** Accepts or rejects a node value. */
+  public interface NodeFilter<T> {
+    boolean accept(T node);
+  }
+
   public StatusText getEmptyText() {
     return emptyText;
   }

@@ -3,6 +3,7 @@ package com.intellij.util.ui;
 
 import com.intellij.ui.SimpleTextAttributes;
 
+import javax.swing.Icon;
 import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.List;
 
 public class StatusText {
   /** One fragment: its text, attributes and the listener a click on it runs (null when it is plain text). */
-  public record Fragment(String text, SimpleTextAttributes attributes, ActionListener listener, boolean newLine) {
+  public record Fragment(Icon icon, String text, SimpleTextAttributes attributes, ActionListener listener, boolean newLine) {
   }
 
   private final List<Fragment> fragments = new ArrayList<>();
@@ -39,7 +40,7 @@ public class StatusText {
   }
 
   public StatusText appendText(String text, SimpleTextAttributes attributes, ActionListener listener) {
-    fragments.add(new Fragment(text, attributes, listener, false));
+    fragments.add(new Fragment(null, text, attributes, listener, false));
     return this;
   }
 
@@ -48,7 +49,11 @@ public class StatusText {
   }
 
   public StatusText appendLine(String text, SimpleTextAttributes attributes, ActionListener listener) {
-    fragments.add(new Fragment(text, attributes, listener, true));
+    return appendLine(null, text, attributes, listener);
+  }
+
+  public StatusText appendLine(Icon icon, String text, SimpleTextAttributes attributes, ActionListener listener) {
+    fragments.add(new Fragment(icon, text, attributes, listener, true));
     return this;
   }
 

@@ -27,18 +27,18 @@ class DetachedRuntimeProblem(
 
         return RuntimeProblem.fromTemplate(
             id,
-            locations = listOf(
+            explicitLocations = listOf(
                 ModelElementLocation(
                     project = psiElement?.project,
-                    originFile = (element.getOriginalPsiFile() ?: containingFile)?.virtualFile?.path,
-                    localFile = element.containerFile.name,
+                    filePath = (element.getOriginalPsiFile() ?: containingFile)?.virtualFile?.path,
+                    fileName = element.containerFile.name,
                     textRange = element.textRange,
-                    lineCol = element.startPosition
+                    startLineColumn = element.startPosition
                         .run { LineColumn.of(line + lineOffset, column) },
                     null,
                 )
             ),
-            messageParameters = *parameters,
+            arguments = *parameters,
         )
     }
 }

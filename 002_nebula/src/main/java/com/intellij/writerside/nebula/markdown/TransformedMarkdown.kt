@@ -11,6 +11,7 @@ import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.xml.XmlElement
 import com.intellij.psi.xml.XmlFile
 import com.intellij.writerside.nebula.filetype.TopicFileType
+import com.intellij.writerside.nebula.markdown.TransformedMarkdownCache.Companion.getTransformedMarkdownCache
 import com.intellij.writerside.nebula.markdown.positions.IdentifierRepository
 import com.intellij.writerside.nebula.markdown.positions.MarkdownNodeAttributesRepository
 import com.intellij.writerside.nebula.markdown.positions.OffsetAttributes
@@ -59,13 +60,13 @@ data class TransformedMarkdown(
           // different id generator alone does not invalidate it.
           CachedValuesManager.getCachedValue(psiFile) {
             CachedValueProvider.Result(
-              TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project).generateTransformedMarkdown(psiFile, psiFile.getUserData(ID_GENERATOR_MODE_KEY) ?: IdGenerator.DEFAULT, true), psiFile)
+              psiFile.project.getTransformedMarkdownCache().generateTransformedMarkdown(psiFile, psiFile.getUserData(ID_GENERATOR_MODE_KEY) ?: IdGenerator.DEFAULT, true), psiFile)
           }
         }!!
       }
       else {
         // Without positions the result is never cached and is rebuilt on every call.
-        TransformedMarkdownCache.getTransformedMarkdownCache(psiFile.project).generateTransformedMarkdown(psiFile, idGenerator, false)
+        psiFile.project.getTransformedMarkdownCache().generateTransformedMarkdown(psiFile, idGenerator, false)
       }
     }
 

@@ -10,13 +10,13 @@ import com.intellij.writerside.nebula.apidoc.resolve.isOpenApiExtensionFile
  * every file.
  */
 enum class DesignatedFolderKind(val defaultFileFilter: (VirtualFile) -> Boolean) {
-    IMAGE_FILES({ it.isImageFile() }),
-    VIDEO_FILES({ it.isVideoFile() }),
+    IMAGE_FILES({ it.isImageFile }),
+    VIDEO_FILES({ it.isVideoFile }),
     /**
      * Icons use the image filter but are looked up in per-product icon folders instead of the
      * images folder.
      */
-    ICON_FILES({ it.isImageFile() }),
+    ICON_FILES({ it.isImageFile }),
     API_FILES({ it.isOpenApiExtensionFile() }),
     RESOURCE_FILES({ true }),
     CODE_SNIPPET_FILES({ true })

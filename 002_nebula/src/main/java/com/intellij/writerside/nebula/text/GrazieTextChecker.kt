@@ -161,7 +161,7 @@ class GrazieTextChecker : ArticleTextChecker {
                     listOf(),
                     elements.map {
                         it.toModelElementLocation(
-                            enclosingRange = ranges.reduceOrNull { acc, textRange ->
+                            range = ranges.reduceOrNull { acc, textRange ->
                                 acc.union(textRange)
                             }
                         )

@@ -56,8 +56,8 @@ class FlatXmlCollector(renderer: AbstractRenderer) : BuildDataCollector<Pair<Pat
     }
 
     private fun getTitleForTOC(tocElement: TocElement): String? {
-        val generationInput = renderer.getGenerationInput()
-        return GenerationInput.getTitleForTOC(generationInput, tocElement)
+        val generationInput = renderer.generationInput
+        return with(GenerationInput) { generationInput.getTitleForTOC(tocElement) }
     }
 
     override fun getCollectorKey(): Key<Pair<Path, String>> {

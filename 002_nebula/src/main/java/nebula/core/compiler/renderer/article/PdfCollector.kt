@@ -58,7 +58,7 @@ class PdfCollector(private val renderer: PdfRenderer) : BuildDataCollector<PdfDa
             logPdf("PdfCollector article ${article.id} content:\n$content")
             // Reading the problems clears them from the renderer, so the next article does not
             // inherit this article's problems.
-            localProblemHolder = renderer.problemsAndClear
+            localProblemHolder = renderer.getProblemsAndClear()
             if (localProblemHolder.hasErrors) {
                 // Rendering errors are routed through the same catch as thrown render failures, so
                 // both record the collected problems.

@@ -15,6 +15,6 @@ object PrismCss :PdfCss(){
             page-break-inside: avoid;
         }
         
-        ${PrismJs.getCss()}
+        ${PrismJs.css}
         """
 }

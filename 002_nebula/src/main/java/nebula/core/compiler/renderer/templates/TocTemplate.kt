@@ -63,7 +63,7 @@ class TocTemplate : Template<Toc>() {
             generationInput.findWebName(it) ?: ""
         } ?: ""
         val topicTitle: String? =
-            generationInput.getTitleForTOC(tocElement)
+            with(GenerationInput) { generationInput.getTitleForTOC(tocElement) }
         val tocText = topicTitle ?: topicLink
         return htmlTemplate().li("list__item") {
             if (topicLink.isNotBlank()) {

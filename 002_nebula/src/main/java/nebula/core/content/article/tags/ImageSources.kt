@@ -33,8 +33,8 @@ private const val SEGMENT_MACRO_PROJECT_DIR = "$PROJECT_DIR_MACRO/"
  */
 internal fun ProductProfile.createPreviewUrl(relativePath: String): PreviewUrl =
   PreviewUrl(
-    helpSolutionName = solution.name,
-    path = relativePath.split("/").toList()
+    solutionName = solution.name,
+    segments = relativePath.split("/").toList()
   )
 
 /**

@@ -19,8 +19,8 @@ internal class MarkdownPropertyManipulator(private val mdProperty: PsiElement, p
         val newPsi = compileNewPsiFromContent(
             project = mdProperty.project,
             language = MarkdownLanguage.INSTANCE,
-            newContent = newContent,
-            expectedContentType = MarkdownLinkDefinition::class.java
+            content = newContent,
+            clazz = MarkdownLinkDefinition::class.java
         ) ?: throw IllegalArgumentException("Cannot parse $newContent, MarkdownLinkDefinition expected")
         mdProperty.replace(newPsi)
     }

@@ -13,7 +13,7 @@ internal class MarkdownSpecificTitleManipulator(private val mdProperty: PsiEleme
         // The value always becomes a level-one header, so "Intro" is written as "# Intro".
         val newPsi = compileMarkdownHeader(
             project = mdProperty.project,
-            header = "# $value"
+            headerText = "# $value"
         )
         mdProperty.replace(newPsi)
     }

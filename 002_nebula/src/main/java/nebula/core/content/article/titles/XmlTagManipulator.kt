@@ -13,7 +13,7 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
         // A blank result means the element held only this property, so the whole element is
         // removed instead of being reparsed from empty text.
         if (newContent.isNotBlank()) {
-            val newPsi = compileXmlTag(project = psi.project, tag = newContent)
+            val newPsi = compileXmlTag(project = psi.project, xmlTagWithContent = newContent)
             psi.replace(newPsi)
         } else {
             psi.delete()
@@ -38,9 +38,9 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
         // Markdown articles embed the tag inside Markdown, so the text is reparsed with the parser
         // that matches the article.
         val newPsi: PsiElement? = if (xmlBased) {
-            compileXmlTag(project = psi.project, tag = newContent)
+            compileXmlTag(project = psi.project, xmlTagWithContent = newContent)
         } else {
-            compileMarkdownContent(project = psi.project, content = newContent)
+            compileMarkdownContent(project = psi.project, xmlContent = newContent)
         }
         // A failed parse leaves the original element in place.
         if (newPsi != null) psi.replace(newPsi)

@@ -5,6 +5,7 @@ import com.intellij.ide.DataManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl;
 import com.intellij.openapi.project.Project;
@@ -51,7 +52,7 @@ public class ToolWindowImpl implements ToolWindowEx {
     this.stripeTitle = id;
     this.disposable = Disposer.newDisposable("ToolWindow " + id);
     Project project = manager.getProject();
-    DataManager.registerDataProvider(component, dataId -> "project".equals(dataId) ? project : null);
+    DataManager.registerDataProvider(component, dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : null);
   }
 
   @Override public String getId() { return id; }

@@ -96,6 +96,15 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx {
     return toolWindow;
   }
 
+  /** Shows and focuses the tool window, then runs the task. */
+  public void activateToolWindow(String id, Runnable runnable, boolean autoFocusContents, ToolWindowEventSource source) {
+    ToolWindow toolWindow = getToolWindow(id);
+    if (toolWindow != null) toolWindow.activate(runnable);
+  }
+
+  /** Where a request to show a tool window comes from. */
+  public enum ToolWindowEventSource { StripeButton, ToolWindowHeader, ActivateActionMenu, InspectionsWidget }
+
   @Override
   public void unregisterToolWindow(String id) {
     ToolWindowImpl toolWindow;

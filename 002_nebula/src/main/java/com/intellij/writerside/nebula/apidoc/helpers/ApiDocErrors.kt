@@ -136,8 +136,8 @@ internal fun api003(
   element: ModelTagElement? = null,
 ) = element?.let { RuntimeProblem.fromTemplate(ApiDocError.API003, it, text) }
   ?: RuntimeProblem.fromTemplateWithReadyLocation(
-    id = ApiDocError.API003,
-    description = "",
+    templateId = ApiDocError.API003,
+    readyLocations = "",
     text,
   )
 
@@ -150,8 +150,8 @@ internal fun api004(
   element: ModelTagElement? = null,
 ) = element?.let { RuntimeProblem.fromTemplate(ApiDocError.API004, it, text) }
   ?: RuntimeProblem.fromTemplateWithReadyLocation(
-    id = ApiDocError.API004,
-    description = "",
+    templateId = ApiDocError.API004,
+    readyLocations = "",
     text,
   )
 

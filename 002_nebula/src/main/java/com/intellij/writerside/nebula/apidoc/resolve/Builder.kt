@@ -180,7 +180,7 @@ internal class Builder(
         return when {
             schema.enum != null -> buildEnumType(schema, typeName, isKnownType = true)
 
-            getCombinations(schema) != null -> prebuildCombinationType(schema, typeName)
+            schema.combinations != null -> prebuildCombinationType(schema, typeName)
 
             schema.properties != null && schema.type == null -> prebuildObjectType(schema, typeName)
 
@@ -226,7 +226,7 @@ internal class Builder(
         else ApiDocMultipleType(
             schema.example ?: schema.examples?.firstOrNull(),
             MdConverter.create(schema.description),
-            isKnownType = true,
+            isNamedType = true,
             types.map { prebuildSimpleType(it, schema, typeName) }
         )
     }
@@ -241,7 +241,7 @@ internal class Builder(
             typeName,
             MdConverter.create(schema.description),
             schema.example ?: schema.examples?.firstOrNull(),
-            isKnownType = true
+            isNamedType = true
         )
 
         return type
@@ -258,8 +258,8 @@ internal class Builder(
             title,
             MdConverter.create(schema.description),
             schema.example ?: schema.examples?.firstOrNull(),
-            isKnownType = true,
-            withAdditional = (schema.additionalProperties as? Boolean) ?: false
+            isNamedType = true,
+            enableAdditionalProperties = (schema.additionalProperties as? Boolean) ?: false
         )
 
         return type
@@ -271,7 +271,7 @@ internal class Builder(
      */
     private fun prebuildCombinationType(schema: Schema<*>, typeName: String?): ApiDocType {
         val type =
-            ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, getCombinationTypeName(schema), true)
+            ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, schema.combinationTypeName, true)
         return type
     }
 
@@ -317,7 +317,7 @@ internal class Builder(
     private fun finishCombinationType(type: ApiDocCombinationType, schema: Schema<*>?) {
         if (schema == null) return
 
-        type.variants = getCombinations(schema)?.map { buildType(it) } ?: emptyList()
+        type.variants = schema.combinations?.map { buildType(it) } ?: emptyList()
     }
 
     private fun finishObjectType(type: ApiDocObjectType, schema: Schema<*>?) {
@@ -359,7 +359,7 @@ internal class Builder(
 
             // getCombinations is called twice; the first call only checks presence, the second
             // supplies the list, so it must give the same result for the same schema.
-            getCombinations(schema) != null -> buildCombinationType(schema, typeName, getCombinations(schema)!!)
+            schema.combinations != null -> buildCombinationType(schema, typeName, schema.combinations!!)
 
             schema.properties != null && schema.type == null -> buildObjectType(schema, typeName)
 
@@ -401,7 +401,7 @@ internal class Builder(
         else ApiDocMultipleType(
             schema.example ?: schema.examples?.firstOrNull(),
             MdConverter.create(schema.description),
-            isKnownType = false,
+            isNamedType = false,
             types.map { buildSimpleType(it, schema, typeName) }
         )
     }
@@ -488,7 +488,7 @@ internal class Builder(
             title,
             MdConverter.create(schema.description),
             schema.example ?: schema.examples?.firstOrNull(),
-            withAdditional = (schema.additionalProperties as? Boolean) ?: false
+            enableAdditionalProperties = (schema.additionalProperties as? Boolean) ?: false
         )
 
         val required = schema.required ?: emptyList()
@@ -506,7 +506,7 @@ internal class Builder(
 
     private fun buildCombinationType(schema: Schema<*>, typeName: String?, fields: List<Schema<*>>): ApiDocType {
         val type =
-            ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, getCombinationTypeName(schema))
+            ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, schema.combinationTypeName)
         type.variants = fields.map { buildType(it) }
         return type
     }
@@ -520,7 +520,7 @@ internal class Builder(
     ): ApiDocType {
         // The format suffix is appended to the shown type name, e.g. "integer" plus whatever
         // getPrimitiveFormat returns for the schema.
-        val type = type + (getPrimitiveFormat(schema))
+        val type = type + (schema.primitiveFormat)
 
         // note: enum types are done via enum
         val example = schema.example?.toString() ?: schema.examples?.firstOrNull()?.toString()
@@ -537,7 +537,7 @@ internal class Builder(
             MdConverter.create(schema.description),
             name = schema.title ?: typeName ?: NebulaBundle.message("ApiDoc.enum.name"),
             example = schema.example?.toString() ?: schema.examples?.firstOrNull()?.toString(),
-            isKnownType = isKnownType
+            isNamedType = isKnownType
         )
     }
 
@@ -656,8 +656,8 @@ internal class Builder(
             buildParams((operation.parameters ?: emptyList()) + universalParameters),
             buildHttpBody(operation.requestBody),
             operation.requestBody?.let { MdConverter.create(it.description) },
-            required = operation.requestBody?.required ?: DEFAULT_REQUIRED,
-            securitySchemas = buildSecurity(operation.security ?: emptyList())
+            bodyRequired = operation.requestBody?.required ?: DEFAULT_REQUIRED,
+            securityScheme = buildSecurity(operation.security ?: emptyList())
         )
     }
 
@@ -718,8 +718,7 @@ internal class Builder(
             HttpBody(
                 ContentType(mime),
                 media.example ?: media.examples?.entries?.firstOrNull()?.value?.value,
-                type@{ buildType(media.schema) },
-                null
+                type@{ buildType(media.schema) }
             )
         }
     }

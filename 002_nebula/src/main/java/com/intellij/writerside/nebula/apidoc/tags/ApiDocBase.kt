@@ -55,9 +55,9 @@ open class ApiDocBase(
     protected val generationOptions by lazy {
         GenerationOptions(
             depth = depth,
-            definitionsId = apiDocModel.result?.apiModelId?.toString(),
-            displayIfAvailable = displayObjectsIfAvailable,
-            helpModule = owner.helpModule,
+            apiModelId = apiDocModel.result?.apiModelId?.toString(),
+            displayObjects = displayObjectsIfAvailable,
+            module = owner.helpModule,
             product = product
         )
     }

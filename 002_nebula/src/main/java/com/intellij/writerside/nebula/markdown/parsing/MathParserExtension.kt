@@ -41,9 +41,9 @@ internal class MathParserExtension(inlineParser: LightInlineParser?) : InlinePar
             val mathText = mathOpen.baseSubSequence(mathOpen.endOffset, mathClosed.startOffset)
 
             val node = MathNode(
-                nodeChars = input.subSequence(index, next + separator.length),
+                chars = input.subSequence(index, next + separator.length),
                 openingMarker = mathOpen,
-                content = mathText,
+                text = mathText,
                 closingMarker = mathClosed,
                 isInline = !isBlock,
             )

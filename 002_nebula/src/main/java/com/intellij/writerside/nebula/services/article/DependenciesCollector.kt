@@ -36,7 +36,7 @@ class DependenciesCollector(
   override fun extractAndStoreData(element: ModelBaseElement<*>) {
     val topic = element as? Topic ?: return
     // Looked up by the container file's name only. If no article is found, nothing is stored.
-    val article = renderer.productProfile.solution.findArticle(topic.containerFile.name) ?: return
+    val article = renderer.getProductProfile().solution.findArticle(topic.containerFile.name) ?: return
 
     val record = DependenciesCollectorVisitor(article).processAndGetFiles()
     store(record)

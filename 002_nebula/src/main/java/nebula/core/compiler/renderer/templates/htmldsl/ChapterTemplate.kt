@@ -38,7 +38,7 @@ class ChapterTemplate : Template<Chapter>() {
          * written empty.
          */
         val secondaryLabelsIds = element.secondaryLabelsIdsJoined.ifEmpty { null }
-        val microformat = element.getMicroformatJson(renderer, ProblemId.Markup.MRK060)
+        val microformat = getMicroformatJson(element, renderer, ProblemId.Markup.MRK060)
     }
 
     override fun render(renderer: Renderer, element: Chapter): String {

@@ -21,8 +21,8 @@ fun GenerationInput.nextNavigationLink(tocElement: TocElement): NavigationLink? 
 private fun GenerationInput.findWebNameAndTitle(tocElement: TocElement,
                                                 titleIfEmpty: String): NavigationLink? {
     // The title is HTML-escaped here because it is placed into markup.
-    val title = GenerationInput.getTitleForRendering(this, tocElement)?.let { ArticleRenderUtils.escapeHtml(it) }
-    val webName = GenerationInput.findWebName(this, tocElement)
+    val title = with(GenerationInput) { getTitleForRendering(tocElement) }?.let { ArticleRenderUtils.escapeHtml(it) }
+    val webName = with(GenerationInput) { findWebName(tocElement) }
     // Returns null only when both title and web name are missing; otherwise a missing title falls
     // back to titleIfEmpty.
     if (title == null && webName == null) return null

@@ -14,7 +14,7 @@ import nebula.core.content.article.tags.Sup
 class SupTemplate : Template<Sup>() {
 
     override fun render(renderer: Renderer, element: Sup): String =
-        htmlTemplate {
+        htmlTemplate().run {
             sup(classes = "superscript") {
                 id = element.id
                 optionalSectionAttribute(element)

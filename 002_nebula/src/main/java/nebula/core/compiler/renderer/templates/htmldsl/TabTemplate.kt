@@ -42,7 +42,7 @@ class TabTemplate : Template<Tab>() {
          * is inserted unescaped.
          */
         fun renderTabContent(renderer: Renderer, element: ModelBaseXmlElement<*>, data: Data) =
-            htmlTemplate {
+            htmlTemplate().run {
                 div(classes = "tabs__content") {
                     attributes["data-gtm"] = "tab"
                     id = element.id

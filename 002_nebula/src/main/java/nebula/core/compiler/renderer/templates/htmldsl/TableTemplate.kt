@@ -60,7 +60,7 @@ class TableTemplate : Template<Table>() {
 
     override fun render(renderer: Renderer, element: Table): String {
         val data = Data(element, renderer)
-        return htmlTemplate {
+        return htmlTemplate().run {
             div(classes = "table-wrapper") {
                 // An empty modifier list yields an empty class attribute.
                 table(classes = data.classes.joinToString(separator = " ")) {

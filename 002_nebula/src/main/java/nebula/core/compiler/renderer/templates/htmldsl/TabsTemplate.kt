@@ -23,11 +23,10 @@ class TabsTemplate : Template<Tabs>() {
             .div(classes = "tabs") {
                 id = element.id
                 optionalSectionAttribute(
-                    tagConsumer = this,
                     element = element
                 )
-                notNullAttribute(tagConsumer = this, name = "data-group", value = data.groupAttributeValue)
-                notNullAttribute(tagConsumer = this, name = "data-anchors", value = data.dataAnchors)
+                notNullAttribute(name = "data-group", value = data.groupAttributeValue)
+                notNullAttribute(name = "data-anchors", value = data.dataAnchors)
                 // The tab bodies are already rendered HTML from the renderer, so they go in
                 // unescaped; escaping them here would print the markup as text.
                 unsafe {

@@ -20,11 +20,9 @@ class TdTemplate : Template<Td>() {
             .thOrTd(element) {
                 attributes["id"] = element.id
                 optionalSectionAttribute(
-                    tagConsumer = this,
                     element = element
                 )
                 notNullAttribute(
-                    tagConsumer = this,
                     name = "width",
                     value = element.width
                 )
@@ -38,7 +36,6 @@ class TdTemplate : Template<Td>() {
                     ?.takeIf { it != 1 } // Only set rowspan if it is something other than 1
                     ?.let { attributes["rowspan"] = "$it" }
                 includeChildren(
-                    tagConsumer = this,
                     renderer = renderer,
                     element = element
                 )

@@ -26,7 +26,7 @@ class SeeAlsoTemplate : PdfTemplate<SeeAlso>() {
         classes = classes(renderer, TopBottomBorderedElementCss,
                 DetachedCss)) {
         // The global PDF id lets links elsewhere in the document resolve to this block.
-        id = getGlobalPdfId(element = element)
+        id = element.getGlobalPdfId()
         h4(classes = classes(renderer, SecondaryTitleCss)) {
             +NebulaBundle.message("pdf.render.see.also")
         }

@@ -24,7 +24,7 @@ class ShortcutTemplate : PdfTemplate<Shortcut>() {
 
     override fun doRender(renderer: PdfRenderer, element: Shortcut): String = createHTML().span(
         classes = classes(renderer)) {
-        id = getGlobalPdfId(element = element)
+        id = element.getGlobalPdfId()
         optionalSectionAttribute(element = element)
         // A space-separated value is taken as a key sequence and split on spaces; otherwise it is
         // split on "+", so "Ctrl+Shift+A" yields three keys.

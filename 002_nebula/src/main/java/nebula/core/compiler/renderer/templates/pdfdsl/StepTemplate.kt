@@ -20,7 +20,7 @@ class StepTemplate : PdfTemplate<Step>() {
     override fun doRender(renderer: PdfRenderer, element: Step): String =
         createHTML().li(classes = classes(renderer, ListItemCss)) {
             // The id gives cross-references a target for this step.
-            id = getGlobalPdfId(element = element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element = element)
             includeChildren(renderer, element)
         }

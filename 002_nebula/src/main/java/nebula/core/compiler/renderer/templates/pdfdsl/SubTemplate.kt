@@ -18,7 +18,7 @@ class SubTemplate : PdfTemplate<Sub>() {
 
     override fun doRender(renderer: PdfRenderer, element: Sub): String =
         createHTML().sub {
-            id = getGlobalPdfId(element = element)
+            id = element.getGlobalPdfId()
             optionalSectionAttribute(element = element)
             // Children are rendered inside the sub tag, so nested markup is subscripted too.
             includeChildren(renderer, element)

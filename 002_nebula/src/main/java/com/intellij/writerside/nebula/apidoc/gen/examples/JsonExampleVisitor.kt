@@ -143,7 +143,7 @@ internal class JsonExampleVisitor(indent: Int) : ApiDocTypeVisitor<Unit> {
             ONE_OF, ANY_OF -> {
                 // For a choice between variants one representative is enough; when none is chosen
                 // nothing is written at all.
-                getFirstVariantOrNull(apiDocCombinationType)?.also { accept(it, depth) }
+                apiDocCombinationType.firstVariantOrNull?.also { accept(it, depth) }
             }
 
             ALL_OF -> handleAllOf(apiDocCombinationType, depth)

@@ -15,22 +15,22 @@ class ApiDocEndpointGenerator(val context: GenContext) {
         apiModelId: String? = null
     ): String {
         val request = context.createGenRequest(
-            model = endpoint.request,
-            notateXhtmlTag = findFirstSubTag(userApiDoc),
-            generateSamples = generateSamplesType.isRequest,
+            request = endpoint.request,
+            userRequest = findFirstSubTag(userApiDoc),
+            generateSamplesType = generateSamplesType.isRequest,
             generationOptions = generationOptions
         )
 
         // The map is keyed by each response tag's type attribute, with "" when the attribute is
         // missing. Duplicate keys keep the last tag, and a null userApiDoc gives an empty map.
         val responseTags = findSubTagsByAttr(userApiDoc)
-        // A response code with no matching tag gets a null notateXhtmlTag.
+        // A response code with no matching tag gets a null userTag.
         val responses = endpoint.responses.map { (code, responseModel) ->
             context.createGenResponse(
-                key = code,
-                model = responseModel,
-                notateXhtmlTag = responseTags[code.value],
-                generateSamples = generateSamplesType.isResponse,
+                responseType = code,
+                response = responseModel,
+                userTag = responseTags[code.code],
+                generateSamplesType = generateSamplesType.isResponse,
                 generationOptions = generationOptions
             )
         }

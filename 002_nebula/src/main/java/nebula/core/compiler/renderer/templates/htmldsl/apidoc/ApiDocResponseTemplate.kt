@@ -34,8 +34,9 @@ class ApiDocResponseTemplate : Template<ApiDocResponseTag>() {
             attributes["data-chapter-level"] = Article.chapterLevel(element).toString()
             customTag("primary-column") {
                 unsafe { +ApiParamGroupTemplate.renderApiParamGroupJson(
-                    separatorId = element.id,
-                    frontendJson = combineSingleResponseJson(*schemaObjects.toTypedArray()),
+                    id = element.id,
+                    json = combineSingleResponseJson(*schemaObjects.toTypedArray()),
+                    shouldBeCollapsed = false,
                 ) }
             }
 

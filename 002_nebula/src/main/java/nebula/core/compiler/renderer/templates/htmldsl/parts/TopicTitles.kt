@@ -12,6 +12,6 @@ internal fun GenerationInput.titleForRendering(topic: Topic): String {
 internal fun GenerationInput.titleForRendering(topic: Topic, tocElement: TocElement?): String {
   // A TOC title wins over the topic title; if the chosen one is null or blank, the angled original
   // file name is used instead.
-  return (if (tocElement == null) topic.title else tocElement.titleForRendering
+  return (if (tocElement == null) topic.title else with(GenerationInput) { getTitleForRendering(tocElement) }
           ).takeIf { it?.isNotBlank() == true } ?: Utils.getAngled(topic.originalFileName)
 }

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's FileTemplate: a named template (name, extension, text) for new files.
+package com.intellij.ide.fileTemplates;
+
+public interface FileTemplate {
+  FileTemplate[] EMPTY_ARRAY = new FileTemplate[0];
+
+  String getName();
+
+  void setName(String name);
+
+  String getExtension();
+
+  void setExtension(String extension);
+
+  String getText();
+
+  void setText(String text);
+
+  /** True for templates the plug-in ships, false for those made by the user. */
+  boolean isDefault();
+
+  String getDescription();
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform's FoldingGroup: fold regions that fold and unfold together.
+package com.intellij.openapi.editor;
+
+public final class FoldingGroup {
+  private final String debugName;
+
+  private FoldingGroup(String debugName) {
+    this.debugName = debugName;
+  }
+
+  public static FoldingGroup newGroup(String debugName) {
+    return new FoldingGroup(debugName);
+  }
+
+  @Override
+  public String toString() {
+    return debugName;
+  }
+}

@@ -1,0 +1,152 @@
+// Stand-in for the host platform's FileEditorManagerEx: the editor tabs of a project, kept in opening order.
+package com.intellij.openapi.fileEditor.ex;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
+import com.intellij.openapi.fileEditor.FileEditorManagerListener;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileEditor.impl.EditorWindow;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileEditorManagerEx extends FileEditorManager {
+  private final Project project;
+  private final Map<VirtualFile, FileEditor> editors = new LinkedHashMap<>();
+  private final EditorWindow window = new EditorWindow();
+  private VirtualFile selected;
+
+  public FileEditorManagerEx(Project project) {
+    this.project = project;
+  }
+
+  public static FileEditorManagerEx getInstanceEx(Project project) {
+    return (FileEditorManagerEx)getInstance(project);
+  }
+
+  @Override
+  public Project getProject() {
+    return project;
+  }
+
+  public EditorWindow getCurrentWindow() {
+    return window;
+  }
+
+  @Override
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    FileEditor editor;
+    boolean opened = false;
+    synchronized (editors) {
+      editor = editors.get(file);
+      if (editor == null) {
+        editor = new TextEditorImpl(project, file);
+        editors.put(file, editor);
+        opened = true;
+      }
+    }
+    if (opened) publisher().fileOpened(this, file);
+    select(file);
+    return new FileEditor[]{editor};
+  }
+
+  private void select(VirtualFile file) {
+    VirtualFile old = selected;
+    if (old == file) return;
+    FileEditor oldEditor = old == null ? null : getSelectedEditor(old);
+    selected = file;
+    publisher().selectionChanged(new FileEditorManagerEvent(this, old, oldEditor, file, file == null ? null : getSelectedEditor(file)));
+  }
+
+  private FileEditorManagerListener publisher() {
+    return project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER);
+  }
+
+  @Override
+  public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    FileEditor[] opened = openFile(descriptor.getFile(), focusEditor);
+    if (!(opened[0] instanceof TextEditor textEditor)) return null;
+    descriptor.navigateIn(textEditor.getEditor());
+    return textEditor.getEditor();
+  }
+
+  @Override
+  public void closeFile(VirtualFile file) {
+    FileEditor removed;
+    synchronized (editors) {
+      removed = editors.remove(file);
+    }
+    if (removed == null) return;
+    removed.dispose();
+    publisher().fileClosed(this, file);
+    if (selected == file) {
+      VirtualFile[] open = getOpenFiles();
+      select(open.length == 0 ? null : open[open.length - 1]);
+    }
+  }
+
+  public void closeFile(VirtualFile file, EditorWindow window) {
+    closeFile(file);
+  }
+
+  @Override
+  public boolean isFileOpen(VirtualFile file) {
+    synchronized (editors) {
+      return editors.containsKey(file);
+    }
+  }
+
+  @Override
+  public VirtualFile[] getOpenFiles() {
+    synchronized (editors) {
+      return editors.keySet().toArray(new VirtualFile[0]);
+    }
+  }
+
+  @Override
+  public VirtualFile[] getSelectedFiles() {
+    return selected == null ? new VirtualFile[0] : new VirtualFile[]{selected};
+  }
+
+  @Override
+  public FileEditor getSelectedEditor() {
+    return selected == null ? null : getSelectedEditor(selected);
+  }
+
+  @Override
+  public FileEditor getSelectedEditor(VirtualFile file) {
+    synchronized (editors) {
+      return editors.get(file);
+    }
+  }
+
+  @Override
+  public FileEditor[] getEditors(VirtualFile file) {
+    FileEditor editor = getSelectedEditor(file);
+    return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
+  }
+
+  @Override
+  public FileEditor[] getAllEditors() {
+    synchronized (editors) {
+      return editors.values().toArray(new FileEditor[0]);
+    }
+  }
+
+  @Override
+  public FileEditor[] getSelectedEditors() {
+    FileEditor editor = getSelectedEditor();
+    return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
+  }
+
+  @Override
+  public Editor getSelectedTextEditor() {
+    return getSelectedEditor() instanceof TextEditor textEditor ? textEditor.getEditor() : null;
+  }
+}

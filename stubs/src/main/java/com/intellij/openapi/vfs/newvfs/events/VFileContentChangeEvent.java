@@ -1,0 +1,30 @@
+// Stand-in for the host platform's VFileContentChangeEvent: a file's content was written.
+package com.intellij.openapi.vfs.newvfs.events;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class VFileContentChangeEvent extends VFileEvent {
+  private final VirtualFile file;
+  private final String path;
+
+  public VFileContentChangeEvent(Object requestor, VirtualFile file, boolean fromRefresh) {
+    super(requestor, fromRefresh);
+    this.file = file;
+    this.path = file.getPath();
+  }
+
+  @Override
+  public String getPath() {
+    return path;
+  }
+
+  @Override
+  public VirtualFile getFile() {
+    return file;
+  }
+
+  @Override
+  public String toString() {
+    return "content changed: " + path;
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host platform's PsiReferenceService: the references of an element, from the element itself and
+// from the reference contributors the plug-in descriptor registers (<psi.referenceContributor>).
+package com.intellij.psi;
+
+import com.intellij.util.ProcessingContext;
+import host.Extensions;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class PsiReferenceService {
+  private static final PsiReferenceService INSTANCE = new PsiReferenceService();
+  private volatile List<PsiReferenceRegistrar.Registration> registrations;
+
+  public static PsiReferenceService getService() {
+    return INSTANCE;
+  }
+
+  private List<PsiReferenceRegistrar.Registration> registrations() {
+    if (registrations == null) {
+      synchronized (this) {
+        if (registrations == null) {
+          PsiReferenceRegistrar registrar = new PsiReferenceRegistrar();
+          for (Object contributor : Extensions.instances("com.intellij.psi.referenceContributor")) {
+            if (contributor instanceof PsiReferenceContributor referenceContributor) referenceContributor.registerReferenceProviders(registrar);
+          }
+          List<PsiReferenceRegistrar.Registration> sorted = new ArrayList<>(registrar.getRegistrations());
+          sorted.sort(Comparator.comparingDouble(PsiReferenceRegistrar.Registration::priority).reversed());
+          registrations = sorted;
+        }
+      }
+    }
+    return registrations;
+  }
+
+  /** The references the registered providers give for the element. */
+  public List<PsiReference> getContributedReferences(PsiElement element) {
+    List<PsiReference> result = new ArrayList<>();
+    for (PsiReferenceRegistrar.Registration registration : registrations()) {
+      ProcessingContext context = new ProcessingContext();
+      if (registration.pattern().accepts(element, context)) {
+        for (PsiReference reference : registration.provider().getReferencesByElement(element, context)) {
+          if (reference != null) result.add(reference);
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The element's own references and the contributed ones. */
+  public List<PsiReference> getReferences(PsiElement element, Hints hints) {
+    return List.of(element.getReferences());
+  }
+
+  /** What a caller wants of references (unused by the stand-in: all references are given). */
+  public static class Hints {
+    public static final Hints NO_HINTS = new Hints();
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's PsiWhiteSpaceImpl: a white-space token.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.TokenType;
+
+public class PsiWhiteSpaceImpl extends LeafPsiElement implements PsiWhiteSpace {
+  public PsiWhiteSpaceImpl(CharSequence text) {
+    super(TokenType.WHITE_SPACE, text);
+  }
+
+  @Override
+  public void accept(PsiElementVisitor visitor) {
+    visitor.visitWhiteSpace(this);
+  }
+}

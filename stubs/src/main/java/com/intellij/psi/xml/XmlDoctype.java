@@ -1,0 +1,5 @@
+// Stand-in for the host platform's XmlDoctype: a {@code <!DOCTYPE ...>} declaration.
+package com.intellij.psi.xml;
+
+public interface XmlDoctype extends XmlElement {
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Markdown plug-in's MarkdownInlineLink: an inline link: text and destination.
+package org.intellij.plugins.markdown.lang.psi.impl;
+
+import com.intellij.psi.tree.IElementType;
+import org.intellij.plugins.markdown.lang.psi.MarkdownElementVisitor;
+
+public class MarkdownInlineLink extends MarkdownCompositePsiElementBase {
+  public MarkdownInlineLink(IElementType type) {
+    super(type);
+  }
+
+  public MarkdownLinkText getLinkText() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, MarkdownLinkText.class);
+  }
+
+  public MarkdownLinkDestination getLinkDestination() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, MarkdownLinkDestination.class);
+  }
+
+  @Override
+  protected void acceptMarkdown(MarkdownElementVisitor visitor) {
+    visitor.visitInlineLink(this);
+  }
+}

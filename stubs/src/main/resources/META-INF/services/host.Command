@@ -1,0 +1,2 @@
+com.intellij.execution.impl.RunCommand
+org.jetbrains.ide.HttpCommand
