@@ -1,6 +1,7 @@
 // Stand-in for the host's extension registry: creates the objects the plug-in descriptor registers, once per registration.
 //
 // API: instances(epName) - the objects registered for an extension point, in descriptor order (errors are logged and skipped);
+//      declaredType(epName) - the interface/beanClass the plug-in declares for its own extension point;
 //      instance(element) - the object for one registered element (class from implementation, implementationClass, instance,
 //                          className, factoryClass or a <className> child; a bean of the declared beanClass otherwise);
 //      create(className, container) - a new object, handing its constructor the project/application/CoroutineScope it asks for.
@@ -82,6 +83,22 @@ public final class Extensions {
     String className = className(element);
     if (className == null) throw new IllegalStateException("No class named by " + element);
     return create(className, ApplicationManager.getApplication());
+  }
+
+  /** The interface or bean class the plug-in declares for one of its extension points; null for other extension points. */
+  public static Class<?> declaredType(String epName) {
+    PluginDescriptor descriptor = PluginDescriptor.get();
+    for (PluginDescriptor.Element ep : descriptor.extensionPoints()) {
+      if (!descriptor.qualifiedName(ep).equals(epName)) continue;
+      String type = ep.attr("interface") != null ? ep.attr("interface") : ep.attr("beanClass");
+      try {
+        return type == null ? null : loadClass(type);
+      }
+      catch (ClassNotFoundException e) {
+        return null;
+      }
+    }
+    return null;
   }
 
   private static String beanClassOf(String epName) {

@@ -4,6 +4,7 @@
 //   PluginDescriptor.get()                 the descriptor of the class path (read once; empty when there is no plugin.xml;
 //                                          only id and name when the plug-in is disabled, see PluginManager.disablePlugin)
 //   id(), name(), version(), isDisabled()  <id>, <name>, <version>; whether the plug-in is disabled
+//   resourceBundle()                       <resource-bundle>: the bundle of the descriptor's texts (action.ID.text ...)
 //   extensions("com.intellij.localInspection")
 //                                          the elements registered for an extension point, by its qualified name
 //                                          (defaultExtensionNs + tag name), in descriptor order
@@ -62,6 +63,7 @@ public final class PluginDescriptor {
   private String id;
   private String name;
   private String version;
+  private String resourceBundle;
   private boolean disabled;
   private final Map<String, List<Element>> extensions = new LinkedHashMap<>();
   private final List<Element> applicationListeners = new ArrayList<>();
@@ -110,6 +112,11 @@ public final class PluginDescriptor {
 
   public String version() {
     return version;
+  }
+
+  /** The <resource-bundle> that holds the descriptor's texts (action.ID.text, group.ID.text ...), or null. */
+  public String resourceBundle() {
+    return resourceBundle;
   }
 
   public List<Element> extensions(String qualifiedEpName) {
@@ -172,6 +179,7 @@ public final class PluginDescriptor {
         case "id" -> id = id == null ? child.text().trim() : id;
         case "name" -> name = name == null ? child.text().trim() : name;
         case "version" -> version = version == null ? child.text().trim() : version;
+        case "resource-bundle" -> resourceBundle = resourceBundle == null ? child.text().trim() : resourceBundle;
         case "extensions" -> {
           String ns = child.attributes().getOrDefault("defaultExtensionNs", child.attributes().get("xmlns"));
           for (Element extension : child.children()) {

@@ -25,7 +25,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 
 public final class Settings {
   private static final Logger LOG = Logger.getInstance(Settings.class);
@@ -81,12 +80,7 @@ public final class Settings {
     try {
       Object state = component.getState();
       if (state == null) return;
-      Properties properties = new Properties() {
-        @Override
-        public synchronized java.util.Set<Map.Entry<Object, Object>> entrySet() {
-          return new TreeMap<>(this).entrySet();
-        }
-      };
+      Properties properties = new Properties();
       write(state, "", properties);
       Files.createDirectories(file.getParent());
       try (Writer writer = Files.newBufferedWriter(file)) {

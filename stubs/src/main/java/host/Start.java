@@ -1,16 +1,19 @@
 // Stand-in for the host's launcher: loads the plug-in and hands it the user's gestures.
 //
-// Usage: host.Start FOLDER. Creates the application, opens FOLDER as the project, runs the startup activities the plug-in
-// descriptor registers (postStartupActivity, backgroundPostStartupActivity), then reads commands from stdin until "quit":
+// Usage: host.Start FOLDER. Creates the application, opens FOLDER as the project, creates the tool windows and runs the
+// startup activities the plug-in descriptor registers (postStartupActivity, backgroundPostStartupActivity), then reads
+// commands from stdin until "quit":
 // run CONFIG, action ID [FILE [OFFSET]], inspect FILE, intentions FILE OFFSET, intention FILE OFFSET NAME,
 // complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, build CONFIG, quit.
 // Each command goes to the host.Command registered under its first word (see host.Command).
 package host;
 
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.startup.ProjectActivity;
 import com.intellij.openapi.startup.StartupActivity;
+import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -43,6 +46,13 @@ public final class Start {
                 : descriptor.isDisabled() ? "Plug-in " + descriptor.id() + " is disabled; it is not loaded."
                 : "Plug-in " + descriptor.id() + " (" + descriptor.name() + ") loaded.");
     out.println("Project " + project.getName() + " opened: " + project.getBasePath());
+    if (descriptor.id() != null && !descriptor.isDisabled()) out.println(summary(descriptor));
+    printRegistrations(descriptor, out);
+    // Actions are registered up front; services, extensions, listeners and registry keys are taken from the descriptor
+    // when first asked for.
+    application.invokeAndWait(ActionManager::getInstance);
+    // The tool windows the descriptor declares are created before the startup activities, which may look them up.
+    application.invokeAndWait(() -> ToolWindowManagerImpl.getInstance(project));
     runStartupActivities(project);
 
     Map<String, Command> commands = new HashMap<>();
@@ -73,6 +83,18 @@ public final class Start {
     System.exit(0);
   }
 
+  private static String summary(PluginDescriptor descriptor) {
+    int extensions = 0;
+    for (String ep : descriptor.extensionPointNames()) extensions += descriptor.extensions(ep).size();
+    return "Registered: " + descriptor.services("application").size() + " application and "
+           + descriptor.services("project").size() + " project services, " + extensions + " extensions of "
+           + descriptor.extensionPointNames().size() + " extension points (" + descriptor.extensionPoints().size()
+           + " declared by the plug-in), " + descriptor.actions().size() + " actions, " + descriptor.groups().size()
+           + " action groups, " + (descriptor.listeners("application").size() + descriptor.listeners("project").size())
+           + " listeners, " + descriptor.extensions("com.intellij.registryKey").size() + " registry keys, "
+           + descriptor.extensions("com.intellij.toolWindow").size() + " tool windows.";
+  }
+
   private static void runCommand(Command command, HostProject project, String args, PrintStream out) {
     Runnable run = () -> {
       try {
@@ -89,6 +111,14 @@ public final class Start {
     ApplicationManager.getApplication().invokeAndWait(() -> {
     });
     out.flush();
+  }
+
+  /** Prints how many registrations the descriptor holds for each extension point. */
+  private static void printRegistrations(PluginDescriptor descriptor, PrintStream out) {
+    if (descriptor.id() == null || descriptor.isDisabled()) return;
+    for (String ep : new java.util.TreeSet<>(descriptor.extensionPointNames())) {
+      out.println("  " + ep + ": " + descriptor.extensions(ep).size());
+    }
   }
 
   /** Runs the startup activities of the descriptor in order; an activity that cannot be created or fails is logged. */

@@ -21,7 +21,8 @@ import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile
 import stardust.project.HelpSolution
 
-internal fun XmlFile.isInjectedIntoMarkdownTopic() : Boolean {
+internal val XmlFile.isInjectedIntoMarkdownTopic: Boolean
+  get() {
     return this.language == HTMLLanguage.INSTANCE
       &&
         this.viewProvider.let {

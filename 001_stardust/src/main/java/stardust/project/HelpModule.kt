@@ -17,16 +17,14 @@ import stardust.project.dom.config.containers.BuildProfiles
 import stardust.ui.topic.PresentableTopic
 import stardust.util.Utils
 
-val HelpModule.imagesFolders
-  get() = imageFolderNames.mapNotNull(this::findChild)
+fun HelpModule.getImagesFolders() = getImageFolderNames().mapNotNull(this::findChild)
 
 /**
  * Uses the folders declared in the descriptor; falls back to "images" when there is no descriptor
  * or it declares no image folders. Entries with no dir value are dropped, so the result can be
  * empty.
  */
-val HelpModule.imageFolderNames
-  get() = descriptor?.images?.takeIf { it.isNotEmpty() }
+fun HelpModule.getImageFolderNames() = descriptor?.getImages()?.takeIf { it.isNotEmpty() }
     ?.mapNotNull { it.dir.stringValue } ?: listOf("images")
 
 @Suppress("MemberVisibilityCanBePrivate")
@@ -46,7 +44,7 @@ fun VirtualFile.createNestedChildDirs(folderName: String): VirtualFile {
  */
 fun HelpModule.findOrCreateDefaultImageFolder(): VirtualFile? {
   val folder =
-    imageFolderNames
+    getImageFolderNames()
       .firstOrNull() ?: return null
   return root.findChild(folder)
     ?: root.createChildDirectory(this@findOrCreateDefaultImageFolder.solution, folder)
@@ -69,7 +67,7 @@ fun HelpModule.createImageFolder(folderName: String): VirtualFile? {
         // The folder is still created and returned when there is no descriptor; only its
         // registration is skipped.
         val descriptor = descriptor ?: return@also
-        val images = descriptor.images
+        val images = descriptor.getImages()
         // Registers the new folder in the descriptor unless an entry with the same dir already
         // exists, so repeated calls add no duplicates.
         if (images.none { it.dir.stringValue == folderName }) {
@@ -86,10 +84,9 @@ fun HelpModule.createImageFolder(folderName: String): VirtualFile? {
 }
 
 val HelpModule.openApiFolders
-  get() = openApiFolderNames.mapNotNull(this::findChild)
+  get() = getOpenApiFolderNames().mapNotNull(this::findChild)
 
-val HelpModule.openApiFolderNames
-  get() = descriptor?.openapi?.takeIf { it.isNotEmpty() }
+fun HelpModule.getOpenApiFolderNames() = descriptor?.openapi?.takeIf { it.isNotEmpty() }
     ?.mapNotNull { it.dir.stringValue } ?: listOf("specifications")
 
 fun HelpModule.findOrCreateOpenApiFolder(folderName: String): VirtualFile? =
@@ -243,7 +240,7 @@ fun HelpModule.getOrCreateBuildProfiles(): BuildProfiles {
 fun HelpModule.getidGenerator(): IdGenerator = descriptor?.findIdGenerator() ?: IdGenerator.DEFAULT
 
 /**
- * Unlike imageFolderNames, the empty check runs after dropping entries with no dir value, so this
+ * Unlike getImageFolderNames, the empty check runs after dropping entries with no dir value, so this
  * list is never empty.
  */
 fun HelpModule.getTopicFolderNames() =

@@ -173,7 +173,7 @@ class HelpSolutionVirtualFileListener(val solution: HelpSolution) :
   private fun dropNebulaImageCacheIfNecessary(fileChange: VirtualFileEvent) {
     fileChange.file.let { file ->
       val isInAnyModule = getContainingModules(file.parent).any { mod ->
-        getImagesFolders(mod).any { folder ->
+        mod.getImagesFolders().any { folder ->
           VfsUtil.isAncestor(
             folder,
             file,

@@ -15,7 +15,7 @@ import com.intellij.util.ProcessingContext
 import com.intellij.writerside.nebula.services.withNebula
 import nebula.util.TokenFilter
 import nebula.util.varFiltered
-import nebula.util.siblings
+import nebula.util.getSiblings
 import nebula.util.PredefinedVariables
 import stardust.project.HelpModule
 import stardust.project.HelpSolution
@@ -119,7 +119,7 @@ class ContentVariableReferenceProvider : PsiReferenceProvider() {
         val currentProductFilter = TokenFilter.from(currentProduct.id.stringValue, null)
         var currentElement: XmlTagChild? = this
         while (currentElement != null) {
-            val varSiblingTag = currentElement.siblings.varFiltered(currentProductFilter, aliasContext).firstOrNull { name == it.getAttributeValue("name") }
+            val varSiblingTag = currentElement.getSiblings().varFiltered(currentProductFilter, aliasContext).firstOrNull { name == it.getAttributeValue("name") }
             if (varSiblingTag != null) return varSiblingTag
             currentElement = currentElement.parentTag
         }

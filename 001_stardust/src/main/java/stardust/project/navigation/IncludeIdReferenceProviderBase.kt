@@ -10,7 +10,7 @@ import com.intellij.psi.xml.XmlTag
 import com.intellij.util.ProcessingContext
 import com.intellij.writerside.nebula.services.withNebula
 import nebula.core.content.article.Article
-import stardust.project.completion.include.currentProductId
+import stardust.project.completion.include.getCurrentProductId
 import stardust.project.dom.inspections.annotators.ContentConditionalAnnotator
 import stardust.util.findElementIdAttribute
 import stardust.util.interpolateAttributeValue
@@ -85,7 +85,7 @@ class IncludeIdReferenceProviderBase : ArticleElementIdReferenceProviderBase() {
             val localModule = helpSolution.findModuleForPsiElement(includeEl) ?: return@withNebula null
             // Tree files have no article; the product of the current tree is used only to
             // interpolate the origin attribute.
-            val sourceProduct = includeEl.currentProductId?.let { localModule.getProductById(it) }
+            val sourceProduct = includeEl.getCurrentProductId()?.let { localModule.getProductById(it) }
             val fileName = includeEl.getAttribute("from")?.value ?: return@withNebula null
             // Without an origin attribute the target tree is looked up in the current module.
             val sourceArticle =

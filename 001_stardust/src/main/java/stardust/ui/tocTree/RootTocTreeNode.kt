@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.writerside.nebula.services.HelpSolutionProvider
 import com.intellij.writerside.nebula.services.withNebula
 import java.util.concurrent.ConcurrentHashMap
-import nebula.core.config.product.getConnectedProducts
+import nebula.core.config.product.connectedProducts
 import nebula.core.model.ModelTagElement
 import nebula.util.readActionIfNeeded
 
@@ -39,7 +39,7 @@ class RootTocTreeNode(project: Project, val productId: String) : BaseTocTreeNode
         project.withNebula { solution ->
             readActionIfNeeded {
                 val product = solution.solution.getProductById(productId)
-                val connectedProducts = product?.getConnectedProducts() ?: emptySet()
+                val connectedProducts = product?.connectedProducts ?: emptySet()
                 val titleMetadata = if (titlesMetadataIsValid) titlesMetadata else null
                 val children = product?.let { wrapTocChildrenToNodes(it, it as ModelTagElement, titleMetadata) }
                     ?: emptyArray()

@@ -129,7 +129,7 @@ class TocTreeAsyncView(
      * counts as valid.
      */
     override val isInvalid
-        get() = if (treeImpl.getRootTocTreeNode().connectedProducts?.isEmpty() == true) {
+        get() = if (treeImpl.getRootTocTreeNode().getConnectedProducts()?.isEmpty() == true) {
             true
         } else {
             false
@@ -195,7 +195,7 @@ class TocTreeAsyncView(
                         }
 
                         if (item is ProductProfile) {
-                            val connectedProducts = treeImpl.getRootTocTreeNode().connectedProducts
+                            val connectedProducts = treeImpl.getRootTocTreeNode().getConnectedProducts()
 
                             // A null connectedProducts means the root has not resolved its
                             // products yet, so any profile change may matter and triggers a

@@ -79,7 +79,7 @@ data class WrsTfidfSearchIndex(
             }
             // Tokenizing must run after all records are grouped, and vectorizing after tokenizing,
             // since IDF depends on every document's tokens.
-            tokenize(WrsTokenizer, this)
+            WrsTokenizer.tokenize(this)
             WrsTfidfVectorizer.vectorize(this)
             return WrsTfidfSearchIndex(idf, buildDocuments(documents.toSet()))
         }

@@ -8,12 +8,12 @@ import nebula.core.model.ModelTagElement
  * only when that finds nothing.
  */
 fun articleFromOrigin(tagElement: ModelTagElement, id: String): Article? {
-    return findArticleUsingLocalToc(tagElement, id) ?: searchInOrigins(tagElement) { m -> m.findArticle(id) }
+    return findArticleUsingLocalToc(tagElement, id) ?: tagElement.searchInOrigins { m -> m.findArticle(id) }
 }
 
 private fun findArticleUsingLocalToc(from: ModelTagElement, id: String): Article? {
     // Returns null when the product or a TOC entry for the topic is absent.
     val product = from.module.solution.getProductById(from.productKey) ?: return null
     val tocEl = product.findTocByTopic(id) ?: return null
-    return searchInOrigins(tocEl) { m -> m.findArticle(id) }
+    return tocEl.searchInOrigins { m -> m.findArticle(id) }
 }

@@ -75,7 +75,7 @@ internal fun ProductCompiler.CompilationResults.collectUniqueImages(): List<Virt
     // Favicons whose image does not resolve to a file are skipped.
     product.getUserData(BuildDataKeys.BuildProperties.CUSTOM_FAVICONS)?.also { addAll(it.list.mapNotNull { info -> info.image.nullableFile }.toSet()) }
     // Add footer custom images:
-    runReadAction {
+    runReadAction<Unit?> {
         // Footer images are collected only when the input, product id and footer are all present;
         // any missing one leaves the list as built so far.
         val input = generationInput as? GenerationInputImpl ?: return@runReadAction null
@@ -440,7 +440,7 @@ class DeliveryFinalizer(
             runCatchingWithIO(throwableProcessor, llmsTxtOptions.fileName) {
                 try {
                     if (llmsTxtFolder.exists())
-                        llmsTxtFolder.deleteFolderRecursively()
+                        deleteFolderRecursively(llmsTxtFolder)
                 } catch (e: IOException) {
                     printer.println("Failed to delete " + llmsTxtFolder.name)
                     throw e
@@ -567,7 +567,7 @@ class DeliveryFinalizer(
                 // Articles with no modification stamp get the current time, so their lastmod
                 // changes on every build.
                 val lastModified = article.getUserData(BuildDataKeys.Engine.LAST_MODIF_STAMP) ?: Calendar.getInstance().time
-                val url = Url(buildUrl(product, prefix, webName), lastModified)
+                val url = Url(product.buildUrl(prefix, webName), lastModified)
 
                 sitemap.priority?.let(url::setPriority)
                 sitemap.changeFrequency?.let(url::setChangefreq)

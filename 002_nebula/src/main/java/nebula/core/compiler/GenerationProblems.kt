@@ -27,10 +27,10 @@ class GenerationProblems(private val problemsFilter: (RuntimeProblem) -> Boolean
 	fun problemsForId(problemId: ProblemId): List<RuntimeProblem> =
 		allProblemsGrouped[problemId] ?: listOf()
 
-	fun getAllProblems(): List<RuntimeProblem> =
+	val allProblems: List<RuntimeProblem> get() =
 		allProblemsGrouped.values.flatten()
 
-	fun getGroupedByFile(): Map<String, List<RuntimeProblem>> =
+	val groupedByFile: Map<String, List<RuntimeProblem>> get() =
 		allProblemsGrouped.values.flatten().groupBy { it.locationFile ?: "" }
 
 	fun problemsForIdRegroupedForTests(testKey: ProblemId): List<RuntimeProblem> {
@@ -44,11 +44,11 @@ class GenerationProblems(private val problemsFilter: (RuntimeProblem) -> Boolean
 		} else {
 			problemList.groupBy { it.message }.map { (message, problems) ->
 				val locations = problems.map { it.locationAsSortedString }.distinct()
-				RuntimeProblem.fromTemplate(testKey, null, null, locations, arrayOf(message))
+				RuntimeProblem.fromTemplate(testKey, emptyList(), emptyList(), locations, *arrayOf(message))
 			}
 		}
 
 		// Sorting by full message keeps the output order independent of insertion order.
-		return result.sortedBy { it.fullMessage }
+		return result.sortedBy { it.getFullMessage() }
 	}
 }

@@ -57,9 +57,9 @@ class PdfProductCompiler(
                 compilationFinished = finished
             }
 
-            override fun getProduct(): ProductProfile = this@PdfProductCompiler.product
+            override val product: ProductProfile get() = this@PdfProductCompiler.product
 
-            override fun getOptions(): StarterStopper.StartStopOptions = invokedBy.getOptions()
+            override val options: StarterStopper.StartStopOptions get() = invokedBy.getOptions()
 
             override fun compilationFinished(): Boolean = compilationFinished
         }
@@ -105,7 +105,7 @@ class PdfProductCompiler(
         val promisePdf = PdfGeneratorService.getInstance().createPdfGenerator(
             pdfData,
             html,
-            renderer.getStyles().filterNotNull().sortedBy { it.getName() }.toMutableList(),
+            renderer.getStyles().filterNotNull().sortedBy { it.name }.toMutableList(),
             imports,
                 pdfName,
             Path.of(targetPath),

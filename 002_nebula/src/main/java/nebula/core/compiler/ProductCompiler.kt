@@ -51,7 +51,7 @@ fun Article.collectDuplicatedElementIdProblems(product: ProductProfile) : List<R
     readActionIfNeeded {
         getRoot(product)?.duplicateDescendants?.let { duplicates ->
             duplicates.map { (id, elements) ->
-                RuntimeProblem.fromTemplate(ProblemId.Markup.MRK003, elements, args = *arrayOf(id))
+                RuntimeProblem.fromTemplate(ProblemId.Markup.MRK003, elements, arguments = *arrayOf(id))
             }
         } ?: listOf()
     }

@@ -196,7 +196,7 @@ class RuntimeProblem private constructor(
                  */
                 ArticleTextChecker.EP_NAME.extensionList
                     .filter { options.isTextCheckerEnabled(it.id) }
-                    .flatMap { it.problemTemplateMap.entries }
+                    .flatMap { it.getProblemTemplateMap().entries }
                     .associate { it.key to it.value }
             else
                 emptyMap()

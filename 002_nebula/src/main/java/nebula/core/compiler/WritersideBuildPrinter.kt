@@ -81,7 +81,7 @@ class WritersideBuildPrinter(private val outputBuilder: OutputBuilder) : BuildPr
             val locationsIterator = chain.iterator()
             locationsIterator.forEach { location ->
                 outputBuilder.addLink(outLines, location.toDisplayString()) { project ->
-                    location.psiFile?.virtualFile?.let {
+                    location.getPsiFile()?.virtualFile?.let {
                         OpenFileDescriptor(
                             project,
                             it,

@@ -110,7 +110,7 @@ fun ModelBaseXmlElement<*>.findModelBaseLocation(): ModelElementLocation {
 fun ModelTagElement.findModelTagLocation(): ModelElementLocation {
     return fastReadActionIfNeeded {
         // A synthetic location, when one exists, takes precedence over the tag's start position.
-        syntheticSafeLocation() ?: run {
+        syntheticSafeLocation ?: run {
             val ps = startPosition
             ModelElementLocation.fromModelTagLocation(
                 ModelTagLocation(

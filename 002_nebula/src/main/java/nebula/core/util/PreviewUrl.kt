@@ -45,7 +45,7 @@ data class PreviewUrl(
                 return null
             }
             val solutionName = parts[0].decodeNotNullUrl()
-            val segments = parts.subList(2, parts.size).map(::decodeNotNullUrl)
+            val segments = parts.subList(2, parts.size).map(String::decodeNotNullUrl)
 
             return PreviewUrl(solutionName, segments, query)
         }

@@ -2,7 +2,7 @@ package nebula.util.startup
 
 import nebula.core.project.HelpModule
 
-internal data class PdfBuildOptions(
+data class PdfBuildOptions(
     val landscapeOrientation: Boolean,
     val layout: String,
     val header: String,

@@ -31,7 +31,7 @@ public final class InspectionEngine {
     for (PluginDescriptor.Element element : PluginDescriptor.get().extensions(InspectionToolRegistrar.LOCAL_INSPECTION_EP)) {
       if (!fitsLanguage(element.attr("language"), file)) continue;
       InspectionProfileEntry entry = InspectionToolRegistrar.tool(element);
-      if (!(entry instanceof LocalInspectionTool tool)) continue;
+      if (!(entry instanceof LocalInspectionTool tool) || !tool.isAvailableForFile(file)) continue;
       ProblemsHolder holder = new ProblemsHolder(manager, file, onTheFly);
       try {
         LocalInspectionToolSession session = new LocalInspectionToolSession(file, 0, file.getTextLength());
@@ -40,7 +40,7 @@ public final class InspectionEngine {
         visit(file, visitor);
         tool.inspectionFinished(session, holder);
       }
-      catch (RuntimeException e) {
+      catch (RuntimeException | LinkageError e) {
         com.intellij.openapi.diagnostic.Logger.getInstance(InspectionEngine.class).error("Inspection " + tool.getShortName() + " failed", e);
       }
       for (ProblemDescriptor descriptor : holder.getResults()) {
@@ -79,8 +79,9 @@ public final class InspectionEngine {
     tool.registeredShortName = element.attr("shortName");
     tool.registeredDisplayName = text(element.attr("displayName"), element.attr("key"), bundle, tool);
     String group = text(element.attr("groupName"), element.attr("groupKey"), element.attr("groupBundle") != null ? element.attr("groupBundle") : bundle, tool);
-    if (group == null && element.attr("groupPath") != null) group = element.attr("groupPath");
     tool.registeredGroupDisplayName = group;
+    String groupPath = element.attr("groupPath");
+    if (groupPath != null) tool.registeredGroupPath = groupPath.split(",");
     String level = element.attr("level");
     if (level != null) tool.registeredLevel = HighlightDisplayLevel.find(level);
     String enabled = element.attr("enabledByDefault");

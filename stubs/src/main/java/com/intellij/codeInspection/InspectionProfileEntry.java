@@ -12,6 +12,7 @@ public abstract class InspectionProfileEntry {
   String registeredShortName;
   String registeredDisplayName;
   String registeredGroupDisplayName;
+  String[] registeredGroupPath;
   HighlightDisplayLevel registeredLevel;
   Boolean registeredEnabled;
 
@@ -29,9 +30,13 @@ public abstract class InspectionProfileEntry {
     return registeredGroupDisplayName != null ? registeredGroupDisplayName : "";
   }
 
+  /** The registration's group path, then the group's own name. */
   public String[] getGroupPath() {
     String group = getGroupDisplayName();
-    return group.isEmpty() ? new String[0] : new String[]{group};
+    java.util.List<String> path = new java.util.ArrayList<>();
+    if (registeredGroupPath != null) path.addAll(java.util.List.of(registeredGroupPath));
+    if (!group.isEmpty() && !path.contains(group)) path.add(group);
+    return path.toArray(new String[0]);
   }
 
   public boolean isEnabledByDefault() {

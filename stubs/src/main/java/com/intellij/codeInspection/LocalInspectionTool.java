@@ -21,6 +21,11 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
     return buildVisitor(holder, isOnTheFly);
   }
 
+  /** Whether the inspection runs on the file at all. */
+  public boolean isAvailableForFile(PsiFile file) {
+    return true;
+  }
+
   public ProblemDescriptor[] checkFile(PsiFile file, InspectionManager manager, boolean isOnTheFly) {
     return null;
   }

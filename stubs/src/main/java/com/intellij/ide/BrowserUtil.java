@@ -15,6 +15,10 @@ public final class BrowserUtil {
     }
   }
 
+  public static void browse(java.net.URL url) {
+    browse(url.toString());
+  }
+
   public static void browse(URI uri) {
     try {
       if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {

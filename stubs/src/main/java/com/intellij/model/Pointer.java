@@ -3,7 +3,7 @@ package com.intellij.model;
 
 @FunctionalInterface
 public interface Pointer<T> {
-  T dereference();
+  @org.jetbrains.annotations.Nullable T dereference();
 
   /** A pointer that holds the value itself. */
   static <T> Pointer<T> hardPointer(T value) {

@@ -3,4 +3,9 @@ package com.intellij.model;
 
 public interface Symbol {
   Pointer<? extends Symbol> createPointer();
+
+  /** Whether this symbol and the other stand for the same thing. */
+  default boolean isEquivalentTo(Symbol symbol) {
+    return equals(symbol);
+  }
 }

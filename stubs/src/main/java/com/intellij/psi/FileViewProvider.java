@@ -22,6 +22,10 @@ public interface FileViewProvider {
 
   Set<Language> getLanguages();
 
+  default boolean hasLanguage(Language language) {
+    return getLanguages().contains(language);
+  }
+
   PsiFile getPsi(Language target);
 
   List<PsiFile> getAllFiles();

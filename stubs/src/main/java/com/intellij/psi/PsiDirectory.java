@@ -24,4 +24,7 @@ public interface PsiDirectory extends PsiFileSystemItem {
   PsiDirectory createSubdirectory(String name);
 
   PsiFile createFile(String name);
+
+  /** A new file of the name with the text of the given file. */
+  PsiFile copyFileFrom(String newName, PsiFile originalFile);
 }

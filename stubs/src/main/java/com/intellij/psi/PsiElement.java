@@ -38,6 +38,11 @@ public interface PsiElement extends UserDataHolder {
 
   int getStartOffsetInParent();
 
+  /** The range of this element within its parent. */
+  default TextRange getTextRangeInParent() {
+    return TextRange.from(getStartOffsetInParent(), getTextLength());
+  }
+
   int getTextLength();
 
   /** The deepest element (a leaf) at the offset, relative to this element's start. */

@@ -53,8 +53,16 @@ public class PsiReferenceService {
     return List.of(element.getReferences());
   }
 
-  /** What a caller wants of references (unused by the stand-in: all references are given). */
+  /** What a caller wants of references: those to a target, or at an offset in the element (all are given here). */
   public static class Hints {
-    public static final Hints NO_HINTS = new Hints();
+    public static final Hints NO_HINTS = new Hints(null, null);
+
+    public final PsiElement target;
+    public final Integer offsetInElement;
+
+    public Hints(PsiElement target, Integer offsetInElement) {
+      this.target = target;
+      this.offsetInElement = offsetInElement;
+    }
   }
 }

@@ -7,8 +7,13 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeRegistry;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileSystem;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class LightVirtualFile extends VirtualFile {
@@ -144,9 +149,43 @@ public class LightVirtualFile extends VirtualFile {
     return modificationStamp;
   }
 
+  /** The in-memory file system the in-memory files belong to. */
+  private static final VirtualFileSystem MEMORY = new VirtualFileSystem() {
+    @Override
+    public String getProtocol() {
+      return "mock";
+    }
+
+    @Override
+    public VirtualFile findFileByPath(String path) {
+      return null;
+    }
+  };
+
   @Override
-  protected void writeContent(Object requestor, byte[] bytes) {
-    setContent(requestor, new String(bytes, StandardCharsets.UTF_8), true);
+  public VirtualFileSystem getFileSystem() {
+    return MEMORY;
+  }
+
+  @Override
+  public InputStream getInputStream() {
+    return new ByteArrayInputStream(contentsToByteArray());
+  }
+
+  /** The bytes written become the file's text when the stream is closed. */
+  @Override
+  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) {
+    return new ByteArrayOutputStream() {
+      @Override
+      public void close() {
+        setContent(requestor, new String(toByteArray(), StandardCharsets.UTF_8), true);
+      }
+    };
+  }
+
+  @Override
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    if (postRunnable != null) postRunnable.run();
   }
 
   @Override

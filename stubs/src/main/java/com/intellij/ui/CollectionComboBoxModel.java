@@ -54,6 +54,11 @@ public class CollectionComboBoxModel<T> extends AbstractListModel<T> implements 
     fireIntervalAdded(this, myItems.size() - 1, myItems.size() - 1);
   }
 
+  public void add(int index, T item) {
+    myItems.add(index, item);
+    fireIntervalAdded(this, index, index);
+  }
+
   /** Replaces all items. */
   public void update(Collection<? extends T> items) {
     myItems.clear();

@@ -1,32 +1,31 @@
-// Stand-in for the host platform's Query: results computed on demand, handed to a processor one by one.
+// Stand-in for the host platform's Query: a search whose results are handed to a processor or collected.
 package com.intellij.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.Function;
 
 public interface Query<Result> extends Iterable<Result> {
-  /** Hands every result to the consumer; false when it stopped the run. */
+  /** Hands each result to the processor until it returns false; returns whether all were processed. */
   boolean forEach(Processor<? super Result> consumer);
 
   default Collection<Result> findAll() {
-    List<Result> all = new ArrayList<>();
-    forEach((Processor<Result>)r -> {
-      all.add(r);
+    List<Result> result = new ArrayList<>();
+    forEach(r -> {
+      result.add(r);
       return true;
     });
-    return all;
+    return result;
   }
 
   default Result findFirst() {
-    List<Result> first = new ArrayList<>(1);
-    forEach((Processor<Result>)r -> {
-      first.add(r);
+    List<Result> result = new ArrayList<>();
+    forEach(r -> {
+      result.add(r);
       return false;
     });
-    return first.isEmpty() ? null : first.get(0);
+    return result.isEmpty() ? null : result.get(0);
   }
 
   default Query<Result> allowParallelProcessing() {
@@ -38,8 +37,11 @@ public interface Query<Result> extends Iterable<Result> {
     return findAll().iterator();
   }
 
-  default <R> Query<R> mapping(Function<? super Result, ? extends R> mapper) {
+  /** A query whose results are this query's results passed through the mapper. */
+  default <R> Query<R> mapping(java.util.function.Function<? super Result, ? extends R> mapper) {
     Query<Result> self = this;
-    return consumer -> self.forEach((Processor<Result>)r -> consumer.process(mapper.apply(r)));
+    return consumer -> self.forEach(r -> {
+      return consumer.process(mapper.apply(r));
+    });
   }
 }

@@ -35,7 +35,7 @@ class TocUsageCollector : CounterUsagesCollector() {
 
         private val REMOVED_MANY = GROUP.registerEvent(
             eventId = "removed.many",
-            eventField = EventFields.Int("count")
+            eventField1 = EventFields.Int("count")
         )
 
         private val MOVED_INTO = GROUP.registerEvent(

@@ -335,7 +335,7 @@ abstract class WrsXmlTagInsertHandler : XmlTagInsertHandler() {
   }
 
   private fun addLineBreakIfMarkdown(template: Template, file: PsiFile) {
-    if (file is XmlFile && isInjectedIntoMarkdownTopic(file))
+    if (file is XmlFile && file.isInjectedIntoMarkdownTopic)
       template.addTextSegment("\n")
   }
 

@@ -86,7 +86,7 @@ abstract class JUnitReporter(@JvmField val out: PrintStream) : RunListener() {
     }
 
     override fun inspectionFailed(problem: RuntimeProblem) {
-      out.println("Inspection failed: ${problem.key} : ${problem.fullMessage}")
+      out.println("Inspection failed: ${problem.key} : ${problem.getFullMessage()}")
       val locations = problem.mutableLocations
       // A single location is not listed here; it is printed only when there are two or more.
       if (locations.size > 1) {
@@ -148,7 +148,7 @@ abstract class JUnitReporter(@JvmField val out: PrintStream) : RunListener() {
     override fun inspectionFailed(problem: RuntimeProblem) {
       // Line breaks of any kind become "<br/>" before escaping, so the message stays on one
       // service-message line.
-      val message = escapeForTeamCity(problem.fullMessage.replace(Regex("\\R"), "<br/>"))
+      val message = escapeForTeamCity(problem.getFullMessage().replace(Regex("\\R"), "<br/>"))
       val locations = problem.mutableLocations
       // One inspection message is written per location, and a problem with no locations writes
       // nothing.

@@ -26,7 +26,7 @@ import org.apache.commons.io.IOUtils
  * assets artifact. If a name for the assets artifact is not provided, [buildArtifact] writes
  * BOTH the topics and assets to the single archive.
  */
-internal abstract class MainOutputBasedArtifactBuilder(
+abstract class MainOutputBasedArtifactBuilder(
     private val buildArtifactName: String,
     private val assetsArtifactName: String?,
     private val uniqueImages: Collection<VirtualFile>

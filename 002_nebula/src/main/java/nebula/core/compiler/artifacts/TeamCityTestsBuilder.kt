@@ -41,7 +41,7 @@ open class TeamCityTestsBuilder(
         val junit = JUnitCore()
 
         for (categoryName in testCategories) {
-            val reporter = JUnitReporter.createJUnitReporter(compilationResults.options, teamCityOutput)
+            val reporter = with(JUnitReporter) { compilationResults.options.createJUnitReporter(teamCityOutput) }
             junit.addListener(reporter)
 
             try {
@@ -66,7 +66,7 @@ open class TeamCityTestsBuilder(
 
 
     protected open fun buildTeamCityInspections(compilationResults: ProductCompiler.CompilationResults) {
-        val reporter = JUnitReporter.createJUnitReporter(compilationResults.options, teamCityOutput)
+        val reporter = with(JUnitReporter) { compilationResults.options.createJUnitReporter(teamCityOutput) }
         printInfos(reporter, compilationResults)
         printWarnings(reporter, compilationResults)
     }
@@ -149,7 +149,7 @@ open class TeamCityTestsBuilder(
                 // two-line message.
                 val failure = Failure(
                     description,
-                    Throwable(problemsForTestRunner.map { it.fullMessage }.joinToString(System.lineSeparator()))
+                    Throwable(problemsForTestRunner.map { it.getFullMessage() }.joinToString(System.lineSeparator()))
                 )
                 runNotifier.fireTestFailure(failure)
             }

@@ -10,7 +10,7 @@ internal class PdfGeneratorCreateCoverPageClosure1x2x1x1x3x1(private val generat
 
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
-            +generator.adaptForHtml(generator.coverOptions.description)
+            +with(generator) { coverOptions.description.adaptForHtml() }
         }
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 internal class PdfGeneratorCreateCoverPageClosure1x2x1x2x1x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
-            +generator.adaptForHtml(generator.coverOptions.copyright)
+            +with(generator) { coverOptions.copyright.adaptForHtml() }
         }
     }
 }

@@ -124,7 +124,7 @@ class ErrorReportGenerator(problems: GenerationProblems, options: StarterStopper
 
       for ((id, problemTemplate) in problemTemplates) {
         val problemsForId = problems.problemsForIdRegroupedForTests(id)
-        val messages = problemsForId.map { it.fullMessage }
+        val messages = problemsForId.map { it.getFullMessage() }
         if (messages.isEmpty()) {
           // A passed template gets an empty description, which keeps exactly one passed entry per
           // template.

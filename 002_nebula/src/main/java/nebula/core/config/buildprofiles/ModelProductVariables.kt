@@ -51,7 +51,7 @@ class ModelProductVariables(private val modelRoot: ModelTagElement, private val 
    */
   override val webRoot: MayBeProblem<String> =
     singleOrNullOrError(getVariables("web-root")) { element ->
-      interpolateRecursivelyNoCaps(element).trim().let { MayBeProblem.result(it) }
+      element.interpolateRecursivelyNoCaps().trim().let { MayBeProblem.result(it) }
     }.recoverWith("")
 
   /**
@@ -90,7 +90,7 @@ class ModelProductVariables(private val modelRoot: ModelTagElement, private val 
    * Case-insensitive after trimming, so " TRUE " parses as true.
    */
   private fun toBoolOrError(element: ModelTagElement): MayBeProblem<Boolean> =
-    when (interpolateRecursivelyNoCaps(element).lowercase().trim()) {
+    when (element.interpolateRecursivelyNoCaps().lowercase().trim()) {
       "true" -> MayBeProblem.result(true)
       "false" -> MayBeProblem.result(false)
       else -> MayBeProblem.error(RuntimeProblem.fromTemplate(ProblemId.Config.CNF028, element))
@@ -103,7 +103,7 @@ class ModelProductVariables(private val modelRoot: ModelTagElement, private val 
   private fun mapToVFileOrError(elements: List<ModelTagElement>): VFileList {
     return VFileList(
       elements.mapNotNull { el ->
-        val path = interpolateRecursivelyNoCaps(el).trim()
+        val path = el.interpolateRecursivelyNoCaps().trim()
           .takeIf { it.isNotEmpty() }
         if (path == null) null
         else {

@@ -24,7 +24,7 @@ class PropertyBundles(
 
   private fun findSubTagsContents(tagName: String): List<String> {
     return this.findChildrenDeclaration(tagName)
-      .map { interpolateRecursivelyNoCaps(it).trim() }
+      .map { it.interpolateRecursivelyNoCaps().trim() }
       .filterNot { it.isBlank() }
   }
 

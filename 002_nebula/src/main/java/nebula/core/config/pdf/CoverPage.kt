@@ -25,8 +25,8 @@ internal class CoverPage(
     private val copyright: String
         get() = PdfOptions.getChildContent(this, COPYRIGHT)?.trim() ?: ""
 
-    override val title: String
-        get() = PdfOptions.getChildContent(this, TITLE)?.trim() ?: ""
+    override fun getTitle(): String
+        = PdfOptions.getChildContent(this, TITLE)?.trim() ?: ""
 
     private val logo: String
         get() = PdfOptions.getChildContent(this, LOGO)?.trim() ?: ""

@@ -74,7 +74,7 @@ internal fun BuildProfiles.getManyImageSourceFor(propertyName : String, productI
 }
 
 private fun problem(problemId: ProblemId, badValue: String, element: ModelTagElement): RuntimeProblem {
-    return RuntimeProblem.fromTemplate(problemId, element, arrayOf(badValue))
+    return RuntimeProblem.fromTemplate(problemId, element, *arrayOf(badValue))
 }
 
 /**
@@ -94,7 +94,7 @@ internal fun ImageSource.ImageFromSolution.checkRatio(): RuntimeProblem? {
     val ratio = d.height.toDouble() / d.width
     return if (ratio !in 0.24..1.2) {
         RuntimeProblem.fromTemplateWithReadyLocation(
-            ProblemId.VisualAid.VIS003, file.name, arrayOf(
+            ProblemId.VisualAid.VIS003, file.name, *arrayOf(
                 d.height.toString(),
                 d.width.toString(),
                 MessageFormat.format("{0,number,#.##}", ratio)

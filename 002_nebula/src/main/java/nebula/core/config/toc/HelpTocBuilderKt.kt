@@ -112,7 +112,7 @@ private fun createPageElement(
         tabIndex,
         visible,
         selectFirstChildOnClick,
-        caption?.let { replaceEmojiByUnicode(StringEscapeUtils.unescapeHtml4(caption)) },
+        caption?.let { StringEscapeUtils.unescapeHtml4(caption).replaceEmojiByUnicode() },
         url,
         childForHash)
 }

@@ -15,23 +15,23 @@ import nebula.core.project.HelpModule
  */
 class BuildProfilesArticle(module: HelpModule, private val associatedFile: PsiFile) : Article(module, associatedFile) {
 
-    override val id: String
-        get() = ID
+    override fun getId(): String
+        = ID
 
-    override val webName: String
-        get() = WEB_NAME
+    override fun getWebName(): String
+        = WEB_NAME
 
     /**
      * Rebuilt from the template on every access, so each read creates a fresh in-memory PSI file.
      */
-    override val rootTag: XmlTag?
-        get() = associatedFile.createInMemoryXmlFile().rootTag
+    override fun getRootTag(): XmlTag?
+        = associatedFile.createInMemoryXmlFile().rootTag
 
-    override val isSynthetic: Boolean
-        get() = true
+    override fun isSynthetic(): Boolean
+        = true
 
-    override val name: String
-        get() = ID
+    override fun getName(): String
+        = ID
 
     companion object {
         const val WEB_NAME = "buildprofilesxml.html"

@@ -14,7 +14,7 @@ import org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile
 open class SyntheticArticle(
   module: HelpModule,
   associatedFile: PsiFile,
-  override val webName: String,
+  private val webName: String,
   filter: ModelRootOwner.XmlTagFilter? = null
 ) :
   Article(module, associatedFile, filter) {
@@ -28,11 +28,13 @@ open class SyntheticArticle(
     smartPointerManager.createSmartPsiElementPointer(associatedFile)
   }
 
-  override val id: String
-    get() = this.name
+  override fun getId(): String
+    = this.name
 
-  override val isSynthetic: Boolean
-    get() = true
+  override fun isSynthetic(): Boolean
+    = true
+
+  override fun getWebName(): String = webName
 
   override fun getRootTag(): XmlTag? {
     return readActionIfNeeded {

@@ -32,8 +32,8 @@ class InstanceGroupModelOwner(helpModule: HelpModule, sourcePath: String) : Mode
      * Maps each tag name to the class built for it; tags not listed here are left to the base
      * owner's handling.
      */
-    override val additionalElementProviders: Map<String, ElementProvider<XmlTag, out ModelTagElement>>
-        get() = CLASS_MAP
+    override fun getAdditionalElementProviders(): Map<String, ElementProvider<XmlTag, out ModelTagElement>>
+        = CLASS_MAP
 
     companion object {
         /**

@@ -52,8 +52,8 @@ class IgnoreCapsModelOwner(helpModule: HelpModule) :
     /**
      * Tag names not in this map get no ignore-specific element class.
      */
-    override val additionalElementProviders: Map<String, ElementProvider<XmlTag, out ModelTagElement>>
-        get() = CLASS_MAP
+    override fun getAdditionalElementProviders(): Map<String, ElementProvider<XmlTag, out ModelTagElement>>
+        = CLASS_MAP
 
     companion object {
         /**

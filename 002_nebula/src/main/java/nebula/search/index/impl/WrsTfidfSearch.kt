@@ -394,10 +394,10 @@ private fun WrsTokenizer.tokenize(wrsTfidfSearchIndexRecord: WrsTfidfSearchIndex
         val tokens: MutableList<String> = mutableListOf()
         // Tokens from the URL text, title, main title and content all go into one list, so a word
         // repeated across fields counts several times.
-        tokens.addAll(getTextFromUrl(url).tokenizeAndStem())
-        tokens.addAll(title.tokenizeAndStem())
-        tokens.addAll(mainTitle.tokenizeAndStem())
-        tokens.addAll(content.tokenizeAndStem())
+        tokens.addAll(tokenizeAndStem(getTextFromUrl(url)))
+        tokens.addAll(tokenizeAndStem(title))
+        tokens.addAll(tokenizeAndStem(mainTitle))
+        tokens.addAll(tokenizeAndStem(content))
 
         stemmedTokens(tokens.toList())
         vocabulary(tokens.toSet())

@@ -55,7 +55,7 @@ public class CompletionResultSet {
   }
 
   public void passResult(CompletionResult result) {
-    collected.results.add(result);
+    if (result != null) collected.results.add(result);
   }
 
   public CompletionResultSet withPrefixMatcher(PrefixMatcher matcher) {

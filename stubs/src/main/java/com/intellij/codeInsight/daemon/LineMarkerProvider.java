@@ -9,6 +9,16 @@ import java.util.List;
 public interface LineMarkerProvider {
   LineMarkerInfo<?> getLineMarkerInfo(PsiElement element);
 
+  /** The name of the provider in the settings, or null. */
+  default String getName() {
+    return null;
+  }
+
+  /** The icon of the provider in the settings, or null. */
+  default javax.swing.Icon getIcon() {
+    return null;
+  }
+
   default void collectSlowLineMarkers(List<? extends PsiElement> elements, Collection<? super LineMarkerInfo<?>> result) {
   }
 }

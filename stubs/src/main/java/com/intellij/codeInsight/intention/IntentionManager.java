@@ -55,7 +55,7 @@ public final class IntentionManager {
       try {
         if (action.isAvailable(project, editor, file)) result.add(action);
       }
-      catch (RuntimeException e) {
+      catch (RuntimeException | LinkageError e) {
         Logger.getInstance(IntentionManager.class).warn("isAvailable of " + action.getClass().getName() + " failed: " + e);
       }
     }

@@ -36,6 +36,10 @@ public class Template {
     return segments;
   }
 
+  public int getSegmentsCount() {
+    return segments.size();
+  }
+
   public TemplateContext getTemplateContext() {
     return templateContext;
   }

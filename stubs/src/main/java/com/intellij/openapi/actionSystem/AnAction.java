@@ -1,6 +1,8 @@
 // Stand-in for the host platform's AnAction: a user command with a template presentation, updated and performed with an AnActionEvent.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.project.Project;
+
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -47,6 +49,11 @@ public abstract class AnAction {
   }
 
   public abstract void actionPerformed(AnActionEvent e);
+
+  /** The project of the event's context. */
+  public static Project getEventProject(AnActionEvent e) {
+    return e == null ? null : e.getProject();
+  }
 
   public void update(AnActionEvent e) {
   }

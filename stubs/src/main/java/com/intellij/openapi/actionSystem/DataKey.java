@@ -30,6 +30,11 @@ public final class DataKey<T> {
     return (T) dataContext.getData(name);
   }
 
+  @SuppressWarnings("unchecked")
+  public T getData(DataProvider dataProvider) {
+    return (T) dataProvider.getData(name);
+  }
+
   @Override
   public String toString() {
     return name;

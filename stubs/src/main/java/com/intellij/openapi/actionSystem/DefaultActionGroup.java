@@ -22,6 +22,16 @@ public class DefaultActionGroup extends ActionGroup {
     children.addAll(actions);
   }
 
+  public DefaultActionGroup(String text, List<? extends AnAction> actions) {
+    super(text, false);
+    children.addAll(actions);
+  }
+
+  public DefaultActionGroup(Supplier<String> text, List<? extends AnAction> actions) {
+    super(text, false);
+    children.addAll(actions);
+  }
+
   public DefaultActionGroup(String text, boolean popup) {
     super(text, popup);
   }

@@ -17,6 +17,7 @@ public final class Presentation implements Cloneable {
   private Supplier<String> text = () -> null;
   private Supplier<String> description = () -> null;
   private Icon icon;
+  private Icon selectedIcon;
   private boolean enabled = true;
   private boolean visible = true;
   private boolean popupGroup;
@@ -36,6 +37,15 @@ public final class Presentation implements Cloneable {
     String old = getText();
     this.text = () -> text;
     changeSupport.firePropertyChange(PROP_TEXT, old, text);
+  }
+
+  /** Sets the text; with {@code mayContainMnemonic} the first '_' or '&' marks the mnemonic and is dropped. */
+  public void setText(String text, boolean mayContainMnemonic) {
+    if (mayContainMnemonic && text != null) {
+      int index = text.indexOf('_') >= 0 ? text.indexOf('_') : text.indexOf('&');
+      if (index >= 0) text = text.substring(0, index) + text.substring(index + 1);
+    }
+    setText(text);
   }
 
   public void setText(Supplier<String> text) {
@@ -66,6 +76,14 @@ public final class Presentation implements Cloneable {
     Icon old = this.icon;
     this.icon = icon;
     changeSupport.firePropertyChange(PROP_ICON, old, icon);
+  }
+
+  public Icon getSelectedIcon() {
+    return selectedIcon;
+  }
+
+  public void setSelectedIcon(Icon selectedIcon) {
+    this.selectedIcon = selectedIcon;
   }
 
   public boolean isEnabled() {

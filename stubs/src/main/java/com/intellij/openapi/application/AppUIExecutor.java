@@ -6,7 +6,6 @@ import com.intellij.openapi.util.Disposer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
 public final class AppUIExecutor {
@@ -52,21 +51,15 @@ public final class AppUIExecutor {
   }
 
   public CompletableFuture<Void> submit(Runnable task) {
-    return submit(() -> {
-      task.run();
-      return null;
-    });
-  }
-
-  public <T> CompletableFuture<T> submit(Callable<T> task) {
-    CompletableFuture<T> future = new CompletableFuture<>();
+    CompletableFuture<Void> future = new CompletableFuture<>();
     ApplicationManager.getApplication().invokeLater(() -> {
       if (expired()) {
         future.cancel(false);
         return;
       }
       try {
-        future.complete(task.call());
+        task.run();
+        future.complete(null);
       }
       catch (Throwable t) {
         future.completeExceptionally(t);

@@ -30,11 +30,10 @@ public abstract class WriteCommandAction {
   }
 
   public static <T> T runWriteCommandAction(Project project, Computable<T> computable) {
-    return ApplicationManager.getApplication().runWriteAction(computable);
-  }
-
-  public static <T, E extends Throwable> T runWriteCommandAction(Project project, ThrowableComputable<T, E> computable) throws E {
-    return ApplicationManager.getApplication().runWriteAction(computable);
+    Object[] result = new Object[1];
+    CommandProcessor.getInstance().executeCommand(project, () -> result[0] = ApplicationManager.getApplication().runWriteAction(computable), null, null);
+    @SuppressWarnings("unchecked") T value = (T)result[0];
+    return value;
   }
 
   /** The settings of a command; run/compute run it. */

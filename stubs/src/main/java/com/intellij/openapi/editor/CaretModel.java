@@ -13,6 +13,8 @@ public interface CaretModel {
 
   LogicalPosition getLogicalPosition();
 
+  VisualPosition getVisualPosition();
+
   Caret getCurrentCaret();
 
   Caret getPrimaryCaret();

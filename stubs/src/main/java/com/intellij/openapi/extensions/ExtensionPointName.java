@@ -28,9 +28,16 @@ public final class ExtensionPointName<T> {
     return (List<T>)(List<?>)Extensions.instances(name);
   }
 
+  /** The extensions as an array of the extension point's declared interface (or bean class). */
   @SuppressWarnings("unchecked")
   public T[] getExtensions() {
-    return (T[])getExtensionList().toArray();
+    List<T> list = getExtensionList();
+    Class<?> type = Extensions.declaredType(name);
+    if (type == null) type = list.isEmpty() ? Object.class : list.get(0).getClass();
+    for (T extension : list) {
+      while (!type.isInstance(extension)) type = type.getSuperclass();
+    }
+    return list.toArray((T[])java.lang.reflect.Array.newInstance(type, list.size()));
   }
 
   public boolean hasAnyExtensions() {

@@ -28,6 +28,10 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     super(text);
   }
 
+  protected DumbAwareAction(Supplier<String> text, Icon icon) {
+    super(text, icon);
+  }
+
   protected DumbAwareAction(Supplier<String> text, Supplier<String> description, Icon icon) {
     super(text, description, icon);
   }

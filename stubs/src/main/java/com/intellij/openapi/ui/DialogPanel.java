@@ -125,6 +125,14 @@ public class DialogPanel extends JPanel {
     integratedPanels.add(panel);
   }
 
+  public int getMinimumWidth() {
+    return getMinimumSize().width;
+  }
+
+  public void setMinimumWidth(int width) {
+    setMinimumSize(new Dimension(width, getMinimumSize().height));
+  }
+
   public DialogPanel withPreferredWidth(int width) {
     setPreferredSize(new Dimension(width, getPreferredSize().height));
     return this;

@@ -6,6 +6,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -86,6 +88,7 @@ public abstract class DialogWrapper {
   /** Builds the dialog's content; subclasses call it at the end of their constructor. */
   protected void init() {
     JPanel root = new JPanel(new BorderLayout());
+    root.setBorder(createContentPaneBorder());
     JComponent north = createNorthPanel();
     if (north != null) root.add(north, BorderLayout.NORTH);
     centerPanel = createCenterPanel();
@@ -170,12 +173,22 @@ public abstract class DialogWrapper {
     errorLabel.setText(text == null ? "" : text);
   }
 
-  /** Applies the values of a UI DSL centre panel and closes with OK. */
+  /** Writes the values of a UI DSL centre panel into what they are bound to. */
+  protected void applyFields() {
+    if (centerPanel instanceof DialogPanel panel) panel.apply();
+  }
+
+  /** Applies the fields and closes with OK. */
   protected void doOKAction() {
     if (getOKAction().isEnabled()) {
-      if (centerPanel instanceof DialogPanel panel) panel.apply();
+      applyFields();
       close(OK_EXIT_CODE);
     }
+  }
+
+  /** The empty border around the dialog's content. */
+  protected Border createContentPaneBorder() {
+    return BorderFactory.createEmptyBorder(8, 12, 8, 12);
   }
 
   public void doCancelAction() {

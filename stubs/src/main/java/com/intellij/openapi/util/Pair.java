@@ -20,14 +20,6 @@ public class Pair<A, B> {
     return new Pair<>(first, second);
   }
 
-  public static <T> T getFirst(Pair<T, ?> pair) {
-    return pair == null ? null : pair.first;
-  }
-
-  public static <T> T getSecond(Pair<?, T> pair) {
-    return pair == null ? null : pair.second;
-  }
-
   public final A getFirst() {
     return first;
   }

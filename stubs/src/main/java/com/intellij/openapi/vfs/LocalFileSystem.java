@@ -11,7 +11,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LocalFileSystem {
+public class LocalFileSystem extends VirtualFileSystem {
   public static final String PROTOCOL = "file";
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
 
@@ -22,6 +22,7 @@ public class LocalFileSystem {
     return INSTANCE;
   }
 
+  @Override
   public String getProtocol() {
     return PROTOCOL;
   }
@@ -48,6 +49,7 @@ public class LocalFileSystem {
     return Files.exists(absolute) ? fileFor(absolute) : null;
   }
 
+  @Override
   public VirtualFile findFileByPath(String path) {
     if (path == null || path.isEmpty()) return null;
     try {
@@ -79,6 +81,7 @@ public class LocalFileSystem {
   }
 
   /** Files are read from the disk on each request, so there is nothing to bring up to date. */
+  @Override
   public void refresh(boolean asynchronous) {
   }
 

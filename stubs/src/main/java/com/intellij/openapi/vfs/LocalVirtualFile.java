@@ -8,7 +8,10 @@ import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -129,10 +132,37 @@ final class LocalVirtualFile extends VirtualFile {
   }
 
   @Override
+  public VirtualFileSystem getFileSystem() {
+    return LocalFileSystem.getInstance();
+  }
+
+  @Override
+  public InputStream getInputStream() throws IOException {
+    return Files.newInputStream(path);
+  }
+
+  /** The bytes written go to the file when the stream is closed, and listeners hear of the change. */
+  @Override
+  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) {
+    return new ByteArrayOutputStream() {
+      @Override
+      public void close() throws IOException {
+        writeContent(requestor, toByteArray());
+      }
+    };
+  }
+
+  @Override
   protected void writeContent(Object requestor, byte[] content) throws IOException {
     Files.write(path, content);
     modificationStamp++;
     VfsEvents.fire(new VFileContentChangeEvent(requestor, this, false));
+  }
+
+  /** Files are read from the disk on each request, so there is nothing to bring up to date. */
+  @Override
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    if (postRunnable != null) postRunnable.run();
   }
 
   @Override

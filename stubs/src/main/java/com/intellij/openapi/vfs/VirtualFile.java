@@ -5,8 +5,6 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeRegistry;
 import com.intellij.openapi.util.UserDataHolderBase;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,10 +38,26 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract long getLength();
 
-  public abstract long getModificationStamp();
+  public abstract VirtualFileSystem getFileSystem();
+
+  public abstract InputStream getInputStream() throws IOException;
+
+  /** A stream whose bytes become the content of this file when it is closed. */
+  public abstract OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException;
+
+  public abstract void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable);
+
+  /** Grows with each change of the file. */
+  public long getModificationStamp() {
+    return getTimeStamp();
+  }
 
   /** Writes the bytes as the new content of this file. */
-  protected abstract void writeContent(Object requestor, byte[] content) throws IOException;
+  protected void writeContent(Object requestor, byte[] content) throws IOException {
+    try (OutputStream out = getOutputStream(requestor, -1, -1)) {
+      out.write(content);
+    }
+  }
 
   public String getUrl() {
     return "file://" + getPath();
@@ -109,22 +123,9 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return current;
   }
 
-  public InputStream getInputStream() throws IOException {
-    return new ByteArrayInputStream(contentsToByteArray());
-  }
-
   /** A stream whose bytes become the content of this file when it is closed. */
   public OutputStream getOutputStream(Object requestor) throws IOException {
     return getOutputStream(requestor, -1, -1);
-  }
-
-  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
-    return new ByteArrayOutputStream() {
-      @Override
-      public void close() throws IOException {
-        writeContent(requestor, toByteArray());
-      }
-    };
   }
 
   public void setBinaryContent(byte[] content) throws IOException {
@@ -145,6 +146,12 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public VirtualFile createChildData(Object requestor, String name) throws IOException {
     throw new IOException("Cannot create a file in " + getPath());
+  }
+
+  /** The child file of the name, created (empty) when missing. */
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws IOException {
+    VirtualFile child = findChild(name);
+    return child != null ? child : createChildData(requestor, name);
   }
 
   public void delete(Object requestor) throws IOException {
@@ -171,10 +178,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public void refresh(boolean asynchronous, boolean recursive) {
     refresh(asynchronous, recursive, null);
-  }
-
-  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
-    if (postRunnable != null) postRunnable.run();
   }
 
   @Override

@@ -8,10 +8,6 @@ import java.nio.file.Path
 
 fun VirtualFile.readText(): String = VirtualFileUtil.readText(this)
 
-fun VirtualFile.readBytes(): ByteArray = VirtualFileUtil.readBytes(this)
-
-fun VirtualFile.writeText(text: String) = VirtualFileUtil.writeText(this, text)
-
 val VirtualFile.isFile: Boolean
   get() = VirtualFileUtil.isFile(this)
 
@@ -20,10 +16,6 @@ fun VirtualFile.toNioPathOrNull(): Path? = VirtualFileUtil.toNioPathOrNull(this)
 fun VirtualFile.findPsiFile(project: Project): PsiFile? = VirtualFileUtil.findPsiFile(this, project)
 
 fun VirtualFile.findDocument(): Document? = VirtualFileUtil.findDocument(this)
-
-fun VirtualFile.findFile(relativePath: String): VirtualFile? = VirtualFileUtil.findFile(this, relativePath)
-
-fun VirtualFile.findDirectory(relativePath: String): VirtualFile? = VirtualFileUtil.findDirectory(this, relativePath)
 
 fun VirtualFile.findOrCreateDirectory(relativePath: String): VirtualFile = VirtualFileUtil.findOrCreateDirectory(this, relativePath)
 

@@ -28,24 +28,6 @@ public final class VirtualFileUtil {
     }
   }
 
-  public static byte[] readBytes(VirtualFile file) {
-    try {
-      return file.contentsToByteArray();
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
-  public static void writeText(VirtualFile file, String text) {
-    try {
-      file.setBinaryContent(text.getBytes(file.getCharset()));
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
   public static boolean isFile(VirtualFile file) {
     return file.isValid() && !file.isDirectory();
   }
@@ -54,11 +36,6 @@ public final class VirtualFileUtil {
   public static VirtualFile findFile(VirtualFile folder, String relativePath) {
     VirtualFile file = folder.findFileByRelativePath(relativePath);
     return file != null && !file.isDirectory() ? file : null;
-  }
-
-  public static VirtualFile findDirectory(VirtualFile folder, String relativePath) {
-    VirtualFile file = folder.findFileByRelativePath(relativePath);
-    return file != null && file.isDirectory() ? file : null;
   }
 
   public static PsiFile findPsiFile(VirtualFile file, Project project) {

@@ -179,6 +179,17 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** All elements below (depth-first; the element itself too when not strict) of any of the classes. */
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> Collection<T> findChildrenOfAnyType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    if (!strict && instanceOf(element, classes)) result.add((T)element);
+    collect(element, classes, result);
+    return result;
+  }
+
   /** All elements below (depth-first, not the element itself) of the class. */
   public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
     return findChildrenOfAnyType(element, aClass);

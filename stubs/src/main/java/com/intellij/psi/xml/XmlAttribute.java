@@ -26,6 +26,9 @@ public interface XmlAttribute extends XmlElement, PsiNamedElement {
 
   XmlAttributeValue getValueElement();
 
+  /** The token of the attribute's name. */
+  XmlElement getNameElement();
+
   void setValue(String value);
 
   /** The range of the value's text (without quotes) within the attribute. */

@@ -1,11 +1,12 @@
 // Stand-in for the host platform's XmlTag: an element of an XML document, with its name, attributes and content.
 package com.intellij.psi.xml;
 
+import com.intellij.model.psi.PsiExternalReferenceHost;
 import com.intellij.psi.PsiNamedElement;
 
 import java.util.Map;
 
-public interface XmlTag extends XmlTagChild, PsiNamedElement {
+public interface XmlTag extends XmlTagChild, PsiNamedElement, PsiExternalReferenceHost {
   XmlTag[] EMPTY = new XmlTag[0];
 
   @Override
@@ -52,6 +53,9 @@ public interface XmlTag extends XmlTagChild, PsiNamedElement {
   XmlTag getParentTag();
 
   XmlTagValue getValue();
+
+  /** What the registered descriptor providers (<xml.elementDescriptorProvider>) know of this tag; null when none does. */
+  com.intellij.xml.XmlElementDescriptor getDescriptor();
 
   /** Whether the tag is written as {@code <name/>}. */
   boolean isEmpty();

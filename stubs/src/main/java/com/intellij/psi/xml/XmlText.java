@@ -1,7 +1,9 @@
 // Stand-in for the host platform's XmlText: a run of text (and CDATA sections) in a tag's content.
 package com.intellij.psi.xml;
 
-public interface XmlText extends XmlTagChild {
+import com.intellij.model.psi.PsiExternalReferenceHost;
+
+public interface XmlText extends XmlTagChild, PsiExternalReferenceHost {
   /** The text with entity references decoded and CDATA sections unwrapped. */
   String getValue();
 

@@ -28,6 +28,10 @@ public class Tree extends JTree {
     return emptyText;
   }
 
+  public boolean isExpandsSelectedPaths() {
+    return getExpandsSelectedPaths();
+  }
+
   public boolean isEmpty() {
     TreeModel model = getModel();
     return model == null || model.getRoot() == null || (!isRootVisible() && model.getChildCount(model.getRoot()) == 0);

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's Invoker: runs tasks one after another on its own background thread (optionally inside a read action).
+// Stand-in for the host platform's Invoker: runs tasks one after another on a background thread (optionally in a read
+// action) until its parent disposable is gone.
 package com.intellij.util.concurrency;
 
 import com.intellij.openapi.Disposable;
@@ -9,63 +10,77 @@ import org.jetbrains.concurrency.CancellablePromise;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public final class Invoker implements Disposable {
   private final boolean readAction;
-  private final ExecutorService executor;
-  private volatile Thread thread;
+  private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "Invoker");
+    thread.setDaemon(true);
+    return thread;
+  });
+  private volatile boolean disposed;
 
-  private Invoker(String name, Disposable parent, boolean readAction) {
+  private Invoker(Disposable parent, boolean readAction) {
     this.readAction = readAction;
-    this.executor = Executors.newSingleThreadExecutor(r -> {
-      Thread t = new Thread(r, name);
-      t.setDaemon(true);
-      thread = t;
-      return t;
-    });
     Disposer.register(parent, this);
   }
 
   public static Invoker forBackgroundThreadWithReadAction(Disposable parent) {
-    return new Invoker("Invoker (read action)", parent, true);
+    return new Invoker(parent, true);
   }
 
   public static Invoker forBackgroundThreadWithoutReadAction(Disposable parent) {
-    return new Invoker("Invoker", parent, false);
+    return new Invoker(parent, false);
   }
 
   public boolean isValidThread() {
-    return Thread.currentThread() == thread;
+    return !ApplicationManager.getApplication().isDispatchThread();
   }
 
-  /** Runs the task on this invoker's thread: at once when called there, else queued. */
   public CancellablePromise<?> invoke(Runnable task) {
-    if (isValidThread()) {
-      AsyncPromise<Object> promise = new AsyncPromise<>();
-      run(task, promise);
-      return promise;
-    }
     return invokeLater(task);
   }
 
   public CancellablePromise<?> invokeLater(Runnable task) {
-    AsyncPromise<Object> promise = new AsyncPromise<>();
-    executor.execute(() -> run(task, promise));
-    return promise;
+    return invokeLater(task, 0);
   }
 
-  private void run(Runnable task, AsyncPromise<Object> promise) {
-    try {
-      if (readAction) ApplicationManager.getApplication().runReadAction(task);
-      else task.run();
-      promise.setResult(null);
-    } catch (Throwable e) {
-      promise.setError(e);
+  public CancellablePromise<?> invokeLater(Runnable task, int delayMillis) {
+    AsyncPromise<Object> promise = new AsyncPromise<>();
+    if (disposed) {
+      promise.cancel();
+      return promise;
     }
+    executor.execute(() -> {
+      if (delayMillis > 0) {
+        try {
+          TimeUnit.MILLISECONDS.sleep(delayMillis);
+        }
+        catch (InterruptedException e) {
+          promise.cancel();
+          return;
+        }
+      }
+      if (disposed || promise.isCancelled()) {
+        promise.cancel();
+        return;
+      }
+      try {
+        if (readAction) ApplicationManager.getApplication().runReadAction(task);
+        else task.run();
+        promise.setResult(null);
+      }
+      catch (Throwable t) {
+        promise.setError(t);
+      }
+    });
+    return promise;
   }
 
   @Override
   public void dispose() {
-    executor.shutdownNow();
+    disposed = true;
+    executor.shutdown();
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's InvokerSupplier: something (a tree model) that says on which invoker its work runs.
+// Stand-in for the host platform's InvokerSupplier: a model that says on which Invoker its work runs.
 package com.intellij.util.concurrency;
 
 public interface InvokerSupplier {

@@ -2,6 +2,7 @@
 package com.intellij.util.xml;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.xml.XmlElement;
 import com.intellij.psi.xml.XmlTag;
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 import java.lang.annotation.Annotation;
 
-public interface DomElement {
+/** Also a user data holder, so values can be cached against an element. */
+public interface DomElement extends UserDataHolder {
   /** The tag of this element; for an attribute value, the tag that holds the attribute. Null while the tag does not exist. */
   @Nullable XmlTag getXmlTag();
 

@@ -24,7 +24,7 @@ class BuildProfilesColorLineMarkerProvider : WrsColorLineMarkerProvider {
 
   override fun getColorFrom(element: PsiElement): Color? {
     val file = element.containingFile
-    if (!isBuildProfilesXml(file)) return null
+    if (!file.isBuildProfilesXml()) return null
 
     // Only raw character data qualifies, so whitespace and tag-name tokens never get an icon.
     val textToken = (element as? XmlToken)?.takeIf { it.tokenType == XmlTokenType.XML_DATA_CHARACTERS } ?: return null

@@ -94,7 +94,7 @@ abstract class WritersideImagePasteProvider : PasteProvider {
     ) {
         val transferable = CopyPasteManager.getInstance().contents ?: return
         // The folder names are looked up once and shared by every dialog shown below.
-        val designatedFolderNames = getImageFolderNames(module)
+        val designatedFolderNames = module.getImageFolderNames()
 
         @Suppress("UNCHECKED_CAST")
         val filesToCopy = transferable.getTransferData(DataFlavor.javaFileListFlavor) as? List<File> ?: return
@@ -104,7 +104,7 @@ abstract class WritersideImagePasteProvider : PasteProvider {
         filesToCopy.forEach { file ->
             val sourceImageFile = VfsUtil.findFileByIoFile(file, true) ?: return@forEach
 
-            if (!isImageFile(sourceImageFile)) {
+            if (!sourceImageFile.isImageFile) {
                 // Do not paste non-image files
                 return@forEach
             }
@@ -145,7 +145,7 @@ abstract class WritersideImagePasteProvider : PasteProvider {
         dataContext: DataContext,
     ) {
         val transferable = CopyPasteManager.getInstance().contents ?: return
-        val designatedFolderNames = getImageFolderNames(module)
+        val designatedFolderNames = module.getImageFolderNames()
         // The default name is proposed from "image.png", because raw clipboard data has no name of
         // its own.
         val proposedName = generateUniqueDefaultImageName(solution, "image.png")

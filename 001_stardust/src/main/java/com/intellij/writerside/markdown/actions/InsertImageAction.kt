@@ -164,9 +164,8 @@ class InsertImageAction : DumbAwareAction(
             // Inside the callback the module is looked up again and the typed path is resolved to
             // a file, with the topic file as context; if either lookup fails, nothing is inserted
             // and no message is shown.
-            val imageFile = findPossiblyForeignMediaFile(
-                module = rootPath,
-                contextualFile = file.virtualFile,
+            val imageFile = rootPath.findPossiblyForeignMediaFile(
+                containingFile = file.virtualFile,
                 path = imageData.path,
             ) ?: return@show
             // Parent folder of the file open in the editor, or null; the classifier gets it along
@@ -174,7 +173,7 @@ class InsertImageAction : DumbAwareAction(
             val topicParentPath = editor.virtualFile?.parent
 
             // Ensure that the picked image-to-be-inserted lies in the correct folder before insertion
-            val classifier = configureMediaFileOriginClassifierByExample(rootPath, topicParentPath, imageData.path)
+            val classifier = rootPath.configureMediaFileOriginClassifierByExample(topicParentPath, imageData.path)
 
             // A null classification drops the insertion. A Foreign origin is copied first, and any
             // other origin is inserted right away with its own reference text.
@@ -192,7 +191,7 @@ class InsertImageAction : DumbAwareAction(
                     // text.
                     val resolvedImageData = copiedImageFile?.let {
                         // Classify again
-                        val updatedClassifier = configureMediaFileOriginClassifierByExample(rootPath, topicParentPath, imageData.path)
+                        val updatedClassifier = rootPath.configureMediaFileOriginClassifierByExample(topicParentPath, imageData.path)
                         val updatedClassifierResult = updatedClassifier.classify(it)
                         updatedClassifierResult?.let { localResult ->
                             Pair(imageData.copy(localResult.referenceText), localResult)

@@ -6,6 +6,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.SearchScope
 import nebula.core.project.HelpModule
+import stardust.util.resolveMediaPathToPsiFile
 
 /**
  * Shared base for media files: searched across the whole project and renamed by file name.
@@ -31,5 +32,5 @@ abstract class WritersideMediaFileSymbol(override val psiFile: PsiFile) : Writer
         helpModule: HelpModule,
         path: String,
         relativeToFile: VirtualFile
-    ): PsiFile? = stardust.util.resolveMediaPathToPsiFile(helpModule, relativeToFile, path)
+    ): PsiFile? = helpModule.resolveMediaPathToPsiFile(relativeToFile, path)
 }

@@ -102,7 +102,7 @@ class WritersideFileRenameUsageSearcher : RenameUsageSearcher {
 
         // If the target's PSI file has no virtual file, only the text edit in the referencing file
         // is returned.
-        val vFile = target.getPsiFile().virtualFile
+        val vFile = target.psiFile.virtualFile
         if (vFile != null) {
           if (target is WritersideMediaFileSymbol) {
             file.project.withNebula { nebula ->

@@ -40,7 +40,7 @@ class NewLibraryAction : AnAction(StardustBundle.message("actions.new-library.te
       module: HelpModule,
     ) {
       // The lookup, creation and edits run as one write command, so they undo together.
-      solution.writeCommandAction(StardustBundle.message("actions.new-library.command")) {
+      writeCommandAction(solution, StardustBundle.message("actions.new-library.command")) {
         // An existing snippet library profile for the module is reused; one is created only when
         // none is found.
         val toc: ProductProfile = module.getProductById(getSnippetLibraryName(module.name))

@@ -44,7 +44,7 @@ class RenameLibraryAction : AnAction(StardustBundle.message("actions.rename-libr
       val dialog = RenameLibraryDialog(article, module)
       if (dialog.showAndGet()) {
         val data = dialog.data
-        solution.writeCommandAction(StardustBundle.message("actions.rename-library.command")) {
+        writeCommandAction(solution, StardustBundle.message("actions.rename-library.command")) {
           renameLibrary(article, data)
         }
       }
@@ -64,7 +64,7 @@ class RenameLibraryAction : AnAction(StardustBundle.message("actions.rename-libr
         StardustBundle.message("ui.group.elements.field.name"),
         currentTitle
       ) { name ->
-        solution.writeCommandAction(StardustBundle.message("actions.rename-library.command")) {
+        writeCommandAction(solution, StardustBundle.message("actions.rename-library.command")) {
           elem.tocTitle = name
         }
       }

@@ -16,6 +16,9 @@ import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.ui.StatusText
 import com.intellij.util.ui.tree.TreeUtil
 import com.intellij.writerside.onboarding.ShowWelcomeAction
+import com.intellij.writerside.ui.solution.ISolutionTree.Companion.DATA_KEY_SELECTED_NODES
+import com.intellij.writerside.ui.solution.ISolutionTree.Companion.DATA_KEY_SELECTED_PRODUCT_NODES
+import com.intellij.writerside.ui.solution.ISolutionTree.Companion.DELETE_PROVIDER
 import com.intellij.writerside.ui.solution.changes.ConfigureInstanceDialog
 import com.intellij.writerside.ui.solution.changes.InstanceData
 import com.intellij.writerside.ui.solution.changes.createHelpInstance

@@ -69,7 +69,7 @@ class VideoHasNoPreviewInspection : StardustXmlInspectionBase() {
             val module = HelpSolution.moduleForPsiElement(tag) ?: return
             val videoSrc = tag.getAttributeValue("src") ?: return
             val currentFile = tag.containingFile?.virtualFile ?: return
-            val sourcePsiFile = resolveMediaPathToPsiFile(module, currentFile, videoSrc) ?: return
+            val sourcePsiFile = module.resolveMediaPathToPsiFile(currentFile, videoSrc) ?: return
             val videoFile = sourcePsiFile.virtualFile ?: return
             val sourceFile = videoFile.toNioPath()
             try {

@@ -16,7 +16,7 @@ class MdConverter(val mdValue: String) {
      */
     val html by lazy {
         if (needsConversion()) buildHtmlDescription(mdValue)
-        else mdValue.wrapToParagraphIfNotNull()
+        else wrapToParagraphIfNotNull(mdValue)
     }
 
     /**
@@ -24,7 +24,7 @@ class MdConverter(val mdValue: String) {
      */
     val xml by lazy {
         if (needsConversion()) buildXmlDescription(mdValue)
-        else mdValue.wrapToParagraphIfNotNull()
+        else wrapToParagraphIfNotNull(mdValue)
     }
 
     /**

@@ -26,7 +26,7 @@ class Resource(val id: String, val resourceType: ResourceType) : ResourceNotifie
     /**
      * Returns a set of all loaded directories.
      */
-    fun getTrackedDirectories(): Set<Path> = trackedDirectoriesSet
+    val trackedDirectories: Set<Path> get() = trackedDirectoriesSet
 
     /**
      * Loads a directory into the tracked directories set.
@@ -121,13 +121,13 @@ class Resource(val id: String, val resourceType: ResourceType) : ResourceNotifie
         it
     }
 
-    fun getCachedFiles(): Collection<Path> = indexedFiles.values.filterNotNull().map { it.filePath }
+    val cachedFiles: Collection<Path> get() = indexedFiles.values.filterNotNull().map { it.filePath }
 
     fun findFiles(fileName: String): Collection<Path> = lock.readLock().withLock {
         indexedFiles.keys.filter { it.fileName.toString() == fileName }
     }
 
-    fun getAllFiles(): Collection<Path> = lock.readLock().withLock {
+    val allFiles: Collection<Path> get() = lock.readLock().withLock {
         indexedFiles.keys
     }
 

@@ -18,7 +18,7 @@ import kotlin.concurrent.withLock
  */
 class ResourceFileCache<T>(
   val resource: Resource,
-  internal var filePath: Path,
+  override var filePath: Path,
   private var contentProvider: (VirtualFile) -> T,
   private var isAlwaysPreloaded: Boolean = false
 ) : FileChangesListener, CacheChangeNotifier<T>, CacheContentHolder<T> {
@@ -77,11 +77,11 @@ class ResourceFileCache<T>(
   }
 
 // CacheContentHolder implementation
-  override fun getContentHolder(): CacheContentHolder<T> {
+  override val contentHolder: CacheContentHolder<T> get() {
     return this
   }
 
-  override fun getVirtualFile(): VirtualFile? = vFile
+  override val virtualFile: VirtualFile? get() = vFile
 
   override fun fileChanged() =
     lock.writeLock().withLock {
@@ -110,13 +110,11 @@ class ResourceFileCache<T>(
       notifyCacheChanged()
     }
 
-  override fun getFilePath(): Path = filePath
-
-  override fun getResourceId(): String {
+  override val resourceId: String get() {
     return resource.id
   }
 
-  override fun getCacheContent(): T? {
+  override val cacheContent: T? get() {
       return content.get().value
   }
 

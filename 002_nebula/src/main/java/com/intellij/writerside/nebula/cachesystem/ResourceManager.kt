@@ -205,7 +205,7 @@ class ResourceManager : ResourceManagement,
     override fun <T> getCachedFile(
         filePath: Path,
         resourceId: String,
-        converter: (VirtualFile) -> T?
+        converter: (VirtualFile) -> T
     ): CacheChangeSubscription<T>? {
         return lock.read {
             resources[resourceId]?.getCachedFile(filePath, converter)

@@ -11,7 +11,7 @@ fun CompletionStage<JsResult>.toSvgResult(): CompletionStage<SVGResult> = this
     when {
       // A non-null value counts as success even when an error is also set.
       result.value != null -> SVGResult.Ok(result.value)
-      else -> SVGResult.Fail(DetachedRuntimeProblem(ProblemId.Internal.INT009, features = arrayOf(result.error.toString())))
+      else -> SVGResult.Fail(DetachedRuntimeProblem(ProblemId.Internal.INT009, *arrayOf(result.error.toString())))
     }
   }
   .exceptionally { e ->
@@ -27,5 +27,5 @@ fun CompletionStage<JsResult>.toSvgResult(): CompletionStage<SVGResult> = this
       message != null -> message
       else -> "Unspecified error message"
     }
-    SVGResult.Fail(DetachedRuntimeProblem(ProblemId.Internal.INT009, features = arrayOf(error)))
+    SVGResult.Fail(DetachedRuntimeProblem(ProblemId.Internal.INT009, *arrayOf(error)))
   }

@@ -45,7 +45,7 @@ interface IKeymapModel : ItemInfo {
         actionId: String,
         layouts: Collection<String>,
         platform: Key.Platform,
-    ): Map<String, IShortcut>
+    ): Map<String, IShortcut?>
 
     data class AvailableLayouts(
         val forPC: List<ILayout.LayoutInfo>,

@@ -71,18 +71,18 @@ data class TransformedMarkdown(
     }
 
     @JvmStatic
-    fun XmlElement.findOriginalMarkdown(): TransformedMarkdown? {
-      return containingFile?.getUserData(BACK_REFERENCE_KEY)
+    fun findOriginalMarkdown(element: XmlElement): TransformedMarkdown? {
+      return element.containingFile?.getUserData(BACK_REFERENCE_KEY)
     }
 
     @JvmStatic
-    fun XmlElement.findOriginalMarkdownFile(): PsiFile? {
-      return containingFile?.findOriginalMarkdownFile()
+    fun findOriginalMarkdownFile(element: XmlElement): PsiFile? {
+      return findOriginalMarkdownFile(element.containingFile)
     }
 
     @JvmStatic
-    fun PsiFile?.findOriginalMarkdownFile(): PsiFile? {
-      return this?.getUserData(ORIGINAL_PSI_FILE)?.element
+    fun findOriginalMarkdownFile(file: PsiFile?): PsiFile? {
+      return file?.getUserData(ORIGINAL_PSI_FILE)?.element
     }
   }
 

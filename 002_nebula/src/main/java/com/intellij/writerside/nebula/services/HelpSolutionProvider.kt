@@ -455,12 +455,12 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
         return helpSolution.getHelpModuleByName(name)
     }
 
-    override fun getSolution(): HelpSolution {
+    override val solution: HelpSolution get() {
 
         return helpSolution
     }
 
-    override fun getCurrentProduct(): ProductProfile {
+    override val currentProduct: ProductProfile get() {
 
         return helpSolution.currentProduct ?:
                throw IllegalStateException("Invalid HelpSolution instance: no current product defined")
@@ -471,13 +471,13 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
         helpSolution.setCurrentProduct(productId)
     }
 
-    override fun getCurrentModule(): HelpModule {
+    override val currentModule: HelpModule get() {
 
         return helpSolution.currentProductModule ?:
                throw IllegalStateException("Invalid HelpSolution instance: no current module defined")
     }
 
-    override fun getHelpModules(): List<HelpModule> {
+    override val helpModules: List<HelpModule> get() {
 
         return helpSolution.helpModules
     }
@@ -529,12 +529,12 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
             return helpSolution.getHelpModuleByName(name)
         }
 
-        override fun getSolution(): HelpSolution {
+        override val solution: HelpSolution get() {
 
             return helpSolution
         }
 
-        override fun getCurrentProduct(): ProductProfile {
+        override val currentProduct: ProductProfile get() {
 
             return helpSolution.currentProduct ?:
             throw IllegalStateException("Invalid HelpSolution instance: no current product defined")
@@ -545,13 +545,13 @@ internal class HelpSolutionProvider(private val project: Project) : UserDataHold
             helpSolution.setCurrentProduct(productId)
         }
 
-        override fun getCurrentModule(): HelpModule {
+        override val currentModule: HelpModule get() {
 
             return helpSolution.currentProductModule ?:
             throw IllegalStateException("Invalid HelpSolution instance: no current module defined")
         }
 
-        override fun getHelpModules(): List<HelpModule> {
+        override val helpModules: List<HelpModule> get() {
 
             return helpSolution.helpModules
         }
@@ -591,7 +591,7 @@ fun <R> Project.withNebula(action: (NebulaHelpSolutionWrapper) -> R): R =
  * that may be keymaps or property maps.
  */
 private fun Language.affectsSolution(): Boolean =
-  isWrsTopic() || isOpenApi() || mayBeWrsKeymap() || mayBeWrsPropmap()
+  isWrsTopic || isOpenApi || mayBeWrsKeymap() || mayBeWrsPropmap()
 
 /**
  * Without a current product there is nothing to add, so the solution is left as it is.

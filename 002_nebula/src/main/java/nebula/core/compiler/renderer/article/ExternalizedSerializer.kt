@@ -29,7 +29,7 @@ class ExternalizedSerializer(clazz: Class<out ModelBaseElement<*>?>) : ModelSeri
 
     private fun externalize(writer: XMLStreamWriter, element: ModelTagElement) {
         try {
-            FlatXmlExternalContentCollector.writeIncludeElement(writer, element)
+            with(FlatXmlExternalContentCollector) { writer.writeIncludeElement(element) }
         } catch (ex: XMLStreamException) {
             // The checked XMLStreamException is wrapped because serialize declares no such
             // exception.

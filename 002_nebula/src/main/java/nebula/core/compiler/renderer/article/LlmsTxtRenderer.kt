@@ -20,7 +20,7 @@ class LlmsTxtRenderer @JvmOverloads constructor(
   helpSolution: HelpSolution,
   val product: ProductProfile,
   generationInput: GenerationInput,
-  private val startStopOptions: StarterStopper.StartStopOptions,
+  startStopOptions: StarterStopper.StartStopOptions,
   usePrecomputedTitles: Boolean = false
 ) : AbstractRenderer(product, generationInput, ProblemHolder.forStartStopOptions(startStopOptions, product)) {
 
@@ -40,7 +40,7 @@ class LlmsTxtRenderer @JvmOverloads constructor(
 
   private val templateRegistry = LlmsTxtTemplateRegistry()
 
-  override fun getStartStopOptions() = startStopOptions
+  override val startStopOptions = startStopOptions
 
   override fun <T : ModelBaseElement<*>> process(element: T) = when (element) {
     is ModelBaseXmlElement<*> -> renderToMarkdown(element)

@@ -27,8 +27,8 @@ class PdfCollector(private val renderer: PdfRenderer) : BuildDataCollector<PdfDa
         val COLLECTOR_KEY: Key<PdfData> = Key.create(PdfCollector::class.java.name)
     }
 
-    override val collectorKey: Key<PdfData>
-        get() = COLLECTOR_KEY
+    override fun getCollectorKey(): Key<PdfData>
+        = COLLECTOR_KEY
 
     /**
      * Concurrent queue, since store may be called for several articles at once.
@@ -37,7 +37,7 @@ class PdfCollector(private val renderer: PdfRenderer) : BuildDataCollector<PdfDa
 
     override fun acceptsElement(element: ModelBaseElement<*>) = element is ModelTagElement && "topic" == element.elementName
 
-    override fun extractAndStoreData(element: ModelBaseElement<*>) {
+    public override fun extractAndStoreData(element: ModelBaseElement<*>) {
         val article = element as? Topic ?: return
         logPdf("PdfCollector: collecting info for article ${article.id}")
         // Articles holding a section starting page produce no PdfData at all.
@@ -59,7 +59,7 @@ class PdfCollector(private val renderer: PdfRenderer) : BuildDataCollector<PdfDa
             // Reading the problems clears them from the renderer, so the next article does not
             // inherit this article's problems.
             localProblemHolder = renderer.getProblemsAndClear()
-            if (localProblemHolder.hasErrors) {
+            if (localProblemHolder.getHasErrors()) {
                 // Rendering errors are routed through the same catch as thrown render failures, so
                 // both record the collected problems.
                 throw AbstractRenderer.RenderRuntimeException()

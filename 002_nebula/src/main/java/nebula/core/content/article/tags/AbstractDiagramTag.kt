@@ -9,7 +9,7 @@ import nebula.core.model.ModelTagElement
  */
 abstract class AbstractDiagramTag(owner: ModelRootOwner<*>, parent: ModelTagElement?, product: String?, baseElement: XmlTag)
   : ModelTagElement(owner, parent, product, baseElement) {
-  abstract fun getRenderedDiagram(): String
+  abstract val renderedDiagram: String
 
-  abstract fun getRenderedPdfDiagram(): String
+  abstract val renderedPdfDiagram: String
 }

@@ -9,8 +9,8 @@ import nebula.core.problems.MayBeProblem
  * Resource tags render inline, and source and file name carry problems instead of throwing.
  */
 abstract class AbstractResourceTag(owner: ModelRootOwner<*>, parent: ModelTagElement?, product: String?, baseElement: XmlTag) : ModelTagElement(owner, parent, product, baseElement) {
-  override val isInlineElement: Boolean
-    get() = true
+  override fun isInlineElement(): Boolean
+    = true
 
   abstract val fileSource: MayBeProblem<ResourceSource>
 

@@ -41,7 +41,7 @@ class Card(owner: ModelRootOwner<*>, parent: ModelTagElement?, product: String?,
    */
   private fun resolveSource(srcAttribute: String?): ImageSource?{
     if(srcAttribute == null) return null
-    val source = resolveImageSource(this, srcAttribute, ProblemId.VisualAid.VIS001).withUnwrappedErrors(this::addError)
+    val source = resolveImageSource(srcAttribute, ProblemId.VisualAid.VIS001).withUnwrappedErrors(this::addError)
     return source?.result
   }
 

@@ -22,7 +22,7 @@ sealed class ImageSource : AbstractFileSource() {
         override val nullableFile: VirtualFile = file
 
         override fun toPreviewPath(product: ProductProfile): String {
-            return createPreviewUrl(product, relativePath)
+            return product.createPreviewUrl(relativePath)
                 .withRevision(file.modificationStamp.toString())
                 .toAbsoluteUrlString()
         }

@@ -61,7 +61,7 @@ fun ProductProfile.imagesRootPath(): String {
           RuntimeProblem.fromTemplate(
             ProblemId.Config.CNF020,
             element = images,
-            parameters = imagesWebPath
+            arguments = *arrayOf(imagesWebPath)
           )
         )
       }
@@ -98,9 +98,9 @@ fun ModelTagElement.resolveImageSource(
 ): MayBeProblem<ImageSource> {
   return resolveImageSource(src) {
     RuntimeProblem.fromTemplate(
-      problemId = problemId,
+      templateId = problemId,
       element = this,
-      parameters = src
+      arguments = *arrayOf(src)
     )
   }
 }
@@ -155,9 +155,9 @@ fun VirtualFile.toImageSource(contextTag: ModelTagElement): MayBeProblem<ImageSo
         MayBeProblem.result(ImageSource.ImageFromSolution(contextTag.solution.ideaProject, this, relativePathFromSolution))
     } ?: MayBeProblem.error(
         RuntimeProblem.fromTemplate(
-            problemId = ProblemId.VisualAid.VIS014,
+            templateId = ProblemId.VisualAid.VIS014,
             element = contextTag,
-            parameters = path
+            arguments = *arrayOf(path)
         )
     )
 }

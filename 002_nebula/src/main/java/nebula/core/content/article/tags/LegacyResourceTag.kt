@@ -48,8 +48,8 @@ class LegacyResourceTag(
       }
   }
 
-  override val validator: TagValidator<LegacyResourceTag>
-    get() = RES_TAG_VALIDATOR
+  override fun getValidator(): TagValidator<LegacyResourceTag>
+    = RES_TAG_VALIDATOR
 
   override fun accept(visitor: ModelVisitor) = visitor.visitLegacyResourceTag(this)
 

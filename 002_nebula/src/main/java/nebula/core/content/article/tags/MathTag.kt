@@ -52,7 +52,7 @@ class MathTag(
    * Uses a separate PDF context, so the PDF rendering can differ from the web one.
    */
   override val renderedPdfDiagram: String by lazy {
-    renderInContext(MathJaxJs.getInstance().teXcontextForPdf).svg
+    renderInContext(MathJaxJs.getInstance().getTeXcontextForPdf()).svg
   }
 
   private fun renderInContext(ctx: MathJaxJs.Tex2SVGConverter): SVGResult {

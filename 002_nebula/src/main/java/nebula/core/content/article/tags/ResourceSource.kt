@@ -42,7 +42,7 @@ sealed class ResourceSource : AbstractFileSource() {
                 "resources",
                 fileName
             ).joinToString("/")
-            return createPreviewUrl(product, relativePath).toAbsoluteUrlString()
+            return product.createPreviewUrl(relativePath).toAbsoluteUrlString()
         }
 
         /**
@@ -63,7 +63,7 @@ sealed class ResourceSource : AbstractFileSource() {
         private val fileName = file.name
 
         override fun toPreviewPath(product: ProductProfile): String
-                = createPreviewUrl(product, relativePath).toAbsoluteUrlString()
+                = product.createPreviewUrl(relativePath).toAbsoluteUrlString()
 
         /**
          * Only the file name is kept, so files with the same name from different folders map to

@@ -93,7 +93,7 @@ class ResourceTag(
         // A slash in the normalized path means a path to resolve in the solution; a bare name is
         // looked up in the designated resources folders. Normalizing first makes backslash paths
         // take the solution branch too.
-        return if (safeSrc.isContainsSlash) {
+        return if (safeSrc.isContainsSlash()) {
             findResourceInSolution(safeSrc)
         } else {
             findResourceInResourcesFolder(safeSrc)

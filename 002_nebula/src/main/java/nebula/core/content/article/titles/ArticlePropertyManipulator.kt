@@ -6,7 +6,7 @@ import java.util.function.Consumer
 interface ArticlePropertyManipulator {
     fun delete()
     fun setValue(value: String)
-    fun getPsi(): PsiElement?
+    val psi: PsiElement?
     fun asStringConsumer(): Consumer<String?> {
         return Consumer { t: String? ->
             if (t.isNullOrBlank()) {

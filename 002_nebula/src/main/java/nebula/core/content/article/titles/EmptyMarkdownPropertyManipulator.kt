@@ -30,7 +30,7 @@ class EmptyMarkdownPropertyManipulator(private val root: PsiElement) : ArticlePr
         }
     }
 
-    override fun getPsi(): PsiElement? {
+    override val psi: PsiElement? get() {
         return root.navigationElement
     }
 

@@ -17,7 +17,7 @@ class EmptyXmlAttributeManipulator(private val article: Article, private val nam
         article.root?.baseElement?.setAttribute(name, value)
     }
 
-    override fun getPsi(): PsiElement? {
+    override val psi: PsiElement? get() {
         return article.root?.baseElement
     }
 

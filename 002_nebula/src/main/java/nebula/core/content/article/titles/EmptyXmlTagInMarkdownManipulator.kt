@@ -27,7 +27,7 @@ class EmptyXmlTagInMarkdownManipulator(
 
         // The new tag goes right after the existing universal property tag, before its next
         // non-whitespace sibling; with no anchor it is appended at the end.
-        val psi = article.propertyHelper.findPropertyManipulator(name).getPsi()
+        val psi = article.propertyHelper.findPropertyManipulator(name).psi
         val anchor = psi?.getNextSiblingIgnoringWhitespaces()
         // A leading newline separates the new tag from the preceding one when it is inserted in
         // the middle.
@@ -40,7 +40,7 @@ class EmptyXmlTagInMarkdownManipulator(
         }
     }
 
-    override fun getPsi(): PsiElement? {
+    override val psi: PsiElement? get() {
         return root.navigationElement
     }
 

@@ -23,7 +23,7 @@ class MarkdownFrontMatterTitleManipulator(private val mdProperty: PsiElement, pr
         val newContent = (if (withName) "${mdFrontMatterPropNamePattern.toRegex().find(mdProperty.text)?.value}: $value\n---" else "$value\n===")
 
         // If the content fails to compile, the element stays unchanged.
-        val newPsi = mdProperty.project.compileMarkdownContent(newContent) ?: return
+        val newPsi = compileMarkdownContent(mdProperty.project, newContent) ?: return
         mdProperty.replace(newPsi)
     }
 }

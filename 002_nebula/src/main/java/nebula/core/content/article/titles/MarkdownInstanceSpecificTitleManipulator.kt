@@ -21,7 +21,7 @@ class MarkdownInstanceSpecificTitleManipulator(private val mdProperty: PsiElemen
     }
 
     override fun setValue(value: String) {
-        val newPsi = mdProperty.project.compileMarkdownHeader("# $value")
+        val newPsi = compileMarkdownHeader(mdProperty.project, "# $value")
         mdProperty.replace(newPsi)
     }
 }

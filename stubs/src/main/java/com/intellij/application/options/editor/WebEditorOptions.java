@@ -30,4 +30,8 @@ public final class WebEditorOptions {
   public boolean isAutomaticallyInsertClosingTag() {
     return automaticallyInsertClosingTag;
   }
+
+  public boolean isAutomaticallyStartAttribute() {
+    return true;
+  }
 }

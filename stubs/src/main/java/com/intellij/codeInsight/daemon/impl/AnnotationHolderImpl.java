@@ -37,17 +37,36 @@ public class AnnotationHolderImpl implements AnnotationHolder {
     AnnotationHolderImpl holder = new AnnotationHolderImpl(false);
     for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.annotator")) {
       if (!InspectionEngine.fitsLanguage(element.attr("language"), file)) continue;
-      if (!(Extensions.instance(element) instanceof Annotator annotator)) continue;
-      annotate(file, annotator, holder);
+      try {
+        if (!(Extensions.instance(element) instanceof Annotator annotator)) continue;
+        annotate(file, annotator, holder);
+      }
+      catch (RuntimeException | LinkageError e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(AnnotationHolderImpl.class).error("Annotator " + element + " failed", e);
+      }
     }
-    for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.externalAnnotator")) {
-      if (!InspectionEngine.fitsLanguage(element.attr("language"), file)) continue;
-      if (!(Extensions.instance(element) instanceof ExternalAnnotator annotator)) continue;
-      Object info = annotator.collectInformation(file, null, false);
-      if (info == null) continue;
-      Object result = annotator.doAnnotate(info);
-      holder.currentElement = file;
-      annotator.apply(file, result, holder);
+    // External annotators are handed an editor of the file, as when it is open.
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    com.intellij.openapi.editor.Editor editor = document == null ? null
+      : com.intellij.openapi.editor.EditorFactory.getInstance().createEditor(document, file.getProject(), file.getVirtualFile(), true);
+    try {
+      for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.externalAnnotator")) {
+        if (editor == null || !InspectionEngine.fitsLanguage(element.attr("language"), file)) continue;
+        try {
+          if (!(Extensions.instance(element) instanceof ExternalAnnotator annotator)) continue;
+          Object info = annotator.collectInformation(file, editor, false);
+          if (info == null) continue;
+          Object result = annotator.doAnnotate(info);
+          holder.currentElement = file;
+          annotator.apply(file, result, holder);
+        }
+        catch (RuntimeException | LinkageError e) {
+          com.intellij.openapi.diagnostic.Logger.getInstance(AnnotationHolderImpl.class).error("External annotator " + element + " failed", e);
+        }
+      }
+    }
+    finally {
+      if (editor != null) com.intellij.openapi.editor.EditorFactory.getInstance().releaseEditor(editor);
     }
     return holder.getAnnotations();
   }

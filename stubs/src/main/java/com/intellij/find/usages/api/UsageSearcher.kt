@@ -1,5 +1,5 @@
 // Stand-in for the host platform's UsageSearcher: gives the queries that find usages of a target; searchUsages runs the
-// registered searchers (<searcher forKey="com.intellij.find.usageSearcher">).
+// registered searchers (<usageSearcher>).
 package com.intellij.find.usages.api
 
 import com.intellij.openapi.project.Project
@@ -19,7 +19,7 @@ interface UsageSearcher {
         override val searchScope: SearchScope = scope
       }
       val result = ArrayList<Usage>()
-      for (searcher in Extensions.instances("com.intellij.searcher")) {
+      for (searcher in Extensions.instances("com.intellij.usageSearcher")) {
         if (searcher is UsageSearcher) searcher.collectSearchRequests(parameters).forEach { result.addAll(it.findAll()) }
       }
       return result

@@ -20,7 +20,7 @@ fun targetDeclarationAndReferenceSymbols(file: PsiFile, offset: Int): Pair<Colle
   var element = leaf
   while (true) {
     val inElement = offset - element.textRange.startOffset
-    for (provider in Extensions.instances("com.intellij.psi.declarationProvider")) {
+    for (provider in Extensions.instances("com.intellij.psi.symbolDeclarationProvider")) {
       if (provider is PsiSymbolDeclarationProvider) provider.getDeclarations(element, inElement).mapTo(declared) { it.symbol }
     }
     if (declared.isNotEmpty() || element is PsiFile) break

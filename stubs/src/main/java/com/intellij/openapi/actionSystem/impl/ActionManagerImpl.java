@@ -92,6 +92,18 @@ public class ActionManagerImpl extends ActionManager {
     if (child != null) group.add(child);
   }
 
+  /** The descriptor bundle's text "action.ID.KIND" (or "group.ID.KIND") of an action or group, or null. */
+  private static String bundleText(PluginDescriptor.Element element, String kind) {
+    String bundle = PluginDescriptor.get().resourceBundle();
+    if (bundle == null || element.attr("id") == null) return null;
+    try {
+      return java.util.ResourceBundle.getBundle(bundle, java.util.Locale.getDefault(), ActionManagerImpl.class.getClassLoader())
+        .getString(element.tag() + "." + element.attr("id") + "." + kind);
+    } catch (java.util.MissingResourceException e) {
+      return null;
+    }
+  }
+
   private static AnAction create(PluginDescriptor.Element element, String defaultClass) {
     String className = element.attr("class") != null ? element.attr("class") : defaultClass;
     if (className == null) return null;
@@ -99,7 +111,9 @@ public class ActionManagerImpl extends ActionManager {
       AnAction action = (AnAction) Extensions.create(className, ApplicationManager.getApplication());
       Presentation presentation = action.getTemplatePresentation();
       if (element.attr("text") != null) presentation.setText(element.attr("text"));
+      else if (bundleText(element, "text") != null) presentation.setText(bundleText(element, "text"));
       if (element.attr("description") != null) presentation.setDescription(element.attr("description"));
+      else if (bundleText(element, "description") != null) presentation.setDescription(bundleText(element, "description"));
       return action;
     } catch (Throwable e) {
       Logger.getInstance(ActionManagerImpl.class).warn("Cannot create action " + element.attr("id") + " (" + className + "): " + e);

@@ -352,6 +352,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
+    public VisualPosition getVisualPosition() {
+      return offsetToVisualPosition(caret.getOffset());
+    }
+
+    @Override
     public Caret getCurrentCaret() {
       return caret;
     }

@@ -28,6 +28,7 @@ public class PopupChooserBuilder<T> {
   private ListCellRenderer<? super T> renderer;
   private int selectionMode = javax.swing.ListSelectionModel.SINGLE_SELECTION;
   private final java.util.List<JBPopupListener> listeners = new java.util.ArrayList<>();
+  private JComponent southComponent;
 
   public PopupChooserBuilder(List<? extends T> items) {
     this.items = items;
@@ -67,6 +68,12 @@ public class PopupChooserBuilder<T> {
     return this;
   }
 
+  /** A component shown under the list. */
+  public PopupChooserBuilder<T> setSouthComponent(JComponent component) {
+    southComponent = component;
+    return this;
+  }
+
   public PopupChooserBuilder<T> addListener(JBPopupListener listener) {
     listeners.add(listener);
     return this;
@@ -85,6 +92,7 @@ public class PopupChooserBuilder<T> {
     JPanel content = new JPanel(new BorderLayout());
     content.add(filter, BorderLayout.NORTH);
     content.add(new JBScrollPane(list), BorderLayout.CENTER);
+    if (southComponent != null) content.add(southComponent, BorderLayout.SOUTH);
     PopupImpl popup = new PopupImpl(content, filter, title, true);
     listeners.forEach(popup::addListener);
     filter.getDocument().addDocumentListener(new DocumentListener() {

@@ -222,6 +222,11 @@ public class StringUtil extends StringUtilRt {
     return text.substring(0, prefixLength) + "..." + text.substring(text.length() - suffixLength);
   }
 
+  /** Replaces each run of whitespace with one space. */
+  public static String collapseWhiteSpace(CharSequence text) {
+    return text.toString().replaceAll("\\s+", " ");
+  }
+
   public static boolean isWhiteSpace(char c) {
     return c == '\n' || c == '\t' || c == ' ';
   }

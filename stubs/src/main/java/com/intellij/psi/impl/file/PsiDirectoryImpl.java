@@ -116,6 +116,18 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     }
   }
 
+  @Override
+  public PsiFile copyFileFrom(String newName, PsiFile originalFile) {
+    try {
+      VirtualFile created = file.createChildData(this, newName);
+      created.setBinaryContent(originalFile.getText().getBytes(created.getCharset()));
+      return manager.findFile(created);
+    }
+    catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** Runs the action; files added meanwhile need no separate bookkeeping here. */
   public void executeWithUpdatingAddedFilesDisabled(Runnable action) {
     action.run();

@@ -115,6 +115,9 @@ interface Row {
 
 interface CollapsibleRow : Row {
   var expanded: Boolean
+
+  /** Whether the dialog's height follows the group as it is expanded or collapsed. */
+  var packWindowHeight: Boolean
 }
 
 interface Cell<out T : JComponent> {
@@ -221,11 +224,17 @@ internal class PanelImpl(val dialogPanel: DialogPanel, val container: JPanel, va
     val (sub, _) = subPanel(if (indent) 20 else 0, null, init)
     val owner: PanelImpl = this
     val row = object : RowImpl(owner, null), CollapsibleRow {
+      override var packWindowHeight: Boolean = false
+
       override var expanded: Boolean
         get() = toggle.isSelected
         set(value) {
           toggle.isSelected = value
           sub.isVisible = value
+          if (packWindowHeight) {
+            val window = javax.swing.SwingUtilities.getWindowAncestor(sub)
+            if (window != null) window.setSize(window.width, window.preferredSize.height)
+          }
         }
     }
     toggle.addActionListener { row.expanded = toggle.isSelected }

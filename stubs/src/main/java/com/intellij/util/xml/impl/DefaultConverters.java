@@ -57,10 +57,15 @@ final class DefaultConverters {
     }
   };
 
-  /** For value types nothing converts: the value is null, the text written is the object's string. */
+  /** For value types nothing converts: the value is null, the text written is the object's string; nothing is reported. */
   private static final Converter<Object> NONE = new Converter<>() {
     @Override
     public Object fromString(String s, ConvertContext context) {
+      return null;
+    }
+
+    @Override
+    public String getErrorMessage(String s, ConvertContext context) {
       return null;
     }
 

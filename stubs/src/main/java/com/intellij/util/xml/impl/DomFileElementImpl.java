@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.lang.annotation.Annotation;
 
-public class DomFileElementImpl<T extends DomElement> implements DomFileElement<T> {
+public class DomFileElementImpl<T extends DomElement> extends com.intellij.openapi.util.UserDataHolderBase implements DomFileElement<T> {
   private final DomManagerImpl manager;
   private final XmlFile file;
   private final DomFileDescription<T> description;

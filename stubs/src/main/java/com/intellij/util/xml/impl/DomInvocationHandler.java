@@ -2,7 +2,6 @@
 package com.intellij.util.xml.impl;
 
 import com.intellij.openapi.module.Module;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlElement;
@@ -38,7 +37,7 @@ import java.util.WeakHashMap;
 public final class DomInvocationHandler implements InvocationHandler {
   enum Kind {ROOT, FIXED, LISTED, ATTRIBUTE}
 
-  private static final List<Class<?>> BUILTIN = List.of(DomElement.class, GenericValue.class, MutableGenericValue.class,
+  private static final List<Class<?>> BUILTIN = List.of(DomElement.class, com.intellij.openapi.util.UserDataHolder.class, GenericValue.class, MutableGenericValue.class,
                                                         GenericDomValue.class, GenericAttributeValue.class);
 
   final DomFileElementImpl<?> file;
@@ -54,6 +53,7 @@ public final class DomInvocationHandler implements InvocationHandler {
   private final Map<String, DomInvocationHandler> fixedChildren = new LinkedHashMap<>();
   private final Map<XmlTag, DomInvocationHandler> listedChildren = new WeakHashMap<>();
   private Converter<?> converter;
+  private final Map<com.intellij.openapi.util.Key<?>, Object> userData = new java.util.concurrent.ConcurrentHashMap<>();
 
   DomInvocationHandler(DomFileElementImpl<?> file, DomInvocationHandler parent, Kind kind, String name, Type type, Method getter,
                        XmlTag boundTag) {
@@ -378,6 +378,12 @@ public final class DomInvocationHandler implements InvocationHandler {
         return null;
       case "getConverter":
         return converter();
+      case "getUserData":
+        return userData.get((com.intellij.openapi.util.Key<?>) args[0]);
+      case "putUserData":
+        if (args[1] == null) userData.remove((com.intellij.openapi.util.Key<?>) args[0]);
+        else userData.put((com.intellij.openapi.util.Key<?>) args[0], args[1]);
+        return null;
       default:
         throw new UnsupportedOperationException("DOM call not served: " + method);
     }
@@ -393,14 +399,7 @@ public final class DomInvocationHandler implements InvocationHandler {
   }
 
   Module getModule() {
-    Object element = file.getFile();
-    try {
-      Class<?> util = Class.forName("com.intellij.openapi.module.ModuleUtilCore");
-      return (Module) util.getMethod("findModuleForPsiElement", PsiElement.class).invoke(null, element);
-    }
-    catch (ReflectiveOperationException | LinkageError e) {
-      return null;
-    }
+    return com.intellij.openapi.module.ModuleUtil.findModuleForPsiElement(file.getFile());
   }
 
   private Object parentOfType(Class<?> requiredClass, boolean strict) {

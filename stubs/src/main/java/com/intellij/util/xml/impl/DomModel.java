@@ -47,7 +47,7 @@ final class DomModel {
   record Child(ChildKind kind, List<String> names, Type type, Method getter) {
   }
 
-  private static final List<Class<?>> BUILTIN = List.of(DomElement.class, GenericValue.class, MutableGenericValue.class,
+  private static final List<Class<?>> BUILTIN = List.of(DomElement.class, com.intellij.openapi.util.UserDataHolder.class, GenericValue.class, MutableGenericValue.class,
                                                         GenericDomValue.class, GenericAttributeValue.class, Object.class);
 
   private DomModel() {
@@ -190,6 +190,17 @@ final class DomModel {
     }
 
     @Override
+    public boolean equals(Object o) {
+      return o instanceof ParameterizedType p && p.getRawType() == raw && p.getOwnerType() == null
+             && java.util.Arrays.equals(args, p.getActualTypeArguments());
+    }
+
+    @Override
+    public int hashCode() {
+      return java.util.Arrays.hashCode(args) ^ raw.hashCode();
+    }
+
+    @Override
     public String toString() {
       return raw.getName() + java.util.Arrays.toString(args);
     }
@@ -255,8 +266,22 @@ final class DomModel {
     return new ArrayList<>(result.values());
   }
 
+  /**
+   * What a getter reads depends only on the type and the getter, so it is worked out once per pair (like the host's
+   * description of a DOM type); otherwise every call would walk the type's hierarchy for annotations again.
+   */
+  private record GetterKey(Type owner, Method getter) {
+  }
+
+  private static final Map<GetterKey, Child> getterDescriptions = new java.util.concurrent.ConcurrentHashMap<>();
+  private static final Map<Type, List<Child>> typeChildren = new java.util.concurrent.ConcurrentHashMap<>();
+
   /** What a getter (no parameters) reads. */
   static Child describeGetter(Type ownerType, Method getter) {
+    return getterDescriptions.computeIfAbsent(new GetterKey(ownerType, getter), key -> computeGetter(ownerType, getter));
+  }
+
+  private static Child computeGetter(Type ownerType, Method getter) {
     Class<?> owner = rawClass(ownerType);
     Type type = returnType(ownerType, getter);
     Class<?> raw = rawClass(type);
@@ -293,6 +318,10 @@ final class DomModel {
 
   /** The children the getters of the type describe (attributes, single sub-tags and collections of DOM elements). */
   static List<Child> children(Type ownerType) {
+    return typeChildren.computeIfAbsent(ownerType, DomModel::computeChildren);
+  }
+
+  private static List<Child> computeChildren(Type ownerType) {
     List<Child> result = new ArrayList<>();
     for (Method m : describedMethods(rawClass(ownerType))) {
       if (!isGetter(m)) continue;

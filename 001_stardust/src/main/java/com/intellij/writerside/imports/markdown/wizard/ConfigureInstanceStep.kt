@@ -9,6 +9,7 @@ package com.intellij.writerside.imports.markdown.wizard
 
 import com.intellij.ide.util.projectWizard.AbstractModuleBuilder
 import com.intellij.ide.util.projectWizard.ModuleWizardStep
+import com.intellij.ide.util.projectWizard.NamePathComponent
 import com.intellij.ide.util.projectWizard.WizardContext
 import com.intellij.openapi.components.StorageScheme
 import com.intellij.openapi.util.io.FileUtil

@@ -28,7 +28,7 @@ class ApiDocIndexCollector(val url: String) {
     /**
      * Ordinary tags add nothing themselves and only pass the visitor on to their children.
      */
-    override fun <T : XmlTagChild?> visitElement(element: ModelBaseXmlElement<T>) {
+    override fun <T : XmlTagChild> visitElement(element: ModelBaseXmlElement<T>) {
       element.children.forEach {
         it.accept(this)
       }

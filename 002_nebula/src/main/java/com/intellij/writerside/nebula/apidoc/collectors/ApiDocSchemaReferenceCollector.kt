@@ -57,8 +57,8 @@ class ApiDocSchemaReferenceCollector(renderer: AbstractRenderer) :
       .forEach { store(it) }
   }
 
-  override val collectorKey: Key<ApiDocReferenceIndexRecord>
-    get() = COLLECTOR_KEY
+  override fun getCollectorKey(): Key<ApiDocReferenceIndexRecord>
+    = COLLECTOR_KEY
 
   companion object {
     @JvmField

@@ -25,13 +25,13 @@ internal class SimpleMdRenderer(val product: ProductProfile) : Renderer {
   override val startStopOptions: Nothing
     get() = throw NotSupportedException("Not supported in light renderer")
 
-  override val productProfile: ProductProfile get() = product
+  override fun getProductProfile(): ProductProfile = product
 
   /**
    * Each read of problemHolder creates a new empty holder, so problems are never accumulated
    * between calls.
    */
-  override val problemsAndClear: ProblemHolder get() = problemHolder
+  override fun getProblemsAndClear(): ProblemHolder = problemHolder
 
   override val problemHolder: ProblemHolder get() = ProblemHolder()
 
@@ -54,7 +54,7 @@ internal class SimpleMdRenderer(val product: ProductProfile) : Renderer {
     return elements.joinToString(separator = "") { process(it) }
   }
 
-  override fun <T : Any> getCollector(collectorKey: Key<T>): Nothing? {
+  override fun <T> getCollector(collectorKey: Key<T>): Nothing? {
     return null
   }
 

@@ -1,6 +1,6 @@
 package com.intellij.writerside.nebula.apidoc.helpers
 
-internal enum class GenerateSamplesType(val attributeValue: String) {
+enum class GenerateSamplesType(val attributeValue: String) {
   NONE("none"),
   ALL("all"),
   ONLY_REQUEST("request"),

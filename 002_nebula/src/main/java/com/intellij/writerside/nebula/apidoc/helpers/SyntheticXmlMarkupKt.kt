@@ -14,7 +14,7 @@ fun ModelTagElement.createSyntheticXmlTags(xmlText: String): Array<XmlTagChild> 
     val wrappedIntoRootTag = "<root>$xmlText</root>"
     val containerFileName = owner.containerFile?.name ?: "unknown"
     val fileWithApiSpec = PsiFileFactory.getInstance(baseTag.project).createFileFromText(
-        "wrs.com.synthetic.$containerFileName.synthetic.$id.topic", TopicFileType.language, wrappedIntoRootTag, false, false
+        "wrs.com.synthetic.$containerFileName.synthetic.$id.topic", TopicFileType.INSTANCE.language, wrappedIntoRootTag, false, false
     )
     val rootXmlTag = try {
         PsiTreeUtil.findChildOfType(fileWithApiSpec, XmlTag::class.java)

@@ -43,6 +43,5 @@ fun buildHtmlDescription(mdDescription: String): String {
 }
 
 fun buildXmlDescription(mdDescription: String): String =
-    mdDescription
-        .transformPieceOfMarkdownToMultiRootXml(IdGenerator.Random)
+    transformPieceOfMarkdownToMultiRootXml(mdDescription, IdGenerator.Random)
         .trimEnd('\n')

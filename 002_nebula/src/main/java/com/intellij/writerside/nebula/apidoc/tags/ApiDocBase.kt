@@ -91,7 +91,7 @@ open class ApiDocBase(
     }
 
     open val genContext: GenContext by lazy {
-        GenContext.createGenContext(this)
+        with(GenContext) { createGenContext() }
     }
 
     fun findFrontendObject(jsonId: String): FrontendJson? =

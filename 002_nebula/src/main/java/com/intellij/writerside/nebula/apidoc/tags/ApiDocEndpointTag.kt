@@ -95,7 +95,7 @@ open class ApiDocEndpointTag(
    */
   private val generateSamplesType: GenerateSamplesType by lazy {
     generateSamplesAttribute?.let {
-      GenerateSamplesType.toType(it) ?: run {
+      with(GenerateSamplesType) { it.toType() } ?: run {
         addError(this.apiGenerateSamplesAttributeNotValid())
         GenerateSamplesType.ALL
       }

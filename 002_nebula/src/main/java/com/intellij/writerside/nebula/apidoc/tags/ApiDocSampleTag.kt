@@ -33,11 +33,11 @@ class ApiDocSampleTag(
     ?: CodeBlockLanguageType.JSON
   }
 
-  override val title: String
-    get() = super.title ?: defaultTitle
+  override fun getTitle(): String
+    = super.title ?: defaultTitle
 
-  override val language: CodeBlockLanguageType
-    get() = languageOrJson
+  override fun getLanguage(): CodeBlockLanguageType
+    = languageOrJson
 
   /**
    * A title of "Success Response" yields "tab-success-response"; only spaces are replaced, other

@@ -42,9 +42,9 @@ class ApiDocSchemaTag(
     getProperty(ATTR_NAME)?.takeIf { it.isNotBlank() }?.let { name ->
       apiDocModel.flatMap { apiDoc ->
         apiDoc.namedTypes[name]?.let { MayBeProblem.result(it) }
-                ?: asMayBeError(this.schemaDoesntFindByName(name))
+                ?: this.schemaDoesntFindByName(name).asMayBeError()
       }
-    } ?: asMayBeError(this.apiAttributeNameIsRequired())
+    } ?: this.apiAttributeNameIsRequired().asMayBeError()
 
   /**
    * On any lookup or generation error the errors are added to this tag and no children are

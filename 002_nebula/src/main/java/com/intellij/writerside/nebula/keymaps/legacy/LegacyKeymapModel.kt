@@ -60,8 +60,8 @@ internal class LegacyKeymapModel(
   override fun findActionById(actionId: String): IAction? =
     keymap.actions.firstOrNull { it.id == actionId }
 
-  override val isEmpty: Boolean
-    get() = keymap.actions?.isEmpty() ?: true
+  override fun isEmpty(): Boolean
+    = keymap.actions?.isEmpty() ?: true
 
   override fun actionsStream(): Stream<IAction> {
     return keymap.actions.stream()

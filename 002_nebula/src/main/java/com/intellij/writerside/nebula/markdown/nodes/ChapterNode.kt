@@ -133,7 +133,7 @@ class ChapterNode(totalSequence: BasedSequence) : Block(totalSequence), Identifi
     }
   }
 
-  override fun getIdentifier(): IdentifierRepository.Identifier? = chapterIdentifier
+  override val identifier: IdentifierRepository.Identifier? get() = chapterIdentifier
 
   /**
    * Excludes both named forms and flexmark's own id attribute form.

@@ -10,7 +10,7 @@ private const val ATTR_CHILD_LINE_COLUMN = "_o-sc"
 private const val ATTR_START_LINE = "_o-l"
 private const val ATTR_START_COLUMN = "_o-cl"
 
-internal class OffsetAttributes(
+class OffsetAttributes(
   private val node: Node,
   val start: LineColumn,
   val end: LineColumn,

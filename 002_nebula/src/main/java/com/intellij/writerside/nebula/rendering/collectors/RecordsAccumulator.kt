@@ -140,14 +140,14 @@ internal class RecordsAccumulator(
       // reverse emission order.
       recordsMut.addAll(0, chunks.map {
         Record(
-          moduleName = this@RecordsAccumulator.title,
-          sectionTitle = title,
+          title = this@RecordsAccumulator.title,
+          subtitle = title,
           content = it,
           topic = this@RecordsAccumulator.topic,
-          owner = this@RecordsAccumulator.instance,
-          topicUrl = if (anchor != this@RecordsAccumulator.topic.name) "${this@RecordsAccumulator.topicUrl}#$anchor" else this@RecordsAccumulator.topicUrl,
+          instance = this@RecordsAccumulator.instance,
+          url = if (anchor != this@RecordsAccumulator.topic.name) "${this@RecordsAccumulator.topicUrl}#$anchor" else this@RecordsAccumulator.topicUrl,
           primaryLabel = this@RecordsAccumulator.primaryLabel.takeUnless { it.isNullOrBlank() },
-          labels = this@RecordsAccumulator.secondaryLabels
+          secondaryLabels = this@RecordsAccumulator.secondaryLabels
         )
       })
     }

@@ -52,7 +52,7 @@ class SearchCollector(val renderer: Renderer) : SimpleCollector {
     if (article.isSynthetic) {
       return
     }
-    val product = renderer.productProfile
+    val product = renderer.getProductProfile()
     val generationInput = renderer.generationInput
     // Articles with no web name, or a blank one, get no URL and so add no search records.
     val matchingWebName = generationInput.findWebName(article.name)?.takeIf { it.isNotBlank() } ?: return

@@ -25,7 +25,7 @@ class DependenciesCollector(
   }
 
   override fun dataStorageFactory() = HashSet<DependenciesRecord>()
-  override val collectorKey: Key<DependenciesRecord> get() = COLLECTOR_KEY
+  override fun getCollectorKey(): Key<DependenciesRecord> = COLLECTOR_KEY
 
   override fun acceptsElement(element: ModelBaseElement<*>): Boolean {
     // Matches by tag name, so the element may still not be a Topic; that case is handled in

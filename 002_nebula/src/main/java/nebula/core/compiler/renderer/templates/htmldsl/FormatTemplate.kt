@@ -54,7 +54,7 @@ internal class FormatTemplate : Template<Format>() {
         val formattingData = FormattingData(element)
         // The formatters are passed to formatContent in list order, which decides how the tags
         // nest.
-        val formattedContent = formatContent(formattingData, renderer.renderChildrenContent(element), formatters)
+        val formattedContent = formatContent(formattingData, renderChildrenContent(renderer, element), formatters)
 
         val formattedElement = htmlTemplate().span {
             id = element.id

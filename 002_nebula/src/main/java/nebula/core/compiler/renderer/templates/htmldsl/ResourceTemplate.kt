@@ -1,5 +1,6 @@
 package nebula.core.compiler.renderer.templates.htmldsl
 
+import kotlinx.html.id
 import kotlinx.html.a
 import kotlinx.html.unsafe
 

@@ -1,5 +1,6 @@
 package nebula.core.compiler.renderer.templates.htmldsl
 
+import kotlinx.html.id
 import kotlinx.html.li
 
 import nebula.core.compiler.renderer.Renderer

@@ -22,7 +22,7 @@ private val GSON = Gson()
 fun generateUsableMediaSource(renderer: Renderer, imageSource: AbstractFileSource?): String? {
     if (imageSource == null) return null
 
-    val currentProduct = renderer.productProfile
+    val currentProduct = renderer.getProductProfile()
     return imageSource.toHtmlMediaSourcePath(currentProduct, renderer.generationInput.isForPreview)
 }
 

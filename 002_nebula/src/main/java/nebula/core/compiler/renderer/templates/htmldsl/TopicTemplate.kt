@@ -58,8 +58,8 @@ class TopicTemplate : Template<Topic>() {
         }
     }
 
-    internal class Data private constructor(renderer: Renderer) {
-        private val currentProduct = renderer.productProfile
+    class Data private constructor(renderer: Renderer) {
+        private val currentProduct = renderer.getProductProfile()
         private val startStopOptions = renderer.startStopOptions
 
         val targetLang = startStopOptions.targetLangCode ?: "en-US"

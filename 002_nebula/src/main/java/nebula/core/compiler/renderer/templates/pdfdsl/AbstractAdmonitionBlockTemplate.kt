@@ -29,7 +29,7 @@ import nebula.core.model.ModelTagElement
  * Base template rendering admonition blocks (note, warning, tip) for PDF output
  * as a block quote with an icon, an optional title and the element's children.
  */
-internal abstract class AbstractAdmonitionBlockTemplate : PdfTemplate<ModelTagElement>() {
+abstract class AbstractAdmonitionBlockTemplate : PdfTemplate<ModelTagElement>() {
   private val noteIconPath: String =
     "M21 12a9 9 0 1 1-9-9 9 9 0 0 1 9 9zM10.5 7.5A1.5 1.5 0 1 0 12 6a1.5 1.5 0 0 0-1.5 1.5zm-.5 3.54v1h1V18h2v-6a.96.96 0 0 0-.96-.96z"
 
@@ -45,20 +45,20 @@ internal abstract class AbstractAdmonitionBlockTemplate : PdfTemplate<ModelTagEl
       "warning" -> WarningCss
       else -> TipCss
     }
-    return createHTML().blockQuote(classes = renderer.classes(PromptCss, FlexCss, BorderedElementRoundedCss, colorCss, DetachedCss)) {
-      svg(classes = renderer.classes(PromptIconCss)) {
+    return createHTML().blockQuote(classes = classes(renderer, PromptCss, FlexCss, BorderedElementRoundedCss, colorCss, DetachedCss)) {
+      svg(classes = classes(renderer, PromptIconCss)) {
         customTag("path") {
           // Only "note" uses the note icon; any other admonition, tip included, gets the warning
           // icon.
           attributes["d"] = if (this@AbstractAdmonitionBlockTemplate.elementName == "note") noteIconPath else warningIconPath
         }
       }
-      div(classes = renderer.classes(PromptContentCss, PromptContentPCss)) {
+      div(classes = classes(renderer, PromptContentCss, PromptContentPCss)) {
         // The title is inserted unescaped below, so it goes through escaping first; a null or
         // blank title leaves out the title div entirely.
         ArticleRenderUtils.escapePotentiallyEscapedText(element.title)?.let { title ->
           if (!StringUtil.isEmptyOrSpaces(title)) {
-            div(classes = renderer.classes(PromptTitleCss)) {
+            div(classes = classes(renderer, PromptTitleCss)) {
               unsafe { +title }
             }
           }

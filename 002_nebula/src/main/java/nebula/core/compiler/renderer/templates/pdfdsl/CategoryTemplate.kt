@@ -34,7 +34,7 @@ class CategoryTemplate : PdfTemplate<Category>() {
         val isCard = parent is SeeAlso && (parent.style == SeeAlso.SeeAlsoStyle.CARDS)
 
         val flexCss = if (isCard) FlexCss else null
-        return createHTML().div(renderer.classes(CategoryCss, flexCss)) {
+        return createHTML().div(classes(renderer, CategoryCss, flexCss)) {
             id = element.getGlobalPdfId()
             optionalSectionAttribute(element)
 
@@ -49,7 +49,7 @@ class CategoryTemplate : PdfTemplate<Category>() {
             // Card layout has no title, only one bordered card per child.
             if (isCard) {
                 element.childElements.values.forEach {
-                    div(renderer.classes(BorderedElementCss, SeeAlsoCardCss, FlexCss)) {
+                    div(classes(renderer, BorderedElementCss, SeeAlsoCardCss, FlexCss)) {
                         unsafe {
                             // Child output is already rendered HTML, so it is inserted raw rather
                             // than escaped again.
@@ -58,14 +58,14 @@ class CategoryTemplate : PdfTemplate<Category>() {
                     }
                 }
             } else {
-                h4(renderer.classes(CategoryTitleCss)) {
+                h4(classes(renderer, CategoryTitleCss)) {
                     unsafe {
                         +(ArticleRenderUtils.escapePotentiallyEscapedText(categoryName) ?: "")
                     }
                 }
-                ol(renderer.classes(ListNoneCss, CategoryLinkCss)) {
+                ol(classes(renderer, ListNoneCss, CategoryLinkCss)) {
                     element.childElements.values.forEach { child ->
-                        li(renderer.classes(CategoryItemCss)) {
+                        li(classes(renderer, CategoryItemCss)) {
                             unsafe {
                                 raw(renderer.process(child))
                             }

@@ -9,6 +9,7 @@ import kotlinx.html.figure
 import kotlinx.html.id
 import kotlinx.html.img
 import kotlinx.html.stream.createHTML
+import kotlinx.html.title
 import kotlinx.html.unsafe
 
 import nebula.core.compiler.renderer.Renderer
@@ -57,18 +58,18 @@ class ImgTemplate : PdfTemplate<Img>() {
         // as a bare img.
         return if (element.isThumbnail) {
             createHTML(false).div(classes(renderer, ImageContainerCss)) {
-                img(null, null, classes(renderer, CenterCss, ImageCss, sizeClass, borderClass)) {
+                img(null, null, classes = classes(renderer, CenterCss, ImageCss, sizeClass, borderClass)) {
                     setAttributes(renderer, element, src)
                 }
             }
         } else if(element.isInlineElement) {
-            createHTML(false).img(null, null, classes(renderer, InlineIconCss, ImageCss, sizeClass, ImageContainerCss)) {
+            createHTML(false).img(null, null, classes = classes(renderer, InlineIconCss, ImageCss, sizeClass, ImageContainerCss)) {
                 setAttributes(renderer, element, src)
             }
         } else {
             createHTML(false).div(classes(renderer, ContainerCss)) {
                 figure(classes(renderer, ImageContainerCss)) {
-                    img(null, null, classes(renderer, CenterCss, borderClass, ImageCss, sizeClass)) {
+                    img(null, null, classes = classes(renderer, CenterCss, borderClass, ImageCss, sizeClass)) {
                         setAttributes(renderer, element, src)
                     }
                     figcaption(classes(renderer, CenterTextCss)) {

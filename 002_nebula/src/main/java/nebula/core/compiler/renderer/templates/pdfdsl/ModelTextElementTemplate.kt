@@ -22,13 +22,13 @@ class ModelTextElementTemplate : PdfTemplate<ModelTextElement>() {
 
         // Whitespace is normalised first, then the section wrapper is applied, and emojis are
         // wrapped last so the spans land inside the wrapped text.
-        return HtmlModelTextElementTemplate.wrapToSectionIfNeeded(
+        return with(HtmlModelTextElementTemplate) {
                 createDefaultWhitespaceProcessor()
                     .process(
                         element,
                         element.textContent
-                    ),
+                    ).wrapToSectionIfNeeded(
                 element
-            ).wrapEmojisInSpans()
+            ) }.wrapEmojisInSpans()
     }
 }

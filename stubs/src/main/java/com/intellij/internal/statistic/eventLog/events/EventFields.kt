@@ -16,8 +16,8 @@ object EventFields {
 
   /** A string field; only the allowed values are recorded as they are, others as "third.party". */
   @JvmStatic
-  fun String(name: String, allowedValues: List<String>): PrimitiveEventField<String?> =
-    object : PlainEventField<String?>(name, allowedValues) {
+  fun String(name: String, allowedValues: List<String>): PrimitiveEventField<String> =
+    object : PlainEventField<String>(name, allowedValues) {
       override fun addData(fuData: FeatureUsageData, value: String?) {
         fuData.addData(name, if (value == null || value in allowedValues) value else "third.party")
       }
@@ -31,7 +31,7 @@ object EventFields {
   }
 
   @JvmField
-  val FileType: PrimitiveEventField<FileType?> = object : PlainEventField<FileType?>("file_type") {
+  val FileType: PrimitiveEventField<FileType> = object : PlainEventField<FileType>("file_type") {
     override fun addData(fuData: FeatureUsageData, value: FileType?) {
       fuData.addData(name, value?.name)
     }

@@ -5,12 +5,12 @@ import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.FeatureUsageData
 import com.intellij.openapi.project.Project
 
-abstract class EventField<T> {
+abstract class EventField<out T> {
   abstract val name: String
-  abstract fun addData(fuData: FeatureUsageData, value: T)
+  abstract fun addData(fuData: FeatureUsageData, value: @UnsafeVariance T?)
 }
 
-abstract class PrimitiveEventField<T> : EventField<T>() {
+abstract class PrimitiveEventField<out T> : EventField<T>() {
   abstract val validationRule: List<String>
 }
 
@@ -71,7 +71,7 @@ class VarargEventId(group: EventLogGroup, eventId: String, private val fields: L
 /** A field whose value is put into the event data as it is. */
 open class PlainEventField<T>(override val name: String, override val validationRule: List<String> = emptyList()) :
   PrimitiveEventField<T>() {
-  override fun addData(fuData: FeatureUsageData, value: T) {
+  override fun addData(fuData: FeatureUsageData, value: T?) {
     fuData.addData(name, value)
   }
 }

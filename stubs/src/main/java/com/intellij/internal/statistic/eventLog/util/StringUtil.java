@@ -2,6 +2,10 @@
 package com.intellij.internal.statistic.eventLog.util;
 
 public final class StringUtil {
+  public static boolean isEmpty(String s) {
+    return s == null || s.isEmpty();
+  }
+
   public static boolean isEmptyOrSpaces(String s) {
     return s == null || s.trim().isEmpty();
   }

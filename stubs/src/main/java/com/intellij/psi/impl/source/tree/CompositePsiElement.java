@@ -74,6 +74,22 @@ public class CompositePsiElement extends PsiTreeNode {
     super.lengthChanged();
   }
 
+  /** The first child of the class, or null. */
+  public <T> T findChildByClass(Class<T> aClass) {
+    for (PsiTreeNode child : childNodes()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  /** The first child of the element type, or null. */
+  public com.intellij.psi.PsiElement findPsiChildByType(IElementType type) {
+    for (PsiTreeNode child : childNodes()) {
+      if (child.getElementType() == type) return child;
+    }
+    return null;
+  }
+
   // ---- edits: the given elements are copied in, as the host does
 
   private static PsiTreeNode node(PsiElement element) {

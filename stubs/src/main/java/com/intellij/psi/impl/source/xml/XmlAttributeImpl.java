@@ -60,6 +60,12 @@ public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribut
   }
 
   @Override
+  public com.intellij.psi.xml.XmlElement getNameElement() {
+    PsiTreeNode first = childNodes().isEmpty() ? null : childNodes().get(0);
+    return first instanceof com.intellij.psi.xml.XmlElement name && first.getElementType() == XmlTokenType.XML_NAME ? name : null;
+  }
+
+  @Override
   public XmlAttributeValue getValueElement() {
     for (PsiTreeNode child : childNodes()) {
       if (child instanceof XmlAttributeValue value) return value;

@@ -16,9 +16,19 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
     super(elementType, viewProvider);
   }
 
+  /**
+   * The whole text as XML; for the template-data file of a Markdown file only the HTML blocks and inline tags the
+   * Markdown parser finds are read as markup, the rest becomes outer-language leaves.
+   */
   @Override
   protected void parseContent(String text) {
-    rawAddChild(XmlParser.parseDocument(text, getLanguage()));
+    if (getContentElementType() == org.intellij.plugins.markdown.lang.MarkdownElementTypes.MARKDOWN_TEMPLATE_DATA) {
+      rawAddChild(XmlParser.parseTemplateData(text, getLanguage(), getContentElementType(),
+                                              org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile.htmlRanges(text)));
+    }
+    else {
+      rawAddChild(XmlParser.parseDocument(text, getLanguage()));
+    }
   }
 
   @Override

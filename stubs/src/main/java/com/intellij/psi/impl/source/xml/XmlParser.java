@@ -39,10 +39,61 @@ public final class XmlParser {
     return document;
   }
 
+  /**
+   * A document of which only the given ranges (sorted, not overlapping) are markup; the text between them becomes
+   * outer-language leaves of the given type, wherever it lies in the tree of tags.
+   */
+  public static XmlDocumentImpl parseTemplateData(String text, Language language, com.intellij.psi.tree.IElementType outerType,
+                                                  java.util.List<com.intellij.openapi.util.TextRange> markupRanges) {
+    XmlParser parser = new XmlParser(text, language);
+    parser.outerType = outerType;
+    int cursor = 0;
+    java.util.List<int[]> outer = new java.util.ArrayList<>();
+    for (com.intellij.openapi.util.TextRange range : markupRanges) {
+      if (range.getStartOffset() > cursor) outer.add(new int[]{cursor, range.getStartOffset()});
+      cursor = range.getEndOffset();
+    }
+    if (cursor < text.length()) outer.add(new int[]{cursor, text.length()});
+    parser.outerRanges = outer;
+    XmlDocumentImpl document = parser.htmlTags ? new HtmlDocumentImpl() : new XmlDocumentImpl();
+    parser.parseDocument(document);
+    return document;
+  }
+
+  /** In template data: the pieces of text in the other language, and the element type of their leaves. */
+  private java.util.List<int[]> outerRanges = java.util.List.of();
+  private com.intellij.psi.tree.IElementType outerType;
+
+  /** The end of the outer range the position is in, or -1. */
+  private int outerEnd(int at) {
+    for (int[] range : outerRanges) {
+      if (range[0] <= at && at < range[1]) return range[1];
+      if (range[0] > at) break;
+    }
+    return -1;
+  }
+
+  /** Where markup stops being read: the start of the next outer range, or the end of the text. */
+  private int limit() {
+    for (int[] range : outerRanges) {
+      if (range[0] >= pos) return range[0];
+    }
+    return text.length();
+  }
+
+  /** Adds an outer-language leaf when the position is in an outer range. */
+  private boolean takeOuter(CompositePsiElement parent) {
+    int end = outerEnd(pos);
+    if (end < 0) return false;
+    parent.rawAddChild(new com.intellij.psi.templateLanguages.OuterLanguageElementImpl(outerType, text.substring(pos, end)));
+    pos = end;
+    return true;
+  }
+
   private void parseDocument(XmlDocumentImpl document) {
     XmlPrologImpl prolog = new XmlPrologImpl();
     document.rawAddChild(prolog);
-    while (pos < text.length()) {
+    while (pos < text.length() && outerEnd(pos) < 0) {
       if (isWhitespace(text.charAt(pos))) prolog.rawAddChild(new PsiWhiteSpaceImpl(takeWhitespace()));
       else if (text.startsWith("<?", pos)) parseProcessingInstruction(prolog);
       else if (text.startsWith("<!--", pos)) parseComment(prolog);
@@ -50,6 +101,7 @@ public final class XmlParser {
       else break;
     }
     while (pos < text.length()) {
+      if (takeOuter(document)) continue;
       char c = text.charAt(pos);
       if (isWhitespace(c)) document.rawAddChild(new PsiWhiteSpaceImpl(takeWhitespace()));
       else if (text.startsWith("<!--", pos)) parseComment(document);
@@ -58,7 +110,8 @@ public final class XmlParser {
       else if (text.startsWith("</", pos)) parseStrayEndTag(document);
       else {
         int start = pos;
-        while (pos < text.length() && text.charAt(pos) != '<' && !isWhitespace(text.charAt(pos))) pos++;
+        int limit = limit();
+        while (pos < limit && text.charAt(pos) != '<' && !isWhitespace(text.charAt(pos))) pos++;
         if (pos == start) pos++;
         document.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_DATA_CHARACTERS, text.substring(start, pos)));
       }
@@ -171,6 +224,7 @@ public final class XmlParser {
         tag.rawAddChild(new PsiErrorElementImpl("Element " + name + " is not closed"));
         return;
       }
+      if (takeOuter(tag)) continue;
       char c = text.charAt(pos);
       if (text.startsWith("</", pos)) {
         int save = pos;
@@ -223,7 +277,7 @@ public final class XmlParser {
   private void parseText(XmlTagImpl tag) {
     XmlTextImpl xmlText = new XmlTextImpl();
     tag.rawAddChild(xmlText);
-    while (pos < text.length()) {
+    while (pos < text.length() && outerEnd(pos) < 0) {
       char c = text.charAt(pos);
       if (text.startsWith("<![CDATA[", pos)) {
         CompositePsiElement cdata = new CompositePsiElement(XmlElementType.XML_CDATA);
@@ -266,7 +320,8 @@ public final class XmlParser {
       }
       else {
         int start = pos;
-        while (pos < text.length() && !isWhitespace(text.charAt(pos)) && text.charAt(pos) != '<' && text.charAt(pos) != '&') pos++;
+        int limit = limit();
+        while (pos < limit && !isWhitespace(text.charAt(pos)) && text.charAt(pos) != '<' && text.charAt(pos) != '&') pos++;
         xmlText.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_DATA_CHARACTERS, text.substring(start, pos)));
       }
     }
@@ -362,7 +417,8 @@ public final class XmlParser {
 
   private String takeWhitespace() {
     int start = pos;
-    while (pos < text.length() && isWhitespace(text.charAt(pos))) pos++;
+    int limit = limit();
+    while (pos < limit && isWhitespace(text.charAt(pos))) pos++;
     return text.substring(start, pos);
   }
 

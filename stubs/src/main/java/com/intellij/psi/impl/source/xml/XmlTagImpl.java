@@ -287,6 +287,17 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
   }
 
   @Override
+  public com.intellij.xml.XmlElementDescriptor getDescriptor() {
+    for (Object provider : host.Extensions.instances("com.intellij.xml.elementDescriptorProvider")) {
+      if (provider instanceof XmlElementDescriptorProvider descriptorProvider) {
+        com.intellij.xml.XmlElementDescriptor descriptor = descriptorProvider.getDescriptor(this);
+        if (descriptor != null) return descriptor;
+      }
+    }
+    return null;
+  }
+
+  @Override
   public XmlTagValue getValue() {
     return new XmlTagValueImpl(this);
   }

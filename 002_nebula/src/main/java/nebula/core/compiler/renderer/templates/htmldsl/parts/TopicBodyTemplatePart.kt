@@ -147,7 +147,7 @@ internal class TopicBodyTemplatePart(private val renderer: Renderer, internal va
 
         init {
             val generationInput = renderer.generationInput
-            val currentProduct = renderer.productProfile
+            val currentProduct = renderer.getProductProfile()
             val problemHolder = renderer.problemHolder
 
             plainTitle = generationInput.titleForRendering(element)

@@ -117,7 +117,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
             attributes["id"] = "virtual-toc-data"
             // Marks the table of contents as floating only in two-column layouts; otherwise the
             // attribute is left out altogether.
-            isTwoColumnLayout(element).takeIf { it }?.also {
+            element.isTwoColumnLayout.takeIf { it }?.also {
                 attributes["data-toc-floating"] = "true"
             }
             unsafe(TopicHeadTemplatePartTopicJsonsClosure1x3(this@TopicHeadTemplatePart))
@@ -306,7 +306,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
         init {
             val problemHolder = renderer.problemHolder
-            val currentProduct = renderer.productProfile
+            val currentProduct = renderer.getProductProfile()
             // Spaces become "+" so the name can be used in a URL query.
             projectName = currentProduct.solution.name.replace(" ", "+")
             val productId = currentProduct.id
@@ -341,7 +341,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
             // The title is escaped once at this point. Later uses go through preventDoubleEscaping
             // so already-escaped entities are not escaped a second time.
-            val topicTitle = ArticleRenderUtils.escapeHtml(titleForRendering(renderer.generationInput, element))
+            val topicTitle = ArticleRenderUtils.escapeHtml(renderer.generationInput.titleForRendering(element))
 
             webDescription = element.webSummaryText.takeIf { it != null && !StringUtil.isEmptyOrSpaces(it) }
 
@@ -384,7 +384,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
             // The result counts as offline only when the check returns exactly true. Errors are
             // reported to problemHolder and read as not offline.
-            isOfflineArtifact = buildVariables.isOfflineArtifact().unwrapErrors {
+            isOfflineArtifact = buildVariables.isOfflineArtifact.unwrapErrors {
                 problemHolder.addProblem(it)
             } == true
 

@@ -1,5 +1,6 @@
 package nebula.core.compiler.renderer.templates.markdown.llms
 
+import com.intellij.writerside.nebula.text.removeExtraSpaces
 import com.intellij.writerside.nebula.keymaps.ILayout
 import com.intellij.writerside.nebula.keymaps.output.ActionKey
 import nebula.core.compiler.renderer.article.LlmsTxtRenderer

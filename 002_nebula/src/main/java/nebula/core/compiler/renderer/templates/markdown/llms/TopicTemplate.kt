@@ -1,5 +1,6 @@
 package nebula.core.compiler.renderer.templates.markdown.llms
 
+import com.intellij.writerside.nebula.text.removeExtraSpaces
 import nebula.core.compiler.renderer.article.LlmsTxtRenderer
 import nebula.core.content.article.tags.Topic
 import nebula.core.model.ModelBaseXmlElement

@@ -9,6 +9,6 @@ import nebula.util.i18n.NebulaBundle
 internal object ApiParamGroupTemplateRenderChildAttributesClosure1x1 : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // The bundle message is looked up on each call and inserted unescaped.
-    unsafe +(NebulaBundle.message("ApiDoc.content.label.default"))
+    with(unsafe) { +(NebulaBundle.message("ApiDoc.content.label.default")) }
   }
 }

@@ -9,6 +9,6 @@ import nebula.util.i18n.NebulaBundle
 internal object ApiParamGroupTemplateRenderEnumClosure2x1 : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // The bundle text is inserted unescaped, so markup in it renders as HTML.
-    unsafe +(NebulaBundle.message("ApiDoc.content.label.enum"))
+    with(unsafe) { +(NebulaBundle.message("ApiDoc.content.label.enum")) }
   }
 }

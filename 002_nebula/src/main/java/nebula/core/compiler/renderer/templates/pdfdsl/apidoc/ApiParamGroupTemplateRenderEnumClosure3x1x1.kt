@@ -10,6 +10,6 @@ internal class ApiParamGroupTemplateRenderEnumClosure3x1x1(private val items: Li
   private val owner: ApiParamGroupTemplate) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // An empty list writes an empty string; the separator is read at each call.
-    unsafe +(items.map(FrontendApiParam::name).joinToString(owner.enumSeparator))
+    with(unsafe) { +(items.map(FrontendApiParam::name).joinToString(owner.enumSeparator)) }
   }
 }

@@ -7,6 +7,6 @@ import kotlinx.html.Unsafe
  */
 internal class ApiParamGroupTemplateRenderHeaderClosure1x1x1(private val name: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
-    unsafe +name
+    with(unsafe) { +name }
   }
 }

@@ -7,6 +7,6 @@ import kotlinx.html.Unsafe
  */
 internal class ApiParamGroupTemplateRenderHeaderClosure1x2x1(private val typeName: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
-    unsafe +typeName
+    with(unsafe) { +typeName }
   }
 }

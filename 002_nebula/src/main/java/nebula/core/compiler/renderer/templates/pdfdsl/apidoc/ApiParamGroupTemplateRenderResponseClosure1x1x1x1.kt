@@ -9,6 +9,6 @@ import kotlinx.html.Unsafe
 internal class ApiParamGroupTemplateRenderResponseClosure1x1x1x1(private val apiResponse: FrontendApiResponse) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // The status code is written as a string, with no escaping or formatting.
-    unsafe +apiResponse.statusCode
+    with(unsafe) { +apiResponse.statusCode }
   }
 }

@@ -7,6 +7,6 @@ import kotlinx.html.Unsafe
  */
 internal class ApiParamGroupTemplateRenderResponseClosure1x1x2x1x1(private val value: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
-    unsafe +value
+    with(unsafe) { +value }
   }
 }

@@ -8,6 +8,6 @@ import nebula.util.i18n.NebulaBundle
  */
 internal object ApiParamGroupTemplateRenderResponseClosure1x2x1x1x1 : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
-    unsafe +(NebulaBundle.message("api.doc.content.type"))
+    with(unsafe) { +(NebulaBundle.message("api.doc.content.type")) }
   }
 }

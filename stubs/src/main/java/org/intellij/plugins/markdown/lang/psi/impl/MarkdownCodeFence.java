@@ -17,6 +17,26 @@ public class MarkdownCodeFence extends MarkdownCompositePsiElementBase {
     return null;
   }
 
+  /** The elements between the fences: content lines, and their line breaks when asked for; null when there are none. */
+  public static java.util.List<com.intellij.psi.PsiElement> obtainFenceContent(MarkdownCodeFence element, boolean withWhitespaces) {
+    java.util.List<com.intellij.psi.PsiElement> result = new java.util.ArrayList<>();
+    boolean started = false;
+    for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      com.intellij.psi.tree.IElementType type = child.getNode().getElementType();
+      if (type == org.intellij.plugins.markdown.lang.MarkdownTokenTypes.CODE_FENCE_CONTENT) {
+        result.add(child);
+        started = true;
+      }
+      else if (started && withWhitespaces && type == org.intellij.plugins.markdown.lang.MarkdownTokenTypes.EOL) {
+        result.add(child);
+      }
+    }
+    while (!result.isEmpty() && result.get(result.size() - 1).getNode().getElementType() == org.intellij.plugins.markdown.lang.MarkdownTokenTypes.EOL) {
+      result.remove(result.size() - 1);
+    }
+    return result.isEmpty() ? null : result;
+  }
+
   /** The lines between the fences. */
   public String getContent() {
     StringBuilder result = new StringBuilder();

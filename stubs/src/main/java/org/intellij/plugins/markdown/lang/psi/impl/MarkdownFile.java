@@ -52,6 +52,22 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
     addChildren(this, root, text);
   }
 
+  /** The ranges of HTML (blocks and inline tags) in a Markdown text, in order. */
+  public static java.util.List<com.intellij.openapi.util.TextRange> htmlRanges(String text) {
+    java.util.List<com.intellij.openapi.util.TextRange> result = new java.util.ArrayList<>();
+    collectHtml(new MarkdownParser(new GFMFlavourDescriptor()).buildMarkdownTreeFromString(text), result);
+    return result;
+  }
+
+  private static void collectHtml(ASTNode node, java.util.List<com.intellij.openapi.util.TextRange> result) {
+    IElementType type = MarkdownElementType.platformType(node.getType());
+    if (type == MarkdownElementTypes.HTML_BLOCK || type == MarkdownTokenTypes.HTML_TAG) {
+      result.add(new com.intellij.openapi.util.TextRange(node.getStartOffset(), node.getEndOffset()));
+      return;
+    }
+    for (ASTNode child : node.getChildren()) collectHtml(child, result);
+  }
+
   /** Adds PSI for the children of the node, filling any text the parser's tree leaves out with text leaves. */
   private static void addChildren(CompositePsiElement parent, ASTNode node, String text) {
     int cursor = node.getStartOffset();

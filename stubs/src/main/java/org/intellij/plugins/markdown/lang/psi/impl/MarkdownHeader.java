@@ -15,6 +15,13 @@ public class MarkdownHeader extends MarkdownCompositePsiElementBase {
     return name.startsWith("ATX_") || name.startsWith("SETEXT_") ? Integer.parseInt(name.substring(name.indexOf('_') + 1)) : 0;
   }
 
+  /** The anchor a header gets in HTML: its text in lower case, spaces made '-', other punctuation dropped. */
+  public String getAnchorText() {
+    String name = getName();
+    if (name == null) return null;
+    return name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^\\p{L}\\p{N}\\s_-]", "").trim().replaceAll("\\s", "-");
+  }
+
   public MarkdownHeaderContent getContentElement() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, MarkdownHeaderContent.class);
   }

@@ -4,17 +4,9 @@ package org.intellij.plugins.markdown.lang.psi.impl;
 import com.intellij.psi.tree.IElementType;
 import org.intellij.plugins.markdown.lang.psi.MarkdownElementVisitor;
 
-public class MarkdownInlineLink extends MarkdownCompositePsiElementBase {
+public class MarkdownInlineLink extends MarkdownLink {
   public MarkdownInlineLink(IElementType type) {
     super(type);
-  }
-
-  public MarkdownLinkText getLinkText() {
-    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, MarkdownLinkText.class);
-  }
-
-  public MarkdownLinkDestination getLinkDestination() {
-    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, MarkdownLinkDestination.class);
   }
 
   @Override

@@ -1,0 +1,293 @@
+// Stand-in for the host's editing gestures: the start's commands that run the plug-in's editing extensions on a file and
+// print what they report (inspect, intentions, intention, complete, fold, markers, goto, rename).
+package com.intellij.codeInsight.daemon.impl;
+
+import com.intellij.codeInsight.completion.CompletionService;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkers;
+import com.intellij.codeInsight.folding.CodeFoldingManager;
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.intention.IntentionManager;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import host.Command;
+import host.HostProject;
+
+import java.io.PrintStream;
+import java.util.List;
+
+public final class EditingCommands {
+  private EditingCommands() {
+  }
+
+  /** A file of the project (a path relative to its folder, or absolute) with its PSI. */
+  private record Target(VirtualFile file, PsiFile psi) {
+  }
+
+  private static Target target(HostProject project, String path, PrintStream out) {
+    java.nio.file.Path nio = project.getFolder().resolve(path);
+    VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(nio);
+    PsiFile psi = file == null ? null : PsiManager.getInstance(project).findFile(file);
+    if (psi == null) {
+      out.println("No such file: " + nio);
+      return null;
+    }
+    return new Target(file, psi);
+  }
+
+  /** The editor of the file, its caret at the offset. */
+  private static Editor editor(HostProject project, Target target, int offset) {
+    return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, target.file(), offset), true);
+  }
+
+  private static String position(Document document, int offset) {
+    int line = document.getLineNumber(offset);
+    return (line + 1) + ":" + (offset - document.getLineStartOffset(line) + 1);
+  }
+
+  private static Document document(Target target) {
+    return PsiDocumentManager.getInstance(target.psi().getProject()).getDocument(target.psi());
+  }
+
+  /** inspect FILE: the problems of the registered inspections and annotators. */
+  public static final class Inspect implements Command {
+    @Override
+    public String name() {
+      return "inspect";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      Target target = target(project, args.strip(), out);
+      if (target == null) return;
+      Document document = document(target);
+      List<InspectionEngine.Problem> problems = InspectionEngine.inspect(target.psi(), true);
+      for (InspectionEngine.Problem problem : problems) {
+        ProblemDescriptor d = problem.descriptor();
+        TextRange range = d.getTextRange();
+        StringBuilder fixes = new StringBuilder();
+        for (LocalQuickFix fix : d.getFixes()) fixes.append(fixes.isEmpty() ? " fixes: " : ", ").append(fix.getName());
+        out.println(problem.inspection() + " " + d.getHighlightType() + " [" + range.getStartOffset() + ".." + range.getEndOffset() + "] "
+                    + (document == null ? "" : position(document, range.getStartOffset()) + " ") + d.getDescriptionTemplate() + fixes);
+      }
+      List<Annotation> annotations = AnnotationHolderImpl.run(target.psi());
+      for (Annotation annotation : annotations) out.println("annotation " + annotation);
+      out.println(problems.size() + " problem(s), " + annotations.size() + " annotation(s)");
+    }
+  }
+
+  /** intentions FILE OFFSET: the intentions available at the offset. */
+  public static final class Intentions implements Command {
+    @Override
+    public String name() {
+      return "intentions";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 2);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      List<IntentionAction> actions = IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi());
+      for (IntentionAction action : actions) out.println(action.getText() + " (" + action.getFamilyName() + ")");
+      out.println(actions.size() + " intention(s)");
+    }
+  }
+
+  /** intention FILE OFFSET TEXT: invokes the available intention with this text. */
+  public static final class Intention implements Command {
+    @Override
+    public String name() {
+      return "intention";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 3);
+      Target target = words.size() < 3 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      for (IntentionAction action : IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi())) {
+        if (!action.getText().equals(words.get(2))) continue;
+        if (action.startInWriteAction()) {
+          WriteCommandAction.runWriteCommandAction(project, () -> action.invoke(project, editor, target.psi()));
+        }
+        else {
+          action.invoke(project, editor, target.psi());
+        }
+        PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        out.println("Invoked: " + action.getText());
+        out.println(editor.getDocument().getText());
+        return;
+      }
+      out.println("No available intention: " + words.get(2));
+    }
+  }
+
+  /** complete FILE OFFSET: the completion variants at the offset. */
+  public static final class Complete implements Command {
+    @Override
+    public String name() {
+      return "complete";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 2);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      CompletionService.Result result = CompletionService.complete(editor, target.psi(), CompletionType.BASIC, 1);
+      out.println("prefix '" + result.prefix() + "'");
+      for (LookupElement item : result.items()) {
+        LookupElementPresentation p = item.getPresentation();
+        out.println(item.getLookupString()
+                    + (p.getItemText() != null && !p.getItemText().equals(item.getLookupString()) ? " [" + p.getItemText() + "]" : "")
+                    + (p.getTailText() != null ? " " + p.getTailText() : "")
+                    + (p.getTypeText() != null ? " : " + p.getTypeText() : ""));
+      }
+      for (String advertisement : result.advertisements()) out.println("ad: " + advertisement);
+      out.println(result.items().size() + " variant(s)");
+    }
+  }
+
+  /** fold FILE: the fold regions of the registered folding builders. */
+  public static final class Fold implements Command {
+    @Override
+    public String name() {
+      return "fold";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      Target target = target(project, args.strip(), out);
+      if (target == null) return;
+      List<CodeFoldingManager.Folding> foldings = CodeFoldingManager.foldings(target.psi(), document(target));
+      for (CodeFoldingManager.Folding folding : foldings) out.println(folding);
+      out.println(foldings.size() + " fold region(s)");
+    }
+  }
+
+  /** markers FILE: the gutter icons of the registered line-marker providers. */
+  public static final class Markers implements Command {
+    @Override
+    public String name() {
+      return "markers";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      Target target = target(project, args.strip(), out);
+      if (target == null) return;
+      Document document = document(target);
+      List<LineMarkerInfo<?>> markers = LineMarkers.collect(target.psi());
+      for (LineMarkerInfo<?> marker : markers) {
+        out.println("[" + marker.getStartOffset() + ".." + marker.getEndOffset() + "] "
+                    + (document == null ? "" : position(document, marker.getStartOffset()) + " ") + marker.getLineMarkerTooltip());
+      }
+      out.println(markers.size() + " line marker(s)");
+    }
+  }
+
+  /** The PSI element a reference at the offset resolves to, or null. */
+  private static com.intellij.psi.PsiElement resolvedAt(PsiFile file, int offset) {
+    com.intellij.psi.PsiReference reference = file.findReferenceAt(offset);
+    if (reference == null) return null;
+    if (reference instanceof com.intellij.psi.PsiPolyVariantReference poly) {
+      for (com.intellij.psi.ResolveResult result : poly.multiResolve(false)) {
+        if (result.isValidResult() && result.getElement() != null) return result.getElement();
+      }
+    }
+    return reference.resolve();
+  }
+
+  /** goto FILE OFFSET: where the reference or symbol at the offset leads. */
+  public static final class Goto implements Command {
+    @Override
+    public String name() {
+      return "goto";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 2);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      int offset = Integer.parseInt(words.get(1));
+      int count = 0;
+      com.intellij.psi.PsiElement resolved = resolvedAt(target.psi(), offset);
+      if (resolved != null) {
+        PsiFile file = resolved.getContainingFile();
+        out.println("reference -> " + (file == null ? resolved : file.getName() + " [" + resolved.getTextRange().getStartOffset() + "]"));
+        count++;
+      }
+      for (com.intellij.model.Symbol symbol : com.intellij.model.psi.impl.TargetSymbolsKt.targetDeclarationAndReferenceSymbols(target.psi(), offset).getFirst()) {
+        if (!(symbol instanceof com.intellij.navigation.NavigatableSymbol navigatable)) continue;
+        for (com.intellij.platform.backend.navigation.NavigationTarget navigationTarget : navigatable.getNavigationTargets(project)) {
+          com.intellij.platform.backend.navigation.NavigationRequest request = navigationTarget.navigationRequest();
+          if (request == null) continue;
+          out.println("symbol -> " + request.getFile().getName() + " [" + request.getOffset() + "]");
+          count++;
+        }
+      }
+      out.println(count + " target(s)");
+    }
+  }
+
+  /** rename FILE OFFSET NEW: renames the symbol or element at the offset and its usages. */
+  public static final class Rename implements Command {
+    @Override
+    public String name() {
+      return "rename";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 3);
+      Target target = words.size() < 3 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      int offset = Integer.parseInt(words.get(1));
+      String newName = words.get(2);
+      for (com.intellij.model.Symbol symbol : com.intellij.model.psi.impl.TargetSymbolsKt.targetDeclarationAndReferenceSymbols(target.psi(), offset).getFirst()) {
+        if (symbol instanceof com.intellij.refactoring.rename.api.RenameTarget renameTarget) {
+          int changes = RenameTargets.rename(project, renameTarget, newName);
+          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+          out.println("Renamed " + renameTarget.getTargetName() + " to " + newName + ": " + changes + " change(s)");
+          return;
+        }
+      }
+      com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
+      if (element == null) {
+        com.intellij.psi.PsiElement leaf = target.psi().findElementAt(offset);
+        element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(leaf, com.intellij.psi.PsiNamedElement.class, false);
+      }
+      if (element == null) {
+        out.println("Nothing to rename at " + offset);
+        return;
+      }
+      com.intellij.refactoring.RenameRefactoring refactoring = com.intellij.refactoring.RefactoringFactory.getInstance(project).createRename(element, newName);
+      com.intellij.usageView.UsageInfo[] usages = refactoring.findUsages();
+      refactoring.doRefactoring(usages);
+      com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+      out.println("Renamed to " + newName + ": " + usages.length + " usage(s)");
+    }
+  }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the host's rename of symbols: collects the usages the registered rename searchers (<renameUsageSearcher>)
+// find for a target and applies the file operations their updaters give for the new name.
+package com.intellij.codeInsight.daemon.impl;
+
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.refactoring.rename.api.FileOperation;
+import com.intellij.refactoring.rename.api.ModifiableRenameUsage;
+import com.intellij.refactoring.rename.api.RenameTarget;
+import com.intellij.refactoring.rename.api.RenameUsage;
+import com.intellij.refactoring.rename.api.RenameUsageSearchParameters;
+import com.intellij.refactoring.rename.api.RenameUsageSearcher;
+import com.intellij.util.Query;
+import com.intellij.util.text.StringOperation;
+import host.Extensions;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public final class RenameTargets {
+  private RenameTargets() {
+  }
+
+  /** Renames the target's usages; the number of file operations applied. */
+  public static int rename(Project project, RenameTarget target, String newName) {
+    SearchScope scope = target.getMaximalSearchScope() != null ? target.getMaximalSearchScope() : GlobalSearchScope.projectScope(project);
+    RenameUsageSearchParameters parameters = new RenameUsageSearchParameters() {
+      @Override
+      public Project getProject() {
+        return project;
+      }
+
+      @Override
+      public RenameTarget getTarget() {
+        return target;
+      }
+
+      @Override
+      public SearchScope getSearchScope() {
+        return scope;
+      }
+    };
+    List<FileOperation> operations = new ArrayList<>();
+    for (Object o : Extensions.instances("com.intellij.renameUsageSearcher")) {
+      if (!(o instanceof RenameUsageSearcher searcher)) continue;
+      for (Query<? extends RenameUsage> query : searcher.collectSearchRequests(parameters)) {
+        for (RenameUsage usage : query.findAll()) {
+          if (usage instanceof ModifiableRenameUsage modifiable && modifiable.getFileUpdater() != null) {
+            operations.addAll(modifiable.getFileUpdater().prepareFileUpdate(modifiable, newName));
+          }
+        }
+      }
+    }
+    WriteCommandAction.runWriteCommandAction(project, () -> apply(project, operations));
+    return operations.size();
+  }
+
+  private static void apply(Project project, List<FileOperation> operations) {
+    for (FileOperation operation : operations) {
+      if (!(operation instanceof FileOperation.ModifyFile modify)) continue;
+      Document document = PsiDocumentManager.getInstance(project).getDocument(modify.getFile());
+      if (document == null) continue;
+      List<StringOperation> edits = new ArrayList<>(modify.getModifications());
+      edits.sort(Comparator.comparingInt((StringOperation e) -> e.getRange().getStartOffset()).reversed());
+      for (StringOperation edit : edits) document.replaceString(edit.getRange().getStartOffset(), edit.getRange().getEndOffset(), edit.getReplacement());
+      PsiDocumentManager.getInstance(project).commitDocument(document);
+    }
+    for (FileOperation operation : operations) {
+      if (!(operation instanceof FileOperation.RenameFile renameFile)) continue;
+      try {
+        renameFile.getFile().rename(RenameTargets.class, renameFile.getNewName());
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+  }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the host platform's XmlUtil: finds XML files by location, tokens of a tag, adds child tags, registers attribute references.
+package com.intellij.xml.util;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
+import com.intellij.patterns.ElementPattern;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReferenceProvider;
+import com.intellij.psi.PsiReferenceRegistrar;
+import com.intellij.psi.filters.ElementFilter;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlAttributeValue;
+import com.intellij.psi.xml.XmlFile;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.util.ProcessingContext;
+import org.jetbrains.annotations.Nullable;
+
+public final class XmlUtil {
+  private XmlUtil() {
+  }
+
+  /** The XML file at a location: a URL (file:, jar:), or a path relative to the base file's folder. */
+  public static @Nullable XmlFile findXmlFile(PsiFile base, @Nullable String location) {
+    if (location == null || base == null) return null;
+    VirtualFile file = location.contains("://") || location.startsWith("jar:") || location.startsWith("file:")
+                       ? VirtualFileManager.getInstance().findFileByUrl(location) : null;
+    if (file == null) {
+      PsiDirectory directory = base.getOriginalFile().getContainingDirectory();
+      VirtualFile folder = directory == null ? null : directory.getVirtualFile();
+      file = folder == null ? null : folder.findFileByRelativePath(location);
+    }
+    if (file == null) return null;
+    PsiFile psi = PsiManager.getInstance(base.getProject()).findFile(file);
+    return psi instanceof XmlFile xml ? xml : null;
+  }
+
+  /** The direct child of the element whose token type is the given one. */
+  public static @Nullable PsiElement getTokenOfType(@Nullable PsiElement element, IElementType type) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      ASTNode node = child.getNode();
+      if (node != null && node.getElementType() == type) return child;
+    }
+    return null;
+  }
+
+  /** Adds the child tag after the last sub-tag of the same name, else as the last sub-tag; returns the added tag. */
+  public static XmlTag addChildTag(XmlTag parent, XmlTag child) {
+    XmlTag[] same = parent.findSubTags(child.getName());
+    if (same.length > 0) return (XmlTag) parent.addAfter(child, same[same.length - 1]);
+    return parent.addSubTag(child, false);
+  }
+
+  /** Registers the provider for values of the named attributes that the filter accepts. */
+  public static void registerXmlAttributeValueReferenceProvider(PsiReferenceRegistrar registrar, String[] attributeNames,
+                                                                ElementFilter elementFilter, boolean caseSensitive,
+                                                                PsiReferenceProvider provider) {
+    registrar.registerReferenceProvider(new ElementPattern<XmlAttributeValue>() {
+      @Override
+      public boolean accepts(Object o) {
+        if (!(o instanceof XmlAttributeValue value) || !(value.getParent() instanceof XmlAttribute attribute)) return false;
+        boolean named = attributeNames == null;
+        for (String name : attributeNames == null ? new String[0] : attributeNames) {
+          if (caseSensitive ? name.equals(attribute.getName()) : name.equalsIgnoreCase(attribute.getName())) named = true;
+        }
+        return named && (elementFilter == null || elementFilter.isAcceptable(value, value));
+      }
+
+      @Override
+      public boolean accepts(Object o, ProcessingContext context) {
+        return accepts(o);
+      }
+    }, provider);
+  }
+}
