@@ -196,7 +196,7 @@ class TopicTextExtractor : TextExtractor() {
             component = component.excludeRanges(listOf(Exclusion(0, 0, false)))
           }
           if (index + 1 in markupIndices) {
-            component = component.excludeRanges(listOf(Exclusion(component.length(), component.length(), false)))
+            component = component.excludeRanges(listOf(Exclusion(component.length, component.length, false)))
           }
           components.add(component)
         }
@@ -207,7 +207,7 @@ class TopicTextExtractor : TextExtractor() {
         // Markers at offset 0 and at the end keep the edges from being taken as the real start or
         // end of the text.
         if (hasUnknownBefore) content = content.markUnknown(TextRange.from(0, 0))
-        if (hasUnknownAfter) content = content.markUnknown(TextRange.from(content.length(), 0))
+        if (hasUnknownAfter) content = content.markUnknown(TextRange.from(content.length, 0))
         // Indent removal may also yield null, hence the second check.
         content = content.removeIndents(setOf(' ', '\t')).nbspToSpace()
         if (content != null) {

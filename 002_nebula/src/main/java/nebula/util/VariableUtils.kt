@@ -49,7 +49,7 @@ fun getBaseVariables(
     filter: TokenFilter,
     aliasContext: TokenFilterAliasContext?,
 ): Map<String, InterpolationVariable> {
-    val xmlTags = element.previousSiblingXmlTags
+    val xmlTags = element.getPreviousSiblingXmlTags()
 
     if (xmlTags.isEmpty()) {
         return emptyMap()
@@ -66,7 +66,7 @@ fun getIncludeVariables(
     filter: TokenFilter,
     aliasContext: TokenFilterAliasContext?,
 ): Map<String, InterpolationVariable> {
-    val siblings = baseElement.previousSiblingXmlTags.takeIf { it.isNotEmpty() }
+    val siblings = baseElement.getPreviousSiblingXmlTags().takeIf { it.isNotEmpty() }
         ?.let { processVarsWithFilter(it, filter, aliasContext) }
 
     val children = PsiTreeUtil.getChildrenOfType(baseElement, XmlTag::class.java)

@@ -154,7 +154,7 @@ class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider(
             val nebulaModule = solutionWrapper.currentModule
             // Does nothing when no product is current.
             val currentProductId = solution.currentProduct?.id ?: return@withNebula
-            findIconsForProduct(nebulaModule.buildProfiles, currentProductId)?.let {
+            nebulaModule.buildProfiles.findIconsForProduct(currentProductId)?.let {
                 action(it, nebulaModule)
             }
         }

@@ -31,7 +31,7 @@ class RemoveLibraryDialog(elements: List<TocElement>,
                     val topic = firstElement.getTreeNodeName(firstElement.parentProduct, false)
                     // Angle brackets are stripped from the node name before it goes into the
                     // message.
-                    responsiveText(this, message("RemoveLibraryDialog.remove.message",
+                    responsiveText(message("RemoveLibraryDialog.remove.message",
                         topic?.trim('<', '>'))).align(Align.FILL).resizableColumn()
                 }
 

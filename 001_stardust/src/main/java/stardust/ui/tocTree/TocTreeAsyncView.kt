@@ -69,7 +69,7 @@ class TocTreeAsyncView(
         // disposed with the parent.
         Disposer.register(parentDisposable, this)
 
-        tree.isDragEnabled = true
+        tree.dragEnabled = true
         ClientProperty.put(tree, RenderingHelper.SHRINK_LONG_RENDERER, true)
         ClientProperty.put(tree, RenderingHelper.SHRINK_LONG_SELECTION, true)
         tree.cellRenderer = TocTreeNodeRenderer(isLibrary)

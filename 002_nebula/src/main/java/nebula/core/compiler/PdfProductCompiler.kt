@@ -102,7 +102,7 @@ class PdfProductCompiler(
         val pdfName = "pdfSource" + fastReadActionIfNeeded { product.getId()!!.uppercase(Locale.getDefault()) }
         printer.println(NebulaBundle.message("build.generating.pdf")
         )
-        val promisePdf = PdfGeneratorService.getInstance().createPdfGenerator(
+        val promisePdf = PdfGeneratorService.instance.createPdfGenerator(
             pdfData,
             html,
             renderer.getStyles().filterNotNull().sortedBy { it.name }.toMutableList(),

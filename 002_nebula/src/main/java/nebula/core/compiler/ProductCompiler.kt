@@ -74,7 +74,7 @@ fun <R, T : BuildDataCollector<R>>
     }
     // An unregistered collector gives an empty result rather than null.
     return renderer
-        .getCollector<R, T>(renderer.collectorKey)
+        .getCollector(renderer.collectorKey)
         ?.storedData
         ?: listOf<R>()
 }
@@ -122,7 +122,7 @@ fun calculateRedirects(prodTocElements: List<TocElement>, generationInput: Gener
  * Unknown rule names are skipped silently; each "accepts" child is interpolated and trimmed before
  * use.
  */
-private fun getWebNamesFromRedirectRule(acceptWebFileNamesRefs: String, redirectRules: ModelTagElement): Set<String> = Utils.splitToNameSet(acceptWebFileNamesRefs, null)
+private fun getWebNamesFromRedirectRule(acceptWebFileNamesRefs: String?, redirectRules: ModelTagElement): Set<String> = Utils.splitToNameSet(acceptWebFileNamesRefs, null)
         .mapNotNull { redirectRules.childElements[it] }
         .flatMap { redirectRuleChild ->
             redirectRuleChild.childElementsAsList

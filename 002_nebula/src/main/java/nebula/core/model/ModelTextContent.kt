@@ -37,7 +37,7 @@ fun ModelTagElement.extractTextContentRecursively(
 ) : String {
     // An explicit modifier wins over the tag's own caps setting; passing null falls back to
     // capitalizeModifier.
-    val capsModifier = overriddenModifier ?: capitalizeModifier
+    val capsModifier = overriddenModifier ?: getCapitalizeModifier()
     val visitor = TextContentExtractor(this, capsModifier, interpolationScope)
     accept(visitor)
     return visitor.collectedText

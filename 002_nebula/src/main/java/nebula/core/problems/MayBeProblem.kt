@@ -24,8 +24,8 @@ data class MayBeProblem<T> private constructor(val result: T?, val errors: List<
     /**
      * The mapping runs only on a non-null value, and errors carry over unchanged.
      */
-    fun <R> map(mapping: (T) -> R) = MayBeProblem(result?.let(mapping), errors)
-    fun <R> flatMap(mapping: (T) -> MayBeProblem<R>?): MayBeProblem<R> {
+    fun <R> map(mapping: (T) -> R?) = MayBeProblem(result?.let(mapping), errors)
+    fun <R> flatMap(mapping: (T) -> MayBeProblem<out R?>?): MayBeProblem<R> {
         if (result != null) {
             val flatMap = mapping(result)
             if (flatMap != null) {
@@ -49,11 +49,11 @@ data class MayBeProblem<T> private constructor(val result: T?, val errors: List<
             MayBeProblem(result, listOf(*errors))
 
         @JvmStatic
-        fun <T> result(result: T, errors: List<RuntimeProblem>) =
+        fun <T> result(result: T?, errors: List<RuntimeProblem>) =
             MayBeProblem(result, errors)
 
         @JvmStatic
-        fun <T> result(result: T, problemHolder: ProblemHolder) =
+        fun <T> result(result: T?, problemHolder: ProblemHolder) =
             MayBeProblem(result, problemHolder.problemsList)
 
         @JvmStatic

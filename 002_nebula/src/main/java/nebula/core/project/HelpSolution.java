@@ -18,6 +18,7 @@ import com.intellij.util.containers.ContainerUtil;
 import com.intellij.writerside.nebula.markdown.TransformedMarkdown;
 import com.intellij.writerside.nebula.services.InstanceGroupManager;
 import com.intellij.writerside.nebula.util.DebugUtilKt;
+import static nebula.util.DebugLogUtil.debug;
 import com.intellij.writerside.nebula.util.FileSystemUtilKt;
 
 import java.io.IOException;

@@ -22,6 +22,8 @@ public class PsiReferenceService {
       synchronized (this) {
         if (registrations == null) {
           PsiReferenceRegistrar registrar = new PsiReferenceRegistrar();
+          // the host's own contributor: references of DOM values made by their converters
+          new com.intellij.util.xml.impl.DomReferenceContributor().registerReferenceProviders(registrar);
           for (Object contributor : Extensions.instances("com.intellij.psi.referenceContributor")) {
             if (contributor instanceof PsiReferenceContributor referenceContributor) referenceContributor.registerReferenceProviders(registrar);
           }

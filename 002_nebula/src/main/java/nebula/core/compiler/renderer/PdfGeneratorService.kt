@@ -29,5 +29,5 @@ class PdfGeneratorService(private val scope: CoroutineScope) {
         filename: String,
         targetDir: Path? = null,
         options: PdfBuildOptions
-    ): PdfGenerator = PdfGenerator(scope, pdfData, content, css, imports, filename, targetDir, options)
+    ): PdfGenerator = PdfGenerator(scope, pdfData, content, css.toMutableList(), imports, filename, targetDir, options)
 }

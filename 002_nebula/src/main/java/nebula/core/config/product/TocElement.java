@@ -65,21 +65,21 @@ public class TocElement extends ModelTagElement {
      */
     private static final TagValidator<TocElement> TOC_ELEMENT_VALIDATOR = new TagValidator<>(null, null, List.of(
             ContextRuleset.create(
-                    new ContextRule(ProblemId.TableOfContents.TOC005, (tocElement) -> {
+                    new ContextRule<>(ProblemId.TableOfContents.TOC005, (tocElement) -> {
                         if (tocElement.isWithRealId()) {
                             return true;
                         }
                         return !tocElement.hasProperty("help-id");
                     }),
-                    new ContextRule(ProblemId.TableOfContents.TOC016, (tocElement) -> {
+                    new ContextRule<>(ProblemId.TableOfContents.TOC016, (tocElement) -> {
                         return tocElement.hasProperty(TOPIC) || tocElement.hasProperty(REF) || tocElement.hasProperty(TOC_TITLE);
                     })
             ),
             ContextRuleset.create(
-                    new ContextRule(ProblemId.TableOfContents.TOC012, (tocElement) -> {
+                    new ContextRule<>(ProblemId.TableOfContents.TOC012, (tocElement) -> {
                         return !tocElement.hasProperty(CUSTOM_TITLE);
                     }),
-                    new ContextRule(ProblemId.TableOfContents.TOC010, (tocElement) -> {
+                    new ContextRule<>(ProblemId.TableOfContents.TOC010, (tocElement) -> {
                         return !tocElement.hasProperty(ACCEPTS_WEB_FILE_NAMES) || !tocElement.hasProperty(ACCEPTS_WEB_FILE_NAMES_REF);
                     })
             )

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 import nebula.core.problems.MayBeProblem
 
 class ApiDocCacheManager(val project: Project) {
-    private val cache: MutableMap<Path, CacheChangeSubscription<MayBeProblem<ApiModel>>> = ConcurrentHashMap()
+    private val cache: MutableMap<Path, CacheChangeSubscription<MayBeProblem<ApiModel>>?> = ConcurrentHashMap()
 
     @Synchronized
     fun getOrLoadItem(openApiPath: Path): CacheChangeSubscription<MayBeProblem<ApiModel>>? {
@@ -28,7 +28,7 @@ class ApiDocCacheManager(val project: Project) {
         return cache.computeIfAbsent(openApiPath) { this.loadApiModel(it) }
     }
 
-    private fun loadApiModel(openApiPath: Path): CacheChangeSubscription<MayBeProblem<ApiModel>> {
+    private fun loadApiModel(openApiPath: Path): CacheChangeSubscription<MayBeProblem<ApiModel>>? {
         // The file is registered with the resource before the cached file is requested from it.
         resourceControlSystem.addFileToResource(openApiPath)
         val cachedFileFromResource = resourceControlSystem.getCachedFileFromResource(

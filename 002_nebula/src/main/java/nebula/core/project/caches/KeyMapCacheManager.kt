@@ -19,8 +19,8 @@ import nebula.core.project.HelpModule
  */
 class KeyMapCacheManager(val project: Project) {
 
-  private val cache: MutableMap<String, CacheContentHolder<IKeymapModel>> = ConcurrentHashMap()
-  private val cachedModels: MutableMap<String, IKeymapModel> = ConcurrentHashMap()
+  private val cache: MutableMap<String, CacheContentHolder<IKeymapModel?>?> = ConcurrentHashMap()
+  private val cachedModels: MutableMap<String, IKeymapModel?> = ConcurrentHashMap()
   private val resourceManager = ResourceManager.get(project)
 
   /**
@@ -50,7 +50,7 @@ class KeyMapCacheManager(val project: Project) {
     return cacheHolder?.cacheContent
   }
 
-  private fun updateCacheByProduct(productProfile: ProductProfile): CacheContentHolder<IKeymapModel>? {
+  private fun updateCacheByProduct(productProfile: ProductProfile): CacheContentHolder<IKeymapModel?>? {
     val service = InternalResourceControlService.getInstance(project)
     // Registration runs before the file lookup, even when no keymap file name is declared.
     service.registerProductKeymaps(productProfile)
@@ -64,7 +64,7 @@ class KeyMapCacheManager(val project: Project) {
   }
 
   fun addCacheFileAndReturnModel(resourceId: String, productId: String, filePath: Path
-  ): CacheContentHolder<IKeymapModel>? {
+  ): CacheContentHolder<IKeymapModel?>? {
     val fileHolder = resourceManager.getCachedFile(filePath, resourceId) { keymapFile ->
       IKeymapModel.parseKeymapFile(project, keymapFile, productId)
     } ?: return null

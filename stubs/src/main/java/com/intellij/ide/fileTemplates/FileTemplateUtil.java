@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class FileTemplateUtil {
-  private static final Pattern VARIABLE = Pattern.compile("\\$\\{([A-Za-z_][A-Za-z0-9_]*)}|\\$([A-Za-z_][A-Za-z0-9_]*)");
+  private static final Pattern VARIABLE = Pattern.compile("\\$(!?)\\{([A-Za-z_][A-Za-z0-9_]*)}|\\$(!?)([A-Za-z_][A-Za-z0-9_]*)");
 
   /** A new user template with a name not taken by the given templates (a number is added when it is). */
   public static FileTemplate createTemplate(String prefName, String extension, String content, FileTemplate[] templates) {
@@ -28,14 +28,16 @@ public final class FileTemplateUtil {
     return false;
   }
 
-  /** The template text with the variables that have a property value replaced by it. */
+  /** The template text with the variables that have a property value replaced by it; a quiet one ($!NAME, $!{NAME}) without a value becomes empty. */
   public static String mergeTemplate(Properties properties, String text) {
     Matcher matcher = VARIABLE.matcher(text);
     StringBuilder sb = new StringBuilder();
     while (matcher.find()) {
-      String key = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
+      boolean braces = matcher.group(2) != null;
+      String key = braces ? matcher.group(2) : matcher.group(4);
+      boolean quiet = !(braces ? matcher.group(1) : matcher.group(3)).isEmpty();
       String value = properties.getProperty(key);
-      matcher.appendReplacement(sb, Matcher.quoteReplacement(value != null ? value : matcher.group()));
+      matcher.appendReplacement(sb, Matcher.quoteReplacement(value != null ? value : quiet ? "" : matcher.group()));
     }
     matcher.appendTail(sb);
     return sb.toString();
@@ -47,7 +49,7 @@ public final class FileTemplateUtil {
     String name = fileName.endsWith("." + template.getExtension()) ? fileName : fileName + "." + template.getExtension();
     Properties all = new Properties();
     all.putAll(properties);
-    all.setProperty("NAME", name.substring(0, name.length() - template.getExtension().length() - 1));
+    if (!all.containsKey("NAME")) all.setProperty("NAME", name.substring(0, name.length() - template.getExtension().length() - 1));
     String text = mergeTemplate(all, template.getText());
     PsiFile file = directory.createFile(name);
     try (OutputStream out = file.getVirtualFile().getOutputStream(FileTemplateUtil.class)) {

@@ -25,6 +25,13 @@ public abstract class LanguageFileType implements FileType {
     return secondary;
   }
 
+  /** The charset the file's content declares for itself, or null when it declares none (the default then applies). */
+  public java.nio.charset.Charset extractCharsetFromFileContent(com.intellij.openapi.project.Project project,
+                                                               com.intellij.openapi.vfs.VirtualFile file,
+                                                               CharSequence content) {
+    return null;
+  }
+
   @Override
   public final boolean isBinary() {
     return false;

@@ -6,7 +6,6 @@ import com.intellij.openapi.project.Project;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
-import java.awt.Component;
 
 public final class Messages {
   public static final int YES = 0;
@@ -32,10 +31,6 @@ public final class Messages {
 
   public static void showMessageDialog(Project project, String message, String title, Icon icon) {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.PLAIN_MESSAGE, icon);
-  }
-
-  public static void showMessageDialog(Component parent, String message, String title, Icon icon) {
-    JOptionPane.showMessageDialog(parent, message, title, JOptionPane.PLAIN_MESSAGE, icon);
   }
 
   public static void showErrorDialog(Project project, String message, String title) {

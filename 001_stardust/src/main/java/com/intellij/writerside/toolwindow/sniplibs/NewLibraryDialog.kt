@@ -11,7 +11,7 @@ class NewLibraryDialog(module: HelpModule) : LibraryDialog(module) {
   }
 
   override fun getOkActionText(): String = StardustBundle.message("actions.new-library.dialog.button.ok")
-  override fun getHelpId(): String? = "wrs.snippetLibrary.new"
+  override fun getHelpId(): String = "wrs.snippetLibrary.new"
 
   /**
    * Read at the moment of access, so it reflects the field text then.

@@ -30,7 +30,7 @@ open class TopicFromTemplate(private val nested: Boolean = false) : AnAction(Sta
     val panelProductId = event.getData(WrsTopicsPanel.PANEL_PRODUCT_ID) ?: return
     val nextTo: TocElement? = theOnlySelectedToc(event)
     launchNewTopicDialog(project) { dialog ->
-      dialog.creationData?.createArticle(solution, nested, panelProductId, nextTo)
+      dialog.getCreationData()?.createArticle(solution, nested, panelProductId, nextTo)
       dialog.logCreated()
     }
   }
@@ -70,7 +70,7 @@ open class TopicFromTemplate(private val nested: Boolean = false) : AnAction(Sta
     ): NewArticleDataWithType? {
       val module = product.helpModule ?: return null
 
-      val initialNewArticleData = NewArticleData(name, name.convertTitleToFilename())
+      val initialNewArticleData = NewArticleData(name, convertTitleToFilename(name))
       return getDataFromDialog(initialNewArticleData, name, solution, chooseType)?.also { dataWithType ->
         val template = if (dataWithType.type == TopicType.MD) templatesMdToXml.first else templatesMdToXml.second
         dataWithType.newArticleData.let { data ->

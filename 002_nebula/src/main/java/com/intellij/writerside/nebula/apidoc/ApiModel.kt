@@ -20,4 +20,4 @@ fun ApiMethod(methodName: String): ApiMethod {
 }
 
 val List<HttpBody>.contentTypes: List<String>
-    get() = map { it.contentType }
+    get() = map { it.contentType.mime }

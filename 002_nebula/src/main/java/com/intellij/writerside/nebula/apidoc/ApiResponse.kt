@@ -7,5 +7,5 @@ data class ApiResponse(
     val headers: List<ApiParam>,
     val bodies: List<HttpBody>,
     val description: MdConverter?,
-    val links: Map<String, ApiLink>? = null
+    val links: Map<String, ApiLink?>? = null
 )

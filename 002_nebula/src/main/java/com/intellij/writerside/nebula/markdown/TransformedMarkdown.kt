@@ -88,7 +88,7 @@ data class TransformedMarkdown(
 
   fun createInMemoryXmlFile(mdFile: PsiFile): XmlFile {
     val file = PsiFileFactory.getInstance(mdFile.project)
-      .createFileFromText("$markdownTopicId.synthetic.topic", TopicFileType, transformedTopicXml.xml)
+      .createFileFromText("$markdownTopicId.synthetic.topic", TopicFileType.INSTANCE, transformedTopicXml.xml)
       .apply {
         // Lets findOriginalMarkdown recover this transformation from any element of the synthetic
         // file.

@@ -51,7 +51,7 @@ abstract class PropmapsAggregator(
    * resourceId.
    */
   internal val caches by lazy {
-    ConcurrentHashMap<Path, CacheContentHolder<SingleFilePropmaps>>().also { caches ->
+    ConcurrentHashMap<Path, CacheContentHolder<SingleFilePropmaps?>>().also { caches ->
       resourceManager.findFilesByType(ResourceType.PROPMAP)
         .filter { it.first == resourceId }
         .forEach { addFile(caches, it.second) }
@@ -88,7 +88,7 @@ abstract class PropmapsAggregator(
    * Takes the map explicitly because it runs while the lazy caches property is still being
    * initialised.
    */
-  private fun addFile(caches: ConcurrentHashMap<Path, CacheContentHolder<SingleFilePropmaps>>, file: Path) {
+  private fun addFile(caches: ConcurrentHashMap<Path, CacheContentHolder<SingleFilePropmaps?>>, file: Path) {
     // When no cache is returned the file is skipped and no listener is attached.
     resourceManager.getCachedFile(file, resourceId) {
       loadSingleFilePropmaps(it, project)

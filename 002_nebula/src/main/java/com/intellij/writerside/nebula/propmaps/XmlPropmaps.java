@@ -15,9 +15,9 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class XmlPropmaps {
+public class XmlPropmaps {
   @JacksonXmlRootElement(localName = Prop.PROP)
-  static class Prop implements IPropmapModel.IProperty {
+  public static class Prop implements IPropmapModel.IProperty {
     public static final String PROP = "prop";
     public static final String NAME = "name";
     public static final String VALUE = "value";
@@ -57,7 +57,7 @@ class XmlPropmaps {
   }
 
   @JacksonXmlRootElement(localName = Propmap.PROPMAP)
-  static class Propmap implements IPropmapModel.IPropertyBundle {
+  public static class Propmap implements IPropmapModel.IPropertyBundle {
     public static final String PROPMAP = "propmap";
 
     public static final String NAME = "name";
@@ -140,7 +140,7 @@ class XmlPropmaps {
   }
 
   @JacksonXmlRootElement(localName = Propmaps.PROPMAPS)
-  static class Propmaps {
+  public static class Propmaps {
     static final String PROPMAPS = "propmaps";
 
     @JacksonXmlProperty(localName = Propmap.PROPMAP)

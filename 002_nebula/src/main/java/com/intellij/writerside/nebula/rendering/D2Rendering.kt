@@ -28,7 +28,7 @@ class D2Rendering(private val coroutineScope: CoroutineScope) {
   fun render(
     content: String,
     productLazyValue: NebulaLazy<out ProductProfile?>,
-    propertiesLazyValue: NebulaLazy<Map<String, String?>>
+    propertiesLazyValue: NebulaLazy<out Map<String, String?>>
   ): CompletionStage<SVGResult> {
     // Blank input renders as an empty SVG without starting a process.
     if (content.isBlank()) {

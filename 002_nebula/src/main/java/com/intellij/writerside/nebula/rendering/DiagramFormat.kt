@@ -32,7 +32,7 @@ sealed interface DiagramFormat {
             article: Article,
             product: NebulaLazy<ProductProfile>,
             properties: NebulaLazy<Map<String, String>>,
-        ): Renderer = MermaidJs.getInstance()
+        ): Renderer = MermaidJs.instance
     }
 
     data object D2 : DiagramFormat {
@@ -51,7 +51,7 @@ sealed interface DiagramFormat {
             product: NebulaLazy<ProductProfile>,
             properties: NebulaLazy<Map<String, String>>,
         ): Renderer = MathJaxJs
-            .getInstance()
+            .instance
             .let { svgDoc ->
                 val documentContext = svgDoc.getTeXcontext(article)
 

@@ -166,7 +166,7 @@ class GrazieTextChecker : ArticleTextChecker {
                             }
                         )
                     },
-                    messageArgs = *arrayOf(textProblem.shortMessage),
+                    arguments = *arrayOf(textProblem.shortMessage),
                 ),
             )
         }

@@ -62,7 +62,7 @@ fun Tag.customTag(tagName: String, classes: String? = null, block: HTMLTag.() ->
 fun ApiDocInternalEndpointTag.coloredBadgeUrl(): String {
     // Known verbs get fixed colors; any other value, including the "?" placeholder, falls through
     // to the generic badge color.
-    val method = getMethod().ApiMethod()
+    val method = ApiMethod(getMethod())
     return when (method) {
         ApiHttpMethod.POST -> {
             "https://img.shields.io/badge/-POST-28B8A0"

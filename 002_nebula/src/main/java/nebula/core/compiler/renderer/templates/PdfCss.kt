@@ -7,5 +7,5 @@ import org.intellij.lang.annotations.Language
  */
 abstract class PdfCss {
     abstract val name: String
-    @Language("CSS") abstract val value: String
+    @get:Language("CSS") abstract val value: String
 }

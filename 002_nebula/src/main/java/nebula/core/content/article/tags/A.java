@@ -55,7 +55,7 @@ public class A extends AnchorTag {
 
   private static final ContextRuleset<A> RULE_COMBINATION_ALLOWED =
           ContextRuleset.create(
-                  new ContextRule(ProblemId.Markup.MRK011, tag -> {
+                  new ContextRule<>(ProblemId.Markup.MRK011, tag -> {
                     // Blank text nodes are ignored when checking the combination of children
                     List<ModelBaseElement> elementsToCheck =
                             ContainerUtil.filter(tag.getChildren(),

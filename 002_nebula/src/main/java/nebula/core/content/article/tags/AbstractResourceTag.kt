@@ -14,5 +14,5 @@ abstract class AbstractResourceTag(owner: ModelRootOwner<*>, parent: ModelTagEle
 
   abstract val fileSource: MayBeProblem<ResourceSource>
 
-  abstract val fileName: MayBeProblem<String?>
+  abstract val fileName: MayBeProblem<String>
 }

@@ -105,7 +105,7 @@ public class CodeBlock extends ModelTagElement implements Collapsible {
         IndividualRuleset.create(
             new IndividualRule(ProblemId.CodeBlock.CDE014, e -> e instanceof ModelTextRepresentation)
         ), null, ContextRuleset.create(
-        new ContextRule(ProblemId.CodeBlock.CDE002,
+        new ContextRule<>(ProblemId.CodeBlock.CDE002,
                         e -> !e.hasProperty(COLLAPSED_TITLE_LINE_NUMBER)
                              || Utils.IS_NUMBER_PREDICATE.test(e.getProperty(COLLAPSED_TITLE_LINE_NUMBER)))
     ));

@@ -53,7 +53,7 @@ public class Compare extends ModelTagElement {
     ),
     null,
     ContextRuleset.create(
-      new ContextRule(
+      new ContextRule<>(
         ProblemId.CodeBlock.CDE001,
         compare -> compare.getChildElementsAsList().size() == 2
       )

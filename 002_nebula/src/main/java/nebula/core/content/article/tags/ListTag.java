@@ -52,7 +52,7 @@ public class ListTag extends ModelTagElement implements Sortable<Li> {
     null,
     // MRK036
     ContextRuleset.create(
-      new ContextRule(ProblemId.Markup.MRK036, ct -> {
+      new ContextRule<>(ProblemId.Markup.MRK036, ct -> {
         // An absent or blank start attribute passes the rule, so MRK036 is raised only when a
         // start is given on a list whose style is not ordered.
         String startAttribute = ct.getProperty(START);

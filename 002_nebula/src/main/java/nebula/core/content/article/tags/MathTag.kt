@@ -37,7 +37,7 @@ class MathTag(
    */
   private val inline: Boolean = true
 
-  private val math: MathJaxJs = MathJaxJs.getInstance()
+  private val math: MathJaxJs = MathJaxJs.instance
 
   override fun isInlineElement(): Boolean = inline
 
@@ -45,14 +45,14 @@ class MathTag(
    * Lazy, so TeX conversion runs at most once per tag for each output kind.
    */
   override val renderedDiagram: String by lazy {
-    renderInContext(MathJaxJs.getInstance().getTeXcontext(owner)).svg
+    renderInContext(MathJaxJs.instance.getTeXcontext(owner)).svg
   }
 
   /**
    * Uses a separate PDF context, so the PDF rendering can differ from the web one.
    */
   override val renderedPdfDiagram: String by lazy {
-    renderInContext(MathJaxJs.getInstance().getTeXcontextForPdf()).svg
+    renderInContext(MathJaxJs.instance.getTeXcontextForPdf()).svg
   }
 
   private fun renderInContext(ctx: MathJaxJs.Tex2SVGConverter): SVGResult {

@@ -85,7 +85,7 @@ public class P extends ModelTagElement {
                                                                            ),
                                                                            ContextRuleset.create(
                                                                              // MRK059
-                                                                             new ContextRule(ProblemId.Markup.MRK059, ct -> {
+                                                                             new ContextRule<>(ProblemId.Markup.MRK059, ct -> {
                                                                                // Only direct p children named "p" are checked; a
                                                                                // nested p is allowed only when it comes from
                                                                                // another file.

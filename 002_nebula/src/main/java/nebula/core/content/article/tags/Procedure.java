@@ -34,7 +34,7 @@ public class Procedure extends ModelTagElement implements DataTocProvider, Colla
      */
     public static final TagValidator<Procedure> PROCEDURE_TAG_VALIDATOR =
             new TagValidator<>(null, null, ContextRuleset.create(
-                    new ContextRule(ProblemId.Markup.MRK054, procedure -> !procedure.isCollapsible() ||
+                    new ContextRule<>(ProblemId.Markup.MRK054, procedure -> !procedure.isCollapsible() ||
                             StringUtil.isNotEmpty(procedure.getTitle()))
             ));
 

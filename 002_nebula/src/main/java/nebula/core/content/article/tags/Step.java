@@ -27,7 +27,7 @@ public class Step extends ModelTagElement {
    */
   public static final TagValidator<Step> STEP_TAG_VALIDATOR =
     new TagValidator<>(null, null, List.of(
-      ContextRuleset.create(ProblemId.Markup.MRK009, new ContextRule(
+      ContextRuleset.create(ProblemId.Markup.MRK009, new ContextRule<>(
           NebulaBundle.messagePointer("tags.step.validation.step.is.used.inside.a.procedure"),
           step -> step.getContentParent() instanceof Procedure))
     ));

@@ -38,18 +38,18 @@ public abstract class Summary extends ModelTagElement {
     null, null,
     List.of(
       ContextRuleset.create(Ruleset.Mode.AND,
-        new ContextRule(ProblemId.Markup.MRK046, summary -> {
+        new ContextRule<>(ProblemId.Markup.MRK046, summary -> {
           // Disabled summaries and summaries without rel always pass. The rule also passes outside
           // a Topic, where no rel lookup is possible.
           if (summary.isDisabled() || StringUtil.isEmptyOrSpaces(summary.getRel())) return true;
           return ContainerUtil.find(getAncestors(), ancestor -> ancestor instanceof Topic) == null || summary.getRelElement() != null;
         }),
-        new ContextRule(ProblemId.Markup.MRK047, summary -> {
+        new ContextRule<>(ProblemId.Markup.MRK047, summary -> {
           var relElement = summary.getRelElement();
           // Passes unless the summary has both its own text and a resolved rel element.
           return ModelTextContentKt.hasBlankTextContent(summary) || relElement == null;
         }),
-        new ContextRule(ProblemId.Markup.MRK048, summary -> {
+        new ContextRule<>(ProblemId.Markup.MRK048, summary -> {
           var relElement = summary.getRelElement();
           // When MRK046 (unresolved rel) was already recorded, MRK048 is suppressed so one cause
           // yields one problem.

@@ -35,7 +35,7 @@ public class Tab extends ModelTagElement {
   public static final TagValidator<Tab> TAB_TAG_VALIDATOR =
     new TagValidator<>(null, null, List.of(
       // `tab` is only allowed inside `tabs`
-      ContextRuleset.create(ProblemId.Markup.MRK009, new ContextRule(
+      ContextRuleset.create(ProblemId.Markup.MRK009, new ContextRule<>(
         NebulaBundle.messagePointer("tags.tab.validation.tab.is.used.inside.tabs"),
         tab -> tab.getContentParent() instanceof Tabs)
       ))

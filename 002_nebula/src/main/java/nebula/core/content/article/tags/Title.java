@@ -52,7 +52,7 @@ public class Title extends ModelTagElement {
   );
 
   public static final TagValidator<Title> TITLE_TAG_VALIDATOR = new TagValidator<>(
-    IndividualRuleset.create(new IndividualRule<>(ProblemId.Markup.MRK056, (element) -> {
+    IndividualRuleset.create(new IndividualRule(ProblemId.Markup.MRK056, (element) -> {
       // Plain text nodes are always allowed; only tag children are checked against the lists.
       if (element instanceof ModelTextRepresentation) return true;
       // The validated element is a child of the title, so the grandparent decides which list

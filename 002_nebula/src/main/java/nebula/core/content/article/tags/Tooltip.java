@@ -31,7 +31,7 @@ public class Tooltip extends ModelTagElement implements TermHolder {
             null,
             List.of(
                     ContextRuleset.create(
-                            new ContextRule(ProblemId.Markup.MRK006, TermHolder::hasTerm)
+                            new ContextRule<>(ProblemId.Markup.MRK006, TermHolder::hasTerm)
                     )
             )
     );

@@ -40,7 +40,7 @@ public class Tr extends ModelTagElement {
         null,
         ContextRuleset.create(
             ProblemId.Markup.MRK009,
-            new ContextRule(
+            new ContextRule<>(
                 NebulaBundle.messagePointer("tags.tr.validation.table.row.is.used.inside.a.table"),
                 tr -> tr.getContentParent() instanceof Table
             )

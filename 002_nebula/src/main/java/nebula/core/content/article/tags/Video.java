@@ -270,14 +270,14 @@ public class Video extends ModelTagElement implements VisualAid {
             null,
             List.of(
                     ContextRuleset.create(
-                            new ContextRule(VIS006, video -> {
+                            new ContextRule<>(VIS006, video -> {
                                 var widthIsValid = !video.hasProperty(WIDTH) ||
                                         IS_NUMBER_PREDICATE.test(video.getProperty(WIDTH));
                                 var heightIsValid = !video.hasProperty(HEIGHT) ||
                                         IS_NUMBER_PREDICATE.test(video.getProperty(HEIGHT));
                                 return widthIsValid && heightIsValid;
                             }),
-                            new ContextRule(VIS004, video ->
+                            new ContextRule<>(VIS004, video ->
                                     video.hasProperty("src")
                             )
                     )

@@ -193,6 +193,25 @@ public class StringUtil extends StringUtilRt {
     return text.replace(oldS, newS);
   }
 
+  /** Replaces each occurrence of from[i] by to[i], scanning the text once from left to right. */
+  public static String replace(String text, java.util.List<String> from, java.util.List<String> to) {
+    StringBuilder out = new StringBuilder();
+    int i = 0;
+    outer:
+    while (i < text.length()) {
+      for (int k = 0; k < from.size(); k++) {
+        String f = from.get(k);
+        if (!f.isEmpty() && text.startsWith(f, i)) {
+          out.append(to.get(k));
+          i += f.length();
+          continue outer;
+        }
+      }
+      out.append(text.charAt(i++));
+    }
+    return out.toString();
+  }
+
   public static String replaceIgnoreCase(String text, String oldS, String newS) {
     return text.replaceAll("(?i)" + java.util.regex.Pattern.quote(oldS), java.util.regex.Matcher.quoteReplacement(newS));
   }

@@ -156,12 +156,19 @@ public final class DomInvocationHandler implements InvocationHandler {
   }
 
   DomInvocationHandler listedChild(XmlTag tag, Method collectionGetter) {
+    return listedChild(tag, collectionGetter, null);
+  }
+
+  /** The element of a tag of a collection; its type is the collection's element type, else the fallback. */
+  DomInvocationHandler listedChild(XmlTag tag, Method collectionGetter, Type fallbackType) {
     synchronized (listedChildren) {
       DomInvocationHandler child = listedChildren.get(tag);
       if (child == null) {
         String tagName = DomModel.nameOf(tag);
         Type childType = DomModel.elementTypeForTag(type, tagName);
-        if (childType == null) childType = DomModel.collectionElementType(type, collectionGetter);
+        if (childType == null) {
+          childType = collectionGetter != null || fallbackType == null ? DomModel.collectionElementType(type, collectionGetter) : fallbackType;
+        }
         child = new DomInvocationHandler(file, this, Kind.LISTED, tagName, childType, collectionGetter, tag);
         listedChildren.put(tag, child);
       }

@@ -552,7 +552,18 @@ final class DomModel {
       added = parentTag.addSubTag(created, false);
     }
     Method collection = collectionGetterFor(handler.type, tagName);
-    DomInvocationHandler child = handler.listedChild(added, collection);
+    if (collection == null) {
+      // an add method for a single sub-tag: the new tag is that sub-tag when it is the first of its name
+      Method fixed = fixedGetterFor(handler.type, tagName);
+      if (fixed != null) {
+        DomInvocationHandler single = handler.fixedChild(tagName, returnType(handler.type, fixed), fixed, false);
+        if (single.getXmlTag() == added) {
+          handler.file.changed();
+          return single.getProxy();
+        }
+      }
+    }
+    DomInvocationHandler child = handler.listedChild(added, collection, returnType(handler.type, addMethod));
     handler.file.changed();
     return child.getProxy();
   }

@@ -7,9 +7,9 @@ import com.intellij.writerside.assets.templates.TopicTemplateCategory
 import com.intellij.writerside.assets.templates.TopicTemplateDescriptor
 import com.intellij.writerside.assets.templates.TopicTemplateProvider
 import com.intellij.writerside.assets.templates.providers.local.LocalFileTemplateProvider
-import com.intellij.writerside.assets.templates.providers.local.localFileTemplateProviderId
+import com.intellij.writerside.assets.templates.providers.local.getLocalFileTemplateProviderId
 import com.intellij.writerside.assets.templates.providers.tgdp.TGDPTemplateProvider
-import com.intellij.writerside.assets.templates.providers.tgdp.TGDPTemplateProviderId
+import com.intellij.writerside.assets.templates.providers.tgdp.getTGDPTemplateProviderId
 import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Internal
@@ -22,8 +22,8 @@ class TopicTemplateManager internal constructor() {
      * this map.
      */
     private val trustedProviders: Map<String, TopicTemplateProvider> = mapOf(
-        localFileTemplateProviderId to LocalFileTemplateProvider(),
-        TGDPTemplateProviderId to TGDPTemplateProvider()
+        getLocalFileTemplateProviderId() to LocalFileTemplateProvider(),
+        getTGDPTemplateProviderId() to TGDPTemplateProvider()
     )
 
     /**

@@ -47,7 +47,7 @@ internal fun ProblemHolder.unwrapGeneratorErrors(project: Project) {
   for (problem in problemsList) {
     Messages.showErrorDialog(
       project,
-      problem.fullMessage,
+      problem.getFullMessage(),
       StardustBundle.message("ApiDocGenerator.error.generating.api.reference.title"),
     )
   }

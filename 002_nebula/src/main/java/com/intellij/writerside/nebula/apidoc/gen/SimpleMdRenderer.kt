@@ -44,7 +44,7 @@ internal class SimpleMdRenderer(val product: ProductProfile) : Renderer {
     else {
       val tagName = element.getElementName()
       // Elements whose tag has no template render as an empty string.
-      templateRegistry.getTemplate(tagName)?.render(this, element) ?: ""
+      templateRegistry.getTemplate<T>(tagName)?.render(this, element) ?: ""
     }
 
     return result

@@ -115,7 +115,7 @@ internal fun cannotFindOpenApiFolder(): RuntimeProblem {
  * A null exception message is still forwarded to the template unchanged.
  */
 internal fun cannotDownloadOpenApiFile(exceptionMessage: String?): RuntimeProblem {
-  val errorMessage = message("ApiDocGenerator.error.cannot.download.openapi.file", exceptionMessage)
+  val errorMessage = message("ApiDocGenerator.error.cannot.download.openapi.file", exceptionMessage.toString())
   return api002(errorMessage)
 }
 

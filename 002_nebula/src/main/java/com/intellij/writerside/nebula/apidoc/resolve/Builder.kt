@@ -450,7 +450,7 @@ internal class Builder(
                 emptyMap()
             )
 
-            else -> ApiUnknownSecuritySchema(MdConverter(typeName))
+            else -> ApiUnknownSecuritySchema(MdConverter.create(typeName))
         }
     }
 

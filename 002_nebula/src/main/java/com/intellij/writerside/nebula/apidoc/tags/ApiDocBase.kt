@@ -123,7 +123,7 @@ open class ApiDocBase(
                 DesignatedFolderKind.API_FILES,
                 helpModule.name,
                 product,
-                withSubtree = true
+                recursively = true
             ) {
                 it.name == filePath
             }

@@ -102,7 +102,7 @@ open class ApiDocEndpointTag(
     } ?: GenerateSamplesType.ALL
   }
 
-  private fun generateApiDocMarkup(pathItem: ApiPathItem, xmlTag: XmlTag): String =
+  private fun generateApiDocMarkup(pathItem: ApiPathItem, xmlTag: XmlTag?): String =
     ApiDocEndpointGenerator(genContext).generateApiDocMarkup(
       pathItem,
       xmlTag,

@@ -37,13 +37,13 @@ class SnippetNodeSplitter : NodePostProcessor() {
 
     companion object {
 
-        private fun isSnippetOpening(node: Node?) = when (node) {
+        private fun isSnippetOpening(node: Node?): Boolean = when (node) {
             is HtmlInline -> node.isSeparateTagOpening("snippet")
             is Paragraph -> node.firstChild?.takeIf { it == node.lastChild }?.let { isSnippetOpening(it) } ?: false
             else -> false
         }
 
-        internal fun isSnippetClosing(node: Node?) = when (node) {
+        internal fun isSnippetClosing(node: Node?): Boolean = when (node) {
             is HtmlInline -> node.isSeparateTagClosing("snippet")
             is Paragraph -> node.firstChild?.takeIf { it == node.lastChild }?.let { isSnippetClosing(it) } ?: false
             else -> false

@@ -44,7 +44,7 @@ class LocalFileTemplateProvider : TopicTemplateProvider {
     val defaultTemplates = internalTemplates.asSequence()
       .filter { it.isDefault && it.isWritersideTemplate }
       .filter { it.name !in EMPTY_TEMPLATES }
-      .groupBy { it.shortName }
+      .groupBy { it.getShortName() }
       .map { (name, files) ->
         TopicTemplateDescriptorImpl(
           id = name,
@@ -75,7 +75,7 @@ class LocalFileTemplateProvider : TopicTemplateProvider {
           providerId,
           categoryId = CUSTOM_CATEGORY_ID,
           project = project,
-          displayName = file.shortName,
+          displayName = file.getShortName(),
           topicFormats = setOf(file.extension)
         )
       }
@@ -125,7 +125,7 @@ class LocalFileTemplateProvider : TopicTemplateProvider {
         val manager = FileTemplateManager.getInstance(descriptor.project)
 
         manager.internalTemplates.find {
-          it.isWritersideTemplate && it.isDefault && it.shortName == name && it.extension == topicFormat
+          it.isWritersideTemplate && it.isDefault && it.getShortName() == name && it.extension == topicFormat
         }
       }
 

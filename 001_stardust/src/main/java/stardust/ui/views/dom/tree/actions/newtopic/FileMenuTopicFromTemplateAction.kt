@@ -29,7 +29,7 @@ internal class FileMenuTopicFromTemplateAction : AnAction(), NewFileActionWithCa
     val productId = fastReadActionIfNeeded { product.ownerId } ?: return
 
     launchNewTopicDialog(project) { dialog ->
-      val data = dialog.creationData
+      val data = dialog.getCreationData()
       // Last child is read after the dialog closes, so topics added while it was open are
       // respected.
       val lastToc = fastReadActionIfNeeded { product.children.lastOrNull() }

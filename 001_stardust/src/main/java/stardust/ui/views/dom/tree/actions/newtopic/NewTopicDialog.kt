@@ -29,7 +29,7 @@ import com.intellij.writerside.analytics.TemplateWizardUsageCollector
 import com.intellij.writerside.assets.templates.TemplateContainer
 import com.intellij.writerside.assets.templates.TopicTemplateCategory
 import com.intellij.writerside.assets.templates.TopicTemplateDescriptor
-import com.intellij.writerside.assets.templates.providers.local.localFileTemplateProviderId
+import com.intellij.writerside.assets.templates.providers.local.getLocalFileTemplateProviderId
 import com.intellij.writerside.assets.templates.services.TopicTemplateManager
 import com.intellij.writerside.assets.templates.services.wrapTemplatePreviewUrlForBrowser
 import com.intellij.writerside.helpers.generateUniqueDefaultTopicName
@@ -376,7 +376,7 @@ internal class NewTopicDialog(
         val noInternetMode = categoryValue.category.templateContainer is TemplateContainer.Unavailable
         // The custom category of the local file provider gets a link to the template settings
         // instead of a description.
-        val isCustom = categoryValue.id == "custom" && providerId == localFileTemplateProviderId
+        val isCustom = categoryValue.id == "custom" && providerId == getLocalFileTemplateProviderId()
 
         val fontFamily = UIManager.getFont("Label.font").family
         val descr: String = if (!noInternetMode) {

@@ -458,7 +458,7 @@ internal fun ApiDocType.typeKind(): String {
  * Builds a link whose text is the type name and whose tooltip is null. The id comes from the same
  * name and model id, and it points at api-object-digest.json, not the default filemap.json.
  */
-internal fun ApiDocType.generateArticleLink(apiModelId: String): StaticLink {
+internal fun ApiDocType.generateArticleLink(apiModelId: String?): StaticLink {
     return StaticLink(
         this.name,
         null,

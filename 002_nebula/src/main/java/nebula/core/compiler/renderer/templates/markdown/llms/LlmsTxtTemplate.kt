@@ -76,3 +76,10 @@ abstract class LlmsTxtTemplate<T : ModelBaseXmlElement<*>> : Template<T>() {
         private val WHITESPACE_REGEX = Regex("\\s+")
     }
 }
+
+/**
+ * The element as the template's own tag type; any other element runs [orElse], which leaves the
+ * caller (e.g. `element.assert<Tab> { return "" }`).
+ */
+inline fun <reified T : ModelBaseXmlElement<*>> ModelBaseXmlElement<*>.assert(orElse: () -> Nothing): T =
+    this as? T ?: orElse()
