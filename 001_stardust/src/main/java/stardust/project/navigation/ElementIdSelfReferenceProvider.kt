@@ -59,7 +59,7 @@ class ElementIdSelfReferenceProvider : StardustReferenceProviderBase() {
         override fun isAcceptable(element: Any, context: PsiElement?): Boolean {
           // The cast requires a PsiElement; any other object passed here makes it throw.
           val file: PsiFile = (element as PsiElement).containingFile
-          return (file.isOurFile && pattern.accepts(element))
+          return (file.isOurFile() && pattern.accepts(element))
         }
 
         /**

@@ -17,7 +17,7 @@ class ContinuesScrollListener(
   private val scrollService: ScrollListenerService get() = ScrollListenerService[solution.ideaProject]
 
   override fun visibleAreaChanged(e: VisibleAreaEvent) {
-    val syncType = ScrollRegistryService.instance.previewScrollToPosition
+    val syncType = ScrollRegistryService.getInstance().previewScrollToPosition
     // The old rectangle may be null, so the direction helper receives a nullable old top edge and
     // the non-null new one.
     val scrollDirection: ScrollDirection = ScrollDirection.calculateFromOffset(

@@ -36,5 +36,5 @@ class CustomizeWebsitePopupAction : ActionGroup() {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> =
-    arrayOf(CustomizeWebsiteAction.managedInstance)
+    arrayOf(CustomizeWebsiteAction.getManagedInstance())
 }

@@ -13,12 +13,12 @@ import stardust.util.StardustBundle
 class DisableScrollAction : ToggleAction(StardustBundle.message("action.auto.scroll.text")) {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 
-  override fun isSelected(event: AnActionEvent) = WritersideSettings.instance.enableScroll
+  override fun isSelected(event: AnActionEvent) = WritersideSettings.getInstance().enableScroll
 
   /**
    * Keeps no local state; each toggle writes the setting, so isSelected always reads it back.
    */
   override fun setSelected(event: AnActionEvent, state: Boolean) {
-    WritersideSettings.instance.enableScroll = state
+    WritersideSettings.getInstance().enableScroll = state
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.registry.Registry
 
 @Service(Service.Level.APP)
-private class ScrollRegistryService {
+internal class ScrollRegistryService {
 
     companion object {
         private const val SCROLL_REGISTRY_PREFIX = "writerside.sync.scroll"

@@ -11,4 +11,7 @@ public interface XmlAttributeDescriptor {
   boolean isRequired();
 
   String getDefaultValue();
+
+  /** Whether the schema fixes the value (only the default value is allowed). */
+  boolean isFixed();
 }

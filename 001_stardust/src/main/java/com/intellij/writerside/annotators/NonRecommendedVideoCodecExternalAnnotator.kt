@@ -86,7 +86,7 @@ class NonRecommendedVideoCodecExternalAnnotator : ExternalAnnotator<NonRecommend
     }
 
     override fun collectInformation(file: PsiFile): State? {
-        if (!file.isOurFile) return null
+        if (!file.isOurFile()) return null
         val rootTag = (file as? XmlFile)?.rootTag ?: return null
 
         return State().also {
@@ -183,7 +183,7 @@ class NonRecommendedVideoCodecExternalAnnotator : ExternalAnnotator<NonRecommend
         override fun getFamilyName(): String = StardustBundle.message("intention.family.name.convert.to.avc.h264.video")
 
         override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean =
-            file?.isOurFile ?: false
+            file?.isOurFile() ?: false
 
         override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
             val convertor = FFmpegBasedConvertor.getInstance(

@@ -27,7 +27,7 @@ class PropertyElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
   override fun buildFoldRegions(root: PsiElement, document: Document, quick: Boolean): Array<FoldingDescriptor> {
     // Only files recognised as this plugin's own get fold regions; all other files get an empty
     // array.
-    if (!root.containingFile.isOurFile) return FoldingDescriptor.EMPTY_ARRAY
+    if (!root.containingFile.isOurFile()) return FoldingDescriptor.EMPTY_ARRAY
 
     val descriptors = ArrayList<FoldingDescriptor>()
 
@@ -64,7 +64,7 @@ class PropertyElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
    * it is asked.
    */
   override fun isCollapsedByDefault(astNode: ASTNode): Boolean =
-    WrsCodeFoldingSettings.instance.state.collapsePropertyElements
+    WrsCodeFoldingSettings.getInstance().state.collapsePropertyElements
 
   private class PropertyCachedValueProvider(
     private val propertyTag: XmlTag

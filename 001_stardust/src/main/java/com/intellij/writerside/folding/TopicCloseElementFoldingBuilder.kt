@@ -17,7 +17,7 @@ import stardust.util.isOurFile
 class TopicCloseElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
 
   override fun buildFoldRegions(root: PsiElement, document: Document, quick: Boolean): Array<FoldingDescriptor> {
-    if (!root.containingFile.isOurFile) return FoldingDescriptor.EMPTY_ARRAY
+    if (!root.containingFile.isOurFile()) return FoldingDescriptor.EMPTY_ARRAY
 
     val descriptors = ArrayList<FoldingDescriptor>()
 
@@ -56,6 +56,6 @@ class TopicCloseElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
    * Uses the same setting as the opening-tag fold so both halves start in the same state.
    */
   override fun isCollapsedByDefault(astNode: ASTNode): Boolean =
-    WrsCodeFoldingSettings.instance.state.collapseTopicRootElement
+    WrsCodeFoldingSettings.getInstance().state.collapseTopicRootElement
 
 }

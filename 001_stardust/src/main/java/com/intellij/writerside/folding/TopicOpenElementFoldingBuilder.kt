@@ -19,7 +19,7 @@ import stardust.util.isOurFile
 class TopicOpenElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
 
   override fun buildFoldRegions(root: PsiElement, document: Document, quick: Boolean): Array<FoldingDescriptor> {
-    if (!root.containingFile.isOurFile) return FoldingDescriptor.EMPTY_ARRAY
+    if (!root.containingFile.isOurFile()) return FoldingDescriptor.EMPTY_ARRAY
 
     val descriptors = ArrayList<FoldingDescriptor>()
 
@@ -62,6 +62,6 @@ class TopicOpenElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
   }
 
   override fun isCollapsedByDefault(astNode: ASTNode): Boolean =
-    WrsCodeFoldingSettings.instance.state.collapseTopicRootElement
+    WrsCodeFoldingSettings.getInstance().state.collapseTopicRootElement
 
 }

@@ -20,7 +20,7 @@ internal class TopicSchemaElementFoldingBuilder : FoldingBuilderEx(), DumbAware 
   override fun buildFoldRegions(root: PsiElement, document: Document, quick: Boolean): Array<FoldingDescriptor> {
     val file = root.containingFile
     // Other files get no regions, leaving their folding to other builders.
-    if (!file.isOurFile) return FoldingDescriptor.EMPTY_ARRAY
+    if (!file.isOurFile()) return FoldingDescriptor.EMPTY_ARRAY
 
     val result = ArrayList<FoldingDescriptor>()
 

@@ -19,7 +19,7 @@ class OverriddenAnchorInXmlLink : LocalInspectionTool() {
     val currentFile = session.file
 
     // Files the plugin does not own get an empty visitor, so nothing in them is checked.
-    if (!currentFile.isOurFile) return PsiElementVisitor.EMPTY_VISITOR
+    if (!currentFile.isOurFile()) return PsiElementVisitor.EMPTY_VISITOR
 
     return object : XmlElementVisitor() {
       override fun visitXmlTag(tag: XmlTag) {

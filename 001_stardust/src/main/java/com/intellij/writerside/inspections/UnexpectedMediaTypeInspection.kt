@@ -27,7 +27,7 @@ class UnexpectedMediaTypeInspection : LocalInspectionTool() {
     override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession): PsiElementVisitor {
         val file = session.file
         // Files that isOurFile rejects get the empty visitor, so they are never inspected.
-        if (!isOurFile(file)) {
+        if (!file.isOurFile()) {
             return PsiElementVisitor.EMPTY_VISITOR
         }
         return CustomUnexpectedMediaTypeVisitor(holder)

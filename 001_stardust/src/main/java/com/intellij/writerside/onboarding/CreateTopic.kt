@@ -32,7 +32,7 @@ internal class CreateTopic(private val project: Project?, private val name: Stri
       it.name == md && it.isTemplateOfType(MarkdownFileType.INSTANCE)
     } ?: return
     val xmlTemplate = templates.firstOrNull {
-      it.name == xml && it.isTemplateOfType(TopicFileType)
+      it.name == xml && it.isTemplateOfType(TopicFileType.INSTANCE)
     } ?: return
 
     // A null result, meaning no type was chosen, skips logging; otherwise the chosen type name is

@@ -49,10 +49,10 @@ public final class XmlUtil {
     return null;
   }
 
-  /** Adds the child tag after the last sub-tag of the same name, else as the last sub-tag; returns the added tag. */
-  public static XmlTag addChildTag(XmlTag parent, XmlTag child) {
-    XmlTag[] same = parent.findSubTags(child.getName());
-    if (same.length > 0) return (XmlTag) parent.addAfter(child, same[same.length - 1]);
+  /** Adds the child tag before the index-th sub-tag (at the end when there are fewer); returns the added tag. */
+  public static XmlTag addChildTag(XmlTag parent, XmlTag child, int index) {
+    XmlTag[] subTags = parent.getSubTags();
+    if (index >= 0 && index < subTags.length) return (XmlTag) parent.addBefore(child, subTags[index]);
     return parent.addSubTag(child, false);
   }
 

@@ -18,7 +18,7 @@ class WritersideSymbolsDataRule : GetDataRule {
      */
     override fun getData(dataProvider: DataProvider): Any? {
         val file = CommonDataKeys.PSI_FILE.getData(dataProvider) ?: return null
-        if (!file.isOurFile) {
+        if (!file.isOurFile()) {
             return delegate.getData(dataProvider)
         }
 

@@ -6,7 +6,6 @@ import com.intellij.util.xml.SubTagList;
 
 import java.util.List;
 
-import lombok.val;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -57,7 +56,7 @@ public abstract class CompletionDictionary extends DomItemContainer<EntrySet>
 		EntrySet targetEntrySet = null;
 		for (EntrySet entrySet : getItems())
 		{
-			val dict = entrySet.getFor().getStringValue();
+			String dict = entrySet.getFor().getStringValue();
 			// Called on dictionary, so a null dictionary throws here unless the container has no
 			// entry sets.
 			if (dictionary.equals(dict))
@@ -86,7 +85,7 @@ public abstract class CompletionDictionary extends DomItemContainer<EntrySet>
 				return;
 			}
 		}
-		val newEntry = targetEntrySet.addEntry();
+		CompletionDictionaryEntry newEntry = targetEntrySet.addEntry();
 		newEntry.setTagValue(entry);
 	}
 }

@@ -22,7 +22,7 @@ internal class CodeBlockIsEmpty : LocalInspectionTool() {
   override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession): PsiElementVisitor {
     val file: PsiFile = session.file
     // Files outside the project's documents get a visitor that reports nothing.
-    if (!isOurFile(file)) return PsiElementVisitor.EMPTY_VISITOR
+    if (!file.isOurFile()) return PsiElementVisitor.EMPTY_VISITOR
 
     return object : PsiElementVisitor() {
 

@@ -24,7 +24,7 @@ internal class CodeBlockLanguageInspection : LocalInspectionTool() {
   override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession): PsiElementVisitor {
 
     val file: PsiFile = session.file
-    if (!isOurFile(file)) return PsiElementVisitor.EMPTY_VISITOR
+    if (!file.isOurFile()) return PsiElementVisitor.EMPTY_VISITOR
 
     return object : PsiElementVisitor() {
 

@@ -60,7 +60,7 @@ public class CodeBlockWidthInspection : LocalInspectionTool() {
     ): PsiElementVisitor {
         val psiFile = session.file
         // Files outside the project's own set get a visitor that reports nothing.
-        if (!psiFile.isOurFile) {
+        if (!psiFile.isOurFile()) {
             return PsiElementVisitor.EMPTY_VISITOR
         }
         return object : PsiElementVisitor() {

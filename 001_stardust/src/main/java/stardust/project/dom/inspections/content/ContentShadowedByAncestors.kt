@@ -32,7 +32,7 @@ class ContentShadowedByAncestors : LocalInspectionTool() {
     // The session file decides once whether any tag in it is checked; files that aren't ours get a
     // visitor that does nothing.
     val file = session.file
-    if (!isOurFile(file)) {
+    if (!file.isOurFile()) {
       return PsiElementVisitor.EMPTY_VISITOR
     }
 

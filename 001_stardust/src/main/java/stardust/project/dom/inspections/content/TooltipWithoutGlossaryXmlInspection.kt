@@ -19,7 +19,7 @@ import stardust.util.StardustBundle
 class TooltipWithoutGlossaryXmlInspection : LocalInspectionTool() {
     override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession): PsiElementVisitor {
         val file = session.getFile()
-        if (!file.isOurFile) {
+        if (!file.isOurFile()) {
             return PsiElementVisitor.EMPTY_VISITOR
         }
         // Any missing link in the chain (no product, help module, glossary or file) yields null,

@@ -16,7 +16,7 @@ class XmlTagsInCodeBlock : LocalInspectionTool() {
      * Files not recognised as ours get a visitor that does nothing.
      */
     override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession) =
-        if (!session.file.isOurFile) PsiElementVisitor.EMPTY_VISITOR
+        if (!session.file.isOurFile()) PsiElementVisitor.EMPTY_VISITOR
         else object : PsiElementVisitor() {
             override fun visitElement(element: PsiElement) {
                 if (element !is XmlTag || element.name != "code-block")

@@ -54,7 +54,7 @@ import nebula.core.config.product.TocElement
  * 3) A different product is requested.
  */
 @Service(Service.Level.PROJECT)
-internal class HelpSolutionProvider(private val project: Project) : UserDataHolderBase(), Disposable {
+class HelpSolutionProvider(private val project: Project) : UserDataHolderBase(), Disposable {
 
   /**
    * Pairs the shared wrapper with the number of open acquisitions of the same solution.

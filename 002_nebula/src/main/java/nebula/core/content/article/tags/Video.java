@@ -142,6 +142,7 @@ public class Video extends ModelTagElement implements VisualAid {
                             dimensions = ImageUtils.getDimensions(previewImage, project);
                         }
                     }
+                    default -> throw previewImageSource.exhaustedSealedOptions();
                 }
             }
 

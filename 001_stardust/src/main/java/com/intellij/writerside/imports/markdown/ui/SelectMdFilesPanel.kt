@@ -138,7 +138,7 @@ class SelectMdFilesPanel(
   }
 
   fun openSourceDirChooser(): Boolean {
-    val evt = createAnActionEvent(DataContext.EMPTY_CONTEXT)
+    val evt = DataContext.EMPTY_CONTEXT.createAnActionEvent()
     // Returns false when the chooser is cancelled, and nothing is changed.
     val file = FileChooser.chooseFile(singleFolder, evt.project, null) ?: return false
     chooseSourceDir(file)

@@ -83,7 +83,7 @@ abstract class GrazieSummarizeAction(@NlsSafe text: String) : AnAction(text) {
                 // The whole streamed request runs inside a read action on the progress thread.
                 ReadAction.compute<String?, Throwable> {
                     IdeUtils.runBlockingCancellable {
-                        project.handleExceptions(null, LOG) {
+                        handleExceptions(project, null, LOG) {
                             if (LOG.isDebugEnabled) {
                                 LOG.debug("Grazie quota before $tag generation: ${getQuota()}")
                             }

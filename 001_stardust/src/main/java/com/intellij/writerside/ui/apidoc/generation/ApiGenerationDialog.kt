@@ -206,7 +206,7 @@ class ApiGenerationDialog(internal val project: Project) : DialogWrapper(project
     }
 
     private fun ValidationInfoBuilder.requireValidUrl(): ValidationInfo? {
-        return text?.let { if (isValidUrlOrNull(it) != null) null
+        return text?.let { if (it.isValidUrlOrNull() != null) null
                 else error(StardustBundle.message("ApiDocGeneratorDialog.error.specification.url.is.not.valid")) }
     }
 

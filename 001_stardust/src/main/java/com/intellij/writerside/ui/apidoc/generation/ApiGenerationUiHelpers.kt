@@ -200,9 +200,9 @@ internal fun ApiDocGenerationDialogData.generateTopics(parent: TocElement?, isNe
   generator.generate(isNested, parent).unwrapGeneratorErrors(project)
 }
 
-internal fun ValidationInfoBuilder.getText(): String? = (component as? JBTextField)?.text
+internal val ValidationInfoBuilder.text: String? get() = (component as? JBTextField)?.text
 
-internal fun ValidationInfoBuilder.isUrl(): Boolean = this.getText()?.isHttpProtocol() ?: false
+internal fun ValidationInfoBuilder.isUrl(): Boolean = this.text?.isHttpProtocol() ?: false
 
 /**
  * Only http and https strings are parsed. Any parse failure gives null instead of an exception.
