@@ -22,7 +22,7 @@ class WritersideFileEditorManagerListener : FileEditorManagerListener {
     }
 
     override fun fileClosed(source: FileEditorManager, file: VirtualFile) {
-        if (file.isOnboardingFile()) {
+        if (file.isOnboardingFile) {
             OnboardingUsageCollector.logOnboardingClosed()
         }
         super.fileClosed(source, file)

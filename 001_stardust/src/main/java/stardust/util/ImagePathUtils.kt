@@ -35,7 +35,7 @@ import stardust.project.model.ModelTagElement
 
 const val DEFAULT_FILENAME_SPACE_REPLACEMENT_STRING: String = "_"
 
-fun VirtualFile.guessMediaType(): MediaType? = if (isVideoFile()) MediaType.VIDEO else if (this.isImageFile()) MediaType.IMAGE else null
+fun VirtualFile.guessMediaType(): MediaType? = if (isVideoFile()) MediaType.VIDEO else if (this.isImageFile) MediaType.IMAGE else null
 
 /**
  * Any path without "/" is looked up by name in the designated folder, and every other path is
@@ -59,7 +59,7 @@ fun HelpModule.resolveMediaPathToPsiFile(containingFile: VirtualFile, path: Stri
     }
 
     if (isFromDesignatedImageFolder(path)) return this.findImage(path)
-    return this.solution.root.resolveRelativePath(this.root, containingFile.parent, path)?.let { psiFileFromVirtual(it) }
+    return resolveRelativePath(this.solution.root, this.root, containingFile.parent, path)?.let { psiFileFromVirtual(it) }
 }
 
 /**
@@ -118,7 +118,7 @@ fun nebula.core.project.HelpModule.resolveMediaPathToPsiFile(containingFile: Vir
         return this.findImage(path)
     }
 
-    return solution.root.resolveRelativePath(this.root, containingFile.parent, path)?.let { psiFileFromVirtual(it) }
+    return resolveRelativePath(solution.root, this.root, containingFile.parent, path)?.let { psiFileFromVirtual(it) }
 }
 
 /**
@@ -181,7 +181,7 @@ fun findIconInDesignatedFolders(helpSolution: HelpSolution, helpModule: nebula.c
  * Path should be interpreted based on the location of other content in the project.
  */
 fun findIconByRelativePath(helpSolution: HelpSolution, helpModule: nebula.core.project.HelpModule, relativePath: String, relativeToDirectory: VirtualFile?): VirtualFile? {
-    return helpSolution.root.resolveRelativePath(helpModule.root, relativeToDirectory, relativePath)?.takeIf { it.isFile }
+    return resolveRelativePath(helpSolution.root, helpModule.root, relativeToDirectory, relativePath)?.takeIf { it.isFile }
 }
 
 @JvmOverloads

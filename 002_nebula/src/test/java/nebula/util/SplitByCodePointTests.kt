@@ -9,7 +9,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___basic_ASCII_characters() {
         val input = "Hello, world!"
         val expected = listOf("Hello, w", "orld!")
-        val result = chunkWithEntities(input, 8)
+        val result = input.chunkWithEntities(8)
         assertEquals(expected, result)
     }
 
@@ -17,7 +17,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___single_character_chunks() {
         val input = "abcdefg"
         val expected = listOf("a", "b", "c", "d", "e", "f", "g")
-        val result = chunkWithEntities(input, 1)
+        val result = input.chunkWithEntities(1)
         assertEquals(expected, result)
     }
 
@@ -25,7 +25,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___no_split_needed() {
         val input = "short"
         val expected = listOf("short")
-        val result = chunkWithEntities(input, 10)
+        val result = input.chunkWithEntities(10)
         assertEquals(expected, result)
     }
 
@@ -33,7 +33,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___unicode_characters() {
         val input = "こんにちは世界" // Japanese characters
         val expected = listOf("こんにちは世", "界")
-        val result = chunkWithEntities(input, 6)
+        val result = input.chunkWithEntities(6)
         assertEquals(expected, result)
     }
 
@@ -41,7 +41,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___mixed_ASCII_and_unicode() {
         val input = "Hello, 世界!"
         val expected = listOf("Hello,", " 世界!")
-        val result = chunkWithEntities(input, 6)
+        val result = input.chunkWithEntities(6)
         assertEquals(expected, result)
     }
 
@@ -49,7 +49,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___HTML_entities() {
         val input = "This is &aacute; test"
         val expected = listOf("This is &aacute;", " test")
-        val result = chunkWithEntities(input, 9)
+        val result = input.chunkWithEntities(9)
         assertEquals(expected, result)
     }
 
@@ -62,7 +62,7 @@ class SplitByCodePointTests {
             "&aacute;&aacute;",
             "&aacute;"
         )
-        val result = chunkWithEntities(input, 2)
+        val result = input.chunkWithEntities(2)
         assertEquals(expected, result)
     }
 
@@ -70,14 +70,14 @@ class SplitByCodePointTests {
     fun splitByCodePoint___empty_string() {
         val input = ""
         val expected = emptyList<String>()
-        val result = chunkWithEntities(input, 5)
+        val result = input.chunkWithEntities(5)
         assertEquals(expected, result)
     }
 
     @Test
     fun splitByCodePoint___chunk_size_is_zero() {
         org.junit.Assert.assertThrows(IllegalArgumentException::class.java) {
-            chunkWithEntities("Hello", 0)
+            "Hello".chunkWithEntities(0)
         }
     }
 
@@ -85,7 +85,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___chunk_size_larger_than_string_length() {
         val input = "test"
         val expected = listOf("test")
-        val result = chunkWithEntities(input, 100)
+        val result = input.chunkWithEntities(100)
         assertEquals(expected, result)
     }
 
@@ -93,7 +93,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___string_with_only_spaces() {
         val input = "     "
         val expected = listOf("  ", "  ", " ")
-        val result = chunkWithEntities(input, 2)
+        val result = input.chunkWithEntities(2)
         assertEquals(expected, result)
     }
 
@@ -101,7 +101,7 @@ class SplitByCodePointTests {
     fun splitByCodePoint___string_with_repeating_characters() {
         val input = "aaaaa"
         val expected = listOf("aa", "aa", "a")
-        val result = chunkWithEntities(input, 2)
+        val result = input.chunkWithEntities(2)
         assertEquals(expected, result)
     }
 }

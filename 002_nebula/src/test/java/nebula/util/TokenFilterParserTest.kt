@@ -32,7 +32,7 @@ class TokenFilterParserTest {
         assertEquals(1, parsed.tokens.size)
         assertEquals("a", (parsed.tokens[0] as TokenFilterParser.Token).name)
         assertFalse((parsed.tokens[0] as TokenFilterParser.Token).isNegated)
-        assertTrue((parsed.tokens[0] as TokenFilterParser.Token).isValid)
+        assertTrue((parsed.tokens[0] as TokenFilterParser.Token).isValid())
         assertTrue(parsed.isNegated)
         assertEquals(setOf("a"), parsed.tokenNames)
     }
@@ -43,7 +43,7 @@ class TokenFilterParserTest {
         assertEquals(3, parsed.tokens.size)
         assertEquals(setOf("a", "b", "empty"), parsed.tokenNames)
         assertFalse(parsed.isNegated)
-        assertTrue(parsed.tokens.all { it.isValid })
+        assertTrue(parsed.tokens.all { it.isValid() })
         assertTrue((parsed.tokens[2] as TokenFilterParser.Token).isEmptyToken)
     }
 
@@ -55,7 +55,7 @@ class TokenFilterParserTest {
         assertEquals(5, parsed.tokens.size)
         assertEquals(setOf("abc", "d", "e-f_14", "g", "empty"), parsed.tokenNames)
         assertTrue(parsed.isNegated)
-        assertTrue(parsed.tokens.all { it.isValid })
+        assertTrue(parsed.tokens.all { it.isValid() })
         assertTrue((parsed.tokens[1] as TokenFilterParser.Token).isEmptyToken)
     }
 
@@ -66,7 +66,7 @@ class TokenFilterParserTest {
         val parsed = TokenFilterParser.parse("a,!b,!empty")
         assertEquals(3, parsed.tokens.size)
         assertTrue(parsed.isNegated)
-        assertTrue(parsed.tokens.all { it.isValid })
+        assertTrue(parsed.tokens.all { it.isValid() })
         assertTrue(
             (parsed.tokens[2] as TokenFilterParser.Token).run {
                 isEmptyToken && isNegated

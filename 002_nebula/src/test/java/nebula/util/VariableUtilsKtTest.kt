@@ -39,75 +39,75 @@ class VariableUtilsKtTest {
         // test no variables
         assertEquals(
             InterpolationResult("testNoVars"),
-            interpolateStringVariables("testNoVars", null, Scope.ALL, supplier, contextVariables)
+            "testNoVars".interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("testNoVars"),
-            interpolateStringVariables("testNoVars", "'", Scope.ALL, supplier, contextVariables)
+            "testNoVars".interpolateStringVariables("'", Scope.ALL, supplier, contextVariables)
         )
 
         // test two variables
         val twoVars = "test two vars [%local%] and [%global%]"
         assertEquals(
             InterpolationResult("test two vars [localValue] and [globalValue]"),
-            interpolateStringVariables(twoVars, null, Scope.ALL, supplier, contextVariables)
+            twoVars.interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars ['localValue'] and ['globalValue']"),
-            interpolateStringVariables(twoVars, "'", Scope.ALL, supplier, contextVariables)
+            twoVars.interpolateStringVariables("'", Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars [localValue] and [%global%]"),
-            interpolateStringVariables(twoVars, null, Scope.LOCAL, supplier, contextVariables)
+            twoVars.interpolateStringVariables(null, Scope.LOCAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars ['localValue'] and [%global%]"),
-            interpolateStringVariables(twoVars, "'", Scope.LOCAL, supplier, contextVariables)
+            twoVars.interpolateStringVariables("'", Scope.LOCAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars [%local%] and [globalValue]"),
-            interpolateStringVariables(twoVars, null, Scope.GLOBAL, supplier, contextVariables)
+            twoVars.interpolateStringVariables(null, Scope.GLOBAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars [%local%] and ['globalValue']"),
-            interpolateStringVariables(twoVars, "'", Scope.GLOBAL, supplier, contextVariables)
+            twoVars.interpolateStringVariables("'", Scope.GLOBAL, supplier, contextVariables)
         )
         // NONE substitutes nothing, so the quote argument has no effect.
         assertEquals(
             InterpolationResult("test two vars [%local%] and [%global%]"),
-            interpolateStringVariables(twoVars, null, Scope.NONE, supplier, contextVariables)
+            twoVars.interpolateStringVariables(null, Scope.NONE, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test two vars [%local%] and [%global%]"),
-            interpolateStringVariables(twoVars, "'", Scope.NONE, supplier, contextVariables)
+            twoVars.interpolateStringVariables("'", Scope.NONE, supplier, contextVariables)
         )
 
         // test variable dependencies
         val twoVarsWithDependency = "test dependency [%dep-local%] and [%dep-global-local%]"
         assertEquals(
             InterpolationResult("test dependency [localValueDep] and [localValueDep and globalValue]"),
-            interpolateStringVariables(twoVarsWithDependency, null, Scope.ALL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test dependency [localValueDep] and [%dep-global-local%]"),
-            interpolateStringVariables(twoVarsWithDependency, null, Scope.LOCAL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables(null, Scope.LOCAL, supplier, contextVariables)
         )
         // In GLOBAL scope a global variable is expanded while the local reference in its value is
         // left as raw %dep-local% text.
         assertEquals(
             InterpolationResult("test dependency [%dep-local%] and [%dep-local% and globalValue]"),
-            interpolateStringVariables(twoVarsWithDependency, null, Scope.GLOBAL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables(null, Scope.GLOBAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test dependency [%dep-local%] and [%dep-global-local%]"),
-            interpolateStringVariables(twoVarsWithDependency, null, Scope.NONE, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables(null, Scope.NONE, supplier, contextVariables)
         )
 
         // test same variable used multiple times interpolates every occurrence
         val manySameVars = "many vars [%local%],[%local%],[%local%]"
         assertEquals(
             InterpolationResult("many vars [localValue],[localValue],[localValue]"),
-            interpolateStringVariables(manySameVars, null, Scope.ALL, supplier, contextVariables)
+            manySameVars.interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
     }
 
@@ -119,22 +119,22 @@ class VariableUtilsKtTest {
         // becomes 'localValue'Dep, which is then wrapped again as ''localValue'Dep'.
         assertEquals(
             InterpolationResult("test dependency [''localValue'Dep'] and ['''localValue'Dep' and 'globalValue'']"),
-            interpolateStringVariables(twoVarsWithDependency, "'", Scope.ALL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables("'", Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test dependency [''localValue'Dep'] and [%dep-global-local%]"),
-            interpolateStringVariables(twoVarsWithDependency, "'", Scope.LOCAL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables("'", Scope.LOCAL, supplier, contextVariables)
         )
         // With GLOBAL scope the local reference inside dep-global-local stays literal, yet the
         // outer value is still quoted. The quote applies per substitution, not per fully resolved
         // variable.
         assertEquals(
             InterpolationResult("test dependency [%dep-local%] and ['%dep-local% and 'globalValue'']"),
-            interpolateStringVariables(twoVarsWithDependency, "'", Scope.GLOBAL, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables("'", Scope.GLOBAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("test dependency [%dep-local%] and [%dep-global-local%]"),
-            interpolateStringVariables(twoVarsWithDependency, "'", Scope.NONE, supplier, contextVariables)
+            twoVarsWithDependency.interpolateStringVariables("'", Scope.NONE, supplier, contextVariables)
         )
     }
 
@@ -145,38 +145,38 @@ class VariableUtilsKtTest {
         val text = "escaped: [%\\local%],[%\\global%],[%\\unknown%], normal: [%local%],[%global%]"
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: [localValue],[globalValue]"),
-            interpolateStringVariables(text, null, Scope.ALL, supplier, contextVariables)
+            text.interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: [%local%],[globalValue]"),
-            interpolateStringVariables(text, null, Scope.GLOBAL, supplier, contextVariables)
+            text.interpolateStringVariables(null, Scope.GLOBAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: [%local%],[%global%]"),
-            interpolateStringVariables(text, null, Scope.NONE, supplier, contextVariables)
+            text.interpolateStringVariables(null, Scope.NONE, supplier, contextVariables)
         )
         // In LOCAL scope escape backslashes are kept verbatim. Only scopes that include GLOBAL
         // strip them, even for unknown names.
         assertEquals(
             InterpolationResult("escaped: [%\\local%],[%\\global%],[%\\unknown%], normal: [localValue],[%global%]"),
-            interpolateStringVariables(text, null, Scope.LOCAL, supplier, contextVariables)
+            text.interpolateStringVariables(null, Scope.LOCAL, supplier, contextVariables)
         )
 
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: ['localValue'],['globalValue']"),
-            interpolateStringVariables(text, "'", Scope.ALL, supplier, contextVariables)
+            text.interpolateStringVariables("'", Scope.ALL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: [%local%],['globalValue']"),
-            interpolateStringVariables(text, "'", Scope.GLOBAL, supplier, contextVariables)
+            text.interpolateStringVariables("'", Scope.GLOBAL, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("escaped: [%local%],[%global%],[%unknown%], normal: [%local%],[%global%]"),
-            interpolateStringVariables(text, "'", Scope.NONE, supplier, contextVariables)
+            text.interpolateStringVariables("'", Scope.NONE, supplier, contextVariables)
         )
         assertEquals(
             InterpolationResult("escaped: [%\\local%],[%\\global%],[%\\unknown%], normal: ['localValue'],[%global%]"),
-            interpolateStringVariables(text, "'", Scope.LOCAL, supplier, contextVariables)
+            text.interpolateStringVariables("'", Scope.LOCAL, supplier, contextVariables)
         )
     }
 
@@ -191,7 +191,7 @@ class VariableUtilsKtTest {
                     InterpolationIssue("unknown2", InterpolationIssueType.UNRESOLVED, null)
                 )
             ),
-            interpolateStringVariables("unknown var %unknown%, %unknown2%", null, Scope.ALL, supplier, contextVariables)
+            "unknown var %unknown%, %unknown2%".interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
 
         // An unresolved name nested inside another variable is reported by its own name, and the
@@ -202,7 +202,7 @@ class VariableUtilsKtTest {
                     InterpolationIssue("unknown", InterpolationIssueType.UNRESOLVED, null),
                 )
             ),
-            interpolateStringVariables("unknown var %dep-unknown%", null, Scope.ALL, supplier, contextVariables)
+            "unknown var %dep-unknown%".interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
 
         // Each cycle member is reported with its own chain, starting from the requested name.
@@ -215,16 +215,16 @@ class VariableUtilsKtTest {
                     InterpolationIssue(
                         "circular1",
                         InterpolationIssueType.CIRCULAR_DEPENDENCY,
-                        details = "circular1 -> circular2 -> circular3"
+                        message = "circular1 -> circular2 -> circular3"
                     ),
                     InterpolationIssue(
                         "circular2",
                         InterpolationIssueType.CIRCULAR_DEPENDENCY,
-                        details = "circular2 -> circular3 -> circular1"
+                        message = "circular2 -> circular3 -> circular1"
                     )
                 )
             ),
-            interpolateStringVariables("circular dependency %circular1% and %circular2%", null, Scope.ALL, supplier, contextVariables)
+            "circular dependency %circular1% and %circular2%".interpolateStringVariables(null, Scope.ALL, supplier, contextVariables)
         )
     }
 

@@ -7,5 +7,5 @@ import com.intellij.openapi.vfs.VirtualFile
 import nebula.core.content.article.tags.isHtmlFile
 
 class HtmlFileCompletionProvider : FileWithExtensionCompletionProvider() {
-    override fun getFileChecker(): (VirtualFile) -> Boolean = { it.isHtmlFile() }
+    override fun getFileChecker(): (VirtualFile) -> Boolean = { it.isHtmlFile }
 }

@@ -9,7 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import nebula.core.content.article.tags.isHtmlFile
 
 class HtmlFileNameCompletionProvider : MediaPathFileNameCompletionProvider<VirtualFile>() {
-    override fun allowProcessing(fileInfo: VirtualFile): Boolean = fileInfo.isHtmlFile()
+    override fun allowProcessing(fileInfo: VirtualFile): Boolean = fileInfo.isHtmlFile
 
     override fun getFileInfo(file: VirtualFile, project: Project): VirtualFile {
         return file

@@ -13,10 +13,10 @@ import stardust.util.inBuildProfilesXml
 class HtmlFilesPathCompletionContributor internal constructor() : CompletionContributor() {
     init {
         val buildProfilesXml = StandardPatterns.or(
-            inBuildProfilesXml(PsiRefUtil.patternForTextOf("analytics-body-html-file", true)),
-            inBuildProfilesXml(PsiRefUtil.patternForTextOf("include-after-body", true)),
-            inBuildProfilesXml(PsiRefUtil.patternForTextOf("include-before-body", true)),
-            inBuildProfilesXml(PsiRefUtil.patternForTextOf("include-in-head", true)),
+            PsiRefUtil.patternForTextOf("analytics-body-html-file", true).inBuildProfilesXml(),
+            PsiRefUtil.patternForTextOf("include-after-body", true).inBuildProfilesXml(),
+            PsiRefUtil.patternForTextOf("include-before-body", true).inBuildProfilesXml(),
+            PsiRefUtil.patternForTextOf("include-in-head", true).inBuildProfilesXml(),
         )
         // Both providers run on the same positions: one completes bare file names and the other
         // completes path components, so both kinds of candidate show together.

@@ -96,7 +96,7 @@ abstract class MediaPathComponentCompletionProvider : CompletionProvider<Complet
             parentElement is MarkdownParagraph -> {
                 // In a plain paragraph the path may be in double quotes; the text from just after
                 // the opening quote up to the caret element is recovered from the paragraph.
-                val startNode = skipWhitespaceAndInlineMath(original, false)
+                val startNode = original.skipWhitespaceAndInlineMath(false)
                     ?.takeIf { it.type() == MarkdownTokenTypes.DOUBLE_QUOTE }
                 if (startNode != null) {
                     val startOffset = startNode.textRangeInParent.endOffset

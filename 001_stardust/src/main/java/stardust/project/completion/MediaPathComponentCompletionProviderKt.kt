@@ -16,7 +16,7 @@ fun VirtualFile.getIconByExtension(): Icon = getIconByExtension(name)
 /**
  * Unknown extensions fall back to the generic file icon.
  */
-private fun getIconByExtension(extension: String): Icon {
+internal fun getIconByExtension(extension: String): Icon {
     return FileTypeManager.getInstance().getFileTypeByExtension(FileUtilRt.getExtension(extension)).icon
         ?: PlatformIcons.FILE_ICON
 }

@@ -92,7 +92,7 @@ class ApiDocOpenApiReferenceProvider : StardustReferenceProviderBase<ApiDocOpenA
             val basePath = element.containingFile.originalFile.virtualFile.parent
 
             // Paths containing a slash are relative to the current file; bare names are searched in the API files folders
-            if (isContainsSlash(path)) {
+            if (path.isContainsSlash()) {
                 return VfsUtilCore.findRelativeFile(path, basePath)?.let {
                     VirtualFileUtil.findPsiFile(it, element.project)
                 }?.let { arrayOf(PsiElementResolveResult(it)) } ?: ResolveResult.EMPTY_ARRAY

@@ -38,7 +38,7 @@ abstract class ArticleElementIdReferenceProviderBase : StardustReferenceProvider
             if (ContentConditionalAnnotator.isExcludedContent(parentTag)) return parentTag
 
             var elementRefName = rangeInElement.substring(element.text)
-            elementRefName = interpolateForArticleElement(solution, elementRefName, element) ?: return null
+            elementRefName = solution.interpolateForArticleElement(elementRefName, element) ?: return null
             // A value with '#' names an article and an element; only the element id part is
             // searched. If it can't be parsed, the reference is unresolved.
             elementRefName = (if (elementRefName.contains("#")) {
@@ -68,14 +68,13 @@ abstract class ArticleElementIdReferenceProviderBase : StardustReferenceProvider
             // With no article attribute, or an empty value or "this" (any case), the id is looked
             // up in the current file.
             var articleId = if (articleRef == null) tag.containingFile.name
-            else parseElementReferenceText(interpolateForArticleElement(solution, articleRef, tag))?.fileName
+            else parseElementReferenceText(solution.interpolateForArticleElement(articleRef, tag))?.fileName
 
             if (StringUtil.isEmptyOrSpaces(articleId) || "this".equals(articleId, ignoreCase = true)) {
                 articleId = tag.containingFile.name
             }
             return articleId?.let {
-                resolveArticleIdReferenceToArticle(
-                    solution,
+                solution.resolveArticleIdReferenceToArticle(
                     it, moduleName, element as? PsiExternalReferenceHost)
             }
         }

@@ -81,7 +81,7 @@ class IconSrcReferenceProvider: StardustReferenceProviderBase() {
       // Backslashes become forward slashes first, so "img\a.svg" is checked as "img/a.svg" and
       // takes the path branch.
       val safeSrc = PathUtil.toSystemIndependentName(src)
-      return if (!safeSrc.isContainsSlash) {
+      return if (!safeSrc.isContainsSlash()) {
         getIconForNonPath(helpSolution, helpModule, safeSrc)
       } else {
         getIconForPath(helpSolution, helpModule, safeSrc)

@@ -53,8 +53,7 @@ class IncludeSrcReferenceProvider : ArticleIdReferenceProviderBase() {
       }
       val featureFile = helpModule?.let {
         element.project.withNebula {
-          resolveArticleIdReferenceToPsiFile(
-            it,
+          it.resolveArticleIdReferenceToPsiFile(
             articleName,
             helpModule.name,
             (element as? PsiExternalReferenceHost)

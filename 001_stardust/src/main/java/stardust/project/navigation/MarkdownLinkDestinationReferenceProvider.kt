@@ -152,8 +152,7 @@ class MarkdownLinkDestinationReferenceProvider : PsiReferenceProvider() {
          */
         override fun resolve(): PsiElement? {
             return element.project.withNebula {
-                resolveArticleIdReferenceToPsiFile(
-                    it,
+                it.resolveArticleIdReferenceToPsiFile(
                     myFileName,
                     myModuleName,
                     element,

@@ -21,6 +21,6 @@ class ServiceImageReference(element: PsiElement, rangeInElement: TextRange? = nu
 
     // Only the text under rangeInElement is resolved, trimmed; a non-tag element, a missing file
     // or a missing module gives null.
-    return interpolateAndResolveMediaPath(module ?: return null, rangeInElement.substring(element.text).trim(), referenceFile, currentTag)
+    return (module ?: return null).interpolateAndResolveMediaPath(rangeInElement.substring(element.text).trim(), referenceFile, currentTag)
   }
 }

@@ -75,9 +75,9 @@ class ShortcutKeyReferenceProvider : StardustReferenceProviderBase() {
     // the raw attribute value is used.
     private fun interpolateKey(element: XmlAttributeValue): String? {
       if (helpModule != null) {
-        return interpolateVariables(element, helpModule)
+        return element.interpolateVariables(helpModule)
       } else if (fallbackModule != null) {
-        return interpolateVariables(element, fallbackModule)
+        return element.interpolateVariables(fallbackModule)
       }
 
       return element.value

@@ -69,7 +69,7 @@ fun XmlTag.createTagIfNeeded(productId: String, tag: String, newValue: String) {
     if (!StringUtil.isEmptyOrSpaces(newValue)) {
         // The true argument inserts the new tag as the first child.
         addSubTag(
-            createSubTag(this, tag, newValue, mapOf("instance" to productId)),
+            createSubTag(tag, newValue, mapOf("instance" to productId)),
             true
         )
     }

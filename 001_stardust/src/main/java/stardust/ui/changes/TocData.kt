@@ -28,7 +28,7 @@ data class TocData(
       .withGlobalUndo()
       .run {
         // Commits the topic file first so the title setters work on the current document state.
-        tocElement.baseTopic?.associatedFile?.let { commit(it) }
+        tocElement.baseTopic?.associatedFile?.let { it.commit() }
 
         val setTitle = titleSupport.createTitleSetter(title)
         val setInstanceSpecificTitle = titleSupport.createInstanceSpecificTitleSetter(customTitle)

@@ -51,7 +51,7 @@ class StardustIconsProvider : IconProvider() {
 
     // A file with no matching article or no TOC metadata counts as not a library.
     return element.project.withNebula { wrapper ->
-      wrapper.findArticleForPsiElement(element)?.createTocMetadata()?.isLibrary() ?: false
+      wrapper.findArticleForPsiElement(element)?.createTocMetadata()?.isLibrary ?: false
     }
   }
 }

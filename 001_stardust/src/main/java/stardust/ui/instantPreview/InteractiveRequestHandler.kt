@@ -91,7 +91,7 @@ private fun createTargetTopScopeElement(targetName: String, buildProfiles: XmlTa
  * looked up again by name; with duplicates, the first one with that name is returned.
  */
 private fun XmlTag.createSubTag(targetName: String): XmlTag? {
-  val newTag = createSubTag(this, targetName, "", emptyMap())
+  val newTag = createSubTag(targetName, "", emptyMap())
   addSubTag(newTag, true)
   return subTags.find { it.name == targetName }
 }

@@ -7,7 +7,7 @@ import java.nio.file.Path
 
 import stardust.project.HelpSolution
 
-private class MouseScrollListener(val solution: HelpSolution, val file: Path) : EditorMouseListener {
+internal class MouseScrollListener(val solution: HelpSolution, val file: Path) : EditorMouseListener {
   private val scrollService: ScrollListenerService
     get() = ScrollListenerService.get(solution.ideaProject)
 

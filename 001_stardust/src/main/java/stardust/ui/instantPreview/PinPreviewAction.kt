@@ -27,7 +27,7 @@ class PinPreviewAction : PreviewPanelAction() {
     else {
       with(e.presentation) {
         isEnabled = this@PinPreviewAction.isEnabled()
-        if (instantPreview.isPinned()) {
+        if (instantPreview.isPinned) {
           text = StardustBundle.message("PinPreviewAction.toggle-text.unpin")
           description = StardustBundle.message("PinPreviewAction.toggle-description.unpin")
           icon = AllIcons.General.PinSelected
@@ -47,7 +47,7 @@ class PinPreviewAction : PreviewPanelAction() {
     // The enabled check is repeated here because the action can be invoked without an update
     // first.
     getPreviewPanel(e)?.takeIf { isEnabled() }?.let {
-      if (it.isPinned()) {
+      if (it.isPinned) {
         it.unpin()
       }
       else {

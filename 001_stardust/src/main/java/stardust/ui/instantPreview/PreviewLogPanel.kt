@@ -75,7 +75,7 @@ class PreviewLogPanel : JBPanel<JBPanel<*>>() {
     }
 
     fun printProblemInfo(problems: List<RuntimeProblem>, currentArticleId: String?) {
-        printProblems(this, problems, currentArticleId)
+        printProblems(problems, currentArticleId)
     }
 
     fun clear() {

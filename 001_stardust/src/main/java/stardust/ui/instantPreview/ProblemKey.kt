@@ -2,7 +2,7 @@ package stardust.ui.instantPreview
 
 import nebula.core.compiler.ProblemId
 
-private data class ProblemKey(val id: ProblemId, val severity: ProblemId.SeverityLevel) {
+internal data class ProblemKey(val id: ProblemId, val severity: ProblemId.SeverityLevel) {
     companion object {
         /**
          * Orders problems by severity, most severe first, then by category name; the id's string

@@ -6,4 +6,4 @@ import stardust.project.HelpSolution
 /**
  * The target line offset of a scroll within one file of a help solution.
  */
-private data class ScrollEvent(val file: Path, val solution: HelpSolution, val newLineOffset: Int)
+internal data class ScrollEvent(val file: Path, val solution: HelpSolution, val newLineOffset: Int)

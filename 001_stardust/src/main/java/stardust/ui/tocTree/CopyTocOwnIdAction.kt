@@ -6,7 +6,7 @@ import stardust.actions.CopySpecialAction
 import stardust.ui.views.dom.tree.actions.theOnlySelectedToc
 import stardust.util.StardustBundle
 
-private class CopyTocOwnIdAction : CopySpecialAction(StardustBundle.message("ui.copy.toc.element.id.to.clipboard.disabled.text"), false) {
+internal class CopyTocOwnIdAction : CopySpecialAction(StardustBundle.message("ui.copy.toc.element.id.to.clipboard.disabled.text"), false) {
 
   /**
    * Returning null here when there is nothing to copy leaves the action with its disabled text.

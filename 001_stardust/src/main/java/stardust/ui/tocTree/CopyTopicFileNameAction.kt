@@ -6,7 +6,7 @@ import stardust.actions.CopySpecialAction
 import stardust.ui.views.dom.tree.actions.theOnlySelectedToc
 import stardust.util.StardustBundle
 
-private class CopyTopicFileNameAction : CopySpecialAction(StardustBundle.message("ui.copy.filename.to.clipboard.disabled.text"), false) {
+internal class CopyTopicFileNameAction : CopySpecialAction(StardustBundle.message("ui.copy.filename.to.clipboard.disabled.text"), false) {
 
   /**
    * Shown only when a single selected TOC element has a topic; otherwise null.

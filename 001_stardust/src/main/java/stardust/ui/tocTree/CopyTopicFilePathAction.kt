@@ -8,7 +8,7 @@ import stardust.util.StardustBundle
 /**
  * The disabled text uses the same message key as the enabled one, only without the path argument.
  */
-private class CopyTopicFilePathAction : CopySpecialAction(StardustBundle.message("ui.copy.filepath.to.clipboard"), false) {
+internal class CopyTopicFilePathAction : CopySpecialAction(StardustBundle.message("ui.copy.filepath.to.clipboard"), false) {
 
   override fun computeActionText(event: AnActionEvent): String? {
     val value = extractValueToCopy(event) ?: return null

@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import stardust.actions.CopySpecialAction
 import stardust.util.StardustBundle
 
-private class CopyTopicTitleAction : CopySpecialAction(StardustBundle.message("ui.copy.topic.title.to.clipboard.disabled.text"), false) {
+internal class CopyTopicTitleAction : CopySpecialAction(StardustBundle.message("ui.copy.topic.title.to.clipboard.disabled.text"), false) {
 
   override fun computeActionText(event: AnActionEvent): String? {
     val value = extractValueToCopy(event) ?: return null

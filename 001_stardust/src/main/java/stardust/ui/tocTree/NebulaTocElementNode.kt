@@ -39,7 +39,7 @@ class NebulaTocElementNode(
   val nodeType = tocElement.getNodeType()
   val tocElementKey = tocElement.createTocElementKey()
   val tocElementDescriptor = tocElement.createTocElementDescriptor(product, titlesMetadata)
-  private val included: Boolean = tocElementDescriptor.isIncluded()
+  private val included: Boolean = tocElementDescriptor.isIncluded
   /**
    * Children are built on first access and then reused, so later changes to the TOC element are
    * not reflected here.

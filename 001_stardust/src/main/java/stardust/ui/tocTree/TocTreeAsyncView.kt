@@ -138,7 +138,7 @@ class TocTreeAsyncView(
     override fun rebuildTreeAndSelectLater(key: TocElementKey?) {
         // An empty key has nothing to select, so the tree falls back to restoring its previous
         // state.
-        if (key != null && !key.isEmpty()) {
+        if (key != null && !key.isEmpty) {
             treeImpl.resetAndForceSelect(key)
         } else {
             treeImpl.resetAndTryToRestoreState()

@@ -98,7 +98,7 @@ internal fun AnActionEvent.targetArticle(): Article? {
   // Each lookup returns null early, so a missing solution, a missing or multiple selection, or an
   // element without a topic value yields no article.
   val helpSolution: HelpSolution = helpSolution(this) ?: return null
-  val element = theOnlySelectedToc(this) ?: return null
+  val element = theOnlySelectedToc() ?: return null
   val articleId = element.topic.stringValue ?: return null
   val moduleId = element.parentProduct?.helpModule?.name
 

@@ -11,7 +11,7 @@ internal class NameCatPair(
      * The id is taken from the raw name before it is replaced by "CUSTOM", so custom names still
      * get distinct ids.
      */
-    val id: Long = abs(crc32(name))
+    val id: Long = abs(name.crc32())
     val name: String = name
         .takeIf { allowedNames.values.flatten().contains(it) }
         ?: "CUSTOM"

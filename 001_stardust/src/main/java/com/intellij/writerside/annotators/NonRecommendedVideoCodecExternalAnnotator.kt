@@ -103,7 +103,7 @@ class NonRecommendedVideoCodecExternalAnnotator : ExternalAnnotator<NonRecommend
                             val videoFile = reference
                                 .let { it as? PsiBinaryFile }
                                 ?.virtualFile
-                            if (videoFile != null && videoFile.isVideoFile) {
+                            if (videoFile != null && videoFile.isVideoFile()) {
                                 // Only the text, offset and path are kept, so the background phase
                                 // never touches PSI.
                                 it.check(valueElement.text, valueElement.textOffset, videoFile.path)

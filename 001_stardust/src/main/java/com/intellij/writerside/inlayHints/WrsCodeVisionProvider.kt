@@ -38,7 +38,7 @@ class WrsCodeVisionProvider : CodeVisionProviderBase() {
   /**
    * Only Writerside topic files get usage hints, and only on tags that carry an "id" attribute.
    */
-  override fun acceptsFile(file: PsiFile): Boolean = file.isWritersideTopicFile
+  override fun acceptsFile(file: PsiFile): Boolean = file.isWritersideTopicFile()
 
   override fun acceptsElement(element: PsiElement): Boolean = element is XmlTag && element.getAttribute("id") != null
 

@@ -39,7 +39,7 @@ class NewParagraphIntention : DomBasedIntention() {
       // The parsed tag is inserted as a copy, so the tree's own node is looked up again as the
       // next non-whitespace sibling.
       parent.addAfter(newParagraph, currentParagraph)
-      val newParagraphInTopic = getNextSiblingIgnoringWhitespaces(currentParagraph) ?: return
+      val newParagraphInTopic = currentParagraph.getNextSiblingIgnoringWhitespaces() ?: return
       // place the caret right after the opening "<p>" of the inserted paragraph
       editor.caretModel.moveToOffset(newParagraphInTopic.textOffset + 3)
     }

@@ -24,7 +24,7 @@ import stardust.util.StardustBundle
 class SortChildrenAlphabeticallyAction : AnAction(StardustBundle.message("ui.product.tree.sortChildren")), IntentionAction {
 
   override fun actionPerformed(e: AnActionEvent) {
-    val element = theOnlySelectedToc(e) ?: return
+    val element = e.theOnlySelectedToc() ?: return
     // Unlike update, a single child still passes here and gets sorted, which leaves the order
     // unchanged.
     if (element.children.size < 1) return
@@ -32,7 +32,7 @@ class SortChildrenAlphabeticallyAction : AnAction(StardustBundle.message("ui.pro
   }
 
   override fun update(e: AnActionEvent) {
-    val element = theOnlySelectedToc(e)
+    val element = e.theOnlySelectedToc()
     e.presentation.isVisible = element != null && element.children.size > 1
   }
 

@@ -134,7 +134,7 @@ abstract class PlaceholderHandler<T : CharSequence> (
 
         // Non-Markdown files are searched over their whole range for code-block tags.
         val firstDeeperInRange = psiFile.textRange
-        return findXmlTagElementsRange(psiFile, firstDeeperInRange)
+        return psiFile.findXmlTagElementsRange(firstDeeperInRange)
             .filter { it.name == "code-block" }
             .map { createPlaceholder(it.textRange, null) }
     }

@@ -64,7 +64,7 @@ open class FromMarkdownSourcesGenerator :
   ) {
     // The directory returned by the unzip, not baseDir itself, is passed on as the module root.
     val moduleRoot = unzipBundledTemplate("/projectTemplates/configOnlyTemplate.zip", baseDir)
-    generateProject(settings, project, baseDir, moduleRoot)
+    settings.generateProject(project, baseDir, moduleRoot)
   }
 
   override fun createPeer(): ProjectGeneratorPeer<ImportSettings> = FromMarkdownSourcesGeneratorPeer()
@@ -108,7 +108,7 @@ open class FromMarkdownSourcesGenerator :
 
     // Tells the dialog whether the panel is still walking the chosen files.
     override fun isBackgroundJobRunning(): Boolean {
-      return mySelectMdFilesPanel.isTraverseInProgress
+      return mySelectMdFilesPanel.isTraverseInProgress()
     }
 
     private fun fireStateChanged() {

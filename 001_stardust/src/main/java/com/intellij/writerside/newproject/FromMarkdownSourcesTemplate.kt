@@ -40,6 +40,6 @@ class FromMarkdownSourcesTemplate : ProjectTemplate {
     // Unlike the generator path, no template is unzipped here first: baseDir itself serves as the
     // module root.
     val settings = moduleBuilder.settings
-    generateProject(settings, project, baseDir, baseDir.toNioPath())
+    settings.generateProject(project, baseDir, baseDir.toNioPath())
   }
 }

@@ -45,9 +45,9 @@ fun unzipBundledTemplateAndRefreshWithModalProgress(project: Project, baseDir: V
           // dumb mode.
           DumbService.getInstance(project).runWhenSmart {
             ShowWelcomeAction.showWelcomePage(project)
-            resizeWrsMainToolWindow(project)
+            project.resizeWrsMainToolWindow()
 
-            forcePreviewToolWindow(project, false)
+            project.forcePreviewToolWindow(false)
           }
         }
       }

@@ -54,7 +54,7 @@ internal class WritersideStartupActivities : ProjectActivity {
   }
 
   private fun startToolWindows(project: Project) {
-    if (WritersideStandaloneIdeChecker.getInstance().isStandaloneWritersideIde) {
+    if (WritersideStandaloneIdeChecker.getInstance().isStandaloneWritersideIde()) {
       val editors: Array<FileEditor> = FileEditorManager.getInstance(project).allEditors
       // The window is opened only when no editors are open, the project view is not opened on
       // startup, and notifications are not silenced for the project.
@@ -176,7 +176,7 @@ internal class WritersideStartupActivities : ProjectActivity {
       // step then finds no matching file.
       PropertiesComponent.getInstance().setValue(LAST_OPENED_FILE + project.basePath, lastOpenedPath)
       PropertiesComponent.getInstance().setValue(WAS_ONBOARDING_OPENED_ON_PROJECT_CLOSE + project.basePath,
-                                                 isOnboardingOpened(project))
+                                                 project.isOnboardingOpened())
       super.projectClosing(project)
     }
 

@@ -356,7 +356,7 @@ class BuildPdfConfiguration(
         private val panel by lazy {
             panel {
                 panel {
-                    row(JBLabel(bold(StardustBundle.message("WritersideRunConfigurationBase.generate.pdf.documentation")))) {}
+                    row(JBLabel(StardustBundle.message("WritersideRunConfigurationBase.generate.pdf.documentation").bold())) {}
                 }
                 panel {
                     row(StardustBundle.message("SaveAsZipConfiguration.editor.row.instance")) {

@@ -7,7 +7,7 @@ package com.intellij.writerside.run
 import nebula.core.compiler.report.MinimalCompilationResults
 import nebula.util.startup.StarterStopper
 
-private class FinishedEmptyCompilationResults(
+internal class FinishedEmptyCompilationResults(
     private val id: String,
     private val startStopOptions: StarterStopper.StartStopOptions
 ) : MinimalCompilationResults {

@@ -74,7 +74,7 @@ class OpenInBrowserConfiguration(
 
     private val panel: DialogPanel by lazy {
       panel {
-        row(JBLabel(bold(StardustBundle.message("OpenInBrowserConfiguration.editor.row.title")))) {
+        row(JBLabel(StardustBundle.message("OpenInBrowserConfiguration.editor.row.title").bold())) {
         }
         row(StardustBundle.message("OpenInBrowserConfiguration.editor.row.instance")) {
           cell(instancesCombo).columns(25)

@@ -127,7 +127,7 @@ class MainToolWindowContent(
      */
     internal fun createToolWindowGearActions(): ActionGroup {
         val actions = arrayOf<AnAction>(
-            createManageSolutionActionsForToolWindow(solution),
+            solution.createManageSolutionActionsForToolWindow(),
             Separator(),
             CreateInstanceActionGroup(solutionTree),
             CreateLibraryAction(solutionTree),
@@ -268,7 +268,7 @@ class MainToolWindowContent(
             var result = myByProductIdMap[id]
             // A cached panel is reused only while it still belongs to this exact profile and its
             // tree is valid; otherwise it is disposed and replaced under the same id.
-            if (result != null && result.isForToc(toc) && !result.tocTree.isInvalid()) return result
+            if (result != null && result.isForToc(toc) && !result.tocTree.isInvalid) return result
 
             if (result != null) {
                 Disposer.dispose(result)
@@ -299,7 +299,7 @@ class MainToolWindowContent(
             var result = myByProductIdMap[id]
             // Same reuse rule as the TOC cache, keyed by module name: a stale or invalid panel is
             // disposed before a new one is created.
-            if (result != null && result.isForModule(module) && !result.tocTree.isInvalid()) return result
+            if (result != null && result.isForModule(module) && !result.tocTree.isInvalid) return result
 
             if (result != null) {
                 Disposer.dispose(result)

@@ -21,14 +21,14 @@ internal class MainToolWindowTabActions : ContentTabActionProvider {
   private class HideSolutionTreeAction(private val mainToolWindowContent: MainToolWindowContent) : ContentTabAction(chevronUp())
   {
     override val afterText = false
-    override val available get() = mainToolWindowContent.isSolutionTreeShown
+    override val available get() = mainToolWindowContent.isSolutionTreeShown()
     override fun runAction() = mainToolWindowContent.hideSolutionTree()
   }
 
   private class ShowSolutionTreeAction(private val mainToolWindowContent: MainToolWindowContent) : ContentTabAction(chevronDown())
   {
     override val afterText = false
-    override val available get() = !mainToolWindowContent.isSolutionTreeShown
+    override val available get() = !mainToolWindowContent.isSolutionTreeShown()
     override fun runAction() = mainToolWindowContent.showSolutionTree()
   }
 

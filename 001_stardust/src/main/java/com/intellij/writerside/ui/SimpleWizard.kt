@@ -114,7 +114,7 @@ class SimpleWizard<TModel : Any> private constructor(
             }
 
             return SimpleWizard(StardustBundle.message("ui.wizard.fromExistingMd.title"), project, settings) {
-                createInstanceWithImportedFiles(settings, solution, project, tree)
+                settings.createInstanceWithImportedFiles(solution, project, tree)
             }.apply {
                 addStep(SelectMdFilesStep(context, settings))
                 addStep(ConfigureInstanceStep(context, settings, solution))

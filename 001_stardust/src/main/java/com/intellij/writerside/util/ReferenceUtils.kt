@@ -26,7 +26,7 @@ import stardust.project.navigation.StardustContentReference
  * quotes.
  */
 fun XmlAttributeValue.getValueTextRangeInElement() =
-    extractTokenElement(this)?.textRangeInParent ?: TextRange.allOf(text)
+    extractTokenElement()?.textRangeInParent ?: TextRange.allOf(text)
 
 fun PsiExternalReferenceHost.getSymbolReferences() =
     PsiSymbolReferenceService.getService().getReferences(this)
@@ -97,7 +97,7 @@ fun NebulaHelpSolutionWrapper.resolveArticleIdReferenceToArticle(
     // Without an origin, the topic's TOC entry decides which origins to search; only when that
     // finds nothing does the default module act as the last fallback.
     val fromTOCTree = currentProduct.findTocByTopic(articleId)?.let {
-        searchInOrigins(it) { it.findArticle(articleId) }
+        it.searchInOrigins { it.findArticle(articleId) }
     }
     if (fromTOCTree != null) {
         return fromTOCTree

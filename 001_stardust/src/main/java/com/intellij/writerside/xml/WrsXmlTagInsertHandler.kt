@@ -344,7 +344,7 @@ abstract class WrsXmlTagInsertHandler : XmlTagInsertHandler() {
     // For "compare" the required children are listed twice, e.g. [a, b] becomes [a, b, a, b]; null
     // entries are dropped.
     return when (context.name) {
-      "compare" -> twice(GenerateXmlTagAction.getRequiredSubTags(descriptor).filterNotNull())
+      "compare" -> GenerateXmlTagAction.getRequiredSubTags(descriptor).filterNotNull().twice()
       else -> GenerateXmlTagAction.getRequiredSubTags(descriptor).filterNotNull()
     }
   }
@@ -447,10 +447,10 @@ abstract class WrsXmlTagInsertHandler : XmlTagInsertHandler() {
     }
 
     @JvmStatic
-    protected fun <T> twice(list: List<T>): List<T> {
+    protected fun <T> List<T>.twice(): List<T> {
       var result = ArrayList<T>()
-      result.addAll(list)
-      result.addAll(list)
+      result.addAll(this)
+      result.addAll(this)
       return result
     }
   }

@@ -43,7 +43,7 @@ internal class OpenApiPathComponentCompletionProvider : MediaPathComponentComple
         prefix: String
     ): MediaPathComponent.ChildFile? {
         // Non-OpenAPI files yield null and are thus left out of child suggestions.
-        return if (file.isOpenApiExtensionFile) {
+        return if (file.isOpenApiExtensionFile()) {
             // The suggestion carries the file's absolute file-system path as its text.
             MediaPathComponent.ChildFile(file, file.toNioPath().toString(), prefix)
         } else {
@@ -61,7 +61,7 @@ internal class OpenApiPathComponentCompletionProvider : MediaPathComponentComple
      * match.
      */
     private fun checkOpenApiDirectory(file: VirtualFile, project: Project): Boolean =
-        !file.isDirectory && file.isOpenApiExtensionFile
+        !file.isDirectory && file.isOpenApiExtensionFile()
 
     private fun addFileComponent(components: MutableList<LookupElement>, file: VirtualFile) {
         // Empty prefix: designated-folder files are offered regardless of what was typed here.

@@ -11,5 +11,5 @@ import stardust.project.completion.MediaPathFileNameCompletionProvider
 internal class OpenApiPathFileNameCompletionProvider : MediaPathFileNameCompletionProvider<VirtualFile>() {
     override fun getFileInfo(file: VirtualFile, project: Project) = file
 
-    override fun allowProcessing(fileInfo: VirtualFile) = fileInfo.isOpenApiExtensionFile
+    override fun allowProcessing(fileInfo: VirtualFile) = fileInfo.isOpenApiExtensionFile()
 }

@@ -2,7 +2,7 @@ package stardust.project.completion.markdown
 
 import javax.swing.Icon
 
-private data class CompletionOffer(val name: String, val value: String?, val icon: Icon?) {
+internal data class CompletionOffer(val name: String, val value: String?, val icon: Icon?) {
     // The icon is not part of the identity of an offer
     override fun equals(other: Any?): Boolean =
         other is CompletionOffer && name == other.name && value == other.value

@@ -31,8 +31,7 @@ abstract class MdAttributeCompletionBase : CompletionContributor() {
             if (isAttribute(completionElement) && !containsAttribute(completionElement, attribute)) {
                 // A new matcher is built for each offered attribute.
                 val matcher = CompletionPrefixMatcher(resultSet.prefixMatcher)
-                createAttributeCompletionResult(
-                    attribute,
+                attribute.createAttributeCompletionResult(
                     parameters,
                     matcher
                 )?.let {

@@ -19,7 +19,7 @@ class MdCitationAttributesCompletionContributor : MdAttributeCompletionBase() {
      * brace is found, the position is not treated as a citation block.
      */
     override fun PsiElement.isInElementContext(): Boolean {
-        val startAttributeBlock = startAttributeBlockElement(this) ?: return false
+        val startAttributeBlock = startAttributeBlockElement() ?: return false
         val prevElement = PsiTreeUtil.skipWhitespacesBackward(startAttributeBlock.parent)
         return prevElement?.type() == MarkdownElementTypes.BLOCK_QUOTE
     }

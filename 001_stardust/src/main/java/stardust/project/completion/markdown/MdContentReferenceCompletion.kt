@@ -10,7 +10,7 @@ class MdContentReferenceCompletion : CompletionContributor() {
     override fun fillCompletionVariants(parameters: CompletionParameters, resultSet: CompletionResultSet) {
         // Completion here applies only to Markdown topic files, at a position in the original
         // file, in a file that belongs to a help module.
-        if (!isMarkdownTopicFile(parameters)) return
+        if (!parameters.isMarkdownTopicFile()) return
         val position = parameters.originalPosition ?: return
         val originalFile = parameters.originalFile
         // Files outside a help module get no suggestions.

@@ -28,7 +28,7 @@ class MdDeflistAttributesCompletionContributor : MdAttributeCompletionBase() {
      * definition text.
      */
     override fun PsiElement.isInElementContext() =
-        endAttributeBlockElement(this)?.let {
+        endAttributeBlockElement()?.let {
             hasDeflistBefore(it)
         } ?: false
 
@@ -38,11 +38,11 @@ class MdDeflistAttributesCompletionContributor : MdAttributeCompletionBase() {
     ) {
         // Attributes with no case here, "id" for example, get no value completions.
         when (attr) {
-            "collapsible" -> fillDefaultCompletionResults(this, parameters, BOOLEAN_VALUES)
-            "sorted" -> fillDefaultCompletionResults(this, parameters, SORTED_VALUES)
-            "default-state" -> fillDefaultCompletionResults(this, parameters, DEFAULT_STATE_VALUES)
-            "type" -> fillDefaultCompletionResults(this, parameters, DEFLIST_TYPES)
-            "ignore-vars" -> fillDefaultCompletionResults(this, parameters, BOOLEAN_VALUES)
+            "collapsible" -> fillDefaultCompletionResults(parameters, BOOLEAN_VALUES)
+            "sorted" -> fillDefaultCompletionResults(parameters, SORTED_VALUES)
+            "default-state" -> fillDefaultCompletionResults(parameters, DEFAULT_STATE_VALUES)
+            "type" -> fillDefaultCompletionResults(parameters, DEFLIST_TYPES)
+            "ignore-vars" -> fillDefaultCompletionResults(parameters, BOOLEAN_VALUES)
         }
     }
 

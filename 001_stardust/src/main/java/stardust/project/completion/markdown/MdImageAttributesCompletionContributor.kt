@@ -22,7 +22,7 @@ class MdImageAttributesCompletionContributor : MdAttributeCompletionBase() {
      * element.
      */
     override fun PsiElement.isInElementContext() =
-        startAttributeBlockElement(this)?.let {
+        startAttributeBlockElement()?.let {
             val element = PsiTreeUtil.skipWhitespacesBackward(it)
             element?.type() == MarkdownElementTypes.IMAGE
         } ?: false
@@ -32,11 +32,11 @@ class MdImageAttributesCompletionContributor : MdAttributeCompletionBase() {
         parameters: CompletionParameters
     ) {
         when (attr) {
-            "preview-src" -> fillImageSrcVariants(this, parameters)
-            "style" -> fillDefaultCompletionResults(this, parameters, IMG_STYLES)
-            "border-effect" -> fillDefaultCompletionResults(this, parameters, BORDER_EFFECTS)
-            "thumbnail" -> fillDefaultCompletionResults(this, parameters, BOOLEAN_VALUES)
-            "ignore-vars" -> fillDefaultCompletionResults(this, parameters, BOOLEAN_VALUES)
+            "preview-src" -> fillImageSrcVariants(parameters)
+            "style" -> fillDefaultCompletionResults(parameters, IMG_STYLES)
+            "border-effect" -> fillDefaultCompletionResults(parameters, BORDER_EFFECTS)
+            "thumbnail" -> fillDefaultCompletionResults(parameters, BOOLEAN_VALUES)
+            "ignore-vars" -> fillDefaultCompletionResults(parameters, BOOLEAN_VALUES)
         }
     }
 

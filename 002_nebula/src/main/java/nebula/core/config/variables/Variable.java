@@ -19,7 +19,7 @@ public interface Variable {
 
     @NonNls String MARKER = "%";
     @NonNls String LITERAL_PREFIX = "\\";
-    Pattern INLINE_VAR = Pattern.compile(MARKER + LITERAL_PREFIX);
+    Pattern INLINE_VAR = Pattern.compile(MARKER + Pattern.quote(LITERAL_PREFIX));
 
     /**
      * The name of the variable.

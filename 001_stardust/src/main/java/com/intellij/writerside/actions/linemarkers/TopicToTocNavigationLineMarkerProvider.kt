@@ -49,7 +49,7 @@ internal class TopicToTocNavigationLineMarkerProvider : RelatedItemLineMarkerPro
    */
   override fun getLineMarkerInfo(element: PsiElement): RelatedItemLineMarkerInfo<*>? {
     val topicFile = element.containingFile
-    if (!topicFile.isWritersideTopicFile) return null
+    if (!topicFile.isWritersideTopicFile()) return null
 
     // 1. only display line marker on the first level 1 markdown header or on the topic tag
     if (!(topicFile.isFirstMarkdownHeader(element) || (topicFile.isTopicTagInXmlFile(element)))) return null

@@ -58,7 +58,7 @@ internal open class MdFilesImporter(
 
     val destinationPaths = sortedFiles.map { file ->
       val destinationFile = fileDestination(file, topicDestinationDirs.first(), topicRenaming)
-      createFileIfNotExists(destinationFile)
+      destinationFile.createFileIfNotExists()
       file.reader().use { reader ->
         destinationFile.writer().use { writer ->
           val transform = ImportMdTransformer(
@@ -131,7 +131,7 @@ internal open class MdFilesImporter(
       if (setStartTopic) getStartTopic()?.name?.let { product.startPage = it }
       // Only the children of the first tree root are added, so the root node itself gets no TOC
       // entry.
-      settings.fileTree.firstOrNull()?.children?.forEach {
+      settings.fileTree.firstOrNull()?.getChildren()?.forEach {
         createTocElement(product, it, parentToc)
       }
     }
@@ -139,7 +139,7 @@ internal open class MdFilesImporter(
 
   private fun createTocElement(product: ProductProfile, node: PathNode, parent: TocElement) {
     // Only an explicit false skips the node; a null checked state is still imported.
-    if (node.checked == false) return
+    if (node.getChecked() == false) return
     if (node.isLeaf) {
       // The TOC entry uses the renamed filename, the same one written by importFiles.
       val topicId = topicRenaming[node.value]
@@ -154,7 +154,7 @@ internal open class MdFilesImporter(
       // A directory becomes a wrapper named after it, and its children are added beneath it
       // recursively.
       val parent2 = parent.addWrapper(node.value.name)
-      node.children.forEach { createTocElement(product, it, parent2) }
+      node.getChildren().forEach { createTocElement(product, it, parent2) }
     }
   }
 

@@ -59,7 +59,7 @@ abstract class GenerateLinkSummaryIntention : IntentionAction {
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
     if (editor == null || file == null) return
 
-    val currentElement = getCurrentElement(project, editor, file) ?: return
+    val currentElement = project.getCurrentElement(editor, file) ?: return
     val targetElement = getTargetElement(project, editor, file) ?: return
 
     val actions: List<AnAction> = collectActions(currentElement, targetElement)
@@ -76,7 +76,7 @@ abstract class GenerateLinkSummaryIntention : IntentionAction {
   private class GenerateLinkSummaryAction(private val actions: List<AnAction>, private val editor: Editor) : AnAction(StardustBundle.message("intention.generate.link.summary")) {
     override fun actionPerformed(e: AnActionEvent) {
       JBPopupFactory.getInstance().createActionGroupPopup(
-        toPopupTitle(StardustBundle.message("intention.generate.link.summary.for")),
+        StardustBundle.message("intention.generate.link.summary.for").toPopupTitle(),
         object : ActionGroup() {
           override fun getChildren(e: AnActionEvent?): Array<AnAction> {
             // Children are the fixed list collected at invoke time, not recomputed per event.

@@ -42,7 +42,7 @@ abstract class GenerateTldrIntention : IntentionAction {
     if (editor == null || file == null) return false
     // Availability only requires the file to belong to an article, while invoke also needs a
     // target element, so the intention can be listed yet do nothing.
-    return findArticleByPsiFile(project, file)?.root != null
+    return project.findArticleByPsiFile(file)?.root != null
   }
 
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
@@ -66,7 +66,7 @@ abstract class GenerateTldrIntention : IntentionAction {
 
     override fun actionPerformed(e: AnActionEvent) {
       JBPopupFactory.getInstance().createActionGroupPopup(
-        toPopupTitle(StardustBundle.message("intention.generate.tldr.for")),
+        StardustBundle.message("intention.generate.tldr.for").toPopupTitle(),
         object : ActionGroup() {
           override fun getChildren(e: AnActionEvent?): Array<AnAction> {
             return actions.toTypedArray()

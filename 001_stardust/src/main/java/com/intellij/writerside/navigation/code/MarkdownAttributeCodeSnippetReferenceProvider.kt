@@ -43,7 +43,7 @@ class MarkdownAttributeCodeSnippetReferenceProvider : PsiSymbolReferenceProvider
 
     private fun findSrcAttributeValueRanges(paragraph: MarkdownParagraph): Collection<TextRange> {
         val file = paragraph.containingFile as? MarkdownFile ?: return emptyList()
-        val flexmarkAttributesNodes = getFlexmarkAttributesNodes(file) ?: return emptyList()
+        val flexmarkAttributesNodes = file.getFlexmarkAttributesNodes() ?: return emptyList()
         val paragraphRange = paragraph.textRange
         val paragraphStartOffset = paragraphRange.startOffset
 

@@ -45,8 +45,8 @@ class WritersideCodeSnippetFileSymbolReference(
         val safePath = PathUtil.toSystemIndependentName(path)
         // A path with a slash resolves relative to the module root and the document's directory; a
         // bare file name is looked up in the module's snippets folder.
-        return if (isContainsSlash(safePath)) {
-            val relativePath = solutionRoot.resolveRelativePath(module.root, parentDirectory, safePath)
+        return if (safePath.isContainsSlash()) {
+            val relativePath = resolveRelativePath(solutionRoot, module.root, parentDirectory, safePath)
             relativePath.toSymbolList()
         } else {
             val snippetsFile = module.findFile(safePath, module.snippetsFolder)

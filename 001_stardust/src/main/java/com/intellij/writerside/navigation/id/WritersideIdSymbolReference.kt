@@ -43,7 +43,7 @@ internal class WritersideIdSymbolReference(
     // Each step that yields null returns early from the lambda with an empty list, so a missing
     // article, root or id never throws.
     return project.withNebula { nebula: NebulaHelpSolutionWrapper ->
-      val transformedId = interpolateForArticleElement(nebula, elementId, element)
+      val transformedId = nebula.interpolateForArticleElement(elementId, element)
         ?: return@withNebula emptyList<Symbol>()
 
       val fromArticle = nebula.findArticleForPsiElement(element)
@@ -52,7 +52,7 @@ internal class WritersideIdSymbolReference(
       val targetArticle = getTargetArticle(nebula, fromArticle)
       val targetArticleRoot = targetArticle?.root
       val targetElement = targetArticleRoot?.let {
-        findElementIdAttribute(it, transformedId)
+        it.findElementIdAttribute(transformedId)
       } ?: return@withNebula emptyList<Symbol>()
 
       // XML targets return here. Only targets that are not XmlElement reach the Markdown lookup
@@ -99,7 +99,7 @@ internal class WritersideIdSymbolReference(
           ?.split("#")?.get(0)?.takeIf { it.isNotBlank() }
           ?: return currentArticle
 
-        val hrefEl = interpolateStringWithTagContext(xmlTag, href, root)
+        val hrefEl = xmlTag.interpolateStringWithTagContext(href, root)
           ?: return currentArticle
 
         // An href that cannot be mapped to an article falls back to the current one rather than to
@@ -153,7 +153,7 @@ internal class WritersideIdSymbolReference(
       // Synthetic declarations become implicit symbols anchored to a header where possible.
       // Written ones become plain symbols over their own range.
       if (declaration.isSynthetic) {
-        result += createImplicitIdSymbol(adjustToHeaderIfPossible(target), declaration)
+        result += createImplicitIdSymbol(target.adjustToHeaderIfPossible(), declaration)
       } else {
         result += WritersideIdSymbol(target.containingFile, declaration.range, declaration.name)
       }

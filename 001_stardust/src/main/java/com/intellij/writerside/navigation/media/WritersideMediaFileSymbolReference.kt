@@ -45,7 +45,7 @@ abstract class WritersideMediaFileSymbolReference(
    */
   protected fun findEffectiveHelpModule(solutionWrapper: NebulaHelpSolutionWrapper, article: Article): HelpModule {
     // An origin naming no known module falls back to the article's own module.
-    return getOriginAttributeValue(element, solutionWrapper)?.let(solutionWrapper::findModuleByName)
+    return element.getOriginAttributeValue(solutionWrapper)?.let(solutionWrapper::findModuleByName)
            ?: article.helpModule
   }
 

@@ -44,7 +44,7 @@ internal class XmlMediaFileSymbolReferenceProvider : PsiSymbolReferenceProvider 
     }
 
     val references = mutableListOf<WritersideMediaFileSymbolReference>()
-    val range = getValueTextRangeInElement(element)
+    val range = element.getValueTextRangeInElement()
 
     // A video's own "src" resolves to a video file, while its "preview-src" resolves to an image;
     // unknown tags produce nothing.

@@ -54,8 +54,8 @@ class WritersideResourceFileSymbolReference(
         val file = when {
             // A path with a slash resolves relative to the referring file's folder; a bare name is
             // looked up in the module's resources folder.
-            isContainsSlash(safePath) -> {
-                solutionRoot.resolveRelativePath(module.root, parentDirectory, safePath)
+            safePath.isContainsSlash() -> {
+                resolveRelativePath(solutionRoot, module.root, parentDirectory, safePath)
             }
 
             else -> module.findFile(safePath, module.resourcesFolder)

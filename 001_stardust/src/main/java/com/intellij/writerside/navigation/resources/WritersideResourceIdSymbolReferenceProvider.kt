@@ -25,7 +25,7 @@ class WritersideResourceIdSymbolReferenceProvider : PsiSymbolReferenceProvider {
             else -> return emptyList()
         }
 
-        if (!isWritersideFileWithSymbolReferences(element.containingFile)) return emptyList()
+        if (!element.containingFile.isWritersideFileWithSymbolReferences()) return emptyList()
 
         val resourceIdAttribute = element.getAttribute("resource-id") ?: return emptyList()
 

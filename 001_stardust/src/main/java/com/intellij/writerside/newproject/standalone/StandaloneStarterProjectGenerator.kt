@@ -58,7 +58,7 @@ public open class StandaloneStarterProjectGenerator : WebProjectTemplate<Any>(),
    * new-project icon.
    */
   override fun getLogo(): Icon {
-    return if (WritersideStandaloneIdeChecker.getInstance().isStandaloneWritersideIde) {
+    return if (WritersideStandaloneIdeChecker.getInstance().isStandaloneWritersideIde()) {
       StardustIcons.emptyIconForStandalone()
     }
     else {

@@ -54,7 +54,7 @@ class StarterProjectPanel(
         // typed.
         helpInstanceName.afterChange {
             settings.instanceData.name = it
-            settings.instanceData.id = convertNameToInstanceId(it)
+            settings.instanceData.id = it.convertNameToInstanceId()
         }
         createFirstTopic.afterChange { settings.createFirstTopic = it }
         topic.afterChange { settings.topicData.topic = it }

@@ -57,8 +57,8 @@ class AddExistingLibrariesAction : AnAction(StardustBundle.message("actions.add-
       writeCommandAction(data, StardustBundle.message("actions.new-library.command")) {
         // Reuses the module's snippet library when one already exists and creates it only
         // otherwise, inside the same command.
-        val tocLibrary = helpModule.getProductById(getSnippetLibraryName(helpModule.name))
-                         ?: createSnippetLibrary(helpModule)
+        val tocLibrary = helpModule.getProductById(helpModule.name.getSnippetLibraryName())
+                         ?: helpModule.createSnippetLibrary()
         dialogData.addExistingLibsToModule(helpModule, tocLibrary)
       }
     }

@@ -43,7 +43,7 @@ class NewLibraryAction : AnAction(StardustBundle.message("actions.new-library.te
       writeCommandAction(solution, StardustBundle.message("actions.new-library.command")) {
         // An existing snippet library profile for the module is reused; one is created only when
         // none is found.
-        val toc: ProductProfile = module.getProductById(getSnippetLibraryName(module.name))
+        val toc: ProductProfile = module.getProductById(module.name.getSnippetLibraryName())
                                   ?: module.createSnippetLibrary()
 
         createSnippetLibraryForModule(module)

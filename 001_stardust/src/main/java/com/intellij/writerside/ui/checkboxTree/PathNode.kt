@@ -84,7 +84,7 @@ class PathNode(
     override fun getIndex(node: TreeNode?) = if (node != null) getChildren().indexOf(node) else -1
     override fun getAllowsChildren() = !lazyIsLeaf
     override fun isLeaf() = lazyIsLeaf
-    override fun children(): Enumeration<out PathNode?> = asEnumeration(getChildren())
+    override fun children(): Enumeration<out PathNode?> = getChildren().asEnumeration()
     override fun getPresentableName(): String = file.name
 
     override fun getWeight(): Int {

@@ -62,7 +62,7 @@ internal class InstanceSettingsPanel(
 
   init {
     // the id follows the name until the user edits it
-    nameField.dependentFields(idField) { convertNameToInstanceId(it) }
+    nameField.dependentFields(idField) { it.convertNameToInstanceId() }
   }
 
   @OptIn(ExperimentalStdlibApi::class)

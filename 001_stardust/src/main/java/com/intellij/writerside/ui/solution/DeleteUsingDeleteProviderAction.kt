@@ -10,7 +10,7 @@ class DeleteUsingDeleteProviderAction(
 ) : DumbAwareAction(text) {
 
   override fun update(e: AnActionEvent) {
-    val actionAvailable = isSolutionTreeActionAvailable(e, forCurrentProduct)
+    val actionAvailable = e.isSolutionTreeActionAvailable(forCurrentProduct)
     val (dataContext, deleteProvider) = e.solutionTreeDeleteElementProvider()
     // When the action is unavailable or there is no delete provider, it is disabled, and
     // visibility changes unless the action is in a window title.

@@ -16,7 +16,7 @@ class GenerateApiDocsInstance(
     ApiGenerateDocActionUsageCollector.logMenuOpened(ApiGenerateDocActionUsageCollector.ApiDocGenerationType.INSTANCE)
     val project = tree.solution.ideaProject
     // showAndGetData returns null on cancel, and then no instance is generated.
-    ApiGenerationDialog(project).showAndGetData()?.let { data -> generateInstance(data, tree, project) }
+    ApiGenerationDialog(project).showAndGetData()?.let { data -> data.generateInstance(tree, project) }
   }
 
 }

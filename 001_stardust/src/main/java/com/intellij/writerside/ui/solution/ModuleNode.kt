@@ -27,7 +27,7 @@ class ModuleNode(
     // produced.
     readActionIfNeeded {
       val module = solution.helpModules.firstOrNull { it.name == data.name } ?: return@readActionIfNeeded
-      val snippetLibraryName = getSnippetLibraryName(data.name)
+      val snippetLibraryName = data.name.getSnippetLibraryName()
       // Products whose id equals the snippet library name become the single libraries node; all
       // others become topic instance nodes.
       val (topicTrees, libraryTrees) = module
@@ -44,7 +44,7 @@ class ModuleNode(
       // When no library exists, a placeholder with size 0 is still added, so every found module
       // shows a libraries node.
       val librariesTreeData = (first?.let {
-        createLibrariesTreeData(it)
+        it.createLibrariesTreeData()
       } ?: LibrariesTreeData(snippetLibraryName, 0))
       result += LibrariesNode(librariesTreeData, this)
     }

@@ -7,7 +7,7 @@ import stardust.util.StardustBundle
 
 internal class NavigateToTreeFileAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
-    val tocNode = selectedTocNode(e)
+    val tocNode = e.selectedTocNode()
     // Disabled when no table-of-contents node is selected.
     e.setEnabledAndChangeVisibilityIfNotInWindowTitle(tocNode != null)
     // The menu text names the file as the id plus ".tree", e.g. id "hi" gives "hi.tree".
@@ -21,7 +21,7 @@ internal class NavigateToTreeFileAction : DumbAwareAction() {
 
   override fun actionPerformed(e: AnActionEvent) {
     // Does nothing if the instance is missing or cannot navigate.
-    selectedTocNode(e)?.findInstance()?.let {
+    e.selectedTocNode()?.findInstance()?.let {
       if (it.canNavigate()) {
         it.navigate(true)
       }

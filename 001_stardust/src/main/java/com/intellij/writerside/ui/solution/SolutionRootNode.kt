@@ -23,7 +23,7 @@ class SolutionRootNode(solution: HelpSolution) : SolutionTreeNode(solution, null
     override fun recomputeChildren(): List<SolutionTreeNode> {
         // Blocks the calling thread until the initialized modules are available, so this must not
         // run where blocking is disallowed.
-        val initializedModules = runBlocking { getInitializedHelpModules(solution) }
+        val initializedModules = runBlocking { solution.getInitializedHelpModules() }
         // Module names and roots are read under a read action
         val modules = readActionIfNeeded {
             initializedModules.values.map { it.name to it.root }
@@ -76,7 +76,7 @@ class SolutionRootNode(solution: HelpSolution) : SolutionTreeNode(solution, null
                                 && it.data == InstanceTreeData.createTreeData(item)
 
                         is LibrariesNode -> it.data.id == item.getIdAsString()
-                                && it.data == createLibrariesTreeData(item)
+                                && it.data == item.createLibrariesTreeData()
 
                         else -> false
                     }

@@ -71,7 +71,7 @@ class SolutionTree(
     putClientProperty(AnimatedIcon.ANIMATION_IN_RENDERER_ALLOWED, true)
     PopupHandler.installPopupMenu(this, createSolutionTreePopupMenu(), "WRS.SolutionsTree.Popup")
     DataManager.registerDataProvider(this) { getData(it) }
-    setUpEmptyText(this)
+    setUpEmptyText()
 
     addTreeSelectionListener { e ->
       val selectedTreeNode: SolutionTreeNode? = getSelectedSolutionTreeNode()
@@ -180,9 +180,9 @@ class SolutionTree(
       // When no module can take a new instance, a first module named FIRST_MODULE_NAME is set up
       // before the instance is created.
       val module = solution.getHelpModuleForNewInstance()
-        ?: setupFirstModule(solution, FIRST_MODULE_NAME)
+        ?: solution.setupFirstModule(FIRST_MODULE_NAME)
 
-      return createHelpInstance(instanceData, solution, module, isLibrary, createStarterFiles)
+      return instanceData.createHelpInstance(solution, module, isLibrary, createStarterFiles)
     }
 
     return exe().also {
@@ -208,7 +208,7 @@ class SolutionTree(
     solutionTreeModel.rootsChanged()
 
     if (selectLater) {
-      selectLater(this) { node ->
+      selectLater { node ->
         node is InstanceNode && node.data.id == data.id
       }
     }

@@ -83,7 +83,7 @@ val FIRST_MODULE_NAME get() = StardustBundle.message("ui.template.default.module
 
 fun ImportSettings.createInstanceWithImportedFiles(solution: HelpSolution, project: Project, tree: SolutionTree) {
   // The first module is created when no module can hold a new instance.
-  val module = getHelpModuleForNewInstance(solution) ?: solution.setupFirstModule(FIRST_MODULE_NAME)
+  val module = solution.getHelpModuleForNewInstance() ?: solution.setupFirstModule(FIRST_MODULE_NAME)
   this.setModuleDir(module.root.toNioPath())
 
   val newFilesInCustomState = importMdFiles()
@@ -100,7 +100,7 @@ fun ImportSettings.createInstanceWithImportedFiles(solution: HelpSolution, proje
 }
 
 fun HelpSolution.setupFirstModule(moduleName: String): HelpModule {
-  val firstModule = createHelpModule(this, moduleName)
+  val firstModule = createHelpModule(moduleName)
   ideaProject.forcePreviewToolWindow()
   return firstModule
 }

@@ -107,7 +107,7 @@ private fun createApiDocAction(tree: SolutionTree): AnAction {
             // A null result means the dialog was cancelled, and nothing is generated.
             val data: ApiDocGenerationDialogData? = ApiGenerationDialog(project).showAndGetData()
             data?.let {
-                generateInstance(it, tree, project)
+                it.generateInstance(tree, project)
             }
         }
     }

@@ -36,7 +36,7 @@ class AttributeValueVerifier : BasicDomElementsInspection<DomElement>(DomElement
         if (!isValidTopicFile) return
 
         val parentXmlTag = element.parent.xmlTag ?: return
-        if (isExcludedContent(parentXmlTag)) return
+        if (parentXmlTag.isExcludedContent()) return
         // Only the exact value "true" on the parent tag suppresses the check, so "TRUE" or "yes"
         // do not.
         if ("true" == parentXmlTag.getAttributeValue("nullable")) return

@@ -18,7 +18,7 @@ class CardHasSeveralMediaTypesInspection : StardustXmlInspectionBase() {
         isOnTheFly: Boolean,
     ): XmlElementVisitor = object : XmlElementVisitor() {
         override fun visitXmlTag(tag: XmlTag) {
-            if (isExcludedContent(tag)) return
+            if (tag.isExcludedContent()) return
             if ("card" != tag.name) return
 
             // Only attributes present on the tag are kept. For example, icon and image give a size

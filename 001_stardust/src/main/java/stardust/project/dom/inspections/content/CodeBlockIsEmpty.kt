@@ -91,7 +91,7 @@ internal class CodeBlockIsEmpty : LocalInspectionTool() {
 
         // Source is not specified
 
-        val attributesBlock: PsiElement = getNextSiblingIgnoringWhitespaces(element) ?: return null to null
+        val attributesBlock: PsiElement = element.getNextSiblingIgnoringWhitespaces() ?: return null to null
         val attributesBlockText: String = attributesBlock.text
         // Only a block wrapped in braces counts as an attributes block; otherwise the sibling is
         // returned with no source so the fence content is checked instead.

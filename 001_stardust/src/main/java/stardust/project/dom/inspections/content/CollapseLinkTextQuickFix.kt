@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.writerside.intentions.setEmptyAndCollapse
 import stardust.util.StardustBundle
 
-private class CollapseLinkTextQuickFix : LocalQuickFix {
+internal class CollapseLinkTextQuickFix : LocalQuickFix {
 
     override fun getName() = StardustBundle.message("intention.collapse.link.text")
 

@@ -28,7 +28,7 @@ internal class ConvertTitleQuickFix(private val editor: Editor, private val solu
         // The edit is deferred to a later event-dispatch turn and goes through doChanges instead
         // of running inside applyFix.
         ApplicationManager.getApplication().invokeLater {
-            doChanges(file) { convertTitle(project, descriptor, file) }
+            file.doChanges { convertTitle(project, descriptor, file) }
         }
     }
 
@@ -46,6 +46,6 @@ internal class ConvertTitleQuickFix(private val editor: Editor, private val solu
                 .run { text.replace("^##+".toRegex(), "#") }
                 .let { MarkdownPsiElementFactory.createHeader(project, it) }
                 .let { firstHeader.replace(it) }
-                .run { navigateToEnd(this, caret) }
+                .run { navigateToEnd(caret) }
     }
 }

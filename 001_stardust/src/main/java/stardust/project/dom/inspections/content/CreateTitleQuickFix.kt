@@ -25,7 +25,7 @@ internal class CreateTitleQuickFix(private val editor: Editor, private val solut
         // later through doChanges.
         val file = solution.psiFileFromVirtual(editor.virtualFile) ?: return
         ApplicationManager.getApplication().invokeLater {
-            doChanges(file) { createTitle(project, descriptor, file) }
+            file.doChanges { createTitle(project, descriptor, file) }
         }
     }
 
@@ -38,8 +38,8 @@ internal class CreateTitleQuickFix(private val editor: Editor, private val solut
             .let {
                 // Inserts before the first non-whitespace child, so leading blank lines stay above
                 // the new title.
-                file.addBefore(it, firstChildExceptWhitespaces(file))
+                file.addBefore(it, file.firstChildExceptWhitespaces())
             }
-            .run { navigateToEnd(this, caret) }
+            .run { navigateToEnd(caret) }
     }
 }

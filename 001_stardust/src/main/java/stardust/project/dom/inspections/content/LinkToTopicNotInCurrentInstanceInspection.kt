@@ -36,7 +36,7 @@ class LinkToTopicNotInCurrentInstanceInspection : StardustXmlInspectionBase() {
         return object : XmlElementVisitor() {
             override fun visitXmlTag(tag: XmlTag) {
 
-                if (tag.isExcludedContent) {
+                if (tag.isExcludedContent()) {
                     return
                 }
 

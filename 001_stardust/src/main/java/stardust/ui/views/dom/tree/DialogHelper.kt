@@ -86,7 +86,7 @@ fun String.getUsedName(solution: HelpSolution): String? {
   val module = product.helpModule ?: return null
   // Local topic files win: a clash with an existing file is reported by its file name before any
   // web names are consulted.
-  topicList(module).find {
+  module.topicList().find {
     FilenameUtils.getBaseName(it.file.name).equalsIgnoreCase(this)
   }?.let { return it.file.name }
   val articleWebNamesPromise = solution.promiseArticleWebNames()
@@ -119,7 +119,7 @@ fun String.getUsedName(solution: HelpSolution): String? {
 
 fun String.getUsedNameLibrary(module: HelpModule?): String? {
   if (module == null) return null
-  topicList(module).find {
+  module.topicList().find {
     FilenameUtils.getBaseName(it.file.name).equalsIgnoreCase(this)
   }?.let { return it.file.name }
   return null

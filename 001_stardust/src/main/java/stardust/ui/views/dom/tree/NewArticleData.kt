@@ -42,9 +42,9 @@ data class NewArticleData(var title: String, var filename: String) {
         FileTemplateManager.getInstance(module.ideaProject).defaultProperties.forEach { n, v -> topicProperties[n.toString()] = v.toString() }
 
         // With no default topic folder found or created, the topic goes to the module root.
-        val topicFolder = findOrCreateDefaultTopicFolder(module) ?: module.root
+        val topicFolder = module.findOrCreateDefaultTopicFolder() ?: module.root
         val newTopic = createFileFromTemplate(topicFolder, filename, template, module.ideaProject, topicProperties)
-        saveAndRefreshAll(solution)
+        solution.saveAndRefreshAll()
 
         // Looks the article up by the created file's name, so the result depends on the new file
         // being saved and refreshed first.

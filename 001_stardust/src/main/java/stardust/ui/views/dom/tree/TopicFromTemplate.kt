@@ -28,7 +28,7 @@ open class TopicFromTemplate(private val nested: Boolean = false) : AnAction(Sta
     val solution = HelpSolution.getInstance(project)
     // Without a product id from the topics panel there is no target, so the action does nothing.
     val panelProductId = event.getData(WrsTopicsPanel.PANEL_PRODUCT_ID) ?: return
-    val nextTo: TocElement? = theOnlySelectedToc(event)
+    val nextTo: TocElement? = event.theOnlySelectedToc()
     launchNewTopicDialog(project) { dialog ->
       dialog.getCreationData()?.createArticle(solution, nested, panelProductId, nextTo)
       dialog.logCreated()

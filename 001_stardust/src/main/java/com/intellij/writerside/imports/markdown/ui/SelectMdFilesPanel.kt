@@ -172,7 +172,7 @@ class SelectMdFilesPanel(
     traverserThread?.interrupt()
     tree.roots = emptyList()
 
-    traverserThread = walkBfsParallel(roots, SelectMdFilesPanelUpdateTreeRootsClosure(roots, this))
+    traverserThread = roots.walkBfsParallel(TreeRootsProgressListener(roots, this))
 
     // Re-registers the click handler on every root change; each check click recomputes
     // settings.files from the whole tree and then notifies onSelectionChange.
@@ -222,10 +222,10 @@ class SelectMdFilesPanel(
 
       // A leaf counts only when checked is exactly true; an inner node whose checked is true or
       // null is descended into, and one that is false prunes its whole subtree.
-      if (node.isLeaf && node.checked == true) {
+      if (node.isLeaf && node.getChecked() == true) {
         files += node.value
-      } else if (node.checked != false) {
-        node.children.forEach { addCheckedLeaves(it) }
+      } else if (node.getChecked() != false) {
+        node.getChildren().forEach { addCheckedLeaves(it) }
       }
     }
 

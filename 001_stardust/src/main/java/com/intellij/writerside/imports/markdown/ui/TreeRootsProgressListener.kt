@@ -33,10 +33,10 @@ class TreeRootsProgressListener(
         with(panel) {
             // Roots with no children are dropped. Every remaining root is checked before
             // checkedFiles is read, so settings.files starts with all found files.
-            settings.fileTree = roots.filter { it.children.isNotEmpty() }
+            settings.fileTree = roots.filter { it.getChildren().isNotEmpty() }
             tree.roots = settings.fileTree
             tree.roots.forEach { tree.setNodeCheckState(it, true) }
-            settings.files = checkedFiles
+            settings.files = getCheckedFiles()
             tree.isShowingCheckboxes = true
             updateTreeEmptyTextDone(tree)
             onSelectionChange()

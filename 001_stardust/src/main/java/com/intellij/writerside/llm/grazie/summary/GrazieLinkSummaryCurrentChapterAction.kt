@@ -17,9 +17,9 @@ internal class GrazieLinkSummaryCurrentChapterAction : GrazieLinkSummaryAction(
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? =
         { project, sourceFile, editor ->
-            val currentArticle = findArticleByPsiFile(project, sourceFile)
+            val currentArticle = project.findArticleByPsiFile(sourceFile)
             if (currentArticle != null) {
-                getTargetElementInplace(currentArticle, editor, sourceFile, "chapter")
+                currentArticle.getTargetElementInplace(editor, sourceFile, "chapter")
             } else {
                 null
             }

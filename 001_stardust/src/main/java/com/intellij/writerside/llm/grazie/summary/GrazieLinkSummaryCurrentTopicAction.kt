@@ -16,7 +16,7 @@ internal class GrazieLinkSummaryCurrentTopicAction : GrazieLinkSummaryAction(
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? =
         { project, sourceFile, _ ->
-            val article = findArticleByPsiFile(project, sourceFile)
+            val article = project.findArticleByPsiFile(sourceFile)
 
             article?.root
         }

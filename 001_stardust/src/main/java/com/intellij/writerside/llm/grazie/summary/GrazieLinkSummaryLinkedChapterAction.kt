@@ -16,7 +16,7 @@ internal class GrazieLinkSummaryLinkedChapterAction : GrazieLinkSummaryAction(
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? =
         { project, sourceFile, editor ->
-            getTargetElement(project, editor, sourceFile, "chapter")
+            project.getTargetElement(editor, sourceFile, "chapter")
         }
 
     companion object {

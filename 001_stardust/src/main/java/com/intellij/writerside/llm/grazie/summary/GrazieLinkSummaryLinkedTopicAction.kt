@@ -16,7 +16,7 @@ internal class GrazieLinkSummaryLinkedTopicAction : GrazieLinkSummaryAction(
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? =
         { project, sourceFile, editor ->
-            getTargetElement(project, editor, sourceFile, "topic")
+            project.getTargetElement(editor, sourceFile, "topic")
         }
 
     companion object {

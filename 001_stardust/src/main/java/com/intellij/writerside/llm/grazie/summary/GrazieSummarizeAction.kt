@@ -60,8 +60,8 @@ abstract class GrazieSummarizeAction(@NlsSafe text: String) : AnAction(text) {
         // The element may come from another file, such as an included one; its own file is used
         // when known, otherwise the invoking file.
         val targetFile = targetElement.originalPsiFile ?: file
-        val article = findArticleByPsiFile(project, targetFile) ?: return
-        val place = getTargetOffsetForLinkSummary(article, editor, file, targetElement)
+        val article = project.findArticleByPsiFile(targetFile) ?: return
+        val place = article.getTargetOffsetForLinkSummary(editor, file, targetElement)
         val targetEditor = createEditor(targetFile).apply {
             selectionModel.removeSelection()
             caretModel.moveToOffset(place)
@@ -125,7 +125,7 @@ abstract class GrazieSummarizeAction(@NlsSafe text: String) : AnAction(text) {
     }
 
     private fun extractResponse(s: String): String {
-        return extractTagFromResponse(s, tag)
+        return s.extractTagFromResponse(tag)
     }
 
     // Does nothing unless the project, editor and PSI file are all present in the event context.

@@ -18,7 +18,7 @@ class GrazieTldrChapterAction : GrazieTldrAction(StardustBundle.message("intenti
      * nothing happens, when the file is not an article or no chapter is found there.
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? = { project, sourceFile, editor ->
-        val currentArticle = findArticleByPsiFile(project, sourceFile)
+        val currentArticle = project.findArticleByPsiFile(sourceFile)
         currentArticle?.getTargetElementInplace(editor, sourceFile, "chapter")
     }
 }

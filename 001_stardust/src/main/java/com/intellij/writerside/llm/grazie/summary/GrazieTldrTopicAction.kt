@@ -18,7 +18,7 @@ class GrazieTldrTopicAction : GrazieTldrAction(StardustBundle.message("intention
      * yields null when the file is not an article.
      */
     override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? = { project, sourceFile, _ ->
-        val currentArticle = findArticleByPsiFile(project, sourceFile)
+        val currentArticle = project.findArticleByPsiFile(sourceFile)
         currentArticle?.root
     }
 }

@@ -21,7 +21,7 @@ class GrazieWebSummaryAction : GrazieSummarizeAction(StardustBundle.message("int
    * file, or null when the file belongs to no article.
    */
   override val elementGetter: (Project, PsiFile, Editor) -> ModelTagElement? = { project, file, _ ->
-    findArticleByPsiFile(project, file)?.root
+    project.findArticleByPsiFile(file)?.root
   }
 
   override val actionPrompt: String

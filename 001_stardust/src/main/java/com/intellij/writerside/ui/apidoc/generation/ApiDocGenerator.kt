@@ -126,7 +126,7 @@ class ApiDocGenerator(
      */
     fun generate(isNested: Boolean = false, parent: TocElement? = null): ProblemHolder {
         val title = StardustBundle.message("ApiDocGenerator.progress.window.title")
-        wrapInProgressThread(project, title) { progressIndicator -> generate(progressIndicator, parent, isNested) }
+        project.wrapInProgressThread(title) { progressIndicator -> generate(progressIndicator, parent, isNested) }
         return problemHolder
     }
 
@@ -138,12 +138,12 @@ class ApiDocGenerator(
         forbiddenNames = (forbiddenNamesPromise.blockingGet(5, TimeUnit.SECONDS) ?: emptySet()).toMutableSet()
 
         // Phase 2: Parsing
-        setProgress(progressIndicator, .4, StardustBundle.message("ApiDocGenerator.progress.parsing.specification"))
+        progressIndicator.setProgress(.4, StardustBundle.message("ApiDocGenerator.progress.parsing.specification"))
         sleep(1000)
         progressIndicator.checkCanceled()
 
         // Phase 3: Creating topics
-        setProgress(progressIndicator, .5, StardustBundle.message("ApiDocGenerator.progress.creating.topics"))
+        progressIndicator.setProgress(.5, StardustBundle.message("ApiDocGenerator.progress.creating.topics"))
         sleep(1000)
         progressIndicator.checkCanceled()
 
@@ -153,7 +153,7 @@ class ApiDocGenerator(
         progressIndicator.checkCanceled()
 
         // Phase 5: Adding to TOC
-        setProgress(progressIndicator, .8, StardustBundle.message("ApiDocGenerator.progress.adding.to.toc"))
+        progressIndicator.setProgress(.8, StardustBundle.message("ApiDocGenerator.progress.adding.to.toc"))
         sleep(1000)
 
         // Finish generation
@@ -205,7 +205,7 @@ class ApiDocGenerator(
         // A value that parses as a URL is downloaded; anything else is treated as a local file
         // system path.
         return if (apiSpecPath.isValidUrlOrNull() != null) {
-            setProgress(progressIndicator, .2, StardustBundle.message("ApiDocGenerator.progress.downloading.specification"))
+            progressIndicator.setProgress(.2, StardustBundle.message("ApiDocGenerator.progress.downloading.specification"))
             downloadSpecFile(apiSpecPath) ?: error("Failed to download the specification file.")
         } else {
             Paths.get(apiSpecPath)
@@ -282,14 +282,14 @@ class ApiDocGenerator(
         val endpointList = generateManyArticles(module, endpointsData)
         // One failed endpoint or schema article stops the run before anything is inserted into the
         // TOC, but files created before that point stay on disk.
-        if (!checkAllCreated(endpointList, progressIndicator)) return@run
+        if (!endpointList.checkAllCreated(progressIndicator)) return@run
         val endpointArticlesCreated = endpointList.filterNotNull()
         generatedArticlesCount += endpointArticlesCreated.size
 
         progressIndicator.checkCanceled()
 
         val schemaList = generateManyArticles(module, schemasData)
-        if (!checkAllCreated(schemaList, progressIndicator)) return@run
+        if (!schemaList.checkAllCreated(progressIndicator)) return@run
         val schemaArticlesCreated = schemaList.filterNotNull()
         generatedArticlesCount += schemaArticlesCreated.size
 
@@ -301,7 +301,7 @@ class ApiDocGenerator(
 
         progressIndicator.checkCanceled()
 
-        endpointArticlesCreated.forEach { insertArticleToToc(solution, product, it, baseTocElement, true, false, false) }
+        endpointArticlesCreated.forEach { solution.insertArticleToToc(product, it, baseTocElement, true, false, false) }
 
         progressIndicator.checkCanceled()
 

@@ -105,7 +105,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
      */
     private fun createBaseParentTopic(forbiddenNames: MutableSet<String>): MayBeProblem<ApiDocArticleData> {
         val fileName =
-            makeUnique(sanitizeFileName(StardustBundle.message("ApiDocGenerator.base.parent.article.name")), forbiddenNames)
+            makeUnique(StardustBundle.message("ApiDocGenerator.base.parent.article.name").sanitizeFileName(), forbiddenNames)
         // The name is added right after it is chosen, so later pages in the same run cannot reuse
         // it.
         forbiddenNames.add(fileName)
@@ -130,7 +130,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
         return paths.map {
             fun ApiPathItem.name() = titleFromEndpoint(this)
             val fileName = makeUnique(
-                sanitizeFileName(it.name()),
+                it.name().sanitizeFileName(),
                 forbiddenNames
             )
             forbiddenNames.add(fileName)
@@ -152,7 +152,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
             fun ApiDocType.name() = it.name
 
             val fileName = makeUnique(
-                sanitizeFileName(it.name()),
+                it.name().sanitizeFileName(),
                 forbiddenNames
             )
             forbiddenNames.add(fileName)
@@ -172,7 +172,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
         // Uses the same bundle title as the placeholder root, so only one of the two should run
         // per generation.
         val fileName =
-            makeUnique(sanitizeFileName(StardustBundle.message("ApiDocGenerator.base.parent.article.name")), forbiddenNames)
+            makeUnique(StardustBundle.message("ApiDocGenerator.base.parent.article.name").sanitizeFileName(), forbiddenNames)
         forbiddenNames.add(fileName)
         return ApiDocArticleData(
             fileName,
@@ -186,7 +186,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
     ): MayBeProblem<ApiDocArticleData> {
         // Schema pages are named after this parent is created only if the generator calls it
         // first; names taken here are excluded for those pages.
-        val fileName = makeUnique(sanitizeFileName(StardustBundle.message("ApiDocGenerator.schema.parent.article.name")), forbiddenNames)
+        val fileName = makeUnique(StardustBundle.message("ApiDocGenerator.schema.parent.article.name").sanitizeFileName(), forbiddenNames)
         forbiddenNames.add(fileName)
         return ApiDocArticleData(
             fileName,

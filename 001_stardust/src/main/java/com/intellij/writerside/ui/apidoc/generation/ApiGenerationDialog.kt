@@ -44,9 +44,9 @@ class ApiGenerationDialog(internal val project: Project) : DialogWrapper(project
     private val moveFileActionLink: ActionLink = ActionLink(
         StardustBundle.message(
             "ApiDocGeneratorDialog.copy.file.to.project.action.link",
-            if (findCurrentProductModule(project) == null) project.name else findDestinationFolder(this)
+            if (project.findCurrentProductModule() == null) project.name else findDestinationFolder()
         )
-    ) { copyFileToProject(this) }
+    ) { copyFileToProject() }
 
     /**
      * Same OK action as the base class, with only its label changed.

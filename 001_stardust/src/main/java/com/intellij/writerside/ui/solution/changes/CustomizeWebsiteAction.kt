@@ -26,7 +26,7 @@ class CustomizeWebsiteAction : DumbAwareAction(StardustBundle.message("ui.custom
 
   override fun update(e: AnActionEvent) {
     // Enabled only when a table of contents is selected in the event context.
-    e.setEnabledAndChangeVisibilityIfNotInWindowTitle(e.selectedToc != null)
+    e.setEnabledAndChangeVisibilityIfNotInWindowTitle(e.selectedToc() != null)
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {
@@ -35,7 +35,7 @@ class CustomizeWebsiteAction : DumbAwareAction(StardustBundle.message("ui.custom
   }
 
   override fun actionPerformed(e: AnActionEvent) {
-    val product = e.selectedToc ?: return
+    val product = e.selectedToc() ?: return
 
     // Create the build profiles file first if the product has none yet
     val customizeVfile = product.buildProfile?.containerFile

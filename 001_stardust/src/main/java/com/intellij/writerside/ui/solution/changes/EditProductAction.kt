@@ -20,7 +20,7 @@ class EditProductAction(private val forCurrentProduct: Boolean) : DumbAwareActio
   }
 
   override fun actionPerformed(e: AnActionEvent) {
-    val product = e.selectedToc ?: return
+    val product = e.selectedToc() ?: return
     // Products not attached to a help solution cannot be edited, since the dialog needs solution
     // ids for uniqueness checks.
     val solution = product.helpSolution ?: return
@@ -30,7 +30,7 @@ class EditProductAction(private val forCurrentProduct: Boolean) : DumbAwareActio
       if (showAndGet()) {
         val it = this.data
         // Relies on the settings panel having validated the data before OK was accepted.
-        assert(it.isValid)
+        assert(it.isValid())
         it.applyToProduct(product, true)
       }
     }

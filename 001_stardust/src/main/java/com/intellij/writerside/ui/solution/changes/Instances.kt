@@ -74,7 +74,7 @@ fun InstanceData.createHelpInstanceWithCustomTopic(
   topicTemplate        : String?,
   topicTitle           : String?
 ): ProductsSource {
-  require(isValid) { "I am not valid: $this" }
+  require(isValid()) { "I am not valid: $this" }
 
   val helpModuleDescriptor = requireNotNull(helpModule.descriptor) { "I need project file: $helpModule " }
 
@@ -115,7 +115,7 @@ fun InstanceData.createHelpInstanceWithCustomTopic(
           it.helpModule?.let { configureBuildProfiles(it, id) }
           helpSolution.currentProduct = it
         }
-        if (isOnboardingOpened(helpSolution.ideaProject).not()) {
+        if (helpSolution.ideaProject.isOnboardingOpened().not()) {
           it.tocElements?.firstOrNull()?.baseTopic?.openInEditor()
         }
       }

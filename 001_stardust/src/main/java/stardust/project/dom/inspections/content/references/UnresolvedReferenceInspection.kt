@@ -39,15 +39,15 @@ class UnresolvedReferenceInspection : LocalInspectionTool() {
       override fun visitParagraph(paragraph: MarkdownParagraph) {
         super.visitParagraph(paragraph)
 
-        reportUnresolvedStardustContentReferences(paragraph, holder)
-        reportUnresolvedWritersidePsiSymbolReferences(paragraph, holder)
+        paragraph.reportUnresolvedStardustContentReferences(holder)
+        paragraph.reportUnresolvedWritersidePsiSymbolReferences(holder)
       }
 
       override fun visitLinkDestination(linkDestination: MarkdownLinkDestination) {
         super.visitLinkDestination(linkDestination)
 
-        reportUnresolvedStardustContentReferences(linkDestination, holder)
-        reportUnresolvedWritersidePsiSymbolReferences(linkDestination, holder)
+        linkDestination.reportUnresolvedStardustContentReferences(holder)
+        linkDestination.reportUnresolvedWritersidePsiSymbolReferences(holder)
       }
     }
 
@@ -57,13 +57,13 @@ class UnresolvedReferenceInspection : LocalInspectionTool() {
       override fun visitXmlAttributeValue(value: XmlAttributeValue) {
         super.visitXmlAttributeValue(value)
 
-        reportUnresolvedWritersidePsiSymbolReferences(value, holder)
+        value.reportUnresolvedWritersidePsiSymbolReferences(holder)
       }
 
       override fun visitXmlTag(tag: XmlTag) {
         super.visitXmlTag(tag)
 
-        reportUnresolvedWritersidePsiSymbolReferences(tag, holder)
+        tag.reportUnresolvedWritersidePsiSymbolReferences(holder)
       }
     }
 

@@ -77,14 +77,14 @@ internal fun api002(
   return RuntimeProblem.fromTemplate(ApiDocError.API002, element = element, text)
 }
 
-internal fun cannotFindSpecFile(
+fun cannotFindSpecFile(
   filePath: String,
   element: ModelTagElement? = null,
 ): RuntimeProblem {
   return api002(message("ApiDoc.error.cannot.find.spec.file", filePath), element)
 }
 
-internal fun cannotLoadModelFromSpecFile(filePath: String): RuntimeProblem {
+fun cannotLoadModelFromSpecFile(filePath: String): RuntimeProblem {
   return api002(message("ApiDoc.error.cannot.read.spec.file", filePath))
 }
 
@@ -101,12 +101,12 @@ internal fun cannotParseSpecFile(filePath: String): RuntimeProblem {
   return api002(errorMessage)
 }
 
-internal fun cannotFindSpecFileOnDrive(): RuntimeProblem {
+fun cannotFindSpecFileOnDrive(): RuntimeProblem {
   val errorMessage = message("ApiDoc.error.unexpected.cannot.read.virtual.file")
   return api002(errorMessage)
 }
 
-internal fun cannotFindOpenApiFolder(): RuntimeProblem {
+fun cannotFindOpenApiFolder(): RuntimeProblem {
   val errorMessage = message("ApiDocGenerator.error.cannot.find.openapi.folder")
   return api002(errorMessage)
 }
@@ -114,7 +114,7 @@ internal fun cannotFindOpenApiFolder(): RuntimeProblem {
 /**
  * A null exception message is still forwarded to the template unchanged.
  */
-internal fun cannotDownloadOpenApiFile(exceptionMessage: String?): RuntimeProblem {
+fun cannotDownloadOpenApiFile(exceptionMessage: String?): RuntimeProblem {
   val errorMessage = message("ApiDocGenerator.error.cannot.download.openapi.file", exceptionMessage.toString())
   return api002(errorMessage)
 }

@@ -5,4 +5,4 @@ import com.intellij.writerside.nebula.apidoc.ApiPathItem
 /**
  * Without a summary the title falls back to path plus method name, e.g. "/users GET".
  */
-internal fun ApiPathItem.titleFromEndpoint(): String = summary ?: path + " " + method.name
+fun ApiPathItem.titleFromEndpoint(): String = summary ?: path + " " + method.name

@@ -15,7 +15,7 @@ import java.nio.file.Path
 import kotlin.io.path.name
 
 @Service(Service.Level.PROJECT)
-internal class InternalApiDocsResourceControlSystem(project: Project, cs: CoroutineScope) : BaseInternalClient(project, cs),
+class InternalApiDocsResourceControlSystem(project: Project, cs: CoroutineScope) : BaseInternalClient(project, cs),
                                                                                             Disposable {
     /**
      * A project service creates one empty APIDOC resource under a fixed id when it is built, so

@@ -586,7 +586,7 @@ internal class NewTopicDialog(
         contentPanel.validate()
 
         val newFilename = convertTitleToFilename(titleField.text)
-        val nameIsOccupied = getUsedName(newFilename, solution) != null
+        val nameIsOccupied = newFilename.getUsedName(solution) != null
         // If the derived filename is already used, a unique default name is generated from the
         // name with its extension.
         val name = if (nameIsOccupied) {
@@ -633,9 +633,9 @@ internal class NewTopicDialog(
                     .withName(StardustBundle.message("NewArticleData.undo.command.name")).compute<Article?, Throwable> {
                         // Files go to the default topic folder, or to the module root when that
                         // folder cannot be created.
-                        val parentFolder = findOrCreateDefaultTopicFolder(module) ?: module.root
+                        val parentFolder = module.findOrCreateDefaultTopicFolder() ?: module.root
                         val file = createFileWithContent(parentFolder, fileNameWithExtension, content, module.ideaProject)
-                        saveAndRefreshAll(solution)
+                        solution.saveAndRefreshAll()
                         return@compute module.findArticle(file?.name)
                     } ?: return
 
