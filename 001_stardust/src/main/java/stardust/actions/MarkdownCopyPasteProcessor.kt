@@ -102,7 +102,7 @@ class MarkdownCopyPasteProcessor : CopyPastePostProcessor<TextBlockTransferableD
     ).ask(project)
     if (!shouldConvert) return
 
-    val replacement = data.markdownText.transformPieceOfMarkdownToMultiRootXml()
+    val replacement = transformPieceOfMarkdownToMultiRootXml(data.markdownText)
     // The start is captured before the replacement so the selection can cover the inserted XML;
     // for example, a start of 10 and a 25-character replacement select 10 to 35.
     val from = bounds.startOffset

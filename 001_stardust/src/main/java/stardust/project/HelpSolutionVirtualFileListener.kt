@@ -43,7 +43,7 @@ class HelpSolutionVirtualFileListener(val solution: HelpSolution) :
       solution.invalidateCurrentProduct()
     }
 
-    val articleStorage = ArticleStorage.getArticleStorage(solution.ideaProject)
+    val articleStorage = with(ArticleStorage) { solution.ideaProject.articleStorage }
     articleStorage.forgetAllArticlesForModule(name)
     // Articles are dropped before disposal so storage keeps nothing keyed by a disposed module.
     Disposer.dispose(module)
@@ -142,7 +142,7 @@ class HelpSolutionVirtualFileListener(val solution: HelpSolution) :
 
         for (module in containingModules) {
           if (canBeTopicFile(file)) {
-            Article.forgetArticle(module = module, articleName = file.name)
+            Article.forgetArticle(module, file.name)
           } else if (file == module.root) {
             // Re-keys the module map: the old name is removed before renaming, then the module is
             // stored under the new name.
@@ -165,7 +165,7 @@ class HelpSolutionVirtualFileListener(val solution: HelpSolution) :
     val hasTopicFolder = parentModule.topicsFolders.any { VfsUtil.isAncestor(it, file, false) }
 
     if (hasTopicFolder) {
-      ArticleStorage.getArticleStorage(solution.ideaProject)
+      with(ArticleStorage) { solution.ideaProject.articleStorage }
         .forgetAllArticlesForModule(parentModule.name)
     }
   }

@@ -45,7 +45,7 @@ abstract class DesignatedFolderServiceFileComponentProviderBase(
             .forEach {
                 val component = MediaPathComponent.DesignatedFolderFile(
                     file = it,
-                    tailText = "",
+                    typeText = "",
                     insertHandler = insertHandler
                 )
                 val lookupElement = component.createLookupElement()
@@ -60,7 +60,7 @@ abstract class DesignatedFolderServiceFileComponentProviderBase(
     ): MediaPathComponent.ChildFile {
         return MediaPathComponent.ChildFile(
             file = file,
-            tailText = file.fileType.name,
+            typeText = file.fileType.name,
             prefix = prefix,
         )
     }

@@ -22,8 +22,7 @@ abstract class FileWithExtensionCompletionProvider : MediaPathComponentCompletio
      * The directory checker ignores its second argument and calls getFileChecker anew on each
      * check, so a subclass may return a new lambda every time.
      */
-    private val directoryChecker = DirectoryChecker { it, _ -> getFileChecker().invoke(it) }
-    override fun getDirectoryChecker(): DirectoryChecker = directoryChecker
+    override val directoryChecker = DirectoryChecker { it, _ -> getFileChecker().invoke(it) }
 
     override fun MutableList<LookupElement>.addDesignatedFolderComponents(
         module: HelpModule,
@@ -37,7 +36,7 @@ abstract class FileWithExtensionCompletionProvider : MediaPathComponentCompletio
         return if (getFileChecker().invoke(file)) {
             MediaPathComponent.ChildFile(
                 file = file,
-                tailText = fileName,
+                typeText = fileName,
                 prefix = prefix,
             )
         } else null

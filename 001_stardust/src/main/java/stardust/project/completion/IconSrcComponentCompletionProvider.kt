@@ -21,11 +21,11 @@ import stardust.project.HelpModule
 import stardust.util.StardustBundle
 
 class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider() {
-    override fun addDesignatedFolderComponents(
-        components: MutableList<LookupElement>,
+    override fun MutableList<LookupElement>.addDesignatedFolderComponents(
         module: HelpModule,
         prefixMatcher: PrefixMatcher,
     ) {
+        val components = this
         val project = module.ideaProject
         val designatedFolderService = DesignatedFolderService.getInstance(project)
         val currentProductId = module.solution.currentProduct?.id?.stringValue
@@ -39,13 +39,13 @@ class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider(
             val dimensions = iconData.dimensions
             // Falls back to an extension-based icon when the loaded data cannot serve as a lookup
             // icon; the width and height text is still taken from the loaded data.
-            val icon = iconData.takeIf { it.canBeIcon }?.icon ?: getIconByExtension(file)
+            val icon = iconData.takeIf { it.canBeIcon }?.icon ?: file.getIconByExtension()
 
             val componentToInsert = MediaPathComponent.DesignatedFolderFile(
                 file = file,
                 typeText = "${dimensions.width}x${dimensions.height}",
                 insertHandler = insertHandler,
-                lookupIcon = icon,
+                icon = icon,
             )
 
             components += componentToInsert.createLookupElement()
@@ -76,12 +76,12 @@ class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider(
         for (e in elements) {
             val component = MediaPathComponent.ExternalFile(
                 fileName = e.fullFileName,
-                priority = e.weight,
-                fileNameSuffixToInputStream = e.fileNameToInputStreamProvider,
+                weight = e.weight,
+                fileNameToInputStreamProvider = e.fileNameToInputStreamProvider,
                 project = project,
-                outputStreamToSaveTo = outputStreamToSaveExternalIconsTo,
+                virtualFileToSaveFileTo = outputStreamToSaveExternalIconsTo,
                 typeText = e.typeText,
-                lookupIcon = e.icon,
+                icon = e.icon,
             )
             components += component.createLookupElement()
         }
@@ -91,8 +91,7 @@ class IconSrcComponentCompletionProvider : MediaPathComponentCompletionProvider(
      * Hint shown in the lookup, naming the current completion shortcut, telling the user to press
      * it again to search every project image.
      */
-    override val extendedCompletionAdvertisementMessage: String
-        get() {
+    override fun getExtendedCompletionAdvertisementMessage(): String {
             val shortcut = KeymapUtil.getFirstKeyboardShortcutText("CodeCompletion")
             return StardustBundle.message("completion.press.again.to.search.in.all.project.images", shortcut)
         }

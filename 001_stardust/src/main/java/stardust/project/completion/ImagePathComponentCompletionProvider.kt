@@ -100,8 +100,7 @@ class ImagePathComponentCompletionProvider(addOriginAttribute: Boolean = false) 
      * The hint names whatever shortcut is currently bound to code completion, so it follows the
      * user's keymap.
      */
-    override val extendedCompletionAdvertisementMessage: String
-        get() {
+    override fun getExtendedCompletionAdvertisementMessage(): String {
             val shortcut = KeymapUtil.getFirstKeyboardShortcutText("CodeCompletion")
             return StardustBundle.message("completion.press.again.to.search.in.all.project.images", shortcut)
         }

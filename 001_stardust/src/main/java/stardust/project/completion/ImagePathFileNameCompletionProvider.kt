@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import stardust.util.StardustBundle
 
-class ImagePathFileNameCompletionProvider : MediaPathFileNameCompletionProvider<org.intellij.images.util.ImageInfo>() {
+class ImagePathFileNameCompletionProvider : MediaPathFileNameCompletionProvider<org.intellij.images.util.ImageInfo?>() {
 
     override fun getFileInfo(file: VirtualFile, project: Project): org.intellij.images.util.ImageInfo? {
         return org.intellij.images.index.ImageInfoIndex.getInfo(file, project)

@@ -308,7 +308,7 @@ abstract class MediaPathComponentCompletionProvider : CompletionProvider<Complet
             override val file: VirtualFile,
             private val typeText: String,
             private val insertHandler: InsertHandler<LookupElement>? = null,
-            private val icon: Icon = getIconByExtension(file)
+            private val icon: Icon = file.getIconByExtension()
         ) : MediaPathComponent(file) {
             override val weight = 1
 

@@ -7,6 +7,6 @@ class ScriptFileCompletionProvider : FileWithExtensionCompletionProvider() {
     /**
      * Offers only files that are script files.
      */
-    override val fileChecker: (VirtualFile) -> Boolean
-        get() = { it.isScriptFile }
+    override fun getFileChecker(): (VirtualFile) -> Boolean =
+        { it.isScriptFile }
 }

@@ -37,8 +37,8 @@ class VideoPathComponentCompletionProvider : MediaPathComponentCompletionProvide
           if (fileName !in knownFileNames) {
             add(
               MediaPathComponentCompletionProvider.MediaPathComponent.DesignatedFolderFile(
-                directory = file,
-                displayText = "",
+                file = file,
+                typeText = "",
                 icon = StardustIcons.Video
               ).createLookupElement()
             )
@@ -59,8 +59,8 @@ class VideoPathComponentCompletionProvider : MediaPathComponentCompletionProvide
       file.isVideoFile() -> {
         MediaPathComponentCompletionProvider.MediaPathComponent.ChildFile(
           file = file,
-          text = name,
-          tailText = prefix
+          typeText = name,
+          prefix = prefix
         )
       }
 

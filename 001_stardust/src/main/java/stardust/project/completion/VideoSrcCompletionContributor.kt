@@ -23,8 +23,7 @@ import stardust.util.createMediaFileOriginClassifier
 
 class VideoSrcCompletionContributor : StardustCompletionContributor() {
 
-  override val elementPattern: ElementPattern<*>
-    get() = PsiRefUtil.patternForValueOf("src", "video", true)
+  override fun getElementPattern(): ElementPattern<*> = PsiRefUtil.patternForValueOf("src", "video", true)
 
   override fun addCompletions(
     completionParameters: CompletionParameters,

@@ -24,7 +24,7 @@ import kotlin.io.path.name
  * api-webhook tags. Each matching attribute value gets one reference that can resolve to several
  * files.
  */
-class ApiDocOpenApiReferenceProvider : StardustReferenceProviderBase<ApiDocOpenApiReferenceProvider.OpenApiPathReference>() {
+class ApiDocOpenApiReferenceProvider : StardustReferenceProviderBase() {
     override fun getPattern(): ElementPattern<out PsiElement> {
         return StandardPatterns.or(*arrayOf(
             PsiRefUtil.patternForValueOf("openapi-path", "api-endpoint", false),

@@ -21,7 +21,7 @@ import stardust.util.interpolateForArticleElement
  * Base for references that point at an element id inside an article. The article comes from the
  * parent tag's attribute or defaults to the current file.
  */
-abstract class ArticleElementIdReferenceProviderBase : StardustReferenceProviderBase<ArticleElementIdReferenceProviderBase.ArticleElementIdReference<*>>() {
+abstract class ArticleElementIdReferenceProviderBase : StardustReferenceProviderBase() {
 
     abstract class ArticleElementIdReference<T : PsiElement> @JvmOverloads constructor(
         element: T,

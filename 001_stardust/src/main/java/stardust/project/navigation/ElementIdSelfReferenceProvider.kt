@@ -25,8 +25,7 @@ import stardust.util.isOurFile
 
 class ElementIdSelfReferenceProvider : StardustReferenceProviderBase() {
 
-  override val pattern: ElementPattern<*>
-    get() = PsiRefUtil.patternForValueOf("id", setOf("topic"), false, false)
+  override fun getPattern(): ElementPattern<*> = PsiRefUtil.patternForValueOf("id", setOf("topic"), false, false)
 
   override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
     // an id attribute value resolves to itself

@@ -35,8 +35,7 @@ import stardust.util.PsiRefUtil
 
 class IconSrcReferenceProvider: StardustReferenceProviderBase() {
 
-  override val pattern: ElementPattern<*>
-    get() = StandardPatterns.or(
+  override fun getPattern(): ElementPattern<*> = StandardPatterns.or(
       PsiRefUtil.patternForValueOf("src", "icon", false),
     )
 

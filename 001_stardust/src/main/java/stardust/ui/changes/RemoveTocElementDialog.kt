@@ -22,8 +22,8 @@ class RemoveTocElementDialog(
   elements: List<TocElement>,
   private val topics: List<PresentableTopic>,
   private val data: TocRemoveDialogData,
-  consumer: Consumer<TocRemoveDialogData>
-) : RemoveElementDialog<TocRemoveDialogData>(elements, data, consumer) {
+  consumer: Consumer<TocRemoveDialogData?>
+) : RemoveElementDialog(elements, data, consumer) {
 
   // Declared before the init block so the delegate exists when init() builds the center panel
   override val myPanel: DialogPanel by lazy {

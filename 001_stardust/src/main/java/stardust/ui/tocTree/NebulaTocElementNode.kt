@@ -132,7 +132,7 @@ class NebulaTocElementNode(
       }
     }
 
-  override fun isIncluded() = included
+  override val isIncluded get() = included
   override fun getChildren(): Array<BaseTocTreeNode> = lazyChildren
   private fun updateTemplatePresentation() {
     val title = tocElementDescriptor.title

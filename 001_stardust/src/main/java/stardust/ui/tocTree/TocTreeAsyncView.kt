@@ -38,6 +38,8 @@ import stardust.project.dom.config.items.base.DomItem
 import stardust.project.dom.content.Topic
 import stardust.ui.icons.StardustIcons
 import stardust.util.StardustBundle
+import stardust.ui.tocTree.IStardustProductTree.TocTreeSelection
+import stardust.ui.tocTree.IStardustProductTree.TocTreeSelectionImpl
 
 class TocTreeAsyncView(
     parentDisposable: Disposable,
@@ -108,7 +110,7 @@ class TocTreeAsyncView(
         return dataProvider.getData(dataId)
     }
 
-    override fun getProduct(): ProductProfile? {
+    override val product: ProductProfile? get() {
         return HelpSolution.getInstance(project).getProductById(productId)
     }
 

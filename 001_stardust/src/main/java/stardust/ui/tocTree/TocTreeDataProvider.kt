@@ -18,7 +18,7 @@ class TocTreeDataProvider(
     // The selection is captured now, on the calling thread, so the background provider answers
     // from that snapshot rather than reading the tree later.
     if (PlatformCoreDataKeys.BGT_DATA_PROVIDER.`is`(dataId)) {
-      val selection = host.getTocTreeSelection()
+      val selection = host.tocTreeSelection
       return DataProvider { slowId -> getSlowData(slowId, selection) }
     }
     if (PlatformDataKeys.DELETE_ELEMENT_PROVIDER.`is`(dataId)) {

@@ -31,4 +31,13 @@ public class UsageView {
   public Set<Usage> getExcludedUsages() {
     return Set.of();
   }
+
+  private Runnable performOperation;
+
+  // The view's "do it" button: kept with the view and announced on stderr, where the shown list goes.
+  public void addPerformOperationAction(Runnable processRunnable, String commandName, String cannotMakeString,
+                                        String shortDescription) {
+    this.performOperation = processRunnable;
+    System.err.println("[usages] " + shortDescription);
+  }
 }

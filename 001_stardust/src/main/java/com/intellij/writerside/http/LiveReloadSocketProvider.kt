@@ -106,8 +106,8 @@ class LiveReloadSocketProvider(val project: Project, private val scope: Coroutin
     // Seed the hashes from the cached preview data on first use
     if (entry.configJsonHash.value == 0) {
       stardustSolution.previewBuilder.apply {
-        val configJson = getCachedConfigJson()
-        val helpTocJson = getCachedHelpTocJson()
+        val configJson = cachedConfigJson
+        val helpTocJson = cachedHelpTocJson
         val startingPage = getCachedStartingPage(helpId)
         entry.configJsonHash.update(configJson)
         entry.helpTocHash.update(helpTocJson)

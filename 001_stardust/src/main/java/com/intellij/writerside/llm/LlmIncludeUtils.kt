@@ -78,7 +78,7 @@ internal fun getIncludeInfoListForMarkdown(
     val transformedMarkdown = TransformedMarkdown.transformToTopicXml(
         psiFile,
         true,
-        TransformedMarkdown.getIdGenerator(markdownFileModule)
+        with(TransformedMarkdown) { markdownFileModule.idGenerator }
     )
     wrap.findArticle(module, psiFile.name)?.root?.let { root ->
         root.declaredDescendantElements

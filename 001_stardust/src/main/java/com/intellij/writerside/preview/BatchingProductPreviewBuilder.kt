@@ -71,7 +71,7 @@ internal class BatchingProductPreviewBuilder(
         val ind = EmptyProgressIndicator()
         LOG.debug("Starting batch: ${articles.joinToString(", ") { it.articleWebName }}")
 
-        var compilationResults: DisposableValue? = null
+        var compilationResults: DisposableValue<*>? = null
         try {
             // Assigned inside try so the finally block can dispose of it; if the promise throws,
             // the variable stays null and nothing is disposed.

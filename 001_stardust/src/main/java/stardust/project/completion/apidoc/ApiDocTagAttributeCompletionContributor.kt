@@ -19,8 +19,7 @@ import stardust.util.PsiRefUtil
  */
 internal class ApiDocTagAttributeCompletionContributor : StardustCompletionContributor() {
 
-    override val elementPattern: ElementPattern<*>
-        get() = StandardPatterns.or(PsiRefUtil.patternForValueOf("tag", "api-doc", true))
+    override fun getElementPattern(): ElementPattern<*> = StandardPatterns.or(PsiRefUtil.patternForValueOf("tag", "api-doc", true))
 
     override fun addCompletions(
         completionParameters: CompletionParameters,

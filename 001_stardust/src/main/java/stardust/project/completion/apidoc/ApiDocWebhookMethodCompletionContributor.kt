@@ -17,8 +17,7 @@ import stardust.util.PsiRefUtil
  */
 internal class ApiDocWebhookMethodCompletionContributor : StardustCompletionContributor() {
 
-    override val elementPattern: ElementPattern<*>
-        get() = PsiRefUtil.patternForValueOf("method", "api-endpoint", true)
+    override fun getElementPattern(): ElementPattern<*> = PsiRefUtil.patternForValueOf("method", "api-endpoint", true)
 
     override fun addCompletions(
         completionParameters: CompletionParameters,

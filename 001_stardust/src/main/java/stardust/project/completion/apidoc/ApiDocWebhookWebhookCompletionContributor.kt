@@ -19,8 +19,7 @@ import stardust.util.PsiRefUtil
  */
 internal class ApiDocWebhookWebhookCompletionContributor : StardustCompletionContributor() {
 
-    override val elementPattern: ElementPattern<*>
-        get() = PsiRefUtil.patternForValueOf("webhook", "api-webhook", true)
+    override fun getElementPattern(): ElementPattern<*> = PsiRefUtil.patternForValueOf("webhook", "api-webhook", true)
 
     override fun addCompletions(
         completionParameters: CompletionParameters,

@@ -19,7 +19,7 @@ class MdDeflistAttributesCompletionContributor : MdAttributeCompletionBase() {
      * The values are kept sorted, so completion items come in alphabetical order.
      */
     private val SORTED_VALUES: SortedSet<String> = Sortable.SortType.values().map { it.value }.toSortedSet()
-    override fun getAttributes() = setOf(
+    override val attributes = setOf(
         "type", "default-state", "collapsible", "sorted", "id", "ignore-vars"
     )
 

@@ -12,7 +12,7 @@ class MdImageAttributesCompletionContributor : MdAttributeCompletionBase() {
     private val BORDER_EFFECTS: Set<String> = Img.BorderStyle.values().map { it.value }.toSet()
     private val IMG_STYLES: Set<String> = FlexiblyDisplayed.DisplayStyle.values().map { it.value }.toSet()
 
-    override fun getAttributes() = setOf(
+    override val attributes = setOf(
         "width", "border-effect", "thumbnail", "preview-src", "style", "ignore-vars"
     )
 

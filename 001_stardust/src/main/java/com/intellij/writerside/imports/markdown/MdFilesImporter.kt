@@ -62,12 +62,12 @@ internal open class MdFilesImporter(
       file.reader().use { reader ->
         destinationFile.writer().use { writer ->
           val transform = ImportMdTransformer(
-            reader = reader,
-            writer = writer,
-            filepath = file,
-            root = copyFromRoot,
-            pathTransform = MdFilesImporterImportFilesImportedTrClosure1x1x1x1(topicRenaming),
-            imageTransform = MdFilesImporterImportFilesImportedTrClosure1x1x1x2(imageRenaming)
+            from = reader,
+            to = writer,
+            currentFile = file,
+            webRoot = copyFromRoot,
+            topicRenaming = MdFilesImporterImportFilesImportedTrClosure1x1x1x1(topicRenaming),
+            imageRenaming = MdFilesImporterImportFilesImportedTrClosure1x1x1x2(imageRenaming)
           )
           transform.transform()
           // Paths are normalized so that one image referenced through different relative forms is

@@ -3,7 +3,7 @@ package com.intellij.writerside.imports.markdown
 import java.nio.file.Path
 
 /**
- * Yields null for any path that has no entry in the receiver map.
+ * Looks the path up in the receiver map, which assigns a new name to a path it has not seen.
  */
 internal class MdFilesImporterImportFilesImportedTrClosure1x1x1x1(private val receiver: FilenameMap) :
-    (Path) -> String? by receiver::get
+    (Path) -> String by receiver::get

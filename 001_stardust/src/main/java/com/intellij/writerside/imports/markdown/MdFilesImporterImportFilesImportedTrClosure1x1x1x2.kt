@@ -3,7 +3,7 @@ package com.intellij.writerside.imports.markdown
 import java.nio.file.Path
 
 /**
- * Same lookup as the sibling closure; null when the path has no entry.
+ * Same lookup as the sibling closure, in the image renaming map.
  */
 internal class MdFilesImporterImportFilesImportedTrClosure1x1x1x2(private val receiver: FilenameMap) :
-    (Path) -> String? by receiver::get
+    (Path) -> String by receiver::get

@@ -56,7 +56,7 @@ class WritersideIdRenameUsageSearcher : RenameUsageSearcher {
                 // generateId and is not inserted verbatim.
                 renameRequests.addAll(searchRequests.map {
                     it.mapping { original ->
-                        ReferenceRenameUsage(original.file, original.range, TransformedMarkdown.getIdGenerator(module))
+                        ReferenceRenameUsage(original.file, original.range, with(TransformedMarkdown) { module.idGenerator })
                     }
                 })
                 // The direct-target usage is built without a generator, so it receives the new

@@ -127,8 +127,8 @@ internal class WritersideIdSymbolReference(
     val containingFile = element.containingFile
     val transformed = TransformedMarkdown.transformToTopicXml(
       containingFile,
-      keepPositionMapping = true,
-      idGenerator = TransformedMarkdown.getIdGenerator(nebula.currentModule)
+      withPositions = true,
+      idGenerator = with(TransformedMarkdown) { nebula.currentModule.idGenerator }
     )
     val positionMapping = transformed.positionMapping
     val mdLinkIdx = positionMapping.findIndexesByOffsetAndNodeClass(element.textOffset, Link::class.java).firstOrNull()

@@ -37,6 +37,6 @@ class WritersideResourceIdSymbolReference(
             val file = valueElement.containingFile
             val textRange = valueElement.valueTextRange
 
-            return@withNebula listOf(WritersideXmlIdSymbol(file = file, textRange = textRange, id = resourceId))
+            return@withNebula listOf(WritersideXmlIdSymbol(file = file, range = textRange, text = resourceId))
         }
 }

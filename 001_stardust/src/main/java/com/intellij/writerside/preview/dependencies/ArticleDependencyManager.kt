@@ -35,8 +35,8 @@ internal class ArticleDependencyManager(
     ProjectFilesListener(
       scope = scope,
       project = project,
-      onFileChanged = { fileChanged(*it.toTypedArray()) },
-      delay = Registry.intValue("writerside.preview.rebuild.delay")
+      onChange = { fileChanged(*it.toTypedArray()) },
+      timeout = Registry.intValue("writerside.preview.rebuild.delay")
     )
 
   init {

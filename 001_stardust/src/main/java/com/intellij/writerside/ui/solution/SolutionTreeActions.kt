@@ -84,16 +84,16 @@ val FIRST_MODULE_NAME get() = StardustBundle.message("ui.template.default.module
 fun ImportSettings.createInstanceWithImportedFiles(solution: HelpSolution, project: Project, tree: SolutionTree) {
   // The first module is created when no module can hold a new instance.
   val module = solution.getHelpModuleForNewInstance() ?: solution.setupFirstModule(FIRST_MODULE_NAME)
-  this.setModuleDir(module.root.toNioPath())
+  this.moduleDir = module.root.toNioPath()
 
   val newFilesInCustomState = importMdFiles()
 
   // Instance creation and TOC updates wait for smart mode because they depend on indexes.
   DumbService.getInstance(project).runWhenSmart {
-    val instanceIhp = instanceData.createHelpInstance(tree.solution, module, processSubInstances = false,
-                                                      autoCreateStartPages = false)
-    val instance = tree.updateTreeAndVerify(prependFromFirstSegment = true, instanceData, instanceIhp)
-    newFilesInCustomState.addToToc(instance, isNestedInstance = true)
+    val instanceIhp = instanceData.createHelpInstance(tree.solution, module, isLibrary = false,
+                                                      createStarterFiles = false)
+    val instance = tree.updateTreeAndVerify(selectLater = true, instanceData, instanceIhp)
+    newFilesInCustomState.addToToc(instance, setStartTopic = true)
 
     ShowWelcomeAction.reloadOnboardingIfOpened(project, ShowWelcomeAction.TargetPage.ADD_TOPICS_PAGE)
   }

@@ -25,7 +25,7 @@ class SolutionTreeCreateUpdaterClosure internal constructor(private val tree: So
 
     val productModule = readActionIfNeeded { product.containingModule }
 
-    tree.getSelectedSolutionTreeNode()?.let {
+    tree.selectedSolutionTreeNode?.let {
       // Selecting a product inside the already selected module leaves the module selected.
       if (it is ModuleNode && productModule?.root == it.data.root) {
         return
@@ -58,7 +58,7 @@ class SolutionTreeCreateUpdaterClosure internal constructor(private val tree: So
   }
 
   private fun forceUpdateTreeAndSelectCurrentToc() {
-    val selectedNode = tree.getSelectedSolutionTreeNode()
+    val selectedNode = tree.selectedSolutionTreeNode
     // Expanded paths are captured before rootsChanged rebuilds the model; afterwards the old
     // expansion state would be lost. An empty model yields an empty enumeration.
     val expandedPaths = tree.model.root?.let { tree.getExpandedDescendants(TreePath(it)) } ?: Collections.emptyEnumeration()

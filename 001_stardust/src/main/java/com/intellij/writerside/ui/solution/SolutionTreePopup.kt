@@ -27,7 +27,7 @@ fun createSolutionTreePopupMenu(): ActionGroup {
                 forCurrentProduct = false
             ),
             Separator(),
-            ExportToActionGroup(withCurrentInstanceLabel = false),
+            ExportToActionGroup(forCurrentProduct = false),
             Separator(),
             InstanceColorActionGroup(forCurrentProduct = false),
             EditProductAction(forCurrentProduct = false),
@@ -47,34 +47,34 @@ private fun createSpecialCopyGroup(hideWhenDisabled: Boolean, forCurrentProduct:
         StardustBundle.message("solutionTree.action.copy.special.text"),
         listOf(
             CopyToClipboardAction(
-                getText = { StardustBundle.message("solutionTree.action.copy.instance.name", it) },
-                getInstanceData = { node, _ -> node.data.name },
-                getProductData = { it.name },
+                actionText = { StardustBundle.message("solutionTree.action.copy.instance.name", it) },
+                extractor = { node, _ -> node.data.name },
+                extractorFromProductProfile = { it.name },
                 hideWhenDisabled,
                 forCurrentProduct
             ),
             CopyToClipboardAction(
-                getText = { StardustBundle.message("solutionTree.action.copy.instance.id", it) },
-                getInstanceData = { node, _ -> node.data.id },
-                getProductData = { it.ownerId },
+                actionText = { StardustBundle.message("solutionTree.action.copy.instance.id", it) },
+                extractor = { node, _ -> node.data.id },
+                extractorFromProductProfile = { it.ownerId },
                 hideWhenDisabled,
                 forCurrentProduct
             ),
             CopyToClipboardAction(
-                getText = { StardustBundle.message("solutionTree.action.copy.instance.path") },
-                getInstanceData = { _, product -> product.xmlElement?.containingFile?.virtualFile?.path ?: "" },
-                getProductData = { it.xmlElement?.containingFile?.virtualFile?.path ?: "" },
+                actionText = { StardustBundle.message("solutionTree.action.copy.instance.path") },
+                extractor = { _, product -> product.xmlElement?.containingFile?.virtualFile?.path ?: "" },
+                extractorFromProductProfile = { it.xmlElement?.containingFile?.virtualFile?.path ?: "" },
                 hideWhenDisabled,
                 forCurrentProduct
             ),
             CopyToClipboardModuleAction(
-                getText = { StardustBundle.message("solutionTree.action.copy.module.name", it) },
-                getData = { it.data.name },
+                actionText = { StardustBundle.message("solutionTree.action.copy.module.name", it) },
+                extractor = { it.data.name },
                 hideWhenDisabled
             ),
             CopyToClipboardModuleAction(
-                getText = { StardustBundle.message("solutionTree.action.copy.module.path") },
-                getData = { it.data.root.path },
+                actionText = { StardustBundle.message("solutionTree.action.copy.module.path") },
+                extractor = { it.data.root.path },
                 hideWhenDisabled
             ),
         )

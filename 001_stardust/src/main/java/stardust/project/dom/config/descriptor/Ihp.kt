@@ -92,8 +92,8 @@ abstract class Ihp : DomItemContainer<ProductsSource>(), ModelRootOwner {
         return null
     }
 
-    override val defaultProperties: List<DefaultProperty>
-        get() = getDefaultPropertiesFromSettings()
+    override fun getDefaultProperties(): List<DefaultProperty> =
+        getDefaultPropertiesFromSettings()
 
     fun getDefaultPropertiesFromSettings(): List<DefaultProperty> {
         val element = xmlElement

@@ -34,18 +34,16 @@ class ConfigureInstanceStep(
     }
     val instanceData: InstanceData get() = settings.instanceData
     private val instanceComponent = InstanceSettingsPanel(
-        hasSeal = true,
-        instanceData = instanceData,
-        instanceIds = solution?.instanceIds() ?: emptyList(),
-        config = {
+        regularInstanceNotLibrary = true,
+        data = instanceData,
+        takenIds = solution?.instanceIds() ?: emptyList(),
+        fieldsBefore = {
             if (wizardContext.isCreatingNewProject) {
                 // The name and path row is shown only when a new project is being created.
                 row { cell(projectComponent).align(Align.FILL) }
                 separator()
             }
-        },
-        hasMajorVersion = true,
-        hasProductStarter = true
+        }
     )
 
     /**

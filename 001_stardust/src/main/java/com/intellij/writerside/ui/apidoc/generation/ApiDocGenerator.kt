@@ -234,9 +234,9 @@ class ApiDocGenerator(
         // A file with the same name already in the folder is kept, and the download gets a newly
         // generated name.
         return DownloadService.downloadFileToDirectory(
-            remote = URI.create(apiSpecPath),
-            destinationFolder = destinationFolder,
-            existAction = DownloadService.FileExistAction.GENERATE_NEW_NAME
+            url = URI.create(apiSpecPath),
+            directory = destinationFolder,
+            fileExistAction = DownloadService.FileExistAction.GENERATE_NEW_NAME
         )
     }
 
@@ -295,8 +295,8 @@ class ApiDocGenerator(
 
         // TOC insertion happens only after every article file exists, so a stop in the creation
         // phase never leaves a half-built TOC branch.
-        val baseTocElement = insertArticleToToc(
-            solution, product, baseTopicCreated, baseParent, isNested, navigate = false
+        val baseTocElement = solution.insertArticleToToc(
+            product, baseTopicCreated, baseParent, isNested, openNewToc = false
         )
 
         progressIndicator.checkCanceled()
@@ -308,12 +308,12 @@ class ApiDocGenerator(
         // Schema articles are attached only under the base schema parent; without that parent the
         // schema files are created and counted but never added to the TOC.
         if (baseSchemaTopicCreated != null) {
-            val baseSchemaTocElement = insertArticleToToc(
-                solution, product, baseSchemaTopicCreated, baseTocElement, isNested = true, false, false
+            val baseSchemaTocElement = solution.insertArticleToToc(
+                product, baseSchemaTopicCreated, baseTocElement, isNested = true, false, false
             )
             schemaArticlesCreated.forEach {
-                insertArticleToToc(
-                    solution, product, it, baseSchemaTocElement, isNested = true, false, false
+                solution.insertArticleToToc(
+                    product, it, baseSchemaTocElement, isNested = true, false, false
                 )
             }
         }

@@ -35,7 +35,7 @@ class ConfigureInstanceDialog(
         it.filter { id -> id != data.id }
       }
     }
-    panel = InstanceSettingsPanel(regularInstanceNotLibrary, data, ids, isWizard = false)
+    panel = InstanceSettingsPanel(regularInstanceNotLibrary, data, ids)
     // Every editable field re-runs the change check, so OK tracks whether any value differs from
     // the original data.
     panel.idField.document.addUndoableEditListener { changesDetectedListener() }

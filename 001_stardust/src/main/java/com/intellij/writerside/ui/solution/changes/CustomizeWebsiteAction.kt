@@ -39,7 +39,7 @@ class CustomizeWebsiteAction : DumbAwareAction(StardustBundle.message("ui.custom
 
     // Create the build profiles file first if the product has none yet
     val customizeVfile = product.buildProfile?.containerFile
-      ?: CreateFileFromTemplateWithHardcodedNameAction.Companion.CreateBuildProfilesXmlAction.getManagedInstance()
+      ?: CreateFileFromTemplateWithHardcodedNameAction.Companion.CreateBuildProfilesXmlAction.managedInstance
         .actionPerformed(e).run { product.buildProfile?.containerFile }
       ?: return
 

@@ -55,7 +55,7 @@ class InstanceColorActionGroup(private val forCurrentProduct: Boolean) :
          * element, no event is published.
          */
         override fun actionPerformed(e: AnActionEvent) {
-            InstanceColorStateManager.getInstanceColorStateManager(product.manager.project)
+            with(InstanceColorStateManager) { product.manager.project.getInstanceColorStateManager() }
                 .setInstanceColor(product, color)
             product.icon = icon
             product.xmlElement?.project?.messageBus?.syncPublisher(HelpSolution.STARDUST_INTERNAL_EVENTS)

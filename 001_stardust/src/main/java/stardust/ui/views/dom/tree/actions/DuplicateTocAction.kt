@@ -44,7 +44,7 @@ abstract class DuplicateTocAction(@Nls private val actionName: String,
              null) {
 
   override fun actionPerformed(e: AnActionEvent) {
-    val selection = treeView.getTocTreeSelection()
+    val selection = treeView.tocTreeSelection
     val tocElement = selection.getFirstSelectedTocElement() ?: return
     val toCopy = tocElement.baseTopic?.associatedFile ?: return
     val product = tocElement.parentProduct
@@ -68,7 +68,7 @@ abstract class DuplicateTocAction(@Nls private val actionName: String,
       // Enabled only for a single selected TOC element that has a base topic while the tree has
       // selected nodes.
       isEnabled = selected != null && selected.baseTopic != null
-                  && treeView.getTocTreeSelection().getSelectedTreeNodes().isNotEmpty()
+                  && treeView.tocTreeSelection.selectedTreeNodes.isNotEmpty()
     }
   }
 

@@ -153,7 +153,7 @@ class TGDPService(private val scope: CoroutineScope) {
             withBackgroundProgress(
                 project,
                 StardustBundle.message("tgdp.refresh.template.cache.progress.title"),
-                TGDPServiceGetTemplateDescriptorsClosure2(templateDirectory, this, providerId, project, descriptors)
+                action = TGDPServiceGetTemplateDescriptorsClosure2(templateDirectory, this, providerId, project, descriptors)
             )
             return TemplateContainer.Precomputed(descriptors)
         } catch (exn: Throwable) {
