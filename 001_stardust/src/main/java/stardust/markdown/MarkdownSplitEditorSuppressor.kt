@@ -62,7 +62,7 @@ class MarkdownSplitEditorSuppressor : FileEditorProviderSuppressor {
         private val KEY_FILES_TO_BE_REOPENED = "${MarkdownSplitEditorSuppressor::class.java.name}:keyList"
 
         private fun isWritersideMarkdownFile(file: VirtualFile, project: Project): Boolean {
-            return file.fileType == MarkdownFileType.INSTANCE && isWritersideTopicFile(file, project)
+            return file.fileType == MarkdownFileType.INSTANCE && file.isWritersideTopicFile(project)
         }
 
         private fun getWrsFilesFromLastSession(project: Project): Collection<String>? =

@@ -46,7 +46,7 @@ class WritersideMarkdownTypedHandler : TypedHandlerDelegate() {
         // document yet.
         if (c in EXTRA_AUTO_POPUP_CHARS) {
             val markdownFile = file as? MarkdownFile ?: return super.beforeCharTyped(c, project, editor, file, fileType)
-            if (!isWritersideTopicFile(markdownFile)) return super.beforeCharTyped(c, project, editor, file, fileType)
+            if (!markdownFile.isWritersideTopicFile()) return super.beforeCharTyped(c, project, editor, file, fileType)
 
             // Should schedule auto-popup immediately
             // because [charTyped] is called when the char is added to the underlying document
@@ -66,7 +66,7 @@ class WritersideMarkdownTypedHandler : TypedHandlerDelegate() {
 
     override fun checkAutoPopup(charTyped: Char, project: Project, editor: Editor, file: PsiFile): Result {
         val markdownFile = file as? MarkdownFile ?: return super.checkAutoPopup(charTyped, project, editor, file)
-        if (!isWritersideTopicFile(markdownFile)) return super.checkAutoPopup(charTyped, project, editor, file)
+        if (!markdownFile.isWritersideTopicFile()) return super.checkAutoPopup(charTyped, project, editor, file)
 
         val offset = editor.caretModel.offset
         // Typing '(' after a link opens completion only when the char just before the caret
@@ -89,7 +89,7 @@ class WritersideMarkdownTypedHandler : TypedHandlerDelegate() {
         // Auto-closing braces follows the IDE setting for paired brackets; with it off, charTyped
         // does nothing.
         !CodeInsightSettings.getInstance().AUTOINSERT_PAIR_BRACKET -> false
-        else -> isWritersideTopicFile(file)
+        else -> file.isWritersideTopicFile()
     }
 
     companion object {

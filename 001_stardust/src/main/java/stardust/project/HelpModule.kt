@@ -120,7 +120,7 @@ fun HelpModule.createOpenApiFolder(folderName: String): VirtualFile? {
 }
 
 fun HelpModule.findOrCreateCurrentProductConfigFolder(): VirtualFile =
-  solution.currentProductConfigFolder
+  solution.getCurrentProductConfigFolder()
     ?: root.createNestedChildDirs(buildConfigurationFolderName)
 
 fun HelpModule.getTopicsFolders() = getTopicFolderNames().mapNotNull(this::findChild)

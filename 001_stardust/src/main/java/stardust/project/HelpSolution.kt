@@ -95,7 +95,7 @@ fun StarterSettings.generateProject(
     val data = instanceData.takeIf { createHelpInstance }
     val myTopicData = topicData.takeIf { createFirstTopic }
 
-    refreshJustAfterBigChanges(baseDir) {
+    baseDir.refreshJustAfterBigChanges {
         createSolutionWithModule(project, data, myTopicData, null)
     }
 }
@@ -124,12 +124,11 @@ internal fun createSolutionWithModule(
         }
 
         data?.let {
-            val productsSource = createHelpInstanceWithCustomTopic(
-                newInstance = data,
-                solution = solution,
-                module = helpModule,
-                createAnyway = false,
-                createDefaultTopic = myTopicData != null,
+            val productsSource = data.createHelpInstanceWithCustomTopic(
+                helpSolution = solution,
+                helpModule = helpModule,
+                isLibrary = false,
+                createFirstTopic = myTopicData != null,
                 myTopicData?.fileTemplate,
                 myTopicData?.topic
             )

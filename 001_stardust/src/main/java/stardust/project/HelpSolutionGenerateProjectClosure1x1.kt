@@ -20,7 +20,7 @@ internal class HelpSolutionGenerateProjectClosure1x1(
     // Read before the refresh so the module is created with the list taken at invocation.
     val importMdFiles = importSettings.importMdFiles()
     baseDir.refreshJustAfterBigChanges {
-      project.createSolutionWithModule(settings.instanceData, null, importMdFiles)
+      createSolutionWithModule(project, settings.instanceData, null, importMdFiles)
     }
   }
 }

@@ -174,7 +174,7 @@ fun findIconInDesignatedFolders(helpSolution: HelpSolution, helpModule: nebula.c
     val currentProduct: ProductProfile = helpSolution.getCurrentProduct() ?: return null
     val productKey: String = currentProduct.getProductKey() ?: return null
     // Directories that match the name are rejected.
-    return Icon.findIconInModule(helpModule, productKey, safeSrc)?.takeIf { it.isFile }
+    return with(Icon) { helpModule.findIconInModule(productKey, safeSrc) }?.takeIf { it.isFile }
 }
 
 /**

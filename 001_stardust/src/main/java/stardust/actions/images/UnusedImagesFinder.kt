@@ -92,7 +92,7 @@ class UnusedImagesFinder : AnAction() {
         // into the second branch.
         return when (projectToolWindow?.isActive) {
             true -> event.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY) ?: emptyArray()
-            else -> readActionIfNeeded { solution.imageList().map { it.getFile() }.toTypedArray() }
+            else -> readActionIfNeeded { solution.imageList().map { it.file }.toTypedArray() }
         }
     }
 

@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 internal class UnusedImagesFinderActionPerformedUnusedImagesClosure1x1(
     private val finder: UnusedImagesFinder,
     private val event: AnActionEvent,
-) : suspend (CoroutineScope) -> Set<VirtualFile> {
+) : suspend (CoroutineScope) -> Set<VirtualFile>? {
     /**
      * The scope argument is ignored; selection and collection both run inside this call, so the
      * result reflects the event as passed in.
      */
-    override suspend fun invoke(scope: CoroutineScope): Set<VirtualFile> {
+    override suspend fun invoke(scope: CoroutineScope): Set<VirtualFile>? {
         return finder.collectUnusedImages(finder.getSelectedFiles(event))
     }
 }

@@ -12,7 +12,7 @@ internal class UnusedImagesFinderRemoveUnusedImagesClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         // Global undo lets one undo step restore every removed image, even when files span several
         // documents or none are open.
-        WriteCommandAction.writeCommandAction(finder.project).withGlobalUndo().run {
+        WriteCommandAction.writeCommandAction(finder.project).withGlobalUndo().run<Throwable> {
             imageFiles.forEach { file -> finder.removeUnusedImage(file) }
         }
     }

@@ -24,7 +24,7 @@ class ConvertMarkdownSelectionToXmlAction : AnAction() {
     WriteCommandAction.writeCommandAction(context.project)
       .withGlobalUndo()
       .withName(StardustBundle.message("action.stardust.actions.topics.ConvertMarkdownToXmlAction.text"))
-      .run { context.performReplaceAction() }
+      .run<Throwable> { context.performReplaceAction() }
   }
 
   override fun update(e: AnActionEvent) {

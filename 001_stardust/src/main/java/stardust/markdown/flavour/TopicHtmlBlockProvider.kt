@@ -11,6 +11,8 @@ import org.intellij.markdown.parser.ProductionHolder
 import org.intellij.markdown.parser.constraints.MarkdownConstraints
 import org.intellij.markdown.parser.markerblocks.MarkerBlock
 import org.intellij.markdown.parser.markerblocks.MarkerBlockProvider
+import org.intellij.markdown.parser.markerblocks.MarkerBlockProvider.Companion.isStartOfLineWithConstraints
+import org.intellij.markdown.parser.markerblocks.MarkerBlockProvider.Companion.passSmallIndent
 import org.intellij.markdown.parser.markerblocks.impl.HtmlBlockMarkerBlock
 import org.intellij.markdown.parser.markerblocks.providers.HtmlBlockProvider
 

@@ -19,7 +19,7 @@ internal class TopicMarkdownEditorHighlighter(project: Project?, colors: EditorC
 
   init {
     // A null project or file skips the HTML layer, leaving plain Markdown highlighting.
-    if (project != null && virtualFile != null && isWritersideTopicFile(virtualFile, project)) {
+    if (project != null && virtualFile != null && virtualFile.isWritersideTopicFile(project)) {
       registerLayer(MarkdownTokenTypes.HTML_BLOCK_CONTENT, LayerDescriptor(HtmlFileHighlighter(), ""))
     }
   }

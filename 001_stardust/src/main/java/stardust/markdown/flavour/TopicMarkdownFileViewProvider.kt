@@ -39,7 +39,7 @@ class TopicMarkdownFileViewProvider(manager: PsiManager,
   override fun cloneInner(fileCopy: VirtualFile): MultiplePsiFilesPerDocumentFileViewProvider = TopicMarkdownFileViewProvider(manager, fileCopy, false)
 
   override fun createFile(lang: Language): PsiFile? = createMarkdownFile(lang)?.also { file ->
-    if (lang == MarkdownLanguage.INSTANCE && isWritersideTopicFile(virtualFile, manager.project))
+    if (lang == MarkdownLanguage.INSTANCE && virtualFile.isWritersideTopicFile(manager.project))
       // The flavour is stored as user data on the Markdown file, so its parser reads the topic
       // flavour instead of the default one.
       file.putUserData(MarkdownParserManager.FLAVOUR_DESCRIPTION, TopicMarkdownFlavour)

@@ -84,7 +84,7 @@ private fun getCachedApiModel(
   path: Path,
 ): MayBeProblem<ApiModel>? {
   val version = resourceControlSystem.getCachedFileFromResource(path)
-  return version?.contentHolder?.getCacheContent<MayBeProblem<ApiModel>>()
+  return version?.contentHolder?.cacheContent
 }
 
 /**

@@ -33,7 +33,7 @@ class CodeLangCompletionContributor : StardustCompletionContributor() {
         processingContext: ProcessingContext,
         completionResultSet: CompletionResultSet
     ) {
-        val languages = CodeBlockLanguageService.getInstance().languages
+        val languages = CodeBlockLanguageService.instance.getLanguages()
         // create(languageInfo, displayName) makes the display name the inserted text, while the
         // language object stays attached to the lookup item.
         languages.values.forEach { languageInfo ->

@@ -39,7 +39,7 @@ class XmlImagePathCompletionContributor : CompletionContributor() {
     extend(
       CompletionType.BASIC,
       StandardPatterns.or(topicPattern, buildProfilesPattern),
-      ImagePathComponentCompletionProvider(inXml = true)
+      ImagePathComponentCompletionProvider(addOriginAttribute = true)
     )
     extend(
       CompletionType.BASIC,

@@ -56,7 +56,7 @@ class AHrefArticleReferenceProvider : ArticleIdReferenceProviderBase() {
             return if(isInterpolationApplied) arrayOf(InterpolatedHrefReference(attrValue, interpolatedToken))
             else PsiReference.EMPTY_ARRAY
 
-        val components = interpolatedToken.parseElementReferenceText()
+        val components = parseElementReferenceText(interpolatedToken)
                 ?: return PsiReference.EMPTY_ARRAY
 
         // With interpolated text the offsets no longer match the source, so one reference spans

@@ -95,7 +95,7 @@ class IconSrcReferenceProvider: StardustReferenceProviderBase() {
       // Without a current product there is no key, so bare icon names never resolve.
       val productKey = helpSolution.currentProduct?.productKey ?: return null
       // The takeIf drops a match that is a directory.
-      return Icon.findIconInModule(helpModule, productKey, safeSrc)?.takeIf { it.isFile }
+      return with(Icon) { helpModule.findIconInModule(productKey, safeSrc) }?.takeIf { it.isFile }
     }
 
     private fun getIconForPath(

@@ -55,12 +55,12 @@ class PropBundleNameReferenceProvider : StardustReferenceProviderBase() {
                     // Yields null when no propmap model is found for the tag or when it has no
                     // bundle with that name.
                     value.project.withNebula {
-                        IPropmapModel.findPropmapModelForPropertyTag(it, propertyTag)
+                        with(IPropmapModel) { it.findPropmapModelForPropertyTag(propertyTag) }
                     }?.let { propmap ->
 
                         propmap.findPropertyBundle(name)?.let { bundle ->
 
-                            SyntheticPropertyBundlePsiFilesService.bundleAsPsi(bundle, value.project)
+                            with(SyntheticPropertyBundlePsiFilesService) { bundle.bundleAsPsi(value.project) }
                         }
                     }
 

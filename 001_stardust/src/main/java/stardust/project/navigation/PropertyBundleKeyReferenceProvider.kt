@@ -38,7 +38,7 @@ class PropertyBundleKeyReferenceProvider : StardustReferenceProviderBase() {
       if (ContentConditionalAnnotator.isExcludedContent(tag)) return tag
       // A missing, empty or whitespace-only bundle attribute leaves the key unresolved.
       val bundleId = tag.getAttributeValue("bundle")?.takeIf { it.isNotBlank() } ?: return null
-      val propertiesModel = element.project.withNebula { IPropmapModel.findPropmapModelForPropertyTag(it, tag) }
+      val propertiesModel = element.project.withNebula { with(IPropmapModel) { it.findPropmapModelForPropertyTag(tag) } }
 
       // Only the key's existence matters: a found value resolves to the attribute value itself,
       // while a missing model or key gives null.

@@ -71,7 +71,7 @@ class MoveSnippetHandler : RefactoringActionHandler {
             .writeCommandAction(psiFile.project)
             .withGlobalUndo()
             .withName(StardustBundle.message("MoveSnippetDialog.title"))
-            .run {
+            .run<Throwable> {
                 // XML topics nest the snippet inside the topic tag, while Markdown files take it
                 // at the end of the file after a newline.
                 when (isMarkdown(psiFile)) {

@@ -152,9 +152,9 @@ class PreviewBuilderService(private val solution: HelpSolution) {
       nebula.use { wrapper ->
         val product = wrapper.solution.getProductById(productId) ?: return@use null
         val input = GenerationInputImpl.createForProduct(product, true)
-        val startPage = product.startPage?.takeIf { input.findArticleForId(it) != null }
-                        ?: input.articles.firstOrNull()?.id
-        startPage?.let { id -> input.articleWebNames.firstOrNull { input.findFirstArticleIdForWebName(it) == id } }
+        val startPage: String? = product.startingPageId?.takeIf { input.findArticleForId(it) != null }
+                                 ?: input.articles.firstOrNull()?.id
+        startPage?.let { id -> input.findWebName(id) }
       }
     } ?: return CompletableFuture.failedFuture(NoSuchElementException("Instance '$productId' has no topics to build"))
     return compile(productId, listOf(webName), indicator, null)

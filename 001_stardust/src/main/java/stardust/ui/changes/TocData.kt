@@ -26,7 +26,7 @@ data class TocData(
     WriteCommandAction.writeCommandAction(tocElement.project)
       .withName(StardustBundle.message("EditTitleDialog.edit.title"))
       .withGlobalUndo()
-      .run {
+      .run<Throwable> {
         // Commits the topic file first so the title setters work on the current document state.
         tocElement.baseTopic?.associatedFile?.let { it.commit() }
 
@@ -41,7 +41,7 @@ data class TocData(
         }
 
         if (tocTitle != title) {
-          tocElement.tocTitle = tocTitle
+          tocElement.setTocTitle(tocTitle)
         }
       }
   }

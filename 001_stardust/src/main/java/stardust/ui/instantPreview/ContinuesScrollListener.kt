@@ -21,8 +21,8 @@ class ContinuesScrollListener(
     // The old rectangle may be null, so the direction helper receives a nullable old top edge and
     // the non-null new one.
     val scrollDirection: ScrollDirection = ScrollDirection.calculateFromOffset(
-      oldOffset = e.oldRectangle?.y,
-      newOffset = e.newRectangle.y,
+      oldLine = e.oldRectangle?.y,
+      newLine = e.newRectangle.y,
     )
     val point = syncType.takeOffset(scrollDirection, e.newRectangle)
     // The pixel point becomes a logical position and then a character offset, the same unit the

@@ -18,7 +18,7 @@ interface IStardustInstantPreview {
 
     @JvmStatic
     fun createForSolution(solution: HelpSolution): IStardustInstantPreview =
-      InstantPreviewPanel(solution = solution)
+      InstantPreviewPanel(solution)
   }
 
   /**

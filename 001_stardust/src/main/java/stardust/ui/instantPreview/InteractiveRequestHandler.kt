@@ -97,7 +97,7 @@ private fun XmlTag.createSubTag(targetName: String): XmlTag? {
 }
 
 private fun createBuildProfileAndTag(targetName: String, buildProfilesTag: XmlTag, productId: String, buildProfiles: BuildProfiles): XmlTag? {
-  val buildProfileTag = createSubTag(buildProfilesTag, "build-profile", "", mapOf("instance" to productId))
+  val buildProfileTag = buildProfilesTag.createSubTag("build-profile", "", mapOf("instance" to productId))
   buildProfilesTag.addSubTag(buildProfileTag, true)
   // The new profile is looked up through the DOM by product id so that later edits work on the tag
   // actually in the file.

@@ -43,13 +43,13 @@ internal fun TocElement.createTocElementDescriptor(product: ProductProfile, titl
 }
 
 private fun calculateTocElementDescriptor(it: TocElement, product: ProductProfile, titlesMetadata: TitlesMetadata?): TocElementDescriptor {
-  val treeNodeNameTocBased = it.getTreeNodeNameTocBased(product, isGeneration = true)
+  val treeNodeNameTocBased = it.getTreeNodeNameTocBased(product, forToc = true)
   // A TOC-declared title wins and is never cached, so the hash -1 marks it as not content-based.
   if (treeNodeNameTocBased != null) return TocElementDescriptor(treeNodeNameTocBased, it.isIncluded(), -1)
   val currentHash = calculateTopicHash(it.topic, product, it.module.name)
   // A cached title is reused only when it did not come from the TOC and the topic file text hashes
   // the same as before.
-  val title = it.getCachedValue(titlesMetadata, currentHash) ?: it.getTreeNodeName(product, isGeneration = false)
+  val title = it.getCachedValue(titlesMetadata, currentHash) ?: it.getTreeNodeName(product, forToc = false)
   return TocElementDescriptor(title, it.isIncluded(), currentHash)
 }
 
@@ -67,7 +67,7 @@ fun calculateTopicHash(topic: String?, product: ProductProfile, module: String?)
   val virtualFile = product.solution.getHelpModuleByName(module)?.findVirtualFileForTopic(topic) ?: return -1
   val file = PsiManager.getInstance(product.solution.ideaProject).findFile(virtualFile)
   val fileText = file?.text ?: return -1
-  val hash = fastHash(fileText)
+  val hash = fileText.fastHash()
   return hash
 }
 

@@ -44,12 +44,12 @@ class RootTocTreeNode(project: Project, val productId: String) : BaseTocTreeNode
                 val children = product?.let { wrapTocChildrenToNodes(it, it as ModelTagElement, titleMetadata) }
                     ?: emptyArray()
                 val nodeByTopicMap = children.mapNotNull { it as? NebulaTocElementNode }
-                    .flatMap { it.childrenList }
+                    .flatMap { it.getChildrenList() }
                     .toMap()
                 titlesMetadata = TitlesMetadata(
                     nodeByTopicMap = nodeByTopicMap,
                     children.mapNotNull { it as? NebulaTocElementNode }
-                        .flatMapTo(ConcurrentHashMap.newKeySet<String>()) { it.dependsOn }
+                        .flatMapTo(ConcurrentHashMap.newKeySet<String>()) { it.getDependsOn() }
                 )
                 titlesMetadataIsValid = true
                 _children = ChildrenData(

@@ -23,11 +23,11 @@ class SnippetLibraryViewDeleteProvider(private val project: Project) : DeletePro
 
             RemoveLibraryDialog(it, TocRemoveDialogData(null, true)) { data ->
                 RemoveTocElementIntention.removeTocElement(
-                    tocElements = it,
-                    data = data,
-                    prePivotProduct = null,
-                    pivot = product,
-                    projectOperation = true
+                    elements = it,
+                    dialogData = data,
+                    targetForRedirect = null,
+                    product = product,
+                    isLibrary = true
                 )
             }.showAndApplyData()
         }

@@ -2,5 +2,5 @@ package stardust.ui.tocTree
 
 data class TitlesMetadata(
     val nodeByTopicMap: Map<String, NebulaTocElementNode>,
-    val titleDependsOnOtherTopics: Set<String>
+    val titleDependsOnOtherTopics: MutableSet<String>
 )

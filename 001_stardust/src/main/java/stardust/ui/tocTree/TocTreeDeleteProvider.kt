@@ -36,7 +36,7 @@ class TocTreeDeleteProvider(private val project: Project) : DeleteProvider {
     val destination = allProductTocElements.filter { it !in selection && it.topic.xmlAttributeValue != null }
     val topicsAvailableForRedirect = destination.mapNotNull { PresentableTopic.fromTocElement(it) }
 
-    val dialogConsumer = Consumer<TocRemoveDialogData> { dialogData ->
+    val dialogConsumer = Consumer<TocRemoveDialogData?> { dialogData ->
       val title = dialogData?.topicForRedirect?.title
       // The chosen topic is matched back to a TOC element by its tree node name; with no dialog
       // data or no title, removal proceeds without a redirect target.

@@ -257,7 +257,7 @@ class TocsDragAndDropHandler(private val treeView: IStardustProductTree) : DnDNa
 
   private fun launchWriteAction(commandName: String, runnable: () -> Unit) {
     // Global undo with a named command lets the whole multi-toc move be undone as one step.
-    WriteCommandAction.writeCommandAction(treeView.project).withGlobalUndo().withGroupId(null).withName(commandName).run(runnable)
+    WriteCommandAction.writeCommandAction(treeView.project).withGlobalUndo().withGroupId(null).withName(commandName).run<Throwable>(runnable)
   }
 
   private val thresholdFraction: Double = 0.2

@@ -15,6 +15,10 @@ public final class BrowserUtil {
     }
   }
 
+  public static void browse(java.nio.file.Path path) {
+    browse(path.toUri());
+  }
+
   public static void browse(java.net.URL url) {
     browse(url.toString());
   }

@@ -9,4 +9,14 @@ public interface PsiFileSystemItem extends PsiElement {
   VirtualFile getVirtualFile();
 
   boolean isDirectory();
+
+  /** Renames the file or folder on disk; the PSI is found again through its virtual file. */
+  default PsiElement setName(String name) {
+    try {
+      getVirtualFile().rename(this, name);
+    } catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+    return this;
+  }
 }

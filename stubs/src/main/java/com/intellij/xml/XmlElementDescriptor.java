@@ -32,4 +32,7 @@ public interface XmlElementDescriptor {
 
   /** One of the CONTENT_TYPE constants. */
   int getContentType();
+
+  /** The element that declares this one in its schema. */
+  PsiElement getDeclaration();
 }

@@ -58,6 +58,24 @@ public final class Promises {
     return new AsyncPromise<>(all);
   }
 
+  /** Like {@link #collectResults(Collection)}; with ignoreErrors, failed promises are left out of the list instead of failing it. */
+  public static <T> Promise<List<T>> collectResults(Collection<? extends Promise<? extends T>> promises, boolean ignoreErrors) {
+    if (!ignoreErrors) return collectResults(promises);
+    List<CompletableFuture<java.util.Optional<T>>> futures = new ArrayList<>();
+    for (Promise<? extends T> promise : promises) {
+      futures.add(asCompletableFuture(promise).handle((value, error) -> error == null ? java.util.Optional.ofNullable(value) : null));
+    }
+    CompletableFuture<List<T>> all = CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new)).thenApply(ignored -> {
+      List<T> results = new ArrayList<>();
+      for (CompletableFuture<java.util.Optional<T>> future : futures) {
+        java.util.Optional<T> result = future.join();
+        if (result != null) results.add(result.orElse(null));
+      }
+      return results;
+    });
+    return new AsyncPromise<>(all);
+  }
+
   @SuppressWarnings("unchecked")
   public static <T> CompletableFuture<T> asCompletableFuture(Promise<T> promise) {
     if (promise instanceof AsyncPromise<?> async) return (CompletableFuture<T>)async.asCompletableFuture();

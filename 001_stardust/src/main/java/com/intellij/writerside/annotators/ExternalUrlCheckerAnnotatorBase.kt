@@ -24,8 +24,9 @@ import java.net.URL
 @Suppress("HardCodedStringLiteral")
 sealed class ExternalUrlCheckerAnnotatorBase : ExternalAnnotator<List<Url>, List<UnreachableUrl>>() {
 
-  abstract val targetRootTag: String
-  abstract val targetTagsWithAttributes: Map<String, List<String>>
+  abstract fun getTargetRootTag(): String
+  abstract fun getTargetTagsWithAttributes(): Map<String, List<String>>
+  abstract fun getPairedBatchInspectionShortName(): String?
 
   override fun collectInformation(file: PsiFile, editor: Editor, hasErrors: Boolean): List<Url>? =
     collectInformation(file)
@@ -34,14 +35,14 @@ sealed class ExternalUrlCheckerAnnotatorBase : ExternalAnnotator<List<Url>, List
 
     val rootTag = (file as? XmlFile)?.rootTag ?: return null
 
-    if (rootTag.name != targetRootTag) return null
+    if (rootTag.name != getTargetRootTag()) return null
 
     val allExternalUrls = mutableListOf<Url>()
 
     rootTag.acceptChildren(object : XmlRecursiveElementVisitor() {
       override fun visitXmlTag(tag: XmlTag) {
-        if (targetTagsWithAttributes.keys.contains(tag.name)) {
-          val attributeNames = targetTagsWithAttributes[tag.name]!!
+        if (getTargetTagsWithAttributes().keys.contains(tag.name)) {
+          val attributeNames = getTargetTagsWithAttributes()[tag.name]!!
           for (attributeName in attributeNames) {
             val attribute = tag.getAttribute(attributeName) ?: continue
             val reference = attribute.valueElement ?: continue

@@ -62,8 +62,8 @@ class LiveReloadSocket(
      */
     fun redirectToNewProductIfApplicable(newProduct: ProductProfile): Boolean = runReadAction {
         val newProductId = newProduct.id.stringValue ?: return@runReadAction null
-        val newWebUId = webId.with(product = newProductId)
-        val article = ArticleDependencyManager.getArticle(newWebUId, parent.project) ?: return@runReadAction null
+        val newWebUId = webId.with(productId = newProductId)
+        val article = ArticleDependencyManager.run { newWebUId.getArticle(parent.project) } ?: return@runReadAction null
         val topicId = article.id ?: return@runReadAction null
         // Only the null check matters here: the topic must appear in the new product's TOC.
         newProduct.getTocElementForTopic(topicId) ?: return@runReadAction null

@@ -21,7 +21,7 @@ import stardust.util.PsiRefUtil;
  * Base for intentions that act on the XML tag or attribute under the caret, mapped to its DOM
  * element.
  */
-abstract class DomBasedIntention implements IntentionAction {
+public abstract class DomBasedIntention implements IntentionAction {
 
   static @Nullable DomElement getCurrentElement(Editor editor, PsiFile file) {
     XmlTag tag = getCurrentTag(editor, file);

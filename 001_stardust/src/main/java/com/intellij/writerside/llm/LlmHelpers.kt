@@ -105,7 +105,7 @@ fun Article.getTargetElementInplace(editor: Editor, file: PsiFile, type: String?
     // element at its offset, so the character before the caret is tried.
     val sourcePsiElement = file.findElementAt(editor.caretModel.offset) ?: file.findElementAt(editor.caretModel.offset - 1)
 
-    return sourcePsiElement?.getTargetMdElement(this)?.getCorrespondingModelTagElement(this, type)
+    return sourcePsiElement?.getTargetMdElement(this)?.let { getCorrespondingModelTagElement(it, this, type) }
 }
 
 fun Article.getTargetOffsetForLinkSummary(editor: Editor, file: PsiFile, target: ModelTagElement): Int {

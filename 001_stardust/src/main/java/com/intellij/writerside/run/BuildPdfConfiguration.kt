@@ -440,7 +440,7 @@ class BuildPdfConfiguration(
             BuildPdfConfigurationMyEditorCreatePdfLogoDescriptorClosure()
 
         override fun resetEditorFrom(s: BuildPdfConfiguration) {
-            ProductListCombo.resetFromInstanceId(instancesCombo, solution, s.values.instanceId)
+            with(ProductListCombo) { instancesCombo.resetFromInstanceId(solution, s.values.instanceId) }
 
             // An unset folder falls back to the project base path, then to the IDE home path, so
             // the field is never shown blank.

@@ -48,7 +48,7 @@ internal fun copyFiles(source: Path, target: Path, vararg copyOptions: CopyOptio
             Files.copy(file, copiedFile, *copyOptions)
             // Only files are recorded, so a tree that holds nothing but empty directories returns
             // an empty set.
-            resultFiles += copiedFile
+            resultFiles.add(copiedFile)
             return FileVisitResult.CONTINUE
         }
 

@@ -11,8 +11,8 @@ internal class FinishedEmptyCompilationResults(
     private val id: String,
     private val startStopOptions: StarterStopper.StartStopOptions
 ) : MinimalCompilationResults {
-    override fun getBuildInstanceId(): String = id
-    fun getOptions(): StarterStopper.StartStopOptions = startStopOptions
+    override val buildInstanceId: String get() = id
+    override val options: StarterStopper.StartStopOptions get() = startStopOptions
     override fun compilationFinished(): Boolean = true
-    override fun getErrorCounter(): Int = 0
+    override val errorCounter: Int get() = 0
 }

@@ -166,6 +166,6 @@ internal class MyProcessHandler(
         }
 
         private val errorReportFileName: String
-            get() = fastReadActionIfNeeded { product.id.artifactBaseName() + ".report" }
+            get() = fastReadActionIfNeeded { artifactBaseName(product.id) + ".report" }
     }
 }

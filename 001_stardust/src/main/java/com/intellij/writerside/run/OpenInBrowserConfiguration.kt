@@ -26,7 +26,7 @@ class OpenInBrowserConfiguration(
   factory: ConfigurationFactory,
   initialProduct: ProductProfile?
 ) : StardustRunConfigurationBase(project, factory, OpenInBrowserState.forProduct(initialProduct)),
-    PersistentStateComponent<OpenInBrowserState>
+    PersistentStateComponent<OpenInBrowserConfiguration.OpenInBrowserState>
 {
 
   class OpenInBrowserState : StardustRunConfigurationBase.StardustRunConfigState() {

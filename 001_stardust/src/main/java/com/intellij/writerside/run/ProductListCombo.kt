@@ -12,7 +12,7 @@ import stardust.project.dom.config.containers.ProductProfile
 class ProductListCombo(products: List<ProductData>) : ComboBox<ProductData>() {
 
   init {
-    myModel = CollectionComboBoxModel(products)
+    super.setModel(CollectionComboBoxModel(products))
     renderer = DafaultRenderer
   }
 

@@ -169,7 +169,7 @@ open class SaveAsZipConfiguration(project: Project,
     }
 
     override fun resetEditorFrom(s: SaveAsZipConfiguration) {
-      ProductListCombo.resetFromInstanceId(instancesCombo, solution, s.values.instanceId)
+      with(ProductListCombo) { instancesCombo.resetFromInstanceId(solution, s.values.instanceId) }
 
       // An unset or blank path falls back to the project base path, and then to the IDE home path.
       // The field is therefore never left empty when the editor opens.

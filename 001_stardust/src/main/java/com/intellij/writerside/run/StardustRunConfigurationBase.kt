@@ -55,7 +55,7 @@ abstract class StardustRunConfigurationBase(
    * Does nothing when suggestedName() is null; otherwise the name comes from the bundle message
    * with instanceId, not from the suggested value itself.
    */
-  internal fun resetToSuggestedName() =
+  internal open fun resetToSuggestedName() =
     suggestedName()?.let { setName(StardustBundle.message("WritersideRunConfigurationBase.suggested.name", values.instanceId)) }
 
   /**

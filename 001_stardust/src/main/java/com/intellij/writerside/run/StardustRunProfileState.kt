@@ -87,13 +87,13 @@ class StardustRunProfileState(
       compilationResultsPromise.thenApply {
         if (it.compilationFinished()) {
           resultFiles.addAll(
-            targetGenerationFolder.copyFiles(
-              destinationDirectory = targetFolder,
+            copyFiles(
+              targetGenerationFolder, targetFolder,
               StandardCopyOption.REPLACE_EXISTING,
             )
           )
 
-          targetGenerationFolder.deleteFolderRecursively()
+          deleteFolderRecursively(targetGenerationFolder)
         }
 
         it

@@ -43,7 +43,7 @@ internal class SnippetLibrariesPanel internal constructor(parentDisposable: Disp
   : WrsTopicsPanel(), Disposable {
   private val myToolbarPanel: JComponent
   internal val tocTree: IStardustProductTree
-  private val productId: String
+  override val productId: String
   private val moduleName: String
 
   init {
@@ -108,11 +108,7 @@ internal class SnippetLibrariesPanel internal constructor(parentDisposable: Disp
     setShowTopBorder(true)
   }
 
-  override fun getProductId(): String {
-    return productId
-  }
-
-  override fun getModuleId() = moduleName
+  override val moduleId get() = moduleName
 
   override fun dispose() {
   }

@@ -166,8 +166,7 @@ fun CompletionResultSet.fillImageSrcVariants(parameters: CompletionParameters) {
     val lookupStringWeigher = CompletionSorter.emptySorter()
             .weigh(MediaPathLookupStringWeigher)
 
-    val classifier = createMediaFileOriginClassifier(
-        module,
+    val classifier = module.createMediaFileOriginClassifier(
         topicFolder,
         false,
         true

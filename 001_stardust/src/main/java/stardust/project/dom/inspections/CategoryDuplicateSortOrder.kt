@@ -24,7 +24,7 @@ class CategoryDuplicateSortOrder : BasicDomElementsInspection<Categories>(Catego
         // Only a non-null order that equals another category's order counts as a duplicate, so
         // categories without an order are never reported.
         InspectionUtil.checkUniqueCustomCriteria(
-            element.container.items,
+            element.getContainer<Category>().items,
             element,
             { category: Category ->
                 element.order.value != null && element.order.value == category.order.value

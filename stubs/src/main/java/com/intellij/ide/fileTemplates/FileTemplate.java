@@ -20,4 +20,9 @@ public interface FileTemplate {
   boolean isDefault();
 
   String getDescription();
+
+  /** Whether the template makes files of that type, told by the type's default extension. */
+  default boolean isTemplateOfType(com.intellij.openapi.fileTypes.FileType fType) {
+    return fType.getDefaultExtension().equals(getExtension());
+  }
 }

@@ -120,6 +120,30 @@ public class DialogPanel extends JPanel {
     }
   }
 
+  /** Like {@link #registerValidators(Disposable)}, and after each edit hands the failing input validations, by component, to the callback. */
+  public void registerValidators(Disposable parentDisposable, java.util.function.Consumer<Map<JComponent, ValidationInfo>> callback) {
+    registerValidators(parentDisposable);
+    for (JComponent component : validationsOnInput.keySet()) {
+      if (!(component instanceof JTextComponent text)) continue;
+      text.getDocument().addDocumentListener(new DocumentListener() {
+        @Override public void insertUpdate(DocumentEvent e) { report(); }
+        @Override public void removeUpdate(DocumentEvent e) { report(); }
+        @Override public void changedUpdate(DocumentEvent e) { report(); }
+
+        private void report() {
+          Map<JComponent, ValidationInfo> failing = new LinkedHashMap<>();
+          for (Map.Entry<JComponent, List<Supplier<ValidationInfo>>> entry : validationsOnInput.entrySet()) {
+            for (Supplier<ValidationInfo> validation : entry.getValue()) {
+              ValidationInfo found = validation.get();
+              if (found != null) { failing.put(entry.getKey(), found); break; }
+            }
+          }
+          callback.accept(failing);
+        }
+      });
+    }
+  }
+
   /** Applies, resets and validates the other panel together with this one. */
   public void registerIntegratedPanel(DialogPanel panel) {
     integratedPanels.add(panel);

@@ -39,6 +39,10 @@ public class VfsUtilCore {
     return false;
   }
 
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    return com.intellij.openapi.util.io.FileUtil.isAncestor(ancestor, file, strict);
+  }
+
   /** The path of {@code file} below {@code ancestor} with '/' separators, or null when it is not below it. */
   public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
     return getRelativePath(file, ancestor, '/');

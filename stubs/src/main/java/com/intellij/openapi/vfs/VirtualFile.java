@@ -34,6 +34,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
+  /** Nothing is cached here, so the flag changes nothing. */
+  public byte[] contentsToByteArray(boolean cacheContent) throws IOException {
+    return contentsToByteArray();
+  }
+
   public abstract long getTimeStamp();
 
   public abstract long getLength();
@@ -99,8 +104,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return FileTypeRegistry.getInstance().getFileTypeByFile(this);
   }
 
+  private Charset charset = StandardCharsets.UTF_8;
+
   public Charset getCharset() {
-    return StandardCharsets.UTF_8;
+    return charset;
+  }
+
+  public void setCharset(Charset charset) {
+    this.charset = charset;
   }
 
   public VirtualFile findChild(String name) {

@@ -40,6 +40,11 @@ public interface ToolWindow {
 
   void activate(Runnable runnable);
 
+  /** Activates the window; focusing its contents and forcing are not modelled here. */
+  default void activate(Runnable runnable, boolean autoFocusContents, boolean forced) {
+    activate(runnable);
+  }
+
   boolean isDisposed();
 
   Disposable getDisposable();

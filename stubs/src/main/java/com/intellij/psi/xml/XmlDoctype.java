@@ -2,4 +2,6 @@
 package com.intellij.psi.xml;
 
 public interface XmlDoctype extends XmlElement {
+  /** The address of the DTD: the last quoted literal after SYSTEM or PUBLIC, or null. */
+  String getDtdUri();
 }

@@ -1,11 +1,12 @@
 // Stand-in for the host platform's JBCefBrowserBase: an embedded browser (its component, CEF browser and client).
 package com.intellij.ui.jcef;
 
+import com.intellij.openapi.Disposable;
 import org.cef.browser.CefBrowser;
 
 import javax.swing.JComponent;
 
-public abstract class JBCefBrowserBase {
+public abstract class JBCefBrowserBase implements Disposable {
   protected final JBCefClient client = new JBCefClient();
   protected CefBrowser cefBrowser;
   protected JComponent component;
@@ -24,6 +25,11 @@ public abstract class JBCefBrowserBase {
 
   public void loadURL(String url) {
     cefBrowser.loadURL(url);
+  }
+
+  @Override
+  public void dispose() {
+    if (cefBrowser != null) cefBrowser.close(true);
   }
 
   public void loadHTML(String html) {

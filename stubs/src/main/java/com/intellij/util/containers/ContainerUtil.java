@@ -1,6 +1,8 @@
 // Stand-in for the host platform's ContainerUtil: collection helpers.
 package com.intellij.util.containers;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import com.intellij.openapi.util.Condition;
 import com.intellij.util.Function;
 
@@ -102,7 +104,7 @@ public final class ContainerUtil {
     return map(Arrays.asList(array), mapping);
   }
 
-  public static <T, V> List<V> mapNotNull(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+  public static <T, V> @NotNull List<@NotNull V> mapNotNull(Collection<? extends T> collection, Function<? super T, ? extends @Nullable V> mapping) {
     List<V> result = new ArrayList<>();
     for (T t : collection) {
       V v = mapping.fun(t);
@@ -111,7 +113,7 @@ public final class ContainerUtil {
     return result;
   }
 
-  public static <T, V> List<V> mapNotNull(T[] array, Function<? super T, ? extends V> mapping) {
+  public static <T, V> @NotNull List<@NotNull V> mapNotNull(T[] array, Function<? super T, ? extends @Nullable V> mapping) {
     return mapNotNull(Arrays.asList(array), mapping);
   }
 

@@ -22,7 +22,7 @@ import stardust.project.dom.config.containers.ProductProfile
 import stardust.project.dom.config.items.trees.TocElement
 import stardust.project.getImagesFolders
 
-internal open class MdFilesImporter(
+open class MdFilesImporter(
   val settings: ImportSettings, val helpModule: HelpModule? = null,
 ) {
   /**
@@ -128,7 +128,7 @@ internal open class MdFilesImporter(
     // elements and the start page change.
     PsiDocumentManager.getInstance(project).commitAllDocuments()
     runUndoTransparentWriteAction {
-      if (setStartTopic) getStartTopic()?.name?.let { product.startPage = it }
+      if (setStartTopic) getStartTopic()?.name?.let { product.setStartPage(it) }
       // Only the children of the first tree root are added, so the root node itself gets no TOC
       // entry.
       settings.fileTree.firstOrNull()?.getChildren()?.forEach {
@@ -139,7 +139,7 @@ internal open class MdFilesImporter(
 
   private fun createTocElement(product: ProductProfile, node: PathNode, parent: TocElement) {
     // Only an explicit false skips the node; a null checked state is still imported.
-    if (node.getChecked() == false) return
+    if (node.checked == false) return
     if (node.isLeaf) {
       // The TOC entry uses the renamed filename, the same one written by importFiles.
       val topicId = topicRenaming[node.value]

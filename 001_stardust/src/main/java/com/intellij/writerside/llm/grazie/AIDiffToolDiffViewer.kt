@@ -57,7 +57,7 @@ class AIDiffToolDiffViewer private constructor(
             request,
             viewerBuilder(
                 context,
-                (request as GrazieDiffRequest).contentDiffRequest,
+                (request as GrazieDiffRequest).getContentDiffRequest(),
             ),
         )
     }

@@ -8,8 +8,7 @@ import com.intellij.writerside.analytics.LlmFeaturesUsageCollector
 import stardust.util.StardustBundle.message
 
 class GrazieRephraseIntention : GrazieUpdateSelectionIntention() {
-  override val name: String
-    get() = message("intention.ai.rephrase")
+  override fun getName(): String = message("intention.ai.rephrase")
   override val progressTitle: String
     get() = message("intention.ai.rephrase.progress")
 

@@ -6,8 +6,7 @@ import com.intellij.writerside.analytics.LlmFeaturesUsageCollector
 import stardust.util.StardustBundle.message
 
 class GrazieReviewIntention : GrazieUpdateSelectionIntention() {
-  override val name: String
-    get() = message("intention.ai.review.grammar")
+  override fun getName(): String = message("intention.ai.review.grammar")
   override val progressTitle: String
     get() = message("intention.ai.review.grammar.progress")
 

@@ -6,8 +6,7 @@ import com.intellij.writerside.analytics.LlmFeaturesUsageCollector
 import stardust.util.StardustBundle.message
 
 class GrazieTranslateIntention : GrazieUpdateSelectionIntention() {
-  override val name: String
-    get() = message("intention.ai.translate")
+  override fun getName(): String = message("intention.ai.translate")
   override val progressTitle: String
     get() = message("intention.ai.translate.progress")
 

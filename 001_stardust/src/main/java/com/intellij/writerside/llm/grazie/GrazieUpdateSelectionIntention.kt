@@ -49,7 +49,7 @@ abstract class GrazieUpdateSelectionIntention : IntentionAndQuickFixAction(), Ad
     selEnd: Int
   ): List<ListItem>?
 
-  internal fun promptTemplate(snippetInformation: String, placeholdersInformation: String) = """
+  internal open fun promptTemplate(snippetInformation: String, placeholdersInformation: String) = """
         |# Request
         |$snippetInformation
         |
@@ -196,7 +196,7 @@ abstract class GrazieUpdateSelectionIntention : IntentionAndQuickFixAction(), Ad
     showResults(suggestions, editor, project, file)
   }
 
-  internal fun showResults(
+  internal open fun showResults(
     suggestions: List<ListItem>,
     editor: Editor,
     project: Project,

@@ -8,7 +8,7 @@ import java.awt.BorderLayout
 import java.awt.Color
 import javax.swing.JSeparator
 
-internal class ListItemPanelWithEditor(
+class ListItemPanelWithEditor(
     index: Int,
     private val editorEx: EditorEx?,
 ) : BorderLayoutPanel(0, 4) {

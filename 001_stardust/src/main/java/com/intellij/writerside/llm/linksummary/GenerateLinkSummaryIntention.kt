@@ -49,7 +49,7 @@ abstract class GenerateLinkSummaryIntention : IntentionAction {
 
   override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
     if (editor == null || file == null) return false
-    return getTargetElement(project, editor, file) != null
+    return project.getTargetElement(editor, file) != null
   }
 
   /**
@@ -60,7 +60,7 @@ abstract class GenerateLinkSummaryIntention : IntentionAction {
     if (editor == null || file == null) return
 
     val currentElement = project.getCurrentElement(editor, file) ?: return
-    val targetElement = getTargetElement(project, editor, file) ?: return
+    val targetElement = project.getTargetElement(editor, file) ?: return
 
     val actions: List<AnAction> = collectActions(currentElement, targetElement)
 

@@ -49,7 +49,7 @@ abstract class GenerateTldrIntention : IntentionAction {
     if (editor == null || file == null) return
 
     // Without a target element no popup appears.
-    val targetElement = getTargetElement(project, editor, file) ?: return
+    val targetElement = project.getTargetElement(editor, file) ?: return
 
     val actions: List<AnAction> = collectActions(targetElement)
 

@@ -50,7 +50,7 @@ class WritersideCodeSnippetFileSymbol(psiFile: PsiFile) : WritersideMediaFileSym
     /**
      * Returns the presentation of a code snippets file symbol.
      */
-    fun presentation(): TargetPresentation = TargetPresentation.builder(psiFile.name)
+    override fun presentation(): TargetPresentation = TargetPresentation.builder(psiFile.name)
         .icon(StardustIcons.CodeTag)
         .presentation()
 }

@@ -49,17 +49,17 @@ open class WritersideIdSymbol(
   override fun getNavigationTargets(project: Project): Collection<NavigationTarget> =
     listOf(WritersideIdNavigationTarget(this))
 
-  override fun getTargetName(): String = text
+  override val targetName: String get() = text
 
-  override fun getSearchText(): String = text
+  override val searchText: String get() = text
 
   /**
    * Usages are searched across the whole project, libraries included.
    */
-  override fun getMaximalSearchScope(): SearchScope =
+  override val maximalSearchScope: SearchScope get() =
     GlobalSearchScope.allScope(file.project)
 
-  override fun getUsageHandler(): UsageHandler = UsageHandler.createEmptyUsageHandler(text)
+  override val usageHandler: UsageHandler get() = UsageHandler.createEmptyUsageHandler(text)
 
   override fun presentation(): TargetPresentation {
     val virtualFile = file.containingFile.virtualFile

@@ -60,7 +60,7 @@ class WritersideIdSymbolDeclarationProvider : PsiSymbolDeclarationProvider {
     val identifiers = when {
       // A negative offset returns every declaration in the repository, not only the declarations
       // inside this element.
-      offsetInElement < 0 -> markdown.identifierRepository.declarations
+      offsetInElement < 0 -> markdown.identifierRepository.getDeclarations()
       else -> markdown.identifierRepository.getDeclarationsByOffset(offsetInFile)
     }
 

@@ -29,7 +29,7 @@ internal class WritersideImplicitIdSymbol(
   // if a target has the same anchor
   private val giveWayToMarkdownPluginTargets: Boolean = false,
 ) : WritersideIdSymbol(file, range, text) {
-  override fun getSearchText(): String = generatedId
+  override val searchText: String get() = generatedId
 
   /**
    * The header is found by walking up from the PSI element at the range start. If no header

@@ -24,7 +24,7 @@ class WritersideConfigImageSymbolReference(
       val filePath = computeReferencedFilePath(root) ?: return@withNebula emptyList()
       // Any missing module, build profile root, path or file yields an empty result rather than an
       // error.
-      val file = resolveMediaPathToPsiFile(module, topic!!, filePath) ?: return@withNebula emptyList()
+      val file = module.resolveMediaPathToPsiFile(topic!!, filePath) ?: return@withNebula emptyList()
       listOf(file)
     }
     return psiFiles.map { WritersideImageFileSymbol(it) }

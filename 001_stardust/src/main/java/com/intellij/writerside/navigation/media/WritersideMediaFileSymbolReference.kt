@@ -56,7 +56,7 @@ abstract class WritersideMediaFileSymbolReference(
     val root = article.root ?: return emptyList()
     val referencedFilePath = computeReferencedFilePath(root) ?: return emptyList()
 
-    return resolveMediaPathToPsiFile(findEffectiveHelpModule(solutionWrapper, article), file, referencedFilePath)?.let(::listOf).orEmpty()
+    return findEffectiveHelpModule(solutionWrapper, article).resolveMediaPathToPsiFile(file, referencedFilePath)?.let(::listOf).orEmpty()
   }
 
   protected fun computeReferencedFilePath(root: ModelTagElement): String? {

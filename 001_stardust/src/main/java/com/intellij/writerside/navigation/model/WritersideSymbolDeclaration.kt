@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement
  * Ties a declared symbol to the PSI element and the text range within it where the declaration
  * appears.
  */
-class WritersideSymbolDeclaration(
+open class WritersideSymbolDeclaration(
     override val symbol: WritersideDeclaredSymbol,
     val declaringElement: PsiElement,
     val rangeInDeclaringElement: TextRange,

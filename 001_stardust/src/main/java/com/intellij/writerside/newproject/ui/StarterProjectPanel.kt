@@ -78,7 +78,7 @@ class StarterProjectPanel(
     private val topicData: NewTopicData = settings.topicData
     private val titleField = JBTextField()
 
-    private var type = TopicType.MD
+    internal var type = TopicType.MD
 
     init {
         // Overwrites whatever template the incoming settings held with the first Markdown

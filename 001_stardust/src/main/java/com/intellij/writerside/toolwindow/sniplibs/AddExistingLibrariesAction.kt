@@ -36,7 +36,7 @@ class AddExistingLibrariesAction : AnAction(StardustBundle.message("actions.add-
     val project = e.project ?: return
     val map = ExistingLibrariesProvider.get(project).getUnusedLibrariesForModule(helpModule)
     // Hidden as well as disabled when no unused library file exists for the module.
-    e.presentation.isEnabledAndVisible = ExistingLibrariesProvider.countItems(map) > 0
+    e.presentation.isEnabledAndVisible = with(ExistingLibrariesProvider) { map.countItems() } > 0
   }
 
   companion object {

@@ -49,7 +49,7 @@ class AddExistingLibrariesDialog(solutionRoot: VirtualFile, val module: String, 
       row(
         StardustBundle.message(
           "actions.add-existing-libraries.description",
-          ExistingLibrariesProvider.countItems(map),
+          with(ExistingLibrariesProvider) { map.countItems() },
           StardustBundle.message("writerside.main.toolwindow.snippet.libraries")
         )
       ) {}

@@ -14,8 +14,8 @@ fun createSnippetLibrary(module: HelpModule, filename: String, topicId: String, 
     it.createFileWithContent(filename, topicId, title, module.ideaProject)
   }
 
-private fun VirtualFile.createFileWithContent(fileName: String, topicId: String, title: String, project: Project): VirtualFile? =
-  with(Utils.createFileIfNotExists(fileName, this, project) ?: return null) {
+private fun VirtualFile.createFileWithContent(fileName: String, topicId: String, title: String, project: Project): VirtualFile? {
+  return with(Utils.createFileIfNotExists(fileName, this, project) ?: return null) {
     val topicContent = libraryTemplate(
       topicId,
       "<!-- ${StardustBundle.message("actions.new-library.topic.placeholder")} -->",
@@ -30,6 +30,7 @@ private fun VirtualFile.createFileWithContent(fileName: String, topicId: String,
       this
     }.getOrNull()
   }
+}
 
 /**
  * is-library="true" marks the topic as a snippet library; extraAttr is inserted raw, so callers

@@ -24,7 +24,7 @@ abstract class LibraryDialog(private val module: HelpModule) : DialogWrapper(fal
   init {
     // The filename follows the title, lowercased with spaces turned into underscores, e.g. "My
     // Lib" becomes "my_lib".
-    titleField.dependentFields(filenameField) {
+    dependentFields(titleField, filenameField) {
       titleField.text.lowercase().replace(" ", "_")
     }
   }

@@ -50,7 +50,7 @@ class NewLibraryAction : AnAction(StardustBundle.message("actions.new-library.te
         // The new topic is added to the profile and made its start page, so it becomes the
         // library's landing topic.
         toc.addChild(filename)
-        toc.startPage = filename
+        toc.setStartPage(filename)
       }
     }
 

@@ -10,7 +10,7 @@ class NewLibraryDialog(module: HelpModule) : LibraryDialog(module) {
     init()
   }
 
-  override fun getOkActionText(): String = StardustBundle.message("actions.new-library.dialog.button.ok")
+  override val okActionText: String get() = StardustBundle.message("actions.new-library.dialog.button.ok")
   override fun getHelpId(): String = "wrs.snippetLibrary.new"
 
   /**
@@ -37,7 +37,8 @@ class NewLibraryDialog(module: HelpModule) : LibraryDialog(module) {
      * Returns null when the module cannot create the file.
      */
     fun createSnippetLibraryForModule(module: HelpModule): VirtualFile? {
-      return module.createSnippetLibrary(
+      return createSnippetLibrary(
+        module,
         filename = filename,
         topicId = topicId,
         title = title,

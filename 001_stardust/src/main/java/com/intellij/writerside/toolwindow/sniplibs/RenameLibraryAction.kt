@@ -65,7 +65,7 @@ class RenameLibraryAction : AnAction(StardustBundle.message("actions.rename-libr
         currentTitle
       ) { name ->
         writeCommandAction(solution, StardustBundle.message("actions.rename-library.command")) {
-          elem.tocTitle = name
+          elem.setTocTitle(name)
         }
       }
     }
@@ -96,7 +96,7 @@ class RenameLibraryAction : AnAction(StardustBundle.message("actions.rename-libr
         }
         else {
           // Renames only the file; references to the old name are left as they are.
-          file.name = newFilename
+          file.setName(newFilename)
         }
       }
     }

@@ -54,7 +54,7 @@ class RenameLibraryDialog(
         init()
     }
 
-    override fun getOkActionText(): String = StardustBundle.message("actions.rename-library.dialog.button.ok")
+    override val okActionText: String get() = StardustBundle.message("actions.rename-library.dialog.button.ok")
 
     override fun Panel.bottomPanelPart() {
         row("") { cell(renameReferencesCheckbox) }

@@ -22,16 +22,10 @@ class PathNode(
     val tree: MultiRootCheckboxTree<Path>? = null,
     val parent: PathNode? = null,
     private val leafFilter: (Path) -> Boolean = { true },
-    private var checked: Boolean? = false,
+    override var checked: Boolean? = false,
     val onLoaded: (() -> Unit)? = null
 ) : TreeNodePresentation(), CheckboxNode<Path> {
-    override fun getChecked(): Boolean? = checked
-
-    override fun setChecked(checked: Boolean?) {
-        this.checked = checked
-    }
-
-    override fun getValue(): Path = file
+    override val value: Path get() = file
 
     // Set once pruning is final for this node; until then getChildren falls back to the unpruned
     // lazy list.

@@ -23,7 +23,7 @@ import stardust.util.StardustBundle.message
  * Edits a single InstanceData through bindText and bindSelected; takenIds holds the ids the id
  * field must not reuse.
  */
-internal class InstanceSettingsPanel(
+class InstanceSettingsPanel(
   private val regularInstanceNotLibrary: Boolean, // regular instance vs library
   private val data: InstanceData,
   private val takenIds: List<String>,
@@ -62,7 +62,7 @@ internal class InstanceSettingsPanel(
 
   init {
     // the id follows the name until the user edits it
-    nameField.dependentFields(idField) { it.convertNameToInstanceId() }
+    dependentFields(nameField, idField) { it.convertNameToInstanceId() }
   }
 
   @OptIn(ExperimentalStdlibApi::class)

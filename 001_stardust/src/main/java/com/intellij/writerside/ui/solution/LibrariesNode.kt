@@ -10,11 +10,8 @@ class LibrariesNode(
 ) : SolutionTreeNode(
   parentNode.solution,
   parentNode,
-  null
 ) {
-  private val icon = AllIcons.Nodes.Tag
-
-  override fun getIcon() = icon
+  override val icon = AllIcons.Nodes.Tag
 
   override fun renderIn(target: ColoredTextContainer) =
     data.renderIn(target)

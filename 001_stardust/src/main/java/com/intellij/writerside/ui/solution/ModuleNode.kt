@@ -11,11 +11,8 @@ class ModuleNode(
 ) : SolutionTreeNode(
   parentNode.solution,
   parentNode,
-  null
 ) {
-  private val icon = AllIcons.Nodes.Module
-
-  override fun getIcon() = icon
+  override val icon = AllIcons.Nodes.Module
 
   override fun renderIn(target: ColoredTextContainer) =
     data.renderIn(target)

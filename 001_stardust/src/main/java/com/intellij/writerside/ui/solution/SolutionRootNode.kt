@@ -13,7 +13,7 @@ import stardust.project.dom.config.containers.ProductProfile
  * The root has no parent and no tree data of its own; its children are one ModuleNode per
  * initialized module.
  */
-class SolutionRootNode(solution: HelpSolution) : SolutionTreeNode(solution, null, null) {
+class SolutionRootNode(solution: HelpSolution) : SolutionTreeNode(solution, null) {
     override val icon: Icon? = null
 
     override fun renderIn(target: ColoredTextContainer) {

@@ -36,7 +36,7 @@ public abstract class CompletionDictionary extends DomItemContainer<EntrySet>
 	{
 		// Goes through modify so the new sub-tag is created inside the container's own change
 		// handling.
-		return modify(this::addEntrySet);
+		return modify(() -> addEntrySet());
 	}
 
 	@Override

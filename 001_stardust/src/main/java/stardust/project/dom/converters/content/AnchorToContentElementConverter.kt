@@ -24,7 +24,7 @@ class AnchorToContentElementConverter : ResolvingConverter<ContentElement>() {
         val domElement = DomUtil.getDomElement(tag as PsiElement) ?: return null
         val href = (domElement as? HrefableElement)?.href ?: return null
         val article = href.getValue() as Article? ?: return null
-        return article.root?.getDeclaredElementById(source)?.domElement as ContentElement?
+        return article.root?.getDeclaredElementById(source)?.getDomElement<ContentElement>() as ContentElement?
     }
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Quick fix that calls the setEmptyAndCollapse extension on the element its problem was reported
+ * Quick fix that calls setEmptyAndCollapse on the element its problem was reported
  * on.
  */
 package stardust.project.dom.inspections.content
@@ -26,6 +26,6 @@ internal class CollapseLinkTextQuickFix : LocalQuickFix {
 
     override fun applyFix(project: Project, problemDescriptor: ProblemDescriptor) {
         // A descriptor without an element throws here.
-        problemDescriptor.psiElement!!.setEmptyAndCollapse()
+        setEmptyAndCollapse(problemDescriptor.psiElement!!)
     }
 }

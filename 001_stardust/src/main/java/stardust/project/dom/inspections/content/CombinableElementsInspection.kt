@@ -141,7 +141,7 @@ class CombinableElementsInspection : LocalInspectionTool() {
 
         private fun calculateCombinedInstances(tags: List<XmlTag>): Set<String> {
             val module = HelpSolution.moduleForPsiElement(tags.first())
-            val allInstaceIds = module?.productList()?.map(ProductProfile::uniqueId)?.toSet() ?: emptySet()
+            val allInstaceIds = module?.productList()?.map(ProductProfile::getUniqueId)?.toSet() ?: emptySet()
             val instancesFromTags = mutableSetOf<String>()
             for (tag in tags) {
                 // One tag without an instance attribute makes the whole group apply everywhere, so

@@ -43,7 +43,7 @@ class LinkToTopicNotInCurrentInstanceInspection : StardustXmlInspectionBase() {
                 val currentHelpModule = HelpSolution.moduleForPsiElement(tag) ?: return
                 val currentProduct = currentHelpModule.getProductForCurrentContext(tag) ?: return
 
-                val targetArticleId: String?
+                val targetArticleId: String
                 val targetAttribute: XmlAttribute?
 
                 when (tag.name) {
@@ -122,7 +122,7 @@ class LinkToTopicNotInCurrentInstanceInspection : StardustXmlInspectionBase() {
             targetAttribute: XmlAttribute?,
             tag: XmlTag,
             currentProduct: ProductProfile,
-            targetArticleId: String?
+            targetArticleId: String
     ) {
         val anchorQuickFixes = arrayOf(
                 tag.nullableQuickFix(),
@@ -179,7 +179,7 @@ class LinkToTopicNotInCurrentInstanceInspection : StardustXmlInspectionBase() {
         }
     }
 
-    private fun addToProductQuickFix(currentProduct: ProductProfile, targetArticleId: String?): LocalQuickFix {
+    private fun addToProductQuickFix(currentProduct: ProductProfile, targetArticleId: String): LocalQuickFix {
         return object : LocalQuickFix {
             override fun getFamilyName() = StardustBundle.message("inspection.fix.add.topic.to.current.product")
 

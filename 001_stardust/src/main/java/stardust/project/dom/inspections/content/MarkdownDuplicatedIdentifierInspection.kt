@@ -58,7 +58,7 @@ internal class MarkdownDuplicatedIdentifierInspection : LocalInspectionTool() {
     private fun collectMarkdownIdentifiers(article: Article, file: MarkdownFile): Map<String, Collection<PsiElement>> {
         val original = article.root?.baseElement
         if (original is XmlTag) {
-            return TransformedMarkdown.findOriginalMarkdown(original)?.identifierRepository?.declarations?.asSequence()
+            return TransformedMarkdown.findOriginalMarkdown(original)?.identifierRepository?.getDeclarations()?.asSequence()
                 ?.mapNotNull {
                     val element = file.findElementAt(it.range.startOffset) ?: return@mapNotNull null
                     (if (it.isSynthetic) element.adjustToHeaderIfPossible() else element) to it.name

@@ -34,13 +34,13 @@ class VideoHasNoPreviewInspection : StardustXmlInspectionBase() {
             val currentFile = tag.containingFile?.virtualFile ?: return
             val videoSrc = tag.getAttributeValue("src")
                 ?: return
-            resolveMediaPathToPsiFile(helpModule, currentFile, videoSrc) ?: return // we won't report the problem if the video source
+            helpModule.resolveMediaPathToPsiFile(currentFile, videoSrc) ?: return // we won't report the problem if the video source
             // does not resolve to a file
             val previewSrc = tag.getAttributeValue("preview-src")
                 ?: ImageName.of(videoSrc).withExtension(PNG_EXTENSION).toString() // without an explicit preview-src, the video path with the png extension is expected
             // For src "clips/demo.mp4" with no preview-src, this looks for "clips/demo.png"; the
             // problem is registered only when that lookup fails.
-            resolveMediaPathToPsiFile(helpModule, currentFile, previewSrc)
+            helpModule.resolveMediaPathToPsiFile(currentFile, previewSrc)
                 ?: holder.registerProblem(
                     tag,
                     StardustBundle.message("inspection.video.has.no.preview.image"),
@@ -76,7 +76,7 @@ class VideoHasNoPreviewInspection : StardustXmlInspectionBase() {
                 val baseName = FilenameUtils.getBaseName(sourceFile.fileName.toString())
                 // The preview is written next to the video as "<baseName>.<extension>", e.g.
                 // demo.mp4 becomes demo.jpg.
-                FFmpegBasedConvertor.getInstance(module.solution, VideoToPreviewConvertor::class.java)
+                FFmpegBasedConvertor.getInstance<VideoToPreviewConvertor>(module.solution, VideoToPreviewConvertor::class.java)
                     .convert(sourceFile, sourceFile.parent.resolve("$baseName.$extension"))
             } catch (e: Exception) {
                 // A failed conversion stops the fix before any tag is edited, so no preview-src

@@ -80,7 +80,7 @@ open class TopicFromTemplate(private val nested: Boolean = false) : AnAction(Sta
 
           // put to toc
           ApplicationManager.getApplication().invokeLater {
-            insertArticleToToc(solution, product, article, nextTo, nested)
+            solution.insertArticleToToc(product, article, nextTo, nested)
           }
         }
       }
@@ -92,7 +92,7 @@ open class TopicFromTemplate(private val nested: Boolean = false) : AnAction(Sta
       if (ApplicationManager.getApplication().isUnitTestMode) return NewArticleDataWithType(newArticleData, if (chooseType) TopicType.MD else null)
 
       // Cancelling the dialog yields null, so no article is created.
-      return ArticleFromTemplateDialog(newArticleData, name, solution, chooseType).let { if (it.showAndGet()) it else null }?.data
+      return ArticleFromTemplateDialog(newArticleData, name, solution, chooseType).let { if (it.showAndGet()) it else null }?.getData()
     }
   }
 

@@ -27,16 +27,15 @@ import stardust.project.dom.config.containers.ProductProfile
 fun HelpModule.findOrCreateSnippetLibrary(): ProductProfile {
   val snippetLibraryName = name.getSnippetLibraryName()
   val instanceData = InstanceData(
-    prodName = snippetLibraryName,
-    prodId = snippetLibraryName,
+    name = snippetLibraryName,
+    id = snippetLibraryName,
   )
 
-  return createHelpInstance(
-    instanceData,
+  return instanceData.createHelpInstance(
     solution,
     this,
-    disableMismatchCheck = true,
-    importFromResources = false).src.value as ProductProfile?
+    isLibrary = true,
+    createStarterFiles = false).src.value as ProductProfile?
          ?: throw IllegalStateException("Creation of snippet library failed from $instanceData")
 }
 

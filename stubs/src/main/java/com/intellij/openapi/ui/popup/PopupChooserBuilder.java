@@ -23,7 +23,7 @@ public class PopupChooserBuilder<T> {
   private final List<? extends T> items;
   private String title;
   private Function<? super T, String> namer = String::valueOf;
-  private Consumer<? super T> chosenCallback = t -> { };
+  private com.intellij.util.Consumer<? super T> chosenCallback = t -> { };
   private Consumer<? super T> selectedCallback;
   private ListCellRenderer<? super T> renderer;
   private int selectionMode = javax.swing.ListSelectionModel.SINGLE_SELECTION;
@@ -48,7 +48,7 @@ public class PopupChooserBuilder<T> {
     return this;
   }
 
-  public PopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) {
+  public PopupChooserBuilder<T> setItemChosenCallback(com.intellij.util.Consumer<? super T> callback) {
     this.chosenCallback = callback;
     return this;
   }
@@ -115,7 +115,7 @@ public class PopupChooserBuilder<T> {
       T value = list.getSelectedValue();
       if (value == null) return;
       popup.closeOk(null);
-      chosenCallback.accept(value);
+      chosenCallback.consume(value);
     };
     list.addMouseListener(new MouseAdapter() {
       @Override

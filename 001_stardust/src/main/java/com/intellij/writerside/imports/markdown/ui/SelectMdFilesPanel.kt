@@ -222,9 +222,9 @@ class SelectMdFilesPanel(
 
       // A leaf counts only when checked is exactly true; an inner node whose checked is true or
       // null is descended into, and one that is false prunes its whole subtree.
-      if (node.isLeaf && node.getChecked() == true) {
-        files += node.value
-      } else if (node.getChecked() != false) {
+      if (node.isLeaf && node.checked == true) {
+        files.add(node.value)
+      } else if (node.checked != false) {
         node.getChildren().forEach { addCheckedLeaves(it) }
       }
     }

@@ -10,11 +10,11 @@ import com.intellij.writerside.llm.linksummary.GenerateLinkSummaryIntention
  */
 public class GrazieGenerateLinkSummaryIntention : GenerateLinkSummaryIntention(),
                                                   AdvertisementAction {
-    override fun getLinkedTopicActionId(): String = GrazieLinkSummaryLinkedTopicAction.ID
+    override val linkedTopicActionId: String get() = GrazieLinkSummaryLinkedTopicAction.ID
 
-    override fun getLinkedChapterActionId(): String = GrazieLinkSummaryLinkedChapterAction.ID
+    override val linkedChapterActionId: String get() = GrazieLinkSummaryLinkedChapterAction.ID
 
-    override fun getCurrentTopicActionId(): String = GrazieLinkSummaryCurrentTopicAction.ID
+    override val currentTopicActionId: String get() = GrazieLinkSummaryCurrentTopicAction.ID
 
-    override fun getCurrentChapterActionId(): String = GrazieLinkSummaryCurrentChapterAction.ID
+    override val currentChapterActionId: String get() = GrazieLinkSummaryCurrentChapterAction.ID
 }

@@ -8,7 +8,7 @@ class GrazieGenerateTldrIntention : GenerateTldrIntention(), AdvertisementAction
      * These IDs are literal strings, so they must match the IDs the TL;DR actions are registered
      * under.
      */
-    override fun getCurrentTopicActionId(): String = "Writerside.Editor.GrazieTldrTopicAction"
+    override val currentTopicActionId: String get() = "Writerside.Editor.GrazieTldrTopicAction"
 
-    override fun getCurrentChapterActionId(): String = "Writerside.Editor.GrazieTldrChapterAction"
+    override val currentChapterActionId: String get() = "Writerside.Editor.GrazieTldrChapterAction"
 }

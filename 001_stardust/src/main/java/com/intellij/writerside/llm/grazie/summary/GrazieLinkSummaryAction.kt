@@ -11,9 +11,9 @@ import com.intellij.writerside.llm.generateLinkSummary
 internal abstract class GrazieLinkSummaryAction(
     @NlsSafe text: String,
 ) : GrazieSummarizeAction(text) {
-    override fun getActionPrompt(): String = generateLinkSummary()
+    override val actionPrompt: String get() = generateLinkSummary()
 
-    override fun getTag(): String = "link-summary"
+    override val tag: String get() = "link-summary"
 
     override fun logEvent() {
         LlmFeaturesUsageCollector.logGrazieLinkSummaryInvoked()

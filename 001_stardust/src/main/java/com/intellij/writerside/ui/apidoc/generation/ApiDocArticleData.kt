@@ -12,7 +12,7 @@ import stardust.util.createFileFromTemplate
  */
 data class ApiDocArticleData(
         val filename: String,
-        val templateProperties: Map<String, String>,
+        val templateProperties: MutableMap<String, String>,
         val templateName: String
 ) {
     /**

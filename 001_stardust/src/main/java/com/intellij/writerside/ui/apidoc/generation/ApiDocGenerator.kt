@@ -65,11 +65,11 @@ class ApiDocGenerator(
     val project: Project,
     solutionProvider: () -> HelpSolution,
     private val apiSpecPath: String,
-    private val endpointsData: ((Set<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)? = null,
-    private val schemasData: ((Set<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)? = null,
-    private val baseParentData: (Set<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>,
-    private val baseSchemaParentData: ((Set<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>)? = null,
-    private val forbiddenNamesPromise: Promise<Set<String>>
+    private val endpointsData: ((MutableSet<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)? = null,
+    private val schemasData: ((MutableSet<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)? = null,
+    private val baseParentData: (MutableSet<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>,
+    private val baseSchemaParentData: ((MutableSet<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>)? = null,
+    private val forbiddenNamesPromise: Promise<MutableSet<String>>
 ) {
 
     private val solution by lazy { solutionProvider() }
@@ -82,7 +82,7 @@ class ApiDocGenerator(
 
     private val problemHolder = ProblemHolder()
 
-    private lateinit var forbiddenNames: Set<String>
+    private lateinit var forbiddenNames: MutableSet<String>
 
     private lateinit var vApiSpec: VirtualFile
     private lateinit var apiModel: ApiModel
@@ -107,8 +107,7 @@ class ApiDocGenerator(
      * designated-folder candidates; null makes every article generator produce nothing.
      */
     private val relativePath: Cache1<HelpModule, String?> = cached { module: HelpModule ->
-        createMediaFileOriginClassifier(
-            module,
+        module.createMediaFileOriginClassifier(
             parentFolder.invoke(module),
         ).run {
             getAllCandidates(vApiSpec)
@@ -332,7 +331,7 @@ class ApiDocGenerator(
 
     private fun generateSingleArticle(
         module: HelpModule,
-        dataProvider: ((Set<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>)?
+        dataProvider: ((MutableSet<String>, ApiModel, String) -> MayBeProblem<ApiDocArticleData>)?
     ): Article? {
         // Resolving the relative path also creates the parent folder on first use per module, so
         // the folder appears only when articles are about to be written.
@@ -352,7 +351,7 @@ class ApiDocGenerator(
 
     private fun generateManyArticles(
         module: HelpModule,
-        dataProvider: ((Set<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)?
+        dataProvider: ((MutableSet<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)?
     ): List<Article> {
         val relativePath = this.relativePath.invoke(module) ?: return emptyList()
         return dataProvider?.invoke(forbiddenNames, apiModel, relativePath)

@@ -128,7 +128,7 @@ class ApiDocGeneratorBuilder(private val project: Project, webNamesPromise: Prom
         // The shared set grows as pages are named, so two endpoints with the same title get
         // distinct file names.
         return paths.map {
-            fun ApiPathItem.name() = titleFromEndpoint(this)
+            fun ApiPathItem.name() = titleFromEndpoint()
             val fileName = makeUnique(
                 it.name().sanitizeFileName(),
                 forbiddenNames

@@ -50,7 +50,7 @@ private const val METHOD_NAME = "METHOD_NAME"
  */
 fun ApiPathItem.articleProperties(fileName: String, openApiPath: String) =
     mutableMapOf<String, String>(
-        TITLE to escapeXml10(titleFromEndpoint(this)),
+        TITLE to escapeXml10(titleFromEndpoint()),
         ID to fileName,
         OPENAPIPATH to openApiPath,
         ENDPOINT_PATH to this.path,

@@ -6,7 +6,7 @@ import stardust.project.dom.config.containers.ProductProfile
 import stardust.project.dom.config.descriptor.ProductsSource
 import stardust.ui.changes.changeAttributeIfNeeded
 
-internal data class InstanceData @JvmOverloads constructor(
+data class InstanceData @JvmOverloads constructor(
     var name: String,
     var id: String,
     var webPath: String = "",

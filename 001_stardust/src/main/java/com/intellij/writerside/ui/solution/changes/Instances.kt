@@ -103,7 +103,7 @@ fun InstanceData.createHelpInstanceWithCustomTopic(
       // The product is found again by id in the solution's list, so that setting currentProduct
       // and opening the first TOC topic work on the registered instance. If no match is found,
       // both steps are skipped.
-      helpSolution.productList().find { it.id.stringValue == id }?.let {
+      helpSolution.productList().find { it.id.stringValue == this@createHelpInstanceWithCustomTopic.id }?.let {
         // A library instance is only marked with is-library. It gets no build profile, does not
         // become current, and the first TOC topic can still open.
         if (isLibrary) {
@@ -112,7 +112,7 @@ fun InstanceData.createHelpInstanceWithCustomTopic(
             ?.setAttribute("is-library", "true")
         }
         else {
-          it.helpModule?.let { configureBuildProfiles(it, id) }
+          it.helpModule?.let { configureBuildProfiles(it, this@createHelpInstanceWithCustomTopic.id) }
           helpSolution.currentProduct = it
         }
         if (helpSolution.ideaProject.isOnboardingOpened().not()) {
@@ -152,9 +152,8 @@ fun InstanceData.createTreeFile(helpSolution: HelpSolution, helpModule: HelpModu
     // the topic is created.
     if (topicData.topicTemplate == "Writerside Starter MD Topic") createResourcesForStarterProject(helpModule)
     val topicRoot = helpModule.findOrCreateDefaultTopicFolder() ?: helpModule.root
-    val topic = createFileFromTemplate(helpSolution, topicRoot, topicData.topicName, topicData.topicTemplate, "TITLE" to topicData.topicTitle, "ID" to topicData.topicName)
-    return createFileFromTemplate(
-      helpSolution,
+    val topic = helpSolution.createFileFromTemplate(topicRoot, topicData.topicName, topicData.topicTemplate, "TITLE" to topicData.topicTitle, "ID" to topicData.topicName)
+    return helpSolution.createFileFromTemplate(
       helpModule.root,
       id,
       "Writerside Instance Profile",

@@ -57,7 +57,7 @@ class InstanceColorActionGroup(private val forCurrentProduct: Boolean) :
         override fun actionPerformed(e: AnActionEvent) {
             with(InstanceColorStateManager) { product.manager.project.getInstanceColorStateManager() }
                 .setInstanceColor(product, color)
-            product.icon = icon
+            product.setIcon(icon)
             product.xmlElement?.project?.messageBus?.syncPublisher(HelpSolution.STARDUST_INTERNAL_EVENTS)
                 ?.solutionDomItemChanged(product)
         }

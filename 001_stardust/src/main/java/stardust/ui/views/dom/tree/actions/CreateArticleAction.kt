@@ -77,16 +77,15 @@ class CreateArticleAction(
 fun HelpModule.createSnippetLibrary(): ProductProfile {
   val snippetLibraryName = name.getSnippetLibraryName()
   val instanceData = InstanceData(
-    prodName = snippetLibraryName,
-    prodId = snippetLibraryName,
+    name = snippetLibraryName,
+    id = snippetLibraryName,
   )
 
-  return createHelpInstance(
-    instanceData,
+  return instanceData.createHelpInstance(
     solution,
     this,
-    disableMismatchCheck = true,
-    importFromResources = false).src.value as ProductProfile?
+    isLibrary = true,
+    createStarterFiles = false).src.value as ProductProfile?
          ?: throw IllegalStateException("Creation of snippet library failed from $instanceData")
 }
 

@@ -54,7 +54,7 @@ abstract class DuplicateTocAction(@Nls private val actionName: String,
     if (dialog.showAndGet()) {
       // The name is read from the dialog lazily, only after it was confirmed.
       tocElement.duplicateArticle(toCopy, product, solution, actionName) {
-        dialog.newName
+        dialog.getNewName()
       }
     }
 
@@ -92,7 +92,7 @@ abstract class DuplicateTocAction(@Nls private val actionName: String,
             // file name to avoid duplicating the source id.
             newArticle.updateIdFromFilename()
           }
-          insertArticleToToc(solution, product, newArticle, this, part = false)
+          solution.insertArticleToToc(product, newArticle, this, isNested = false)
           return newArticle.containerFile
         }
       }

@@ -36,7 +36,7 @@ class EditTitleAction : AnAction(
     // Cancelling the dialog leaves the element unchanged.
     if (!popup.showAndGet()) return
 
-    val v = popup.data
+    val v = popup.getData()
     assert(v.isValid)
     v.applyToElement(selectedElement)
   }

@@ -74,11 +74,11 @@ class GroupAction(private val createLibraryTree: Boolean) : AnAction(
         .withGroupId(null)
         .withName(undoCommandName)
         .compute<TocElement, Throwable> {
-          val group = product.insertSectionToToc(name, nextTo, inBefore = false, printable = false,
-                                                 commandName = undoCommandName)
+          val group = insertSectionToToc(product, name, nextTo, isNested = false, wrapToWriteAction = false,
+                                                 undoCommandName = undoCommandName)
           // Elements are copied in reverse, presumably because each insert lands at the front of
           // the group, which restores the original order.
-          elements.reversed().forEach { it.copyOrMove(group, isCopy = true) }
+          elements.reversed().forEach { it.copyOrMove(group, false) }
           group
         }
     }

@@ -131,7 +131,7 @@ private fun addNewTocElementToParent(
   }
 
   // The first topic added to an empty product becomes its start page.
-  if (noTopicsInProduct) product.startPage = newChild.topic.stringValue
+  if (noTopicsInProduct) product.setStartPage(newChild.topic.stringValue)
 
   return newChild
 }

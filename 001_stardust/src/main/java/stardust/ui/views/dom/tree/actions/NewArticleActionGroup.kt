@@ -47,15 +47,15 @@ internal open class NewArticleActionGroup(
         // Snippet libraries get only topic and section creation; API docs, templates, linking and
         // import are left out.
         if (forSnippetLibrary) return arrayOf(
-            CreateArticleAction(emptyMDTopic, isNested, forLibrary = false, forSnippetLibrary = forSnippetLibrary),
-            CreateArticleAction(emptyXMLTopic, isNested, forLibrary = false, forSnippetLibrary = forSnippetLibrary),
+            CreateArticleAction(emptyMDTopic, isNested, custom = false, createLibraryTree = forSnippetLibrary),
+            CreateArticleAction(emptyXMLTopic, isNested, custom = false, createLibraryTree = forSnippetLibrary),
             CreateSectionAction(isNested, forSnippetLibrary)
         )
 
         // The separator splits actions that create new files from those that add existing ones.
         return arrayOf(
-            CreateArticleAction(emptyMDTopic, isNested, forLibrary = false, forSnippetLibrary = forSnippetLibrary),
-            CreateArticleAction(emptyXMLTopic, isNested, forLibrary = false, forSnippetLibrary = forSnippetLibrary),
+            CreateArticleAction(emptyMDTopic, isNested, custom = false, createLibraryTree = forSnippetLibrary),
+            CreateArticleAction(emptyXMLTopic, isNested, custom = false, createLibraryTree = forSnippetLibrary),
             CreateSectionAction(isNested),
             GenerateApiDocTopicsAction(isNested),
             TopicFromTemplate(isNested),

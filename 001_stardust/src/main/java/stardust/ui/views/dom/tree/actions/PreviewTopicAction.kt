@@ -40,7 +40,7 @@ internal class PreviewTopicAction: AnAction(
         if (window != null) {
             return window
         }
-        project.forcePreviewToolWindow(forceFocus = false)
+        project.forcePreviewToolWindow(forceShow = false)
         return Writerside.findArticlePreview(project)
     }
 }

@@ -15,10 +15,10 @@ internal class IconTemplate : Template<Icon>() {
         // ClassCastException here.
         val srcIcon = generateUsableMediaSource(
             renderer,
-            element.iconSource as AbstractFileSource
+            element.iconSource as AbstractFileSource?
         )
         val srcIconDarkMode =
-            generateUsableMediaSource(renderer, element.darkIconSource as AbstractFileSource)
+            generateUsableMediaSource(renderer, element.darkIconSource as AbstractFileSource?)
 
         val width = element.width
         val height = element.height

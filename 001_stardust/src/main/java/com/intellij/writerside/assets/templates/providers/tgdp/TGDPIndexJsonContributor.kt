@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  */
 @Suppress("PropertyName")
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class TGDPIndexJsonContributor (
+data class TGDPIndexJsonContributor (
     @JsonProperty("name")
     val name: String?,
 

@@ -10,7 +10,7 @@ import com.intellij.openapi.util.NlsSafe
  */
 @Suppress("PropertyName")
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class TGDPIndexJsonEntry (
+data class TGDPIndexJsonEntry (
     @JsonProperty("name")
     @NlsSafe
     val name: String?,

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  */
 @Suppress("PropertyName")
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class TGDPIndexJsonFiles (
+data class TGDPIndexJsonFiles (
     @JsonProperty("template")
     val template: String?,
 

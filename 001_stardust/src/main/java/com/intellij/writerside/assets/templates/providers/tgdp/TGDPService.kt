@@ -400,7 +400,7 @@ class TGDPService(private val scope: CoroutineScope) {
     private inline fun <T> runWithModalProcessingTemplate(
         descriptor: TopicTemplateDescriptor,
         noinline body: suspend (String) -> T
-    ): T {
+    ): T? {
         return runWithModalProgressBlocking(
             descriptor.project,
             StardustBundle.message("tgdp.load.template.text.progress.title"),

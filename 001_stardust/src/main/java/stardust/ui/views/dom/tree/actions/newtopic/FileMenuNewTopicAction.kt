@@ -47,11 +47,11 @@ internal abstract class FileMenuNewTopicAction(
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
 
   internal class EmptyXmlTopic : FileMenuNewTopicAction({
-    NewArticleActionGroup.emptyXMLTopic(FileTemplateManager.getInstance(it))
+    with(NewArticleActionGroup) { FileTemplateManager.getInstance(it).emptyXMLTopic() }
   })
 
   internal class EmptyMarkdownTopic : FileMenuNewTopicAction({
-    NewArticleActionGroup.emptyMDTopic(FileTemplateManager.getInstance(it))
+    with(NewArticleActionGroup) { FileTemplateManager.getInstance(it).emptyMDTopic() }
   })
 
 }

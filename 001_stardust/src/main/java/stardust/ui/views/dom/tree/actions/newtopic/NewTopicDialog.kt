@@ -94,9 +94,9 @@ internal class NewTopicDialog(
         return helpAction
     }
 
-    private data class CategoryKey(val id: String, val providerId: String)
+    internal data class CategoryKey(val id: String, val providerId: String)
 
-    private sealed class NodeValue {
+    internal sealed class NodeValue {
         abstract val id: String
 
         @get:Nls
@@ -532,8 +532,8 @@ internal class NewTopicDialog(
                             val s = getSelectedTemplate()?.displayName.toString()
                             val selectedCategory = getSelectedCategory()
                             TemplateWizardUsageCollector.logSelectFormatMarkdown(
-                                templateDisplayName = s,
-                                categoryDisplayName = selectedCategory?.displayName.toString(),
+                                name = s,
+                                category = selectedCategory?.displayName.toString(),
                             )
                             lastEvt = event.`when`
                         }
@@ -543,8 +543,8 @@ internal class NewTopicDialog(
                             val s = getSelectedTemplate()?.displayName.toString()
                             val selectedCategory = getSelectedCategory()
                             TemplateWizardUsageCollector.logSelectFormatXml(
-                                templateDisplayName = s,
-                                categoryDisplayName = selectedCategory?.displayName.toString(),
+                                name = s,
+                                category = selectedCategory?.displayName.toString(),
                             )
                             lastEvt = event.`when`
                         }
@@ -684,9 +684,9 @@ internal class NewTopicDialog(
 
     internal fun logCreated() {
         TemplateWizardUsageCollector.logCreated(
-            templateDisplayName = getSelectedTemplate()?.displayName.toString(),
-            categoryDisplayName = getSelectedCategory()?.displayName.toString(),
-            isXmlFormat = xmlRadio.isSelected,
+            name = getSelectedTemplate()?.displayName.toString(),
+            category = getSelectedCategory()?.displayName.toString(),
+            isXml = xmlRadio.isSelected,
         )
     }
 

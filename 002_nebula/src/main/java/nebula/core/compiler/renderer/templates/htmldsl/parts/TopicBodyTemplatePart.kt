@@ -127,7 +127,8 @@ internal class TopicBodyTemplatePart(private val renderer: Renderer, internal va
     }
 
     class Data(element: Topic, renderer: Renderer, topicData: TopicTemplate.Data) {
-        val articleId: String = element.article.id
+        // The topic's own id, as HelpTOC.json and Map.jhm name the page (not the file name).
+        val articleId: String = element.id
         val plainTitle: String
         val escapedTitle: String
 
