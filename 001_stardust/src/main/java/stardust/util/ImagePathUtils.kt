@@ -190,8 +190,9 @@ fun HelpModule.createMediaFileOriginClassifier(
     useModulePrefix: Boolean = false,
     preferRelativePath: Boolean = true,
     designatedFolderKind: DesignatedFolderKind = DesignatedFolderKind.IMAGE_FILES,
+    permitDesignatedFolderFiles: Boolean = true,
 ): MediaFileOrigin.Classifier =
-    MediaFileOrigin.Classifier(this, topicFolder, useModulePrefix, preferRelativePath, designatedFolderKind)
+    MediaFileOrigin.Classifier(this, topicFolder, useModulePrefix, preferRelativePath, designatedFolderKind, permitDesignatedFolderFiles)
 
 /**
  * "$WRS_MODULE$..." selects the module prefix, and "$PROJECT_DIR$..." keeps absolute-style

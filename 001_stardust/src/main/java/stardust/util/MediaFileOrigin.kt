@@ -38,6 +38,7 @@ sealed class MediaFileOrigin(val absolutePath: String, val fileName: String, val
         private val useModulePrefix: Boolean,
         private val preferRelativePath: Boolean,
         private val designatedFolderKind: DesignatedFolderKind = DesignatedFolderKind.IMAGE_FILES,
+        private val permitDesignatedFolderFiles: Boolean = true,
     ) {
         private val designatedFolders: Set<VirtualFile> =
             DesignatedFolderService.getInstance(helpModule.solution.baseComponent)
@@ -71,8 +72,9 @@ sealed class MediaFileOrigin(val absolutePath: String, val fileName: String, val
                 }
 
                 // One DesignatedFolder entry is added for each designated folder that contains the
-                // file, so the same reference can appear more than once.
-                designatedFolders.forEach {
+                // file, so the same reference can appear more than once; none when the caller does
+                // not permit designated folder files.
+                if (permitDesignatedFolderFiles) designatedFolders.forEach {
                     if (VfsUtilCore.isAncestor(it, file, true)) {
                         results.add(DesignatedFolder(filePath, fileName))
                     }

@@ -59,11 +59,10 @@ abstract class MediaPathFileNameCompletionProvider<T> : CompletionProvider<Compl
         val relevanceSorter = CompletionSorter.emptySorter()
             .weigh(ReferencePathWeigher)
         val actualResult = result.withPrefixMatcher(prefixMatcher)
-        val classifier = createMediaFileOriginClassifier(
-            module = module,
+        val classifier = module.createMediaFileOriginClassifier(
             topicFolder = topicFolder,
-            discoverAllPlacements = false,
-            includeImageFiles = true,
+            useModulePrefix = false,
+            preferRelativePath = true,
         )
         // Symlinks are not followed, so a link cycle cannot make the walk loop.
         VfsUtil.visitChildrenRecursively(projectRoot, object : VirtualFileVisitor<Void>(VirtualFileVisitor.NO_FOLLOW_SYMLINKS) {

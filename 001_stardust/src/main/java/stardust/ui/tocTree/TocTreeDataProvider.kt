@@ -25,7 +25,7 @@ class TocTreeDataProvider(
       return deleteProviderProvider()
     }
     if (IStardustProductTree.TreeOpener.TREE_OPENER.`is`(dataId)) {
-      return host.treeOpener
+      return host.getTreeOpener()
     }
     return null
   }
@@ -40,7 +40,7 @@ class TocTreeDataProvider(
     // Both keys answer with the first selected element's topic file, or null if any link in that
     // chain is missing.
     if (CommonDataKeys.PSI_ELEMENT.`is`(dataId) || CommonDataKeys.PSI_FILE.`is`(dataId)) {
-      return selection.firstSelectedTocElement?.baseTopic?.associatedFile
+      return selection.getFirstSelectedTocElement()?.baseTopic?.associatedFile
     }
     if (CommonDataKeys.NAVIGATABLE.`is`(dataId)) {
       // Invalid elements are skipped; the result is null when no valid element's XML element is

@@ -87,7 +87,7 @@ class PropertyElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
       if (bundle.isNullOrBlank() || key.isNullOrBlank()) return null
 
       val propertiesMap = propertyTag.project.withNebula {
-        IPropmapModel.findPropmapModelForPropertyTag(it, propertyTag)
+        with(IPropmapModel) { it.findPropmapModelForPropertyTag(propertyTag) }
       } ?: return null
       val rawResult = propertiesMap.findPropertyValue(bundle, key) ?: return null
 

@@ -21,7 +21,7 @@ interface WritersideFallbackCodeLanguageProvider {
    * Implementation that never supplies a fallback, so code blocks get injections only for platform
    * languages.
    */
-  internal class NoFallbackLanguageProvider : WritersideFallbackCodeLanguageProvider {
+  class NoFallbackLanguageProvider : WritersideFallbackCodeLanguageProvider {
 
     override fun getFallbackLanguage(extension: String): Language? = null
   }

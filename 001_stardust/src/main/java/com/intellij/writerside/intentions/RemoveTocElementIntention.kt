@@ -191,7 +191,7 @@ class RemoveTocElementIntention : DomBasedIntention() {
       WriteCommandAction.writeCommandAction(project)
         .withGlobalUndo()
         .withName(StardustBundle.message("RemoveTocElementDialog.tree.file.command.name"))
-        .run<Throwable> { RemoveTocElementAction.commit(writeActions) }
+        .run<Throwable> { commit(writeActions) }
     }
 
     private fun createRedirectionRules(affectedElements: List<TocElement>, project: Project, product: ProductProfile, targetForRedirect: TocElement?): MutableMap<String, String?> {
@@ -477,7 +477,7 @@ class RemoveTocElementIntention : DomBasedIntention() {
       tocElement: TocElement,
       project: Project,
       product: ProductProfile,
-      title: String,
+      title: String?,
       helpIds: Set<String>,
       currentRedirs: MutableList<String>,
     ): String? {
@@ -534,7 +534,7 @@ class RemoveTocElementIntention : DomBasedIntention() {
     private fun createAndAddDescription(
       tag: XmlTag,
       helpIds: Set<String>,
-      title: String,
+      title: String?,
       product: ProductProfile,
     ) {
       tag.createChildTag("description", "", null, false)

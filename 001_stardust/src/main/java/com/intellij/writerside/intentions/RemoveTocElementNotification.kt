@@ -14,7 +14,7 @@ fun createDeleteTocElementNotification(
   product: ProductProfile,
   elements: List<TocElement>,
   targetForRedirect: String?,
-  redirectionRules: Map<String, String>,
+  redirectionRules: Map<String, String?>,
   usages: Array<UsageInfo>,
   updatedStartPageProducts: List<String>,
 ): Notification {
@@ -45,7 +45,7 @@ fun createDeleteTocElementNotification(
 private fun additionalNotificationInfo(
   product: ProductProfile,
   targetForRedirect: String?,
-  redirectionRules: Map<String, String>,
+  redirectionRules: Map<String, String?>,
   usages: Array<UsageInfo>,
   updatedStartPageProducts: List<String>,
 ) = buildList {

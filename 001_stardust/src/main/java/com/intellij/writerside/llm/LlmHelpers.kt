@@ -324,7 +324,7 @@ private fun markdownTargetOffset(article: Article, originEditor: Editor, originF
 private fun XmlTag.getPlaceInside(): Int {
     return (children.firstOrNull {
         // Gives the offset just after the opening tag's closing ">", or 0 for a tag without one.
-        it is XmlToken && it.type().debugName == "XML_TAG_END"
+        it is XmlToken && it.type()?.debugName == "XML_TAG_END"
     })?.textRange?.endOffset ?: 0
 }
 

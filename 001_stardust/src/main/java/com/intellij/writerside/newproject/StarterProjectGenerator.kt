@@ -24,7 +24,7 @@ open class StarterProjectGenerator :
   override val sortOrderWithinCategory: Int
     get() = 10
 
-  override fun getStandaloneIdeSpecificLabel(): String {
+  override val standaloneIdeSpecificLabel: String get() {
     return StardustBundle.message("ui.projectTemplates.starter.label.standalone.ide")
   }
 }

@@ -41,6 +41,8 @@ class OpenInBrowserConfiguration(
     }
   }
 
+  override fun getConfigurationEditor(): SettingsEditor<OpenInBrowserConfiguration> = MyEditor(HelpSolution.getInstance(project))
+
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState {
     // Each run gets a fresh directory; deleteOnExit only removes it at JVM exit and only if it is
     // empty by then.

@@ -69,7 +69,7 @@ class StardustRunProfileState(
     // A group build passes its id twice: once as the instance and once as the build group id. That
     // second id switches the options to a multi-instance build.
     val starterStopper = MyStarterStopper(
-      instanceToBuild.id,
+      instanceToBuild.id.orEmpty(),
       if (instanceToBuild.isGroup) instanceToBuild.id else null,
       buildArtifactsPipe,
       startStopOptions,

@@ -103,7 +103,7 @@ class MainToolWindowContent(
 
   fun tryOpenTreeAt(articleId: String) {
     solution.currentProduct?.let { toc ->
-      myTocContentPanelCache.findOrCreateTocContentPanel(toc).tocTree.treeOpener.tryOpenTreeAt(articleId)
+      myTocContentPanelCache.findOrCreateTocContentPanel(toc).tocTree.getTreeOpener().tryOpenTreeAt(articleId)
     }
   }
 

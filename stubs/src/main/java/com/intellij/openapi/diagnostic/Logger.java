@@ -90,6 +90,11 @@ public abstract class Logger {
     log("ERROR", message, null);
   }
 
+  /** Logs the message the supplier makes, as an error. */
+  public void error(java.util.function.Supplier<String> message) {
+    error(message.get());
+  }
+
   public void error(Throwable t) {
     log("ERROR", String.valueOf(t), t);
   }

@@ -10,4 +10,9 @@ public interface Module extends ComponentManager {
   Project getProject();
 
   String getModuleFilePath();
+
+  /** The module file as a path. */
+  default java.nio.file.Path getModuleNioFile() {
+    return java.nio.file.Path.of(getModuleFilePath());
+  }
 }

@@ -12,6 +12,9 @@ import javax.swing.JComponent;
 import java.util.List;
 
 public interface ToolWindow {
+  /** Put on a tab (content) with true to show the tab's icon beside its name. */
+  com.intellij.openapi.util.Key<Boolean> SHOW_CONTENT_ICON = com.intellij.openapi.util.Key.create("ToolWindow.SHOW_CONTENT_ICON");
+
   String getId();
 
   Project getProject();

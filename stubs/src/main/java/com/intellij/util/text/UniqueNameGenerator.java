@@ -30,6 +30,14 @@ public class UniqueNameGenerator {
     return result;
   }
 
+  /** {@code prefix + original + suffix}, or with {@code beforeNumber + N + afterNumber} (N = 1, 2, ...) after the original while that is taken; the result is then counted as existing. */
+  public String generateUniqueName(String original, String prefix, String suffix, String beforeNumber, String afterNumber) {
+    String result = prefix + original + suffix;
+    for (int i = 1; !isUnique(result); i++) result = prefix + original + beforeNumber + i + afterNumber + suffix;
+    existingNames.add(result);
+    return result;
+  }
+
   public static String generateUniqueName(String defaultName, Collection<String> existingNames) {
     return generateUniqueName(defaultName, name -> !existingNames.contains(name));
   }

@@ -66,7 +66,7 @@ open class ConvertPsiElementIntention(@Nls private val inspectionName: String, p
                 .writeCommandAction(project)
                 .withName(StardustBundle.message("RemoveTocElementDialog.tree.file.command.name"))
                 .withGlobalUndo()
-                .run {
+                .run<Throwable> {
                     invokeConvert(context)
                 }
         }

@@ -19,7 +19,7 @@ class MdToXmlLinkIntention : ConvertPsiElementIntention(
     // stripPs.
     override fun invokeConvert(ctx: ConvertMarkdownSelectionToXmlAction.Context) {
         val content = ctx.selectedText
-            .transformPieceOfMarkdownToMultiRootXml()
+            .let { transformPieceOfMarkdownToMultiRootXml(it) }
             .replace("\r\n|\r|\n".toRegex(), "\n")
             // case with newline at the end
             .let {
@@ -31,7 +31,7 @@ class MdToXmlLinkIntention : ConvertPsiElementIntention(
                     it
                 }
             }
-            .stripPs()
+            .let { stripPs(it) }
         ctx.document.replaceString(ctx.selectionStart, ctx.selectionEnd, content)
     }
 }

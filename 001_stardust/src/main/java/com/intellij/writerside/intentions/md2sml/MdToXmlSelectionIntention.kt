@@ -50,9 +50,9 @@ class MdToXmlSelectionIntention : IntentionAction {
         WriteCommandAction.writeCommandAction(context.project)
             .withGlobalUndo()
             .withName(text)
-            .run {
+            .run<Throwable> {
                 val content = context.selectedText
-                    .transformPieceOfMarkdownToMultiRootXml()
+                    .let { transformPieceOfMarkdownToMultiRootXml(it) }
                     .replace("\r\n|\r|\n".toRegex(), "\n")
                     // case with newline at the end
                     .let {
@@ -67,7 +67,7 @@ class MdToXmlSelectionIntention : IntentionAction {
                     }
                     .let {
                         if (forcePStrip) {
-                            it.stripPs()
+                            stripPs(it)
                         }
                         else {
                             it

@@ -89,7 +89,7 @@ private fun findReferencesToWritersideSymbol(
 
     // The walk goes innermost first, so the nearest enclosing host wins, and outer hosts are not
     // searched once a match is found.
-    return walkUp(element, offset, scope)
+    walkUp(element, offset, scope)
         .asSequence()
         .filter { (element, _) -> element is PsiExternalReferenceHost }
         .forEach { (element, offsetInElement) ->

@@ -135,7 +135,7 @@ internal class ArticleDependencyManager(
         val helpModule = solution.getHelpModuleByName(moduleName) ?: return@withNebula null
         val configProductProfile = helpModule
           .getProductById(productId) ?: solution.currentProduct ?: return@withNebula null
-        val generationInput = GenerationInput.findGenerationInput(configProductProfile)
+        val generationInput = with(GenerationInput) { configProductProfile.findGenerationInput() }
         val articleIdsAndModuleByWebName = generationInput?.findArticleIdsAndModuleForWebName(articleWebName)
         if (articleIdsAndModuleByWebName != null) {
           val article = solution.findArticle(articleIdsAndModuleByWebName.module, articleIdsAndModuleByWebName.articleId)

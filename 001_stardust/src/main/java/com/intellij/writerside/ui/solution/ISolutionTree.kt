@@ -10,9 +10,9 @@ import kotlin.jvm.JvmField
 
 interface ISolutionTree {
 
-  fun getComponent(): JComponent
-  fun getDeleteProvider(): DeleteProvider
-  fun getStatusTextWhenEmpty(): StatusText
+  val component: JComponent
+  val deleteProvider: DeleteProvider
+  val statusTextWhenEmpty: StatusText
 
   fun selectInitialProduct()
 

@@ -15,7 +15,7 @@ data class InstanceTreeData(
   companion object {
 
     fun ProductProfile.createTreeData(): InstanceTreeData {
-      return InstanceTreeData(idAsString, name, treeIcon)
+      return InstanceTreeData(getIdAsString(), name, treeIcon)
     }
 
   }

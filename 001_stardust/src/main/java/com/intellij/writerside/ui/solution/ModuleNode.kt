@@ -32,7 +32,7 @@ class ModuleNode(
         .partition { it.uniqueId != snippetLibraryName }
 
       topicTrees.forEach {
-        result += RegularInstanceNode(InstanceTreeData.createTreeData(it), this)
+        result += RegularInstanceNode(with(InstanceTreeData) { it.createTreeData() }, this)
       }
 
       // Only the first matching library is used; further ones with the same id are ignored.

@@ -73,7 +73,7 @@ class SolutionRootNode(solution: HelpSolution) : SolutionTreeNode(solution, null
                     // went stale under the same id does not count.
                     when (it) {
                         is InstanceNode -> it.data.id == item.getIdAsString()
-                                && it.data == InstanceTreeData.createTreeData(item)
+                                && it.data == with(InstanceTreeData) { item.createTreeData() }
 
                         is LibrariesNode -> it.data.id == item.getIdAsString()
                                 && it.data == item.createLibrariesTreeData()

@@ -45,6 +45,13 @@ public final class ReferencesSearch {
       return scope;
     }
 
+    private final com.intellij.psi.search.SearchRequestCollector optimizer = new com.intellij.psi.search.SearchRequestCollector();
+
+    /** Collects the word searches that references searchers ask for. */
+    public com.intellij.psi.search.SearchRequestCollector getOptimizer() {
+      return optimizer;
+    }
+
     public boolean isIgnoreAccessScope() {
       return ignoreAccessScope;
     }

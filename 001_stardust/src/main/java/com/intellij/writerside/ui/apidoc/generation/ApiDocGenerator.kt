@@ -262,7 +262,7 @@ class ApiDocGenerator(
         isNested: Boolean,
         module: HelpModule,
         product: ProductProfile
-    ) = builder.run {
+    ) = builder.run<Throwable> {
 
         // The base parent is required: if it cannot be produced, nothing else is generated or
         // inserted, because every other topic hangs under it in the TOC.

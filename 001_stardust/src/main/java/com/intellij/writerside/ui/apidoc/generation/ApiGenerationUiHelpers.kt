@@ -183,8 +183,7 @@ internal fun ApiDocGenerationDialogData.generateInstance(tree: SolutionTree, pro
     return
   }
 
-  val generator = helpSolution.ideaProject
-    .prepareApiDocGenerator()
+  val generator = prepareApiDocGenerator(helpSolution.ideaProject)
     .withHelpSolution(helpSolution)
     .build()
 
@@ -194,7 +193,7 @@ internal fun ApiDocGenerationDialogData.generateInstance(tree: SolutionTree, pro
 }
 
 internal fun ApiDocGenerationDialogData.generateTopics(parent: TocElement?, isNested: Boolean, project: Project) {
-  val generator = project.prepareApiDocGenerator().build()
+  val generator = prepareApiDocGenerator(project).build()
 
   ApiGenerateDocActionUsageCollector.logGenerationTriggered(this)
   generator.generate(isNested, parent).unwrapGeneratorErrors(project)

@@ -23,9 +23,9 @@ class SyntheticArticleManager(private val project: Project) {
    */
   private val providers = ConcurrentHashMap<String, TypedContentProvider>()
 
-  private data class TypedContentProvider(val fileType: FileType, val fileName: String, val contentProvider: () -> String)
+  private data class TypedContentProvider(val fileType: FileType, val fileName: String, val contentProvider: () -> String?)
 
-  fun addContentProvider(webName: String, fileName: String, fileType: FileType, contentProvider: () -> String) {
+  fun addContentProvider(webName: String, fileName: String, fileType: FileType, contentProvider: () -> String?) {
     providers[webName] = TypedContentProvider(fileType, fileName, contentProvider)
   }
 
@@ -37,7 +37,8 @@ class SyntheticArticleManager(private val project: Project) {
     // Content is fetched and parsed anew on each call, so providers must be cheap and reflect
     // current state.
     return providers.mapNotNull { (key, provider) ->
-      val content = provider.contentProvider()
+      // A provider with nothing to give (null) yields no article.
+      val content = provider.contentProvider() ?: return@mapNotNull null
       val psiFile = PsiFileFactory.getInstance(project).createFileFromText(provider.fileName, provider.fileType, content)
       SyntheticArticle(helpModule, psiFile, key)
     }

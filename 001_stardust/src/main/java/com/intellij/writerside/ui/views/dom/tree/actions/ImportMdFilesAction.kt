@@ -22,6 +22,6 @@ class ImportMdFilesAction(private val createNested: Boolean, @NlsActions.ActionT
     val product = HelpSolution.getInstance(project).getProductById(panelProductId) ?: return
     // A null result from theOnlySelectedToc also falls back to importing at product level.
     val nestedToToc = if (createNested) e.theOnlySelectedToc() else null
-    product.importMdFilesToInstance(nestedToToc).showAndDoOkAction()
+    importMdFilesToInstance(product, nestedToToc).showAndDoOkAction()
   }
 }
