@@ -3,4 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 source ./jdk.sh
-mvn -B install "$@"
+display=()
+# The plug-in's tests start the host, a desktop program: without a display they run on a virtual one.
+if [ -z "$DISPLAY" ]; then display=(xvfb-run -a); fi
+"${display[@]}" mvn -B install "$@"

@@ -11,5 +11,8 @@ if [ ! -f "$module/target/classpath.txt" ] || [ -n "$(find . -name '*.kt' -newer
   mvn -q -B install -DskipTests >&2
   mvn -q -B -pl "$module" dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
 fi
-exec java -Dstub.config.dir="${STUB_CONFIG_DIR:-$HOME/.config/docs-host-stand-in}" \
+display=()
+# The host is a desktop program: without a display it runs on a virtual one.
+if [ -z "$DISPLAY" ]; then display=(xvfb-run -a); fi
+exec "${display[@]}" java -Dstub.config.dir="${STUB_CONFIG_DIR:-$HOME/.config/docs-host-stand-in}" \
   -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" host.Start "$@"

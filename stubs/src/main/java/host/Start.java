@@ -4,8 +4,9 @@
 // startup activities the plug-in descriptor registers (postStartupActivity, backgroundPostStartupActivity), then reads
 // commands from stdin until "quit":
 // run CONFIG, action ID [FILE [OFFSET]], inspect FILE, intentions FILE OFFSET, intention FILE OFFSET NAME,
-// complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, build CONFIG, quit.
-// Each command goes to the host.Command registered under its first word (see host.Command).
+// complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, quit; and the answers to a
+// modal dialog: dialog (shows it), press BUTTON. Each other command goes to the host.Command registered under its first
+// word (see host.Command); while a modal dialog is open, only its answers are taken.
 package host;
 
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -17,31 +18,73 @@ import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.stream.Collectors;
 
 public final class Start {
   private static final Logger LOG = Logger.getInstance(Start.class);
-
-  private Start() {
-  }
 
   public static void main(String[] args) throws Exception {
     if (args.length != 1 || !Files.isDirectory(Path.of(args[0]))) {
       System.err.println("Usage: host.Start FOLDER (an existing folder to open as the project)");
       System.exit(2);
     }
+    if (GraphicsEnvironment.isHeadless()) {
+      // The host is a desktop program: its dialogs (the plug-in's agreement first) need a display.
+      System.err.println("No display: run the start under a display, e.g. xvfb-run (start.sh does so when DISPLAY is unset).");
+      System.exit(2);
+    }
     PrintStream out = System.out;
+    Start session = open(Path.of(args[0]), out);
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    String line;
+    while ((line = in.readLine()) != null) {
+      line = line.strip();
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      if (line.equals("quit")) break;
+      session.command(line);
+    }
+    session.close();
+    out.println("Bye.");
+    out.flush();
+    System.exit(0);
+  }
+
+  private final HostProject project;
+  private final PrintStream out;
+  private final Map<String, Command> commands = new HashMap<>();
+
+  private Start(HostProject project, PrintStream out) {
+    this.project = project;
+    this.out = out;
+    for (Command command : ServiceLoader.load(Command.class, Start.class.getClassLoader())) commands.put(command.name(), command);
+  }
+
+  /**
+   * Does the host's part up to the first gesture: creates the application, opens {@code folder} as the project, registers
+   * what the plug-in descriptor declares, creates the tool windows and runs the startup activities. Tests start here too.
+   */
+  public static Start open(Path folder, PrintStream out) {
     PluginDescriptor descriptor = PluginDescriptor.get();
     HostApplication application = HostApplication.getInstance();
-    HostProject project = HostProject.open(Path.of(args[0]));
+    HostProject project = HostProject.open(folder);
     out.println(descriptor.id() == null ? "No plug-in descriptor on the class path."
                 : descriptor.isDisabled() ? "Plug-in " + descriptor.id() + " is disabled; it is not loaded."
                 : "Plug-in " + descriptor.id() + " (" + descriptor.name() + ") loaded.");
@@ -54,33 +97,111 @@ public final class Start {
     // The tool windows the descriptor declares are created before the startup activities, which may look them up.
     application.invokeAndWait(() -> ToolWindowManagerImpl.getInstance(project));
     runStartupActivities(project);
+    Start session = new Start(project, out);
+    session.settle();
+    return session;
+  }
 
-    Map<String, Command> commands = new HashMap<>();
-    for (Command command : ServiceLoader.load(Command.class, Start.class.getClassLoader())) commands.put(command.name(), command);
+  public HostProject project() {
+    return project;
+  }
 
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-    String line;
-    while ((line = in.readLine()) != null) {
-      line = line.strip();
-      if (line.isEmpty() || line.startsWith("#")) continue;
-      int blank = line.indexOf(' ');
-      String word = blank < 0 ? line : line.substring(0, blank);
-      String rest = blank < 0 ? "" : line.substring(blank + 1).strip();
-      if (word.equals("quit")) break;
-      Command command = commands.get(word);
-      if (command == null) {
-        out.println("Nothing is registered for '" + word + "'.");
-        continue;
-      }
-      runCommand(command, project, rest, out);
+  /**
+   * Hands one typed gesture to the command registered under its first word. While a modal dialog is open, as with a
+   * real host, only the gestures that answer it reach the program.
+   */
+  public void command(String line) {
+    int blank = line.indexOf(' ');
+    String word = blank < 0 ? line : line.substring(0, blank);
+    String rest = blank < 0 ? "" : line.substring(blank + 1).strip();
+    if (word.equals("dialog") || word.equals("press")) {
+      dialogGesture(word, rest);
+      return;
     }
-    ApplicationManager.getApplication().invokeAndWait(() -> {
+    JDialog modal = modalDialog();
+    if (modal != null) {
+      out.println("A modal dialog is open: '" + modal.getTitle() + "' " + buttons(modal) + "; answer it first (press BUTTON).");
+      return;
+    }
+    Command command = commands.get(word);
+    if (command == null) {
+      out.println("Nothing is registered for '" + word + "'.");
+      return;
+    }
+    runCommand(command, project, rest, out);
+    settle();
+  }
+
+  /** Closes the projects and saves the settings. */
+  public void close() {
+    ApplicationManager.getApplication().invokeLater(() -> {
+      for (Window window : Window.getWindows()) window.dispose();
     });
     for (HostProject open : HostProject.openProjects()) open.close();
-    application.save();
-    out.println("Bye.");
+    HostApplication.getInstance().save();
     out.flush();
-    System.exit(0);
+  }
+
+  /** Waits until the UI thread has run what the last step posted, and says which dialog, if any, waits for an answer. */
+  private void settle() {
+    for (int i = 0; i < 3; i++) {
+      try {
+        SwingUtilities.invokeAndWait(() -> {
+        });
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    JDialog modal = modalDialog();
+    if (modal != null) out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal) + " is open.");
+  }
+
+  private void dialogGesture(String word, String button) {
+    JDialog modal = modalDialog();
+    if (modal == null) {
+      out.println("No dialog is open.");
+      return;
+    }
+    if (word.equals("dialog")) {
+      out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal));
+      return;
+    }
+    JButton target = findButtons(modal).stream().filter(b -> button.equals(b.getText())).findFirst().orElse(null);
+    if (target == null) {
+      out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
+      return;
+    }
+    SwingUtilities.invokeLater(target::doClick);
+    settle();
+  }
+
+  private static JDialog modalDialog() {
+    JDialog[] found = new JDialog[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        for (Window window : Window.getWindows()) {
+          if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) found[0] = dialog;
+        }
+      });
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    return found[0];
+  }
+
+  private static String buttons(JDialog dialog) {
+    return findButtons(dialog).stream().map(b -> "[" + b.getText() + "]").collect(Collectors.joining(" "));
+  }
+
+  private static List<JButton> findButtons(Container container) {
+    List<JButton> result = new ArrayList<>();
+    for (Component component : container.getComponents()) {
+      if (component instanceof JButton button && button.isShowing() && button.getText() != null) result.add(button);
+      if (component instanceof Container child) result.addAll(findButtons(child));
+    }
+    return result;
   }
 
   private static String summary(PluginDescriptor descriptor) {
