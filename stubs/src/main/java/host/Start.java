@@ -5,7 +5,7 @@
 // commands from stdin until "quit":
 // run CONFIG, action ID [FILE [OFFSET]], inspect FILE, intentions FILE OFFSET, intention FILE OFFSET NAME,
 // complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, quit; and the answers to a
-// modal dialog: dialog (shows it), press BUTTON. Each other command goes to the host.Command registered under its first
+// modal dialog: dialog (shows it), press BUTTON, type FIELD TEXT (into the field a label names, or the n-th). Each other command goes to the host.Command registered under its first
 // word (see host.Command); while a modal dialog is open, only its answers are taken.
 package host;
 
@@ -114,7 +114,7 @@ public final class Start {
     int blank = line.indexOf(' ');
     String word = blank < 0 ? line : line.substring(0, blank);
     String rest = blank < 0 ? "" : line.substring(blank + 1).strip();
-    if (word.equals("dialog") || word.equals("press")) {
+    if (word.equals("dialog") || word.equals("press") || word.equals("type")) {
       dialogGesture(word, rest);
       return;
     }
@@ -167,6 +167,10 @@ public final class Start {
       out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal));
       return;
     }
+    if (word.equals("type")) {
+      com.intellij.openapi.actionSystem.impl.ActionCommand.type(modal, button, out);
+      return;
+    }
     JButton target = findButtons(modal).stream().filter(b -> button.equals(b.getText())).findFirst().orElse(null);
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
@@ -174,6 +178,8 @@ public final class Start {
     }
     SwingUtilities.invokeLater(target::doClick);
     settle();
+    // The action that opened the dialog goes on once it is answered: say what it did.
+    com.intellij.openapi.actionSystem.impl.ActionCommand.afterAnswer(out);
   }
 
   private static JDialog modalDialog() {

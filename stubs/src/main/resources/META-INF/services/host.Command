@@ -1,6 +1,7 @@
 com.intellij.execution.impl.RunCommand
 org.jetbrains.ide.HttpCommand
 com.intellij.codeInsight.daemon.impl.EditingCommands$Inspect
+com.intellij.codeInsight.daemon.impl.EditingCommands$Fix
 com.intellij.codeInsight.daemon.impl.EditingCommands$Intentions
 com.intellij.codeInsight.daemon.impl.EditingCommands$Intention
 com.intellij.codeInsight.daemon.impl.EditingCommands$Complete
@@ -8,3 +9,4 @@ com.intellij.codeInsight.daemon.impl.EditingCommands$Fold
 com.intellij.codeInsight.daemon.impl.EditingCommands$Markers
 com.intellij.codeInsight.daemon.impl.EditingCommands$Goto
 com.intellij.codeInsight.daemon.impl.EditingCommands$Rename
+com.intellij.openapi.actionSystem.impl.ActionCommand

@@ -6,6 +6,9 @@ import com.intellij.openapi.project.Project;
 
 public interface Notifications {
   final class Bus {
+    /** The host's gesture that waits for an action sees the notifications it posts. */
+    public static volatile java.util.function.Consumer<String> observer;
+
     public static void notify(Notification notification) {
       notify(notification, null);
     }
@@ -16,6 +19,8 @@ public interface Notifications {
       sb.append(notification.getContent());
       for (AnAction action : notification.getActions()) sb.append(" [").append(action.getTemplateText()).append(']');
       System.err.println(sb);
+      java.util.function.Consumer<String> watcher = observer;
+      if (watcher != null) watcher.accept(sb.toString());
     }
   }
 }

@@ -18,6 +18,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public abstract class PopupHandler extends MouseAdapter {
+  /** Client property: the place of the context menu installed on a component. */
+  public static final String PLACE = "PopupHandler.place";
+
   public abstract void invokePopup(java.awt.Component component, int x, int y);
 
   @Override
@@ -41,6 +44,9 @@ public abstract class PopupHandler extends MouseAdapter {
       }
     };
     component.addMouseListener(handler);
+    // The host's gestures find the context menu of a component here.
+    component.putClientProperty(PopupHandler.class, group);
+    component.putClientProperty(PLACE, place);
     return handler;
   }
 

@@ -1,5 +1,5 @@
 // Stand-in for the host's editing gestures: the start's commands that run the plug-in's editing extensions on a file and
-// print what they report (inspect, intentions, intention, complete, fold, markers, goto, rename).
+// print what they report (inspect, fix, intentions, intention, complete, fold, markers, goto, rename).
 package com.intellij.codeInsight.daemon.impl;
 
 import com.intellij.codeInsight.completion.CompletionService;
@@ -56,6 +56,16 @@ public final class EditingCommands {
     return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, target.file(), offset), true);
   }
 
+  /** OFFSET, or START-END: the text between is selected as a user's drag does, the caret at its end. */
+  private static Editor selectingEditor(HostProject project, Target target, String offsets) {
+    int dash = offsets.indexOf('-', 1);
+    int end = Integer.parseInt(dash < 0 ? offsets : offsets.substring(dash + 1));
+    Editor editor = editor(project, target, end);
+    if (dash < 0) editor.getSelectionModel().removeSelection();
+    else editor.getSelectionModel().setSelection(Integer.parseInt(offsets.substring(0, dash)), end);
+    return editor;
+  }
+
   private static String position(Document document, int offset) {
     int line = document.getLineNumber(offset);
     return (line + 1) + ":" + (offset - document.getLineStartOffset(line) + 1);
@@ -92,7 +102,41 @@ public final class EditingCommands {
     }
   }
 
-  /** intentions FILE OFFSET: the intentions available at the offset. */
+  /** fix FILE OFFSET NAME: applies the quick fix with this name of a problem whose range holds the offset, as a user picks it. */
+  public static final class Fix implements Command {
+    @Override
+    public String name() {
+      return "fix";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 3);
+      Target target = words.size() < 3 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      int offset = Integer.parseInt(words.get(1));
+      for (InspectionEngine.Problem problem : InspectionEngine.inspect(target.psi(), true)) {
+        ProblemDescriptor d = problem.descriptor();
+        TextRange range = d.getTextRange();
+        if (offset < range.getStartOffset() || offset > range.getEndOffset()) continue;
+        for (LocalQuickFix fix : d.getFixes()) {
+          if (!fix.getName().equals(words.get(2))) continue;
+          editor(project, target, offset);
+          if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, d));
+          else fix.applyFix(project, d);
+          Document document = document(target);
+          if (document != null) PsiDocumentManager.getInstance(project).commitDocument(document);
+          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+          out.println("Applied: " + fix.getName());
+          if (document != null) out.println(document.getText());
+          return;
+        }
+      }
+      out.println("No fix here: " + words.get(2));
+    }
+  }
+
+  /** intentions FILE OFFSET: the intentions available at the offset (OFFSET may be START-END, a selection). */
   public static final class Intentions implements Command {
     @Override
     public String name() {
@@ -104,7 +148,7 @@ public final class EditingCommands {
       List<String> words = Command.words(args, 2);
       Target target = words.size() < 2 ? null : target(project, words.get(0), out);
       if (target == null) return;
-      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      Editor editor = selectingEditor(project, target, words.get(1));
       List<IntentionAction> actions = IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi());
       for (IntentionAction action : actions) out.println(action.getText() + " (" + action.getFamilyName() + ")");
       out.println(actions.size() + " intention(s)");
@@ -123,7 +167,7 @@ public final class EditingCommands {
       List<String> words = Command.words(args, 3);
       Target target = words.size() < 3 ? null : target(project, words.get(0), out);
       if (target == null) return;
-      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      Editor editor = selectingEditor(project, target, words.get(1));
       for (IntentionAction action : IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi())) {
         if (!action.getText().equals(words.get(2))) continue;
         if (action.startInWriteAction()) {

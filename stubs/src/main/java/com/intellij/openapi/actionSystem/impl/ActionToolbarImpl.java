@@ -41,6 +41,10 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
     return place;
   }
 
+  public ActionGroup getActionGroup() {
+    return group;
+  }
+
   @Override
   public JComponent getComponent() {
     return this;

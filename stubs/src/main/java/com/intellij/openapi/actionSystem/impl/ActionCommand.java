@@ -1,0 +1,347 @@
+// Stand-in for the host's gesture of invoking an action: "action ID [FILE [OFFSET]]" and the typing into a dialog's field.
+//
+// Builds the data context a user's click gives: the project, the file (VirtualFile, PsiFile), an editor at OFFSET, and,
+// when a tree of the tool windows shows a node of FILE, that tree's own data with the node selected (as when the user
+// right-clicks the node). Runs update() then actionPerformed() on the UI thread, as the host does; a modal dialog the
+// action opens waits for "press BUTTON" (and "type FIELD TEXT"). When the action is done, prints what changed on disk
+// under the project and the notifications it posted.
+package com.intellij.openapi.actionSystem.impl;
+
+import com.intellij.ide.DataManager;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.ActionUiKind;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import host.Command;
+import host.HostProject;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+public final class ActionCommand implements Command {
+  private static final long WAIT_MILLIS = 60_000;
+  /** The action still running behind a modal dialog, reported once the dialogs are answered. */
+  private static volatile Pending pending;
+
+  private record Pending(Path root, Map<String, String> before, List<String> notified, CountDownLatch done) {
+  }
+
+  @Override
+  public String name() {
+    return "action";
+  }
+
+  @Override
+  public boolean onUiThread() {
+    return false;
+  }
+
+  @Override
+  public void run(HostProject project, String args, PrintStream out) throws Exception {
+    List<String> words = Command.words(args, 3);
+    if (words.isEmpty()) {
+      out.println("Usage: action ID [FILE [OFFSET]]");
+      return;
+    }
+    Path root = Path.of(project.getBasePath());
+    Path nio = words.size() > 1 ? root.resolve(words.get(1)).normalize() : null;
+    int offset = words.size() > 2 ? Integer.parseInt(words.get(2).strip()) : -1;
+    Pending run = new Pending(root, snapshot(root), new ArrayList<>(), new CountDownLatch(1));
+    pending = run;
+    Notifications.Bus.observer = text -> {
+      synchronized (run.notified()) {
+        run.notified().add(text);
+      }
+    };
+    SwingUtilities.invokeLater(() -> {
+      try {
+        JTree[] tree = new JTree[1];
+        DataContext context = context(project, nio, offset, tree, out);
+        String[] place = {ActionPlaces.UNKNOWN};
+        AnAction action = ActionManager.getInstance().getAction(words.get(0));
+        if (action == null) action = findInMenus(project, tree[0], words.get(0), context, place);
+        if (action == null) {
+          out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here.");
+          return;
+        }
+        AnActionEvent event = AnActionEvent.createEvent(action, context, null, place[0],
+                                                        place[0].equals(ActionPlaces.UNKNOWN) ? ActionUiKind.NONE : ActionUiKind.POPUP, null);
+        if (!ActionUtil.lastUpdateAndCheckDumb(action, event, true)) {
+          out.println("Action '" + words.get(0) + "' is " + (event.getPresentation().isVisible() ? "disabled" : "hidden") + " here.");
+          return;
+        }
+        out.println("Performing '" + event.getPresentation().getText() + "' (" + words.get(0) + ").");
+        action.actionPerformed(event);
+        FileDocumentManager.getInstance().saveAllDocuments();
+      }
+      catch (Throwable t) {
+        out.println("Action '" + words.get(0) + "' failed: " + t);
+        com.intellij.openapi.diagnostic.Logger.getInstance(ActionCommand.class).warn("Action failed: " + args, t);
+      }
+      finally {
+        run.done().countDown();
+      }
+    });
+    report(out);
+  }
+
+  /** After a dialog answer: reports the action behind it once it is done (or says which dialog it waits on). */
+  public static void afterAnswer(PrintStream out) {
+    if (pending != null) report(out);
+  }
+
+  /** Waits until the pending action is done or waits on a modal dialog; when done, prints its effects. */
+  private static void report(PrintStream out) {
+    Pending run = pending;
+    long end = System.currentTimeMillis() + WAIT_MILLIS;
+    try {
+      while (!run.done().await(50, TimeUnit.MILLISECONDS)) {
+        if (modalDialog() != null) return;
+        if (System.currentTimeMillis() > end) {
+          out.println("The action is still running.");
+          return;
+        }
+      }
+      // Lets what the action posted to the UI thread run.
+      for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> { });
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    if (modalDialog() != null) return;
+    pending = null;
+    Notifications.Bus.observer = null;
+    LocalFileSystem.getInstance().refresh(false);
+    Map<String, String> after = snapshot(run.root());
+    List<String> changes = new ArrayList<>();
+    for (Map.Entry<String, String> entry : after.entrySet()) {
+      String old = run.before().get(entry.getKey());
+      if (old == null) changes.add("created " + entry.getKey());
+      else if (!old.equals(entry.getValue())) changes.add("modified " + entry.getKey());
+    }
+    for (String path : run.before().keySet()) {
+      if (!after.containsKey(path)) changes.add("deleted " + path);
+    }
+    out.println(changes.isEmpty() ? "No files changed." : "Files changed: " + changes.size());
+    for (String change : changes) out.println("  " + change);
+    synchronized (run.notified()) {
+      for (String text : run.notified()) out.println("Notification: " + text);
+    }
+  }
+
+  /** Types TEXT into the field of the open dialog that a label FIELD names (or the FIELD-th text field, from 1). */
+  public static void type(JDialog dialog, String args, PrintStream out) {
+    List<String> words = Command.words(args, 2);
+    String field = words.isEmpty() ? "" : words.get(0);
+    String text = words.size() > 1 ? words.get(1) : "";
+    List<JTextComponent> fields = new ArrayList<>();
+    collect(dialog, JTextComponent.class, fields);
+    fields.removeIf(f -> !f.isShowing() || !f.isEditable());
+    JTextComponent target = null;
+    List<JLabel> labels = new ArrayList<>();
+    collect(dialog, JLabel.class, labels);
+    for (JLabel label : labels) {
+      String name = label.getText() == null ? "" : label.getText().replaceAll("<[^>]*>", "").replace(":", "").strip();
+      if (name.equalsIgnoreCase(field) && label.getLabelFor() instanceof JTextComponent labelled) target = labelled;
+      else if (name.equalsIgnoreCase(field) && target == null) target = nextField(label, fields);
+    }
+    if (target == null && field.matches("\\d+") && Integer.parseInt(field) <= fields.size() && Integer.parseInt(field) > 0) {
+      target = fields.get(Integer.parseInt(field) - 1);
+    }
+    if (target == null) {
+      out.println("No field '" + field + "' in dialog '" + dialog.getTitle() + "' (" + fields.size() + " text fields).");
+      return;
+    }
+    JTextComponent chosen = target;
+    try {
+      SwingUtilities.invokeAndWait(() -> chosen.setText(text));
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    out.println("Typed into '" + field + "'.");
+  }
+
+  /** The first text field after the label in the dialog's order of components. */
+  private static JTextComponent nextField(JLabel label, List<JTextComponent> fields) {
+    List<Component> all = new ArrayList<>();
+    collect(SwingUtilities.getWindowAncestor(label), Component.class, all);
+    int at = all.indexOf(label);
+    for (int i = at + 1; i < all.size(); i++) {
+      if (all.get(i) instanceof JTextComponent text && fields.contains(text)) return text;
+    }
+    return null;
+  }
+
+  private static <T> void collect(Container container, Class<T> type, List<T> into) {
+    if (container == null) return;
+    for (Component component : container.getComponents()) {
+      if (type.isInstance(component)) into.add(type.cast(component));
+      if (component instanceof Container child) collect(child, type, into);
+    }
+  }
+
+  /** The context of the gesture: a tree node of the file when a tool window shows one, then the file and editor. */
+  private static DataContext context(HostProject project, Path nio, int offset, JTree[] selected, PrintStream out) {
+    VirtualFile file = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
+    if (nio != null && file == null) out.println("No file " + nio + "; the action gets no file.");
+    PsiFile psi = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    Editor editor = offset < 0 || file == null ? null
+                    : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
+    JTree tree = file == null ? null : selectNodeOf(project, file);
+    selected[0] = tree;
+    DataContext treeContext = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
+    if (tree != null) out.println("Selected the node '" + tree.getSelectionPath().getLastPathComponent() + "' of the tool window tree.");
+    return dataId -> {
+      if (CommonDataKeys.PROJECT.is(dataId)) return project;
+      if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.EDITOR_EVEN_IF_INACTIVE.is(dataId)) return editor;
+      if (CommonDataKeys.CARET.is(dataId)) return editor == null ? null : editor.getCaretModel().getPrimaryCaret();
+      Object fromTree = treeContext.getData(dataId);
+      if (fromTree != null) return fromTree;
+      if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) return file;
+      if (CommonDataKeys.VIRTUAL_FILE_ARRAY.is(dataId)) return file == null ? null : new VirtualFile[]{file};
+      if (CommonDataKeys.PSI_FILE.is(dataId)) return psi;
+      if (CommonDataKeys.PSI_ELEMENT.is(dataId)) return editor != null && psi != null ? psi.findElementAt(offset) : psi;
+      return null;
+    };
+  }
+
+  /**
+   * Looks through the trees of the tool windows for a node the tree itself says is of the file (its data for the
+   * selection names the file) and leaves it selected; null when no tree shows the file.
+   */
+  private static JTree selectNodeOf(HostProject project, VirtualFile file) {
+    List<JTree> trees = new ArrayList<>();
+    for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
+      collect(toolWindow.getComponent(), JTree.class, trees);
+    }
+    for (JTree tree : trees) {
+      for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
+      for (int row = 0; row < tree.getRowCount(); row++) {
+        tree.setSelectionRow(row);
+        DataContext context = DataManager.getInstance().getDataContext(tree);
+        if (isOf(context.getData(CommonDataKeys.VIRTUAL_FILE), file) || isOf(context.getData(CommonDataKeys.PSI_FILE), file)
+            || isOf(context.getData(CommonDataKeys.PSI_ELEMENT), file)) {
+          return tree;
+        }
+      }
+      tree.clearSelection();
+    }
+    return null;
+  }
+
+  /**
+   * An action that is not registered by id but shown in a context menu or toolbar of the tool windows (the selected
+   * tree's menu first), named by its class's simple name or its text (blanks written as '_').
+   */
+  private static AnAction findInMenus(HostProject project, JTree tree, String name, DataContext context, String[] place) {
+    List<javax.swing.JComponent> holders = new ArrayList<>();
+    if (tree != null) holders.add(tree);
+    for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
+      collect(toolWindow.getComponent(), javax.swing.JComponent.class, holders);
+    }
+    for (javax.swing.JComponent holder : holders) {
+      com.intellij.openapi.actionSystem.ActionGroup group = null;
+      String at = ActionPlaces.UNKNOWN;
+      if (holder.getClientProperty(com.intellij.ui.PopupHandler.class) instanceof com.intellij.openapi.actionSystem.ActionGroup menu) {
+        group = menu;
+        at = String.valueOf(holder.getClientProperty(com.intellij.ui.PopupHandler.PLACE));
+      }
+      else if (holder instanceof ActionToolbarImpl toolbar) {
+        group = toolbar.getActionGroup();
+        at = toolbar.getPlace();
+      }
+      if (group == null) continue;
+      AnAction found = findIn(group, name, context, at, 0);
+      if (found != null) {
+        place[0] = at;
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static AnAction findIn(com.intellij.openapi.actionSystem.ActionGroup group, String name, DataContext context, String place, int depth) {
+    if (depth > 5) return null;
+    AnActionEvent groupEvent = AnActionEvent.createEvent(group, context, null, place, ActionUiKind.POPUP, null);
+    for (AnAction child : group.getChildren(groupEvent)) {
+      if (child == null) continue;
+      AnActionEvent event = AnActionEvent.createEvent(child, context, null, place, ActionUiKind.POPUP, null);
+      ActionUtil.lastUpdateAndCheckDumb(child, event, false);
+      String text = event.getPresentation().getText();
+      if (child.getClass().getSimpleName().equals(name) || text != null && text.replace(' ', '_').equals(name)) return child;
+      if (child instanceof com.intellij.openapi.actionSystem.ActionGroup sub) {
+        AnAction found = findIn(sub, name, context, place, depth + 1);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static boolean isOf(Object data, VirtualFile file) {
+    if (data instanceof VirtualFile vf) return vf.equals(file);
+    if (data instanceof PsiElement element) {
+      PsiFile containing = element.getContainingFile();
+      return containing != null && file.equals(containing.getVirtualFile());
+    }
+    return false;
+  }
+
+  private static JDialog modalDialog() {
+    for (Window window : Window.getWindows()) {
+      if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) return dialog;
+    }
+    return null;
+  }
+
+  /** Project-relative path -> size and modification time of every file under the project (settings folders skipped). */
+  private static Map<String, String> snapshot(Path root) {
+    Map<String, String> result = new TreeMap<>();
+    try (Stream<Path> files = Files.walk(root)) {
+      for (Path path : (Iterable<Path>) files::iterator) {
+        if (!Files.isRegularFile(path)) continue;
+        String relative = root.relativize(path).toString().replace('\\', '/');
+        if (relative.startsWith(".idea/")) continue;
+        result.put(relative, Files.size(path) + ":" + Files.getLastModifiedTime(path).toMillis() + ":" + Files.readString(path, java.nio.charset.StandardCharsets.ISO_8859_1).hashCode());
+      }
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return result;
+  }
+}
