@@ -165,6 +165,7 @@ public final class Start {
     }
     if (word.equals("dialog")) {
       out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal));
+      com.intellij.openapi.actionSystem.impl.ActionCommand.printFields(modal, out);
       return;
     }
     if (word.equals("type")) {
@@ -180,6 +181,7 @@ public final class Start {
     settle();
     // The action that opened the dialog goes on once it is answered: say what it did.
     com.intellij.openapi.actionSystem.impl.ActionCommand.afterAnswer(out);
+    com.intellij.openapi.vcs.checkin.CommitCommand.afterAnswer(out);
   }
 
   private static JDialog modalDialog() {

@@ -10,3 +10,7 @@ com.intellij.codeInsight.daemon.impl.EditingCommands$Markers
 com.intellij.codeInsight.daemon.impl.EditingCommands$Goto
 com.intellij.codeInsight.daemon.impl.EditingCommands$Rename
 com.intellij.openapi.actionSystem.impl.ActionCommand
+com.intellij.openapi.vcs.checkin.CommitCommand
+com.intellij.codeInsight.daemon.impl.EditingCommands$Type
+com.intellij.codeInsight.daemon.impl.EditingCommands$Doc
+com.intellij.codeInsight.daemon.impl.EditingCommands$Usages

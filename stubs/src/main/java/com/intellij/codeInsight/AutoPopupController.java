@@ -1,5 +1,5 @@
 // Stand-in for the host platform's AutoPopupController: schedules completion popups after typing (recorded; no popup
-// is shown here, so a scheduled request is kept for the start to see).
+// is shown here, so a scheduled request is kept for the start to see; its condition is checked when it is taken).
 package com.intellij.codeInsight;
 
 import com.intellij.codeInsight.completion.CompletionType;
@@ -17,6 +17,7 @@ public final class AutoPopupController {
   private final Project project;
   private CompletionType scheduledType;
   private Editor scheduledEditor;
+  private Condition<? super PsiFile> scheduledCondition;
 
   private AutoPopupController(Project project) {
     this.project = project;
@@ -34,14 +35,11 @@ public final class AutoPopupController {
     scheduleAutoPopup(editor, CompletionType.BASIC, null);
   }
 
-  /** Schedules a popup when the condition (if any) accepts the editor's file. */
+  /** Schedules a popup; it opens later (see takeScheduled) if the condition (if any) then accepts the editor's file. */
   public void scheduleAutoPopup(Editor editor, CompletionType completionType, Condition<? super PsiFile> condition) {
-    if (condition != null) {
-      PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
-      if (file == null || !condition.value(file)) return;
-    }
     scheduledEditor = editor;
     scheduledType = completionType;
+    scheduledCondition = condition;
   }
 
   public void autoPopupMemberLookup(Editor editor, Condition<? super PsiFile> condition) {
@@ -52,8 +50,16 @@ public final class AutoPopupController {
   public CompletionType takeScheduled(Editor editor) {
     if (scheduledEditor != editor) return null;
     CompletionType type = scheduledType;
+    Condition<? super PsiFile> condition = scheduledCondition;
     scheduledEditor = null;
     scheduledType = null;
+    scheduledCondition = null;
+    if (condition != null) {
+      PsiDocumentManager documents = PsiDocumentManager.getInstance(project);
+      documents.commitDocument(editor.getDocument());
+      PsiFile file = documents.getPsiFile(editor.getDocument());
+      if (file == null || !condition.value(file)) return null;
+    }
     return type;
   }
 }

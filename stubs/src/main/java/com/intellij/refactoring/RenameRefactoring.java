@@ -44,6 +44,7 @@ public class RenameRefactoring {
         if (usage.getReference() != null && usage.isValid()) usage.getReference().handleElementRename(newName);
       }
       if (element instanceof PsiNamedElement named) named.setName(newName);
+      else if (element instanceof com.intellij.psi.PsiFileSystemItem item) item.setName(newName);
     });
   }
 

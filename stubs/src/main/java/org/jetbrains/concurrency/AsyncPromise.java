@@ -12,6 +12,8 @@ import java.util.function.Function;
 
 public class AsyncPromise<T> implements CancellablePromise<T> {
   private final CompletableFuture<T> future;
+  /** Handlers run in the order they were added (a future alone runs its dependents last-added first). */
+  private CompletableFuture<Void> handlers;
 
   public AsyncPromise() {
     this(new CompletableFuture<>());
@@ -19,6 +21,14 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
 
   AsyncPromise(CompletableFuture<T> future) {
     this.future = future;
+    handlers = future.handle((value, error) -> null);
+  }
+
+  private synchronized void whenComplete(java.util.function.BiConsumer<? super T, ? super Throwable> handler) {
+    handlers = handlers.handle((ignored, error) -> {
+      future.whenComplete(handler);
+      return null;
+    });
   }
 
   /** The future behind this promise. */
@@ -50,7 +60,7 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
 
   @Override
   public AsyncPromise<T> onSuccess(Consumer<? super T> handler) {
-    future.whenComplete((value, error) -> {
+    whenComplete((value, error) -> {
       if (error == null) handler.accept(value);
     });
     return this;
@@ -58,7 +68,7 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
 
   @Override
   public AsyncPromise<T> onError(Consumer<? super Throwable> handler) {
-    future.whenComplete((value, error) -> {
+    whenComplete((value, error) -> {
       if (error != null) handler.accept(unwrap(error));
     });
     return this;
@@ -66,7 +76,7 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
 
   @Override
   public AsyncPromise<T> onProcessed(Consumer<? super T> handler) {
-    future.whenComplete((value, error) -> handler.accept(error == null ? value : null));
+    whenComplete((value, error) -> handler.accept(error == null ? value : null));
     return this;
   }
 

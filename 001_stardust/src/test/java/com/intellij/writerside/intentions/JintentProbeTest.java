@@ -47,8 +47,9 @@ public class JintentProbeTest {
 
   @Test
   public void probe() throws Exception {
+    try (StartSession s = StartSession.open("jintent-docs")) {
     for (String[] c : CASES) {
-      try (StartSession s = StartSession.open("jintent-docs")) {
+      try {
         String text = Files.readString(s.folder().resolve(c[0]));
         int at = text.indexOf(c[1]);
         String off = c[2].equals("-") ? at + "-" + (at + c[1].length()) : String.valueOf(at + Integer.parseInt(c[2]));
@@ -62,4 +63,5 @@ public class JintentProbeTest {
       }
     }
   }
+}
 }

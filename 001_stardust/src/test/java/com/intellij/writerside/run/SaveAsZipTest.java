@@ -3,26 +3,88 @@ package com.intellij.writerside.run;
 import org.junit.Test;
 import stardust.StartSession;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipFile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The plug-in's run configurations, run from the start on a documentation folder as a user runs them. */
 public class SaveAsZipTest {
-  @Test
-  public void buildsTheWebHelpArchive() throws Exception {
-    try (StartSession session = StartSession.open("jbuild-docs")) {
-      String out = session.command("run save-as-zip");
-      System.out.println(out);
-      Path zip = session.folder().resolve("webHelpHI2-all.zip");
-      assertTrue(out, zip.toFile().isFile());
-      Set<String> names = new TreeSet<>();
-      try (ZipFile file = new ZipFile(zip.toFile())) {
-        file.stream().forEach(e -> names.add(e.getName()));
+  /** Opens the folder; the agreement is shown only to the first session of the test run. */
+  static StartSession open(String folder) {
+    StartSession session = StartSession.openWithoutAnswer(folder);
+    if (session.output().contains("Early Access Agreement")) session.command("press Accept");
+    return session;
+  }
+
+  /** Runs a command and gives what it printed, the run's console (standard output) included. */
+  static String run(StartSession session, String command) {
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream console = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(console, true, StandardCharsets.UTF_8));
+    try {
+      String out = session.command(command);
+      return console.toString(StandardCharsets.UTF_8) + out;
+    }
+    finally {
+      System.setOut(stdout);
+      System.out.println(console.toString(StandardCharsets.UTF_8));
+    }
+  }
+
+  /** The archive's entries, name to text. */
+  static Map<String, String> read(Path zip) throws Exception {
+    Map<String, String> entries = new TreeMap<>();
+    try (ZipFile file = new ZipFile(zip.toFile())) {
+      for (var e : Collections.list(file.entries())) {
+        entries.put(e.getName(), new String(file.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
       }
-      System.out.println(names);
+    }
+    return entries;
+  }
+
+  @Test
+  public void saveAsZipBuildsTheWebHelpArchive() throws Exception {
+    try (StartSession session = open("jbuild-docs")) {
+      String out = run(session, "run save-as-zip");
+      assertTrue(out, out.contains("ended with exit code 0"));
+      Map<String, String> entries = read(session.folder().resolve("webHelpHI2-all.zip"));
+      for (String name : new String[]{"starter-topic.html", "guide.html", "index.html", "HelpTOC.json", "config.json",
+        "Map.jhm", "current.help.version", "images/sample.png"}) {
+        assertTrue(name + " in " + entries.keySet(), entries.containsKey(name));
+      }
+      String start = entries.get("starter-topic.html");
+      assertTrue(start, start.contains("Welcome to Docs.") && start.contains("src=\"images/sample.png\""));
+      String guide = entries.get("guide.html");
+      assertTrue(guide, guide.contains("<h1 id=\"guide\"") && guide.contains("Shared paragraph.") && guide.contains("about Docs."));
+      assertTrue(entries.get("HelpTOC.json").contains("\"topLevelIds\":[\"starter-topic\",\"guide\"]"));
+      assertTrue(entries.get("old-guide.html").contains("url=guide.html"));
+      assertTrue(entries.get("sitemap.xml"), entries.get("sitemap.xml").contains("<loc>https://docs.example.com/guide.html</loc>"));
+    }
+  }
+
+  @Test
+  public void buildPdfEndsWhereTheBrowserIsNeeded() {
+    try (StartSession session = open("jbuild-docs")) {
+      String out = run(session, "run build-pdf");
+      assertTrue(out, out.contains("Generating pdf") && out.contains("generation completed errors"));
+      assertFalse(out, out.contains("Exception"));
+    }
+  }
+
+  @Test
+  public void problemsArePrintedByIdAndTheBuildEnds() {
+    try (StartSession session = open("jbuild-problems")) {
+      String out = run(session, "run save-as-zip");
+      assertTrue(out, out.contains("MRK003") && out.contains("REF002") && out.contains("ended with exit code 0"));
+      assertTrue(session.folder().resolve("webHelpHI2-all.zip").toFile().isFile());
     }
   }
 }

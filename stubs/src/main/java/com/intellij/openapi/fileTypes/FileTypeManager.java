@@ -35,7 +35,8 @@ public class FileTypeManager extends FileTypeRegistry {
   }
 
   private void registerBuiltIns() {
-    register(PlainTextFileType.INSTANCE, List.of("txt"), List.of());
+    // The host's own text formats (YAML and JSON specifications among them) are read as text here.
+    register(PlainTextFileType.INSTANCE, List.of("txt", "yaml", "yml", "json"), List.of());
     register(com.intellij.ide.highlighter.XmlFileType.INSTANCE, List.of("xml", "xsd", "xsl", "xslt", "dtd"), List.of());
     register(com.intellij.ide.highlighter.HtmlFileType.INSTANCE, List.of("html", "htm", "xhtml"), List.of());
     register(org.intellij.plugins.markdown.lang.MarkdownFileType.INSTANCE, List.of("md", "markdown"), List.of());

@@ -15,7 +15,7 @@ public class TextFieldWithBrowseButton extends JPanel {
   private final JButton button = new JButton("...");
 
   public TextFieldWithBrowseButton() {
-    this(new JTextField());
+    this(new com.intellij.ui.components.JBTextField());
   }
 
   public TextFieldWithBrowseButton(JTextField field) {

@@ -10,6 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogWrapper
@@ -61,7 +62,7 @@ public class WritersideNewProjectStep : DefaultActionGroup() {
       Files.createDirectories(location)
       val baseDir = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(location) ?: return
       val project = ProjectManager.getInstance().loadAndOpenProject(location.toString()) ?: return
-      generator.generateProject(project, baseDir, peer.settings, null)
+      generator.generateProject(project, baseDir, peer.settings, ModuleManager.getInstance(project).modules.first())
     }
   }
 

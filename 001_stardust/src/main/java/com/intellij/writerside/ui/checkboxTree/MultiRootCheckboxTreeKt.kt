@@ -15,8 +15,9 @@ internal fun <T> CheckboxNode<T>.allChildren(): Sequence<CheckboxNode<T>> = chil
  * Wraps the list's iterator in an [Enumeration].
  * */
 fun <T> List<T>.asEnumeration() = object : Enumeration<T> {
-    // The enumeration wraps a single list iterator, so it can be walked only once.
-    val iterator = iterator()
+    // The enumeration wraps a single list iterator, so it can be walked only once. The list is named
+    // explicitly: a bare iterator() would take this enumeration itself and recurse.
+    val iterator = this@asEnumeration.iterator()
     override fun hasMoreElements() = iterator.hasNext()
     override fun nextElement() = iterator.next()
 }

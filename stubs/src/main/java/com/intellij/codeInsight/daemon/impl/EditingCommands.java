@@ -120,14 +120,15 @@ public final class EditingCommands {
         TextRange range = d.getTextRange();
         if (offset < range.getStartOffset() || offset > range.getEndOffset()) continue;
         for (LocalQuickFix fix : d.getFixes()) {
-          if (!fix.getName().equals(words.get(2))) continue;
+          String name = fix.getName();
+          if (!name.equals(words.get(2))) continue;
           editor(project, target, offset);
           if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, d));
           else fix.applyFix(project, d);
           Document document = document(target);
           if (document != null) PsiDocumentManager.getInstance(project).commitDocument(document);
           com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
-          out.println("Applied: " + fix.getName());
+          out.println("Applied: " + name);
           if (document != null) out.println(document.getText());
           return;
         }
@@ -332,6 +333,133 @@ public final class EditingCommands {
       refactoring.doRefactoring(usages);
       com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
       out.println("Renamed to " + newName + ": " + usages.length + " usage(s)");
+    }
+  }
+
+  /** typed FILE OFFSET TEXT: types the text at the offset, character by character, through the registered typed handlers. */
+  public static final class Type implements Command {
+    @Override
+    public String name() {
+      return "typed";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 3);
+      Target target = words.size() < 3 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
+      PsiDocumentManager documents = PsiDocumentManager.getInstance(project);
+      List<Object> delegates = host.Extensions.instances("com.intellij.typedHandler");
+      com.intellij.codeInsight.AutoPopupController popups = com.intellij.codeInsight.AutoPopupController.getInstance(project);
+      for (char c : words.get(2).toCharArray()) {
+        PsiFile file = documents.getPsiFile(editor.getDocument());
+        for (Object o : delegates) {
+          var delegate = (com.intellij.codeInsight.editorActions.TypedHandlerDelegate)o;
+          if (delegate.checkAutoPopup(c, project, editor, file) == com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) break;
+        }
+        for (Object o : delegates) {
+          var delegate = (com.intellij.codeInsight.editorActions.TypedHandlerDelegate)o;
+          if (delegate.beforeCharTyped(c, project, editor, file, file.getFileType()) == com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) break;
+        }
+        WriteCommandAction.runWriteCommandAction(project, () -> {
+          int offset = editor.getCaretModel().getOffset();
+          editor.getDocument().insertString(offset, String.valueOf(c));
+          editor.getCaretModel().moveToOffset(offset + 1);
+          documents.commitDocument(editor.getDocument());
+          PsiFile typedIn = documents.getPsiFile(editor.getDocument());
+          for (Object o : delegates) {
+            var delegate = (com.intellij.codeInsight.editorActions.TypedHandlerDelegate)o;
+            if (delegate.charTyped(c, project, editor, typedIn) == com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) break;
+          }
+        });
+        CompletionType popup = popups.takeScheduled(editor);
+        if (popup != null) out.println("'" + c + "': completion popup " + popup);
+      }
+      documents.commitDocument(editor.getDocument());
+      Document document = editor.getDocument();
+      int caret = editor.getCaretModel().getOffset();
+      int line = document.getLineNumber(caret);
+      String text = document.getText(new TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line)));
+      int column = caret - document.getLineStartOffset(line);
+      out.println("line " + (line + 1) + ": " + text.substring(0, column) + "|" + text.substring(column));
+    }
+  }
+
+  /** doc FILE OFFSET: the hover info and quick documentation the registered providers give for what is at the offset. */
+  public static final class Doc implements Command {
+    @Override
+    public String name() {
+      return "doc";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 2);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      int offset = Integer.parseInt(words.get(1));
+      com.intellij.psi.PsiElement original = target.psi().findElementAt(offset);
+      if (original == null) {
+        out.println("Nothing at " + offset);
+        return;
+      }
+      // The documented element is what a reference there resolves to, else the element under the caret.
+      com.intellij.psi.PsiElement resolved = resolvedAt(target.psi(), offset);
+      com.intellij.psi.PsiElement element = resolved != null ? resolved : original;
+      String hover = null;
+      String doc = null;
+      for (host.PluginDescriptor.Element registration : host.PluginDescriptor.get().extensions("com.intellij.lang.documentationProvider")) {
+        if (!com.intellij.codeInspection.InspectionEngine.fitsLanguage(registration.attr("language"), target.psi())) continue;
+        if (!(host.Extensions.instance(registration) instanceof com.intellij.lang.documentation.DocumentationProvider provider)) continue;
+        if (hover == null) hover = provider.getQuickNavigateInfo(element, original);
+        if (doc == null) doc = provider.generateDoc(element, original);
+      }
+      out.println("hover: " + hover);
+      out.println("doc: " + doc);
+    }
+  }
+
+  /** usages FILE OFFSET: the references to what is at the offset (a reference's target, else the named element), with their usage types. */
+  public static final class Usages implements Command {
+    @Override
+    public String name() {
+      return "usages";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<String> words = Command.words(args, 2);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      if (target == null) return;
+      int offset = Integer.parseInt(words.get(1));
+      com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
+      if (element == null) {
+        element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(target.psi().findElementAt(offset), com.intellij.psi.PsiNamedElement.class, false);
+      }
+      if (element == null) {
+        out.println("Nothing to find usages of at " + offset);
+        return;
+      }
+      List<Object> typeProviders = host.Extensions.instances("com.intellij.usageTypeProvider");
+      java.util.Collection<com.intellij.psi.PsiReference> references = com.intellij.psi.search.searches.ReferencesSearch
+        .search(element, com.intellij.psi.search.GlobalSearchScope.projectScope(project)).findAll();
+      // As in a usage view, references at the same place (from several providers) make one usage.
+      java.util.Set<String> places = new java.util.HashSet<>();
+      for (com.intellij.psi.PsiReference reference : references) {
+        com.intellij.psi.PsiElement at = reference.getElement();
+        TextRange range = reference.getRangeInElement().shiftRight(at.getTextRange().getStartOffset());
+        if (!places.add(at.getContainingFile().getVirtualFile() + " " + range)) continue;
+        com.intellij.usages.impl.rules.UsageType type = null;
+        for (Object o : typeProviders) {
+          if (type == null && o instanceof com.intellij.usages.impl.rules.UsageTypeProvider provider) type = provider.getUsageType(at);
+        }
+        PsiFile file = at.getContainingFile();
+        int start = at.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+        Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+        out.println(file.getName() + " " + (document == null ? "[" + start + "]" : position(document, start)) + " " + type);
+      }
+      out.println(places.size() + " usage(s)");
     }
   }
 }

@@ -16,13 +16,14 @@ public abstract class WebProjectGenerator<T> implements DirectoryProjectGenerato
     return null;
   }
 
-  /** A peer without a settings UI of its own; its settings are null. */
+  /** A peer without a settings UI of its own; its settings are an empty settings object. */
   @Override
   public ProjectGeneratorPeer<T> createPeer() {
     return new ProjectGeneratorPeer<>() {
       @Override
+      @SuppressWarnings("unchecked")
       public T getSettings() {
-        return null;
+        return (T) new Object();
       }
 
       @Override

@@ -56,6 +56,7 @@ public final class ActionCommand implements Command {
   private static final long WAIT_MILLIS = 60_000;
   /** The action still running behind a modal dialog, reported once the dialogs are answered. */
   private static volatile Pending pending;
+  private static final List<String> SEEN = new ArrayList<>();
 
   private record Pending(Path root, Map<String, String> before, List<String> notified, CountDownLatch done) {
   }
@@ -89,13 +90,13 @@ public final class ActionCommand implements Command {
     };
     SwingUtilities.invokeLater(() -> {
       try {
-        JTree[] tree = new JTree[1];
-        DataContext context = context(project, nio, offset, tree, out);
         String[] place = {ActionPlaces.UNKNOWN};
-        AnAction action = ActionManager.getInstance().getAction(words.get(0));
-        if (action == null) action = findInMenus(project, tree[0], words.get(0), context, place);
+        SEEN.clear();
+        AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
+        DataContext context = context(project, nio, offset, words.get(0), found, place, out);
+        AnAction action = found[0];
         if (action == null) {
-          out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here.");
+          out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
           return;
         }
         AnActionEvent event = AnActionEvent.createEvent(action, context, null, place[0],
@@ -136,8 +137,9 @@ public final class ActionCommand implements Command {
           return;
         }
       }
-      // Lets what the action posted to the UI thread run.
+      // Lets what the action posted to the UI thread run, then saves the documents as the host does when idle.
       for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
     }
     catch (Exception e) {
       throw new IllegalStateException(e);
@@ -179,6 +181,22 @@ public final class ActionCommand implements Command {
       if (name.equalsIgnoreCase(field) && label.getLabelFor() instanceof JTextComponent labelled) target = labelled;
       else if (name.equalsIgnoreCase(field) && target == null) target = nextField(label, fields);
     }
+    if (target == null && field.equalsIgnoreCase("list")) {
+      List<javax.swing.JList> lists = new ArrayList<>();
+      collect(dialog, javax.swing.JList.class, lists);
+      for (javax.swing.JList<?> list : lists) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          if (String.valueOf(list.getModel().getElementAt(i)).equals(text)) {
+            int index = i;
+            SwingUtilities.invokeLater(() -> list.setSelectedIndex(index));
+            out.println("Chose '" + text + "'.");
+            return;
+          }
+        }
+      }
+      out.println("No list item '" + text + "' in dialog '" + dialog.getTitle() + "'.");
+      return;
+    }
     if (target == null && field.matches("\\d+") && Integer.parseInt(field) <= fields.size() && Integer.parseInt(field) > 0) {
       target = fields.get(Integer.parseInt(field) - 1);
     }
@@ -194,6 +212,34 @@ public final class ActionCommand implements Command {
       throw new IllegalStateException(e);
     }
     out.println("Typed into '" + field + "'.");
+  }
+
+  /** Lists the labels, text fields, choices and lists of the dialog, in order, for the user to answer it. */
+  public static void printFields(JDialog dialog, PrintStream out) {
+    List<Component> all = new ArrayList<>();
+    collect(dialog, Component.class, all);
+    int field = 0;
+    for (Component component : all) {
+      if (!component.isShowing()) continue;
+      if (component instanceof JLabel label && label.getText() != null && !label.getText().isBlank()) {
+        out.println("  label: " + label.getText().replaceAll("<[^>]*>", " ").strip());
+      }
+      else if (component instanceof JTextComponent text && text.isEditable()) {
+        out.println("  field " + (++field) + ": '" + text.getText() + "'");
+      }
+      else if (component instanceof javax.swing.AbstractButton button && !(component instanceof javax.swing.JButton)
+               && button.getText() != null) {
+        out.println("  " + (button.isSelected() ? "[x] " : "[ ] ") + button.getText());
+      }
+      else if (component instanceof javax.swing.JComboBox<?> combo) {
+        out.println("  choice: " + combo.getSelectedItem());
+      }
+      else if (component instanceof javax.swing.JList<?> list) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) items.add(list.getModel().getElementAt(i));
+        out.println("  list: " + items + ", chosen " + list.getSelectedValuesList());
+      }
+    }
   }
 
   /** The first text field after the label in the dialog's order of components. */
@@ -215,23 +261,29 @@ public final class ActionCommand implements Command {
     }
   }
 
-  /** The context of the gesture: a tree node of the file when a tool window shows one, then the file and editor. */
-  private static DataContext context(HostProject project, Path nio, int offset, JTree[] selected, PrintStream out) {
+  /**
+   * The context of the gesture: a tree node of the file is selected when a tool window shows one; the action is looked
+   * up in the menus and toolbars of the tool windows (that tree's menu first) and gets the data of the component it is
+   * shown on, as a click there gives; then the file and the editor at the offset.
+   */
+  private static DataContext context(HostProject project, Path nio, int offset, String name, AnAction[] action, String[] place,
+                                     PrintStream out) {
     VirtualFile file = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
     if (nio != null && file == null) out.println("No file " + nio + "; the action gets no file.");
     PsiFile psi = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
     Editor editor = offset < 0 || file == null ? null
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
     JTree tree = file == null ? null : selectNodeOf(project, file);
-    selected[0] = tree;
-    DataContext treeContext = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
     if (tree != null) out.println("Selected the node '" + tree.getSelectionPath().getLastPathComponent() + "' of the tool window tree.");
+    DataContext shownOn = findInMenus(project, tree, name, action, place);
+    if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
+    DataContext component = shownOn;
     return dataId -> {
       if (CommonDataKeys.PROJECT.is(dataId)) return project;
       if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.EDITOR_EVEN_IF_INACTIVE.is(dataId)) return editor;
       if (CommonDataKeys.CARET.is(dataId)) return editor == null ? null : editor.getCaretModel().getPrimaryCaret();
-      Object fromTree = treeContext.getData(dataId);
-      if (fromTree != null) return fromTree;
+      Object fromComponent = component.getData(dataId);
+      if (fromComponent != null) return fromComponent;
       if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) return file;
       if (CommonDataKeys.VIRTUAL_FILE_ARRAY.is(dataId)) return file == null ? null : new VirtualFile[]{file};
       if (CommonDataKeys.PSI_FILE.is(dataId)) return psi;
@@ -253,7 +305,7 @@ public final class ActionCommand implements Command {
       for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
       for (int row = 0; row < tree.getRowCount(); row++) {
         tree.setSelectionRow(row);
-        DataContext context = DataManager.getInstance().getDataContext(tree);
+        DataContext context = ownData(tree);
         if (isOf(context.getData(CommonDataKeys.VIRTUAL_FILE), file) || isOf(context.getData(CommonDataKeys.PSI_FILE), file)
             || isOf(context.getData(CommonDataKeys.PSI_ELEMENT), file)) {
           return tree;
@@ -265,10 +317,11 @@ public final class ActionCommand implements Command {
   }
 
   /**
-   * An action that is not registered by id but shown in a context menu or toolbar of the tool windows (the selected
-   * tree's menu first), named by its class's simple name or its text (blanks written as '_').
+   * Finds the menu or toolbar of the tool windows (the selected tree's menu first) that shows the action: the registered
+   * one, or one named by its class's simple name or its text (blanks written as '_'); returns the data context of the
+   * component it is shown on, or null.
    */
-  private static AnAction findInMenus(HostProject project, JTree tree, String name, DataContext context, String[] place) {
+  private static DataContext findInMenus(HostProject project, JTree tree, String name, AnAction[] action, String[] place) {
     List<javax.swing.JComponent> holders = new ArrayList<>();
     if (tree != null) holders.add(tree);
     for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
@@ -277,6 +330,7 @@ public final class ActionCommand implements Command {
     for (javax.swing.JComponent holder : holders) {
       com.intellij.openapi.actionSystem.ActionGroup group = null;
       String at = ActionPlaces.UNKNOWN;
+      Component target = holder;
       if (holder.getClientProperty(com.intellij.ui.PopupHandler.class) instanceof com.intellij.openapi.actionSystem.ActionGroup menu) {
         group = menu;
         at = String.valueOf(holder.getClientProperty(com.intellij.ui.PopupHandler.PLACE));
@@ -284,18 +338,73 @@ public final class ActionCommand implements Command {
       else if (holder instanceof ActionToolbarImpl toolbar) {
         group = toolbar.getActionGroup();
         at = toolbar.getPlace();
+        if (toolbar.getTargetComponent() != null) target = toolbar.getTargetComponent();
       }
       if (group == null) continue;
-      AnAction found = findIn(group, name, context, at, 0);
+      DataContext context = DataManager.getInstance().getDataContext(target);
+      AnAction found = findIn(group, action[0], name, context, at, 0);
       if (found != null) {
+        action[0] = found;
         place[0] = at;
-        return found;
+        return context;
+      }
+    }
+    // The tool windows' gear menus.
+    for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
+      if (!(toolWindow instanceof com.intellij.openapi.wm.impl.ToolWindowImpl impl) || impl.getAdditionalGearActions() == null) continue;
+      DataContext context = DataManager.getInstance().getDataContext(toolWindow.getComponent());
+      AnAction found = findIn(impl.getAdditionalGearActions(), action[0], name, context, "ToolwindowPopup", 0);
+      if (found != null) {
+        action[0] = found;
+        place[0] = "ToolwindowPopup";
+        return context;
       }
     }
     return null;
   }
 
-  private static AnAction findIn(com.intellij.openapi.actionSystem.ActionGroup group, String name, DataContext context, String place, int depth) {
+  private static AnAction findIn(com.intellij.openapi.actionSystem.ActionGroup group, AnAction registered, String name,
+                                 DataContext context, String place, int depth) {
+    if (depth > 5) return null;
+    // NAME#N: the N-th action of that name in the menu.
+    int hash = name.lastIndexOf('#');
+    if (depth == 0 && hash > 0 && name.substring(hash + 1).matches("\\d+")) {
+      int[] count = {Integer.parseInt(name.substring(hash + 1))};
+      return findNth(group, name.substring(0, hash), count, context, place, 0);
+    }
+    AnActionEvent groupEvent = AnActionEvent.createEvent(group, context, null, place, ActionUiKind.POPUP, null);
+    for (AnAction child : group.getChildren(groupEvent)) {
+      if (child == null) continue;
+      AnActionEvent event = AnActionEvent.createEvent(child, context, null, place, ActionUiKind.POPUP, null);
+      ActionUtil.lastUpdateAndCheckDumb(child, event, false);
+      String text = event.getPresentation().getText();
+      if (SEEN.size() < 200) SEEN.add(child.getClass().getSimpleName() + "/" + text);
+      if (registered != null ? child == registered || child.getClass() == registered.getClass()
+          : child.getClass().getSimpleName().equals(name) || text != null && text.replace(' ', '_').equals(name)) return child;
+      if (child instanceof com.intellij.openapi.actionSystem.ActionGroup sub) {
+        AnAction found = findIn(sub, registered, name, context, place, depth + 1);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** What the tree itself answers for its selection (not its parents). */
+  private static DataContext ownData(JTree tree) {
+    com.intellij.openapi.actionSystem.DataProvider provider = DataManager.getDataProvider(tree);
+    if (provider == null && tree instanceof com.intellij.openapi.actionSystem.DataProvider own) provider = own;
+    if (provider == null) return DataContext.EMPTY_CONTEXT;
+    com.intellij.openapi.actionSystem.DataProvider fast = provider;
+    return dataId -> {
+      Object value = fast.getData(dataId);
+      if (value != null) return value;
+      Object slow = fast.getData(com.intellij.openapi.actionSystem.PlatformCoreDataKeys.BGT_DATA_PROVIDER.getName());
+      return slow instanceof com.intellij.openapi.actionSystem.DataProvider background ? background.getData(dataId) : null;
+    };
+  }
+
+  private static AnAction findNth(com.intellij.openapi.actionSystem.ActionGroup group, String name, int[] count, DataContext context,
+                                  String place, int depth) {
     if (depth > 5) return null;
     AnActionEvent groupEvent = AnActionEvent.createEvent(group, context, null, place, ActionUiKind.POPUP, null);
     for (AnAction child : group.getChildren(groupEvent)) {
@@ -303,9 +412,11 @@ public final class ActionCommand implements Command {
       AnActionEvent event = AnActionEvent.createEvent(child, context, null, place, ActionUiKind.POPUP, null);
       ActionUtil.lastUpdateAndCheckDumb(child, event, false);
       String text = event.getPresentation().getText();
-      if (child.getClass().getSimpleName().equals(name) || text != null && text.replace(' ', '_').equals(name)) return child;
+      if ((child.getClass().getSimpleName().equals(name) || text != null && text.replace(' ', '_').equals(name)) && --count[0] == 0) {
+        return child;
+      }
       if (child instanceof com.intellij.openapi.actionSystem.ActionGroup sub) {
-        AnAction found = findIn(sub, name, context, place, depth + 1);
+        AnAction found = findNth(sub, name, count, context, place, depth + 1);
         if (found != null) return found;
       }
     }

@@ -71,10 +71,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     document.addDocumentListener(new DocumentListener() {
       @Override
       public void documentChanged(DocumentEvent event) {
-        // The caret and selection keep their place in the text after an edit before them.
+        // The caret and selection keep their place in the text after an edit before them; text inserted right at the
+        // caret goes after it (the caret stays before the insertion).
         int delta = event.getNewLength() - event.getOldLength();
         int at = event.getOffset() + event.getOldLength();
-        if (caret.offset >= at) caret.offset += delta;
+        if (caret.offset > at || caret.offset == at && event.getOldLength() > 0) caret.offset += delta;
         else if (caret.offset > event.getOffset()) caret.offset = event.getOffset() + event.getNewLength();
         if (caret.selectionStart >= at) caret.selectionStart += delta;
         if (caret.selectionEnd >= at) caret.selectionEnd += delta;

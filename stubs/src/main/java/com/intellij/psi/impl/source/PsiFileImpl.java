@@ -73,6 +73,11 @@ public class PsiFileImpl extends CompositePsiElement implements PsiFile {
     }
     String stamp = currentStamp();
     if (stamp.equals(parsedStamp)) return;
+    // The same text read through another source (a document opened for the file): the tree stays, its elements stay in the file.
+    if (viewProvider.getContents().toString().equals(getText())) {
+      parsedStamp = stamp;
+      return;
+    }
     PsiManager manager = getManager();
     if (manager instanceof PsiManagerImpl impl) impl.beforeChange(this);
     parse(stamp);

@@ -514,13 +514,16 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
     return this
   }
 
+  /** The component a validation looks at: the text field of a field with a browse button, else the cell's own. */
+  private fun validated(): JComponent = (component as? TextFieldWithBrowseButton)?.textField ?: component as JComponent
+
   override fun validationOnApply(callback: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> {
-    dialogPanel.addValidationOnApply(component) { ValidationInfoBuilder(component).callback(component) }
+    dialogPanel.addValidationOnApply(component) { ValidationInfoBuilder(validated()).callback(component) }
     return this
   }
 
   override fun validationOnInput(callback: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> {
-    dialogPanel.addValidationOnInput(component) { ValidationInfoBuilder(component).callback(component) }
+    dialogPanel.addValidationOnInput(component) { ValidationInfoBuilder(validated()).callback(component) }
     return this
   }
 

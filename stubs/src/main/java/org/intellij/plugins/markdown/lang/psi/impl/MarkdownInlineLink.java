@@ -9,6 +9,14 @@ public class MarkdownInlineLink extends MarkdownLink {
     super(type);
   }
 
+  /** The link's parts (text, destination, title), without its bracket and parenthesis tokens. */
+  @Override
+  public com.intellij.psi.PsiElement[] getChildren() {
+    return java.util.Arrays.stream(super.getChildren())
+      .filter(child -> !(child instanceof com.intellij.psi.impl.source.tree.LeafPsiElement))
+      .toArray(com.intellij.psi.PsiElement[]::new);
+  }
+
   @Override
   protected void acceptMarkdown(MarkdownElementVisitor visitor) {
     visitor.visitInlineLink(this);

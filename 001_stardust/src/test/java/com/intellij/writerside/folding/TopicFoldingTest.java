@@ -1,0 +1,25 @@
+package com.intellij.writerside.folding;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertTrue;
+
+/** The fold regions a topic gets in the editor: prolog, topic tag, include, plain XML tags. */
+public class TopicFoldingTest {
+  @Test
+  public void topicFoldsPrologTopicTagIncludeAndTags() {
+    try (StartSession s = StartSession.open("jnav-docs")) {
+      String out = s.command("fold Writerside/topics/guide.topic");
+      assertTrue(out, out.contains("(0,131) '⚙' collapsed (TopicSchemaElementFoldingBuilder)"));
+      assertTrue(out, out.contains("(131,323) "));
+      assertTrue(out, out.contains("(TopicOpenElementFoldingBuilder)"));
+      assertTrue(out, out.contains("(601,609) '-' collapsed (TopicCloseElementFoldingBuilder)"));
+      assertTrue(out, out.contains("(540,585) '↘null#usage' collapsed (IncludeElementFoldingBuilder)"));
+      assertTrue(out, out.contains("(329,600) '<chapter...>' (TopicXmlFoldingBuilder)"));
+      assertTrue(out, out.contains("6 fold region(s)"));
+      // A Markdown topic is no XML: none of the builders folds it.
+      assertTrue(s.command("fold Writerside/topics/notes.md").contains("0 fold region(s)"));
+    }
+  }
+}

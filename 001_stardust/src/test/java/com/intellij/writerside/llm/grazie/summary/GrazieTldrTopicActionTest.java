@@ -1,0 +1,20 @@
+package com.intellij.writerside.llm.grazie.summary;
+
+import org.junit.Test;
+import stardust.CapturedStderr;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertTrue;
+
+public class GrazieTldrTopicActionTest {
+  @Test
+  public void withoutTheAiServiceTheSummaryEndsInTheSignInPathAndAnErrorHintLeavingTheTopicAlone() {
+    try (StartSession session = StartSession.open("starter"); CapturedStderr err = new CapturedStderr()) {
+      String out = session.command("action Writerside.Editor.GrazieTldrTopicAction Writerside/topics/starter-topic.md 3");
+      assertTrue(out, out.contains("Performing 'Generate summary for current topic'"));
+      assertTrue(out, out.contains("No files changed."));
+      assertTrue(err.text(), err.text().contains("AI service: not signed in"));
+      assertTrue(err.text(), err.text().contains("[error hint] Generate link summary error"));
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.intellij.writerside.rename;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Renaming an element id or a topic file updates the links to it across topics and the tree. */
+public class DocsRenameTest {
+  @Test
+  public void renamingAnIdOrATopicFileUpdatesTheLinksAndTree() throws IOException {
+    try (StartSession s = StartSession.open("jnav-docs")) {
+      assertEquals("Renamed setup to install: 2 change(s)\n", s.command("rename Writerside/topics/guide.topic 356 install"));
+      Path topics = s.folder().resolve("Writerside/topics");
+      assertTrue(Files.readString(topics.resolve("guide.topic")).contains("<chapter title=\"Setup\" id=\"install\">"));
+      assertTrue(Files.readString(topics.resolve("notes.md")).contains("[the guide](guide.topic#install)"));
+      String out = s.command("rename Writerside/topics/guide.topic 458 tips.md");
+      assertTrue(out, out.startsWith("Renamed to tips.md:"));
+      Path module = s.folder().resolve("Writerside");
+      assertTrue(Files.exists(module.resolve("topics/tips.md")));
+      assertFalse(Files.exists(module.resolve("topics/notes.md")));
+      assertTrue(Files.readString(module.resolve("nav.tree")).contains("<toc-element topic=\"tips.md\"/>"));
+      String guide = Files.readString(module.resolve("topics/guide.topic"));
+      assertTrue(guide, guide.contains("<a href=\"tips.md\" anchor=\"usage\"/>") && guide.contains("<include from=\"tips.md\""));
+    }
+  }
+}

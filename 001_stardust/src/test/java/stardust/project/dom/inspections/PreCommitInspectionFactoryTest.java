@@ -1,0 +1,37 @@
+package stardust.project.dom.inspections;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class PreCommitInspectionFactoryTest {
+  @Test
+  public void aHelpVersionOtherThanTheGitBranchAsksBeforeTheCommit() throws Exception {
+    try (StartSession session = StartSession.open("starter")) {
+      Path root = session.folder();
+      git(root, "init", "-q", "-b", "2.3");
+      Files.writeString(root.resolve("current.help.version"), "2.3\n");
+      String same = session.command("commit current.help.version");
+      assertTrue(same, same.contains("The commit goes ahead."));
+
+      Files.writeString(root.resolve("current.help.version"), "2.2\n");
+      String asked = session.command("commit current.help.version");
+      assertTrue(asked, asked.contains("Dialog 'Version Mismatch' [Yes] [No] is open."));
+      String answered = session.command("press No");
+      assertTrue(answered, answered.contains("The commit is stopped (CANCEL)."));
+    }
+  }
+
+  private static void git(Path folder, String... args) throws IOException, InterruptedException {
+    String[] command = new String[args.length + 1];
+    command[0] = "git";
+    System.arraycopy(args, 0, command, 1, args.length);
+    assertEquals(0, new ProcessBuilder(command).directory(folder.toFile()).inheritIO().start().waitFor());
+  }
+}

@@ -1,0 +1,51 @@
+/*
+ * Test helper for the inspection jobs: runs `inspect FILE` and `fix FILE OFFSET NAME` through the start as a user would,
+ * and checks a reported problem by its inspection, its line:column and its message.
+ */
+package stardust.project.dom.inspections;
+
+import stardust.StartSession;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+public final class Problems {
+  private Problems() {
+  }
+
+  /** Asserts that the output of `inspect` has a problem of the inspection at line:column with the message. */
+  public static void assertProblem(String out, String inspection, String position, String message) {
+    for (String line : out.split("\n")) {
+      if (line.startsWith(inspection + " ") && line.contains("] " + position + " " + message)) return;
+    }
+    throw new AssertionError("No " + inspection + " at " + position + " '" + message + "' in:\n" + out);
+  }
+
+  /** The text of a file of the project. */
+  public static String text(StartSession s, String file) {
+    try {
+      return Files.readString(s.folder().resolve(file));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  /** Applies the fix of the problem at the first occurrence of the marker in the file and returns the new text. */
+  public static String fix(StartSession s, String file, String marker, String fixName) {
+    int offset = text(s, file).indexOf(marker);
+    assertTrue("no " + marker, offset >= 0);
+    String out = s.command("fix " + file + " " + offset + " " + fixName);
+    assertTrue(out, out.startsWith("Applied: " + fixName));
+    return text(s, file);
+  }
+
+  /** Applies the fix as {@link #fix} does and asserts that the file then holds the part. */
+  public static void assertFixed(StartSession s, String file, String marker, String fixName, String part) {
+    String text = fix(s, file, marker, fixName);
+    assertTrue("No '" + part + "' after " + fixName + " in:\n" + text, text.contains(part));
+  }
+}

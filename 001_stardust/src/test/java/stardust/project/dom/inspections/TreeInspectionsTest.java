@@ -1,0 +1,43 @@
+package stardust.project.dom.inspections;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static stardust.project.dom.inspections.Problems.assertProblem;
+import static stardust.project.dom.inspections.Problems.assertFixed;
+import static stardust.project.dom.inspections.Problems.fix;
+
+/** The inspections of the instance tree, the category list and the build groups, with their fixes. */
+public class TreeInspectionsTest {
+  private static final String TREE = "Writerside/hi.tree";
+
+  @Test
+  public void treeCategoriesAndBuildGroups() {
+    try (StartSession s = StartSession.open("jinspect-docs")) {
+      String tree = s.command("inspect " + TREE);
+      assertProblem(tree, "WrsMissingStartPageInspection", "4:1", "Quick fix missing start page");
+      assertProblem(tree, "WrsTocElementsRedirectionInspection", "5:80", "Content duplicate redirection origin: old.html");
+      assertProblem(tree, "WrsTocElementsDuplicateInspections", "5:5", "Message toc element not unique: clean.topic");
+      assertProblem(tree, "WrsTocElementsDuplicateInspections", "7:5", "Message toc element not unique: clean.topic");
+      assertProblem(tree, "WrsTocElementsRedirectionToLiveInspection", "6:63",
+                    "Content redirection origin cannot point to existing topic: clean.html, clean.topic");
+      assertProblem(tree, "WrsTocElementsTocTitleRedundant", "5:38", "Content toc title matches base");
+
+      String categories = s.command("inspect Writerside/c.list");
+      assertProblem(categories, "WrsCategoryDuplicateSortOrder", "4:42", "Message duplicate sort order: 1");
+      assertProblem(categories, "WrsCategoryDuplicateSortOrder", "5:39", "Message duplicate sort order: 1");
+      String groups = s.command("inspect Writerside/build-groups.xml");
+      assertProblem(groups, "WrsBuildGroupUrlInspection", "5:28", "Content build instance url should start with slash");
+      assertTrue(s.command("inspect Writerside/writerside.cfg").endsWith("0 problem(s), 0 annotation(s)\n"));
+
+      assertFixed(s, TREE, "<instance-profile", "Insert required attribute start-page", "<instance-profile id=\"hi\" name=\"Help Instance\" start-page=\"\">");
+      assertFixed(s, TREE, "toc-title", "Fix remove attribute name: toc-title", "<toc-element topic=\"clean.topic\" accepts-web-file-names");
+      assertFixed(s, TREE, "clean.html", "Content redirection from existing remove: clean.html", "<toc-element topic=\"faults.topic\"/>");
+      assertFalse(fix(s, TREE, "<toc-element topic=\"clean.topic\"/>", "Toc element not unique quick fix").contains("<toc-element topic=\"clean.topic\"/>"));
+      assertFixed(s, TREE, "old.html,old.html", "Content duplicate redirection remove: old.html",
+                  "start-page=\"\">\n    <toc-element topic=\"clean.topic\"/>\n");
+    }
+  }
+}

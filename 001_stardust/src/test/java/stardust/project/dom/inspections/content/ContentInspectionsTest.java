@@ -1,0 +1,100 @@
+package stardust.project.dom.inspections.content;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static stardust.project.dom.inspections.Problems.assertProblem;
+import static stardust.project.dom.inspections.Problems.assertFixed;
+import static stardust.project.dom.inspections.Problems.fix;
+
+/**
+ * The topic content inspections on a topic written with their faults (as the start reports them before any fix), a clean
+ * topic that has none, and their quick fixes applied one by one.
+ */
+public class ContentInspectionsTest {
+  private static final String FAULTS = "Writerside/topics/faults.topic";
+  private static StartSession s;
+  private static String out;
+
+  @BeforeClass
+  public static void open() {
+    s = StartSession.open("jinspect-docs");
+    out = s.command("inspect " + FAULTS);
+    System.out.println("JINSPECT-FAULTS\n" + out);
+  }
+
+  @AfterClass
+  public static void close() {
+    s.close();
+  }
+
+  @Test
+  public void cleanTopicHasNoProblems() {
+    assertTrue(s.command("inspect Writerside/topics/clean.topic").endsWith("0 problem(s), 0 annotation(s)\n"));
+  }
+
+  @Test
+  public void codeBlocks() {
+    assertProblem(out, "WrsCodeBlockIsEmpty", "7:9", "Code block empty");
+    assertProblem(out, "WrsCodeBlockLanguageInspection", "8:21", "Code block language invalid: nosuchlang");
+    assertProblem(out, "WrsXmlTagsInCodeBlock", "9:10", "Xml tags in code block");
+    assertProblem(out, "WrsNonEmptyCodeBlockWithSrcInspection", "10:10", "Non empty code block with src");
+    assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "Code block source empty");
+    assertProblem(out, "WrsCodeBlockWidthInspection", "11:105", "Code block too wide");
+
+    assertFixed(s, FAULTS, "code-block lang=\"xml\"", "Xml tags in code block fix wrap with cdata", "<code-block lang=\"xml\"><![CDATA[a <b>bold</b> tag]]></code-block>");
+    assertFixed(s, FAULTS, "code-block lang=\"kotlin\" src", "Fix remove attribute name: src", "<code-block lang=\"kotlin\">val y = 2</code-block>");
+  }
+
+  @Test
+  public void media() {
+    assertProblem(out, "WrsMissingImgAltInspection", "14:9", "Content alt attribute is missing");
+    assertProblem(out, "WrsUnexpectedMediaTypeInspection", "16:20", "Message unexpected file type video file is expected");
+    assertProblem(out, "WrsCardHasSeveralMediaTypesInspection", "17:9", "Card should have one media type");
+
+    assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Fix generate alt attribute", "<img src=\"sample.png\" alt=\"Sample\"/>");
+  }
+
+  @Test
+  public void links() {
+    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:12", "Content link text matches target");
+    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:48", "Content link text matches target URL");
+    assertProblem(out, "WrsOverriddenAnchorInXmlLink", "21:33", "Overridden anchor in xml link: setup");
+    assertProblem(out, "WrsMissingSpaceChecker", "23:16", "Content text adjacent to lt should end with space");
+    assertProblem(out, "WrsMissingSpaceChecker", "23:28", "Content text adjacent to gt should start with space");
+
+    assertFixed(s, FAULTS, "setup\" anchor", "Overridden anchor in xml link delete anchor: setup", "<a href=\"clean.topic\" anchor=\"setup\">");
+    assertFixed(s, FAULTS, "<a href=\"https", "Collapse link", "<a href=\"https://example.com\"/>");
+    assertFixed(s, FAULTS, "d<b>", "Content text adjacent to lt should end with space fix", "Glued <b>bold</b>text");
+  }
+
+  @Test
+  public void rules() {
+    assertProblem(out, "WrsMissingTopicIdInspection", "1:1", "Topic id and filename mismatch: wrong-id, faults");
+    assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "Filter on include");
+    assertProblem(out, "WrsTooltipWithoutGlossaryXmlInspection", "27:12", "Content tooltip without glossary");
+    assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "28:18", "Content empty shortcut");
+    assertProblem(out, "WrsFormatElementInspection", "29:24", "Inspection value not allowed: Nope, color");
+    assertProblem(out, "WrsInvalidFilterInspection", "30:12", "Misplaced negation in filter");
+    assertProblem(out, "WrsApiDocEndpointAttributeInspection", "31:9", "Error attribute is required: openapi-path");
+    assertProblem(out, "WrsLabelIdInspection", "32:9", "Content label primary not found: nosuch");
+    assertProblem(out, "WrsDuplicatedIdInArticle", "33:12", "Content duplicated id: dup");
+    assertProblem(out, "WrsDuplicatedIdInArticle", "34:12", "Content duplicated id: dup");
+    assertProblem(out, "WrsTopicContentSnippetUnused", "35:10", "Content snippet is never included");
+
+    assertFixed(s, FAULTS, "<?xml", "Fix set id to new id: faults", "title=\"Faults\" id=\"faults\">");
+    assertFalse(s.command("inspect " + FAULTS).contains("WrsMissingTopicIdInspection"));
+    assertFixed(s, FAULTS, "filter=", "Filter on include quick fix rename", "element-id=\"setup\" use-filter=\"a\"/>");
+    assertFalse(fix(s, FAULTS, "<tooltip", "Fix remove tag").contains("<tooltip"));
+    assertFixed(s, FAULTS, "Nope", "Inspection value not allowed remove: Nope", "<format>colored</format>");
+    assertFixed(s, FAULTS, "hi,!", "Fix normalize negations marks", "<p instance=\"!hi\">negated</p>");
+    assertFalse(fix(s, FAULTS, "<primary-label", "Fix remove tag").contains("<primary-label"));
+    String unwrapped = fix(s, FAULTS, "<snippet", "Unwrap unused snippet");
+    assertTrue(unwrapped.contains("<p>never used</p>"));
+    assertFalse(unwrapped.contains("<snippet"));
+  }
+}

@@ -1,0 +1,31 @@
+package stardust.project.dom.inspections.content;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertTrue;
+import static stardust.project.dom.inspections.Problems.assertProblem;
+import static stardust.project.dom.inspections.Problems.fix;
+
+/** The inspections that read Markdown topics, on a Markdown topic written with their faults, and their fixes. */
+public class MarkdownInspectionsTest {
+  private static final String NOTES = "Writerside/topics/notes.md";
+
+  @Test
+  public void markdownTopicProblemsAndFixes() {
+    try (StartSession s = StartSession.open("jinspect-docs")) {
+      String out = s.command("inspect " + NOTES);
+      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "3:3", "Content duplicated id: same");
+      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "5:3", "Content duplicated id: same");
+      assertProblem(out, "WrsCodeBlockIsEmpty", "7:1", "Code block empty");
+      assertProblem(out, "WrsCodeBlockLanguageInspection", "10:4", "Code block language invalid: nosuchlang");
+      assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "16:1", "Content link text matches target URL");
+      assertTrue(out, out.contains("5 problem(s)"));
+
+      String collapsed = fix(s, NOTES, "[https", "Collapse link");
+      assertTrue(collapsed, collapsed.endsWith("\n[](https://example.com)\n"));
+      String renamed = fix(s, NOTES, "Same\n\n```", "Content duplicated header quickfix");
+      assertTrue(renamed, renamed.startsWith("# Notes\n\n## Same\n\n## Same {id=\""));
+    }
+  }
+}

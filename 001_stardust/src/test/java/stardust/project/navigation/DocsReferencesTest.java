@@ -1,0 +1,29 @@
+package stardust.project.navigation;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Go to declaration from the references of topics and trees: topics, anchors, media, snippets, variables. */
+public class DocsReferencesTest {
+  private static final String TOPIC = "Writerside/topics/guide.topic";
+
+  @Test
+  public void referencesOfTopicsAndTreeLeadToTheirTargets() {
+    try (StartSession s = StartSession.open("jnav-docs")) {
+      assertEquals("symbol -> pic.png [0]\n1 target(s)\n", s.command("goto " + TOPIC + " 416"));
+      assertEquals("reference -> notes.md [0]\n1 target(s)\n", s.command("goto " + TOPIC + " 455"));
+      String anchor = s.command("goto " + TOPIC + " 472");
+      assertTrue(anchor, anchor.contains("symbol -> notes.md [23]\n"));
+      assertEquals("symbol -> hello.kt [0]\n1 target(s)\n", s.command("goto " + TOPIC + " 521"));
+      assertEquals("reference -> notes.md [23]\nsymbol -> notes.md [23]\n2 target(s)\n", s.command("goto " + TOPIC + " 578"));
+      assertEquals("reference -> v.list [141]\n1 target(s)\n", s.command("goto " + TOPIC + " 385"));
+      assertEquals("reference -> guide.topic [0]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 50"));
+      assertEquals("symbol -> guide.topic [356]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 62"));
+      assertEquals("symbol -> pic.png [0]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 93"));
+      assertEquals("reference -> guide.topic [0]\n1 target(s)\n", s.command("goto Writerside/nav.tree 238"));
+    }
+  }
+}
