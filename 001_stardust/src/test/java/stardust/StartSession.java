@@ -32,7 +32,7 @@ public final class StartSession implements AutoCloseable {
   /** Opens a copy of the test resource folder {@code name} and accepts the agreement the startup shows. */
   public static StartSession open(String name) {
     StartSession session = openWithoutAnswer(name);
-    String shown = session.output();
+    String shown = session.awaitDialog("Early Access Agreement");
     if (!shown.contains("Dialog 'Early Access Agreement'")) throw new IllegalStateException("No agreement shown:\n" + shown);
     session.command("press Accept");
     return session;
@@ -59,6 +59,26 @@ public final class StartSession implements AutoCloseable {
     catch (URISyntaxException e) {
       throw new IllegalArgumentException(e);
     }
+  }
+
+  /**
+   * What the start printed until now, waiting (as a user would, up to 20 seconds) until the dialog of this title is
+   * open: the startup may post it after the first UI events.
+   */
+  public String awaitDialog(String title) {
+    StringBuilder shown = new StringBuilder(output());
+    for (int i = 0; i < 200 && !shown.toString().contains("Dialog '" + title + "'"); i++) {
+      try {
+        Thread.sleep(100);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+      String answer = command("dialog");
+      if (answer.contains("Dialog '" + title + "'")) shown.append(answer);
+    }
+    return shown.toString();
   }
 
   /** The project folder. */

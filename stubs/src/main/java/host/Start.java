@@ -172,7 +172,11 @@ public final class Start {
       com.intellij.openapi.actionSystem.impl.ActionCommand.type(modal, button, out);
       return;
     }
-    JButton target = findButtons(modal).stream().filter(b -> button.equals(b.getText())).findFirst().orElse(null);
+    // BUTTON#N: the N-th button of that text (a dialog may show several "..." buttons).
+    int hash = button.lastIndexOf('#');
+    int nth = hash > 0 && button.substring(hash + 1).matches("\\d+") ? Integer.parseInt(button.substring(hash + 1)) : 1;
+    String text = nth > 1 || hash > 0 && button.substring(hash + 1).matches("\\d+") ? button.substring(0, hash) : button;
+    JButton target = findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null);
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
       return;

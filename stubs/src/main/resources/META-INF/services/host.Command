@@ -14,3 +14,4 @@ com.intellij.openapi.vcs.checkin.CommitCommand
 com.intellij.codeInsight.daemon.impl.EditingCommands$Type
 com.intellij.codeInsight.daemon.impl.EditingCommands$Doc
 com.intellij.codeInsight.daemon.impl.EditingCommands$Usages
+com.intellij.openapi.actionSystem.impl.ActionCommand$Select

@@ -24,10 +24,16 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
     handlers = future.handle((value, error) -> null);
   }
 
-  private synchronized void whenComplete(java.util.function.BiConsumer<? super T, ? super Throwable> handler) {
-    handlers = handlers.handle((ignored, error) -> {
+  private void whenComplete(java.util.function.BiConsumer<? super T, ? super Throwable> handler) {
+    CompletableFuture<Void> previous;
+    CompletableFuture<Void> next = new CompletableFuture<>();
+    synchronized (this) {
+      previous = handlers;
+      handlers = next;
+    }
+    previous.whenComplete((ignored, error) -> {
       future.whenComplete(handler);
-      return null;
+      next.complete(null);
     });
   }
 

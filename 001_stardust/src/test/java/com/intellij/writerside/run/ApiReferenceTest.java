@@ -11,11 +11,12 @@ public class ApiReferenceTest {
   @Test
   public void apiReferenceRendersEndpointsAndSchemas() throws Exception {
     try (StartSession session = SaveAsZipTest.open("jbuild-api")) {
-      System.out.println("INSPECT " + session.command("inspect Writerside/topics/api.topic"));
       String out = SaveAsZipTest.run(session, "run save-as-zip");
       Map<String, String> entries = SaveAsZipTest.read(session.folder().resolve("webHelpHI2-all.zip"));
       String api = entries.get("api.html");
-      assertTrue(out + api, api.contains("/pets/{petId}") && api.contains("petId") && api.contains("Rex"));
+      assertTrue(out + api, !out.contains("API002") && api.contains("<span>/pets/{petId}</span>")
+                            && api.contains("\"name\":\"petId\",\"required\":\"true\",\"typeName\":\"integer\"")
+                            && api.contains("<h2 id=\"") && api.contains("\"name\":\"Pet\",\"typeName\":\"Pet\",\"typeKind\":\"OBJECT\""));
     }
   }
 }

@@ -62,10 +62,15 @@ public class SaveAsZipTest {
       }
       String start = entries.get("starter-topic.html");
       assertTrue(start, start.contains("Welcome to Docs.") && start.contains("src=\"images/sample.png\""));
+      // a glossary term, a code block from the snippets folder, a PlantUML diagram
+      assertTrue(start, start.contains("<span class=\"tooltip\" id=\"") && start.contains("title=\"A page of the documentation.\">topic</span>"));
+      assertTrue(start, start.contains("fun main() = println(") && start.contains("<div class=\"plantuml\"><svg") && start.contains(">Alice</text>"));
+      assertFalse(out, out.contains("CDE0"));
       String guide = entries.get("guide.html");
       assertTrue(guide, guide.contains("<h1 id=\"guide\"") && guide.contains("Shared paragraph.") && guide.contains("about Docs."));
       assertTrue(entries.get("HelpTOC.json").contains("\"topLevelIds\":[\"starter-topic\",\"guide\"]"));
       assertTrue(entries.get("old-guide.html").contains("url=guide.html"));
+      System.out.println("ENTRIES " + entries.keySet() + "\nLLMS " + entries.get("llms.txt"));
       assertTrue(entries.get("sitemap.xml"), entries.get("sitemap.xml").contains("<loc>https://docs.example.com/guide.html</loc>"));
     }
   }

@@ -10,12 +10,7 @@ public class JuiExploreTest {
       String f = s.folder().toString();
       System.out.println("OUT0 " + s.output());
       for (String c : new String[]{
-        "action GenerateApiDocTopicsAction Writerside/topics/intro.md", "type 1 " + f + "/api/pets.yaml", "press Ok button", "dialog",
-        "action Writerside.Toc.EditTitle Writerside/topics/intro.md", "type 1 Welcome", "press OK",
-        "action Writerside.Toc.CreateSection Writerside/topics/intro.md", "type 1 Basics", "press OK",
-        "action ImportMdFilesAction Writerside/topics/intro.md", "dialog", "type 1 " + f + "/notes/setup.md", "press Open", "dialog",
-        "action Writerside.NewProject", "type list Project Templates from Existing Md label standalone ide", "press OK", "type 1 " + f + "/new3", "type 2 " + f + "/notes", "dialog", "press OK", "dialog",
-        "action CreateNewInstanceFromMdFilesAction Writerside/hi.tree", "type 1 " + f + "/notes", "press Open", "dialog",
+        "action CreateNewInstanceFromMdFilesAction Writerside/hi.tree", "type 1 " + f + "/notes", "press Open", "press Next >", "dialog", "press Next >", "dialog", "press Next >", "dialog",
       }) {
         System.out.println("CMD " + c + "\n" + s.command(c));
       }

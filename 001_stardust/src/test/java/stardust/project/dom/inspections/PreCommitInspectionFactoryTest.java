@@ -25,6 +25,13 @@ public class PreCommitInspectionFactoryTest {
       assertTrue(asked, asked.contains("Dialog 'Version Mismatch' [Yes] [No] is open."));
       String answered = session.command("press No");
       assertTrue(answered, answered.contains("The commit is stopped (CANCEL)."));
+
+      // the module descriptor: a version of the images other than the branch asks too; Yes lets the commit go ahead
+      Path cfg = root.resolve("Writerside/writerside.cfg");
+      Files.writeString(cfg, Files.readString(cfg).replace("web-path=\"images\"", "web-path=\"images\" version=\"2.1\""));
+      String images = session.command("commit Writerside/writerside.cfg");
+      assertTrue(images, images.contains("Dialog 'Warning version mismatch' [Yes] [No] is open."));
+      assertTrue(session.command("press Yes").contains("The commit goes ahead."));
     }
   }
 

@@ -93,7 +93,22 @@ public class FileTypeManager extends FileTypeRegistry {
   public FileType getFileTypeByFile(VirtualFile file) {
     if (file instanceof com.intellij.testFramework.LightVirtualFile light) return light.getFileType();
     if (file.isDirectory()) return UnknownFileType.INSTANCE;
-    return getFileTypeByFileName(file.getName());
+    FileType type = getFileTypeByFileName(file.getName());
+    return type == UnknownFileType.INSTANCE && looksLikeText(file) ? PlainTextFileType.INSTANCE : type;
+  }
+
+  /** A file of no known type is taken as plain text when its first bytes hold no NUL byte (code samples, specifications). */
+  private static boolean looksLikeText(VirtualFile file) {
+    try {
+      byte[] bytes = file.contentsToByteArray();
+      for (int i = 0; i < Math.min(bytes.length, 1024); i++) {
+        if (bytes[i] == 0) return false;
+      }
+      return bytes.length > 0;
+    }
+    catch (java.io.IOException e) {
+      return false;
+    }
   }
 
   /** A registered file name first, then the extension; files of no known type are of the unknown type. */

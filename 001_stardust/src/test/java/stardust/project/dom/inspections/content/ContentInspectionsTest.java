@@ -55,8 +55,14 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsMissingImgAltInspection", "14:9", "Content alt attribute is missing");
     assertProblem(out, "WrsUnexpectedMediaTypeInspection", "16:20", "Message unexpected file type video file is expected");
     assertProblem(out, "WrsCardHasSeveralMediaTypesInspection", "17:9", "Card should have one media type");
+    assertProblem(out, "WrsUnresolvedReferenceInspection", "15:19", "Cannot resolve symbol 'clean.topic'");
+    assertProblem(out, "WrsVideoHasNoPreviewInspection", "43:9", "Video has no preview image");
+    assertProblem(out, "WrsLargeImageWithoutThumbnail", "48:9", "Content large image without thumbnail: 700");
+    assertProblem(out, "WrsCanReplaceAnimationWithVideo", "49:9", "Gif is used");
 
     assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Fix generate alt attribute", "<img src=\"sample.png\" alt=\"Sample\"/>");
+    assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace image with video", "<video src=\"anim.mp4\"");
+    assertFixed(s, FAULTS, "<img src=\"wide.png\"", "Content large image without thumbnail fix", "<img src=\"wide.png\" alt=\"Wide\" thumbnail=\"true\"/>");
   }
 
   @Test
@@ -70,6 +76,19 @@ public class ContentInspectionsTest {
     assertFixed(s, FAULTS, "setup\" anchor", "Overridden anchor in xml link delete anchor: setup", "<a href=\"clean.topic\" anchor=\"setup\">");
     assertFixed(s, FAULTS, "<a href=\"https", "Collapse link", "<a href=\"https://example.com\"/>");
     assertFixed(s, FAULTS, "d<b>", "Content text adjacent to lt should end with space fix", "Glued <b>bold</b>text");
+  }
+
+  @Test
+  public void instancesAndIds() {
+    assertProblem(out, "WrsTopicContentElementWithoutIdInspection", "39:10", "Content id attribute is missing");
+    assertProblem(out, "WrsLinkToTopicNotInCurrentInstanceInspection", "42:24", "Link to topic outside product");
+    assertProblem(out, "WrsContentShadowedByAncestors", "47:64", "Content instance filter shadowed by parent");
+    assertProblem(out, "WrsCombinableElementsInspection", "44:9", "Combinable elements: show-structure");
+    assertProblem(out, "WrsCombinableElementsInspection", "45:9", "Combinable elements: show-structure");
+
+    assertFixed(s, FAULTS, "procedure>", "Add id attribute to element", "<procedure id=\"");
+    assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combinable elements fix", "<show-structure for=\"chapter\"/>");
+    assertFixed(s, FAULTS, "orphan.topic", "Fix make link nullable", "<a href=\"orphan.topic\" nullable=\"true\">");
   }
 
   @Test
@@ -93,7 +112,7 @@ public class ContentInspectionsTest {
     assertFixed(s, FAULTS, "Nope", "Inspection value not allowed remove: Nope", "<format>colored</format>");
     assertFixed(s, FAULTS, "hi,!", "Fix normalize negations marks", "<p instance=\"!hi\">negated</p>");
     assertFalse(fix(s, FAULTS, "<primary-label", "Fix remove tag").contains("<primary-label"));
-    String unwrapped = fix(s, FAULTS, "<snippet", "Unwrap unused snippet");
+    String unwrapped = fix(s, FAULTS, "snippet id", "Unwrap unused snippet");
     assertTrue(unwrapped.contains("<p>never used</p>"));
     assertFalse(unwrapped.contains("<snippet"));
   }

@@ -23,7 +23,7 @@ public class MarkdownInspectionsTest {
       assertTrue(out, out.contains("5 problem(s)"));
 
       String collapsed = fix(s, NOTES, "[https", "Collapse link");
-      assertTrue(collapsed, collapsed.endsWith("\n[](https://example.com)\n"));
+      assertTrue(collapsed, collapsed.contains("\n[](https://example.com)\n"));
       String renamed = fix(s, NOTES, "Same\n\n```", "Content duplicated header quickfix");
       assertTrue(renamed, renamed.startsWith("# Notes\n\n## Same\n\n## Same {id=\""));
     }

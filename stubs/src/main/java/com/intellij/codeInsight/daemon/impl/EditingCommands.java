@@ -164,7 +164,34 @@ public final class EditingCommands {
     }
 
     @Override
-    public void run(HostProject project, String args, PrintStream out) {
+    public boolean onUiThread() {
+      return false;
+    }
+
+    /** Runs on the UI thread as a user's pick does; a modal dialog the intention opens waits for the next gestures (press ...). */
+    @Override
+    public void run(HostProject project, String args, PrintStream out) throws InterruptedException {
+      java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+      javax.swing.SwingUtilities.invokeLater(() -> {
+        try {
+          apply(project, args, out);
+        }
+        catch (Throwable t) {
+          out.println("Command 'intention' failed: " + t);
+          com.intellij.openapi.diagnostic.Logger.getInstance(EditingCommands.class).warn("Intention failed: " + args, t);
+        }
+        finally {
+          done.countDown();
+        }
+      });
+      while (!done.await(50, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+          if (window instanceof javax.swing.JDialog dialog && dialog.isModal() && dialog.isShowing()) return;
+        }
+      }
+    }
+
+    private static void apply(HostProject project, String args, PrintStream out) {
       List<String> words = Command.words(args, 3);
       Target target = words.size() < 3 ? null : target(project, words.get(0), out);
       if (target == null) return;

@@ -88,12 +88,20 @@ public final class ActionCommand implements Command {
         run.notified().add(text);
       }
     };
+    // As a user waits for the tool window's tree to show the file's node (trees fill in the background), the start waits
+    // up to a few seconds for it.
+    JTree[] tree = new JTree[1];
+    VirtualFile target = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
+    for (int i = 0; target != null && tree[0] == null && i < 50; i++) {
+      if (i > 0) Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> tree[0] = selectNodeOf(project, target));
+    }
     SwingUtilities.invokeLater(() -> {
       try {
         String[] place = {ActionPlaces.UNKNOWN};
         SEEN.clear();
         AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
-        DataContext context = context(project, nio, offset, words.get(0), found, place, out);
+        DataContext context = context(project, nio, offset, tree[0], words.get(0), found, place, out);
         AnAction action = found[0];
         if (action == null) {
           out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
@@ -266,14 +274,13 @@ public final class ActionCommand implements Command {
    * up in the menus and toolbars of the tool windows (that tree's menu first) and gets the data of the component it is
    * shown on, as a click there gives; then the file and the editor at the offset.
    */
-  private static DataContext context(HostProject project, Path nio, int offset, String name, AnAction[] action, String[] place,
-                                     PrintStream out) {
+  private static DataContext context(HostProject project, Path nio, int offset, JTree tree, String name, AnAction[] action,
+                                     String[] place, PrintStream out) {
     VirtualFile file = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
     if (nio != null && file == null) out.println("No file " + nio + "; the action gets no file.");
     PsiFile psi = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
     Editor editor = offset < 0 || file == null ? null
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
-    JTree tree = file == null ? null : selectNodeOf(project, file);
     if (tree != null) out.println("Selected the node '" + tree.getSelectionPath().getLastPathComponent() + "' of the tool window tree.");
     DataContext shownOn = findInMenus(project, tree, name, action, place);
     if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
@@ -303,23 +310,38 @@ public final class ActionCommand implements Command {
     }
     for (JTree tree : trees) {
       for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
-      for (int row = 0; row < tree.getRowCount(); row++) {
-        tree.setSelectionRow(row);
-        DataContext context = ownData(tree);
-        if (isOf(context.getData(CommonDataKeys.VIRTUAL_FILE), file) || isOf(context.getData(CommonDataKeys.PSI_FILE), file)
-            || isOf(context.getData(CommonDataKeys.PSI_ELEMENT), file)) {
-          return tree;
+      // The rows are probed without telling the tree's selection listeners (a user looks before clicking); only the
+      // node found is then selected as a click does.
+      javax.swing.event.TreeSelectionListener[] listeners = tree.getTreeSelectionListeners();
+      javax.swing.tree.TreePath[] before = tree.getSelectionPaths();
+      int found = -1;
+      for (javax.swing.event.TreeSelectionListener listener : listeners) tree.removeTreeSelectionListener(listener);
+      try {
+        for (int row = 0; row < tree.getRowCount() && found < 0; row++) {
+          tree.setSelectionRow(row);
+          DataContext context = ownData(tree);
+          if (isOf(context.getData(CommonDataKeys.VIRTUAL_FILE), file) || isOf(context.getData(CommonDataKeys.PSI_FILE), file)
+              || isOf(context.getData(CommonDataKeys.PSI_ELEMENT), file)) {
+            found = row;
+          }
         }
+        tree.setSelectionPaths(before);
       }
-      tree.clearSelection();
+      finally {
+        for (javax.swing.event.TreeSelectionListener listener : listeners) tree.addTreeSelectionListener(listener);
+      }
+      if (found >= 0) {
+        tree.setSelectionRow(found);
+        return tree;
+      }
     }
     return null;
   }
 
   /**
    * Finds the menu or toolbar of the tool windows (the selected tree's menu first) that shows the action: the registered
-   * one, or one named by its class's simple name or its text (blanks written as '_'); returns the data context of the
-   * component it is shown on, or null.
+   * one (or another instance of its class), or one named by its class's simple name or its text (blanks written as '_');
+   * returns the data context of the component it is shown on, or null.
    */
   private static DataContext findInMenus(HostProject project, JTree tree, String name, AnAction[] action, String[] place) {
     List<javax.swing.JComponent> holders = new ArrayList<>();
@@ -368,7 +390,7 @@ public final class ActionCommand implements Command {
     if (depth > 5) return null;
     // NAME#N: the N-th action of that name in the menu.
     int hash = name.lastIndexOf('#');
-    if (depth == 0 && hash > 0 && name.substring(hash + 1).matches("\\d+")) {
+    if (registered == null && depth == 0 && hash > 0 && name.substring(hash + 1).matches("\\d+")) {
       int[] count = {Integer.parseInt(name.substring(hash + 1))};
       return findNth(group, name.substring(0, hash), count, context, place, 0);
     }
@@ -387,6 +409,40 @@ public final class ActionCommand implements Command {
       }
     }
     return null;
+  }
+
+  /** "select TEXT": clicks the node of a tool window tree whose text is TEXT (as the tree shows it), as a user does. */
+  public static final class Select implements Command {
+    @Override
+    public String name() {
+      return "select";
+    }
+
+    @Override
+    public void run(HostProject project, String args, PrintStream out) {
+      List<JTree> trees = new ArrayList<>();
+      for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
+        collect(toolWindow.getComponent(), JTree.class, trees);
+      }
+      List<String> shown = new ArrayList<>();
+      for (JTree tree : trees) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+          Object node = tree.getPathForRow(row).getLastPathComponent();
+          String text = tree.convertValueToText(node, false, false, true, row, false);
+          Component rendered = tree.getCellRenderer() == null ? null
+            : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, row, false);
+          if (rendered instanceof com.intellij.ui.SimpleColoredComponent colored) text = colored.getCharSequence(false).toString();
+          else if (rendered instanceof JLabel label && label.getText() != null) text = label.getText();
+          shown.add(text);
+          if (args.strip().equals(text.strip())) {
+            tree.setSelectionRow(row);
+            out.println("Selected '" + text + "'.");
+            return;
+          }
+        }
+      }
+      out.println("No node '" + args.strip() + "' in the tool windows' trees; they show " + shown + ".");
+    }
   }
 
   /** What the tree itself answers for its selection (not its parents). */

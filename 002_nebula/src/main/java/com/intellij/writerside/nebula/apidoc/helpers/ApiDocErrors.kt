@@ -74,7 +74,6 @@ internal fun api002(
   @Nls text: String,
   element: ModelTagElement? = null,
 ): RuntimeProblem {
-  System.err.println("JBUILD-DEBUG API002 " + text); Throwable().printStackTrace()
   return RuntimeProblem.fromTemplate(ApiDocError.API002, element = element, text)
 }
 

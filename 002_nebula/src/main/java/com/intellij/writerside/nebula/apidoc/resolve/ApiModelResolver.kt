@@ -28,7 +28,6 @@ class ApiModelResolver(val project: Project) {
             val filePath = vFile.toNioPathOrNull()?.toAbsolutePath()
             val swaggerParseResult = SwaggerV3ApiModelBuilder.parseSwaggerText(fileText, filePath)
 
-            System.err.println("JBUILD-DEBUG2 " + PsiManager.getInstance(project).findFile(vFile)?.javaClass + " [" + fileText + "] " + swaggerParseResult?.messages)
             return if (swaggerParseResult?.openAPI != null) {
                 SwaggerV3ApiModelBuilder.build(swaggerParseResult.openAPI)
             } else {

@@ -1,0 +1,26 @@
+package com.intellij.writerside.annotators;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The annotators and external annotators as `inspect` runs them: content hidden for the instance, unreachable external
+ * links and images, a video whose codec cannot be read without FFmpeg, and Markdown attribute lists.
+ */
+public class AnnotatorsTest {
+  @Test
+  public void annotationsOfTopics() {
+    try (StartSession s = StartSession.open("jinspect-docs")) {
+      String topic = s.command("inspect Writerside/topics/faults.topic");
+      assertTrue(topic, topic.contains("annotation INFORMATION [1603..1633] Annotator element not available in context: Help Instance, p"));
+      assertTrue(topic, topic.contains("annotation WARNING [2181..2209] Message url returned error: http://127.0.0.1:9/gone.html, 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2230..2257] Message url returned error: http://127.0.0.1:9/gone.png, 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2072..2082] Message cannot read codec info from video file"));
+      String notes = s.command("inspect Writerside/topics/notes.md");
+      assertTrue(notes, notes.contains("annotation INFORMATION [156..158]  (FLEXMARK_ATTRIBUTE_NAME)"));
+      assertTrue(notes, notes.contains("annotation INFORMATION [160..165]  (FLEXMARK_ATTRIBUTE_VALUE)"));
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.intellij.writerside.intentions;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static com.intellij.writerside.intentions.JintentDocs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The AI intentions: offered in a topic, and with the cloud not available here they end in their "no result" path. */
+public class GrazieIntentionsTest {
+  @Test
+  public void offeredAndAnsweredAsNotAvailable() {
+    try (StartSession s = StartSession.open("jintent-docs")) {
+      int offset = at(s, GUIDE, "Start here", 1);
+      String listed = s.command("intentions " + GUIDE + " " + offset);
+      String before = text(s, GUIDE);
+      for (String name : new String[]{"Ai rephrase", "Ai review grammar", "Ai translate", "Generate link summary", "Generate tldr"}) {
+        assertTrue(listed, listed.contains(name));
+        PrintStream old = System.err;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(shown, true));
+        String out;
+        try {
+          out = s.command("intention " + GUIDE + " " + offset + " " + name);
+        }
+        finally {
+          System.setErr(old);
+        }
+        System.out.println("GRAZIE " + name + ": " + out.lines().findFirst().orElse("") + " / " + shown);
+        assertTrue(out, out.startsWith("Invoked: " + name));
+        assertEquals(before, text(s, GUIDE));
+        // The rewriting ones ask the cloud and show its "no result" hint; the summaries first offer their choices in a popup.
+        if (name.startsWith("Ai ")) assertTrue(shown.toString(), shown.toString().contains("[error hint]"));
+      }
+    }
+  }
+}

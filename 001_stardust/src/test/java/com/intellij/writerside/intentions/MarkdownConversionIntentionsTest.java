@@ -1,0 +1,61 @@
+package com.intellij.writerside.intentions;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.nio.file.Files;
+
+import static com.intellij.writerside.intentions.JintentDocs.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Markdown to XML: the element conversions at the caret in basics.md, then the whole topic. */
+public class MarkdownConversionIntentionsTest {
+  private static StartSession s;
+
+  @BeforeClass
+  public static void open() {
+    s = StartSession.open("jintent-docs");
+  }
+
+  @AfterClass
+  public static void close() {
+    s.close();
+  }
+
+  private static void convert(String marker, String name, String expected) {
+    int offset = at(s, BASICS, marker, 1);
+    String listed = s.command("intentions " + BASICS + " " + offset);
+    assertTrue(listed, listed.contains(name));
+    String out = s.command("intention " + BASICS + " " + offset + " " + name);
+    assertTrue(out, out.startsWith("Invoked: " + name));
+    assertTrue(text(s, BASICS), text(s, BASICS).contains(expected));
+  }
+
+  @Test
+  public void elementsAtTheCaret() {
+    convert("Some", "Name md2sml paragraph", "<p>Some <em>text</em> here.</p>");
+    convert("- one", "Name md2sml list", "<list>\n<li>one</li>\n<li>two</li>\n</list>");
+    convert("| A", "Name md2sml table", "<table>\n<tr><td>A</td><td>B</td></tr>\n<tr><td>1</td><td>2</td></tr>\n</table>");
+    convert("val x", "Name md2sml code block", "<code class=\"language-kotlin\">val x = 1");
+    convert("Guide](", "Name md2sml link", "See <a href=\"guide.topic\">Guide</a>.");
+    String selected = selection(s, BASICS, "Last *line*.");
+    System.out.println("MDSEL " + s.command("intentions " + BASICS + " " + selected));
+  }
+
+  @Test
+  public void wholeTopic() throws Exception {
+    String listed = s.command("intentions Writerside/topics/notes.md 3");
+    assertTrue(listed, listed.contains("Name create copy this article in xml format"));
+    System.out.println("MDCOPY " + s.command("intention Writerside/topics/notes.md 3 Name create copy this article in xml format"));
+    String out = s.command("intention Writerside/topics/notes.md 3 Name convert this article to xml format");
+    assertTrue(out, out.startsWith("Invoked: Name convert this article to xml format"));
+    assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
+    String topic = text(s, "Writerside/topics/notes.topic");
+    assertTrue(topic, topic.contains("id=\"notes\" title=\"Notes\"") && topic.contains("Plain notes."));
+    assertTrue(text(s, TREE), text(s, TREE).contains("<toc-element topic=\"notes.topic\"/>"));
+    assertTrue(text(s, GUIDE), text(s, GUIDE).contains("<a href=\"notes.topic\"/>"));
+  }
+}

@@ -1,0 +1,37 @@
+package com.intellij.writerside.newproject;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+/** File > New documentation project with each bundled template: the generator unpacks its archive into the chosen folder. */
+public class NewProjectTemplatesTest {
+  @Test
+  public void eachBundledTemplateFillsTheNewProjectFolder() throws Exception {
+    try (StartSession s = StartSession.open("jui-docs")) {
+      String[] templates = {"starter", "playground documentation", "playground api docs"};
+      for (int i = 0; i < templates.length; i++) {
+        String dialog = s.command("action Writerside.NewProject");
+        assertTrue(dialog, dialog.contains("Dialog 'New Project'"));
+        assertTrue(s.command("type list Project Templates " + templates[i] + " label standalone ide").contains("Chose"));
+        s.command("press OK");
+        s.command("type 1 " + s.folder().resolve("new" + i));
+        String out = s.command("press OK");
+        assertTrue(templates[i] + ": " + out, out.contains("created new" + i + "/Writerside/writerside.cfg")
+                                              && out.contains("created new" + i + "/Writerside/topics/starter-topic.md"));
+      }
+      // Each archive has its own first topic.
+      assertTrue(!Files.readString(s.folder().resolve("new0/Writerside/topics/starter-topic.md"))
+        .equals(Files.readString(s.folder().resolve("new2/Writerside/topics/starter-topic.md"))));
+      // A folder that already holds files is refused.
+      s.command("action Writerside.NewProject");
+      s.command("press OK");
+      s.command("type 1 " + s.folder().resolve("new0"));
+      assertTrue(s.command("press OK").contains("is open"));
+      assertTrue(s.command("dialog").contains("The folder is not empty"));
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.intellij.writerside.toolwindow;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The main tool window's jobs, as a user does them from the instances tree, the TOC tree and the libraries panel (one
+ * session: the settings, and so the accepted agreement, live as long as the test's JVM).
+ */
+public class MainToolWindowJobsTest {
+  @Test
+  public void newTopicNewInstanceAndNewSnippetLibraryAreWrittenIntoTheModule() throws Exception {
+    try (StartSession s = StartSession.open("jui-docs")) {
+      // The template gallery needs the embedded browser, which is not there: the action ends where the code does.
+      String gallery = s.command("action TopicFromTemplate Writerside/topics/intro.md");
+      assertTrue(gallery, gallery.contains("JCEF is not supported") && gallery.contains("No files changed."));
+      String opened = s.command("action CreateArticleAction Writerside/topics/intro.md");
+      assertTrue(opened, opened.contains("Selected the node 'Introduction'") && opened.contains("Dialog 'Title: Empty'"));
+      s.command("type 1 Getting started");
+      String done = s.command("press OK");
+      assertTrue(done, done.contains("created Writerside/topics/getting-started.md") && done.contains("modified Writerside/hi.tree"));
+      assertTrue(Files.readString(s.folder().resolve("Writerside/topics/getting-started.md")).contains("Getting started"));
+      String tree = Files.readString(s.folder().resolve("Writerside/hi.tree"));
+      assertTrue(tree, tree.indexOf("topic=\"intro.md\"") < tree.indexOf("topic=\"getting-started.md\""));
+
+      // A new instance from the instances tree, then a new snippet library from the libraries panel.
+      Path cfg = s.folder().resolve("Writerside/writerside.cfg");
+      String form = s.command("action CreateNewInstanceAction Writerside/hi.tree");
+      assertTrue(form, form.contains("Dialog 'Title create instance'"));
+      s.command("type 1 Second guide");
+      s.command("type 2 sg");
+      String created = s.command("press OK");
+      assertTrue(created, created.contains("created Writerside/sg.tree") && created.contains("modified Writerside/writerside.cfg"));
+      assertTrue(Files.readString(s.folder().resolve("Writerside/sg.tree")).contains("id=\"sg\""));
+      assertTrue(Files.readString(cfg).contains("src=\"sg.tree\""));
+
+      String libraries = s.command("select Main toolwindow snippets");
+      String dialog = s.command("action Writerside.Libraries.New");
+      assertTrue(libraries + dialog, dialog.contains("Dialog 'New library dialog'"));
+      s.command("type 1 Shared");
+      s.command("type 2 shared");
+      String library = s.command("press New library dialog button ok");
+      assertTrue(library, library.contains("created Writerside/topics/shared.topic")
+                          && library.contains("created Writerside/Writerside_libraries.tree"));
+      assertTrue(Files.readString(s.folder().resolve("Writerside/Writerside_libraries.tree")).contains("shared.topic"));
+      // Cancelling a dialog writes nothing.
+      s.command("action Writerside.Libraries.New");
+      assertFalse(s.command("press Cancel").contains("created"));
+    }
+  }
+}
