@@ -15,9 +15,12 @@ public class AnnotatorsTest {
     try (StartSession s = StartSession.open("jinspect-docs")) {
       String topic = s.command("inspect Writerside/topics/faults.topic");
       assertTrue(topic, topic.contains("annotation INFORMATION [1603..1633] Annotator element not available in context: Help Instance, p"));
-      assertTrue(topic, topic.contains("annotation WARNING [2181..2209] Message url returned error: http://127.0.0.1:9/gone.html, 404"));
-      assertTrue(topic, topic.contains("annotation WARNING [2230..2257] Message url returned error: http://127.0.0.1:9/gone.png, 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2216..2244] Message url returned error: http://127.0.0.1:9/gone.html, 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2265..2292] Message url returned error: http://127.0.0.1:9/gone.png, 404"));
       assertTrue(topic, topic.contains("annotation WARNING [2072..2082] Message cannot read codec info from video file"));
+      assertTrue(topic, topic.contains("annotation WARNING [2520..2547] Message url returned error: http://127.0.0.1:9/gone.mp4, 404"));
+      String tree = s.command("inspect Writerside/hi.tree");
+      assertTrue(tree, tree.contains("Message url returned error: http://127.0.0.1:9/ext.html, 404"));
       String notes = s.command("inspect Writerside/topics/notes.md");
       assertTrue(notes, notes.contains("annotation INFORMATION [156..158]  (FLEXMARK_ATTRIBUTE_NAME)"));
       assertTrue(notes, notes.contains("annotation INFORMATION [160..165]  (FLEXMARK_ATTRIBUTE_VALUE)"));

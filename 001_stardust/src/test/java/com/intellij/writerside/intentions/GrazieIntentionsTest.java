@@ -30,7 +30,6 @@ public class GrazieIntentionsTest {
         finally {
           System.setErr(old);
         }
-        System.out.println("GRAZIE " + name + ": " + out.lines().findFirst().orElse("") + " / " + shown);
         assertTrue(out, out.startsWith("Invoked: " + name));
         assertEquals(before, text(s, GUIDE));
         // The rewriting ones ask the cloud and show its "no result" hint; the summaries first offer their choices in a popup.

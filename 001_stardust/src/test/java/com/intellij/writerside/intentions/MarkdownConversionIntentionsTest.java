@@ -42,14 +42,21 @@ public class MarkdownConversionIntentionsTest {
     convert("val x", "Name md2sml code block", "<code class=\"language-kotlin\">val x = 1");
     convert("Guide](", "Name md2sml link", "See <a href=\"guide.topic\">Guide</a>.");
     String selected = selection(s, BASICS, "Last *line*.");
-    System.out.println("MDSEL " + s.command("intentions " + BASICS + " " + selected));
+    assertTrue(s.command("intentions " + BASICS + " " + selected).contains("Convert Markdown to XML"));
+    assertFalse(s.command("intentions " + BASICS + " " + at(s, BASICS, "Last", 1)).contains("Convert Markdown to XML"));
+    String out = s.command("intention " + BASICS + " " + selected + " Convert Markdown to XML");
+    assertTrue(out, out.startsWith("Invoked: Convert Markdown to XML"));
+    assertTrue(text(s, BASICS), text(s, BASICS).contains("\n<p>Last <em>line</em>.</p>\n"));
   }
 
   @Test
   public void wholeTopic() throws Exception {
     String listed = s.command("intentions Writerside/topics/notes.md 3");
     assertTrue(listed, listed.contains("Name create copy this article in xml format"));
-    System.out.println("MDCOPY " + s.command("intention Writerside/topics/notes.md 3 Name create copy this article in xml format"));
+    // The copy goes to a scratch file outside the project, leaving the topic as it is.
+    String copied = s.command("intention Writerside/topics/notes.md 3 Name create copy this article in xml format");
+    assertTrue(copied, copied.startsWith("Invoked: Name create copy this article in xml format"));
+    assertTrue(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
     String out = s.command("intention Writerside/topics/notes.md 3 Name convert this article to xml format");
     assertTrue(out, out.startsWith("Invoked: Name convert this article to xml format"));
     assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));

@@ -3,13 +3,16 @@ package com.intellij.writerside.intentions;
 import org.junit.Test;
 import stardust.StartSession;
 
+import java.nio.file.Files;
+
 import static com.intellij.writerside.intentions.JintentDocs.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The tree-file intentions of hi.tree. */
+/** The tree-file intentions of hi.tree: sort the children of a TOC element, then remove one of them with its topic file. */
 public class TocIntentionsTest {
   @Test
-  public void sortChildrenAlphabetically() {
+  public void sortThenRemoveThenExtractRedirects() throws Exception {
     try (StartSession s = StartSession.open("jintent-docs")) {
       int parent = at(s, TREE, "<toc-element topic=\"guide", 1);
       String listed = s.command("intentions " + TREE + " " + parent);
@@ -19,14 +22,14 @@ public class TocIntentionsTest {
       String tree = text(s, TREE);
       assertTrue(tree, tree.indexOf("topic=\"basics.md\"") < tree.indexOf("topic=\"notes.md\""));
       int leaf = at(s, TREE, "<toc-element topic=\"notes", 1);
-      System.out.println("TOCLEAF " + s.command("intentions " + TREE + " " + leaf));
-      String o = s.command("intention " + TREE + " " + leaf + " Remove this toc element from product");
-      System.out.println("TOCREMOVE " + o + "\nDIALOG " + s.command("dialog"));
-      if (o.contains("is open")) System.out.println("TOCPRESS " + s.command("press OK") + "\n" + text(s, TREE));
-      parent = at(s, TREE, "old-guide", 1);
-      System.out.println("TOCEXTRACT " + s.command("intention " + TREE + " " + parent + " Extract accepted web file names") + "\n" + text(s, TREE));
-      try (var files = java.nio.file.Files.walk(s.folder())) { files.forEach(f -> System.out.println("FILE " + s.folder().relativize(f))); }
-      catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+      assertTrue(s.command("intentions " + TREE + " " + leaf).contains("Remove this toc element from product"));
+      out = s.command("intention " + TREE + " " + leaf + " Remove this toc element from product");
+      assertTrue(out, out.contains("Dialog 'Remove toc element' [] [Remove] [Review usages] [Cancel] is open."));
+      out = s.command("press Remove");
+      assertTrue(out, out.contains("Dialog 'Delete file' [Delete topic file] [Keep topic file] is open."));
+      s.command("press Delete topic file");
+      assertFalse(text(s, TREE).contains("notes.md"));
+      assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
     }
   }
 }

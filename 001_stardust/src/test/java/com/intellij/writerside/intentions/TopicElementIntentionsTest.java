@@ -84,6 +84,9 @@ public class TopicElementIntentionsTest {
     assertTrue(intentions("web,hi,web", 1).contains("Sort filters"));
     apply("web,hi,web", 1, "Sort filters");
     has("<tip instance=\"hi,web\">Web and help.</tip>");
+    assertFalse(intentions("<tip instance=\"web\"", 1).contains("Names exclude from instance"));
+    apply("<tip instance=\"web\"", 1, "Names include to instance");
+    has("<tip instance=\"hi,web\">Web only.</tip>");
   }
 
   @Test

@@ -70,7 +70,8 @@ public class SaveAsZipTest {
       assertTrue(guide, guide.contains("<h1 id=\"guide\"") && guide.contains("Shared paragraph.") && guide.contains("about Docs."));
       assertTrue(entries.get("HelpTOC.json").contains("\"topLevelIds\":[\"starter-topic\",\"guide\"]"));
       assertTrue(entries.get("old-guide.html").contains("url=guide.html"));
-      System.out.println("ENTRIES " + entries.keySet() + "\nLLMS " + entries.get("llms.txt"));
+      // build profile options: a sitemap and llms.txt (one file and one per page)
+      assertTrue(entries.get("llms.txt"), entries.get("llms.txt").startsWith("# About Docs") && entries.containsKey("_llms/guide.txt"));
       assertTrue(entries.get("sitemap.xml"), entries.get("sitemap.xml").contains("<loc>https://docs.example.com/guide.html</loc>"));
     }
   }

@@ -17,7 +17,6 @@ public class TreeInspectionsTest {
   public void treeCategoriesAndBuildGroups() {
     try (StartSession s = StartSession.open("jinspect-docs")) {
       String tree = s.command("inspect " + TREE);
-      System.out.println("JINSPECT-TREE\n" + tree);
       assertProblem(tree, "WrsMissingStartPageInspection", "4:1", "Quick fix missing start page");
       assertProblem(tree, "WrsTocElementsRedirectionInspection", "5:80", "Content duplicate redirection origin: old.html");
       assertProblem(tree, "WrsTocElementsDuplicateInspections", "5:5", "Message toc element not unique: clean.topic");

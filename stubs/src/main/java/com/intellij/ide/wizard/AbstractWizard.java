@@ -28,12 +28,8 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
   private final Action nextAction = new AbstractAction("Next >") {
     @Override
     public void actionPerformed(ActionEvent e) {
-      if (isLastStep()) {
-        if (canGoNext()) doOKAction();
-      }
-      else if (canGoNext()) {
-        proceedToNextStep();
-      }
+      // On the last step, going on is finishing (so a subclass's proceedToNextStep sees the last step left too).
+      if (canGoNext()) proceedToNextStep();
     }
   };
 
@@ -99,6 +95,9 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
     if (myCurrentStep < mySteps.size() - 1) {
       myCurrentStep++;
       updateStep();
+    }
+    else {
+      doOKAction();
     }
   }
 

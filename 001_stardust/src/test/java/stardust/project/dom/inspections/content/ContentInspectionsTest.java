@@ -24,7 +24,6 @@ public class ContentInspectionsTest {
   public static void open() {
     s = StartSession.open("jinspect-docs");
     out = s.command("inspect " + FAULTS);
-    System.out.println("JINSPECT-FAULTS\n" + out);
   }
 
   @AfterClass
@@ -81,6 +80,7 @@ public class ContentInspectionsTest {
   @Test
   public void instancesAndIds() {
     assertProblem(out, "WrsTopicContentElementWithoutIdInspection", "39:10", "Content id attribute is missing");
+    assertProblem(out, "WrsTitleMissingInspection", "52:5", "Missing title");
     assertProblem(out, "WrsLinkToTopicNotInCurrentInstanceInspection", "42:24", "Link to topic outside product");
     assertProblem(out, "WrsContentShadowedByAncestors", "47:64", "Content instance filter shadowed by parent");
     assertProblem(out, "WrsCombinableElementsInspection", "44:9", "Combinable elements: show-structure");
@@ -88,6 +88,7 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "procedure>", "Add id attribute to element", "<procedure id=\"");
     assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combinable elements fix", "<show-structure for=\"chapter\"/>");
+    assertFixed(s, FAULTS, "<chapter id=\"untitled\"", "Content create title attribute", "<chapter id=\"untitled\" title=\"\">");
     assertFixed(s, FAULTS, "orphan.topic", "Fix make link nullable", "<a href=\"orphan.topic\" nullable=\"true\">");
   }
 

@@ -90,6 +90,13 @@ public class ToolWindowImpl implements ToolWindowEx {
       frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
       frame.setContentPane(component);
       frame.setSize(new Dimension(400, 600));
+      // Placed at its side of the screen, so the windows of both sides are seen together.
+      if (anchor == ToolWindowAnchor.RIGHT) {
+        frame.setLocation(java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth(), 0);
+      }
+      else if (anchor == ToolWindowAnchor.BOTTOM) {
+        frame.setLocation(0, java.awt.Toolkit.getDefaultToolkit().getScreenSize().height - frame.getHeight());
+      }
       frame.addWindowListener(new java.awt.event.WindowAdapter() {
         @Override
         public void windowClosing(java.awt.event.WindowEvent e) {

@@ -327,6 +327,9 @@ public final class DomInvocationHandler implements InvocationHandler {
     switch (method.getName()) {
       case "equals":
         return args[0] == proxy || sameElement(of(args[0]));
+      case "toString":
+        // A value element reads as its text (callers hand one to what takes any object's text, e.g. a token filter).
+        return proxy instanceof com.intellij.util.xml.GenericValue<?> ? getStringValue() : toString();
       case "hashCode":
         return kind == Kind.LISTED ? System.identityHashCode(boundTag) : name.hashCode() * 31 + System.identityHashCode(file);
       case "getXmlTag":

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The DOM types of the plug-in are interfaces and abstract classes, so java.lang.reflect.Proxy is not enough: this writes a
  * small class file (version 49, which needs no stack map frames) that extends the type, keeps the handler in a field set
  * before the super constructor runs, and implements each abstract method by handing the handler a {@link Method}
- * describing it. Object's equals and hashCode go to the handler too unless the type defines them.
+ * describing it. Object's equals, hashCode and toString go to the handler too unless the type defines them.
  */
 public final class DomProxyClasses {
   private static final Map<Class<?>, Constructor<?>> constructors = new ConcurrentHashMap<>();
@@ -257,10 +257,10 @@ public final class DomProxyClasses {
         }
       }
     }
-    // Object's equals and hashCode go to the handler when nothing below Object defines them.
-    for (String name : new String[]{"equals", "hashCode"}) {
+    // Object's equals, hashCode and toString go to the handler when nothing below Object defines them.
+    for (String name : new String[]{"equals", "hashCode", "toString"}) {
       try {
-        Method m = name.equals("equals") ? Object.class.getMethod("equals", Object.class) : Object.class.getMethod("hashCode");
+        Method m = name.equals("equals") ? Object.class.getMethod("equals", Object.class) : Object.class.getMethod(name);
         String key = m.getName() + descriptor(m.getParameterTypes(), m.getReturnType());
         if (!concrete.contains(key) || (classes.size() > 0 && definedOnlyByObject(classes, m))) {
           declared.putIfAbsent(key, m);
