@@ -155,10 +155,20 @@ public final class Start {
     }
     JDialog modal = modalDialog();
     if (modal != null) out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal) + " is open.");
+    // Idle with no dialog open: as a host does, it saves the documents that changed.
+    else if (project != null) {
+      try {
+        SwingUtilities.invokeAndWait(() -> com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments());
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }
   }
 
   private void dialogGesture(String word, String button) {
     JDialog modal = modalDialog();
+    if (modal == null && com.intellij.openapi.actionSystem.impl.ActionCommand.popupGesture(word, button, out)) return;
     if (modal == null) {
       out.println("No dialog is open.");
       return;

@@ -15,3 +15,7 @@ com.intellij.codeInsight.daemon.impl.EditingCommands$Type
 com.intellij.codeInsight.daemon.impl.EditingCommands$Doc
 com.intellij.codeInsight.daemon.impl.EditingCommands$Usages
 com.intellij.openapi.actionSystem.impl.ActionCommand$Select
+com.intellij.openapi.fileEditor.impl.TabsCommand
+com.intellij.codeInsight.editorActions.PasteCommands$Copy
+com.intellij.codeInsight.editorActions.PasteCommands$Paste
+com.intellij.codeInsight.editorActions.PasteCommands$Drop

@@ -16,7 +16,7 @@ public class ErrorReportTest {
     try (StartSession session = StartSession.open("starter")) {
       ErrorReportSubmitter reporter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler").getExtensionList().stream()
         .filter(WritersideErrorReporter.class::isInstance).findFirst().orElseThrow();
-      assertEquals("Stardust error", reporter.getReportActionText());
+      assertEquals("Report to the developers", reporter.getReportActionText());
       assertEquals("Stardust error issue summary: IllegalStateException, bad state, C.run",
                    WritersideErrorReporter.buildSummaryText("java.lang.IllegalStateException: bad state\n\tat a.b.C.run(C.java:5)\n\tat x.Y.z(Y.java:1)"));
       assertEquals("Stardust error issue summary: RuntimeException, " + "x".repeat(70) + "..., <can not parse>",

@@ -348,41 +348,12 @@ class DeliveryFinalizer(
                     val path = dir.resolve(fileName)
                     // In MessageFormat, single quotes act as escapes and braces are placeholders,
                     // so the template must not contain either outside {0}.
-                    Files.writeString(path, MessageFormat.format(
-                        """
-
-                        <!DOCTYPE html>
-                        <html lang="en-US">
-                        <meta charset="utf-8">
-                        <title>You will be redirected shortly</title>
-                        <meta http-equiv="refresh" content="0; url={0}">
-                        <h1>Redirecting&hellip;</h1>
-                        <a href="{0}">Click here if you are not redirected.</a>
-                        <script>location = "{0}"</script>
-                        </html>
-
-
-                        """.trimIndent(), webName))
+                    Files.writeString(path, MessageFormat.format(INDEX_REDIR_TEMPLATE, webName))
                 }
             }
         } else {
             acceptWebNames.forEach { acceptWebName ->
-                val destinationFile = MessageFormat.format(
-                    """
-
-                    <!DOCTYPE html>
-                    <html lang="en-US">
-                    <meta charset="utf-8">
-                    <title>You will be redirected shortly</title>
-                    <meta http-equiv="refresh" content="0; url={0}">
-                    <h1>Redirecting&hellip;</h1>
-                    <a href="{0}">Click here if you are not redirected.</a>
-                    <script>location = "{0}"</script>
-                    </html>
-
-
-                    """.trimIndent(), id
-                )
+                val destinationFile = MessageFormat.format(INDEX_REDIR_TEMPLATE, id)
                 // This branch writes through writeNewOutputFile, which resolves the name against
                 // the output directory and creates no parent folders. An accepted name with a
                 // subfolder that does not exist yet fails here, and the error goes to the

@@ -2,6 +2,7 @@
 //
 // Hook for the start: runAndWait(project, id) creates a configuration of the registered factory (or type) with that id, confirms
 // it through its settings editor as the run dialog's OK would, adds and selects it, runs it and waits; it gives the exit code.
+// runAndWait(project, id, choice) first picks the entry shown as `choice` in the editor's choice list, as the user would.
 package com.intellij.execution;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
@@ -42,6 +43,11 @@ public final class ProgramRunnerUtil {
 
   /** Hook for the start, see the header. */
   public static Integer runAndWait(Project project, String factoryOrTypeId) {
+    return runAndWait(project, factoryOrTypeId, null);
+  }
+
+  /** Hook for the start, see the header. */
+  public static Integer runAndWait(Project project, String factoryOrTypeId, String choice) {
     ConfigurationFactory factory = findFactory(factoryOrTypeId);
     if (factory == null) {
       System.err.println("No run configuration type or factory with id '" + factoryOrTypeId + "'");
@@ -49,7 +55,7 @@ public final class ProgramRunnerUtil {
     }
     RunManager runManager = RunManager.getInstance(project);
     RunnerAndConfigurationSettings settings = runManager.createConfiguration(factory.getName(), factory);
-    if (!RunDialog.confirmWithEditor(settings.getConfiguration())) return null;
+    if (!RunDialog.confirmWithEditor(settings.getConfiguration(), choice)) return null;
     runManager.addConfiguration(settings);
     runManager.setSelectedConfiguration(settings);
     return executeConfigurationAndWait(settings, DefaultRunExecutor.getRunExecutorInstance());

@@ -80,7 +80,18 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
       attribute.setValue(newText.substring(1, newText.length() - 1));
       return attribute.getValueElement();
     }
+    // An element taken out of its file meanwhile (its attribute got a new value) has no text left there to change.
+    if (myElement instanceof XmlAttributeValue && !myElement.isValid()) return myElement;
     if (myElement instanceof LeafPsiElement leaf) return leaf.replaceWithText(newText);
+    // Inside a composite element (a Markdown link destination): the token holding the range takes the new name.
+    if (myElement.findElementAt(range.getStartOffset()) instanceof LeafPsiElement leaf) {
+      int start = leaf.getTextRange().getStartOffset() - myElement.getTextRange().getStartOffset();
+      if (range.getEndOffset() <= start + leaf.getTextLength()) {
+        String leafText = leaf.getText();
+        leaf.replaceWithText(leafText.substring(0, range.getStartOffset() - start) + newElementName + leafText.substring(range.getEndOffset() - start));
+        return myElement;
+      }
+    }
     throw new UnsupportedOperationException("Cannot rename in " + myElement);
   }
 

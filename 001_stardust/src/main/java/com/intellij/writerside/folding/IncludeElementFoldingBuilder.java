@@ -66,11 +66,11 @@ public class IncludeElementFoldingBuilder extends FoldingBuilderEx implements Du
     // Nodes come only from include tags registered in buildFoldRegions, so the cast holds.
     XmlTag propTag = (XmlTag)astNode.getPsi(XmlTag.class);
 
-    String file = propTag.getAttributeValue("src");
+    String file = propTag.getAttributeValue("from");
     String moduleName = propTag.getAttributeValue("origin");
     String id = propTag.getAttributeValue("element-id");
 
-    // if the included element is not found, falls back to src#element-id
+    // if the included element is not found, falls back to from#element-id
     String result = file + "#" + id;
 
     // A blank origin means the include points into the module that holds this tag; otherwise the

@@ -12,10 +12,10 @@ public class TopicFoldingTest {
     try (StartSession s = StartSession.open("jnav-docs")) {
       String out = s.command("fold Writerside/topics/guide.topic");
       assertTrue(out, out.contains("(0,131) '⚙' collapsed (TopicSchemaElementFoldingBuilder)"));
-      assertTrue(out, out.contains("(131,323) "));
-      assertTrue(out, out.contains("(TopicOpenElementFoldingBuilder)"));
+      assertTrue(out, out.contains("(131,323) '\"Guide\"' collapsed (TopicOpenElementFoldingBuilder)"));
       assertTrue(out, out.contains("(601,609) '-' collapsed (TopicCloseElementFoldingBuilder)"));
-      assertTrue(out, out.contains("(540,585) '↘null#usage' collapsed (IncludeElementFoldingBuilder)"));
+      // The include shows the first words of the included element.
+      assertTrue(out, out.contains("(540,585) '↘Read the guide with Rocket.' collapsed (IncludeElementFoldingBuilder)"));
       assertTrue(out, out.contains("(329,600) '<chapter...>' (TopicXmlFoldingBuilder)"));
       assertTrue(out, out.contains("6 fold region(s)"));
       // A Markdown topic is no XML: none of the builders folds it.

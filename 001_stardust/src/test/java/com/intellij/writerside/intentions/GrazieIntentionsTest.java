@@ -18,7 +18,7 @@ public class GrazieIntentionsTest {
       int offset = at(s, GUIDE, "Start here", 1);
       String listed = s.command("intentions " + GUIDE + " " + offset);
       String before = text(s, GUIDE);
-      for (String name : new String[]{"Ai rephrase", "Ai review grammar", "Ai translate", "Generate link summary", "Generate tldr"}) {
+      for (String name : new String[]{"Rephrase with AI", "Review grammar with AI", "Translate with AI", "Generate a link summary with AI", "Generate a TL;DR with AI"}) {
         assertTrue(listed, listed.contains(name));
         PrintStream old = System.err;
         ByteArrayOutputStream shown = new ByteArrayOutputStream();

@@ -36,11 +36,11 @@ public class MarkdownConversionIntentionsTest {
 
   @Test
   public void elementsAtTheCaret() {
-    convert("Some", "Name md2sml paragraph", "<p>Some <em>text</em> here.</p>");
-    convert("- one", "Name md2sml list", "<list>\n<li>one</li>\n<li>two</li>\n</list>");
-    convert("| A", "Name md2sml table", "<table>\n<tr><td>A</td><td>B</td></tr>\n<tr><td>1</td><td>2</td></tr>\n</table>");
-    convert("val x", "Name md2sml code block", "<code class=\"language-kotlin\">val x = 1");
-    convert("Guide](", "Name md2sml link", "See <a href=\"guide.topic\">Guide</a>.");
+    convert("Some", "Convert the paragraph to XML", "<p>Some <em>text</em> here.</p>");
+    convert("- one", "Convert the list to XML", "<list>\n<li>one</li>\n<li>two</li>\n</list>");
+    convert("| A", "Convert the table to XML", "<table>\n<tr><td>A</td><td>B</td></tr>\n<tr><td>1</td><td>2</td></tr>\n</table>");
+    convert("val x", "Convert the code block to XML", "<code class=\"language-kotlin\">val x = 1");
+    convert("Guide](", "Convert the link to XML", "See <a href=\"guide.topic\">Guide</a>.");
     String selected = selection(s, BASICS, "Last *line*.");
     assertTrue(s.command("intentions " + BASICS + " " + selected).contains("Convert Markdown to XML"));
     assertFalse(s.command("intentions " + BASICS + " " + at(s, BASICS, "Last", 1)).contains("Convert Markdown to XML"));
@@ -52,13 +52,13 @@ public class MarkdownConversionIntentionsTest {
   @Test
   public void wholeTopic() throws Exception {
     String listed = s.command("intentions Writerside/topics/notes.md 3");
-    assertTrue(listed, listed.contains("Name create copy this article in xml format"));
+    assertTrue(listed, listed.contains("Create an XML copy of the topic"));
     // The copy goes to a scratch file outside the project, leaving the topic as it is.
-    String copied = s.command("intention Writerside/topics/notes.md 3 Name create copy this article in xml format");
-    assertTrue(copied, copied.startsWith("Invoked: Name create copy this article in xml format"));
+    String copied = s.command("intention Writerside/topics/notes.md 3 Create an XML copy of the topic");
+    assertTrue(copied, copied.startsWith("Invoked: Create an XML copy of the topic"));
     assertTrue(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
-    String out = s.command("intention Writerside/topics/notes.md 3 Name convert this article to xml format");
-    assertTrue(out, out.startsWith("Invoked: Name convert this article to xml format"));
+    String out = s.command("intention Writerside/topics/notes.md 3 Convert the topic to XML");
+    assertTrue(out, out.startsWith("Invoked: Convert the topic to XML"));
     assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
     String topic = text(s, "Writerside/topics/notes.topic");
     assertTrue(topic, topic.contains("id=\"notes\" title=\"Notes\"") && topic.contains("Plain notes."));

@@ -16,18 +16,18 @@ public class TocIntentionsTest {
     try (StartSession s = StartSession.open("jintent-docs")) {
       int parent = at(s, TREE, "<toc-element topic=\"guide", 1);
       String listed = s.command("intentions " + TREE + " " + parent);
-      assertTrue(listed, listed.contains("Product tree sort Children"));
-      String out = s.command("intention " + TREE + " " + parent + " Product tree sort Children");
-      assertTrue(out, out.startsWith("Invoked: Product tree sort Children"));
+      assertTrue(listed, listed.contains("Sort children alphabetically"));
+      String out = s.command("intention " + TREE + " " + parent + " Sort children alphabetically");
+      assertTrue(out, out.startsWith("Invoked: Sort children alphabetically"));
       String tree = text(s, TREE);
       assertTrue(tree, tree.indexOf("topic=\"basics.md\"") < tree.indexOf("topic=\"notes.md\""));
       int leaf = at(s, TREE, "<toc-element topic=\"notes", 1);
-      assertTrue(s.command("intentions " + TREE + " " + leaf).contains("Remove this toc element from product"));
-      out = s.command("intention " + TREE + " " + leaf + " Remove this toc element from product");
-      assertTrue(out, out.contains("Dialog 'Remove toc element' [] [Remove] [Review usages] [Cancel] is open."));
+      assertTrue(s.command("intentions " + TREE + " " + leaf).contains("Remove this entry from the table of contents"));
+      out = s.command("intention " + TREE + " " + leaf + " Remove this entry from the table of contents");
+      assertTrue(out, out.contains("Dialog 'Remove from Table of Contents' [] [Remove] [Review Usages] [Cancel] is open."));
       out = s.command("press Remove");
-      assertTrue(out, out.contains("Dialog 'Delete file' [Delete topic file] [Keep topic file] is open."));
-      s.command("press Delete topic file");
+      assertTrue(out, out.contains("Dialog 'Delete File' [Delete Topic File] [Keep Topic File] is open."));
+      s.command("press Delete Topic File");
       assertFalse(text(s, TREE).contains("notes.md"));
       assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
     }

@@ -40,11 +40,11 @@ public class TopicElementIntentionsTest {
   @Test
   public void addIdThenNewParagraph() {
     String listed = intentions("<p>Start", 1);
-    assertTrue(listed, listed.contains("Create id attribute to element") && listed.contains("Start new paragraph"));
-    apply("<p>Start", 1, "Create id attribute to element");
+    assertTrue(listed, listed.contains("Add an ID to the element") && listed.contains("Start a new paragraph"));
+    apply("<p>Start", 1, "Add an ID to the element");
     has("<p id=\"start-here\">Start here.</p>");
-    assertFalse(intentions("<p id=\"start-here\"", 1).contains("Create id attribute to element"));
-    apply("<p id=\"start-here\"", 1, "Start new paragraph");
+    assertFalse(intentions("<p id=\"start-here\"", 1).contains("Add an ID to the element"));
+    apply("<p id=\"start-here\"", 1, "Start a new paragraph");
     has("<p id=\"start-here\">Start here.</p><p></p>");
   }
 
@@ -61,17 +61,17 @@ public class TopicElementIntentionsTest {
 
   @Test
   public void listToProcedureTakesTheTitleBeforeIt() {
-    String out = apply("<list>", 1, "Convert list element to procedure");
+    String out = apply("<list>", 1, "Convert the list to a procedure");
     assertTrue(out, out.contains("Dialog 'Confirmation' [Yes] [No] is open."));
     out = s.command("press Yes");
-    assertTrue(out, out.contains("Invoked: Convert list element to procedure"));
+    assertTrue(out, out.contains("Invoked: Convert the list to a procedure"));
     has("<procedure style=\"choices\" title=\"Before the list.\">\n            <step>Open</step>\n            <step>Save</step>\n        </procedure>");
     assertFalse(text(s, GUIDE).contains("<p>Before the list.</p>"));
   }
 
   @Test
   public void idDelimitersAndSnippet() {
-    apply("set-it.up", 2, "Replace delimiters");
+    apply("set-it.up", 2, "Replace delimiters with underscores");
     has("<chapter title=\"Set it up\" id=\"set_it_up\">");
     apply("<chapter title=\"Extra\"", 1, "Wrap element with snippet and move ID");
     has("<snippet id=\"extra\"><chapter title=\"Extra\">");
@@ -79,23 +79,23 @@ public class TopicElementIntentionsTest {
 
   @Test
   public void instanceFilters() {
-    apply("<p>Read", 1, "Names exclude from instance");
+    apply("<p>Read", 1, "Exclude from the current instance");
     has("<p instance=\"!hi\">Read");
-    assertTrue(intentions("web,hi,web", 1).contains("Sort filters"));
-    apply("web,hi,web", 1, "Sort filters");
+    assertTrue(intentions("web,hi,web", 1).contains("Sort the filter values and remove repeated ones"));
+    apply("web,hi,web", 1, "Sort the filter values and remove repeated ones");
     has("<tip instance=\"hi,web\">Web and help.</tip>");
-    assertFalse(intentions("<tip instance=\"web\"", 1).contains("Names exclude from instance"));
-    apply("<tip instance=\"web\"", 1, "Names include to instance");
+    assertFalse(intentions("<tip instance=\"web\"", 1).contains("Exclude from the current instance"));
+    apply("<tip instance=\"web\"", 1, "Include in the current instance");
     has("<tip instance=\"hi,web\">Web only.</tip>");
   }
 
   @Test
   public void linksAndVariables() {
-    apply(">Basics<", 2, "Collapse link");
+    apply(">Basics<", 2, "Remove the link text");
     has("See <a href=\"basics.md\"/> for");
-    apply("<a href=\"notes.md\"/>", 2, "Fix override default topic title for link");
+    apply("<a href=\"notes.md\"/>", 2, "Insert the topic title as link text");
     has("<a href=\"notes.md\">Notes</a>");
-    apply("%name%", 2, "Fix escape unresolved variable");
+    apply("%name%", 2, "Escape the variable marks");
     has("&percnt;name&percnt;");
   }
 
@@ -103,11 +103,11 @@ public class TopicElementIntentionsTest {
   public void selectedLinesToListAndTable() {
     String lines = selection(s, GUIDE, "Alpha\nBeta");
     String listed = s.command("intentions " + GUIDE + " " + lines);
-    assertTrue(listed, listed.contains("Convert selected lines to bulleted list") && listed.contains("Convert selected lines to table"));
-    assertFalse(intentions("Alpha", 1).contains("Convert selected lines"));
-    s.command("intention " + GUIDE + " " + lines + " Convert selected lines to bulleted list");
+    assertTrue(listed, listed.contains("Convert the selected lines to a bulleted list") && listed.contains("Convert the selected lines to a table"));
+    assertFalse(intentions("Alpha", 1).contains("Convert the selected lines"));
+    s.command("intention " + GUIDE + " " + lines + " Convert the selected lines to a bulleted list");
     has("<list><li>Alpha</li>\n            <li>Beta</li>\n        </list>");
-    s.command("intention " + GUIDE + " " + selection(s, GUIDE, "Gamma\nDelta") + " Convert selected lines to table");
+    s.command("intention " + GUIDE + " " + selection(s, GUIDE, "Gamma\nDelta") + " Convert the selected lines to a table");
     has("<table>");
     has("<td>Gamma</td>");
   }

@@ -28,6 +28,19 @@ public class DocsRenameTest {
       assertTrue(Files.readString(module.resolve("nav.tree")).contains("<toc-element topic=\"tips.md\"/>"));
       String guide = Files.readString(module.resolve("topics/guide.topic"));
       assertTrue(guide, guide.contains("<a href=\"tips.md\" anchor=\"usage\"/>") && guide.contains("<include from=\"tips.md\""));
+      // An XML topic file renamed from the tree: the file, its own id (the old one kept as help-id) and the links to it.
+      out = s.command("rename Writerside/nav.tree 245 manual.topic");
+      assertTrue(out, out.startsWith("Renamed to manual.topic:"));
+      assertFalse(Files.exists(module.resolve("topics/guide.topic")));
+      String manual = Files.readString(module.resolve("topics/manual.topic"));
+      assertTrue(manual, manual.contains("title=\"Guide\" id=\"manual\" help-id=\"guide\">"));
+      String tree = Files.readString(module.resolve("nav.tree"));
+      assertTrue(tree, tree.contains("start-page=\"manual.topic\"") && tree.contains("<toc-element topic=\"manual.topic\"/>"));
+      assertTrue(Files.readString(module.resolve("topics/tips.md")).contains("[the guide](manual.topic#install)"));
+      // A tree file renamed as from the project view goes through the plug-in's rename processor: the root id follows.
+      out = s.command("rename Writerside/nav.tree docs.tree");
+      assertTrue(out, out.startsWith("Renamed to docs.tree:"));
+      assertTrue(Files.readString(module.resolve("nav.tree")).contains("<instance-profile id=\"docs\" name=\"Nav Help\""));
     }
   }
 }

@@ -3,6 +3,9 @@ package com.intellij.writerside.toolwindow;
 import org.junit.Test;
 import stardust.StartSession;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -21,31 +24,47 @@ public class MainToolWindowJobsTest {
       String gallery = s.command("action TopicFromTemplate Writerside/topics/intro.md");
       assertTrue(gallery, gallery.contains("JCEF is not supported") && gallery.contains("No files changed."));
       String opened = s.command("action CreateArticleAction Writerside/topics/intro.md");
-      assertTrue(opened, opened.contains("Selected the node 'Introduction'") && opened.contains("Dialog 'Title: Empty'"));
+      assertTrue(opened, opened.contains("Selected the node 'Introduction'") && opened.contains("Dialog 'New Topic: Empty'"));
       s.command("type 1 Getting started");
       String done = s.command("press OK");
       assertTrue(done, done.contains("created Writerside/topics/getting-started.md") && done.contains("modified Writerside/hi.tree"));
       assertTrue(Files.readString(s.folder().resolve("Writerside/topics/getting-started.md")).contains("Getting started"));
       String tree = Files.readString(s.folder().resolve("Writerside/hi.tree"));
       assertTrue(tree, tree.indexOf("topic=\"intro.md\"") < tree.indexOf("topic=\"getting-started.md\""));
+      // File > New > Topic: an empty XML topic from the menu's own action.
+      assertTrue(s.command("action Writerside.New.EmptyXmlTopic").contains("Dialog 'New Topic: Empty'"));
+      s.command("type 1 From the menu");
+      String fromMenu = s.command("press OK");
+      assertTrue(fromMenu, fromMenu.contains("created Writerside/topics/from-the-menu.topic"));
 
       // A new instance from the instances tree, then a new snippet library from the libraries panel.
+      // The trees name their nodes as a user reads them; the new instance logs no error while the trees follow it.
       Path cfg = s.folder().resolve("Writerside/writerside.cfg");
       String form = s.command("action CreateNewInstanceAction Writerside/hi.tree");
-      assertTrue(form, form.contains("Dialog 'Title create instance'"));
+      assertTrue(form, form.contains("Selected the node 'Help Instance  hi'") && form.contains("Dialog 'New Instance'"));
       s.command("type 1 Second guide");
       s.command("type 2 sg");
-      String created = s.command("press OK");
+      ByteArrayOutputStream log = new ByteArrayOutputStream();
+      PrintStream stderr = System.err;
+      System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+      String created;
+      try {
+        created = s.command("press OK");
+      }
+      finally {
+        System.setErr(stderr);
+      }
+      assertFalse(log.toString(StandardCharsets.UTF_8), log.toString(StandardCharsets.UTF_8).contains("ERROR"));
       assertTrue(created, created.contains("created Writerside/sg.tree") && created.contains("modified Writerside/writerside.cfg"));
       assertTrue(Files.readString(s.folder().resolve("Writerside/sg.tree")).contains("id=\"sg\""));
       assertTrue(Files.readString(cfg).contains("src=\"sg.tree\""));
 
-      String libraries = s.command("select Main toolwindow snippets");
+      String libraries = s.command("select Snippets");
       String dialog = s.command("action Writerside.Libraries.New");
-      assertTrue(libraries + dialog, dialog.contains("Dialog 'New library dialog'"));
+      assertTrue(libraries + dialog, dialog.contains("Dialog 'New Library'"));
       s.command("type 1 Shared");
       s.command("type 2 shared");
-      String library = s.command("press New library dialog button ok");
+      String library = s.command("press Create");
       assertTrue(library, library.contains("created Writerside/topics/shared.topic")
                           && library.contains("created Writerside/Writerside_libraries.tree"));
       assertTrue(Files.readString(s.folder().resolve("Writerside/Writerside_libraries.tree")).contains("shared.topic"));

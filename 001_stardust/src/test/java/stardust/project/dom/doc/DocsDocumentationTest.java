@@ -18,6 +18,9 @@ public class DocsDocumentationTest {
       assertEquals("hover: Generic element: chapter, \"setup\", Topic 'Guide' (guide.topic)\ndoc: null\n",
                    s.command("doc Writerside/topics/guide.topic 335"));
       assertEquals("hover: Topic 'Guide' (guide.topic)\ndoc: <p>Toc element: <i>Guide</i></p>\n", s.command("doc Writerside/nav.tree 238"));
+      // An anchor into a Markdown topic leads into the topic's XML model, made in memory.
+      String anchor = s.command("doc Writerside/topics/guide.topic 473");
+      assertTrue(anchor, anchor.startsWith("hover: Topic 'Notes' (") && anchor.endsWith("doc: null\n"));
     }
   }
 }

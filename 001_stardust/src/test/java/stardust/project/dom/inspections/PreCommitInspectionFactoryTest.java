@@ -30,7 +30,7 @@ public class PreCommitInspectionFactoryTest {
       Path cfg = root.resolve("Writerside/writerside.cfg");
       Files.writeString(cfg, Files.readString(cfg).replace("web-path=\"images\"", "web-path=\"images\" version=\"2.1\""));
       String images = session.command("commit Writerside/writerside.cfg");
-      assertTrue(images, images.contains("Dialog 'Warning version mismatch' [Yes] [No] is open."));
+      assertTrue(images, images.contains("Dialog 'Documentation version does not match the branch' [Yes] [No] is open."));
       assertTrue(session.command("press Yes").contains("The commit goes ahead."));
     }
   }

@@ -17,7 +17,7 @@ public class TreeInspectionsTest {
   public void treeCategoriesAndBuildGroups() {
     try (StartSession s = StartSession.open("jinspect-docs")) {
       String tree = s.command("inspect " + TREE);
-      assertProblem(tree, "WrsMissingStartPageInspection", "4:1", "Quick fix missing start page");
+      assertProblem(tree, "WrsMissingStartPageInspection", "4:1", "The instance has no start page");
       assertProblem(tree, "WrsTocElementsRedirectionInspection", "5:80", "Content duplicate redirection origin: old.html");
       assertProblem(tree, "WrsTocElementsDuplicateInspections", "5:5", "Message toc element not unique: clean.topic");
       assertProblem(tree, "WrsTocElementsDuplicateInspections", "7:5", "Message toc element not unique: clean.topic");
@@ -34,10 +34,10 @@ public class TreeInspectionsTest {
       assertTrue(s.command("inspect Writerside/writerside.cfg").endsWith("0 problem(s), 0 annotation(s)\n"));
 
       assertFixed(s, TREE, "<instance-profile", "Insert required attribute start-page", "<instance-profile id=\"hi\" name=\"Help Instance\" start-page=\"\">");
-      assertFalse(fix(s, TREE, "<toc-element topic=\"lib.topic\"/>", "Quick fix remove toc element from tree").contains("lib.topic"));
-      assertFixed(s, TREE, "toc-title", "Fix remove attribute name: toc-title", "<toc-element topic=\"clean.topic\" accepts-web-file-names");
+      assertFalse(fix(s, TREE, "<toc-element topic=\"lib.topic\"/>", "Remove the entry from the table of contents").contains("lib.topic"));
+      assertFixed(s, TREE, "toc-title", "Remove the toc-title attribute", "<toc-element topic=\"clean.topic\" accepts-web-file-names");
       assertFixed(s, TREE, "clean.html", "Content redirection from existing remove: clean.html", "<toc-element topic=\"faults.topic\"/>");
-      assertFalse(fix(s, TREE, "<toc-element topic=\"clean.topic\"/>", "Toc element not unique quick fix").contains("<toc-element topic=\"clean.topic\"/>"));
+      assertFalse(fix(s, TREE, "<toc-element topic=\"clean.topic\"/>", "Remove the repeated entry").contains("<toc-element topic=\"clean.topic\"/>"));
       assertFixed(s, TREE, "old.html,old.html", "Content duplicate redirection remove: old.html",
                   "start-page=\"\">\n    <toc-element topic=\"clean.topic\"/>\n");
     }

@@ -55,8 +55,8 @@ class ConfigJson(
      */
     private fun collectLabelConfigs(): List<LabelConfig> =
         labelDefinitions
-            .filter { it.name.isNotEmpty() && it.name in usedLabels }
-            .map { LabelConfig(it.name, it.shortName, it.description, it.hrefProperty, it.color?.value, it.type.elementName) }
+            .filter { it.name.isNotEmpty() && it.id in usedLabels }
+            .map { LabelConfig(it.id!!, it.name, it.shortName, it.description, it.hrefProperty, it.color?.value, it.type.elementName) }
             .sortedWith(ConfigJsonCollectLabelConfigsInlinedSortedByClosure())
 
     /**
@@ -68,6 +68,7 @@ class ConfigJson(
 
     data class LabelConfig(
         val id: String,
+        val title: String,
         val shortTitle: String,
         val description: String?,
         val href: String?,

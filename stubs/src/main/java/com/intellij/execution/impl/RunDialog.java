@@ -13,7 +13,13 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 
@@ -69,10 +75,22 @@ public final class RunDialog {
 
   /** Confirms the configuration with the values its editor shows, as OK in the dialog does without edits. */
   public static boolean confirmWithEditor(RunConfiguration configuration) {
+    return confirmWithEditor(configuration, null);
+  }
+
+  /**
+   * As {@link #confirmWithEditor(RunConfiguration)}, after choosing in the editor's choice list (a combo box) the entry shown as
+   * {@code choice}: its shown text, or the part before " (", or the part in parentheses. False when no entry is shown so.
+   */
+  public static boolean confirmWithEditor(RunConfiguration configuration, String choice) {
     @SuppressWarnings("unchecked")
     SettingsEditor<RunConfiguration> editor = (SettingsEditor<RunConfiguration>)configuration.getConfigurationEditor();
     try {
       editor.resetFrom(configuration);
+      if (choice != null && !choose(editor.getComponent(), choice)) {
+        System.err.println("Run configuration '" + configuration.getName() + "': no entry '" + choice + "' to choose");
+        return false;
+      }
       editor.applyTo(configuration);
       return true;
     }
@@ -80,5 +98,29 @@ public final class RunDialog {
       System.err.println("Run configuration '" + configuration.getName() + "': " + e.getMessage());
       return false;
     }
+  }
+
+  /** Selects the entry of the first combo box in the component whose rendered text shows {@code choice}. */
+  private static boolean choose(Container container, String choice) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof JComboBox<?> combo) {
+        @SuppressWarnings("unchecked")
+        ListCellRenderer<Object> renderer = (ListCellRenderer<Object>)combo.getRenderer();
+        JList<Object> list = new JList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+          Object item = combo.getItemAt(i);
+          Component cell = renderer.getListCellRendererComponent(list, item, i, false, false);
+          String shown = (cell instanceof JLabel label ? label.getText() : String.valueOf(item)).strip();
+          if (shown.equals(choice) || shown.startsWith(choice + " (") || shown.contains("(" + choice + ")")) {
+            combo.setSelectedIndex(i);
+            System.out.println("Chose '" + shown + "'.");
+            return true;
+          }
+        }
+        return false;
+      }
+      if (component instanceof Container child && choose(child, choice)) return true;
+    }
+    return false;
   }
 }

@@ -18,6 +18,7 @@ public final class RenameUtil {
     }
     PsiElement renamed = namedElement;
     if (namedElement instanceof PsiNamedElement named) renamed = named.setName(newName);
+    else if (namedElement instanceof com.intellij.psi.PsiFileSystemItem item) renamed = item.setName(newName);
     else if (namedElement instanceof XmlAttributeValue value && value.getParent() instanceof com.intellij.psi.xml.XmlAttribute attribute) {
       attribute.setValue(newName);
     }

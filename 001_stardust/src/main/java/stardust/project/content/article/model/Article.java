@@ -175,7 +175,7 @@ public class Article implements ModelRootOwner, Disposable {
 
         if (psiFile instanceof XmlFile) {
             // buildprofiles.xml gets an article without the topic-file and root-tag checks below.
-            if ("buildprofiles.xml".equals(psiFile.getVirtualFile().getName())) {
+            if ("buildprofiles.xml".equals(psiFile.getName())) {
                 ArticleStorage storage = ArticleStorage.getArticleStorage(file.getProject());
                 return storage.findOrCreateArticle(psiFile);
             } else if (!PsiRefUtil.OUR_TOPIC_FILE.accepts(file)) {

@@ -45,8 +45,8 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "Code block source empty");
     assertProblem(out, "WrsCodeBlockWidthInspection", "11:105", "Code block too wide");
 
-    assertFixed(s, FAULTS, "code-block lang=\"xml\"", "Xml tags in code block fix wrap with cdata", "<code-block lang=\"xml\"><![CDATA[a <b>bold</b> tag]]></code-block>");
-    assertFixed(s, FAULTS, "code-block lang=\"kotlin\" src", "Fix remove attribute name: src", "<code-block lang=\"kotlin\">val y = 2</code-block>");
+    assertFixed(s, FAULTS, "code-block lang=\"xml\"", "Wrap the code in CDATA", "<code-block lang=\"xml\"><![CDATA[a <b>bold</b> tag]]></code-block>");
+    assertFixed(s, FAULTS, "code-block lang=\"kotlin\" src", "Remove the src attribute", "<code-block lang=\"kotlin\">val y = 2</code-block>");
   }
 
   @Test
@@ -59,9 +59,9 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsLargeImageWithoutThumbnail", "48:9", "Content large image without thumbnail: 700");
     assertProblem(out, "WrsCanReplaceAnimationWithVideo", "49:9", "Gif is used");
 
-    assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Fix generate alt attribute", "<img src=\"sample.png\" alt=\"Sample\"/>");
-    assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace image with video", "<video src=\"anim.mp4\"");
-    assertFixed(s, FAULTS, "<img src=\"wide.png\"", "Content large image without thumbnail fix", "<img src=\"wide.png\" alt=\"Wide\" thumbnail=\"true\"/>");
+    assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Generate alt text from the file name", "<img src=\"sample.png\" alt=\"Sample\"/>");
+    assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace the image with the video", "<video src=\"anim.mp4\"");
+    assertFixed(s, FAULTS, "<img src=\"wide.png\"", "Mark the image as a thumbnail", "<img src=\"wide.png\" alt=\"Wide\" thumbnail=\"true\"/>");
   }
 
   @Test
@@ -72,9 +72,9 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsMissingSpaceChecker", "23:16", "Content text adjacent to lt should end with space");
     assertProblem(out, "WrsMissingSpaceChecker", "23:28", "Content text adjacent to gt should start with space");
 
-    assertFixed(s, FAULTS, "setup\" anchor", "Overridden anchor in xml link delete anchor: setup", "<a href=\"clean.topic\" anchor=\"setup\">");
-    assertFixed(s, FAULTS, "<a href=\"https", "Collapse link", "<a href=\"https://example.com\"/>");
-    assertFixed(s, FAULTS, "d<b>", "Content text adjacent to lt should end with space fix", "Glued <b>bold</b>text");
+    assertFixed(s, FAULTS, "setup\" anchor", "Delete the anchor setup from href", "<a href=\"clean.topic\" anchor=\"setup\">");
+    assertFixed(s, FAULTS, "<a href=\"https", "Remove the link text", "<a href=\"https://example.com\"/>");
+    assertFixed(s, FAULTS, "d<b>", "Add a space after the text", "Glued <b>bold</b>text");
   }
 
   @Test
@@ -86,10 +86,10 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsCombinableElementsInspection", "44:9", "Combinable elements: show-structure");
     assertProblem(out, "WrsCombinableElementsInspection", "45:9", "Combinable elements: show-structure");
 
-    assertFixed(s, FAULTS, "procedure>", "Add id attribute to element", "<procedure id=\"");
-    assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combinable elements fix", "<show-structure for=\"chapter\"/>");
-    assertFixed(s, FAULTS, "<chapter id=\"untitled\"", "Content create title attribute", "<chapter id=\"untitled\" title=\"\">");
-    assertFixed(s, FAULTS, "orphan.topic", "Fix make link nullable", "<a href=\"orphan.topic\" nullable=\"true\">");
+    assertFixed(s, FAULTS, "procedure>", "Add an ID to the element", "<procedure id=\"");
+    assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combine elements", "<show-structure for=\"chapter\"/>");
+    assertFixed(s, FAULTS, "<chapter id=\"untitled\"", "Add a title attribute", "<chapter id=\"untitled\" title=\"\">");
+    assertFixed(s, FAULTS, "orphan.topic", "Mark the link as optional", "<a href=\"orphan.topic\" nullable=\"true\">");
   }
 
   @Test
@@ -106,14 +106,14 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsDuplicatedIdInArticle", "34:12", "Content duplicated id: dup");
     assertProblem(out, "WrsTopicContentSnippetUnused", "35:10", "Content snippet is never included");
 
-    assertFixed(s, FAULTS, "<?xml", "Fix set id to new id: faults", "title=\"Faults\" id=\"faults\">");
+    assertFixed(s, FAULTS, "<?xml", "Change the ID to faults", "title=\"Faults\" id=\"faults\">");
     assertFalse(s.command("inspect " + FAULTS).contains("WrsMissingTopicIdInspection"));
-    assertFixed(s, FAULTS, "filter=", "Filter on include quick fix rename", "element-id=\"setup\" use-filter=\"a\"/>");
-    assertFalse(fix(s, FAULTS, "<tooltip", "Fix remove tag").contains("<tooltip"));
+    assertFixed(s, FAULTS, "filter=", "Rename filter to use-filter", "element-id=\"setup\" use-filter=\"a\"/>");
+    assertFalse(fix(s, FAULTS, "<tooltip", "Remove the element").contains("<tooltip"));
     assertFixed(s, FAULTS, "Nope", "Inspection value not allowed remove: Nope", "<format>colored</format>");
-    assertFixed(s, FAULTS, "hi,!", "Fix normalize negations marks", "<p instance=\"!hi\">negated</p>");
-    assertFalse(fix(s, FAULTS, "<primary-label", "Fix remove tag").contains("<primary-label"));
-    String unwrapped = fix(s, FAULTS, "snippet id", "Unwrap unused snippet");
+    assertFixed(s, FAULTS, "hi,!", "Normalize negation marks", "<p instance=\"!hi\">negated</p>");
+    assertFalse(fix(s, FAULTS, "<primary-label", "Remove the element").contains("<primary-label"));
+    String unwrapped = fix(s, FAULTS, "snippet id", "Unwrap the unused snippet");
     assertTrue(unwrapped.contains("<p>never used</p>"));
     assertFalse(unwrapped.contains("<snippet"));
   }

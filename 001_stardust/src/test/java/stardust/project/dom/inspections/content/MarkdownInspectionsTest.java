@@ -22,9 +22,9 @@ public class MarkdownInspectionsTest {
       assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "16:1", "Content link text matches target URL");
       assertTrue(out, out.contains("5 problem(s)"));
 
-      String collapsed = fix(s, NOTES, "[https", "Collapse link");
+      String collapsed = fix(s, NOTES, "[https", "Remove the link text");
       assertTrue(collapsed, collapsed.contains("\n[](https://example.com)\n"));
-      String renamed = fix(s, NOTES, "Same\n\n```", "Content duplicated header quickfix");
+      String renamed = fix(s, NOTES, "Same\n\n```", "Give the header a unique ID");
       assertTrue(renamed, renamed.startsWith("# Notes\n\n## Same\n\n## Same {id=\""));
     }
   }

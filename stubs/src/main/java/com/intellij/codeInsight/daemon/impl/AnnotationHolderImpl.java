@@ -71,6 +71,18 @@ public class AnnotationHolderImpl implements AnnotationHolder {
     return holder.getAnnotations();
   }
 
+  /** Runs one external annotator as a batch inspection does: without an editor, the holder in batch mode. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static List<Annotation> runInBatch(PsiFile file, ExternalAnnotator annotator) {
+    AnnotationHolderImpl holder = new AnnotationHolderImpl(true);
+    Object info = annotator.collectInformation(file);
+    if (info == null) return holder.getAnnotations();
+    Object result = annotator.doAnnotate(info);
+    holder.currentElement = file;
+    annotator.apply(file, result, holder);
+    return holder.getAnnotations();
+  }
+
   private static void annotate(PsiElement element, Annotator annotator, AnnotationHolderImpl holder) {
     holder.currentElement = element;
     annotator.annotate(element, holder);

@@ -75,7 +75,11 @@ public final class EditingCommands {
     return PsiDocumentManager.getInstance(target.psi().getProject()).getDocument(target.psi());
   }
 
-  /** inspect FILE: the problems of the registered inspections and annotators. */
+  /**
+   * inspect FILE: the problems of the registered inspections and annotators, as the open editor shows them. inspect FOLDER
+   * (or the project root: `inspect .`): "Inspect Code" over that scope, the batch inspections included; each file with
+   * problems is named on a line `File PATH` before them.
+   */
   public static final class Inspect implements Command {
     @Override
     public String name() {
@@ -84,21 +88,61 @@ public final class EditingCommands {
 
     @Override
     public void run(HostProject project, String args, PrintStream out) {
+      java.nio.file.Path folder = project.getFolder().resolve(args.strip()).normalize();
+      if (java.nio.file.Files.isDirectory(folder)) {
+        inspectScope(project, folder, out);
+        return;
+      }
       Target target = target(project, args.strip(), out);
       if (target == null) return;
       Document document = document(target);
       List<InspectionEngine.Problem> problems = InspectionEngine.inspect(target.psi(), true);
-      for (InspectionEngine.Problem problem : problems) {
-        ProblemDescriptor d = problem.descriptor();
-        TextRange range = d.getTextRange();
-        StringBuilder fixes = new StringBuilder();
-        for (LocalQuickFix fix : d.getFixes()) fixes.append(fixes.isEmpty() ? " fixes: " : ", ").append(fix.getName());
-        out.println(problem.inspection() + " " + d.getHighlightType() + " [" + range.getStartOffset() + ".." + range.getEndOffset() + "] "
-                    + (document == null ? "" : position(document, range.getStartOffset()) + " ") + d.getDescriptionTemplate() + fixes);
-      }
+      for (InspectionEngine.Problem problem : problems) print(problem, document, out);
       List<Annotation> annotations = AnnotationHolderImpl.run(target.psi());
       for (Annotation annotation : annotations) out.println("annotation " + annotation);
       out.println(problems.size() + " problem(s), " + annotations.size() + " annotation(s)");
+    }
+
+    private static void inspectScope(HostProject project, java.nio.file.Path folder, PrintStream out) {
+      List<java.nio.file.Path> paths;
+      try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(folder)) {
+        paths = walk.filter(java.nio.file.Files::isRegularFile)
+          .filter(p -> !hidden(folder.relativize(p)))
+          .sorted().toList();
+      }
+      catch (java.io.IOException e) {
+        out.println("Cannot read " + folder + ": " + e.getMessage());
+        return;
+      }
+      int count = 0, files = 0;
+      for (java.nio.file.Path path : paths) {
+        VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(path);
+        PsiFile psi = file == null ? null : PsiManager.getInstance(project).findFile(file);
+        if (psi == null) continue;
+        List<InspectionEngine.Problem> problems = InspectionEngine.inspectInBatch(psi);
+        if (problems.isEmpty()) continue;
+        out.println("File " + project.getFolder().relativize(path).toString().replace('\\', '/'));
+        Document document = PsiDocumentManager.getInstance(project).getDocument(psi);
+        for (InspectionEngine.Problem problem : problems) print(problem, document, out);
+        count += problems.size();
+        files++;
+      }
+      out.println(count + " problem(s) in " + files + " file(s)");
+    }
+
+    /** Whether a path has a hidden part (a folder or file whose name starts with a dot), which the scope leaves out. */
+    private static boolean hidden(java.nio.file.Path relative) {
+      for (java.nio.file.Path part : relative) if (part.toString().startsWith(".")) return true;
+      return false;
+    }
+
+    private static void print(InspectionEngine.Problem problem, Document document, PrintStream out) {
+      ProblemDescriptor d = problem.descriptor();
+      TextRange range = d.getTextRange();
+      StringBuilder fixes = new StringBuilder();
+      for (LocalQuickFix fix : d.getFixes()) fixes.append(fixes.isEmpty() ? " fixes: " : ", ").append(fix.getName());
+      out.println(problem.inspection() + " " + d.getHighlightType() + " [" + range.getStartOffset() + ".." + range.getEndOffset() + "] "
+                  + (document == null ? "" : position(document, range.getStartOffset()) + " ") + d.getDescriptionTemplate() + fixes);
     }
   }
 
@@ -324,7 +368,7 @@ public final class EditingCommands {
     }
   }
 
-  /** rename FILE OFFSET NEW: renames the symbol or element at the offset and its usages. */
+  /** rename FILE OFFSET NEW: renames the symbol or element at the offset and its usages; rename FILE NEW: the file itself. */
   public static final class Rename implements Command {
     @Override
     public String name() {
@@ -334,8 +378,13 @@ public final class EditingCommands {
     @Override
     public void run(HostProject project, String args, PrintStream out) {
       List<String> words = Command.words(args, 3);
-      Target target = words.size() < 3 ? null : target(project, words.get(0), out);
+      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
       if (target == null) return;
+      if (words.size() == 2) {
+        // As from the project view: the file is the element renamed.
+        renamePsi(project, target.psi(), words.get(1), out);
+        return;
+      }
       int offset = Integer.parseInt(words.get(1));
       String newName = words.get(2);
       for (com.intellij.model.Symbol symbol : com.intellij.model.psi.impl.TargetSymbolsKt.targetDeclarationAndReferenceSymbols(target.psi(), offset).getFirst()) {
@@ -355,6 +404,10 @@ public final class EditingCommands {
         out.println("Nothing to rename at " + offset);
         return;
       }
+      renamePsi(project, element, newName, out);
+    }
+
+    private static void renamePsi(HostProject project, com.intellij.psi.PsiElement element, String newName, PrintStream out) {
       com.intellij.refactoring.RenameRefactoring refactoring = com.intellij.refactoring.RefactoringFactory.getInstance(project).createRename(element, newName);
       com.intellij.usageView.UsageInfo[] usages = refactoring.findUsages();
       refactoring.doRefactoring(usages);

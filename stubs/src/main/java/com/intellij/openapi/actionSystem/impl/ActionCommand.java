@@ -174,7 +174,7 @@ public final class ActionCommand implements Command {
   }
 
   /** Types TEXT into the field of the open dialog that a label FIELD names (or the FIELD-th text field, from 1). */
-  public static void type(JDialog dialog, String args, PrintStream out) {
+  public static void type(Window dialog, String args, PrintStream out) {
     List<String> words = Command.words(args, 2);
     String field = words.isEmpty() ? "" : words.get(0);
     String text = words.size() > 1 ? words.get(1) : "";
@@ -202,14 +202,14 @@ public final class ActionCommand implements Command {
           }
         }
       }
-      out.println("No list item '" + text + "' in dialog '" + dialog.getTitle() + "'.");
+      out.println("No list item '" + text + "' in dialog '" + title(dialog) + "'.");
       return;
     }
     if (target == null && field.matches("\\d+") && Integer.parseInt(field) <= fields.size() && Integer.parseInt(field) > 0) {
       target = fields.get(Integer.parseInt(field) - 1);
     }
     if (target == null) {
-      out.println("No field '" + field + "' in dialog '" + dialog.getTitle() + "' (" + fields.size() + " text fields).");
+      out.println("No field '" + field + "' in dialog '" + title(dialog) + "' (" + fields.size() + " text fields).");
       return;
     }
     JTextComponent chosen = target;
@@ -223,7 +223,7 @@ public final class ActionCommand implements Command {
   }
 
   /** Lists the labels, text fields, choices and lists of the dialog, in order, for the user to answer it. */
-  public static void printFields(JDialog dialog, PrintStream out) {
+  public static void printFields(Window dialog, PrintStream out) {
     List<Component> all = new ArrayList<>();
     collect(dialog, Component.class, all);
     int field = 0;
@@ -244,10 +244,57 @@ public final class ActionCommand implements Command {
       }
       else if (component instanceof javax.swing.JList<?> list) {
         List<Object> items = new ArrayList<>();
-        for (int i = 0; i < list.getModel().getSize(); i++) items.add(list.getModel().getElementAt(i));
+        for (int i = 0; i < list.getModel().getSize(); i++) items.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i));
         out.println("  list: " + items + ", chosen " + list.getSelectedValuesList());
       }
     }
+  }
+
+  private static String title(Window window) {
+    return window instanceof java.awt.Dialog dialog ? dialog.getTitle() : "popup";
+  }
+
+  /**
+   * The answers to a popup that asks for a text (a popup window, not a dialog: the action that showed it has gone on):
+   * "dialog" shows its fields, "type FIELD TEXT" types into one, "press Enter" confirms the focused field (or the
+   * first) as the Enter key does. Returns false when no popup window is showing.
+   */
+  public static boolean popupGesture(String word, String args, PrintStream out) {
+    javax.swing.JWindow popup = null;
+    for (Window window : Window.getWindows()) {
+      if (window instanceof javax.swing.JWindow shown && shown.isShowing()) popup = shown;
+    }
+    if (popup == null) return false;
+    javax.swing.JWindow window = popup;
+    try {
+      if (word.equals("dialog")) {
+        out.println("Popup");
+        printFields(window, out);
+      }
+      else if (word.equals("type")) {
+        type(window, args, out);
+      }
+      else if (args.equals("Enter")) {
+        List<javax.swing.JTextField> fields = new ArrayList<>();
+        collect(window, javax.swing.JTextField.class, fields);
+        javax.swing.JTextField field = fields.stream().filter(Component::isFocusOwner).findFirst()
+          .orElse(fields.isEmpty() ? null : fields.get(0));
+        if (field == null) {
+          out.println("No field in the popup to confirm.");
+          return true;
+        }
+        SwingUtilities.invokeAndWait(field::postActionEvent);
+        SwingUtilities.invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
+        out.println(window.isShowing() ? "The popup is still open." : "The popup is closed.");
+      }
+      else {
+        out.println("A popup answers 'press Enter'.");
+      }
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    return true;
   }
 
   /** The first text field after the label in the dialog's order of components. */
@@ -281,7 +328,7 @@ public final class ActionCommand implements Command {
     PsiFile psi = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
     Editor editor = offset < 0 || file == null ? null
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
-    if (tree != null) out.println("Selected the node '" + tree.getSelectionPath().getLastPathComponent() + "' of the tool window tree.");
+    if (tree != null) out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
     DataContext shownOn = findInMenus(project, tree, name, action, place);
     if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
     DataContext component = shownOn;
@@ -411,7 +458,10 @@ public final class ActionCommand implements Command {
     return null;
   }
 
-  /** "select TEXT": clicks the node of a tool window tree whose text is TEXT (as the tree shows it), as a user does. */
+  /**
+   * "select TEXT": clicks the node of a tool window tree whose text is TEXT (as the tree shows it), as a user does;
+   * "select +TEXT" adds it to the tree's selection, as a click with the control key held does.
+   */
   public static final class Select implements Command {
     @Override
     public String name() {
@@ -420,22 +470,22 @@ public final class ActionCommand implements Command {
 
     @Override
     public void run(HostProject project, String args, PrintStream out) {
+      // A chooser popup the code shows takes the pick first, as it has the user's attention.
+      if (com.intellij.openapi.ui.popup.PopupChooserBuilder.selectInShownPopup(args, out)) return;
       List<JTree> trees = new ArrayList<>();
       for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
         collect(toolWindow.getComponent(), JTree.class, trees);
       }
       List<String> shown = new ArrayList<>();
+      boolean add = args.strip().startsWith("+");
+      String wanted = add ? args.strip().substring(1) : args;
       for (JTree tree : trees) {
         for (int row = 0; row < tree.getRowCount(); row++) {
-          Object node = tree.getPathForRow(row).getLastPathComponent();
-          String text = tree.convertValueToText(node, false, false, true, row, false);
-          Component rendered = tree.getCellRenderer() == null ? null
-            : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, row, false);
-          if (rendered instanceof com.intellij.ui.SimpleColoredComponent colored) text = colored.getCharSequence(false).toString();
-          else if (rendered instanceof JLabel label && label.getText() != null) text = label.getText();
+          String text = shownText(tree, row);
           shown.add(text);
-          if (args.strip().equals(text.strip())) {
-            tree.setSelectionRow(row);
+          if (wanted.strip().equals(text.strip())) {
+            if (add) tree.addSelectionRow(row);
+            else tree.setSelectionRow(row);
             out.println("Selected '" + text + "'.");
             return;
           }
@@ -443,6 +493,17 @@ public final class ActionCommand implements Command {
       }
       out.println("No node '" + args.strip() + "' in the tool windows' trees; they show " + shown + ".");
     }
+  }
+
+  /** The text the tree shows for the node of a row: what its renderer puts there, as a user reads it. */
+  private static String shownText(JTree tree, int row) {
+    Object node = tree.getPathForRow(row).getLastPathComponent();
+    String text = tree.convertValueToText(node, false, false, true, row, false);
+    Component rendered = tree.getCellRenderer() == null ? null
+      : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, row, false);
+    if (rendered instanceof com.intellij.ui.SimpleColoredComponent colored) text = colored.getCharSequence(false).toString();
+    else if (rendered instanceof JLabel label && label.getText() != null) text = label.getText();
+    return text;
   }
 
   /** What the tree itself answers for its selection (not its parents). */

@@ -30,6 +30,56 @@ public class PopupChooserBuilder<T> {
   private final java.util.List<JBPopupListener> listeners = new java.util.ArrayList<>();
   private JComponent southComponent;
 
+  /** The list's client property holding what picking its selected item does. */
+  private static final String CHOOSE = "popup.chooser.choose";
+
+  /**
+   * The gesture {@code select TEXT} while a chooser popup is shown: picks the item shown with that text, as a double
+   * click does. False when no chooser is shown.
+   */
+  public static boolean selectInShownPopup(String text, java.io.PrintStream out) {
+    for (java.awt.Window window : java.awt.Window.getWindows()) {
+      if (!(window instanceof javax.swing.JWindow) || !window.isShowing()) continue;
+      List<javax.swing.JList<?>> lists = new java.util.ArrayList<>();
+      collectLists(window, lists);
+      for (javax.swing.JList<?> list : lists) {
+        if (!(list.getClientProperty(CHOOSE) instanceof Runnable choose)) continue;
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          String itemText = shownText(list, i);
+          shown.add(itemText);
+          if (!itemText.strip().equals(text.strip())) continue;
+          list.setSelectedIndex(i);
+          choose.run();
+          // What the pick changed is saved, as the host does when the user goes on.
+          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+          out.println("Chosen '" + itemText.strip() + "'.");
+          return true;
+        }
+        out.println("No item '" + text.strip() + "' in the popup; it shows " + shown + ".");
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static void collectLists(java.awt.Container container, List<javax.swing.JList<?>> into) {
+    for (java.awt.Component component : container.getComponents()) {
+      if (component instanceof javax.swing.JList<?> list) into.add(list);
+      if (component instanceof java.awt.Container child) collectLists(child, into);
+    }
+  }
+
+  /** The text the list shows for an item: what its renderer puts there, as a user reads it. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static String shownText(javax.swing.JList list, int index) {
+    Object value = list.getModel().getElementAt(index);
+    java.awt.Component rendered = list.getCellRenderer().getListCellRendererComponent(list, value, index, false, false);
+    if (rendered instanceof com.intellij.ui.SimpleColoredComponent colored) return colored.getCharSequence(false).toString();
+    if (rendered instanceof javax.swing.JLabel label && label.getText() != null) return label.getText();
+    return String.valueOf(value);
+  }
+
   public PopupChooserBuilder(List<? extends T> items) {
     this.items = items;
   }
@@ -124,6 +174,7 @@ public class PopupChooserBuilder<T> {
       }
     });
     filter.addActionListener(e -> choose.run());
+    list.putClientProperty(CHOOSE, choose);
     list.registerKeyboardAction(e -> choose.run(), javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
     if (!model.isEmpty()) list.setSelectedIndex(0);
     return popup;

@@ -65,6 +65,11 @@ public class DomReferenceContributor extends PsiReferenceContributor {
     return PsiReference.EMPTY_ARRAY;
   }
 
+  /** Whether the reference is one this contributor makes for a resolving converter (the DOM inspections check those). */
+  public static boolean isDomReference(PsiReference reference) {
+    return reference instanceof GenericDomValueReference;
+  }
+
   private static GenericDomValue<?> valueOf(PsiElement element) {
     if (element instanceof XmlAttributeValue && element.getParent() instanceof XmlAttribute attribute) {
       return DomManager.getDomManager(element.getProject()).getDomElement(attribute);

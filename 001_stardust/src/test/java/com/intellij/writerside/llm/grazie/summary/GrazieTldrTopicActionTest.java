@@ -11,7 +11,7 @@ public class GrazieTldrTopicActionTest {
   public void withoutTheAiServiceTheSummaryEndsInTheSignInPathAndAnErrorHintLeavingTheTopicAlone() {
     try (StartSession session = StartSession.open("starter"); CapturedStderr err = new CapturedStderr()) {
       String out = session.command("action Writerside.Editor.GrazieTldrTopicAction Writerside/topics/starter-topic.md 3");
-      assertTrue(out, out.contains("Performing 'Generate summary for current topic'"));
+      assertTrue(out, out.contains("Performing 'Summarize the Current Topic'"));
       assertTrue(out, out.contains("No files changed."));
       assertTrue(err.text(), err.text().contains("AI service: not signed in"));
       assertTrue(err.text(), err.text().contains("[error hint] Generate link summary error"));

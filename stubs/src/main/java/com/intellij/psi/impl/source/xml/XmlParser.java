@@ -391,15 +391,19 @@ public final class XmlParser {
     return text.regionMatches(true, pos, prefix, 0, prefix.length());
   }
 
+  /** A reference to an entity by name, other than the five XML predefines (those are characters of the text). */
   private boolean isNamedEntityAt(int at) {
     if (at + 1 >= text.length() || !isNameStart(text.charAt(at + 1))) return false;
     int i = at + 1;
     while (i < text.length() && isNameChar(text.charAt(i))) i++;
-    return i < text.length() && text.charAt(i) == ';';
+    return i < text.length() && text.charAt(i) == ';' && !PREDEFINED_ENTITIES.contains(text.substring(at + 1, i));
   }
 
-  /** The end (after ';') of a character reference {@code &#n;} or {@code &#xh;} at the position, or -1. */
+  private static final java.util.Set<String> PREDEFINED_ENTITIES = java.util.Set.of("lt", "gt", "amp", "quot", "apos");
+
+  /** The end (after ';') of a character reference {@code &#n;}, {@code &#xh;} or a predefined entity at the position, or -1. */
   private int charRefEnd(int at) {
+    for (String name : PREDEFINED_ENTITIES) if (text.startsWith("&" + name + ";", at)) return at + name.length() + 2;
     if (!text.startsWith("&#", at)) return -1;
     int i = at + 2;
     boolean hex = i < text.length() && (text.charAt(i) == 'x' || text.charAt(i) == 'X');

@@ -18,8 +18,10 @@ import kotlinx.html.script
 import kotlinx.html.section
 import kotlinx.html.unsafe
 import nebula.core.compiler.BuildDataKeys
+import nebula.core.compiler.ProblemId
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.htmldsl.TopicTemplate
+import nebula.core.compiler.renderer.templates.htmldsl.getOnlyFirstPrimaryLabelId
 import nebula.core.compiler.renderer.templates.htmldsl.htmlTemplate
 import nebula.core.compiler.renderer.templates.htmldsl.nextNavigationLink
 import nebula.core.compiler.renderer.templates.htmldsl.notNullAttribute
@@ -90,6 +92,10 @@ internal class TopicBodyTemplatePart(private val renderer: Renderer, internal va
                                 h1 {
                                     attributes["id"] = data.articleId
                                     attributes["data-toc"] = data.articleId
+                                    // As on a chapter's heading: the topic's first primary label (the others are
+                                    // reported as MRK064) and its secondary labels.
+                                    notNullAttribute("data-label-id", element.getOnlyFirstPrimaryLabelId(ProblemId.Markup.MRK064).unwrapErrors(renderer.problemHolder))
+                                    notNullAttribute("data-annotation-ids", element.secondaryLabelsIdsJoined.ifEmpty { null })
                                     unsafe { +data.escapedTitle }
                                 }
                                 // Children are rendered to HTML first and inserted unescaped.

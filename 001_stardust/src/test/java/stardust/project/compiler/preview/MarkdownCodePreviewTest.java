@@ -1,0 +1,21 @@
+package stardust.project.compiler.preview;
+
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Markup written as text in a Markdown topic (a fence without a language, inline code, escaped text) stays text in its preview. */
+public class MarkdownCodePreviewTest {
+  @Test
+  public void markupInCodeAndEscapedTextIsShownAsText() {
+    try (StartSession s = StartSession.open("insp-docs")) {
+      String page = s.command("http /" + s.folder().getFileName() + "/preview/code.html");
+      assertTrue(page, page.startsWith("HTTP 200 text/html"));
+      assertTrue(page, page.contains("&lt;settings&gt;&lt;b&gt;bold&lt;/b&gt;&lt;/settings&gt;"));
+      assertTrue(page, page.contains("&lt;i&gt;</code> and &lt;tag&gt;."));
+      assertFalse(page, page.contains("<settings>") || page.contains("<tag>"));
+    }
+  }
+}
