@@ -17,9 +17,9 @@ public class ErrorReportTest {
       ErrorReportSubmitter reporter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler").getExtensionList().stream()
         .filter(WritersideErrorReporter.class::isInstance).findFirst().orElseThrow();
       assertEquals("Report to the developers", reporter.getReportActionText());
-      assertEquals("Stardust error issue summary: IllegalStateException, bad state, C.run",
+      assertEquals("IllegalStateException: bad state at C.run",
                    WritersideErrorReporter.buildSummaryText("java.lang.IllegalStateException: bad state\n\tat a.b.C.run(C.java:5)\n\tat x.Y.z(Y.java:1)"));
-      assertEquals("Stardust error issue summary: RuntimeException, " + "x".repeat(70) + "..., <can not parse>",
+      assertEquals("RuntimeException: " + "x".repeat(70) + "... at <can not parse>",
                    WritersideErrorReporter.buildSummaryText("java.lang.RuntimeException: " + "x".repeat(80)));
 
       String open = session.command("action Writerside.ReportIssue");

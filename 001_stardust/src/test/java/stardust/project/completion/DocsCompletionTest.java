@@ -20,11 +20,11 @@ public class DocsCompletionTest {
   public void topicsTreeAndConfigOfferWhatTheyReferTo() {
     try (StartSession s = StartSession.open("jnav-docs")) {
       String img = s.command("complete " + TOPIC + " 416");
-      assertTrue(img, img.contains("\npic.png : Img from: 16, 16\n"));
+      assertTrue(img, img.contains("\npic.png : 16 x 16\n"));
       String href = s.command("complete " + TOPIC + " 454");
       assertTrue(href, href.contains("\nguide.topic : Guide\nnotes.md : Notes\n"));
       String anchor = s.command("complete " + TOPIC + " 472");
-      assertTrue(anchor, anchor.contains("\nusage : Anchor tag with: chapter, Usage\n"));
+      assertTrue(anchor, anchor.contains("\nusage : chapter: Usage\n"));
       String lang = s.command("complete " + TOPIC + " 507");
       assertTrue(lang, lang.contains("\nKotlin : kotlin\n"));
       String src = s.command("complete " + TOPIC + " 520");
@@ -32,14 +32,14 @@ public class DocsCompletionTest {
       String includeFrom = s.command("complete " + TOPIC + " 555");
       assertTrue(includeFrom, includeFrom.contains("\nnotes.md : Notes\n"));
       String elementId = s.command("complete " + TOPIC + " 577");
-      assertTrue(elementId, elementId.contains("\nusage : Anchor tag with: chapter, Usage\n"));
+      assertTrue(elementId, elementId.contains("\nusage : chapter: Usage\n"));
       // One contributor per language: a variable is offered once, with its value from v.list.
       String variable = s.command("complete " + TOPIC + " 384");
       assertEquals(variable, 1, count(variable, "product : Rocket"));
       String mdVariable = s.command("complete " + MD + " 74");
       assertEquals(mdVariable, 1, count(mdVariable, "product : Rocket"));
       String image = s.command("complete " + MD + " 92");
-      assertTrue(image, image.contains("\npic.png : Img from: 16, 16\n"));
+      assertTrue(image, image.contains("\npic.png : 16 x 16\n"));
       String mdAnchor = s.command("complete " + MD + " 61");
       assertTrue(mdAnchor, mdAnchor.contains("\nsetup\n"));
       String start = s.command("complete Writerside/nav.tree 199");

@@ -14,13 +14,13 @@ public class AnnotatorsTest {
   public void annotationsOfTopics() {
     try (StartSession s = StartSession.open("jinspect-docs")) {
       String topic = s.command("inspect Writerside/topics/faults.topic");
-      assertTrue(topic, topic.contains("annotation INFORMATION [1603..1633] Annotator element not available in context: Help Instance, p"));
-      assertTrue(topic, topic.contains("annotation WARNING [2216..2244] Message url returned error: http://127.0.0.1:9/gone.html, 404"));
-      assertTrue(topic, topic.contains("annotation WARNING [2265..2292] Message url returned error: http://127.0.0.1:9/gone.png, 404"));
-      assertTrue(topic, topic.contains("annotation WARNING [2072..2082] Message cannot read codec info from video file"));
-      assertTrue(topic, topic.contains("annotation WARNING [2520..2547] Message url returned error: http://127.0.0.1:9/gone.mp4, 404"));
+      assertTrue(topic, topic.contains("annotation INFORMATION [1603..1633] The p element is not shown in Help Instance"));
+      assertTrue(topic, topic.contains("annotation WARNING [2216..2244] The address http://127.0.0.1:9/gone.html returned error 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2265..2292] The address http://127.0.0.1:9/gone.png returned error 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2072..2082] Cannot read the codec information of the video file"));
+      assertTrue(topic, topic.contains("annotation WARNING [2520..2547] The address http://127.0.0.1:9/gone.mp4 returned error 404"));
       String tree = s.command("inspect Writerside/hi.tree");
-      assertTrue(tree, tree.contains("Message url returned error: http://127.0.0.1:9/ext.html, 404"));
+      assertTrue(tree, tree.contains("The address http://127.0.0.1:9/ext.html returned error 404"));
       String notes = s.command("inspect Writerside/topics/notes.md");
       assertTrue(notes, notes.contains("annotation INFORMATION [156..158]  (FLEXMARK_ATTRIBUTE_NAME)"));
       assertTrue(notes, notes.contains("annotation INFORMATION [160..165]  (FLEXMARK_ATTRIBUTE_VALUE)"));

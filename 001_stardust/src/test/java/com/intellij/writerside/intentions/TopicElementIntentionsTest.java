@@ -50,12 +50,12 @@ public class TopicElementIntentionsTest {
 
   @Test
   public void escapeCharTagAndTagText() {
-    assertFalse(intentions("x & y", 1).contains("Xml char at caret"));
-    apply("& y", 0, "Xml char at caret");
+    assertFalse(intentions("x & y", 1).contains("Escape the XML character at the caret"));
+    apply("& y", 0, "Escape the XML character at the caret");
     has("x &amp; y");
-    apply("<code-block>", 1, "All xml chars in tag all");
+    apply("<code-block>", 1, "Escape all XML markup inside the tag");
     has("<code-block>a &lt;b&gt;bold&lt;/b&gt; c</code-block>");
-    apply("<note>", 1, "All xml chars in tag");
+    apply("<note>", 1, "Escape XML characters in the tag text");
     has("<note>Keep <b>this</b> &amp; that</note>");
   }
 

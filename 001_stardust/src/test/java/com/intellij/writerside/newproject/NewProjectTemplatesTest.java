@@ -12,11 +12,11 @@ public class NewProjectTemplatesTest {
   @Test
   public void eachBundledTemplateFillsTheNewProjectFolder() throws Exception {
     try (StartSession s = StartSession.open("jui-docs")) {
-      String[] templates = {"starter", "playground documentation", "playground api docs"};
+      String[] templates = {"Starter Project", "Sample Documentation", "API Reference Sample"};
       for (int i = 0; i < templates.length; i++) {
         String dialog = s.command("action Writerside.NewProject");
         assertTrue(dialog, dialog.contains("Dialog 'New Project'"));
-        assertTrue(s.command("type list Project Templates " + templates[i] + " label standalone ide").contains("Chose"));
+        assertTrue(s.command("type list " + templates[i]).contains("Chose"));
         s.command("press OK");
         s.command("type 1 " + s.folder().resolve("new" + i));
         String out = s.command("press OK");

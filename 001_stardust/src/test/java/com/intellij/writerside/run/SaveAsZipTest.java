@@ -80,7 +80,7 @@ public class SaveAsZipTest {
   public void buildPdfEndsWhereTheBrowserIsNeeded() {
     try (StartSession session = open("jbuild-docs")) {
       String out = run(session, "run build-pdf");
-      assertTrue(out, out.contains("Generating pdf") && out.contains("generation completed errors"));
+      assertTrue(out, out.contains("Generating the PDF") && out.contains("The build finished with errors"));
       assertFalse(out, out.contains("Exception"));
     }
   }

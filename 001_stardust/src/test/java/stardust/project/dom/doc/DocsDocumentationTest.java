@@ -15,7 +15,7 @@ public class DocsDocumentationTest {
       String image = s.command("doc Writerside/topics/guide.topic 416");
       assertTrue(image, image.startsWith("hover: pic.png\ndoc: <html><body><img src=\"http://localhost:"));
       assertTrue(image, image.contains("/Writerside/images/pic.png\" width=\"16\" height=\"16\"/><br><p>File dimensions: 16x16"));
-      assertEquals("hover: Generic element: chapter, \"setup\", Topic 'Guide' (guide.topic)\ndoc: null\n",
+      assertEquals("hover: chapter \"setup\" in Topic 'Guide' (guide.topic)\ndoc: null\n",
                    s.command("doc Writerside/topics/guide.topic 335"));
       assertEquals("hover: Topic 'Guide' (guide.topic)\ndoc: <p>Toc element: <i>Guide</i></p>\n", s.command("doc Writerside/nav.tree 238"));
       // An anchor into a Markdown topic leads into the topic's XML model, made in memory.

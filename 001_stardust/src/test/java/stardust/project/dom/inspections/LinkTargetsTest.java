@@ -50,10 +50,10 @@ public class LinkTargetsTest {
   public void inspectCodeOverTheProjectRunsTheBatchLinkInspections() {
     String out = s.command("inspect .");
     assertTrue(out, out.contains("File " + TREE + "\n") && out.contains("File " + TOPIC + "\n"));
-    assertProblem(out, "WrsTocElementLinkAvailability", "7:24", "Message url returned error: http://127.0.0.1:9/toc.html, 404");
-    assertProblem(out, "WrsTopicContentExternalLinkInspection", "9:21", "Message url returned error: http://127.0.0.1:9/page.html, 404");
-    assertProblem(out, "WrsExternalImageAvailability", "10:19", "Message url returned error: http://127.0.0.1:9/pic.png, 404");
-    assertProblem(out, "WrsExternalVideoAvailability", "11:21", "Message url returned error: http://127.0.0.1:9/clip.mp4, 404");
+    assertProblem(out, "WrsTocElementLinkAvailability", "7:24", "The address http://127.0.0.1:9/toc.html returned error 404");
+    assertProblem(out, "WrsTopicContentExternalLinkInspection", "9:21", "The address http://127.0.0.1:9/page.html returned error 404");
+    assertProblem(out, "WrsExternalImageAvailability", "10:19", "The address http://127.0.0.1:9/pic.png returned error 404");
+    assertProblem(out, "WrsExternalVideoAvailability", "11:21", "The address http://127.0.0.1:9/clip.mp4 returned error 404");
     for (String batch : new String[]{"WrsTocElementLinkAvailability", "WrsTopicContentExternalLinkInspection",
       "WrsExternalImageAvailability", "WrsExternalVideoAvailability"}) {
       assertEquals(batch, 1, out.lines().filter(line -> line.startsWith(batch + " ")).count());

@@ -10,8 +10,8 @@ public class TopicToTocMarkerTest {
   @Test
   public void topicsInTheTreeGetAMarkerOnTheirRoot() {
     try (StartSession s = StartSession.open("jnav-docs")) {
-      assertEquals("[131..132] 3:1 Icon jump to toc file\n1 line marker(s)\n", s.command("markers Writerside/topics/guide.topic"));
-      assertEquals("[0..1] 1:1 Icon jump to toc file\n1 line marker(s)\n", s.command("markers Writerside/topics/notes.md"));
+      assertEquals("[131..132] 3:1 Go to the table of contents\n1 line marker(s)\n", s.command("markers Writerside/topics/guide.topic"));
+      assertEquals("[0..1] 1:1 Go to the table of contents\n1 line marker(s)\n", s.command("markers Writerside/topics/notes.md"));
     }
   }
 }

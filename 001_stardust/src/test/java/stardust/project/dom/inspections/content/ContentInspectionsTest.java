@@ -38,12 +38,12 @@ public class ContentInspectionsTest {
 
   @Test
   public void codeBlocks() {
-    assertProblem(out, "WrsCodeBlockIsEmpty", "7:9", "Code block empty");
-    assertProblem(out, "WrsCodeBlockLanguageInspection", "8:21", "Code block language invalid: nosuchlang");
-    assertProblem(out, "WrsXmlTagsInCodeBlock", "9:10", "Xml tags in code block");
-    assertProblem(out, "WrsNonEmptyCodeBlockWithSrcInspection", "10:10", "Non empty code block with src");
-    assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "Code block source empty");
-    assertProblem(out, "WrsCodeBlockWidthInspection", "11:105", "Code block too wide");
+    assertProblem(out, "WrsCodeBlockIsEmpty", "7:9", "The code block is empty");
+    assertProblem(out, "WrsCodeBlockLanguageInspection", "8:21", "Unknown code block language: nosuchlang");
+    assertProblem(out, "WrsXmlTagsInCodeBlock", "9:10", "The code block contains XML tags");
+    assertProblem(out, "WrsNonEmptyCodeBlockWithSrcInspection", "10:10", "The code block has both text and a src attribute");
+    assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "The src attribute of the code block is empty");
+    assertProblem(out, "WrsCodeBlockWidthInspection", "11:105", "The line is longer than the allowed code block width");
 
     assertFixed(s, FAULTS, "code-block lang=\"xml\"", "Wrap the code in CDATA", "<code-block lang=\"xml\"><![CDATA[a <b>bold</b> tag]]></code-block>");
     assertFixed(s, FAULTS, "code-block lang=\"kotlin\" src", "Remove the src attribute", "<code-block lang=\"kotlin\">val y = 2</code-block>");
@@ -51,13 +51,13 @@ public class ContentInspectionsTest {
 
   @Test
   public void media() {
-    assertProblem(out, "WrsMissingImgAltInspection", "14:9", "Content alt attribute is missing");
-    assertProblem(out, "WrsUnexpectedMediaTypeInspection", "16:20", "Message unexpected file type video file is expected");
+    assertProblem(out, "WrsMissingImgAltInspection", "14:9", "The image has no alt text");
+    assertProblem(out, "WrsUnexpectedMediaTypeInspection", "16:20", "A video file is expected here");
     assertProblem(out, "WrsCardHasSeveralMediaTypesInspection", "17:9", "Card should have one media type");
     assertProblem(out, "WrsUnresolvedReferenceInspection", "15:19", "Cannot resolve symbol 'clean.topic'");
-    assertProblem(out, "WrsVideoHasNoPreviewInspection", "43:9", "Video has no preview image");
-    assertProblem(out, "WrsLargeImageWithoutThumbnail", "48:9", "Content large image without thumbnail: 700");
-    assertProblem(out, "WrsCanReplaceAnimationWithVideo", "49:9", "Gif is used");
+    assertProblem(out, "WrsVideoHasNoPreviewInspection", "43:9", "The video has no preview image");
+    assertProblem(out, "WrsLargeImageWithoutThumbnail", "48:9", "The image is wider than 700 pixels and is not a thumbnail");
+    assertProblem(out, "WrsCanReplaceAnimationWithVideo", "49:9", "This animated image has a video version that can be used instead");
 
     assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Generate alt text from the file name", "<img src=\"sample.png\" alt=\"Sample\"/>");
     assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace the image with the video", "<video src=\"anim.mp4\"");
@@ -66,11 +66,11 @@ public class ContentInspectionsTest {
 
   @Test
   public void links() {
-    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:12", "Content link text matches target");
-    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:48", "Content link text matches target URL");
-    assertProblem(out, "WrsOverriddenAnchorInXmlLink", "21:33", "Overridden anchor in xml link: setup");
-    assertProblem(out, "WrsMissingSpaceChecker", "23:16", "Content text adjacent to lt should end with space");
-    assertProblem(out, "WrsMissingSpaceChecker", "23:28", "Content text adjacent to gt should start with space");
+    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:12", "The link text repeats the title of the target");
+    assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "20:48", "The link text repeats the URL");
+    assertProblem(out, "WrsOverriddenAnchorInXmlLink", "21:33", "The anchor setup in href is not used because the anchor attribute overrides it");
+    assertProblem(out, "WrsMissingSpaceChecker", "23:16", "The text before the tag should end with a space");
+    assertProblem(out, "WrsMissingSpaceChecker", "23:28", "The text after the tag should start with a space");
 
     assertFixed(s, FAULTS, "setup\" anchor", "Delete the anchor setup from href", "<a href=\"clean.topic\" anchor=\"setup\">");
     assertFixed(s, FAULTS, "<a href=\"https", "Remove the link text", "<a href=\"https://example.com\"/>");
@@ -79,12 +79,12 @@ public class ContentInspectionsTest {
 
   @Test
   public void instancesAndIds() {
-    assertProblem(out, "WrsTopicContentElementWithoutIdInspection", "39:10", "Content id attribute is missing");
-    assertProblem(out, "WrsTitleMissingInspection", "52:5", "Missing title");
-    assertProblem(out, "WrsLinkToTopicNotInCurrentInstanceInspection", "42:24", "Link to topic outside product");
-    assertProblem(out, "WrsContentShadowedByAncestors", "47:64", "Content instance filter shadowed by parent");
-    assertProblem(out, "WrsCombinableElementsInspection", "44:9", "Combinable elements: show-structure");
-    assertProblem(out, "WrsCombinableElementsInspection", "45:9", "Combinable elements: show-structure");
+    assertProblem(out, "WrsTopicContentElementWithoutIdInspection", "39:10", "The element has no ID");
+    assertProblem(out, "WrsTitleMissingInspection", "52:5", "The element has no title");
+    assertProblem(out, "WrsLinkToTopicNotInCurrentInstanceInspection", "42:24", "The linked topic is not in the current instance");
+    assertProblem(out, "WrsContentShadowedByAncestors", "47:64", "The parent element is not shown in these instances, so this filter has no effect");
+    assertProblem(out, "WrsCombinableElementsInspection", "44:9", "Adjacent show-structure elements can be combined into one");
+    assertProblem(out, "WrsCombinableElementsInspection", "45:9", "Adjacent show-structure elements can be combined into one");
 
     assertFixed(s, FAULTS, "procedure>", "Add an ID to the element", "<procedure id=\"");
     assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combine elements", "<show-structure for=\"chapter\"/>");
@@ -94,23 +94,23 @@ public class ContentInspectionsTest {
 
   @Test
   public void rules() {
-    assertProblem(out, "WrsMissingTopicIdInspection", "1:1", "Topic id and filename mismatch: wrong-id, faults");
-    assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "Filter on include");
-    assertProblem(out, "WrsTooltipWithoutGlossaryXmlInspection", "27:12", "Content tooltip without glossary");
-    assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "28:18", "Content empty shortcut");
-    assertProblem(out, "WrsFormatElementInspection", "29:24", "Inspection value not allowed: Nope, color");
-    assertProblem(out, "WrsInvalidFilterInspection", "30:12", "Misplaced negation in filter");
-    assertProblem(out, "WrsApiDocEndpointAttributeInspection", "31:9", "Error attribute is required: openapi-path");
-    assertProblem(out, "WrsLabelIdInspection", "32:9", "Content label primary not found: nosuch");
-    assertProblem(out, "WrsDuplicatedIdInArticle", "33:12", "Content duplicated id: dup");
-    assertProblem(out, "WrsDuplicatedIdInArticle", "34:12", "Content duplicated id: dup");
-    assertProblem(out, "WrsTopicContentSnippetUnused", "35:10", "Content snippet is never included");
+    assertProblem(out, "WrsMissingTopicIdInspection", "1:1", "The topic ID wrong-id does not match the file name faults");
+    assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "An include takes use-filter instead of filter");
+    assertProblem(out, "WrsTooltipWithoutGlossaryXmlInspection", "27:12", "The tooltip has no glossary to take its term from");
+    assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "28:18", "The shortcut is empty");
+    assertProblem(out, "WrsFormatElementInspection", "29:24", "The value Nope is not allowed in the color attribute");
+    assertProblem(out, "WrsInvalidFilterInspection", "30:12", "A negated filter must have one negation mark, before its first value");
+    assertProblem(out, "WrsApiDocEndpointAttributeInspection", "31:9", "The openapi-path attribute is required");
+    assertProblem(out, "WrsLabelIdInspection", "32:9", "The primary label nosuch is not defined");
+    assertProblem(out, "WrsDuplicatedIdInArticle", "33:12", "The ID dup is used more than once in the topic");
+    assertProblem(out, "WrsDuplicatedIdInArticle", "34:12", "The ID dup is used more than once in the topic");
+    assertProblem(out, "WrsTopicContentSnippetUnused", "35:10", "The snippet is never included");
 
     assertFixed(s, FAULTS, "<?xml", "Change the ID to faults", "title=\"Faults\" id=\"faults\">");
     assertFalse(s.command("inspect " + FAULTS).contains("WrsMissingTopicIdInspection"));
     assertFixed(s, FAULTS, "filter=", "Rename filter to use-filter", "element-id=\"setup\" use-filter=\"a\"/>");
     assertFalse(fix(s, FAULTS, "<tooltip", "Remove the element").contains("<tooltip"));
-    assertFixed(s, FAULTS, "Nope", "Inspection value not allowed remove: Nope", "<format>colored</format>");
+    assertFixed(s, FAULTS, "Nope", "Remove Nope", "<format>colored</format>");
     assertFixed(s, FAULTS, "hi,!", "Normalize negation marks", "<p instance=\"!hi\">negated</p>");
     assertFalse(fix(s, FAULTS, "<primary-label", "Remove the element").contains("<primary-label"));
     String unwrapped = fix(s, FAULTS, "snippet id", "Unwrap the unused snippet");

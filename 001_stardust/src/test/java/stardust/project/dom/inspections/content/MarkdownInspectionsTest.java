@@ -15,11 +15,11 @@ public class MarkdownInspectionsTest {
   public void markdownTopicProblemsAndFixes() {
     try (StartSession s = StartSession.open("jinspect-docs")) {
       String out = s.command("inspect " + NOTES);
-      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "3:3", "Content duplicated id: same");
-      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "5:3", "Content duplicated id: same");
-      assertProblem(out, "WrsCodeBlockIsEmpty", "7:1", "Code block empty");
-      assertProblem(out, "WrsCodeBlockLanguageInspection", "10:4", "Code block language invalid: nosuchlang");
-      assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "16:1", "Content link text matches target URL");
+      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "3:3", "The ID same is used more than once in the topic");
+      assertProblem(out, "WrsMarkdownDuplicatedIdentifierInspection", "5:3", "The ID same is used more than once in the topic");
+      assertProblem(out, "WrsCodeBlockIsEmpty", "7:1", "The code block is empty");
+      assertProblem(out, "WrsCodeBlockLanguageInspection", "10:4", "Unknown code block language: nosuchlang");
+      assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "16:1", "The link text repeats the URL");
       assertTrue(out, out.contains("5 problem(s)"));
 
       String collapsed = fix(s, NOTES, "[https", "Remove the link text");

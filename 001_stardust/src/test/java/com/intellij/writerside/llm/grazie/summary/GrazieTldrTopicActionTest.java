@@ -14,7 +14,7 @@ public class GrazieTldrTopicActionTest {
       assertTrue(out, out.contains("Performing 'Summarize the Current Topic'"));
       assertTrue(out, out.contains("No files changed."));
       assertTrue(err.text(), err.text().contains("AI service: not signed in"));
-      assertTrue(err.text(), err.text().contains("[error hint] Generate link summary error"));
+      assertTrue(err.text(), err.text().contains("[error hint] Cannot generate the summary"));
     }
   }
 }

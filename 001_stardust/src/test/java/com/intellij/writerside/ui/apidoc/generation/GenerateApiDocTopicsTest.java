@@ -14,7 +14,7 @@ public class GenerateApiDocTopicsTest {
       assertTrue(s.command("action GenerateApiDocTopicsAction Writerside/topics/intro.md").contains("[Generate]"));
       String empty = s.command("press Generate");
       assertTrue(empty, empty.contains("is open"));
-      assertTrue(s.command("dialog").contains("specification required"));
+      assertTrue(s.command("dialog").contains("Choose a specification file or enter its URL"));
       s.command("type 1 " + s.folder().resolve("api/pets.yaml"));
       String out = s.command("press Generate");
       assertTrue(out, out.contains("created Writerside/topics/pets/List_pets.topic") && out.contains("Notification:"));
