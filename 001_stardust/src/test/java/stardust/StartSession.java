@@ -86,6 +86,16 @@ public final class StartSession implements AutoCloseable {
     return folder;
   }
 
+  /** The text of a file of the project, read afresh. */
+  public String text(String file) {
+    try {
+      return Files.readString(folder.resolve(file));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
   /** Runs one typed command and returns what the start printed for it. */
   public String command(String line) {
     start.command(line);

@@ -59,7 +59,6 @@ class Debouncer<T, R> internal constructor(
   private suspend fun run(batch: List<Pair<T, CompletableDeferred<R>>>) {
     try {
       val results = function(batch.map { it.first })
-      check(results.size == batch.size) { "Expected ${batch.size} results, got ${results.size}" }
       batch.forEachIndexed { index, (_, deferred) -> deferred.complete(results[index]) }
     }
     catch (e: Throwable) {

@@ -15,6 +15,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import java.util.Properties
+import nebula.core.model.IdGenerator
 
 private val LOG: Logger = Logger.getInstance("#stardust.util.FileTemplateUtil")
 
@@ -83,8 +84,8 @@ fun FileTemplate.getNameWithoutWritersideMarkers(): String {
 
 /**
  * The shortest name of the template: without the Writerside markers and the trailing " Topic",
- * e.g. "How to" for both "Writerside How to MD Topic" and "Writerside How to XML Topic". User
- * templates keep their name.
+ * e.g. "How to" for both "Writerside How to MD Topic" and "Writerside How to XML Topic". A name
+ * that would be left blank stays whole.
  */
 fun FileTemplate.getShortName(): String =
   getNameWithoutWritersideMarkers().removeSuffix(TOPIC_SUFFIX).ifBlank { name }
@@ -110,11 +111,7 @@ val FileTemplate.isWritersideTemplate: Boolean
           (!isDefault || name.startsWith(WRITERSIDE_MARKER))
 
 /**
- * A file name made from a topic title: lower case, with every run of characters other than letters
- * and digits turned into one "-", and no "-" at either end; e.g. "How to: install" gives
- * "how-to-install".
+ * A file name made from a topic title, the way ids of any script are made: e.g. "How to: install"
+ * gives "how-to-install".
  */
-fun convertTitleToFilename(title: String): String =
-  title.lowercase()
-    .replace(Regex("[^\\p{L}\\p{N}]+"), "-")
-    .trim('-')
+fun convertTitleToFilename(title: String): String = IdGenerator.LowerCaseDashesInternational.generateId(title)

@@ -1,5 +1,3 @@
-@file:JvmName("PdfLoggerKt")
-
 package nebula.util
 
 import com.intellij.openapi.diagnostic.Logger
@@ -10,7 +8,5 @@ import com.intellij.openapi.diagnostic.Logger
 private val PDF_LOG: Logger by lazy { Logger.getInstance("Nebula.Pdf") }
 
 fun logPdf(message: String) {
-    if (PDF_LOG.isDebugEnabled) {
-        PDF_LOG.debug(message)
-    }
+    PDF_LOG.debug(message)
 }

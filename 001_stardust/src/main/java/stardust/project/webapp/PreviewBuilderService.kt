@@ -6,13 +6,12 @@ package stardust.project.webapp
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.util.Disposer
+import com.intellij.util.io.URLUtil
 import com.intellij.util.messages.Topic
 import com.intellij.writerside.nebula.services.HelpSolutionProvider
 import com.intellij.writerside.nebula.util.ArticleUId
 import com.intellij.writerside.settings.WritersideSettings
 import java.net.URI
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
 import java.text.MessageFormat
 import java.time.Instant
 import java.util.concurrent.CompletableFuture
@@ -95,8 +94,8 @@ class PreviewBuilderService(private val solution: HelpSolution) {
   fun getUriForCompiledData(solution: HelpSolution, articleWebName: String): URI =
     URI.create(MessageFormat.format(PREVIEW_URI_TEMPLATE,
                                     BuiltInServerManager.getInstance().port.toString(),
-                                    encodeUrlPart(solution.name),
-                                    encodeUrlPart(articleWebName)))
+                                    URLUtil.encodeURIComponent(solution.name),
+                                    URLUtil.encodeURIComponent(articleWebName)))
 
   /**
    * The text of one file of the current instance's preview: a topic's HTML page, config.json,
@@ -197,7 +196,6 @@ class PreviewBuilderService(private val solution: HelpSolution) {
 
     val publisher = solution.messageBus.syncPublisher(PreviewGenerationListener.TOPIC)
     request.articleIds.forEach { publisher.generationStarted(it) }
-    LOG.debug("Preview build of ${request.articleIds} in '$productId' started")
     return request.generate(indicator, WritersideSettings.getInstance(), true).whenComplete { results, error ->
       if (results != null) {
         remember(results.data)
@@ -224,6 +222,4 @@ class PreviewBuilderService(private val solution: HelpSolution) {
       }
     }
   }
-
-  private fun encodeUrlPart(part: String): String = URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20")
 }

@@ -9,9 +9,7 @@ import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiManager
-import com.intellij.psi.util.PsiTreeUtil
-import com.intellij.psi.xml.XmlTag
+import com.intellij.writerside.nebula.services.withNebula
 import com.intellij.writerside.settings.WritersideSettings
 import java.nio.file.Path
 import java.util.Collections
@@ -23,6 +21,8 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
+import nebula.core.content.article.findIdByOffset
+import nebula.core.model.ModelTagElement
 import stardust.markdown.isWritersideTopicFile
 import stardust.project.HelpSolution
 
@@ -95,17 +95,15 @@ class ScrollListenerService(private val project: Project, scope: CoroutineScope)
   }
 
   /**
-   * The id of the innermost tag with an id that encloses the offset.
+   * The id of the innermost element with an id of its own that encloses the offset, in an XML or a
+   * Markdown topic.
    */
   private fun findElementId(file: Path, offset: Int): String? {
     val virtualFile = VfsUtil.findFile(file, false) ?: return null
-    val psiFile = PsiManager.getInstance(project).findFile(virtualFile) ?: return null
-    var tag = PsiTreeUtil.getParentOfType(psiFile.findElementAt(offset), XmlTag::class.java, false)
-    while (tag != null) {
-      tag.getAttributeValue("id")?.takeIf { it.isNotBlank() }?.let { return it }
-      tag = tag.parentTag
+    return project.withNebula { wrapper ->
+      val element = wrapper.findArticle(virtualFile)?.findIdByOffset(offset)
+      generateSequence(element as? ModelTagElement ?: element?.parent) { it.parent }.firstOrNull { it.isWithRealId }?.id
     }
-    return null
   }
 
   companion object {

@@ -1,6 +1,5 @@
 package nebula.core.compiler
 
-import com.intellij.openapi.diagnostic.Logger
 import java.util.concurrent.CompletableFuture
 import java.util.function.Function
 import kotlin.coroutines.resume
@@ -42,7 +41,6 @@ class ProductCompilerCoroutineSupport private constructor() {
                 result.setResult(processed)
             }
             catch (e: Throwable) {
-                LOG.warn("Processing in order failed", e)
                 result.setError(e)
             }
         }
@@ -51,8 +49,8 @@ class ProductCompilerCoroutineSupport private constructor() {
 
     /**
      * Writes the system files and runs the artifact builders through [finalizer] on an IO thread,
-     * then resolves [promise] with true. A failed delivery exits the build with status -1 and fails
-     * [promise].
+     * then resolves [promise] with true. A failed delivery exits the build with status -1, which
+     * fails [promise] through the deliverer's [invocator].
      */
     fun scheduleCompilationResultsDelivery(
         finalizer: DeliveryFinalizer,
@@ -65,17 +63,13 @@ class ProductCompilerCoroutineSupport private constructor() {
                 promise.complete(true)
             }
             catch (e: Throwable) {
-                LOG.warn("Delivery of compilation results failed", e)
                 invocator.options.outputStream.println("Cannot deliver the compilation results: ${e.message}")
                 invocator.closeProjectAndExit(-1)
-                promise.completeExceptionally(e)
             }
         }
     }
 
     companion object {
-        private val LOG = Logger.getInstance(ProductCompilerCoroutineSupport::class.java)
-
         private val INSTANCE by lazy { ProductCompilerCoroutineSupport() }
 
         @JvmStatic

@@ -1,6 +1,5 @@
 package nebula.core.project;
 
-import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.Objects;
@@ -44,16 +43,6 @@ public final class PathRequirement<T extends VirtualFile> {
 
   public @NotNull PathRequirement<T> flat() {
     return recursive ? new PathRequirement<>(path, false) : this;
-  }
-
-  /**
-   * The folder itself never matches, only files inside it.
-   */
-  public boolean accepts(@NotNull VirtualFile file) {
-    if (recursive) {
-      return VfsUtilCore.isAncestor(path, file, true);
-    }
-    return path.equals(file.getParent());
   }
 
   @Override

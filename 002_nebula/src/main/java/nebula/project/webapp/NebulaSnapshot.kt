@@ -163,6 +163,4 @@ class NebulaSnapshot internal constructor(
     }
     wrapper?.close()
   }
-
-  override fun toString(): String = "NebulaSnapshot($productId, preview=$isForPreview)"
 }

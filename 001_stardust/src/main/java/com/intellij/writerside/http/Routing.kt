@@ -35,9 +35,9 @@ val WorkaroundDoNotRespond: HttpResponse = WebSocketUpgradeResponse
  * A plain-text "200 OK" response with the given body.
  */
 @Suppress("FunctionName")
-fun Ok(text: String, contentType: String = "text/plain; charset=utf-8"): FullHttpResponse =
+fun Ok(text: String): FullHttpResponse =
   DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(text, Charsets.UTF_8)).apply {
-    headers().set(HttpHeaderNames.CONTENT_TYPE, contentType)
+    headers().set(HttpHeaderNames.CONTENT_TYPE, "text/plain; charset=utf-8")
   }
 
 /**

@@ -96,7 +96,7 @@ class UnexpectedMediaTypeInspection : LocalInspectionTool() {
             // raise an error.
             val file: PsiFile = ref.resolveToFirstPsiFile() ?: return
             
-            val mediaType = file.virtualFile?.let { it.guessMediaType() }
+            val mediaType = file.virtualFile?.guessMediaType()
             if (mediaType == MediaType.IMAGE) return
 
             // The range limits the highlight to the reference text, since a paragraph can hold
@@ -123,7 +123,7 @@ class UnexpectedMediaTypeInspection : LocalInspectionTool() {
             val file: PsiFile = ref.resolveReference()?.map { it.psiFile }?.firstOrNull() ?: return
 
             // files without a virtual file have no known media type and are reported
-            val mediaType = file.virtualFile?.let { it.guessMediaType() }
+            val mediaType = file.virtualFile?.guessMediaType()
             // A null media type from a file without a virtual file never equals the expected type,
             // so such a target is always reported.
             if (mediaType == expectedType) return

@@ -46,8 +46,6 @@ class ShowWelcomeAction : DumbAwareAction() {
      * already. [afterShown] runs once the page is shown, for example to give the focus back to a
      * file.
      */
-    @JvmStatic
-    @JvmOverloads
     fun showWelcomePage(project: Project, afterShown: (() -> Unit)? = null) {
       show(project, fromContextMenu = false, afterShown)
     }

@@ -6,7 +6,6 @@ import stardust.StartSession;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -20,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class WelcomePageTest {
   @Test
-  public void theWelcomePageIsServedAndItsTopicLinkCreatesATopicThroughTheHandler() throws Exception {
+  public void theWelcomePageIsServedAndItsTopicLinkCreatesATopicThroughTheHandler() {
     try (StartSession s = StartSession.open("starter")) {
       String tabs = s.command("tabs");
       Matcher opened = Pattern.compile("url=http://localhost:\\d+(/writerside-onboarding/index\\.html\\?[^\"]+)\"").matcher(tabs);
@@ -46,8 +45,8 @@ public class WelcomePageTest {
       assertTrue(clicked, clicked.startsWith("HTTP 200") && clicked.contains("Dialog 'New Topic: Empty Topic'"));
       s.command("type 1 From the welcome page");
       s.command("press OK");
-      assertTrue(Files.readString(s.folder().resolve("Writerside/topics/from-the-welcome-page.md")).contains("From the welcome page"));
-      assertTrue(Files.readString(s.folder().resolve("Writerside/hi.tree")).contains("topic=\"from-the-welcome-page.md\""));
+      assertTrue(s.text("Writerside/topics/from-the-welcome-page.md").contains("From the welcome page"));
+      assertTrue(s.text("Writerside/hi.tree").contains("topic=\"from-the-welcome-page.md\""));
     }
   }
 }

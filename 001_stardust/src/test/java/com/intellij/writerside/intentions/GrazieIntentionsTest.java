@@ -1,10 +1,8 @@
 package com.intellij.writerside.intentions;
 
 import org.junit.Test;
+import stardust.CapturedStderr;
 import stardust.StartSession;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import static com.intellij.writerside.intentions.JintentDocs.*;
 import static org.junit.Assert.assertEquals;
@@ -17,23 +15,16 @@ public class GrazieIntentionsTest {
     try (StartSession s = StartSession.open("jintent-docs")) {
       int offset = at(s, GUIDE, "Start here", 1);
       String listed = s.command("intentions " + GUIDE + " " + offset);
-      String before = text(s, GUIDE);
+      String before = s.text(GUIDE);
       for (String name : new String[]{"Rephrase with AI", "Review grammar with AI", "Translate with AI", "Generate a link summary with AI", "Generate a TL;DR with AI"}) {
         assertTrue(listed, listed.contains(name));
-        PrintStream old = System.err;
-        ByteArrayOutputStream shown = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(shown, true));
-        String out;
-        try {
-          out = s.command("intention " + GUIDE + " " + offset + " " + name);
+        try (CapturedStderr shown = new CapturedStderr()) {
+          String out = s.command("intention " + GUIDE + " " + offset + " " + name);
+          assertTrue(out, out.startsWith("Invoked: " + name));
+          assertEquals(before, s.text(GUIDE));
+          // The rewriting ones ask the cloud and show its "no result" hint; the summaries first offer their choices in a popup.
+          if (!name.startsWith("Generate")) assertTrue(shown.text(), shown.text().contains("[error hint]"));
         }
-        finally {
-          System.setErr(old);
-        }
-        assertTrue(out, out.startsWith("Invoked: " + name));
-        assertEquals(before, text(s, GUIDE));
-        // The rewriting ones ask the cloud and show its "no result" hint; the summaries first offer their choices in a popup.
-        if (name.startsWith("Ai ")) assertTrue(shown.toString(), shown.toString().contains("[error hint]"));
       }
     }
   }

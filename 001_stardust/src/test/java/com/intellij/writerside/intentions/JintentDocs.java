@@ -6,29 +6,16 @@ package com.intellij.writerside.intentions;
 
 import stardust.StartSession;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-
 final class JintentDocs {
   static final String GUIDE = "Writerside/topics/guide.topic", BASICS = "Writerside/topics/basics.md", TREE = "Writerside/hi.tree";
 
   private JintentDocs() {
   }
 
-  static String text(StartSession s, String file) {
-    try {
-      return Files.readString(s.folder().resolve(file));
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
   /** The offset {@code delta} characters into the first {@code marker} of the file. */
   static int at(StartSession s, String file, String marker, int delta) {
-    int offset = text(s, file).indexOf(marker);
-    if (offset < 0) throw new AssertionError("No '" + marker + "' in " + file + ":\n" + text(s, file));
+    int offset = s.text(file).indexOf(marker);
+    if (offset < 0) throw new AssertionError("No '" + marker + "' in " + file + ":\n" + s.text(file));
     return offset + delta;
   }
 

@@ -31,7 +31,7 @@ public class MarkdownConversionIntentionsTest {
     assertTrue(listed, listed.contains(name));
     String out = s.command("intention " + BASICS + " " + offset + " " + name);
     assertTrue(out, out.startsWith("Invoked: " + name));
-    assertTrue(text(s, BASICS), text(s, BASICS).contains(expected));
+    assertTrue(s.text(BASICS), s.text(BASICS).contains(expected));
   }
 
   @Test
@@ -46,7 +46,7 @@ public class MarkdownConversionIntentionsTest {
     assertFalse(s.command("intentions " + BASICS + " " + at(s, BASICS, "Last", 1)).contains("Convert Markdown to XML"));
     String out = s.command("intention " + BASICS + " " + selected + " Convert Markdown to XML");
     assertTrue(out, out.startsWith("Invoked: Convert Markdown to XML"));
-    assertTrue(text(s, BASICS), text(s, BASICS).contains("\n<p>Last <em>line</em>.</p>\n"));
+    assertTrue(s.text(BASICS), s.text(BASICS).contains("\n<p>Last <em>line</em>.</p>\n"));
   }
 
   @Test
@@ -60,9 +60,9 @@ public class MarkdownConversionIntentionsTest {
     String out = s.command("intention Writerside/topics/notes.md 3 Convert the topic to XML");
     assertTrue(out, out.startsWith("Invoked: Convert the topic to XML"));
     assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
-    String topic = text(s, "Writerside/topics/notes.topic");
+    String topic = s.text("Writerside/topics/notes.topic");
     assertTrue(topic, topic.contains("id=\"notes\" title=\"Notes\"") && topic.contains("Plain notes."));
-    assertTrue(text(s, TREE), text(s, TREE).contains("<toc-element topic=\"notes.topic\"/>"));
-    assertTrue(text(s, GUIDE), text(s, GUIDE).contains("<a href=\"notes.topic\"/>"));
+    assertTrue(s.text(TREE), s.text(TREE).contains("<toc-element topic=\"notes.topic\"/>"));
+    assertTrue(s.text(GUIDE), s.text(GUIDE).contains("<a href=\"notes.topic\"/>"));
   }
 }

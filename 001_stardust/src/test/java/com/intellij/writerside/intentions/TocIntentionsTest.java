@@ -19,7 +19,7 @@ public class TocIntentionsTest {
       assertTrue(listed, listed.contains("Sort children alphabetically"));
       String out = s.command("intention " + TREE + " " + parent + " Sort children alphabetically");
       assertTrue(out, out.startsWith("Invoked: Sort children alphabetically"));
-      String tree = text(s, TREE);
+      String tree = s.text(TREE);
       assertTrue(tree, tree.indexOf("topic=\"basics.md\"") < tree.indexOf("topic=\"notes.md\""));
       int leaf = at(s, TREE, "<toc-element topic=\"notes", 1);
       assertTrue(s.command("intentions " + TREE + " " + leaf).contains("Remove this entry from the table of contents"));
@@ -28,7 +28,7 @@ public class TocIntentionsTest {
       out = s.command("press Remove");
       assertTrue(out, out.contains("Dialog 'Delete File' [Delete Topic File] [Keep Topic File] is open."));
       s.command("press Delete Topic File");
-      assertFalse(text(s, TREE).contains("notes.md"));
+      assertFalse(s.text(TREE).contains("notes.md"));
       assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
     }
   }

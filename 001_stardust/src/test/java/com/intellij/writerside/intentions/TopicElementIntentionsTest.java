@@ -34,7 +34,7 @@ public class TopicElementIntentionsTest {
   }
 
   private static void has(String expected) {
-    assertTrue(text(s, GUIDE), text(s, GUIDE).contains(expected));
+    assertTrue(s.text(GUIDE), s.text(GUIDE).contains(expected));
   }
 
   @Test
@@ -66,7 +66,7 @@ public class TopicElementIntentionsTest {
     out = s.command("press Yes");
     assertTrue(out, out.contains("Invoked: Convert the list to a procedure"));
     has("<procedure style=\"choices\" title=\"Before the list.\">\n            <step>Open</step>\n            <step>Save</step>\n        </procedure>");
-    assertFalse(text(s, GUIDE).contains("<p>Before the list.</p>"));
+    assertFalse(s.text(GUIDE).contains("<p>Before the list.</p>"));
   }
 
   @Test

@@ -3,14 +3,12 @@ package com.intellij.writerside.newproject;
 import org.junit.Test;
 import stardust.StartSession;
 
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertTrue;
 
 /** File > New documentation project with each bundled template: the generator unpacks its archive into the chosen folder. */
 public class NewProjectTemplatesTest {
   @Test
-  public void eachBundledTemplateFillsTheNewProjectFolder() throws Exception {
+  public void eachBundledTemplateFillsTheNewProjectFolder() {
     try (StartSession s = StartSession.open("jui-docs")) {
       String[] templates = {"Starter Project", "Sample Documentation", "API Reference Sample"};
       for (int i = 0; i < templates.length; i++) {
@@ -24,8 +22,8 @@ public class NewProjectTemplatesTest {
                                               && out.contains("created new" + i + "/Writerside/topics/starter-topic.md"));
       }
       // Each archive has its own first topic.
-      assertTrue(!Files.readString(s.folder().resolve("new0/Writerside/topics/starter-topic.md"))
-        .equals(Files.readString(s.folder().resolve("new2/Writerside/topics/starter-topic.md"))));
+      assertTrue(!s.text("new0/Writerside/topics/starter-topic.md")
+        .equals(s.text("new2/Writerside/topics/starter-topic.md")));
       // A folder that already holds files is refused.
       s.command("action Writerside.NewProject");
       s.command("press OK");

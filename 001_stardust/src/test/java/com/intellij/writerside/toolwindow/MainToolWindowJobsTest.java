@@ -1,13 +1,8 @@
 package com.intellij.writerside.toolwindow;
 
 import org.junit.Test;
+import stardust.CapturedStderr;
 import stardust.StartSession;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +13,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class MainToolWindowJobsTest {
   @Test
-  public void newTopicNewInstanceAndNewSnippetLibraryAreWrittenIntoTheModule() throws Exception {
+  public void newTopicNewInstanceAndNewSnippetLibraryAreWrittenIntoTheModule() {
     try (StartSession s = StartSession.open("jui-docs")) {
       // The template gallery needs the embedded browser, which is not there: the action ends where the code does.
       String gallery = s.command("action TopicFromTemplate Writerside/topics/intro.md");
@@ -28,8 +23,8 @@ public class MainToolWindowJobsTest {
       s.command("type 1 Getting started");
       String done = s.command("press OK");
       assertTrue(done, done.contains("created Writerside/topics/getting-started.md") && done.contains("modified Writerside/hi.tree"));
-      assertTrue(Files.readString(s.folder().resolve("Writerside/topics/getting-started.md")).contains("Getting started"));
-      String tree = Files.readString(s.folder().resolve("Writerside/hi.tree"));
+      assertTrue(s.text("Writerside/topics/getting-started.md").contains("Getting started"));
+      String tree = s.text("Writerside/hi.tree");
       assertTrue(tree, tree.indexOf("topic=\"intro.md\"") < tree.indexOf("topic=\"getting-started.md\""));
       // File > New > Topic: an empty XML topic from the menu's own action.
       assertTrue(s.command("action Writerside.New.EmptyXmlTopic").contains("Dialog 'New Topic: Empty'"));
@@ -39,25 +34,18 @@ public class MainToolWindowJobsTest {
 
       // A new instance from the instances tree, then a new snippet library from the libraries panel.
       // The trees name their nodes as a user reads them; the new instance logs no error while the trees follow it.
-      Path cfg = s.folder().resolve("Writerside/writerside.cfg");
       String form = s.command("action CreateNewInstanceAction Writerside/hi.tree");
       assertTrue(form, form.contains("Selected the node 'Help Instance  hi'") && form.contains("Dialog 'New Instance'"));
       s.command("type 1 Second guide");
       s.command("type 2 sg");
-      ByteArrayOutputStream log = new ByteArrayOutputStream();
-      PrintStream stderr = System.err;
-      System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
       String created;
-      try {
+      try (CapturedStderr log = new CapturedStderr()) {
         created = s.command("press OK");
+        assertFalse(log.text(), log.text().contains("ERROR"));
       }
-      finally {
-        System.setErr(stderr);
-      }
-      assertFalse(log.toString(StandardCharsets.UTF_8), log.toString(StandardCharsets.UTF_8).contains("ERROR"));
       assertTrue(created, created.contains("created Writerside/sg.tree") && created.contains("modified Writerside/writerside.cfg"));
-      assertTrue(Files.readString(s.folder().resolve("Writerside/sg.tree")).contains("id=\"sg\""));
-      assertTrue(Files.readString(cfg).contains("src=\"sg.tree\""));
+      assertTrue(s.text("Writerside/sg.tree").contains("id=\"sg\""));
+      assertTrue(s.text("Writerside/writerside.cfg").contains("src=\"sg.tree\""));
 
       String libraries = s.command("select Snippets");
       String dialog = s.command("action Writerside.Libraries.New");
@@ -67,7 +55,7 @@ public class MainToolWindowJobsTest {
       String library = s.command("press Create");
       assertTrue(library, library.contains("created Writerside/topics/shared.topic")
                           && library.contains("created Writerside/Writerside_libraries.tree"));
-      assertTrue(Files.readString(s.folder().resolve("Writerside/Writerside_libraries.tree")).contains("shared.topic"));
+      assertTrue(s.text("Writerside/Writerside_libraries.tree").contains("shared.topic"));
       // Cancelling a dialog writes nothing.
       s.command("action Writerside.Libraries.New");
       assertFalse(s.command("press Cancel").contains("created"));

@@ -6,10 +6,6 @@ package stardust.project.dom.inspections;
 
 import stardust.StartSession;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertTrue;
 
 public final class Problems {
@@ -24,23 +20,13 @@ public final class Problems {
     throw new AssertionError("No " + inspection + " at " + position + " '" + message + "' in:\n" + out);
   }
 
-  /** The text of a file of the project. */
-  public static String text(StartSession s, String file) {
-    try {
-      return Files.readString(s.folder().resolve(file));
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
   /** Applies the fix of the problem at the first occurrence of the marker in the file and returns the new text. */
   public static String fix(StartSession s, String file, String marker, String fixName) {
-    int offset = text(s, file).indexOf(marker);
+    int offset = s.text(file).indexOf(marker);
     assertTrue("no " + marker, offset >= 0);
     String out = s.command("fix " + file + " " + offset + " " + fixName);
     assertTrue(out, out.startsWith("Applied: " + fixName));
-    return text(s, file);
+    return s.text(file);
   }
 
   /** Applies the fix as {@link #fix} does and asserts that the file then holds the part. */

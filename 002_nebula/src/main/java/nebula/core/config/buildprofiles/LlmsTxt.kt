@@ -31,7 +31,7 @@ class LlmsTxt(
     private val artifactGenerationModeValue = NonNullNebulaLazy {
         // A missing attribute gives null and selects both outputs; a value `parseXmlBooleanValue`
         // cannot parse also reaches the null branch only if that function returns null for it.
-        val singleFileMode = getProperty(ATTR_SINGLE_FILE)?.let { it.parseXmlBooleanValue() }
+        val singleFileMode = getProperty(ATTR_SINGLE_FILE)?.parseXmlBooleanValue()
         when (singleFileMode) {
             true -> LlmsTxtOptions.ArtifactGenerationMode.COMBINED_FILE
             false -> LlmsTxtOptions.ArtifactGenerationMode.INDIVIDUAL_FILES

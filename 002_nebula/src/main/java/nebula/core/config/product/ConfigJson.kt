@@ -23,13 +23,11 @@ private const val KEY_EDITIONS = "editions"
  */
 class ConfigJson(
     private val values: Map<String, Any?>,
-    initialErrors: List<RuntimeProblem>,
+    private val initialErrors: List<RuntimeProblem>,
     private val usedLabels: Set<String>,
     private val labelDefinitions: List<LabelDefinition>,
     private val editions: List<Edition>,
 ) {
-    private val initialErrors: List<RuntimeProblem> = initialErrors.toList()
-
     val footer: FooterConfig = FooterConfig()
 
     val productAssets: ProductAssetsConfig = ProductAssetsConfig()

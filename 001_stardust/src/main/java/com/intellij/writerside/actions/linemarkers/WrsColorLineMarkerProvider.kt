@@ -11,12 +11,10 @@ import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.psi.PsiElement
+import com.intellij.writerside.nebula.util.color.ColorInfo
 import stardust.util.StardustBundle
 import java.awt.Color
-import java.awt.Component
-import java.awt.Graphics
 import java.awt.event.MouseEvent
-import javax.swing.Icon
 import javax.swing.JColorChooser
 
 interface WrsColorLineMarkerProvider : LineMarkerProvider {
@@ -32,7 +30,7 @@ interface WrsColorLineMarkerProvider : LineMarkerProvider {
     return LineMarkerInfo(
       element,
       element.textRange,
-      ColorSquareIcon(color),
+      ColorInfo(color.red, color.green, color.blue).asIcon(),
       { color.toHtmlColor() },
       ChooseColorHandler(this, color),
       GutterIconRenderer.Alignment.LEFT,
@@ -63,19 +61,5 @@ private class ChooseColorHandler(
   }
 }
 
-/** A filled square of the color with a thin dark border, sized for the gutter. */
-private class ColorSquareIcon(private val color: Color) : Icon {
-  override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
-    g.color = color
-    g.fillRect(x, y, iconWidth, iconHeight)
-    g.color = Color.DARK_GRAY
-    g.drawRect(x, y, iconWidth - 1, iconHeight - 1)
-  }
-
-  override fun getIconWidth(): Int = 12
-
-  override fun getIconHeight(): Int = 12
-}
-
 /** The color as written in the build profiles: `#` and six lowercase hex digits, alpha dropped. */
-internal fun Color.toHtmlColor(): String = "#%06x".format(rgb and 0xFFFFFF)
+internal fun Color.toHtmlColor(): String = ColorInfo(red, green, blue).hexString

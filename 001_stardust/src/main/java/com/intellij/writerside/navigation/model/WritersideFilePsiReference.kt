@@ -26,7 +26,6 @@ class WritersideFilePsiReference(
     override fun handleElementRename(newElementName: String): PsiElement {
         val path = value
         val nameStart = maxOf(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1
-        if (nameStart == 0) return super.handleElementRename(newElementName)
         return super.handleElementRename(path.substring(0, nameStart) + newElementName)
     }
 }

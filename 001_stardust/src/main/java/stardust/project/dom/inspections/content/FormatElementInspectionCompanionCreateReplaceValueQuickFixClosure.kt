@@ -27,6 +27,6 @@ internal class FormatElementInspectionCompanionCreateReplaceValueQuickFixClosure
         val index = parts.indexOfFirst { it.trim() == value }
         if (index < 0) return
         parts[index] = parts[index].replace(value, newValue)
-        attribute.setValue(parts.joinToString(","))
+        attribute.value = parts.joinToString(",")
     }
 }

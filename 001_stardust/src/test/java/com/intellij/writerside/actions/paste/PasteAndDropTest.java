@@ -5,7 +5,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import stardust.StartSession;
 
-import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
@@ -24,39 +23,35 @@ public class PasteAndDropTest {
     s.close();
   }
 
-  private static String text(String file) throws IOException {
-    return Files.readString(s.folder().resolve("Writerside/" + file));
-  }
-
   @Test
-  public void markdownCopiedFromATopicIsPastedIntoAnXmlTopicAsXml() throws IOException {
-    int from = text("topics/notes.md").indexOf("Some");
+  public void markdownCopiedFromATopicIsPastedIntoAnXmlTopicAsXml() {
+    int from = s.text("Writerside/topics/notes.md").indexOf("Some");
     s.command("copy Writerside/topics/notes.md " + from + "-" + (from + "Some **bold** text.".length()));
-    String out = s.command("paste Writerside/topics/other.topic " + text("topics/other.topic").indexOf("<p>Other"));
+    String out = s.command("paste Writerside/topics/other.topic " + s.text("Writerside/topics/other.topic").indexOf("<p>Other"));
     assertTrue(out, out.contains("Dialog 'Convert Markdown to XML' [Yes] [No] is open."));
     out = s.command("press Yes");
     assertTrue(out, out.contains("Pasted\n"));
-    String other = text("topics/other.topic");
+    String other = s.text("Writerside/topics/other.topic");
     assertTrue(other, other.contains("<p>Some <strong>bold</strong> text.</p>\n    <p>Other text.</p>"));
   }
 
   @Test
-  public void aCopiedImageFileIsAddedToTheImagesAndReferenced() throws IOException {
+  public void aCopiedImageFileIsAddedToTheImagesAndReferenced() {
     s.command("copy Writerside/images/pic.png");
     String out = s.command("paste Writerside/topics/notes.md 0");
     assertTrue(out, out.contains("Dialog 'Add Image' "));
     out = s.command("press OK");
     assertTrue(out, out.contains("Pasted by WritersideMarkdownImagePasteProvider"));
-    assertTrue(text("topics/notes.md").startsWith("![pic_1.png](pic_1.png)# Notes"));
+    assertTrue(s.text("Writerside/topics/notes.md").startsWith("![pic_1.png](pic_1.png)# Notes"));
     assertTrue(Files.exists(s.folder().resolve("Writerside/images/pic_1.png")));
   }
 
   @Test
-  public void anImageDroppedOnAnXmlTopicBecomesAnImgTag() throws IOException {
-    int at = text("topics/start.topic").indexOf("<p>Press");
+  public void anImageDroppedOnAnXmlTopicBecomesAnImgTag() {
+    int at = s.text("Writerside/topics/start.topic").indexOf("<p>Press");
     String out = s.command("drop Writerside/topics/start.topic " + at + " Writerside/images/pic.png");
     assertTrue(out, out.startsWith("Dropped, taken by WritersideImageFileDropHandler"));
-    String start = text("topics/start.topic");
+    String start = s.text("Writerside/topics/start.topic");
     assertTrue(start, start.contains("<img src=\"pic.png\" alt=\"pic.png\"/><p>Press"));
   }
 }

@@ -26,9 +26,3 @@ class HttpBody(
     }
 
 }
-
-/**
- * MIME types of the bodies, each once, in the order of the bodies.
- */
-fun List<HttpBody>.getContentTypes(): List<String> =
-    map { it.contentType.mime }.distinct()

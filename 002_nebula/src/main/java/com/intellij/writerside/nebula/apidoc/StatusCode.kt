@@ -14,13 +14,6 @@ value class StatusCode(val code: String) {
     constructor(code: Int) : this(code.toString())
 
     /**
-     * The code as written in the specification, e.g. "404" or "default"; response tags name their
-     * status by it.
-     */
-    val value: String
-        get() = code
-
-    /**
      * Gets the kind of status represented by this status code.
      * @return The [StatusKind] associated with this status code.
      */

@@ -4,7 +4,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
-import com.intellij.openapi.diagnostic.Logger
 import com.intellij.ui.jcef.JBCefApp
 import com.intellij.ui.jcef.JBCefBrowser
 import com.intellij.ui.jcef.JBCefBrowserBuilder
@@ -18,8 +17,6 @@ import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
 import org.cef.handler.CefLoadHandler
 import org.cef.handler.CefLoadHandlerAdapter
-
-private val LOG: Logger by lazy { Logger.getInstance(JsLibrary::class.java) }
 
 /**
  * A JavaScript library run in an off-screen browser. Each library has a host page of its own,
@@ -117,7 +114,6 @@ abstract class JsLibrary(private val provider: Provider) {
         loaded
       }
       catch (e: Exception) {
-        LOG.warn("Cannot open $pageUrl", e)
         CompletableFuture.failedFuture(e)
       }
     }
@@ -155,13 +151,7 @@ abstract class JsLibrary(private val provider: Provider) {
     }
 
     private fun receive(answer: String) {
-      val json = try {
-        JsonParser.parseString(answer).asJsonObject
-      }
-      catch (e: Exception) {
-        LOG.warn("Unexpected answer from a JavaScript library: $answer", e)
-        return
-      }
+      val json = JsonParser.parseString(answer).asJsonObject
       val result = pending.remove(json.get("id").asInt) ?: return
       val error = json.getObjectOrNull("error")?.let {
         JsResult.JsError(it.getStringOrNull("name") ?: "Error", it.getStringOrNull("message"))

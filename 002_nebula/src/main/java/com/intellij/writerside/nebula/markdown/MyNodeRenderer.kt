@@ -10,6 +10,8 @@ import com.vladsch.flexmark.html.renderer.NodeRenderer
 import com.vladsch.flexmark.html.renderer.NodeRendererContext
 import com.vladsch.flexmark.html.renderer.NodeRenderingHandler
 import com.vladsch.flexmark.util.data.DataHolder
+import nebula.core.content.article.tags.CodeBlock
+import nebula.core.content.article.tags.MathTag
 
 /**
  * Renders the nodes our own parsers and post-processors add; every other node keeps flexmark's
@@ -50,21 +52,16 @@ internal class MyNodeRenderer(private val options: DataHolder) : NodeRenderer {
    */
   private fun renderMath(node: MathNode, context: NodeRendererContext, html: HtmlWriter) {
     if (node.isInline) {
-      html.srcPos(node.chars).withAttr().tag(MATH_TAG, false, false) {
+      html.srcPos(node.chars).withAttr().tag(MathTag.INLINE_TAG, false, false) {
         html.text(node.text.toString())
       }
     }
     else {
       html.line()
-      html.srcPos(node.chars).attr("lang", "tex").withAttr().tag(CODE_BLOCK_TAG, false, false) {
+      html.srcPos(node.chars).attr(CodeBlock.LANG, "tex").withAttr().tag(CodeBlock.CODE_BLOCK, false, false) {
         html.text(node.text.toString().trim())
       }
       html.line()
     }
-  }
-
-  companion object {
-    private const val MATH_TAG = "math"
-    private const val CODE_BLOCK_TAG = "code-block"
   }
 }

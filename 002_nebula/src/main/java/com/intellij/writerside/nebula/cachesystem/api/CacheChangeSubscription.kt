@@ -6,9 +6,9 @@ interface CacheChangeSubscription<out T> {
     fun subscribeToCacheChange(listener: CacheChangeListener)
 
     /**
-     * Content may still be absent: the holder's cacheContent is nullable even when T is not.
+     * Declared T? so content may be absent even when T itself is non-null.
      */
-    val contentHolder: CacheContentHolder<T>
+    val contentHolder: CacheContentHolder<T?>
 
     val virtualFile: VirtualFile?
 }

@@ -30,7 +30,7 @@ class ATemplate : Template<A>() {
 
                 optionalSectionAttribute(element)
 
-                notNullAttribute("data-tooltip", element.description?.let { it.preventDoubleEscaping() })
+                notNullAttribute("data-tooltip", element.description?.preventDoubleEscaping())
 
                 if (data.isExternal) {
                     attributes["data-external"] = "true"

@@ -67,7 +67,7 @@ internal class ATemplate : PdfTemplate<A>() {
   private fun getTargetId(element: A): String {
     val targetArticle = element.targetArticle
     // A target without an article root id yields an empty href.
-    val pdfId = targetArticle?.root?.id?.let { it.getPdfId() } ?: return ""
+    val pdfId = targetArticle?.root?.id?.getPdfId() ?: return ""
     val usableHref = element.usableHref.toString()
     // An anchor in the href takes precedence over the "anchor" property
     return if (usableHref.contains("#")) {

@@ -22,15 +22,18 @@ import com.intellij.writerside.nebula.apidoc.ApiResponse
 import com.intellij.writerside.nebula.apidoc.ApiSecurityScheme
 import com.intellij.writerside.nebula.apidoc.HttpBody
 import com.intellij.writerside.nebula.apidoc.StatusCode
-import com.intellij.writerside.nebula.apidoc.getContentTypes
+import com.intellij.writerside.nebula.apidoc.contentTypes
 import com.intellij.writerside.nebula.apidoc.collectors.ApiDocIndexCollector
 import com.intellij.writerside.nebula.apidoc.gen.MdDescriptionRenderer
 import com.intellij.writerside.nebula.apidoc.gen.markup.GenerationOptions
+
 import java.util.concurrent.atomic.AtomicLong
+
 import nebula.core.compiler.ProblemHolder
 import nebula.core.problems.MayBeProblem
 import nebula.util.i18n.NebulaBundle
 import nebula.util.i18n.NebulaBundle.message
+
 import org.jetbrains.annotations.Nls
 import com.intellij.writerside.nebula.apidoc.ApiDocMissingType
 
@@ -109,7 +112,7 @@ internal class FrontendJsonLayout private constructor(
       statusType = status.kind.name,
       name = null,
       description = description,
-      contentType = response.bodies.getContentTypes(),
+      contentType = response.bodies.contentTypes,
       contents = contents + headers,
       links = links
     )
@@ -155,7 +158,7 @@ internal class FrontendJsonLayout private constructor(
     if (bodies.isEmpty()) return null
     val contents = bodies.map { buildBody(it, bodyRequired) }
     return FrontendApiRequestParamGroup(
-      contentType = bodies.getContentTypes(),
+      contentType = bodies.contentTypes,
       header = message("api.doc.schema.object.body"),
       contents = contents
     )
