@@ -5,7 +5,7 @@
 // commands from stdin until "quit":
 // run CONFIG, action ID [FILE [OFFSET]], inspect FILE, intentions FILE OFFSET, intention FILE OFFSET NAME,
 // complete FILE OFFSET, fold FILE, markers FILE, goto FILE OFFSET, rename FILE OFFSET NEW, quit; and the answers to a
-// modal dialog: dialog (shows it), press BUTTON, type FIELD TEXT (into the field a label names, or the n-th). Each other command goes to the host.Command registered under its first
+// modal dialog: dialog (shows it), press BUTTON (or a check box), type FIELD TEXT (into the field a label names, or the n-th). Each other command goes to the host.Command registered under its first
 // word (see host.Command); while a modal dialog is open, only its answers are taken.
 package host;
 
@@ -187,6 +187,11 @@ public final class Start {
     int nth = hash > 0 && button.substring(hash + 1).matches("\\d+") ? Integer.parseInt(button.substring(hash + 1)) : 1;
     String text = nth > 1 || hash > 0 && button.substring(hash + 1).matches("\\d+") ? button.substring(0, hash) : button;
     JButton target = findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null);
+    if (target == null && toggle(modal, text)) {
+      settle();
+      out.println("Clicked '" + text + "'.");
+      return;
+    }
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
       return;
@@ -196,6 +201,18 @@ public final class Start {
     // The action that opened the dialog goes on once it is answered: say what it did.
     com.intellij.openapi.actionSystem.impl.ActionCommand.afterAnswer(out);
     com.intellij.openapi.vcs.checkin.CommitCommand.afterAnswer(out);
+  }
+
+  /** Clicks the check box (or other toggle) of that text in the container, as a user does; false when there is none. */
+  private static boolean toggle(Container container, String text) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof javax.swing.JToggleButton toggle && toggle.isShowing() && text.equals(toggle.getText())) {
+        SwingUtilities.invokeLater(toggle::doClick);
+        return true;
+      }
+      if (component instanceof Container child && toggle(child, text)) return true;
+    }
+    return false;
   }
 
   private static JDialog modalDialog() {

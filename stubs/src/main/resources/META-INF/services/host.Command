@@ -19,3 +19,6 @@ com.intellij.openapi.fileEditor.impl.TabsCommand
 com.intellij.codeInsight.editorActions.PasteCommands$Copy
 com.intellij.codeInsight.editorActions.PasteCommands$Paste
 com.intellij.codeInsight.editorActions.PasteCommands$Drop
+com.intellij.openapi.editor.highlighter.HighlightCommand
+com.intellij.ide.todo.TodoCommand
+com.intellij.openapi.options.newEditor.SettingsCommand

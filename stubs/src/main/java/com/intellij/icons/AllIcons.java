@@ -31,7 +31,7 @@ public final class AllIcons {
     public static final Icon Error = BlankIcon.ICON;
     public static final Icon Filter = BlankIcon.ICON;
     public static final Icon Groups = BlankIcon.ICON;
-    public static final Icon Information = BlankIcon.ICON;
+    public static final Icon Information = new BlankIcon("AllIcons.General.Information");
     public static final Icon InspectionsOK = BlankIcon.ICON;
     public static final Icon LayoutPreviewOnly = BlankIcon.ICON;
     public static final Icon Locate = BlankIcon.ICON;

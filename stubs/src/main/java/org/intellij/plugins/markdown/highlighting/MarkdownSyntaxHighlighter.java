@@ -8,7 +8,7 @@ import com.intellij.psi.tree.IElementType;
 import org.intellij.plugins.markdown.lang.lexer.MarkdownToplevelLexer;
 
 public class MarkdownSyntaxHighlighter implements SyntaxHighlighter {
-  /** The lexer whose tokens are highlighted. */
+  @Override
   public Lexer getHighlightingLexer() {
     return new MarkdownToplevelLexer();
   }

@@ -30,6 +30,6 @@ public class MarkdownFileType extends LanguageFileType {
   @Override
   public Icon getIcon() {
     // A blank placeholder for the Markdown file icon.
-    return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+    return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "Markdown");
   }
 }

@@ -28,14 +28,14 @@ public abstract class BaseFilterLexer extends Lexer {
     }
   }
 
-  /** Counts the to-do items of the current token (lines with "TODO"). */
+  /** The host's to-do patterns: "todo" and "fixme" as words, any case, up to the end of the line. */
+  private static final java.util.regex.Pattern TODO = java.util.regex.Pattern.compile("\\b(todo|fixme)\\b.*", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+  /** Reports the to-do items of the current token (its text from "TODO" or "FIXME" to the end of the line). */
   public final void advanceTodoItemCountsInToken() {
-    CharSequence token = myDelegate.getBufferSequence().subSequence(myDelegate.getTokenStart(), myDelegate.getTokenEnd());
-    int index = token.toString().indexOf("TODO");
-    while (index >= 0) {
-      myOccurrenceConsumer.incTodoOccurrence();
-      index = token.toString().indexOf("TODO", index + 4);
-    }
+    int start = myDelegate.getTokenStart();
+    java.util.regex.Matcher matcher = TODO.matcher(myDelegate.getBufferSequence().subSequence(start, myDelegate.getTokenEnd()));
+    while (matcher.find()) myOccurrenceConsumer.incTodoOccurrence(start + matcher.start(), matcher.group().strip());
   }
 
   @Override
