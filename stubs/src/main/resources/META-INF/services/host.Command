@@ -22,3 +22,4 @@ com.intellij.codeInsight.editorActions.PasteCommands$Drop
 com.intellij.openapi.editor.highlighter.HighlightCommand
 com.intellij.ide.todo.TodoCommand
 com.intellij.openapi.options.newEditor.SettingsCommand
+com.intellij.platform.feedback.impl.IdleCommand

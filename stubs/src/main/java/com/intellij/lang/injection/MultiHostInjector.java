@@ -1,5 +1,5 @@
 // Stand-in for the host platform's MultiHostInjector: injects other languages into host elements; inject(element)
-// collects what the registered injectors (<multiHostInjector>) report.
+// collects what the host's and the registered injectors (<multiHostInjector>) report.
 package com.intellij.lang.injection;
 
 import com.intellij.lang.Language;
@@ -18,6 +18,13 @@ public interface MultiHostInjector {
 
   /** One injection: the language and the host ranges with their prefixes. */
   record Injection(Language language, String extension, List<String> places) {
+  }
+
+  /** The injections into the element and the elements below it, in text order. */
+  static List<Injection> injectAll(PsiElement root) {
+    List<Injection> result = new ArrayList<>(inject(root));
+    for (PsiElement child = root.getFirstChild(); child != null; child = child.getNextSibling()) result.addAll(injectAll(child));
+    return result;
   }
 
   static List<Injection> inject(PsiElement context) {
@@ -46,7 +53,10 @@ public interface MultiHostInjector {
         result.add(new Injection(language, extension, places));
       }
     };
-    for (Object o : Extensions.instances("com.intellij.multiHostInjector")) {
+    // The bundled Markdown plug-in's injector first, then the registered ones.
+    List<Object> injectors = new ArrayList<>(List.of(new org.intellij.plugins.markdown.injection.CodeFenceInjector()));
+    injectors.addAll(Extensions.instances("com.intellij.multiHostInjector"));
+    for (Object o : injectors) {
       if (!(o instanceof MultiHostInjector injector)) continue;
       for (Class<? extends PsiElement> type : injector.elementsToInjectIn()) {
         if (type.isInstance(context)) {

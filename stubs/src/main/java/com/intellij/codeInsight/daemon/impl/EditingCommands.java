@@ -100,6 +100,10 @@ public final class EditingCommands {
       for (InspectionEngine.Problem problem : problems) print(problem, document, out);
       List<Annotation> annotations = AnnotationHolderImpl.run(target.psi());
       for (Annotation annotation : annotations) out.println("annotation " + annotation);
+      // The languages injected into parts of the file (code blocks, fences), as the editor highlights them.
+      for (com.intellij.lang.injection.MultiHostInjector.Injection injection : com.intellij.lang.injection.MultiHostInjector.injectAll(target.psi())) {
+        out.println("injection " + injection.language().getID() + (injection.extension() == null ? "" : " (" + injection.extension() + ")") + " " + String.join(" ", injection.places()));
+      }
       out.println(problems.size() + " problem(s), " + annotations.size() + " annotation(s)");
     }
 

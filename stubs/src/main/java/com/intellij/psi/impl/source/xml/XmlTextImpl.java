@@ -12,7 +12,13 @@ import com.intellij.psi.xml.XmlTagChild;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.psi.xml.XmlTokenType;
 
-public class XmlTextImpl extends CompositePsiElement implements XmlText {
+public class XmlTextImpl extends CompositePsiElement implements XmlText, com.intellij.psi.PsiLanguageInjectionHost {
+  /** Text may hold another language (a code block's code). */
+  @Override
+  public boolean isValidHost() {
+    return true;
+  }
+
   public XmlTextImpl() {
     super(XmlElementType.XML_TEXT);
   }

@@ -4,7 +4,7 @@ package org.intellij.plugins.markdown.lang.psi.impl;
 import com.intellij.psi.tree.IElementType;
 import org.intellij.plugins.markdown.lang.psi.MarkdownElementVisitor;
 
-public class MarkdownCodeFence extends MarkdownCompositePsiElementBase {
+public class MarkdownCodeFence extends MarkdownCompositePsiElementBase implements com.intellij.psi.PsiLanguageInjectionHost {
   public MarkdownCodeFence(IElementType type) {
     super(type);
   }
@@ -53,6 +53,12 @@ public class MarkdownCodeFence extends MarkdownCompositePsiElementBase {
     }
     String content = result.toString();
     return content.endsWith("\n") ? content.substring(0, content.length() - 1) : content;
+  }
+
+  /** Its content takes the language of its info string (see CodeFenceInjector). */
+  @Override
+  public boolean isValidHost() {
+    return true;
   }
 
   @Override
