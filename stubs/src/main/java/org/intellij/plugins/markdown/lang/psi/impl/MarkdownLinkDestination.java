@@ -9,6 +9,14 @@ public class MarkdownLinkDestination extends MarkdownCompositePsiElementBase {
     super(type);
   }
 
+  /** The contributed references, then the host's file-path reference (see PathReferenceManager). */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    java.util.List<com.intellij.psi.PsiReference> references = new java.util.ArrayList<>(java.util.List.of(super.getReferences()));
+    references.addAll(java.util.List.of(com.intellij.openapi.paths.PathReferenceManager.getInstance().createReferences(this, false)));
+    return references.toArray(com.intellij.psi.PsiReference.EMPTY_ARRAY);
+  }
+
   @Override
   protected void acceptMarkdown(MarkdownElementVisitor visitor) {
     visitor.visitLinkDestination(this);
