@@ -336,17 +336,7 @@ public final class EditingCommands {
         if (result.isValidResult() && result.getElement() != null) return result.getElement();
       }
     }
-    com.intellij.psi.PsiElement resolved = reference.resolve();
-    if (resolved != null) return resolved;
-    // Other references of the element at the offset (from other providers) make one with it: the first that resolves leads.
-    com.intellij.psi.PsiElement at = reference.getElement();
-    for (com.intellij.psi.PsiReference other : at.getReferences()) {
-      if (other != reference && other.getRangeInElement().shiftRight(at.getTextRange().getStartOffset()).containsOffset(offset)
-          && other.resolve() != null) {
-        return other.resolve();
-      }
-    }
-    return null;
+    return reference.resolve();
   }
 
   /** goto FILE OFFSET: where the reference or symbol at the offset leads. */
