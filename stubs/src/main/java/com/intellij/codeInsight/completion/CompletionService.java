@@ -1,5 +1,6 @@
 // Stand-in for the host platform's CompletionService: runs completion at an editor's caret through the registered
-// contributors (<completion.contributor>) and gives back the collected variants in list order, for the start to print.
+// contributors (<completion.contributor>), in XML text also the tag names an enabler allows there without a '<', and
+// gives back the collected variants in list order, for the start to print.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -49,11 +50,38 @@ public final class CompletionService {
       }
       if (collected.isStopped()) break;
     }
+    if (!collected.isStopped() && position.getNode().getElementType() == com.intellij.psi.xml.XmlTokenType.XML_DATA_CHARACTERS
+        && htmlInTextEnabled(file)) {
+      resultSet.addAllElements(tagNamesInText(file, text, offset, prefix));
+    }
     List<CompletionResult> results = new ArrayList<>(collected.getResults());
     results.sort(CompletionService::compare);
     List<LookupElement> items = new ArrayList<>();
     for (CompletionResult result : results) items.add(result.getLookupElement());
     return new Result(parameters, prefix, items, collected.getAdvertisements());
+  }
+
+  /** Whether a registered enabler (<htmlInTextCompletionEnabler>) lets text of the file complete tag names without a '<'. */
+  private static boolean htmlInTextEnabled(PsiFile file) {
+    for (Object o : Extensions.instances("com.intellij.htmlInTextCompletionEnabler")) {
+      if (o instanceof HtmlInTextCompletionEnabler enabler && enabler.isEnabledInFile(file)) return true;
+    }
+    return false;
+  }
+
+  /** The tag names the registered tag name providers (<xml.tagNameProvider>) offer for a tag begun where the prefix starts. */
+  private static List<LookupElement> tagNamesInText(PsiFile file, String text, int offset, String prefix) {
+    int start = offset - prefix.length();
+    String tagText = text.substring(0, start) + "<" + prefix + CompletionUtilCore.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset);
+    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), tagText, false, true);
+    if (copy instanceof PsiFileImpl impl) impl.setOriginalFile(file);
+    com.intellij.psi.xml.XmlTag tag = com.intellij.psi.util.PsiTreeUtil.getParentOfType(copy.findElementAt(start + 1), com.intellij.psi.xml.XmlTag.class);
+    List<LookupElement> names = new ArrayList<>();
+    if (tag == null) return names;
+    for (Object o : Extensions.instances("com.intellij.xml.tagNameProvider")) {
+      if (o instanceof com.intellij.xml.XmlTagNameProvider provider) provider.addTagNameVariants(names, tag, prefix);
+    }
+    return names;
   }
 
   /** The typed part before the caret: word characters (and path characters) back to the start of the token. */

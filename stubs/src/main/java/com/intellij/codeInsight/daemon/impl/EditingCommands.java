@@ -104,6 +104,10 @@ public final class EditingCommands {
       for (com.intellij.lang.injection.MultiHostInjector.Injection injection : com.intellij.lang.injection.MultiHostInjector.injectAll(target.psi())) {
         out.println("injection " + injection.language().getID() + (injection.extension() == null ? "" : " (" + injection.extension() + ")") + " " + String.join(" ", injection.places()));
       }
+      // The spell checker's typos, as the editor marks them.
+      for (com.intellij.spellchecker.inspections.SpellCheckingInspection.Typo typo : com.intellij.spellchecker.inspections.SpellCheckingInspection.typos(target.psi())) {
+        out.println("typo " + typo.range() + " " + (document == null ? "" : position(document, typo.range().getStartOffset()) + " ") + "Typo: In word '" + typo.word() + "'");
+      }
       out.println(problems.size() + " problem(s), " + annotations.size() + " annotation(s)");
     }
 
