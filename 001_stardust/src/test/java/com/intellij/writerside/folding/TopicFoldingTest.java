@@ -5,7 +5,7 @@ import stardust.StartSession;
 
 import static org.junit.Assert.assertTrue;
 
-/** The fold regions a topic gets in the editor: prolog, topic tag, include, plain XML tags. */
+/** The fold regions a topic gets in the editor: prolog, topic tag, include, plain XML tags; the settings that collapse them. */
 public class TopicFoldingTest {
   @Test
   public void topicFoldsPrologTopicTagIncludeAndTags() {
@@ -20,6 +20,11 @@ public class TopicFoldingTest {
       assertTrue(out, out.contains("6 fold region(s)"));
       // A Markdown topic is no XML: none of the builders folds it.
       assertTrue(s.command("fold Writerside/topics/notes.md").contains("0 fold region(s)"));
+      // The folding settings page shows the plug-in's options; unchecking one leaves the prolog expanded.
+      assertTrue(s.command("settings Code Folding").contains("Dialog 'Code Folding'"));
+      s.command("press XML prolog");
+      assertTrue(s.command("press OK").contains("Applied: WrsCodeFoldingOptionsProvider"));
+      assertTrue(s.command("fold Writerside/topics/guide.topic").contains("(0,131) '⚙' (TopicSchemaElementFoldingBuilder)"));
     }
   }
 }

@@ -1,0 +1,72 @@
+package com.intellij.writerside.editor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stardust.StartSession;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What the host asks the plug-in's editor extensions, as a user sees it: path references in Markdown links, the
+ * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages and the spell checker's dictionary.
+ */
+public class EditorHostJobsTest {
+  private static StartSession s;
+
+  @BeforeClass
+  public static void open() {
+    s = StartSession.open("jhost-docs");
+  }
+
+  @AfterClass
+  public static void close() {
+    s.close();
+  }
+
+  @Test
+  public void pathReferenceStopsAtVariables() {
+    assertTrue(s.command("goto Writerside/topics/edit.md 20").contains("reference -> pic.png"));
+    // A link with a variable holds no path for the host (MarkdownPathReferenceBlocker).
+    assertTrue(s.command("goto Writerside/topics/edit.md 50").contains("0 target(s)"));
+  }
+
+  @Test
+  public void markdownHighlighterAndTodoIndexer() {
+    String highlight = s.command("highlight Writerside/topics/edit.md");
+    assertTrue(highlight, highlight.contains("highlighter TopicMarkdownEditorHighlighter"));
+    assertTrue(highlight, highlight.contains("HTML_BLOCK_CONTENT '<tip>A tip.</tip>' layer HtmlFileHighlighter"));
+    assertTrue(highlight, highlight.contains(" XML_NAME 'tip'"));
+    String todo = s.command("todo Writerside/topics/edit.md");
+    assertTrue(todo, todo.contains("5:6 TODO: name the sample"));
+    assertTrue(todo, todo.contains("1 TODO item(s) (TopicMarkdownTodoIndexer)"));
+  }
+
+  @Test
+  public void tabIconsComeFromIconProviders() {
+    s.command("intentions Writerside/topics/lib.topic 0");
+    String tabs = s.command("tabs");
+    assertTrue(tabs, tabs.contains("lib.topic (icon icons/snippetLibrary.svg)"));
+    assertTrue(tabs, tabs.contains("(icon AllIcons.General.Information)"));
+  }
+
+  @Test
+  public void idleSurveyPastItsLastDay() {
+    assertTrue(s.command("idle").contains("(WritersideFeedbackSurvey): not offered, its last day of feedback collection, 2025-04-01, has passed."));
+  }
+
+  @Test
+  public void codeBlockAndFenceInjections() {
+    assertTrue(s.command("inspect Writerside/topics/code.topic").contains("injection XML (388,415)"));
+    // "markup" is no language id: the fence language provider names HTML for it.
+    assertTrue(s.command("inspect Writerside/topics/edit.md").contains("injection HTML (141,152)"));
+  }
+
+  @Test
+  public void spellCheckerKnowsThePluginDictionary() {
+    String out = s.command("inspect Writerside/topics/code.topic");
+    assertTrue(out, out.contains("typo (350,355) 6:29 Typo: In word 'titel'"));
+    assertFalse(out, out.contains("'deflist'"));
+  }
+}
