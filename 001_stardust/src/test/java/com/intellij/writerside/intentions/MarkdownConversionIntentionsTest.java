@@ -39,7 +39,7 @@ public class MarkdownConversionIntentionsTest {
     convert("Some", "Convert the paragraph to XML", "<p>Some <em>text</em> here.</p>");
     convert("- one", "Convert the list to XML", "<list>\n<li>one</li>\n<li>two</li>\n</list>");
     convert("| A", "Convert the table to XML", "<table>\n<tr><td>A</td><td>B</td></tr>\n<tr><td>1</td><td>2</td></tr>\n</table>");
-    convert("val x", "Convert the code block to XML", "<code class=\"language-kotlin\">val x = 1");
+    convert("val x", "Convert the code block to XML", "<code-block lang=\"kotlin\">val x = 1</code-block>");
     convert("Guide](", "Convert the link to XML", "See <a href=\"guide.topic\">Guide</a>.");
     String selected = selection(s, BASICS, "Last *line*.");
     assertTrue(s.command("intentions " + BASICS + " " + selected).contains("Convert Markdown to XML"));

@@ -68,6 +68,9 @@ public class SaveAsZipTest {
       assertFalse(out, out.contains("CDE0"));
       String guide = entries.get("guide.html");
       assertTrue(guide, guide.contains("<h1 id=\"guide\"") && guide.contains("Shared paragraph.") && guide.contains("about Docs."));
+      // Markdown code: a fence with a language, one with a `{src include-lines}` block, an indented block
+      assertTrue(guide, guide.contains("<div class=\"code-block\" data-lang=\"python\">def ph(sample):\n    return sample.acidity</div>"));
+      assertTrue(guide, guide.contains(">line one\nline two</div>") && guide.contains("data-lang=\"none\">indented &lt;code&gt;</div>"));
       assertTrue(entries.get("HelpTOC.json").contains("\"topLevelIds\":[\"starter-topic\",\"guide\"]"));
       assertTrue(entries.get("old-guide.html").contains("url=guide.html"));
       // build profile options: a sitemap and llms.txt (one file and one per page)

@@ -13,7 +13,7 @@ public class MarkdownCodePreviewTest {
     try (StartSession s = StartSession.open("insp-docs")) {
       String page = s.command("http /" + s.folder().getFileName() + "/preview/code.html");
       assertTrue(page, page.startsWith("HTTP 200 text/html"));
-      assertTrue(page, page.contains("&lt;settings&gt;&lt;b&gt;bold&lt;/b&gt;&lt;/settings&gt;"));
+      assertTrue(page, page.contains("<div class=\"code-block\" data-lang=\"none\">&lt;settings&gt;&lt;b&gt;bold&lt;/b&gt;&lt;/settings&gt;</div>"));
       assertTrue(page, page.contains("&lt;i&gt;</code> and &lt;tag&gt;."));
       assertFalse(page, page.contains("<settings>") || page.contains("<tag>"));
     }
