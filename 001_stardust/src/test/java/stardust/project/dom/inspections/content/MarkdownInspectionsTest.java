@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static stardust.project.dom.inspections.Problems.assertProblem;
 import static stardust.project.dom.inspections.Problems.fix;
 
-/** The inspections that read Markdown topics, on a Markdown topic written with their faults, and their fixes. */
+/** The inspections that read Markdown topics, on a Markdown topic written with their faults, and their fixes; the attributes offered after a fence. */
 public class MarkdownInspectionsTest {
   private static final String NOTES = "Writerside/topics/notes.md";
 
@@ -20,7 +20,11 @@ public class MarkdownInspectionsTest {
       assertProblem(out, "WrsCodeBlockIsEmpty", "7:1", "The code block is empty");
       assertProblem(out, "WrsCodeBlockLanguageInspection", "10:4", "Unknown code block language: nosuchlang");
       assertProblem(out, "WrsLinkTextMatchesTopicTitleInspection", "16:1", "The link text repeats the URL");
-      assertTrue(out, out.contains("5 problem(s)"));
+      // a fence with a `{src}` block on the next line: the snippet is read, so only the empty one is reported
+      assertProblem(out, "WrsCodeBlockIsEmpty", "31:7", "The src attribute of the code block is empty");
+      assertTrue(out, out.contains("6 problem(s)"));
+      String attributes = s.command("complete " + NOTES + " 197");
+      assertTrue(attributes, attributes.contains("\ninclude-lines=\"\" [include-lines]\n") && !attributes.contains("[src]"));
 
       String collapsed = fix(s, NOTES, "[https", "Remove the link text");
       assertTrue(collapsed, collapsed.contains("\n[](https://example.com)\n"));

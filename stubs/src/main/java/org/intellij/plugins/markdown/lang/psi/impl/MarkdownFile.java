@@ -6,6 +6,7 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
@@ -90,6 +91,7 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
     if (composite == null) {
       if (!node.getChildren().isEmpty()) composite = new MarkdownCompositePsiElementBase(type);
       else if (type == MarkdownTokenTypes.WHITE_SPACE) return new PsiWhiteSpaceImpl(nodeText);
+      else if (type == MarkdownTokenTypes.EOL) return new LineBreak(nodeText);
       else return new LeafPsiElement(type, nodeText);
     }
     if (node.getChildren().isEmpty()) {
@@ -99,6 +101,18 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
       addChildren(composite, node, text);
     }
     return composite;
+  }
+
+  /** A line break: white space that keeps its Markdown type. */
+  private static final class LineBreak extends LeafPsiElement implements PsiWhiteSpace {
+    LineBreak(CharSequence text) {
+      super(MarkdownTokenTypes.EOL, text);
+    }
+
+    @Override
+    public void accept(PsiElementVisitor visitor) {
+      visitor.visitWhiteSpace(this);
+    }
   }
 
   /** The PSI class of a Markdown element type; null for types that stay plain tokens or plain composites. */
