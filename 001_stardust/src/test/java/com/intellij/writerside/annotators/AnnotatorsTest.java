@@ -24,6 +24,8 @@ public class AnnotatorsTest {
       String notes = s.command("inspect Writerside/topics/notes.md");
       assertTrue(notes, notes.contains("annotation INFORMATION [156..158]  (FLEXMARK_ATTRIBUTE_NAME)"));
       assertTrue(notes, notes.contains("annotation INFORMATION [160..165]  (FLEXMARK_ATTRIBUTE_VALUE)"));
+      // a quote's attributes, which the Markdown model moves onto the quote
+      assertTrue(notes, notes.contains("annotation INFORMATION [131..136]  (FLEXMARK_ATTRIBUTE_NAME)"));
     }
   }
 }

@@ -227,6 +227,8 @@ fun MarkdownFile.getFlexmarkAttributesNodes(): List<AttributesNode> = project.wi
 private fun Document.collectAttributesNodes(): List<AttributesNode> {
   val ret = mutableListOf<AttributesNode>()
   collectAttributesNodesRecursive(document = this, ret)
+  // A quote's attributes are taken out of the tree onto the quote, so only the repository holds them.
+  ret += AttributesExtension.NODE_ATTRIBUTES[this].values.flatten().filter { it.parent == null }.distinct()
   return ret
 }
 
