@@ -59,10 +59,13 @@ public class PsiFileImpl extends CompositePsiElement implements PsiFile {
     if (parsedStamp == null) parse(currentStamp());
   }
 
+  /** Parses the text; the nodes of an earlier tree that the change left alone stay, with their offsets moved. */
   private void parse(String stamp) {
     parsedStamp = stamp;
+    List<PsiTreeNode> old = super.childNodes();
     rawRemoveAllChildren();
     parseContent(viewProvider.getContents().toString());
+    mergeChildren(old, super.childNodes());
   }
 
   /** Parses the file again when its text changed since the tree was built. */

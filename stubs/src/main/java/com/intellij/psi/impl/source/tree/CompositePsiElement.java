@@ -36,6 +36,39 @@ public class CompositePsiElement extends PsiTreeNode {
     length = -1;
   }
 
+  /**
+   * After the text was parsed again: takes the freshly parsed children in place of the old ones, but keeps each old
+   * node where a node of its class, type and text stands at the same place counted from the start or from the end, and
+   * the one old node where a single node of its kind changed, merging the children below them the same way. So nodes
+   * outside the changed range stay in the tree, their offsets following the new text, as in the host.
+   */
+  protected void mergeChildren(List<PsiTreeNode> old, List<PsiTreeNode> fresh) {
+    int common = Math.min(old.size(), fresh.size()), head = 0, tail = 0;
+    while (head < common && sameNode(old.get(head), fresh.get(head), true)) head++;
+    while (tail < common - head && sameNode(old.get(old.size() - 1 - tail), fresh.get(fresh.size() - 1 - tail), true)) tail++;
+    boolean oneChanged = old.size() - head - tail == 1 && fresh.size() - head - tail == 1
+                         && sameNode(old.get(head), fresh.get(head), false) && old.get(head) instanceof CompositePsiElement;
+    children = new ArrayList<>();
+    length = -1;
+    for (int i = 0; i < fresh.size(); i++) {
+      PsiTreeNode node = fresh.get(i);
+      if (i < head || i >= fresh.size() - tail || oneChanged) {
+        PsiTreeNode kept = old.get(i < head ? i : i - fresh.size() + old.size());
+        if (kept instanceof CompositePsiElement composite) composite.mergeChildren(composite.children, ((CompositePsiElement)node).children);
+        node = kept;
+      }
+      rawAddChild(node);
+    }
+    if (!oneChanged) {
+      for (PsiTreeNode gone : old.subList(head, old.size() - tail)) gone.parent = null;
+    }
+  }
+
+  private static boolean sameNode(PsiTreeNode old, PsiTreeNode fresh, boolean sameText) {
+    return old.getClass() == fresh.getClass() && old.getElementType() == fresh.getElementType()
+           && (!sameText || old.getText().equals(fresh.getText()));
+  }
+
   @Override
   protected void copyChildrenFrom(PsiTreeNode original) {
     children = new ArrayList<>();
