@@ -1,5 +1,5 @@
 // Stand-in for the host platform's PsiReferenceService: the references of an element, from the element itself and
-// from the reference contributors the plug-in descriptor registers (<psi.referenceContributor>).
+// from the reference contributors the plug-in descriptor registers (<psi.referenceContributor>) for its language.
 package com.intellij.psi;
 
 import com.intellij.util.ProcessingContext;
@@ -21,13 +21,16 @@ public class PsiReferenceService {
     if (registrations == null) {
       synchronized (this) {
         if (registrations == null) {
-          PsiReferenceRegistrar registrar = new PsiReferenceRegistrar();
+          PsiReferenceRegistrar registrar = new PsiReferenceRegistrar(null);
           // the host's own contributor: references of DOM values made by their converters
           new com.intellij.util.xml.impl.DomReferenceContributor().registerReferenceProviders(registrar);
-          for (Object contributor : Extensions.instances("com.intellij.psi.referenceContributor")) {
-            if (contributor instanceof PsiReferenceContributor referenceContributor) referenceContributor.registerReferenceProviders(registrar);
-          }
           List<PsiReferenceRegistrar.Registration> sorted = new ArrayList<>(registrar.getRegistrations());
+          // each contributor registers for the language the descriptor gives it
+          for (host.PluginDescriptor.Element element : host.PluginDescriptor.get().extensions("com.intellij.psi.referenceContributor")) {
+            PsiReferenceRegistrar languageRegistrar = new PsiReferenceRegistrar(element.attr("language"));
+            if (Extensions.instance(element) instanceof PsiReferenceContributor contributor) contributor.registerReferenceProviders(languageRegistrar);
+            sorted.addAll(languageRegistrar.getRegistrations());
+          }
           sorted.sort(Comparator.comparingDouble(PsiReferenceRegistrar.Registration::priority).reversed());
           registrations = sorted;
         }
@@ -40,6 +43,7 @@ public class PsiReferenceService {
   public List<PsiReference> getContributedReferences(PsiElement element) {
     List<PsiReference> result = new ArrayList<>();
     for (PsiReferenceRegistrar.Registration registration : registrations()) {
+      if (registration.language() != null && !element.getLanguage().isKindOf(registration.language())) continue;
       ProcessingContext context = new ProcessingContext();
       if (registration.pattern().accepts(element, context)) {
         for (PsiReference reference : registration.provider().getReferencesByElement(element, context)) {
