@@ -1,5 +1,6 @@
-// Stand-in for the host's XML highlighting of references: a reference of an attribute value that resolves to nothing is an
-// error with the fixes the registered unresolved-reference fix providers offer (InspectionEngine runs it on XML files).
+// Stand-in for the host's XML highlighting of references: a reference of an attribute value or of a tag (in its text)
+// that resolves to nothing is an error with the fixes the registered unresolved-reference fix providers offer
+// (InspectionEngine runs it on XML files).
 package com.intellij.codeInspection;
 
 import com.intellij.codeInsight.intention.IntentionAction;
@@ -12,6 +13,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.xml.XmlAttributeValue;
+import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.xml.impl.DomReferenceContributor;
 
 public final class XmlUnresolvedReferenceInspection extends LocalInspectionTool {
@@ -29,15 +31,15 @@ public final class XmlUnresolvedReferenceInspection extends LocalInspectionTool 
     return new PsiElementVisitor() {
       @Override
       public void visitElement(PsiElement element) {
-        if (!(element instanceof XmlAttributeValue value)) return;
-        for (PsiReference reference : value.getReferences()) {
+        if (!(element instanceof XmlAttributeValue || element instanceof XmlTag)) return;
+        for (PsiReference reference : element.getReferences()) {
           TextRange range = reference.getRangeInElement();
           if (reference.isSoft() || range.isEmpty() || DomReferenceContributor.isDomReference(reference)) continue;
           boolean resolved = reference instanceof PsiPolyVariantReference poly ? poly.multiResolve(false).length > 0 : reference.resolve() != null;
           if (resolved) continue;
           LocalQuickFix[] fixes = UnresolvedReferenceQuickFixProvider.registerReferenceFixes(reference).stream()
             .map(IntentionFix::new).toArray(LocalQuickFix[]::new);
-          holder.registerProblem(value, "Cannot resolve symbol '" + range.substring(value.getText()) + "'", ProblemHighlightType.ERROR,
+          holder.registerProblem(element, "Cannot resolve symbol '" + range.substring(element.getText()) + "'", ProblemHighlightType.ERROR,
                                  range, fixes);
         }
       }
