@@ -3,6 +3,7 @@
 package com.intellij.lang;
 
 import com.intellij.lang.html.HTMLLanguage;
+import com.intellij.lang.html.HTMLParserDefinition;
 import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.lang.xml.XMLParserDefinition;
 import host.Extensions;
@@ -47,7 +48,8 @@ public final class LanguageParserDefinitions {
     for (Language current = language; current != null; current = current.getBaseLanguage()) {
       ParserDefinition definition = registered.get(current.getID());
       if (definition != null) return definition;
-      if (current == XMLLanguage.INSTANCE || current == HTMLLanguage.INSTANCE) return new XMLParserDefinition();
+      if (current == HTMLLanguage.INSTANCE) return new HTMLParserDefinition();
+      if (current == XMLLanguage.INSTANCE) return new XMLParserDefinition();
       if (current == MarkdownLanguage.INSTANCE) return new MarkdownParserDefinition();
     }
     return null;

@@ -38,4 +38,16 @@ public interface FileViewProvider {
   long getModificationStamp();
 
   PsiElement findElementAt(int offset);
+
+  /** The reference over the offset in the view's PSI files (one per language): the narrowest one. */
+  default PsiReference findReferenceAt(int offset) {
+    PsiReference result = null;
+    for (PsiFile file : getAllFiles()) {
+      PsiReference reference = file.findReferenceAt(offset);
+      if (reference != null && (result == null || reference.getAbsoluteRange().getLength() < result.getAbsoluteRange().getLength())) {
+        result = reference;
+      }
+    }
+    return result;
+  }
 }

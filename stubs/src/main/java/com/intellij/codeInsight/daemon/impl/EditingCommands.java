@@ -325,7 +325,7 @@ public final class EditingCommands {
 
   /** The PSI element a reference at the offset resolves to, or null. */
   private static com.intellij.psi.PsiElement resolvedAt(PsiFile file, int offset) {
-    com.intellij.psi.PsiReference reference = file.findReferenceAt(offset);
+    com.intellij.psi.PsiReference reference = file.getViewProvider().findReferenceAt(offset);
     if (reference == null) return null;
     if (reference instanceof com.intellij.psi.PsiPolyVariantReference poly) {
       for (com.intellij.psi.ResolveResult result : poly.multiResolve(false)) {

@@ -233,18 +233,21 @@ public abstract class PsiTreeNode implements PsiElement, ASTNode, Cloneable {
     return current;
   }
 
+  /** The reference over the offset; where there are several (of the element and those above it), all of them as one. */
   @Override
   public PsiReference findReferenceAt(int offset) {
     PsiElement element = findElementAt(offset);
     int absolute = getStartOffset() + offset;
+    List<PsiReference> found = new ArrayList<>();
     for (PsiElement current = element; current != null; current = current.getParent()) {
       for (PsiReference reference : current.getReferences()) {
         TextRange range = reference.getRangeInElement().shiftRight(current.getTextRange().getStartOffset());
-        if (range.containsOffset(absolute)) return reference;
+        if (range.containsOffset(absolute)) found.add(reference);
       }
       if (current == this) break;
     }
-    return null;
+    if (found.size() < 2) return found.isEmpty() ? null : found.get(0);
+    return new com.intellij.psi.impl.source.resolve.reference.impl.PsiMultiReference(found.toArray(PsiReference.EMPTY_ARRAY), found.get(0).getElement());
   }
 
   // ---- AST view
