@@ -500,7 +500,7 @@ public final class EditingCommands {
     }
   }
 
-  /** usages FILE OFFSET: the references to what is at the offset (a reference's target, else the named element), with their usage types. */
+  /** usages FILE OFFSET: the references to what is at the offset (a reference's target, else the named element), with their usage types; usages FILE: to the file. */
   public static final class Usages implements Command {
     @Override
     public String name() {
@@ -510,10 +510,11 @@ public final class EditingCommands {
     @Override
     public void run(HostProject project, String args, PrintStream out) {
       List<String> words = Command.words(args, 2);
-      Target target = words.size() < 2 ? null : target(project, words.get(0), out);
+      Target target = words.isEmpty() ? null : target(project, words.get(0), out);
       if (target == null) return;
-      int offset = Integer.parseInt(words.get(1));
-      com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
+      // usages FILE: of the file itself, as from the project view
+      int offset = words.size() < 2 ? -1 : Integer.parseInt(words.get(1));
+      com.intellij.psi.PsiElement element = offset < 0 ? target.psi() : resolvedAt(target.psi(), offset);
       if (element == null) {
         element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(target.psi().findElementAt(offset), com.intellij.psi.PsiNamedElement.class, false);
       }

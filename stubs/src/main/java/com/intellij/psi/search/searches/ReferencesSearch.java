@@ -1,5 +1,6 @@
 // Stand-in for the host platform's ReferencesSearch: finds the references to an element by reading every text file of
-// the project in the scope and asking each element's references whether they point at it.
+// the project in the scope and asking each element's references whether they point at it, then runs the registered
+// searchers (<referencesSearch>) and the word searches they ask for.
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.project.Project;
@@ -45,7 +46,7 @@ public final class ReferencesSearch {
       return scope;
     }
 
-    private final com.intellij.psi.search.SearchRequestCollector optimizer = new com.intellij.psi.search.SearchRequestCollector();
+    private com.intellij.psi.search.SearchRequestCollector optimizer = new com.intellij.psi.search.SearchRequestCollector();
 
     /** Collects the word searches that references searchers ask for. */
     public com.intellij.psi.search.SearchRequestCollector getOptimizer() {
@@ -77,8 +78,22 @@ public final class ReferencesSearch {
     return consumer -> searchAll(parameters, consumer);
   }
 
+  @SuppressWarnings("unchecked")
   private static boolean searchAll(SearchParameters parameters, Processor<? super PsiReference> consumer) {
     PsiElement target = parameters.getElementToSearch();
+    if (!forEachFile(parameters, psi -> searchIn(psi, target, consumer))) return false;
+    parameters.optimizer = new com.intellij.psi.search.SearchRequestCollector();
+    for (Object searcher : host.Extensions.instances("com.intellij.referencesSearch")) {
+      if (searcher instanceof com.intellij.openapi.application.QueryExecutorBase<?, ?> executor
+          && !((com.intellij.openapi.application.QueryExecutorBase<PsiReference, SearchParameters>)executor).execute(parameters, consumer)) {
+        return false;
+      }
+    }
+    return forEachFile(parameters, psi -> parameters.getOptimizer().processFile(psi, consumer));
+  }
+
+  /** Hands the PSI of each text file of the project in the search scope to the processor, until it returns false. */
+  private static boolean forEachFile(SearchParameters parameters, Processor<PsiFile> processor) {
     Project project = parameters.getProject();
     String basePath = project.getBasePath();
     VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
@@ -94,7 +109,7 @@ public final class ReferencesSearch {
         if (!(file.getFileType() instanceof LanguageFileType)) return CONTINUE;
         if (scope instanceof GlobalSearchScope globalScope && !globalScope.contains(file)) return CONTINUE;
         PsiFile psi = manager.findFile(file);
-        if (psi != null && !searchIn(psi, target, consumer)) goOn[0] = false;
+        if (psi != null && !processor.process(psi)) goOn[0] = false;
         return CONTINUE;
       }
     });
