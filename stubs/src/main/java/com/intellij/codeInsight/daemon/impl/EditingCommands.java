@@ -335,6 +335,20 @@ public final class EditingCommands {
     return reference.resolve();
   }
 
+  /** The symbols at the offset, as the data context of the file's editor there gives them (through the data rules). */
+  @SuppressWarnings("unchecked")
+  private static java.util.Collection<com.intellij.model.Symbol> symbolsAt(HostProject project, Target target, int offset) {
+    Editor editor = editor(project, target, offset);
+    Object symbols = com.intellij.ide.impl.dataRules.GetDataRule.derive("symbols", dataId -> {
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId)) return project;
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId)) return editor;
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.CARET.is(dataId)) return editor.getCaretModel().getPrimaryCaret();
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.is(dataId)) return target.psi();
+      return null;
+    });
+    return symbols instanceof java.util.Collection<?> collection ? (java.util.Collection<com.intellij.model.Symbol>)collection : List.of();
+  }
+
   /** goto FILE OFFSET: where the reference or symbol at the offset leads. */
   public static final class Goto implements Command {
     @Override
@@ -387,22 +401,35 @@ public final class EditingCommands {
       }
       int offset = Integer.parseInt(words.get(1));
       String newName = words.get(2);
-      for (com.intellij.model.Symbol symbol : com.intellij.model.psi.impl.TargetSymbolsKt.targetDeclarationAndReferenceSymbols(target.psi(), offset).getFirst()) {
+      for (com.intellij.model.Symbol symbol : symbolsAt(project, target, offset)) {
         if (symbol instanceof com.intellij.refactoring.rename.api.RenameTarget renameTarget) {
+          String oldName = renameTarget.getTargetName();
           int changes = RenameTargets.rename(project, renameTarget, newName);
           com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
-          out.println("Renamed " + renameTarget.getTargetName() + " to " + newName + ": " + changes + " change(s)");
+          out.println("Renamed " + oldName + " to " + newName + ": " + changes + " change(s)");
           return;
         }
       }
+      com.intellij.psi.PsiElement leaf = target.psi().findElementAt(offset);
       com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
-      if (element == null) {
-        com.intellij.psi.PsiElement leaf = target.psi().findElementAt(offset);
+      // else the named element around the offset, in the file's PSI trees (one per language)
+      for (PsiFile tree : target.psi().getViewProvider().getAllFiles()) {
+        if (element != null) break;
+        leaf = tree.findElementAt(offset);
         element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(leaf, com.intellij.psi.PsiNamedElement.class, false);
       }
       if (element == null) {
         out.println("Nothing to rename at " + offset);
         return;
+      }
+      // The registered conditions (<vetoRenameCondition>) may forbid the plain rename of the element (or of the place).
+      for (Object condition : host.Extensions.instances("com.intellij.vetoRenameCondition")) {
+        @SuppressWarnings("unchecked")
+        var veto = (com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement>)condition;
+        if (veto.value(element) || leaf != null && veto.value(leaf)) {
+          out.println("Cannot rename the element at " + offset);
+          return;
+        }
       }
       renamePsi(project, element, newName, out);
     }
@@ -515,28 +542,52 @@ public final class EditingCommands {
       // usages FILE: of the file itself, as from the project view
       int offset = words.size() < 2 ? -1 : Integer.parseInt(words.get(1));
       com.intellij.psi.PsiElement element = offset < 0 ? target.psi() : resolvedAt(target.psi(), offset);
+      // With no reference there: the symbols at the offset that can be searched, through the registered usage searchers.
+      List<com.intellij.find.usages.api.SearchTarget> searchTargets = new java.util.ArrayList<>();
       if (element == null) {
+        for (com.intellij.model.Symbol symbol : symbolsAt(project, target, offset)) {
+          if (symbol instanceof com.intellij.find.usages.api.SearchTarget searchTarget) searchTargets.add(searchTarget);
+        }
+      }
+      if (element == null && searchTargets.isEmpty()) {
         element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(target.psi().findElementAt(offset), com.intellij.psi.PsiNamedElement.class, false);
       }
-      if (element == null) {
+      if (element == null && searchTargets.isEmpty()) {
         out.println("Nothing to find usages of at " + offset);
         return;
       }
+      com.intellij.psi.search.GlobalSearchScope scope = com.intellij.psi.search.GlobalSearchScope.projectScope(project);
+      // Each usage: the element it is in and its range in the file.
+      List<java.util.Map.Entry<com.intellij.psi.PsiElement, TextRange>> found = new java.util.ArrayList<>();
+      if (element != null) {
+        for (com.intellij.psi.PsiReference reference : com.intellij.psi.search.searches.ReferencesSearch.search(element, scope).findAll()) {
+          com.intellij.psi.PsiElement at = reference.getElement();
+          found.add(java.util.Map.entry(at, reference.getRangeInElement().shiftRight(at.getTextRange().getStartOffset())));
+        }
+      }
+      for (com.intellij.find.usages.api.SearchTarget searchTarget : searchTargets) {
+        for (com.intellij.find.usages.api.Usage usage : com.intellij.find.usages.api.UsageSearcher.searchUsages(project, searchTarget, scope)) {
+          if (!(usage instanceof com.intellij.find.usages.api.PsiUsage psiUsage)) continue;
+          // the usage is in the largest element of exactly its range, else in the leaf at its start
+          com.intellij.psi.PsiElement at = psiUsage.getFile().findElementAt(psiUsage.getRange().getStartOffset());
+          while (at != null && at.getParent() != null && !(at.getParent() instanceof PsiFile) && at.getParent().getTextRange().equals(psiUsage.getRange())) {
+            at = at.getParent();
+          }
+          if (at != null) found.add(java.util.Map.entry(at, psiUsage.getRange()));
+        }
+      }
       List<Object> typeProviders = host.Extensions.instances("com.intellij.usageTypeProvider");
-      java.util.Collection<com.intellij.psi.PsiReference> references = com.intellij.psi.search.searches.ReferencesSearch
-        .search(element, com.intellij.psi.search.GlobalSearchScope.projectScope(project)).findAll();
-      // As in a usage view, references at the same place (from several providers) make one usage.
+      // As in a usage view, usages at the same place (from several providers) make one usage.
       java.util.Set<String> places = new java.util.HashSet<>();
-      for (com.intellij.psi.PsiReference reference : references) {
-        com.intellij.psi.PsiElement at = reference.getElement();
-        TextRange range = reference.getRangeInElement().shiftRight(at.getTextRange().getStartOffset());
-        if (!places.add(at.getContainingFile().getVirtualFile() + " " + range)) continue;
+      for (java.util.Map.Entry<com.intellij.psi.PsiElement, TextRange> usage : found) {
+        com.intellij.psi.PsiElement at = usage.getKey();
+        PsiFile file = at.getContainingFile();
+        if (!places.add(file.getVirtualFile() + " " + usage.getValue())) continue;
         com.intellij.usages.impl.rules.UsageType type = null;
         for (Object o : typeProviders) {
           if (type == null && o instanceof com.intellij.usages.impl.rules.UsageTypeProvider provider) type = provider.getUsageType(at);
         }
-        PsiFile file = at.getContainingFile();
-        int start = at.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+        int start = usage.getValue().getStartOffset();
         Document document = PsiDocumentManager.getInstance(project).getDocument(file);
         out.println(file.getName() + " " + (document == null ? "[" + start + "]" : position(document, start)) + " " + type);
       }

@@ -1,5 +1,5 @@
 // Stand-in for the host's rename of symbols: collects the usages the registered rename searchers (<renameUsageSearcher>)
-// find for a target and applies the file operations their updaters give for the new name.
+// find for a target and applies the file operations their updaters give for the new name, once for each place.
 package com.intellij.codeInsight.daemon.impl;
 
 import com.intellij.openapi.command.WriteCommandAction;
@@ -10,6 +10,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.refactoring.rename.api.FileOperation;
 import com.intellij.refactoring.rename.api.ModifiableRenameUsage;
+import com.intellij.refactoring.rename.api.PsiModifiableRenameUsage;
 import com.intellij.refactoring.rename.api.RenameTarget;
 import com.intellij.refactoring.rename.api.RenameUsage;
 import com.intellij.refactoring.rename.api.RenameUsageSearchParameters;
@@ -22,7 +23,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class RenameTargets {
   private RenameTargets() {
@@ -48,10 +51,13 @@ public final class RenameTargets {
       }
     };
     List<FileOperation> operations = new ArrayList<>();
+    // Usages at the same place of a file (found by several searches) are one usage, changed once.
+    Set<List<Object>> places = new HashSet<>();
     for (Object o : Extensions.instances("com.intellij.renameUsageSearcher")) {
       if (!(o instanceof RenameUsageSearcher searcher)) continue;
       for (Query<? extends RenameUsage> query : searcher.collectSearchRequests(parameters)) {
         for (RenameUsage usage : query.findAll()) {
+          if (usage instanceof PsiModifiableRenameUsage psiUsage && !places.add(List.of(psiUsage.getFile(), psiUsage.getRange()))) continue;
           if (usage instanceof ModifiableRenameUsage modifiable && modifiable.getFileUpdater() != null) {
             operations.addAll(modifiable.getFileUpdater().prepareFileUpdate(modifiable, newName));
           }
