@@ -52,8 +52,16 @@ public class Template {
     addVariable("__Variable" + variableCount++, expression, expression, isAlwaysStopAt);
   }
 
+  /** Binds the expressions to the $NAME$ places of the text; a variable the text does not hold is added at the end. */
   public void addVariable(String name, Expression expression, Expression defaultValueExpression, boolean isAlwaysStopAt) {
-    segments.add(new Segment(null, name, expression, defaultValueExpression, false));
+    boolean bound = false;
+    for (int i = 0; i < segments.size(); i++) {
+      if (name.equals(segments.get(i).variableName())) {
+        segments.set(i, new Segment(null, name, expression, defaultValueExpression, false));
+        bound = true;
+      }
+    }
+    if (!bound) segments.add(new Segment(null, name, expression, defaultValueExpression, false));
   }
 
   public void addEndVariable() {

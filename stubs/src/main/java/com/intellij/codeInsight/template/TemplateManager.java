@@ -36,7 +36,7 @@ public class TemplateManager {
       if (start > i) template.addTextSegment(text.substring(i, start));
       String name = text.substring(start + 1, end);
       if (name.equals("END")) template.addEndVariable();
-      else template.addVariable(name, null, null, true);
+      else template.getSegments().add(new Template.Segment(null, name, null, null, false));
       i = end + 1;
     }
     return template;
