@@ -70,10 +70,12 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return target != null && getElement().getManager().areElementsEquivalent(target, element);
   }
 
-  /** Writes the new name in place of the referring text. */
+  /** Writes the new name in place of the referring text, through the element's registered manipulator where it has one. */
   @Override
   public PsiElement handleElementRename(String newElementName) {
     TextRange range = getRangeInElement();
+    ElementManipulator<T> manipulator = ElementManipulators.getManipulator(myElement);
+    if (manipulator != null) return manipulator.handleContentChange(myElement, range, newElementName);
     String text = myElement.getText();
     String newText = text.substring(0, range.getStartOffset()) + newElementName + text.substring(range.getEndOffset());
     if (myElement instanceof XmlAttributeValue && myElement.getParent() instanceof XmlAttribute attribute) {
