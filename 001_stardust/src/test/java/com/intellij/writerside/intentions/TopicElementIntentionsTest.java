@@ -60,6 +60,13 @@ public class TopicElementIntentionsTest {
   }
 
   @Test
+  public void escapeAllKeepsTheTextAfterAnEditedTag() {
+    // the intention commits after each edit and goes on with the nodes it read before
+    apply("<p>Escape one", 1, "Escape all XML markup inside the tag");
+    has("<p>Escape one: &lt;b&gt;x &amp; y&lt;/b&gt; done</p>");
+  }
+
+  @Test
   public void listToProcedureTakesTheTitleBeforeIt() {
     String out = apply("<list>", 1, "Convert the list to a procedure");
     assertTrue(out, out.contains("Dialog 'Confirmation' [Yes] [No] is open."));

@@ -24,7 +24,9 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class RenameTargets {
@@ -69,11 +71,17 @@ public final class RenameTargets {
   }
 
   private static void apply(Project project, List<FileOperation> operations) {
+    // The edits of a file all together, from its end back, so that the ranges found before the first edit stay right.
+    Map<com.intellij.psi.PsiFile, List<StringOperation>> editsByFile = new LinkedHashMap<>();
     for (FileOperation operation : operations) {
-      if (!(operation instanceof FileOperation.ModifyFile modify)) continue;
-      Document document = PsiDocumentManager.getInstance(project).getDocument(modify.getFile());
+      if (operation instanceof FileOperation.ModifyFile modify) {
+        editsByFile.computeIfAbsent(modify.getFile(), file -> new ArrayList<>()).addAll(modify.getModifications());
+      }
+    }
+    for (Map.Entry<com.intellij.psi.PsiFile, List<StringOperation>> entry : editsByFile.entrySet()) {
+      Document document = PsiDocumentManager.getInstance(project).getDocument(entry.getKey());
       if (document == null) continue;
-      List<StringOperation> edits = new ArrayList<>(modify.getModifications());
+      List<StringOperation> edits = entry.getValue();
       edits.sort(Comparator.comparingInt((StringOperation e) -> e.getRange().getStartOffset()).reversed());
       for (StringOperation edit : edits) document.replaceString(edit.getRange().getStartOffset(), edit.getRange().getEndOffset(), edit.getReplacement());
       PsiDocumentManager.getInstance(project).commitDocument(document);
