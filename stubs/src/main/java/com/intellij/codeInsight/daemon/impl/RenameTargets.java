@@ -1,5 +1,5 @@
 // Stand-in for the host's rename of symbols: collects the usages the registered rename searchers (<renameUsageSearcher>)
-// find for a target and applies the file operations their updaters give for the new name.
+// find for a target and applies the file operations their updaters give for the new name, once for each place.
 package com.intellij.codeInsight.daemon.impl;
 
 import com.intellij.openapi.command.WriteCommandAction;
@@ -10,6 +10,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.refactoring.rename.api.FileOperation;
 import com.intellij.refactoring.rename.api.ModifiableRenameUsage;
+import com.intellij.refactoring.rename.api.PsiModifiableRenameUsage;
 import com.intellij.refactoring.rename.api.RenameTarget;
 import com.intellij.refactoring.rename.api.RenameUsage;
 import com.intellij.refactoring.rename.api.RenameUsageSearchParameters;
@@ -22,7 +23,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public final class RenameTargets {
   private RenameTargets() {
@@ -48,10 +53,13 @@ public final class RenameTargets {
       }
     };
     List<FileOperation> operations = new ArrayList<>();
+    // Usages at the same place of a file (found by several searches) are one usage, changed once.
+    Set<List<Object>> places = new HashSet<>();
     for (Object o : Extensions.instances("com.intellij.renameUsageSearcher")) {
       if (!(o instanceof RenameUsageSearcher searcher)) continue;
       for (Query<? extends RenameUsage> query : searcher.collectSearchRequests(parameters)) {
         for (RenameUsage usage : query.findAll()) {
+          if (usage instanceof PsiModifiableRenameUsage psiUsage && !places.add(List.of(psiUsage.getFile(), psiUsage.getRange()))) continue;
           if (usage instanceof ModifiableRenameUsage modifiable && modifiable.getFileUpdater() != null) {
             operations.addAll(modifiable.getFileUpdater().prepareFileUpdate(modifiable, newName));
           }
@@ -63,11 +71,17 @@ public final class RenameTargets {
   }
 
   private static void apply(Project project, List<FileOperation> operations) {
+    // The edits of a file all together, from its end back, so that the ranges found before the first edit stay right.
+    Map<com.intellij.psi.PsiFile, List<StringOperation>> editsByFile = new LinkedHashMap<>();
     for (FileOperation operation : operations) {
-      if (!(operation instanceof FileOperation.ModifyFile modify)) continue;
-      Document document = PsiDocumentManager.getInstance(project).getDocument(modify.getFile());
+      if (operation instanceof FileOperation.ModifyFile modify) {
+        editsByFile.computeIfAbsent(modify.getFile(), file -> new ArrayList<>()).addAll(modify.getModifications());
+      }
+    }
+    for (Map.Entry<com.intellij.psi.PsiFile, List<StringOperation>> entry : editsByFile.entrySet()) {
+      Document document = PsiDocumentManager.getInstance(project).getDocument(entry.getKey());
       if (document == null) continue;
-      List<StringOperation> edits = new ArrayList<>(modify.getModifications());
+      List<StringOperation> edits = entry.getValue();
       edits.sort(Comparator.comparingInt((StringOperation e) -> e.getRange().getStartOffset()).reversed());
       for (StringOperation edit : edits) document.replaceString(edit.getRange().getStartOffset(), edit.getRange().getEndOffset(), edit.getReplacement());
       PsiDocumentManager.getInstance(project).commitDocument(document);
