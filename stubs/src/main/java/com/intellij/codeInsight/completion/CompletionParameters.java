@@ -29,10 +29,11 @@ public final class CompletionParameters {
     return position;
   }
 
-  /** The element at the caret in the original file, or null. */
+  /** The element of the original file where the position starts (the caret's token as typed so far), or null. */
   public PsiElement getOriginalPosition() {
-    PsiElement element = originalFile.findElementAt(offset);
-    if (element == null && offset > 0) element = originalFile.findElementAt(offset - 1);
+    int start = position.getTextRange().getStartOffset();
+    PsiElement element = originalFile.findElementAt(start);
+    if (element == null && start > 0) element = originalFile.findElementAt(start - 1);
     return element;
   }
 

@@ -47,8 +47,8 @@ internal class KeymapModelImpl(
       // for this layout are left out.
       this@KeymapModelImpl.actions.values.filter { it.hasShortcutsForLayout(name) }
     }
-    override val availableInProducts: TokenFilter
-      get() = TODO("Not yet implemented")
+    // The instances the layout names, or all when it names none.
+    override val availableInProducts: TokenFilter = TokenFilter.from(xmlLayout.instance, null)
 
     override fun toString() = KeymapModelImpl::class.simpleName + "\$toModelLayout: $xmlLayout"
   }

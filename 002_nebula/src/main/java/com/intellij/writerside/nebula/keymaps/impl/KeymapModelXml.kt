@@ -45,6 +45,12 @@ class KeymapModelXml {
      */
     var platform = Key.Platform.PC
 
+    /**
+     * The instances the layout is available in; none means all.
+     */
+    @JacksonXmlProperty(isAttribute = true)
+    var instance: String? = null
+
     override fun toString() = "$name; ${platform.name}"
   }
 
