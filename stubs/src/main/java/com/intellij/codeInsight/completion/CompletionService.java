@@ -1,5 +1,6 @@
 // Stand-in for the host platform's CompletionService: runs completion at an editor's caret through the registered
-// contributors (<completion.contributor>) and gives back the collected variants in list order, for the start to print.
+// contributors (<completion.contributor>), at a tag name also the tag-name providers, and gives back the collected
+// variants in list order, for the start to print.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -11,6 +12,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.psi.xml.XmlTokenType;
+import com.intellij.xml.XmlTagNameProvider;
 import host.Extensions;
 import host.PluginDescriptor;
 
@@ -49,11 +53,24 @@ public final class CompletionService {
       }
       if (collected.isStopped()) break;
     }
+    if (!collected.isStopped()) addTagNames(position, prefix, resultSet);
     List<CompletionResult> results = new ArrayList<>(collected.getResults());
     results.sort(CompletionService::compare);
     List<LookupElement> items = new ArrayList<>();
     for (CompletionResult result : results) items.add(result.getLookupElement());
     return new Result(parameters, prefix, items, collected.getAdvertisements());
+  }
+
+  /** At the name of a tag being typed, the host's XML completion: the names the registered tag-name providers offer. */
+  private static void addTagNames(PsiElement position, String prefix, CompletionResultSet resultSet) {
+    PsiElement before = position.getPrevSibling();
+    if (!(position.getParent() instanceof XmlTag tag) || before == null || before.getNode() == null
+        || before.getNode().getElementType() != XmlTokenType.XML_START_TAG_START) return;
+    List<LookupElement> names = new ArrayList<>();
+    for (XmlTagNameProvider provider : XmlTagNameProvider.EP_NAME.getExtensionList()) {
+      provider.addTagNameVariants(names, tag, prefix);
+    }
+    resultSet.addAllElements(names);
   }
 
   /** The typed part before the caret: word characters (and path characters) back to the start of the token. */

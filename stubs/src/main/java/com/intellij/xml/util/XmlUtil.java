@@ -2,6 +2,7 @@
 package com.intellij.xml.util;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.patterns.ElementPattern;
@@ -17,6 +18,7 @@ import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlFile;
 import com.intellij.psi.xml.XmlTag;
+import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,8 +29,8 @@ public final class XmlUtil {
   /** The XML file at a location: a URL (file:, jar:), or a path relative to the base file's folder. */
   public static @Nullable XmlFile findXmlFile(PsiFile base, @Nullable String location) {
     if (location == null || base == null) return null;
-    VirtualFile file = location.contains("://") || location.startsWith("jar:") || location.startsWith("file:")
-                       ? VirtualFileManager.getInstance().findFileByUrl(location) : null;
+    VirtualFile file = location.startsWith("jar:") || location.startsWith("file:") ? fromUrl(location)
+                       : location.contains("://") ? VirtualFileManager.getInstance().findFileByUrl(location) : null;
     if (file == null) {
       PsiDirectory directory = base.getOriginalFile().getContainingDirectory();
       VirtualFile folder = directory == null ? null : directory.getVirtualFile();
@@ -37,6 +39,20 @@ public final class XmlUtil {
     if (file == null) return null;
     PsiFile psi = PsiManager.getInstance(base.getProject()).findFile(file);
     return psi instanceof XmlFile xml ? xml : null;
+  }
+
+  /** A file: URL gives the local file; a jar: URL (a resource of the class path) its text as an in-memory file. */
+  private static @Nullable VirtualFile fromUrl(String location) {
+    try {
+      java.net.URL url = new java.net.URL(location);
+      if (url.getProtocol().equals("file")) return LocalFileSystem.getInstance().findFileByNioFile(java.nio.file.Path.of(url.toURI()));
+      try (java.io.InputStream in = url.openStream()) {
+        return new LightVirtualFile(location.substring(location.lastIndexOf('/') + 1), new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+      }
+    }
+    catch (java.io.IOException | java.net.URISyntaxException | IllegalArgumentException e) {
+      return null;
+    }
   }
 
   /** The direct child of the element whose token type is the given one. */

@@ -258,7 +258,7 @@ public final class EditingCommands {
     }
   }
 
-  /** complete FILE OFFSET: the completion variants at the offset. */
+  /** complete FILE OFFSET: the completion variants at the offset; complete FILE OFFSET NAME: chooses that one (Enter). */
   public static final class Complete implements Command {
     @Override
     public String name() {
@@ -267,11 +267,24 @@ public final class EditingCommands {
 
     @Override
     public void run(HostProject project, String args, PrintStream out) {
-      List<String> words = Command.words(args, 2);
+      List<String> words = Command.words(args, 3);
       Target target = words.size() < 2 ? null : target(project, words.get(0), out);
       if (target == null) return;
       Editor editor = editor(project, target, Integer.parseInt(words.get(1)));
       CompletionService.Result result = CompletionService.complete(editor, target.psi(), CompletionType.BASIC, 1);
+      if (words.size() > 2) {
+        LookupElement chosen = result.items().stream().filter(i -> i.getLookupString().equals(words.get(2))).findFirst().orElse(null);
+        if (chosen == null) {
+          out.println("No such variant: " + words.get(2));
+          return;
+        }
+        WriteCommandAction.runWriteCommandAction(project, () -> CompletionService.insert(editor, target.psi(), result.prefix(), chosen, '\n'));
+        PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        out.println("Inserted: " + chosen.getLookupString());
+        out.println(editor.getDocument().getText());
+        return;
+      }
       out.println("prefix '" + result.prefix() + "'");
       for (LookupElement item : result.items()) {
         LookupElementPresentation p = item.getPresentation();

@@ -294,6 +294,15 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
         if (descriptor != null) return descriptor;
       }
     }
+    // Else the schema the file's XML extension binds the tag's prefix to, from the local copy the registered resources give.
+    if (!(getContainingFile() instanceof XmlFile file) || file.getDocument() == null) return null;
+    String[][] namespaces = com.intellij.xml.XmlExtension.getExtension(file).getNamespacesFromDocument(file.getDocument(), false);
+    for (String[] namespace : namespaces == null ? new String[0][] : namespaces) {
+      if (!namespace[0].equals(getNamespacePrefix())) continue;
+      String location = com.intellij.javaee.ExternalResourceManager.getInstance().getResourceLocation(namespace[1], getProject());
+      XmlFile schema = com.intellij.xml.util.XmlUtil.findXmlFile(file, location);
+      if (schema != null && schema.getDocument().getMetaData() instanceof com.intellij.xml.XmlNSDescriptor ns) return ns.getElementDescriptor(this);
+    }
     return null;
   }
 
