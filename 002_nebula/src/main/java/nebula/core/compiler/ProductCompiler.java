@@ -137,6 +137,8 @@ public class ProductCompiler extends ProductCompilerBase<ProductCompiler.Compila
     this.generationProblems = new GenerationProblems(
       StartStopOptionsKt.toProblemsFilter(invokedBy.getOptions(), product)
     );
+    // The enabled text checkers' problem templates, so that their problems find them while the articles compile.
+    ProblemTemplate.getTEMPLATES().putAll(RuntimeProblem.Companion.getTemplatesFromEnabledExtensions(invokedBy.getOptions()));
 
     this.GSON = createPreparedGson();
 
