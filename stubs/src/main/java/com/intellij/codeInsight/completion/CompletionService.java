@@ -1,6 +1,6 @@
 // Stand-in for the host platform's CompletionService: runs completion at an editor's caret through the registered
-// contributors (<completion.contributor>), in XML text also the tag names an enabler allows there without a '<', and
-// gives back the collected variants in list order, for the start to print.
+// contributors (<completion.contributor>), at a tag name also the tag-name providers (in XML text too, without a '<',
+// where an enabler allows it), and gives back the collected variants in list order, for the start to print.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -12,6 +12,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.psi.xml.XmlTokenType;
+import com.intellij.xml.XmlTagNameProvider;
 import host.Extensions;
 import host.PluginDescriptor;
 
@@ -50,9 +53,9 @@ public final class CompletionService {
       }
       if (collected.isStopped()) break;
     }
-    if (!collected.isStopped() && position.getNode().getElementType() == com.intellij.psi.xml.XmlTokenType.XML_DATA_CHARACTERS
-        && htmlInTextEnabled(file)) {
-      resultSet.addAllElements(tagNamesInText(file, text, offset, prefix));
+    if (!collected.isStopped()) addTagNames(position, prefix, resultSet);
+    if (!collected.isStopped() && position.getNode().getElementType() == XmlTokenType.XML_DATA_CHARACTERS && htmlInTextEnabled(file)) {
+      addTagNames(tagBegunAt(file, text, offset, prefix), prefix, resultSet);
     }
     List<CompletionResult> results = new ArrayList<>(collected.getResults());
     results.sort(CompletionService::compare);
@@ -69,19 +72,25 @@ public final class CompletionService {
     return false;
   }
 
-  /** The tag names the registered tag name providers (<xml.tagNameProvider>) offer for a tag begun where the prefix starts. */
-  private static List<LookupElement> tagNamesInText(PsiFile file, String text, int offset, String prefix) {
+  /** The name of a tag begun with '<' where the prefix starts, in a copy of the file. */
+  private static PsiElement tagBegunAt(PsiFile file, String text, int offset, String prefix) {
     int start = offset - prefix.length();
     String tagText = text.substring(0, start) + "<" + prefix + CompletionUtilCore.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset);
     PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), tagText, false, true);
     if (copy instanceof PsiFileImpl impl) impl.setOriginalFile(file);
-    com.intellij.psi.xml.XmlTag tag = com.intellij.psi.util.PsiTreeUtil.getParentOfType(copy.findElementAt(start + 1), com.intellij.psi.xml.XmlTag.class);
+    return copy.findElementAt(start + 1);
+  }
+
+  /** At the name of a tag being typed, the host's XML completion: the names the registered tag-name providers offer. */
+  private static void addTagNames(PsiElement position, String prefix, CompletionResultSet resultSet) {
+    PsiElement before = position.getPrevSibling();
+    if (!(position.getParent() instanceof XmlTag tag) || before == null || before.getNode() == null
+        || before.getNode().getElementType() != XmlTokenType.XML_START_TAG_START) return;
     List<LookupElement> names = new ArrayList<>();
-    if (tag == null) return names;
-    for (Object o : Extensions.instances("com.intellij.xml.tagNameProvider")) {
-      if (o instanceof com.intellij.xml.XmlTagNameProvider provider) provider.addTagNameVariants(names, tag, prefix);
+    for (XmlTagNameProvider provider : XmlTagNameProvider.EP_NAME.getExtensionList()) {
+      provider.addTagNameVariants(names, tag, prefix);
     }
-    return names;
+    resultSet.addAllElements(names);
   }
 
   /** The typed part before the caret: word characters (and path characters) back to the start of the token. */
