@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the host asks the plug-in's editor extensions, as a user sees it: path references in Markdown links, the
- * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages and the spell checker's dictionary.
+ * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages, the spell checker's dictionary and tag names in text.
  */
 public class EditorHostJobsTest {
   private static StartSession s;
@@ -68,5 +68,12 @@ public class EditorHostJobsTest {
     String out = s.command("inspect Writerside/topics/code.topic");
     assertTrue(out, out.contains("typo (350,355) 6:29 Typo: In word 'titel'"));
     assertFalse(out, out.contains("'deflist'"));
+  }
+
+  @Test
+  public void tagNamesInTopicText() {
+    // In a topic's text the enabler lets a word complete to tag names without a '<'.
+    String out = s.command("complete Writerside/topics/code.topic 338");
+    assertTrue(out, out.contains("prefix 'defl'\ndeflist\n1 variant(s)"));
   }
 }
