@@ -6,6 +6,7 @@ import stardust.StartSession;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The TOC tree's edit actions, as a user does them on the nodes of the main tool window's TOC tree. */
@@ -32,6 +33,7 @@ public class TocTreeEditsTest {
       assertTrue(s.command("press Enter").contains("The popup is closed."));
       assertTrue(Files.readString(tree), Files.readString(tree).matches(
         "(?s).*<toc-element toc-title=\"Part one\"><toc-element topic=\"intro.md\".*<toc-element toc-title=\"Basics\">.*</toc-element></toc-element>.*"));
+      assertEquals("moved, not copied", 2, Files.readString(tree).split("topic=\"intro.md\"", -1).length);
 
       // A title for the TOC only.
       s.command("action Writerside.Toc.EditTitle Writerside/topics/intro.md");

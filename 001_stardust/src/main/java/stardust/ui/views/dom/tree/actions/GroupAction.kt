@@ -67,7 +67,7 @@ class GroupAction(private val createLibraryTree: Boolean) : AnAction(
       // An empty name from the popup cancels grouping.
       if (name.isEmpty()) return null
       val undoCommandName = StardustBundle.message("StardustProductTreeExKt.group.toc.elements.undo.command.name")
-      // Wrapped in one write command so inserting the section and copying all elements undo as a
+      // Wrapped in one write command so inserting the section and moving all elements undo as a
       // single step.
       return WriteCommandAction.writeCommandAction(product.project)
         .withGlobalUndo()
@@ -76,9 +76,9 @@ class GroupAction(private val createLibraryTree: Boolean) : AnAction(
         .compute<TocElement, Throwable> {
           val group = insertSectionToToc(product, name, nextTo, isNested = false, wrapToWriteAction = false,
                                                  undoCommandName = undoCommandName)
-          // Elements are copied in reverse, presumably because each insert lands at the front of
+          // Elements are moved in reverse, presumably because each insert lands at the front of
           // the group, which restores the original order.
-          elements.reversed().forEach { it.copyOrMove(group, false) }
+          elements.reversed().forEach { it.copyOrMove(group, true) }
           group
         }
     }
