@@ -57,13 +57,15 @@ public class AnimatedImageToVideoIntention extends DomBasedIntention {
     if (!super.isAvailable(project, editor, file)) return false;
 
     XmlTag currentTag = getCurrentTag(editor, file);
+    HelpModule helpModule = currentTag == null ? null : HelpSolution.moduleForPsiElement(currentTag);
+    PsiFile image = helpModule == null ? null : helpModule.findImage(currentTag.getAttributeValue("src"));
 
     try {
-      // The tag must be img, the file must hold a GIF with several frames, and the src must not
-      // end in "gif".
-      return currentTag != null &&
+      // The tag must be img, the animated variant of its image (the file invoke converts) must be
+      // a GIF with several frames, and the src must not end in "gif".
+      return image != null &&
              currentTag.getName().equals("img") &&
-             Img.isGifWithManyImagesInside(file.getVirtualFile()) &&
+             Img.isGifWithManyImagesInside(image.getVirtualFile().getParent().findChild(ImageNameUtils.makeAnimatedName(image.getName()))) &&
              !"gif".equals(FilenameUtils.getExtension(currentTag.getAttributeValue("src")));
     }
     catch (IOException e) {

@@ -2,7 +2,7 @@
  * Intention that removes the DOM item at the caret from the current product instance by rewriting
  * the item's instance filter. isAvailable offers it only when the item's filter, parsed with the
  * module's alias context, intersects a filter built from the current product id. invoke builds
- * that same product filter and passes it to exclude, which appends its negation. The edit runs
+ * that same product filter and passes it to exclude, which intersects with its negation. The edit runs
  * inside the write action that startInWriteAction requests.
  */
 package com.intellij.writerside.intentions
@@ -49,11 +49,11 @@ class ExcludeFromInstance : DomBasedIntention() {
     what.instance.run {
       val currentFilter = stringValue
       // A blank filter is not parsed; it is replaced by the bare negation "!" plus the product
-      // filter. A non-blank filter is parsed with the alias context and extended with the inverted
+      // filter. A non-blank filter is parsed with the alias context and intersected with the inverted
       // product filter.
       if (!StringUtil.isEmptyOrSpaces(currentFilter))
         stringValue = TokenFilter.from(currentFilter, aliasContext)
-          .extendWith(where.inverted())
+          .intersectWith(where.inverted())
           .toString()
       else
         stringValue = "!$where"

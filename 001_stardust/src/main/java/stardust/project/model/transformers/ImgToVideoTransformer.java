@@ -22,13 +22,12 @@ public class ImgToVideoTransformer extends ElementRuleBasedTransformer
    @Override
    protected @NotNull Map<String, List<Pair<MatchRule, UpdateRule>>> getRules()
    {
-      // Only img tags with animated="true" are renamed to video; src becomes the stored file name
-      // and alt moves into title.
+      // img tags are renamed to video; src becomes the stored file name and alt moves into title.
       return Map.of(
          "img",
          Collections.singletonList(
             Pair.create(
-               MatchRule.of("img").with("animated", "true"),
+               MatchRule.of("img"),
                UpdateRule.to("video")
                   .with("src")
                   .without("alt")

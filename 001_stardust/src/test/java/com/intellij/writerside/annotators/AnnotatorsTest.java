@@ -18,7 +18,7 @@ public class AnnotatorsTest {
       assertTrue(topic, topic.contains("annotation WARNING [2216..2244] The address http://127.0.0.1:9/gone.html returned error 404"));
       assertTrue(topic, topic.contains("annotation WARNING [2265..2292] The address http://127.0.0.1:9/gone.png returned error 404"));
       assertTrue(topic, topic.contains("annotation WARNING [2072..2082] Cannot read the codec information of the video file"));
-      assertTrue(topic, topic.contains("annotation WARNING [2520..2547] The address http://127.0.0.1:9/gone.mp4 returned error 404"));
+      assertTrue(topic, topic.contains("annotation WARNING [2504..2531] The address http://127.0.0.1:9/gone.mp4 returned error 404"));
       String tree = s.command("inspect Writerside/hi.tree");
       assertTrue(tree, tree.contains("The address http://127.0.0.1:9/ext.html returned error 404"));
       String notes = s.command("inspect Writerside/topics/notes.md");

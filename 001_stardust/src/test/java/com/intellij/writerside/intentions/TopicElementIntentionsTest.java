@@ -87,6 +87,8 @@ public class TopicElementIntentionsTest {
     assertFalse(intentions("<tip instance=\"web\"", 1).contains("Exclude from the current instance"));
     apply("<tip instance=\"web\"", 1, "Include in the current instance");
     has("<tip instance=\"hi,web\">Web only.</tip>");
+    apply("<tip instance=\"hi,web\">Web only", 1, "Exclude from the current instance");
+    has("<tip instance=\"web\">Web only.</tip>");
   }
 
   @Test

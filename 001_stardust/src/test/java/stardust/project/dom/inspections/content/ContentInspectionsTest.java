@@ -16,7 +16,7 @@ import static stardust.project.dom.inspections.Problems.fix;
  * topic that has none, and their quick fixes applied one by one.
  */
 public class ContentInspectionsTest {
-  private static final String FAULTS = "Writerside/topics/faults.topic";
+  private static final String FAULTS = "Writerside/topics/faults.topic", CLEAN = "Writerside/topics/clean.topic";
   private static StartSession s;
   private static String out;
 
@@ -33,7 +33,7 @@ public class ContentInspectionsTest {
 
   @Test
   public void cleanTopicHasNoProblems() {
-    assertTrue(s.command("inspect Writerside/topics/clean.topic").endsWith("0 problem(s), 0 annotation(s)\n"));
+    assertTrue(s.command("inspect " + CLEAN).endsWith("0 problem(s), 0 annotation(s)\n"));
   }
 
   @Test
@@ -61,6 +61,8 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Generate alt text from the file name", "<img src=\"sample.png\" alt=\"Sample\"/>");
     assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace the image with the video", "<video src=\"anim.mp4\"");
+    int demo = s.text(CLEAN).indexOf("<img src=\"demo.png\"") + 1;
+    assertTrue(s.command("intentions " + CLEAN + " " + demo).contains("Convert animated image to video"));
     assertFixed(s, FAULTS, "<img src=\"wide.png\"", "Mark the image as a thumbnail", "<img src=\"wide.png\" alt=\"Wide\" thumbnail=\"true\"/>");
   }
 
