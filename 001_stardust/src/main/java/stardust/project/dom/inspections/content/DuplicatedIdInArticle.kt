@@ -88,21 +88,21 @@ class DuplicatedIdInArticle : StardustXmlInspectionBase() {
         val includeElements = ancestors
                 .filter { it.elementName == "include" }
                 .filter { it.containerFile == virtualFile }
-        includeElements.forEach { reportImportIdProblem(holder, this.id, it, hasNavigationUsages) }
+        includeElements.forEach { reportImportIdProblem(holder, this, it, hasNavigationUsages) }
     }
 
     private fun reportImportIdProblem(
             holder: ProblemsHolder,
-            id: String,
+            duplicated: ModelTagElement,
             includeElement: ModelTagElement,
             hasNavigationUsages: Boolean) {
         val baseTag = includeElement.baseElement as XmlTag? ?: return
         holder.registerProblem(
             baseTag,
-            StardustBundle.message("inspection.content.include.adds.duplicate.id", id),
+            StardustBundle.message("inspection.content.include.adds.duplicate.id", duplicated.id),
             ProblemHighlightType.ERROR,
             *listOfNotNull<LocalQuickFix>(
-                if (hasNavigationUsages) null else WrapOriginElemenWithSnippet(baseTag),
+                if (hasNavigationUsages) null else WrapOriginElemenWithSnippet(duplicated.baseElement as XmlTag),
                 ParametrizeIncludedElementIds(includeElement))
                 .toTypedArray())
     }

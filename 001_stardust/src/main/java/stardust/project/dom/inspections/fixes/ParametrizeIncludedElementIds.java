@@ -55,7 +55,9 @@ public class ParametrizeIncludedElementIds implements LocalQuickFix {
 
     @Override
     public void applyFix(@NotNull Project project, @NotNull final ProblemDescriptor descriptor) {
-        List<ModelTagElement> includedDescendants = includeElement.getDescendantElementsAsList();
+        // The model places the included elements among the include's siblings, with the include as their parent.
+        List<ModelTagElement> includedDescendants = includeElement.getParent().getDescendantElementsAsList().stream()
+                .filter(element -> element.getAncestors().contains(includeElement)).collect(Collectors.toList());
         // With no descendants there are no ids to change, and the get(0) lookup below would have
         // nothing to read.
         if (includedDescendants.isEmpty()) {

@@ -95,6 +95,16 @@ public class ContentInspectionsTest {
   }
 
   @Test
+  public void idsAddedByAnInclude() {
+    String file = "Writerside/topics/includes.topic", lib = "Writerside/topics/lib.topic";
+    assertProblem(s.command("inspect " + file), "WrsDuplicatedIdInArticle", "7:5", "The include adds the ID twice, which the topic already has");
+    fix(s, file, "<include", "Parametrize IDs in the origin topic");
+    assertTrue(s.text(lib), s.text(lib).contains("<var name=\"id_postfix\"></var>") && s.text(lib).contains("<p id=\"twice%id_postfix%\">"));
+    fix(s, file, "<include", "Wrap origin element with snippet");
+    assertTrue(s.text(lib), s.text(lib).contains("<snippet id=\"twice%id_postfix%\"><p>Shared text.</p></snippet>"));
+  }
+
+  @Test
   public void rules() {
     assertProblem(out, "WrsMissingTopicIdInspection", "1:1", "The topic ID wrong-id does not match the file name faults");
     assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "An include takes use-filter instead of filter");
