@@ -3,6 +3,7 @@ package stardust.project.dom.inspections.content;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.xml.DomElement;
 import com.intellij.util.xml.highlighting.DomElementAnnotationHolder;
 import com.intellij.util.xml.highlighting.DomHighlightingHelper;
@@ -92,9 +93,10 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
                   @Override
                   public void applyFix(@NotNull final Project project, @NotNull final ProblemDescriptor problemDescriptor) {
 
-                    var model = HelpSolutionProviderKt.withNebula(project, (nebula) -> resolveKeymap(solution, nebula));
-                    //TODO Add key in target keymap and use link to it
-                    var action = addKeyAsAction(model, shortcut.getValue());
+                    // The key goes into the keymap of this product, which the from-keymap-of value set below names.
+                    var model = HelpSolutionProviderKt.withNebula(project, (nebula) -> nebula.getSolution().getCacheStorage().getKeymap()
+                      .getOrLoadItem(profile.getId().getStringValue(), nebula.getCurrentModule()));
+                    var action = addKeyAsAction(project, model, shortcut.getValue());
 
                     // The key is set first, then the text is cleared and the tag is collapsed so
                     // that it ends up self-closing. The source product is recorded last so the key
@@ -198,9 +200,23 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
     }
   }
 
-  private static IAction addKeyAsAction(@NotNull IKeymapModel model, @NotNull String actionKey) {
-    //TODO Implement
-    throw new UnsupportedOperationException("Not yet implemented");
+  /**
+   * Adds an action with the keystroke in each layout of the keymap to its file, written beside the first declared action
+   * (in its format: "action"/"shortcut" tags, or "Action"/"Shortcut" in a legacy keymap), and returns it as read back.
+   */
+  private static IAction addKeyAsAction(@NotNull Project project, @NotNull IKeymapModel model, @NotNull String actionKey) {
+    var sibling = (XmlTag)model.findActionDeclarationPsi(project, model.actionsStream().findFirst().orElseThrow().getId());
+    // For example, "Ctrl+Shift+K" gives the id "Ctrl_Shift_K".
+    var id = actionKey.trim().replaceAll("\\W+", "_");
+    var action = sibling.getParentTag().createChildTag(sibling.getName(), "", "", false);
+    action.setAttribute("id", id);
+    for (String layout : model.getLayouts().keySet()) {
+      var key = action.createChildTag(sibling.getName().equals("Action") ? "Shortcut" : "shortcut", "", actionKey.trim(), false);
+      key.setAttribute("layout", layout);
+      action.addSubTag(key, false);
+    }
+    sibling.getParentTag().addSubTag(action, false);
+    return IKeymapModel.parseKeymapFile(project, sibling.getContainingFile().getVirtualFile(), model.getId()).findActionById(id);
   }
 
   private static @Nullable IKeymapModel resolveKeymap(HelpSolution solution, NebulaHelpSolutionWrapper nebula) {

@@ -110,6 +110,7 @@ public class ContentInspectionsTest {
     assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "An include takes use-filter instead of filter");
     assertProblem(out, "WrsTooltipWithoutGlossaryXmlInspection", "27:12", "The tooltip has no glossary to take its term from");
     assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "28:18", "The shortcut is empty");
+    assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "54:18", "The shortcut Ctrl+Shift+K is hardcoded; refer to an action instead");
     assertProblem(out, "WrsFormatElementInspection", "29:24", "The value Nope is not allowed in the color attribute");
     assertProblem(out, "WrsInvalidFilterInspection", "30:12", "A negated filter must have one negation mark, before its first value");
     assertProblem(out, "WrsApiDocEndpointAttributeInspection", "31:9", "The openapi-path attribute is required");
@@ -120,6 +121,9 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "<?xml", "Change the ID to faults", "title=\"Faults\" id=\"faults\">");
     assertFalse(s.command("inspect " + FAULTS).contains("WrsMissingTopicIdInspection"));
+    assertFixed(s, FAULTS, "<shortcut>Ctrl", "Create a key in the keymap of Help Instance", "<shortcut key=\"Ctrl_Shift_K\" from-keymap-of=\"hi\"/>");
+    assertTrue(s.text("Writerside/keymap.xml").contains("<action id=\"Ctrl_Shift_K\"><shortcut layout=\"Default\">Ctrl+Shift+K</shortcut></action>"));
+    assertFalse(s.command("inspect " + FAULTS).contains("'Ctrl_Shift_K'"));
     assertFixed(s, FAULTS, "filter=", "Rename filter to use-filter", "element-id=\"setup\" use-filter=\"a\"/>");
     assertFalse(fix(s, FAULTS, "<tooltip", "Remove the element").contains("<tooltip"));
     assertFixed(s, FAULTS, "Nope", "Remove Nope", "<format>colored</format>");
