@@ -1,8 +1,8 @@
 /*
- * Reports unresolved references in XML attribute values of topic files. Values are skipped inside
- * excluded content, under a tag marked nullable="true", and where the value already carries a
- * StardustContentReference. Because shouldCheckResolveProblems returns false, the base class does
- * not run its own resolve check. The explicit checkResolveProblems call at the end is therefore
+ * Reports unresolved references in XML attribute values of the plug-in's files. Values are skipped
+ * inside excluded content, under a tag marked nullable="true", and where the value already carries a
+ * StardustContentReference or a Writerside symbol reference. Because shouldCheckResolveProblems
+ * returns false, the base class does not run its own resolve check. The explicit checkResolveProblems call at the end is therefore
  * the only path for these errors, and it runs only after every filter passes.
  */
 package stardust.project.dom.inspections.content
@@ -13,6 +13,8 @@ import com.intellij.util.xml.GenericDomValue
 import com.intellij.util.xml.highlighting.BasicDomElementsInspection
 import com.intellij.util.xml.highlighting.DomElementAnnotationHolder
 import com.intellij.util.xml.highlighting.DomHighlightingHelper
+import com.intellij.writerside.navigation.model.WritersidePsiSymbolReference
+import com.intellij.writerside.util.getSymbolReferencesOfType
 import stardust.project.navigation.isExcludedContent
 import stardust.project.navigation.StardustContentReference
 import stardust.util.PsiRefUtil
@@ -32,7 +34,7 @@ class AttributeValueVerifier : BasicDomElementsInspection<DomElement>(DomElement
         val xmlElement = element.xmlElement ?: return
 
         // The PsiRefUtil.OUR_FILE pattern limits the check to files it accepts.
-        val isValidTopicFile = PsiRefUtil.OUR_FILE.accepts(xmlElement)
+        val isValidTopicFile = PsiRefUtil.OUR_FILE.accepts(xmlElement.containingFile)
         if (!isValidTopicFile) return
 
         val parentXmlTag = element.parent.xmlTag ?: return
@@ -44,11 +46,12 @@ class AttributeValueVerifier : BasicDomElementsInspection<DomElement>(DomElement
         val xmlAttributeValue = element.xmlAttributeValue ?: return
         val references = xmlAttributeValue.references
 
-        // One StardustContentReference among the value's references suppresses resolve checking
-        // for all of that value's references.
+        // One StardustContentReference among the value's references, or a Writerside symbol reference
+        // (a code-block src is one), suppresses resolve checking for all of that value's references:
+        // the unresolved-reference inspection checks those.
         val hasContentReference = references.any {
             it is StardustContentReference
-        }
+        } || xmlAttributeValue.getSymbolReferencesOfType<WritersidePsiSymbolReference>().isNotEmpty()
 
         if (hasContentReference) return
 

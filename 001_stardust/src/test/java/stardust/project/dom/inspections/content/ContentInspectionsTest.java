@@ -40,6 +40,8 @@ public class ContentInspectionsTest {
   public void codeBlocks() {
     assertProblem(out, "WrsCodeBlockIsEmpty", "7:9", "The code block is empty");
     assertProblem(out, "WrsCodeBlockLanguageInspection", "8:21", "Unknown code block language: nosuchlang");
+    assertProblem(out, "WrsAttributeValueVerifier", "8:21", "Unsupported language: nosuchlang");
+    assertFalse("src of an existing snippet is valid:\n" + out, out.contains("] 10:35 "));
     assertProblem(out, "WrsXmlTagsInCodeBlock", "9:10", "The code block contains XML tags");
     assertProblem(out, "WrsNonEmptyCodeBlockWithSrcInspection", "10:10", "The code block has both text and a src attribute");
     assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "The src attribute of the code block is empty");
