@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
 import stardust.project.dom.config.items.base.DomItem;
+import stardust.util.PsiRefUtil;
 
 /**
  * Base for intentions on DOM items, offered only when the item under the caret belongs to a
@@ -17,7 +18,8 @@ import stardust.project.dom.config.items.base.DomItem;
 abstract class DomItemBasedIntention extends DomBasedIntention {
   @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
-    if (!super.isAvailable(project, editor, file)) return false;
+    // Project items live in the plug-in's own files (trees, lists), not in topics.
+    if (!PsiRefUtil.OUR_FILE.accepts(file)) return false;
 
     DomElement el = getCurrentElement(editor, file);
     if (el instanceof DomItem) {

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
 import stardust.project.dom.config.containers.Categories;
+import stardust.util.PsiRefUtil;
 import stardust.util.StardustMessages;
 import stardust.util.Utils;
 
@@ -30,10 +31,10 @@ public class SortCategories extends DomBasedIntention {
 
 	@Override
 	public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
-		if (!super.isAvailable(project, editor, file)) {
+		// Offered only in the plug-in's own files (the category list) when the caret is inside a Categories element.
+		if (!PsiRefUtil.OUR_FILE.accepts(file)) {
 			return false;
 		}
-		// Offered only when the caret is inside a Categories element.
 		return getCurrentElement(editor, file) instanceof Categories;
 	}
 

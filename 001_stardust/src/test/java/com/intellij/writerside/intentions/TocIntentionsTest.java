@@ -9,7 +9,10 @@ import static com.intellij.writerside.intentions.JintentDocs.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The tree-file intentions of hi.tree: sort the children of a TOC element, then remove one of them with its topic file. */
+/**
+ * The tree-file intentions of hi.tree: sort the children of a TOC element, remove one of them with its topic file, move a
+ * redirect to the redirection rules; then sort the category list.
+ */
 public class TocIntentionsTest {
   @Test
   public void sortThenRemoveThenExtractRedirects() throws Exception {
@@ -30,6 +33,16 @@ public class TocIntentionsTest {
       s.command("press Delete Topic File");
       assertFalse(s.text(TREE).contains("notes.md"));
       assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
+
+      int guide = at(s, TREE, "<toc-element topic=\"guide", 1);
+      out = s.command("intention " + TREE + " " + guide + " Move the redirects to the redirection rules");
+      assertTrue(out, out.startsWith("Invoked: Move the redirects to the redirection rules"));
+      assertTrue(s.text(TREE), s.text(TREE).contains("<toc-element topic=\"guide.topic\" accepts-web-file-names-ref=\""));
+      assertTrue(s.text("Writerside/redirection-rules.xml").contains("<accepts>old-guide.html</accepts>"));
+
+      out = s.command("intention Writerside/c.list " + at(s, "Writerside/c.list", "<categories>", 1) + " Sort the categories by their order");
+      assertTrue(out, out.startsWith("Invoked: Sort the categories by their order"));
+      assertTrue(s.text("Writerside/c.list").indexOf("id=\"first\"") < s.text("Writerside/c.list").indexOf("id=\"later\""));
     }
   }
 }
