@@ -1,7 +1,6 @@
 package stardust.actions;
 
 import com.intellij.notification.NotificationType;
-import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionStub;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -144,7 +143,7 @@ public class DumpActionInfos extends AnAction {
         List<Info> actionIconInfos = dumpAllActions();
         try {
             Marshaller marshaller = JAXBContext.newInstance(
-                    ActionInfo.class, ActionInfos.class, ActionGroup.class, Info.class
+                    ActionInfo.class, ActionInfos.class, GroupInfo.class, Info.class
             ).createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");

@@ -24,6 +24,8 @@ public class ErrorReportTest {
 
       String open = session.command("action Writerside.ReportIssue");
       assertTrue(open, open.contains("[Report] [Cancel] is open."));
+      String fields = session.command("dialog");
+      assertTrue(fields, fields.contains("field 1: 'Problem with Stardust 1.0-SNAPSHOT'"));
       assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
       String cancelled = session.command("press Cancel");
       assertTrue(cancelled, cancelled.contains("No files changed."));
