@@ -16,7 +16,7 @@ import static stardust.project.dom.inspections.Problems.fix;
  * topic that has none, and their quick fixes applied one by one.
  */
 public class ContentInspectionsTest {
-  private static final String FAULTS = "Writerside/topics/faults.topic";
+  private static final String FAULTS = "Writerside/topics/faults.topic", CLEAN = "Writerside/topics/clean.topic";
   private static StartSession s;
   private static String out;
 
@@ -33,13 +33,15 @@ public class ContentInspectionsTest {
 
   @Test
   public void cleanTopicHasNoProblems() {
-    assertTrue(s.command("inspect Writerside/topics/clean.topic").endsWith("0 problem(s), 0 annotation(s)\n"));
+    assertTrue(s.command("inspect " + CLEAN).endsWith("0 problem(s), 0 annotation(s)\n"));
   }
 
   @Test
   public void codeBlocks() {
     assertProblem(out, "WrsCodeBlockIsEmpty", "7:9", "The code block is empty");
     assertProblem(out, "WrsCodeBlockLanguageInspection", "8:21", "Unknown code block language: nosuchlang");
+    assertProblem(out, "WrsAttributeValueVerifier", "8:21", "Unsupported language: nosuchlang");
+    assertFalse("src of an existing snippet is valid:\n" + out, out.contains("] 10:35 "));
     assertProblem(out, "WrsXmlTagsInCodeBlock", "9:10", "The code block contains XML tags");
     assertProblem(out, "WrsNonEmptyCodeBlockWithSrcInspection", "10:10", "The code block has both text and a src attribute");
     assertProblem(out, "WrsCodeBlockIsEmpty", "10:40", "The src attribute of the code block is empty");
@@ -61,6 +63,8 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "<img src=\"sample.png\"/>", "Generate alt text from the file name", "<img src=\"sample.png\" alt=\"Sample\"/>");
     assertFixed(s, FAULTS, "<img src=\"anim.gif\"", "Replace the image with the video", "<video src=\"anim.mp4\"");
+    int demo = s.text(CLEAN).indexOf("<img src=\"demo.png\"") + 1;
+    assertTrue(s.command("intentions " + CLEAN + " " + demo).contains("Convert animated image to video"));
     assertFixed(s, FAULTS, "<img src=\"wide.png\"", "Mark the image as a thumbnail", "<img src=\"wide.png\" alt=\"Wide\" thumbnail=\"true\"/>");
   }
 
@@ -93,11 +97,22 @@ public class ContentInspectionsTest {
   }
 
   @Test
+  public void idsAddedByAnInclude() {
+    String file = "Writerside/topics/includes.topic", lib = "Writerside/topics/lib.topic";
+    assertProblem(s.command("inspect " + file), "WrsDuplicatedIdInArticle", "7:5", "The include adds the ID twice, which the topic already has");
+    fix(s, file, "<include", "Parametrize IDs in the origin topic");
+    assertTrue(s.text(lib), s.text(lib).contains("<var name=\"id_postfix\"></var>") && s.text(lib).contains("<p id=\"twice%id_postfix%\">"));
+    fix(s, file, "<include", "Wrap origin element with snippet");
+    assertTrue(s.text(lib), s.text(lib).contains("<snippet id=\"twice%id_postfix%\"><p>Shared text.</p></snippet>"));
+  }
+
+  @Test
   public void rules() {
     assertProblem(out, "WrsMissingTopicIdInspection", "1:1", "The topic ID wrong-id does not match the file name faults");
     assertProblem(out, "WrsFilterOnIncludeWithoutUseFilter", "26:56", "An include takes use-filter instead of filter");
     assertProblem(out, "WrsTooltipWithoutGlossaryXmlInspection", "27:12", "The tooltip has no glossary to take its term from");
     assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "28:18", "The shortcut is empty");
+    assertProblem(out, "WrsTopicContentShortcutHardcodedInspections", "54:18", "The shortcut Ctrl+Shift+K is hardcoded; refer to an action instead");
     assertProblem(out, "WrsFormatElementInspection", "29:24", "The value Nope is not allowed in the color attribute");
     assertProblem(out, "WrsInvalidFilterInspection", "30:12", "A negated filter must have one negation mark, before its first value");
     assertProblem(out, "WrsApiDocEndpointAttributeInspection", "31:9", "The openapi-path attribute is required");
@@ -108,6 +123,9 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "<?xml", "Change the ID to faults", "title=\"Faults\" id=\"faults\">");
     assertFalse(s.command("inspect " + FAULTS).contains("WrsMissingTopicIdInspection"));
+    assertFixed(s, FAULTS, "<shortcut>Ctrl", "Create a key in the keymap of Help Instance", "<shortcut key=\"Ctrl_Shift_K\" from-keymap-of=\"hi\"/>");
+    assertTrue(s.text("Writerside/keymap.xml").contains("<action id=\"Ctrl_Shift_K\"><shortcut layout=\"Default\">Ctrl+Shift+K</shortcut></action>"));
+    assertFalse(s.command("inspect " + FAULTS).contains("'Ctrl_Shift_K'"));
     assertFixed(s, FAULTS, "filter=", "Rename filter to use-filter", "element-id=\"setup\" use-filter=\"a\"/>");
     assertFalse(fix(s, FAULTS, "<tooltip", "Remove the element").contains("<tooltip"));
     assertFixed(s, FAULTS, "Nope", "Remove Nope", "<format>colored</format>");
