@@ -95,6 +95,8 @@ public final class EditingCommands {
       }
       Target target = target(project, args.strip(), out);
       if (target == null) return;
+      // The problems are those of the open editor, so the file is opened in one first.
+      FileEditorManager.getInstance(project).openFile(target.file(), false);
       Document document = document(target);
       List<InspectionEngine.Problem> problems = InspectionEngine.inspect(target.psi(), true);
       for (InspectionEngine.Problem problem : problems) print(problem, document, out);
@@ -159,6 +161,7 @@ public final class EditingCommands {
       Target target = words.size() < 3 ? null : target(project, words.get(0), out);
       if (target == null) return;
       int offset = Integer.parseInt(words.get(1));
+      editor(project, target, offset);
       for (InspectionEngine.Problem problem : InspectionEngine.inspect(target.psi(), true)) {
         ProblemDescriptor d = problem.descriptor();
         TextRange range = d.getTextRange();
@@ -166,7 +169,6 @@ public final class EditingCommands {
         for (LocalQuickFix fix : d.getFixes()) {
           String name = fix.getName();
           if (!name.equals(words.get(2))) continue;
-          editor(project, target, offset);
           if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, d));
           else fix.applyFix(project, d);
           Document document = document(target);
