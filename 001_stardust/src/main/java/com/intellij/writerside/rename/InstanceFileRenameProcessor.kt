@@ -39,17 +39,11 @@ class InstanceFileRenameProcessor : RenamePsiElementProcessor() {
                              newName: String,
                              usages: Array<out UsageInfo>,
                              listener: RefactoringElementListener?) {
-    // When the root tag has no "id" attribute, nothing is renamed here, including the file itself.
-    val id = getId(element)
-
-    // Only usages inside XML attribute values are passed when any exist, so other usages do not
-    // get the new id.
+    // The file itself gets the new name; its id is renamed on its own, as prepareRenaming added it.
+    // Only usages inside XML attribute values are passed when any exist.
     val xmlUsages = usages.filter { it.element is XmlAttributeValue }.toTypedArray()
 
-    id?.let {
-      val element = it
-      // Falls back to all usages when none point at attribute values
-      RenameUtil.doRenameGenericNamedElement(element, FileNameUtils.getBaseName(newName), xmlUsages.takeIf { it.isNotEmpty() } ?: usages, null)
-    }
+    // Falls back to all usages when none point at attribute values
+    RenameUtil.doRenameGenericNamedElement(element, newName, xmlUsages.takeIf { it.isNotEmpty() } ?: usages, listener)
   }
 }

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Renaming an element id or a topic file updates the links to it across topics and the tree. */
+/** Renaming an element id, a topic or a tree file updates the links to it across topics, the tree and the configuration. */
 public class DocsRenameTest {
   @Test
   public void renamingAnIdOrATopicFileUpdatesTheLinksAndTree() throws IOException {
@@ -37,10 +37,18 @@ public class DocsRenameTest {
       String tree = Files.readString(module.resolve("nav.tree"));
       assertTrue(tree, tree.contains("start-page=\"manual.topic\"") && tree.contains("<toc-element topic=\"manual.topic\"/>"));
       assertTrue(Files.readString(module.resolve("topics/tips.md")).contains("[the guide](manual.topic#install)"));
-      // A tree file renamed as from the project view goes through the plug-in's rename processor: the root id follows.
+      // A tree file renamed as from the project view goes through the plug-in's rename processor: the file, its usage and
+      // its root id follow.
       out = s.command("rename Writerside/nav.tree docs.tree");
       assertTrue(out, out.startsWith("Renamed to docs.tree:"));
-      assertTrue(Files.readString(module.resolve("nav.tree")).contains("<instance-profile id=\"docs\" name=\"Nav Help\""));
+      assertFalse(Files.exists(module.resolve("nav.tree")));
+      assertTrue(Files.readString(module.resolve("docs.tree")).contains("<instance-profile id=\"docs\" name=\"Nav Help\""));
+      assertTrue(Files.readString(module.resolve("writerside.cfg")).contains("<instance src=\"docs.tree\"/>"));
+      // Links that name no topic (same-page anchor, external) stay as they are when the file holding them is renamed.
+      out = s.command("rename Writerside/topics/faq.topic help.topic");
+      assertTrue(out, out.startsWith("Renamed to help.topic:"));
+      assertTrue(Files.readString(module.resolve("topics/help.topic")).contains(
+        "<a href=\"#questions\">the questions</a> or <a href=\"https://example.com/faq.html\">"));
     }
   }
 }

@@ -4,8 +4,8 @@
  * hrefs without a parsable file name, resolve to the article of the file being edited. Any other
  * name is looked up in the element's origin module, then across the whole solution. Unresolved
  * values get an error built from the interpolated text and a quick fix that creates a topic from
- * the href's file part. Renames rewrite the value and keep the old anchor when the new name has
- * none.
+ * the href's file part. Renames rewrite a value that names a topic and keep the old anchor when
+ * the new name has none.
  */
 package stardust.project.dom.converters.content;
 
@@ -142,8 +142,11 @@ public class HrefToArticleConverter extends ResolvingConverter<Article> {
     public void handleElementRename(GenericDomValue<Article> element,
                                     ConvertContext context,
                                     String newElementName) {
-        // A null new name leaves the stored value unchanged.
-        if (newElementName == null) return;
+        // A null new name leaves the stored value unchanged, and so does a value that names no topic
+        // (an anchor-only or external link): it resolves to the file that holds it, and still does
+        // after that file is renamed.
+        final String oldValue = element.getStringValue();
+        if (newElementName == null || extractArticleId(oldValue) == null || Utils.isExternalLink(oldValue)) return;
 
         final String newValue = computeValueAfterRename(newElementName, element.getStringValue());
         element.setStringValue(newValue);
