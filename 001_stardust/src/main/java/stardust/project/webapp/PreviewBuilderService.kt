@@ -15,6 +15,7 @@ import java.net.URI
 import java.text.MessageFormat
 import java.time.Instant
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -106,7 +107,7 @@ class PreviewBuilderService(private val solution: HelpSolution) {
   fun promiseCompiledText(fileName: String, indicator: ProgressIndicator): CompletableFuture<DisposableValue<String?>> {
     val productId = readActionIfNeeded { solution.currentProduct?.id?.stringValue }
                     ?: return DisposableValue.promiseData(null)
-    return when {
+    val promise: CompletableFuture<DisposableValue<String?>> = when {
       fileName.endsWith(".html") -> compile(productId, listOf(fileName), indicator, null).thenApply { results ->
         results.map { compiled -> compiled.articles.values.firstOrNull()?.getOrNull()?.render }
       }
@@ -120,6 +121,11 @@ class PreviewBuilderService(private val solution: HelpSolution) {
         }
       }
       else -> DisposableValue.promiseData(null)
+    }
+    return promise.exceptionallyCompose { e ->
+      // A page that names no topic of the instance (or an instance without topics) is no such file.
+      if (((e as? CompletionException)?.cause ?: e) is NoSuchElementException) DisposableValue.promiseData(null)
+      else CompletableFuture.failedFuture(e)
     }
   }
 

@@ -20,6 +20,9 @@ public class PreviewServerTest {
       assertTrue(page, page.contains("<title>API reference playground"));
       assertTrue(page, page.contains("/writerside-app/"));
 
+      // a page that names no topic of the current instance has no preview
+      assertTrue(session.command("http /" + solution + "/preview/nosuchtopic.html").startsWith("HTTP 404"));
+
       String app = session.command("http /writerside-app/app.js");
       assertTrue(app, app.startsWith("HTTP 200"));
       assertTrue(app, app.length() > 100);
