@@ -14,5 +14,18 @@ fi
 display=()
 # The host is a desktop program: without a display it runs on a virtual one.
 if [ -z "$DISPLAY" ]; then display=(xvfb-run -a); fi
-exec "${display[@]}" java -Dstub.config.dir="${STUB_CONFIG_DIR:-$HOME/.config/docs-host-stand-in}" \
-  -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" host.Start "$@"
+classpath="$module/target/classes:$(cat "$module/target/classpath.txt")"
+tracker=()
+# With TRACKER_DIR set, the tracker stand-in (project SE, the one the plug-in reports to) runs on a free loopback port,
+# keeps the issues it receives in that folder, and the setting wrs.tracker.url points the plug-in at it.
+if [ -n "$TRACKER_DIR" ]; then
+  address="$(mktemp)"
+  java -cp "$classpath" tracker.Tracker "$TRACKER_DIR" 0 SE > "$address" &
+  tracker_pid=$!
+  trap 'kill $tracker_pid' EXIT
+  until grep -q "listens on" "$address"; do kill -0 $tracker_pid || exit 1; sleep 0.2; done
+  tracker=(-Dwrs.tracker.url="$(sed -n 's/.* listens on //p' "$address")")
+  rm -f "$address"
+fi
+"${display[@]}" java -Dstub.config.dir="${STUB_CONFIG_DIR:-$HOME/.config/docs-host-stand-in}" "${tracker[@]}" \
+  -cp "$classpath" host.Start "$@"

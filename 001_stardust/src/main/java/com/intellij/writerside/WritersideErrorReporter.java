@@ -57,7 +57,7 @@ public class WritersideErrorReporter extends ErrorReportSubmitter {
 
       File logArchive = null;
       try {
-        String url = "https://issues.example/api/";
+        String url = System.getProperty(YouTrack.URL_PROPERTY, "https://issues.example/api/");
         YouTrack youTrack = YouTrack.getInstance(url);
         Project project = youTrack.getProject();
         if (project != null) {
@@ -85,11 +85,11 @@ public class WritersideErrorReporter extends ErrorReportSubmitter {
 
             Map<String, HelpSolution> solutions = ApplicationManager.getApplication().getUserData(HelpSolution.HELP_SOLUTION_KEY);
             if (solutions != null) {
-              solutions.values().forEach( solution -> notifyUserIssueCreated(solution, updatedIssue));
+              solutions.values().forEach( solution -> notifyUserIssueCreated(solution, youTrack, updatedIssue));
             }
 
             // If no project is returned, nothing is created and the consumer is never called.
-            consumer.consume(new SubmittedReportInfo("https://issues.example/issue/" + updatedIssue.getIdReadable(),
+            consumer.consume(new SubmittedReportInfo(youTrack.getIssueUrl(updatedIssue),
                                                      StardustBundle.message("report.stardust.error.issue.consumer.link.text",
                                                                             updatedIssue.getIdReadable()),
                                                      SubmittedReportInfo.SubmissionStatus.NEW_ISSUE));
@@ -172,11 +172,11 @@ public class WritersideErrorReporter extends ErrorReportSubmitter {
     return result.toString();
   }
 
-  private static void notifyUserIssueCreated(HelpSolution solution, Issue updatedIssue) {
+  private static void notifyUserIssueCreated(HelpSolution solution, YouTrack youTrack, Issue updatedIssue) {
     Writerside.INSTANCE.logAndShowNotification(StardustBundle.message("report.stardust.error.notification.title"),
                                                StardustBundle.message("report.stardust.error.notification.contents", updatedIssue.getIdReadable()),
                                                NotificationType.INFORMATION,
-                                               (notification, hyperlinkEvent) -> BrowserUtil.browse("https://issues.example/issue/" + updatedIssue.getIdReadable()),
+                                               (notification, hyperlinkEvent) -> BrowserUtil.browse(youTrack.getIssueUrl(updatedIssue)),
                                                solution.getIdeaProject(), Writerside.ShowPopupTooltip.ALWAYS);
   }
 }

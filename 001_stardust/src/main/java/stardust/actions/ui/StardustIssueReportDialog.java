@@ -141,7 +141,7 @@ public class StardustIssueReportDialog extends JDialog {
     }
 
     private void onOK() {
-        YouTrack youTrack = YouTrack.getInstance("https://youtrack.example/api/");
+        YouTrack youTrack = YouTrack.getInstance(System.getProperty(YouTrack.URL_PROPERTY, "https://youtrack.example/api/"));
         // The network calls run on a pooled thread, so the dialog closes at once and the result
         // arrives later as a notification.
         ApplicationManager.getApplication().executeOnPooledThread(() -> {
@@ -165,7 +165,7 @@ public class StardustIssueReportDialog extends JDialog {
                 // The link text is the readable issue ID, and clicking it opens that issue in the
                 // browser.
                 Writerside.INSTANCE.logAndShowNotification("Writerside issue reported", "<a href=\"#\">" + updatedIssue.getIdReadable() + "</a>", NotificationType.INFORMATION, (notification, hyperlinkEvent) -> {
-                    BrowserUtil.browse("https://youtrack.example/issue/" + updatedIssue.getIdReadable());
+                    BrowserUtil.browse(youTrack.getIssueUrl(updatedIssue));
                 }, StardustIssueReportDialog.this.solution.getIdeaProject(), Writerside.ShowPopupTooltip.ALWAYS);
             } catch (Exception e) {
                 Writerside.INSTANCE.logAndShowNotification("Cannot report Writerside issue", e.getMessage(), NotificationType.ERROR, StardustIssueReportDialog.this.solution.getIdeaProject(), Writerside.ShowPopupTooltip.ALWAYS);

@@ -33,6 +33,8 @@ public class YouTrack {
     private static final String AUTH = "Bearer perm:YOUTRACK_TOKEN_PLACEHOLDER";
     private static final String SKIP_TOP = "&$skip=%d&$top=%d";
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    /** The setting (a system property) that points the reporters at another tracker than their default address. */
+    public static final String URL_PROPERTY = "wrs.tracker.url";
 
     @NotNull
     public static YouTrack getInstance(@NotNull String url) {
@@ -51,6 +53,12 @@ public class YouTrack {
                 .useSystemProperties()
                 .setDefaultCookieStore(new BasicCookieStore())
                 .build();
+    }
+
+    /** The address of an issue in the tracker's web pages, beside its REST base "api/". */
+    @NotNull
+    public String getIssueUrl(@NotNull Issue issue) {
+        return baseUrl.replaceFirst("api/$", "") + "issue/" + issue.getIdReadable();
     }
 
     @Nullable

@@ -1,33 +1,101 @@
 package com.intellij.writerside;
 
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
+import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
+import com.intellij.openapi.diagnostic.SubmittedReportInfo;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import stardust.CapturedStderr;
 import stardust.StartSession;
+import stardust.util.youtrack.YouTrack;
+import tracker.Tracker;
+
+import javax.swing.JPanel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The reports are built but never sent: nothing here presses Report or submits, so the tracker's address is never called. */
+/**
+ * The issue dialog and the error reporter: a cancelled dialog sends nothing; a reported issue and a reported error reach
+ * the tracker (its stand-in on a free loopback port, which the setting points the plug-in at) and end in their
+ * notifications.
+ */
 public class ErrorReportTest {
+  private static StartSession session;
+  private static ErrorReportSubmitter reporter;
+
+  @BeforeClass
+  public static void open() {
+    session = StartSession.open("starter");
+    reporter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler").getExtensionList().stream()
+      .filter(WritersideErrorReporter.class::isInstance).findFirst().orElseThrow();
+  }
+
+  @AfterClass
+  public static void close() {
+    session.close();
+  }
+
   @Test
   public void theReporterTitlesAnIssueAfterTheErrorAndTheIssueDialogCancelsWithoutSending() {
-    try (StartSession session = StartSession.open("starter")) {
-      ErrorReportSubmitter reporter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler").getExtensionList().stream()
-        .filter(WritersideErrorReporter.class::isInstance).findFirst().orElseThrow();
-      assertEquals("Report to the developers", reporter.getReportActionText());
-      assertEquals("IllegalStateException: bad state at C.run",
-                   WritersideErrorReporter.buildSummaryText("java.lang.IllegalStateException: bad state\n\tat a.b.C.run(C.java:5)\n\tat x.Y.z(Y.java:1)"));
-      assertEquals("RuntimeException: " + "x".repeat(70) + "... at <can not parse>",
-                   WritersideErrorReporter.buildSummaryText("java.lang.RuntimeException: " + "x".repeat(80)));
+    assertEquals("Report to the developers", reporter.getReportActionText());
+    assertEquals("IllegalStateException: bad state at C.run",
+                 WritersideErrorReporter.buildSummaryText("java.lang.IllegalStateException: bad state\n\tat a.b.C.run(C.java:5)\n\tat x.Y.z(Y.java:1)"));
+    assertEquals("RuntimeException: " + "x".repeat(70) + "... at <can not parse>",
+                 WritersideErrorReporter.buildSummaryText("java.lang.RuntimeException: " + "x".repeat(80)));
 
-      String open = session.command("action Writerside.ReportIssue");
-      assertTrue(open, open.contains("[Report] [Cancel] is open."));
-      assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
-      String cancelled = session.command("press Cancel");
-      assertTrue(cancelled, cancelled.contains("No files changed."));
-      assertFalse(cancelled, cancelled.contains("Notification"));
+    String open = session.command("action Writerside.ReportIssue");
+    assertTrue(open, open.contains("[Report] [Cancel] is open."));
+    assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
+    String cancelled = session.command("press Cancel");
+    assertTrue(cancelled, cancelled.contains("No files changed."));
+    assertFalse(cancelled, cancelled.contains("Notification"));
+  }
+
+  @Test
+  public void aReportedIssueAndAReportedErrorAreFiledWithTheTracker() throws Exception {
+    Path issues = Files.createTempDirectory("tracker");
+    Tracker tracker = Tracker.start(issues, 0, "SE");
+    System.setProperty(YouTrack.URL_PROPERTY, tracker.address());
+    try (CapturedStderr err = new CapturedStderr()) {
+      session.command("action Writerside.ReportIssue");
+      session.command("type 1 Preview shows a blank page");
+      session.command("type 2 The preview pane stays white.");
+      session.command("press Report");
+      await(() -> err.text().contains("[notification INFORMATION] Writerside issue reported: <a href=\"#\">SE-1</a>"), err);
+      String issue = Files.readString(issues.resolve("SE/SE-1.json"));
+      assertTrue(issue, issue.contains("\"summary\" : \"Preview shows a blank page\"") && issue.contains("\"description\" : \"The preview pane stays white.\"")
+                        && issue.contains("\"login\" : \"jdoe\"") && issue.contains("\"name\" : \"Stardust\""));
+      assertTrue(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toString().endsWith(".zip"));
+
+      // The registered error report submitter, handed a logged error as the host's error dialog does.
+      List<SubmittedReportInfo> submitted = new CopyOnWriteArrayList<>();
+      IdeaLoggingEvent event = new IdeaLoggingEvent("failed", new IllegalStateException("bad state"));
+      assertTrue(reporter.submit(new IdeaLoggingEvent[]{event}, "While previewing", new JPanel(), submitted::add));
+      await(() -> !submitted.isEmpty(), err);
+      assertEquals(tracker.address().replace("api/", "issue/SE-2"), submitted.get(0).getURL());
+      assertTrue(err.text(), err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."));
+      String error = Files.readString(issues.resolve("SE/SE-2.json"));
+      assertTrue(error, error.contains("\"summary\" : \"IllegalStateException: bad state at ") && error.contains("While previewing")
+                        && error.contains("\"login\" : \"jane.doe\""));
     }
+    finally {
+      System.clearProperty(YouTrack.URL_PROPERTY);
+      tracker.stop();
+    }
+  }
+
+  /** Waits (up to 20 seconds) for what the pooled thread of a report does. */
+  private static void await(BooleanSupplier done, CapturedStderr err) throws InterruptedException {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(100);
+    assertTrue(err.text(), done.getAsBoolean());
   }
 }

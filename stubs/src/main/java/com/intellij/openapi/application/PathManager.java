@@ -20,8 +20,14 @@ public final class PathManager {
     return Settings.configDir().resolve("system").toString();
   }
 
+  /** The host's log folder; like the host's, it is there once asked for (the stand-in's log itself goes to stderr). */
   public static String getLogPath() {
-    return Settings.configDir().resolve("log").toString();
+    try {
+      return java.nio.file.Files.createDirectories(Settings.configDir().resolve("log")).toString();
+    }
+    catch (java.io.IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
   }
 
   public static String getPluginsPath() {
