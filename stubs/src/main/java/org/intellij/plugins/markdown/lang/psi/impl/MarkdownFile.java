@@ -53,6 +53,19 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
     addChildren(this, root, text);
   }
 
+  /**
+   * As the host's Markdown formatter does after an edit, a header put in front of another block gets a blank line
+   * between the two.
+   */
+  @Override
+  protected PsiTreeNode insertCopy(int index, com.intellij.psi.PsiElement element) {
+    PsiTreeNode copy = super.insertCopy(index, element);
+    if (copy instanceof MarkdownHeader && copy.getNextSibling() != null && !(copy.getNextSibling() instanceof PsiWhiteSpace)) {
+      insertRaw(index + 1, new LineBreak("\n\n"));
+    }
+    return copy;
+  }
+
   /** The ranges of HTML (blocks and inline tags) in a Markdown text, in order. */
   public static java.util.List<com.intellij.openapi.util.TextRange> htmlRanges(String text) {
     java.util.List<com.intellij.openapi.util.TextRange> result = new java.util.ArrayList<>();
