@@ -97,6 +97,7 @@ public final class Start {
     // The tool windows the descriptor declares are created before the startup activities, which may look them up.
     application.invokeAndWait(() -> ToolWindowManagerImpl.getInstance(project));
     runStartupActivities(project);
+    application.invokeAndWait(() -> ToolWindowManagerImpl.getInstance(project).showRemembered());
     Start session = new Start(project, out);
     session.settle();
     return session;

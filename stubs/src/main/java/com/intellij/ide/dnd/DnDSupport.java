@@ -27,9 +27,9 @@ public final class DnDSupport {
 
   public static final class Builder {
     private final JComponent component;
-    private Function<? super DnDActionInfo, ? extends DnDDragStartBean> beanProvider;
-    private DnDDropHandler.WithResult dropHandler;
-    private DnDTargetChecker targetChecker;
+    Function<? super DnDActionInfo, ? extends DnDDragStartBean> beanProvider;
+    DnDDropHandler.WithResult dropHandler;
+    DnDTargetChecker targetChecker;
 
     private Builder(JComponent component) {
       this.component = component;
@@ -59,6 +59,8 @@ public final class DnDSupport {
     }
 
     public void install() {
+      // Kept on the component for the start's drag gesture (DragCommand).
+      component.putClientProperty(DnDSupport.class, this);
       if (beanProvider != null) {
         DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(component, DnDConstants.ACTION_COPY_OR_MOVE,
                                                                             this::dragStarted);
@@ -101,11 +103,12 @@ public final class DnDSupport {
     }
   }
 
-  private static final class Event implements DnDEvent {
+  static final class Event implements DnDEvent {
     private final Component component;
     private final Point point;
     private final Object attached;
     private boolean dropPossible;
+    String expectedResult;
 
     Event(Component component, Point point, Object attached) {
       this.component = component;
@@ -117,7 +120,10 @@ public final class DnDSupport {
     @Override public Component getHandlerComponent() { return component; }
     @Override public Object getAttachedObject() { return attached; }
     @Override public boolean isDropPossible() { return dropPossible; }
-    @Override public void setDropPossible(boolean possible, String expectedResult) { dropPossible = possible; }
+    @Override public void setDropPossible(boolean possible, String expectedResult) {
+      dropPossible = possible;
+      this.expectedResult = expectedResult;
+    }
     @Override public void hideHighlighter() { }
     @Override public void setHighlighting(RelativeRectangle rectangle, int type) { }
   }

@@ -496,7 +496,7 @@ public final class ActionCommand implements Command {
   }
 
   /** The text the tree shows for the node of a row: what its renderer puts there, as a user reads it. */
-  private static String shownText(JTree tree, int row) {
+  public static String shownText(JTree tree, int row) {
     Object node = tree.getPathForRow(row).getLastPathComponent();
     String text = tree.convertValueToText(node, false, false, true, row, false);
     Component rendered = tree.getCellRenderer() == null ? null

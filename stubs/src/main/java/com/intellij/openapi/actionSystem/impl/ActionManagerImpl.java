@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ActionManagerImpl: keeps the registered actions by id; the plug-in descriptor's actions are registered at start.
+// Stand-in for the host platform's ActionManagerImpl: keeps the registered actions by id; the host's own, then the plug-in descriptor's actions are registered at start.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
@@ -44,6 +44,12 @@ public class ActionManagerImpl extends ActionManager {
 
   /** Registers the actions and groups of the plug-in descriptor, fills the groups, then lets the customizers adjust them. */
   private void loadDescriptorActions() {
+    // The host's own actions and those of its bundled Markdown plug-in come first: the plug-in's customizers may replace them.
+    actions.put("NewProject", new com.intellij.ide.actions.NewProjectAction(true));
+    actions.put("NewDirectoryProject", new com.intellij.ide.actions.NewProjectAction(false));
+    actions.put("Markdown.GenerateTableOfContents", new org.intellij.plugins.markdown.ui.actions.TableOfContentsAction());
+    actions.put("org.intellij.plugins.markdown.ui.actions.styling.InsertImageAction",
+                new org.intellij.plugins.markdown.ui.actions.styling.InsertImageAction());
     PluginDescriptor descriptor = PluginDescriptor.get();
     for (PluginDescriptor.Element element : descriptor.actions()) {
       AnAction action = create(element, null);

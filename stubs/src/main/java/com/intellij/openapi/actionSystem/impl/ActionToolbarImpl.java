@@ -106,7 +106,15 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
       button.setToolTipText(action.getTemplatePresentation().getText());
       button.addActionListener(e -> {
         AnActionEvent event = event(action);
-        if (ActionUtil.lastUpdateAndCheckDumb(action, event, true)) {
+        // A popup group's button shows the group's actions in a popup to choose from.
+        if (action instanceof ActionGroup popupGroup && popupGroup.isPopup()) {
+          if (ActionUtil.lastUpdateAndCheckDumb(action, event, true)) {
+            com.intellij.openapi.ui.popup.JBPopupFactory.getInstance()
+              .createActionGroupPopup(event.getPresentation().getText(), popupGroup, event.getDataContext(), null, true)
+              .showUnderneathOf(button);
+          }
+        }
+        else if (ActionUtil.lastUpdateAndCheckDumb(action, event, true)) {
           action.actionPerformed(event);
         }
         updateActionsImmediately();

@@ -1,4 +1,6 @@
-// Stand-in for the host platform's FileEditorManagerEx: the editor tabs of a project, kept in opening order.
+// Stand-in for the host platform's FileEditorManagerEx: the editor tabs of a project, kept in opening order. A file opens in
+// the editor of the first host provider (the bundled Markdown plug-in's split editor) that accepts it and that no registered
+// suppressor keeps from it, else in a text editor; the registered text editor customizers then adjust the text editor.
 package com.intellij.openapi.fileEditor.ex;
 
 import com.intellij.openapi.editor.Editor;
@@ -8,10 +10,19 @@ import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.fileEditor.impl.EditorWindow;
+import com.intellij.openapi.fileEditor.impl.FileEditorProviderSuppressor;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorCustomizer;
 import com.intellij.openapi.fileEditor.impl.text.TextEditorImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import host.Extensions;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import org.intellij.plugins.markdown.ui.preview.MarkdownEditorWithPreviewProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,14 +57,34 @@ public class FileEditorManagerEx extends FileEditorManager {
     synchronized (editors) {
       editor = editors.get(file);
       if (editor == null) {
-        editor = new TextEditorImpl(project, file);
+        editor = createEditor(file);
         editors.put(file, editor);
         opened = true;
       }
     }
-    if (opened) publisher().fileOpened(this, file);
+    if (opened) {
+      customize(editor instanceof MarkdownEditorWithPreviewProvider.EditorWithPreview split ? split.getTextEditor() : (TextEditor)editor);
+      publisher().fileOpened(this, file);
+    }
     select(file);
     return new FileEditor[]{editor};
+  }
+
+  private FileEditor createEditor(VirtualFile file) {
+    FileEditorProvider provider = new MarkdownEditorWithPreviewProvider();
+    if (!provider.accept(project, file)) return new TextEditorImpl(project, file);
+    for (Object suppressor : Extensions.instances("com.intellij.fileEditorProviderSuppressor")) {
+      if (((FileEditorProviderSuppressor)suppressor).isSuppressed(project, file, provider)) return new TextEditorImpl(project, file);
+    }
+    return provider.createEditor(project, file);
+  }
+
+  /** Runs the customizers in a coroutine, at once up to its first pause. */
+  private static void customize(TextEditor editor) {
+    for (Object customizer : Extensions.instances("com.intellij.textEditorCustomizer")) {
+      BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                        (scope, continuation) -> ((TextEditorCustomizer)customizer).execute(editor, continuation));
+    }
   }
 
   private void select(VirtualFile file) {

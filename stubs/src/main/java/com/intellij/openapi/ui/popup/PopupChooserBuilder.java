@@ -50,9 +50,12 @@ public class PopupChooserBuilder<T> {
           shown.add(itemText);
           if (!itemText.strip().equals(text.strip())) continue;
           list.setSelectedIndex(i);
-          choose.run();
-          // What the pick changed is saved, as the host does when the user goes on.
-          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+          // Posted, so that a dialog the pick opens waits for its answer while the start reads on; what the pick changed is
+          // saved, as the host does when the user goes on.
+          javax.swing.SwingUtilities.invokeLater(() -> {
+            choose.run();
+            com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+          });
           out.println("Chosen '" + itemText.strip() + "'.");
           return true;
         }

@@ -41,6 +41,7 @@ public class ToolWindowImpl implements ToolWindowEx {
   private boolean available = true;
   private boolean disposed;
   private ActionGroup gearActions;
+  private ActionToolbarImpl titleToolbar;
 
   ToolWindowImpl(ToolWindowManagerImpl manager, String id, ToolWindowAnchor anchor, Icon icon, ToolWindowFactory factory) {
     this.manager = manager;
@@ -89,7 +90,10 @@ public class ToolWindowImpl implements ToolWindowEx {
       frame = new JFrame(title);
       frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
       frame.setContentPane(component);
-      frame.setSize(new Dimension(400, 600));
+      // As wide as the default layout's share of the screen, when it gives one.
+      var placed = manager.placed(id);
+      int width = placed == null ? 400 : (int)(java.awt.Toolkit.getDefaultToolkit().getScreenSize().width * placed.getWeight());
+      frame.setSize(new Dimension(Math.max(width, 200), 600));
       // Placed at its side of the screen, so the windows of both sides are seen together.
       if (anchor == ToolWindowAnchor.RIGHT) {
         frame.setLocation(java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth(), 0);
@@ -100,11 +104,13 @@ public class ToolWindowImpl implements ToolWindowEx {
       frame.addWindowListener(new java.awt.event.WindowAdapter() {
         @Override
         public void windowClosing(java.awt.event.WindowEvent e) {
+          manager.shownChanged(id, false);
           manager.publisher().stateChanged(manager, ToolWindowManagerListener.ToolWindowManagerEventType.HideToolWindow);
         }
       });
     }
     frame.setVisible(true);
+    manager.shownChanged(id, true);
     manager.publisher().toolWindowShown(this);
     manager.publisher().stateChanged(manager, ToolWindowManagerListener.ToolWindowManagerEventType.ShowToolWindow);
     if (runnable != null) runnable.run();
@@ -118,6 +124,7 @@ public class ToolWindowImpl implements ToolWindowEx {
   @Override
   public void hide(Runnable runnable) {
     if (frame != null) frame.setVisible(false);
+    manager.shownChanged(id, false);
     manager.publisher().stateChanged(manager, ToolWindowManagerListener.ToolWindowManagerEventType.HideToolWindow);
     if (runnable != null) runnable.run();
   }
@@ -150,6 +157,11 @@ public class ToolWindowImpl implements ToolWindowEx {
     ActionToolbarImpl toolbar = new ActionToolbarImpl("ToolwindowTitle", new DefaultActionGroup(List.copyOf(actions)), true);
     toolbar.setTargetComponent(component);
     component.add(toolbar, BorderLayout.NORTH);
+    titleToolbar = toolbar;
+  }
+
+  public ActionToolbarImpl getTitleToolbar() {
+    return titleToolbar;
   }
 
   @Override public void setAdditionalGearActions(ActionGroup actions) { gearActions = actions; }

@@ -1,7 +1,10 @@
-// Stand-in for the host platform's ToolWindowManagerImpl: registers the project's tool windows from the plug-in descriptor and shows each in its own window.
+// Stand-in for the host platform's ToolWindowManagerImpl: registers the project's tool windows from the plug-in descriptor and shows each in its own window;
+// the sides and first visibility come from the registered default layouts, and which windows are shown is kept in the settings folder.
 package com.intellij.openapi.wm.impl;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
@@ -12,8 +15,11 @@ import com.intellij.openapi.wm.ToolWindowBalloonShowOptions;
 import com.intellij.openapi.wm.ToolWindowFactory;
 import com.intellij.openapi.wm.ex.ToolWindowManagerEx;
 import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
+import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder;
+import com.intellij.toolWindow.DefaultToolWindowLayoutExtension;
 import host.Extensions;
 import host.PluginDescriptor;
+import host.Settings;
 
 import javax.swing.SwingUtilities;
 import java.util.ArrayList;
@@ -21,12 +27,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ToolWindowManagerImpl extends ToolWindowManagerEx {
+@State(name = "ToolWindowLayout")
+public class ToolWindowManagerImpl extends ToolWindowManagerEx implements PersistentStateComponent<ToolWindowManagerImpl.Layout> {
   private static final Key<ToolWindowManagerImpl> KEY = Key.create("ToolWindowManagerImpl");
   private static final Logger LOG = Logger.getInstance(ToolWindowManagerImpl.class);
 
   private final Project project;
   private final Map<String, ToolWindowImpl> toolWindows = new LinkedHashMap<>();
+  private final DefaultToolWindowLayoutBuilder defaultLayout = new DefaultToolWindowLayoutBuilder();
+  private Layout layout = new Layout();
+
+  /** Which tool windows are shown, by id, as saved in the settings folder. */
+  public static final class Layout {
+    public Map<String, Boolean> shown = new LinkedHashMap<>();
+  }
 
   private ToolWindowManagerImpl(Project project) {
     this.project = project;
@@ -48,15 +62,23 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx {
     return project;
   }
 
-  /** Registers the descriptor's tool windows whose factories are applicable and available for the project. */
+  /**
+   * Registers the descriptor's tool windows whose factories are applicable and available for the project, on the sides the
+   * default layout gives.
+   */
   private void registerDescriptorToolWindows() {
+    for (Object extension : Extensions.instances("com.intellij.defaultToolWindowLayout")) {
+      if (extension instanceof DefaultToolWindowLayoutExtension layoutExtension) layoutExtension.buildV2Layout(defaultLayout);
+    }
+    Settings.load(this, project);
     List<String> ids = new ArrayList<>();
     for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.toolWindow")) {
       String id = element.attr("id");
       try {
         ToolWindowFactory factory = (ToolWindowFactory) Extensions.create(element.attr("factoryClass"), project);
         if (!factory.isApplicable(project) || !factory.shouldBeAvailable(project)) continue;
-        ToolWindowAnchor anchor = element.attr("anchor") != null ? ToolWindowAnchor.fromText(element.attr("anchor")) : factory.getAnchor();
+        ToolWindowAnchor anchor = side(id) != null ? side(id)
+                                  : element.attr("anchor") != null ? ToolWindowAnchor.fromText(element.attr("anchor")) : factory.getAnchor();
         ToolWindowImpl toolWindow = new ToolWindowImpl(this, id, anchor == null ? ToolWindowAnchor.LEFT : anchor, factory.getIcon(), factory);
         factory.init(toolWindow);
         toolWindows.put(id, toolWindow);
@@ -66,6 +88,53 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx {
       }
     }
     if (!ids.isEmpty()) publisher().toolWindowsRegistered(ids, this);
+  }
+
+  /**
+   * Once the project is set up (its startup activities have run), shows the tool windows that were shown when it was last
+   * open; the first time, those the default layout shows.
+   */
+  public void showRemembered() {
+    for (ToolWindow toolWindow : getToolWindows()) {
+      if (isRemembered(toolWindow.getId())) toolWindow.show();
+    }
+  }
+
+  private boolean isRemembered(String id) {
+    var placed = placed(id);
+    return layout.shown.getOrDefault(id, placed != null && placed.isVisible());
+  }
+
+  /** The side the default layout puts a tool window on, or null. */
+  private ToolWindowAnchor side(String id) {
+    if (defaultLayout.getLeft().getEntries().containsKey(id)) return ToolWindowAnchor.LEFT;
+    if (defaultLayout.getRight().getEntries().containsKey(id)) return ToolWindowAnchor.RIGHT;
+    if (defaultLayout.getBottom().getEntries().containsKey(id)) return ToolWindowAnchor.BOTTOM;
+    return null;
+  }
+
+  /** The default layout's entry of a tool window (its share of the frame and first visibility), or null. */
+  DefaultToolWindowLayoutBuilder.ToolWindowDescriptor placed(String id) {
+    for (var side : List.of(defaultLayout.getLeft(), defaultLayout.getRight(), defaultLayout.getBottom())) {
+      if (side.getEntries().containsKey(id)) return side.getEntries().get(id);
+    }
+    return null;
+  }
+
+  /** Remembers in the settings folder whether a tool window is shown. */
+  void shownChanged(String id, boolean shown) {
+    layout.shown.put(id, shown);
+    Settings.save(this, project);
+  }
+
+  @Override
+  public Layout getState() {
+    return layout;
+  }
+
+  @Override
+  public void loadState(Layout state) {
+    layout = state;
   }
 
   ToolWindowManagerListener publisher() {
@@ -88,11 +157,13 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx {
 
   @Override
   public ToolWindow registerToolWindow(RegisterToolWindowTask task) {
-    ToolWindowImpl toolWindow = new ToolWindowImpl(this, task.getId(), task.getAnchor(), task.getIcon(), task.getContentFactory());
+    ToolWindowAnchor anchor = side(task.getId()) != null ? side(task.getId()) : task.getAnchor();
+    ToolWindowImpl toolWindow = new ToolWindowImpl(this, task.getId(), anchor, task.getIcon(), task.getContentFactory());
     synchronized (this) {
       toolWindows.put(task.getId(), toolWindow);
     }
     publisher().toolWindowsRegistered(List.of(task.getId()), this);
+    if (isRemembered(task.getId())) toolWindow.show();
     return toolWindow;
   }
 

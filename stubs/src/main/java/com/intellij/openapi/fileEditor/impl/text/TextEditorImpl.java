@@ -18,6 +18,8 @@ public class TextEditorImpl extends UserDataHolderBase implements TextEditor {
   public TextEditorImpl(Project project, VirtualFile file) {
     this.file = file;
     this.editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file), project, file, false);
+    // The bundled Markdown plug-in asks for the floating toolbar in its editors.
+    if (file.getFileType() instanceof org.intellij.plugins.markdown.lang.MarkdownFileType) new com.intellij.ui.codeFloatingToolbar.CodeFloatingToolbar(editor);
   }
 
   @Override
