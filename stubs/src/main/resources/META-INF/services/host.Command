@@ -21,3 +21,5 @@ com.intellij.codeInsight.editorActions.PasteCommands$Paste
 com.intellij.codeInsight.editorActions.PasteCommands$Drop
 com.intellij.openapi.wm.impl.ToolWindowCommand
 com.intellij.ide.dnd.DragCommand
+com.intellij.codeInsight.template.impl.ExpandCommand
+com.intellij.ide.ViewCommand

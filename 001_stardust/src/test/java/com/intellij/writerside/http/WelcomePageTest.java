@@ -47,6 +47,10 @@ public class WelcomePageTest {
       s.command("press OK");
       assertTrue(s.text("Writerside/topics/from-the-welcome-page.md").contains("From the welcome page"));
       assertTrue(s.text("Writerside/hi.tree").contains("topic=\"from-the-welcome-page.md\""));
+
+      // The "create project" link opens the host's New Project dialog.
+      assertTrue(s.command("http /writerside-action/create/project" + project + "&_ijt=" + query.get("_ijt")).contains("Dialog 'New Project'"));
+      s.command("press Cancel");
     }
   }
 }

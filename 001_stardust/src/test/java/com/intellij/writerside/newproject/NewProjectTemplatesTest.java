@@ -24,6 +24,16 @@ public class NewProjectTemplatesTest {
       // Each archive has its own first topic.
       assertTrue(!s.text("new0/Writerside/topics/starter-topic.md")
         .equals(s.text("new2/Writerside/topics/starter-topic.md")));
+      // The host's own New Project dialog lists the generators and the templates of the registered template factory.
+      String host = s.command("action NewProject") + s.command("dialog");
+      assertTrue(host, host.contains("Documentation from Markdown Files, ") && host.contains("Documentation / Sample Documentation"));
+      s.command("type list Documentation / Sample Documentation");
+      s.command("press OK");
+      s.command("type Location " + s.folder().resolve("new3"));
+      // The template gives no pages of its own: going on from the folder finishes.
+      String sample = s.command("press Next >");
+      assertTrue(sample, sample.contains("created new3/Writerside/writerside.cfg"));
+
       // A folder that already holds files is refused.
       s.command("action Writerside.NewProject");
       s.command("press OK");
