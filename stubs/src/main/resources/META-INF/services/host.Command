@@ -23,3 +23,7 @@ com.intellij.openapi.editor.highlighter.HighlightCommand
 com.intellij.ide.todo.TodoCommand
 com.intellij.openapi.options.newEditor.SettingsCommand
 com.intellij.platform.feedback.impl.IdleCommand
+com.intellij.openapi.wm.impl.ToolWindowCommand
+com.intellij.ide.dnd.DragCommand
+com.intellij.codeInsight.template.impl.ExpandCommand
+com.intellij.ide.ViewCommand

@@ -47,8 +47,8 @@ public class EditorHostJobsTest {
   public void tabIconsComeFromIconProviders() {
     s.command("intentions Writerside/topics/lib.topic 0");
     String tabs = s.command("tabs");
-    assertTrue(tabs, tabs.contains("lib.topic (icon icons/snippetLibrary.svg)"));
-    assertTrue(tabs, tabs.contains("(icon AllIcons.General.Information)"));
+    assertTrue(tabs, tabs.contains("lib.topic (Text, icon icons/snippetLibrary.svg)"));
+    assertTrue(tabs, tabs.contains("icon AllIcons.General.Information)"));
   }
 
   @Test
