@@ -229,7 +229,8 @@ public final class HostApplication extends ComponentContainer implements Applica
 
   @Override
   public boolean isInternal() {
-    return false;
+    // Internal mode, as the host's: switched on by the system property idea.is.internal.
+    return Boolean.getBoolean("idea.is.internal");
   }
 
   @Override

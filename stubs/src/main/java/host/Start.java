@@ -169,6 +169,10 @@ public final class Start {
   private void dialogGesture(String word, String button) {
     JDialog modal = modalDialog();
     if (modal == null && com.intellij.openapi.actionSystem.impl.ActionCommand.popupGesture(word, button, out)) return;
+    if (modal == null && word.equals("press") && com.intellij.openapi.actionSystem.impl.ActionCommand.pressInNotification(project, button, out)) {
+      settle();
+      return;
+    }
     if (modal == null) {
       out.println("No dialog is open.");
       return;
@@ -187,6 +191,7 @@ public final class Start {
     int nth = hash > 0 && button.substring(hash + 1).matches("\\d+") ? Integer.parseInt(button.substring(hash + 1)) : 1;
     String text = nth > 1 || hash > 0 && button.substring(hash + 1).matches("\\d+") ? button.substring(0, hash) : button;
     JButton target = findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null);
+    if (target == null && com.intellij.openapi.actionSystem.impl.ActionCommand.press(modal, button, out)) return;
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
       return;

@@ -19,3 +19,4 @@ com.intellij.openapi.fileEditor.impl.TabsCommand
 com.intellij.codeInsight.editorActions.PasteCommands$Copy
 com.intellij.codeInsight.editorActions.PasteCommands$Paste
 com.intellij.codeInsight.editorActions.PasteCommands$Drop
+com.intellij.diagnostic.ErrorsCommand

@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.actionSystem.DataSink;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.actionSystem.UiDataProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -54,6 +55,8 @@ public class DataManager {
       Object value = ask(dataId, c);
       if (value != null) return value;
     }
+    // The component the context was asked for (the one an action was performed on).
+    if (PlatformCoreDataKeys.CONTEXT_COMPONENT.is(dataId)) return component;
     if (CommonDataKeys.PROJECT.is(dataId)) {
       // Outside any component that names its project: the project, when only one is open.
       Project[] open = ProjectManager.getInstance().getOpenProjects();

@@ -24,11 +24,26 @@ public class ExternalResourceManager {
     return getResourceLocation(url, null);
   }
 
+  /** The address of a class path resource as the VFS names it: file://PATH, or jar://JAR!/ENTRY inside an archive. */
+  private static String vfsUrl(URL url) {
+    try {
+      if (url.getProtocol().equals("file")) return "file://" + java.nio.file.Path.of(url.toURI());
+      String inner = url.getPath();
+      int bang = inner.indexOf("!/");
+      if (url.getProtocol().equals("jar") && bang > 0) {
+        return "jar://" + java.nio.file.Path.of(new java.net.URI(inner.substring(0, bang))) + inner.substring(bang);
+      }
+    }
+    catch (java.net.URISyntaxException ignored) {
+    }
+    return url.toExternalForm();
+  }
+
   private Map<String, String> resources() {
     Map<String, String> result = new LinkedHashMap<>();
     ResourceRegistrar registrar = (resource, fileName, klass) -> {
       URL found = klass.getResource(fileName.startsWith("/") ? fileName : "/" + fileName);
-      if (found != null) result.put(resource, found.toExternalForm());
+      if (found != null) result.put(resource, vfsUrl(found));
     };
     for (Object provider : host.Extensions.instances("com.intellij.standardResourceProvider")) {
       if (provider instanceof StandardResourceProvider standard) standard.registerResources(registrar);

@@ -23,4 +23,26 @@ public class LookupManager {
   public Lookup getActiveLookup() {
     return activeLookup;
   }
+
+  /**
+   * The gesture {@code select TEXT} while a lookup is shown: picks the item shown with that text (as Enter on it does)
+   * and closes the lookup. False when no lookup is shown.
+   */
+  public static boolean selectInShownLookup(String text, java.io.PrintStream out) {
+    Lookup lookup = INSTANCE.activeLookup;
+    if (lookup == null) return false;
+    List<String> shown = new java.util.ArrayList<>();
+    for (LookupElement item : lookup.getItems()) {
+      String itemText = item.getPresentation().getItemText();
+      shown.add(itemText);
+      if (itemText == null || !itemText.equals(text.strip())) continue;
+      INSTANCE.activeLookup = null;
+      lookup.selectItem(item);
+      com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+      out.println("Chosen '" + itemText + "'.");
+      return true;
+    }
+    out.println("No item '" + text.strip() + "' in the lookup; it shows " + shown + ".");
+    return true;
+  }
 }

@@ -25,6 +25,8 @@ public abstract class Logger {
       System.err.println(level + " - " + category() + " - " + message);
       if (t != null) t.printStackTrace(System.err);
     }
+    // An error goes to the host's list of errors, with the stack of where it was logged when it names no throwable.
+    if (level.equals("ERROR")) com.intellij.diagnostic.MessagePool.getInstance().addIdeFatalMessage(new IdeaLoggingEvent(message, t != null ? t : new Throwable(message)));
   }
 
   public boolean isDebugEnabled() {

@@ -16,6 +16,19 @@ public class VirtualFileManager {
 
   /** Finds a local file by a {@code file://} URL (or a plain path). */
   public VirtualFile findFileByUrl(String url) {
+    // An entry of an archive (jar://ARCHIVE!/ENTRY): read-only, its text in memory.
+    int bang = url.indexOf("!/");
+    if (url.startsWith("jar://") && bang > 0) {
+      try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(url.substring("jar://".length(), bang))) {
+        java.util.zip.ZipEntry entry = zip.getEntry(url.substring(bang + 2));
+        if (entry == null) return null;
+        String text = new String(zip.getInputStream(entry).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new com.intellij.testFramework.LightVirtualFile(Path.of(entry.getName()).getFileName().toString(), text);
+      }
+      catch (java.io.IOException e) {
+        return null;
+      }
+    }
     String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
     return LocalFileSystem.getInstance().findFileByPath(path);
   }

@@ -6,7 +6,7 @@ import com.intellij.psi.PsiNamedElement;
 
 import java.util.Map;
 
-public interface XmlTag extends XmlTagChild, PsiNamedElement, PsiExternalReferenceHost {
+public interface XmlTag extends XmlTagChild, PsiNamedElement, PsiExternalReferenceHost, com.intellij.psi.NavigatablePsiElement {
   XmlTag[] EMPTY = new XmlTag[0];
 
   @Override

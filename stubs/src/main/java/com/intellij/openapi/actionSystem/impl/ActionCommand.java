@@ -75,19 +75,16 @@ public final class ActionCommand implements Command {
   public void run(HostProject project, String args, PrintStream out) throws Exception {
     List<String> words = Command.words(args, 3);
     if (words.isEmpty()) {
-      out.println("Usage: action ID [FILE [OFFSET]]");
+      out.println("Usage: action ID [FILE [OFFSET|START-END]]");
       return;
     }
     Path root = Path.of(project.getBasePath());
     Path nio = words.size() > 1 ? root.resolve(words.get(1)).normalize() : null;
-    int offset = words.size() > 2 ? Integer.parseInt(words.get(2).strip()) : -1;
-    Pending run = new Pending(root, snapshot(root), new ArrayList<>(), new CountDownLatch(1));
-    pending = run;
-    Notifications.Bus.observer = text -> {
-      synchronized (run.notified()) {
-        run.notified().add(text);
-      }
-    };
+    // START-END: the text selected in the editor, the caret at its end.
+    String[] range = words.size() > 2 ? words.get(2).strip().split("-", 2) : new String[]{"-1"};
+    int offset = Integer.parseInt(range[range.length - 1]);
+    int selectionStart = range.length > 1 ? Integer.parseInt(range[0]) : -1;
+    Pending run = begin(root);
     // As a user waits for the tool window's tree to show the file's node (trees fill in the background), the start waits
     // up to a few seconds for it.
     JTree[] tree = new JTree[1];
@@ -101,7 +98,7 @@ public final class ActionCommand implements Command {
         String[] place = {ActionPlaces.UNKNOWN};
         SEEN.clear();
         AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
-        DataContext context = context(project, nio, offset, tree[0], words.get(0), found, place, out);
+        DataContext context = context(project, nio, selectionStart, offset, tree[0], words.get(0), found, place, out);
         AnAction action = found[0];
         if (action == null) {
           out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
@@ -126,6 +123,57 @@ public final class ActionCommand implements Command {
       }
     });
     report(out);
+  }
+
+  /** Starts watching what an action changes under the root: files on disk and the notifications it posts. */
+  private static Pending begin(Path root) {
+    Pending run = new Pending(root, snapshot(root), new ArrayList<>(), new CountDownLatch(1));
+    pending = run;
+    Notifications.Bus.observer = text -> {
+      synchronized (run.notified()) {
+        run.notified().add(text);
+      }
+    };
+    return run;
+  }
+
+  /**
+   * "press TEXT" with no dialog or popup open: performs the action shown as TEXT on the latest notification that shows
+   * it (and has not expired), as a click on it does, and reports what it did; false when no notification shows it.
+   */
+  public static boolean pressInNotification(HostProject project, String text, PrintStream out) {
+    List<com.intellij.notification.Notification> posted = Notifications.Bus.posted;
+    for (int i = posted.size() - 1; i >= 0; i--) {
+      com.intellij.notification.Notification notification = posted.get(i);
+      AnAction action = notification.isExpired() ? null
+        : notification.getActions().stream().filter(a -> text.equals(a.getTemplateText())).findFirst().orElse(null);
+      if (action == null) continue;
+      Pending run = begin(Path.of(project.getBasePath()));
+      SwingUtilities.invokeLater(() -> {
+        try {
+          String shown = notification.getTitle() == null || notification.getTitle().isEmpty() ? notification.getContent() : notification.getTitle();
+          out.println("Performing '" + text + "' of the notification '" + shown + "'.");
+          DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : null;
+          AnActionEvent event = AnActionEvent.createEvent(action, context, null, "Notification", ActionUiKind.NONE, null);
+          if (action instanceof com.intellij.notification.NotificationAction notificationAction) {
+            notificationAction.actionPerformed(event, notification);
+          }
+          else {
+            action.actionPerformed(event);
+          }
+        }
+        catch (Throwable t) {
+          out.println("Action '" + text + "' failed: " + t);
+          com.intellij.openapi.diagnostic.Logger.getInstance(ActionCommand.class).warn("Notification action failed: " + text, t);
+        }
+        finally {
+          run.done().countDown();
+        }
+      });
+      report(out);
+      return true;
+    }
+    return false;
   }
 
   /** After a dialog answer: reports the action behind it once it is done (or says which dialog it waits on). */
@@ -194,7 +242,8 @@ public final class ActionCommand implements Command {
       collect(dialog, javax.swing.JList.class, lists);
       for (javax.swing.JList<?> list : lists) {
         for (int i = 0; i < list.getModel().getSize(); i++) {
-          if (String.valueOf(list.getModel().getElementAt(i)).equals(text)) {
+          if (String.valueOf(list.getModel().getElementAt(i)).equals(text)
+              || com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i).strip().equals(text)) {
             int index = i;
             SwingUtilities.invokeLater(() -> list.setSelectedIndex(index));
             out.println("Chose '" + text + "'.");
@@ -205,6 +254,7 @@ public final class ActionCommand implements Command {
       out.println("No list item '" + text + "' in dialog '" + title(dialog) + "'.");
       return;
     }
+    if (target == null && chooseInCombo(dialog, field, text, out)) return;
     if (target == null && field.matches("\\d+") && Integer.parseInt(field) <= fields.size() && Integer.parseInt(field) > 0) {
       target = fields.get(Integer.parseInt(field) - 1);
     }
@@ -222,6 +272,101 @@ public final class ActionCommand implements Command {
     out.println("Typed into '" + field + "'.");
   }
 
+  /**
+   * "type FIELD TEXT" for a choice: picks the item shown as TEXT in the combo box that follows the label or check box
+   * FIELD (blanks written as '_'), as a user does; false when no combo box follows such a label.
+   */
+  private static boolean chooseInCombo(Window dialog, String field, String text, PrintStream out) {
+    List<Component> all = new ArrayList<>();
+    collect(dialog, Component.class, all);
+    for (int at = 0; at < all.size(); at++) {
+      String name = all.get(at) instanceof JLabel label ? label.getText()
+                    : all.get(at) instanceof javax.swing.AbstractButton button && !(button instanceof javax.swing.JButton) ? button.getText() : null;
+      // FIELD writes the blanks of a label as '_', as "type Redirect_readers_to TEXT".
+      if (name == null || !name.replaceAll("<[^>]*>", "").replace(":", "").strip().equalsIgnoreCase(field.replace('_', ' '))) continue;
+      for (int i = at + 1; i < all.size(); i++) {
+        if (!(all.get(i) instanceof javax.swing.JComboBox<?> combo)) continue;
+        if (!combo.isEnabled()) {
+          out.println("The choice after '" + field + "' is disabled.");
+          return true;
+        }
+        javax.swing.JList<?> items = comboItems(combo);
+        for (int item = 0; item < items.getModel().getSize(); item++) {
+          if (!com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(items, item).strip().equals(text)) continue;
+          int index = item;
+          try {
+            SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(index));
+          }
+          catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          out.println("Chose '" + text + "'.");
+          return true;
+        }
+        out.println("No choice '" + text + "' after '" + field + "'.");
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A list over the combo box's items, drawn by its renderer, to read them as the open combo box shows them. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static javax.swing.JList<?> comboItems(javax.swing.JComboBox combo) {
+    javax.swing.JList list = new javax.swing.JList(combo.getModel());
+    list.setCellRenderer(combo.getRenderer());
+    return list;
+  }
+
+  /**
+   * "press TEXT" on a check box or a check tree node of the open dialog (or popup): clicks it, which toggles it; false
+   * when the window shows no such control.
+   */
+  public static boolean press(Window dialog, String text, PrintStream out) {
+    List<Component> all = new ArrayList<>();
+    collect(dialog, Component.class, all);
+    for (Component component : all) {
+      if (component instanceof javax.swing.AbstractButton button && !(button instanceof javax.swing.JButton) && button.isShowing()
+          && text.equals(button.getText())) {
+        if (!button.isEnabled()) {
+          out.println("'" + text + "' is disabled.");
+          return true;
+        }
+        try {
+          SwingUtilities.invokeAndWait(button::doClick);
+        }
+        catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+        out.println((button.isSelected() ? "Checked '" : "Unchecked '") + text + "'.");
+        return true;
+      }
+      if (component instanceof com.intellij.ui.CheckboxTree tree) {
+        for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
+        for (int row = 0; row < tree.getRowCount(); row++) {
+          if (!(tree.getPathForRow(row).getLastPathComponent() instanceof com.intellij.ui.CheckedTreeNode node)
+              || !shownText(tree, row).strip().equals(text)) continue;
+          if (!node.isEnabled()) {
+            out.println("'" + text + "' is disabled.");
+            return true;
+          }
+          try {
+            SwingUtilities.invokeAndWait(() -> {
+              tree.setNodeState(node, !node.isChecked());
+              tree.repaint();
+            });
+          }
+          catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          out.println((node.isChecked() ? "Checked '" : "Unchecked '") + text + "'.");
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   /** Lists the labels, text fields, choices and lists of the dialog, in order, for the user to answer it. */
   public static void printFields(Window dialog, PrintStream out) {
     List<Component> all = new ArrayList<>();
@@ -237,10 +382,21 @@ public final class ActionCommand implements Command {
       }
       else if (component instanceof javax.swing.AbstractButton button && !(component instanceof javax.swing.JButton)
                && button.getText() != null) {
-        out.println("  " + (button.isSelected() ? "[x] " : "[ ] ") + button.getText());
+        out.println("  " + (button.isSelected() ? "[x] " : "[ ] ") + button.getText() + (button.isEnabled() ? "" : " (disabled)"));
       }
       else if (component instanceof javax.swing.JComboBox<?> combo) {
-        out.println("  choice: " + combo.getSelectedItem());
+        javax.swing.JList<?> items = comboItems(combo);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < items.getModel().getSize(); i++) shown.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(items, i));
+        int chosen = combo.getSelectedIndex();
+        out.println("  choice: " + (chosen < 0 ? "none" : "'" + shown.get(chosen) + "'") + " of " + shown + (combo.isEnabled() ? "" : " (disabled)"));
+      }
+      else if (component instanceof com.intellij.ui.CheckboxTree tree) {
+        for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
+        for (int row = 0; row < tree.getRowCount(); row++) {
+          boolean checked = tree.getPathForRow(row).getLastPathComponent() instanceof com.intellij.ui.CheckedTreeNode node && node.isChecked();
+          out.println("  " + (checked ? "[x] " : "[ ] ") + shownText(tree, row));
+        }
       }
       else if (component instanceof javax.swing.JList<?> list) {
         List<Object> items = new ArrayList<>();
@@ -321,13 +477,17 @@ public final class ActionCommand implements Command {
    * up in the menus and toolbars of the tool windows (that tree's menu first) and gets the data of the component it is
    * shown on, as a click there gives; then the file and the editor at the offset.
    */
-  private static DataContext context(HostProject project, Path nio, int offset, JTree tree, String name, AnAction[] action,
-                                     String[] place, PrintStream out) {
+  private static DataContext context(HostProject project, Path nio, int selectionStart, int offset, JTree tree, String name,
+                                     AnAction[] action, String[] place, PrintStream out) {
     VirtualFile file = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
     if (nio != null && file == null) out.println("No file " + nio + "; the action gets no file.");
     PsiFile psi = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    // A folder is given as the project view gives it: its PsiDirectory is the element.
+    PsiElement folder = file != null && file.isDirectory() ? PsiManager.getInstance(project).findDirectory(file) : null;
     Editor editor = offset < 0 || file == null ? null
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
+    if (editor != null && selectionStart >= 0) editor.getSelectionModel().setSelection(selectionStart, offset);
+    PsiElement element = editor != null && psi != null ? targetElement(psi, offset) : psi != null ? psi : folder;
     if (tree != null) out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
     DataContext shownOn = findInMenus(project, tree, name, action, place);
     if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
@@ -336,14 +496,41 @@ public final class ActionCommand implements Command {
       if (CommonDataKeys.PROJECT.is(dataId)) return project;
       if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.EDITOR_EVEN_IF_INACTIVE.is(dataId)) return editor;
       if (CommonDataKeys.CARET.is(dataId)) return editor == null ? null : editor.getCaretModel().getPrimaryCaret();
+      // At an offset the gesture is in the editor: its element comes before a tree's selection.
+      if (CommonDataKeys.PSI_ELEMENT.is(dataId) && editor != null) return element;
+      if (CommonDataKeys.LANGUAGE.is(dataId) && editor != null && psi != null) {
+        return psi.findElementAt(offset) != null ? psi.findElementAt(offset).getLanguage() : psi.getLanguage();
+      }
       Object fromComponent = component.getData(dataId);
       if (fromComponent != null) return fromComponent;
       if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) return file;
       if (CommonDataKeys.VIRTUAL_FILE_ARRAY.is(dataId)) return file == null ? null : new VirtualFile[]{file};
       if (CommonDataKeys.PSI_FILE.is(dataId)) return psi;
-      if (CommonDataKeys.PSI_ELEMENT.is(dataId)) return editor != null && psi != null ? psi.findElementAt(offset) : psi;
+      if (CommonDataKeys.PSI_ELEMENT.is(dataId)) return element;
       return null;
     };
+  }
+
+  /**
+   * The element at the caret as the host gives it to actions: what the reference there resolves to; at a tag's name, the
+   * declaration its schema gives the tag; else the element at the offset.
+   */
+  private static PsiElement targetElement(PsiFile psi, int offset) {
+    com.intellij.psi.PsiReference reference = psi.findReferenceAt(offset);
+    PsiElement resolved = reference == null ? null : reference.resolve();
+    if (resolved == null && reference instanceof com.intellij.psi.PsiPolyVariantReference poly) {
+      for (com.intellij.psi.ResolveResult result : poly.multiResolve(false)) {
+        if (resolved == null && result.isValidResult()) resolved = result.getElement();
+      }
+    }
+    if (resolved != null) return resolved;
+    PsiElement at = psi.findElementAt(offset);
+    if (at != null && at.getParent() instanceof com.intellij.psi.xml.XmlTag tag && at.getNode() != null
+        && at.getNode().getElementType() == com.intellij.psi.xml.XmlTokenType.XML_NAME && tag.getDescriptor() != null
+        && tag.getDescriptor().getDeclaration() != null) {
+      return tag.getDescriptor().getDeclaration();
+    }
+    return at;
   }
 
   /**
@@ -459,7 +646,8 @@ public final class ActionCommand implements Command {
   }
 
   /**
-   * "select TEXT": clicks the node of a tool window tree whose text is TEXT (as the tree shows it), as a user does;
+   * "select TEXT": picks the item of an open chooser popup or lookup list; else clicks the node of a tool window tree
+   * whose text is TEXT (as the tree shows it), as a user does;
    * "select +TEXT" adds it to the tree's selection, as a click with the control key held does.
    */
   public static final class Select implements Command {
@@ -472,6 +660,7 @@ public final class ActionCommand implements Command {
     public void run(HostProject project, String args, PrintStream out) {
       // A chooser popup the code shows takes the pick first, as it has the user's attention.
       if (com.intellij.openapi.ui.popup.PopupChooserBuilder.selectInShownPopup(args, out)) return;
+      if (com.intellij.codeInsight.lookup.LookupManager.selectInShownLookup(args, out)) return;
       List<JTree> trees = new ArrayList<>();
       for (ToolWindow toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
         collect(toolWindow.getComponent(), JTree.class, trees);
@@ -503,6 +692,7 @@ public final class ActionCommand implements Command {
       : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, row, false);
     if (rendered instanceof com.intellij.ui.SimpleColoredComponent colored) text = colored.getCharSequence(false).toString();
     else if (rendered instanceof JLabel label && label.getText() != null) text = label.getText();
+    else if (rendered instanceof com.intellij.ui.CheckboxTree.CheckboxTreeCellRenderer checkbox) text = checkbox.getTextRenderer().getCharSequence(false).toString();
     return text;
   }
 
@@ -561,9 +751,11 @@ public final class ActionCommand implements Command {
     Map<String, String> result = new TreeMap<>();
     try (Stream<Path> files = Files.walk(root)) {
       for (Path path : (Iterable<Path>) files::iterator) {
-        if (!Files.isRegularFile(path)) continue;
         String relative = root.relativize(path).toString().replace('\\', '/');
-        if (relative.startsWith(".idea/")) continue;
+        if (relative.startsWith(".idea/") || relative.equals(".idea") || relative.isEmpty()) continue;
+        // A folder counts as created or deleted, never as modified.
+        if (Files.isDirectory(path)) result.put(relative + "/", "folder");
+        if (!Files.isRegularFile(path)) continue;
         result.put(relative, Files.size(path) + ":" + Files.getLastModifiedTime(path).toMillis() + ":" + Files.readString(path, java.nio.charset.StandardCharsets.ISO_8859_1).hashCode());
       }
     }

@@ -68,6 +68,12 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     this.project = project;
     this.file = file;
     this.viewer = viewer;
+    // The editor's component answers its data, as the real editor's does: project, editor, caret, file and PSI file.
+    com.intellij.ide.DataManager.registerDataProvider(scrollPane, dataId -> {
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.CARET.is(dataId)) return caret;
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR_EVEN_IF_INACTIVE.is(dataId)) return this;
+      return com.intellij.openapi.editor.ex.util.EditorUtil.getEditorDataContext(this).getData(dataId);
+    });
     document.addDocumentListener(new DocumentListener() {
       @Override
       public void documentChanged(DocumentEvent event) {

@@ -294,7 +294,15 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
         if (descriptor != null) return descriptor;
       }
     }
-    return null;
+    // Else the schema the file names (xsi:noNamespaceSchemaLocation of its root tag), at the local copy the registered
+    // resource providers give for that address.
+    PsiFile file = getContainingFile();
+    XmlTag root = file instanceof XmlFile xml && xml.getDocument() != null ? xml.getDocument().getRootTag() : null;
+    String location = root == null ? null : root.getAttributeValue("noNamespaceSchemaLocation", "http://www.w3.org/2001/XMLSchema-instance");
+    XmlFile schema = location == null ? null
+      : com.intellij.xml.util.XmlUtil.findXmlFile(file, com.intellij.javaee.ExternalResourceManager.getInstance().getResourceLocation(location, getProject()));
+    Object metaData = schema == null || schema.getDocument() == null ? null : schema.getDocument().getMetaData();
+    return metaData instanceof com.intellij.xml.XmlNSDescriptor ns ? ns.getElementDescriptor(this) : null;
   }
 
   @Override
@@ -389,6 +397,24 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
     Language language = file != null ? file.getLanguage() : context.getLanguage();
     XmlDocumentImpl document = XmlParser.parseDocument(markup, language);
     return (XmlTagImpl)document.getRootTag();
+  }
+
+  /** Opens the tag's file in an editor at the tag. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    PsiFile file = getContainingFile();
+    if (canNavigate()) new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), file.getVirtualFile(), getTextOffset()).navigate(requestFocus);
+  }
+
+  @Override
+  public boolean canNavigate() {
+    PsiFile file = getContainingFile();
+    return file != null && file.getVirtualFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 
   @Override
