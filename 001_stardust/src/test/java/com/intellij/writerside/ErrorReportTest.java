@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The reports are built but never sent: nothing here presses Report or submits, so the tracker's address is never called. */
+/**
+ * The reports are built; the issue dialog is cancelled, and a logged error is handed to the reporter as the host's error
+ * dialog does.
+ */
 public class ErrorReportTest {
   @Test
   public void theReporterTitlesAnIssueAfterTheErrorAndTheIssueDialogCancelsWithoutSending() {
@@ -28,6 +31,13 @@ public class ErrorReportTest {
       String cancelled = session.command("press Cancel");
       assertTrue(cancelled, cancelled.contains("No files changed."));
       assertFalse(cancelled, cancelled.contains("Notification"));
+
+      // A resource the web app lacks is logged as an error; the host lists it and hands it to the reporter.
+      session.command("http /writerside-app/no-such-file.js");
+      String errors = session.command("errors");
+      assertTrue(errors, errors.contains("1. Could not read resource `no-such-file.js`") && errors.contains("[Report to the developers]"));
+      String reported = session.command("errors report 1");
+      assertTrue(reported, reported.contains("'Report to the developers' for error 1.") && reported.contains("The submitter took the report."));
     }
   }
 }

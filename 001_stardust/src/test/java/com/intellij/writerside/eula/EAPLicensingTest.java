@@ -39,6 +39,17 @@ public class EAPLicensingTest {
       session.command("press Accept");
       assertTrue(EAPLicensing.INSTANCE.isAccepted());
       assertTrue(session.command("inspect Writerside/topics/starter-topic.md").contains("problem(s)"));
+      // Only in the host's internal mode (the system property idea.is.internal) the reset action shows; it takes the
+      // acceptance back.
+      assertTrue(session.command("action Writerside.Internal.ResetEula").contains("is hidden here"));
+      System.setProperty("idea.is.internal", "true");
+      try {
+        assertTrue(session.command("action Writerside.Internal.ResetEula").contains("Performing"));
+        assertFalse(EAPLicensing.INSTANCE.isAccepted());
+      }
+      finally {
+        System.clearProperty("idea.is.internal");
+      }
     }
   }
 }

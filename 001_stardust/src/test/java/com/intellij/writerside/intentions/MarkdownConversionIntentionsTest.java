@@ -47,6 +47,10 @@ public class MarkdownConversionIntentionsTest {
     String out = s.command("intention " + BASICS + " " + selected + " Convert Markdown to XML");
     assertTrue(out, out.startsWith("Invoked: Convert Markdown to XML"));
     assertTrue(s.text(BASICS), s.text(BASICS).contains("\n<p>Last <em>line</em>.</p>\n"));
+    // The editor's action converts the text selected for it.
+    String converted = s.command("action stardust.actions.topics.ConvertMarkdownToXmlAction " + BASICS + " " + selection(s, BASICS, "By *action*."));
+    assertTrue(converted, converted.contains("modified " + BASICS));
+    assertTrue(s.text(BASICS), s.text(BASICS).contains("<p>By <em>action</em>.</p>"));
   }
 
   @Test

@@ -15,6 +15,12 @@ public class GrazieTldrTopicActionTest {
       assertTrue(out, out.contains("No files changed."));
       assertTrue(err.text(), err.text().contains("AI service: not signed in"));
       assertTrue(err.text(), err.text().contains("[error hint] Cannot generate the summary"));
+      // The same summary from the TL;DR intention: its popup runs the action with the editor's own data.
+      try (CapturedStderr intention = new CapturedStderr()) {
+        session.command("intention Writerside/topics/starter-topic.md 3 Generate a TL;DR with AI");
+        assertTrue(session.command("select Summarize the Current Topic").contains("Chosen"));
+        assertTrue(intention.text(), intention.text().contains("AI service: not signed in"));
+      }
     }
   }
 }

@@ -297,7 +297,10 @@ public final class XmlParser {
         }
       }
       else if (c == '<') {
-        if (pos + 1 < text.length() && (isNameStart(text.charAt(pos + 1)) || "/!?".indexOf(text.charAt(pos + 1)) >= 0)) break;
+        // Markup the content reads: a tag, an end tag, a comment or a processing instruction ("<!" of anything else, such
+        // as a declaration inside an element, is text in error).
+        if (pos + 1 < text.length() && (isNameStart(text.charAt(pos + 1)) || "/?".indexOf(text.charAt(pos + 1)) >= 0
+                                        || text.startsWith("<!--", pos))) break;
         xmlText.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_DATA_CHARACTERS, "<"));
         xmlText.rawAddChild(new PsiErrorElementImpl("Unescaped '<' in text"));
         pos++;

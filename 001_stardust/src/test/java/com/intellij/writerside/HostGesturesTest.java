@@ -1,0 +1,108 @@
+package com.intellij.writerside;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stardust.StartSession;
+
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs that wait on the host's part: the data of the component an action is performed on, the element at the caret, a
+ * folder as the project view gives it, tags to navigate to, the controls of dialogs, lookups and notification actions.
+ */
+public class HostGesturesTest {
+  private static final String GUIDE = "Writerside/topics/guide.topic", NAV = "Writerside/nav.tree";
+  private static StartSession s;
+
+  @BeforeClass
+  public static void open() {
+    s = StartSession.open("jhost-docs");
+  }
+
+  @AfterClass
+  public static void close() {
+    s.close();
+  }
+
+  @Test
+  public void addingTopicFilesAnchorsItsPopupAtTheTree() {
+    String shown = s.command("action LinkTopicFileToTocAction " + GUIDE);
+    assertTrue(shown, shown.contains("Performing 'Add Topic Files to Table of Contents...'"));
+    assertTrue(s.command("select Orphan orphan.md").contains("Chosen"));
+    assertTrue(s.text(NAV), s.text(NAV).contains("topic=\"orphan.md\""));
+  }
+
+  @Test
+  public void aSnippetMovesFromTheTagAtTheCaret() {
+    int offset = s.text(GUIDE).indexOf("<snippet") + 2;
+    String dialog = s.command("action Writerside.MoveSnippet " + GUIDE + " " + offset);
+    assertTrue(dialog, dialog.contains("Dialog 'Move Snippet'"));
+    s.command("type list Second second.topic");
+    String moved = s.command("press OK");
+    assertTrue(moved, moved.contains("modified Writerside/topics/second.topic"));
+    assertTrue(s.text("Writerside/topics/second.topic").contains("<snippet id=\"shared-note\">"));
+    assertFalse(s.text(GUIDE).contains("<snippet"));
+  }
+
+  @Test
+  public void theConfigurationFolderAndItsFilesAreCreatedOnFolders() {
+    String folder = s.command("action Writerside.Create.ConfigurationDirectory Writerside");
+    assertTrue(folder, folder.contains("created Writerside/cfg/"));
+    assertTrue(s.command("action Writerside.Create.Glossary Writerside/cfg").contains("created Writerside/cfg/glossary.xml"));
+  }
+
+  @Test
+  public void theInstanceTreeFileOpensAtItsTag() {
+    assertTrue(s.command("action Writerside.NavigateToTreeFile " + NAV).contains("Performing 'Open nav.tree'"));
+    assertTrue(s.command("tabs").contains("/Writerside/nav.tree"));
+  }
+
+  @Test
+  public void removingWithARedirectAndAddingCheckedLibraries() throws Exception {
+    s.command("action Writerside.Toc.Remove Writerside/topics/notes.md");
+    assertTrue(s.command("dialog").contains("choice: none of [Guide guide.topic] (disabled)"));
+    assertTrue(s.command("press Redirect readers to").contains("Checked 'Redirect readers to'."));
+    assertTrue(s.command("type Redirect_readers_to Guide guide.topic").contains("Chose 'Guide guide.topic'."));
+    String removed = s.command("press Remove");
+    assertTrue(removed, removed.contains("redirected to guide.topic"));
+
+    String shown = s.command("select Snippets") + s.command("action Writerside.Libraries.AddExisting");
+    assertTrue(shown, shown.contains("Dialog 'Add Existing Libraries'"));
+    assertTrue(s.command("press lib.topic  Writerside/topics/lib.topic").contains("Unchecked"));
+    // With nothing checked the dialog stays open.
+    assertTrue(s.command("press Add").contains("Dialog 'Add Existing Libraries'"));
+    s.command("press lib.topic  Writerside/topics/lib.topic");
+    s.command("press Add");
+    assertTrue(s.text("Writerside/Writerside_libraries.tree").contains("<toc-element topic=\"lib.topic\">"));
+  }
+
+  @Test
+  public void anExistingLabelIsChosenFromTheLookup() {
+    int offset = s.text(GUIDE).indexOf("<primary-label");
+    s.command("fix " + GUIDE + " " + offset + " Choose an existing label");
+    assertTrue(s.command("select alpha").contains("Chosen 'alpha'."));
+    assertTrue(s.text(GUIDE), s.text(GUIDE).contains("<primary-label ref=\"alpha\"/>"));
+  }
+
+  @Test
+  public void theUnusedImagesNotificationOffersItsActions() throws Exception {
+    s.command("action Writerside.UnusedImagesFinder");
+    // The search runs in the background; its notification comes when it is done.
+    String shown = "";
+    for (int i = 0; i < 100 && !shown.contains("Dialog 'Remove Unused Images'"); i++) {
+      if (i > 0) Thread.sleep(100);
+      shown = s.command("press Show Unused Images");
+    }
+    assertTrue(shown, shown.contains("Dialog 'Remove Unused Images'"));
+    s.command("press Clear All");
+    s.command("press unused2.png");
+    s.command("press OK");
+    for (int i = 0; i < 100 && Files.exists(s.folder().resolve("Writerside/images/unused2.png")); i++) Thread.sleep(100);
+    assertFalse(Files.exists(s.folder().resolve("Writerside/images/unused2.png")));
+    assertTrue(Files.exists(s.folder().resolve("Writerside/images/unused1.png")));
+  }
+}
