@@ -170,6 +170,10 @@ public final class Start {
   private void dialogGesture(String word, String button) {
     JDialog modal = modalDialog();
     if (modal == null && com.intellij.openapi.actionSystem.impl.ActionCommand.popupGesture(word, button, out)) return;
+    if (modal == null && word.equals("press") && com.intellij.openapi.actionSystem.impl.ActionCommand.pressInNotification(project, button, out)) {
+      settle();
+      return;
+    }
     if (modal == null) {
       out.println("No dialog is open.");
       return;
@@ -188,11 +192,7 @@ public final class Start {
     int nth = hash > 0 && button.substring(hash + 1).matches("\\d+") ? Integer.parseInt(button.substring(hash + 1)) : 1;
     String text = nth > 1 || hash > 0 && button.substring(hash + 1).matches("\\d+") ? button.substring(0, hash) : button;
     JButton target = findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null);
-    if (target == null && toggle(modal, text)) {
-      settle();
-      out.println("Clicked '" + text + "'.");
-      return;
-    }
+    if (target == null && com.intellij.openapi.actionSystem.impl.ActionCommand.press(modal, button, out)) return;
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
       return;
@@ -202,18 +202,6 @@ public final class Start {
     // The action that opened the dialog goes on once it is answered: say what it did.
     com.intellij.openapi.actionSystem.impl.ActionCommand.afterAnswer(out);
     com.intellij.openapi.vcs.checkin.CommitCommand.afterAnswer(out);
-  }
-
-  /** Clicks the check box (or other toggle) of that text in the container, as a user does; false when there is none. */
-  private static boolean toggle(Container container, String text) {
-    for (Component component : container.getComponents()) {
-      if (component instanceof javax.swing.JToggleButton toggle && toggle.isShowing() && text.equals(toggle.getText())) {
-        SwingUtilities.invokeLater(toggle::doClick);
-        return true;
-      }
-      if (component instanceof Container child && toggle(child, text)) return true;
-    }
-    return false;
   }
 
   private static JDialog modalDialog() {

@@ -27,3 +27,4 @@ com.intellij.openapi.wm.impl.ToolWindowCommand
 com.intellij.ide.dnd.DragCommand
 com.intellij.codeInsight.template.impl.ExpandCommand
 com.intellij.ide.ViewCommand
+com.intellij.diagnostic.ErrorsCommand

@@ -1,8 +1,6 @@
 package com.intellij.writerside;
 
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
-import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
-import com.intellij.openapi.diagnostic.SubmittedReportInfo;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,11 +10,8 @@ import stardust.StartSession;
 import stardust.util.youtrack.YouTrack;
 import tracker.Tracker;
 
-import javax.swing.JPanel;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +19,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The issue dialog and the error reporter: a cancelled dialog sends nothing; a reported issue and a reported error reach
- * the tracker (its stand-in on a free loopback port, which the setting points the plug-in at) and end in their
+ * The issue dialog and the error reporter: a cancelled dialog sends nothing; a reported issue and a logged error, handed
+ * to the reporter as the host's error dialog does, reach the tracker (its stand-in on a free loopback port, which the setting points the plug-in at) and end in their
  * notifications.
  */
 public class ErrorReportTest {
@@ -52,18 +47,10 @@ public class ErrorReportTest {
     assertEquals("RuntimeException: " + "x".repeat(70) + "... at <can not parse>",
                  WritersideErrorReporter.buildSummaryText("java.lang.RuntimeException: " + "x".repeat(80)));
 
-<<<<<<< HEAD
-      String open = session.command("action Writerside.ReportIssue");
-      assertTrue(open, open.contains("[Report] [Cancel] is open."));
-      String fields = session.command("dialog");
-      assertTrue(fields, fields.contains("field 1: 'Problem with Stardust 1.0-SNAPSHOT'"));
-      assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
-      String cancelled = session.command("press Cancel");
-      assertTrue(cancelled, cancelled.contains("No files changed."));
-      assertFalse(cancelled, cancelled.contains("Notification"));
-=======
     String open = session.command("action Writerside.ReportIssue");
     assertTrue(open, open.contains("[Report] [Cancel] is open."));
+    String fields = session.command("dialog");
+    assertTrue(fields, fields.contains("field 1: 'Problem with Stardust 1.0-SNAPSHOT'"));
     assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
     String cancelled = session.command("press Cancel");
     assertTrue(cancelled, cancelled.contains("No files changed."));
@@ -86,21 +73,19 @@ public class ErrorReportTest {
                         && issue.contains("\"login\" : \"jdoe\"") && issue.contains("\"name\" : \"Stardust\""));
       assertTrue(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toString().endsWith(".zip"));
 
-      // The registered error report submitter, handed a logged error as the host's error dialog does.
-      List<SubmittedReportInfo> submitted = new CopyOnWriteArrayList<>();
-      IdeaLoggingEvent event = new IdeaLoggingEvent("failed", new IllegalStateException("bad state"));
-      assertTrue(reporter.submit(new IdeaLoggingEvent[]{event}, "While previewing", new JPanel(), submitted::add));
-      await(() -> !submitted.isEmpty(), err);
-      assertEquals(tracker.address().replace("api/", "issue/SE-2"), submitted.get(0).getURL());
-      assertTrue(err.text(), err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."));
+      // A resource the web app lacks is logged as an error; the host lists it and hands it to the registered submitter.
+      session.command("http /writerside-app/no-such-file.js");
+      String errors = session.command("errors");
+      assertTrue(errors, errors.contains("1. Could not read resource `no-such-file.js`") && errors.contains("[Report to the developers]"));
+      String reported = session.command("errors report 1");
+      assertTrue(reported, reported.contains("'Report to the developers' for error 1.") && reported.contains("The submitter took the report."));
+      await(() -> err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."), err);
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
-      assertTrue(error, error.contains("\"summary\" : \"IllegalStateException: bad state at ") && error.contains("While previewing")
-                        && error.contains("\"login\" : \"jane.doe\""));
+      assertTrue(error, error.contains("no-such-file.js") && error.contains("\"login\" : \"jane.doe\""));
     }
     finally {
       System.clearProperty(YouTrack.URL_PROPERTY);
       tracker.stop();
->>>>>>> wt-insp
     }
   }
 

@@ -400,6 +400,24 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
     return (XmlTagImpl)document.getRootTag();
   }
 
+  /** Opens the tag's file in an editor at the tag. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    PsiFile file = getContainingFile();
+    if (canNavigate()) new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), file.getVirtualFile(), getTextOffset()).navigate(requestFocus);
+  }
+
+  @Override
+  public boolean canNavigate() {
+    PsiFile file = getContainingFile();
+    return file != null && file.getVirtualFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
+  }
+
   @Override
   public void accept(PsiElementVisitor visitor) {
     if (visitor instanceof XmlElementVisitor xmlVisitor) xmlVisitor.visitXmlTag(this);
