@@ -81,7 +81,7 @@ public class ErrorReportTest {
       assertTrue(reported, reported.contains("'Report to the developers' for error 1.") && reported.contains("The submitter took the report."));
       await(() -> err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."), err);
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
-      assertTrue(error, error.contains("no-such-file.js") && error.contains("\"login\" : \"jane.doe\""));
+      assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
     }
     finally {
       System.clearProperty(YouTrack.URL_PROPERTY);
