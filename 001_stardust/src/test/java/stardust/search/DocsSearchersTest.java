@@ -77,6 +77,13 @@ public class DocsSearchersTest {
   }
 
   @Test
+  public void renamingAnImplicitHeaderIdGivesLinksTheGeneratedId() {
+    String out = s.command("rename " + NOTES + " " + at(NOTES, "Install Steps", 2) + " Setup Guide");
+    assertTrue(out, out.startsWith("Renamed Install Steps to Setup Guide: 2 change(s)"));
+    assertTrue(s.text(NOTES), s.text(NOTES).endsWith("## Setup Guide\n\nSee [steps](#setup-guide).\n"));
+  }
+
+  @Test
   public void plainRenameOfAnIdInMarkdownHtmlIsVetoed() {
     int offset = at(NOTES, "\"hid\"", 1);
     assertEquals("Cannot rename the element at " + offset + "\n", s.command("rename " + NOTES + " " + offset + " other"));

@@ -64,8 +64,8 @@ public class ErrorReportTest {
     System.setProperty(YouTrack.URL_PROPERTY, tracker.address());
     try (CapturedStderr err = new CapturedStderr()) {
       session.command("action Writerside.ReportIssue");
-      session.command("type 1 Preview shows a blank page");
-      session.command("type 2 The preview pane stays white.");
+      session.command("type Summary Preview shows a blank page");
+      session.command("type Description The preview pane stays white.");
       session.command("press Report");
       await(() -> err.text().contains("[notification INFORMATION] Writerside issue reported: <a href=\"#\">SE-1</a>"), err);
       String issue = Files.readString(issues.resolve("SE/SE-1.json"));

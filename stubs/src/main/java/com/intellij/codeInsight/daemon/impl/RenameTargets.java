@@ -52,8 +52,9 @@ public final class RenameTargets {
         return scope;
       }
     };
-    List<FileOperation> operations = new ArrayList<>();
-    // Usages at the same place of a file (found by several searches) are one usage, changed once.
+    // Each file updater is handed its usages in one batch; usages at the same place of a file (found by several
+    // searches) are one usage, changed once.
+    Map<ModifiableRenameUsage.FileUpdater, List<ModifiableRenameUsage>> byUpdater = new LinkedHashMap<>();
     Set<List<Object>> places = new HashSet<>();
     for (Object o : Extensions.instances("com.intellij.renameUsageSearcher")) {
       if (!(o instanceof RenameUsageSearcher searcher)) continue;
@@ -61,11 +62,13 @@ public final class RenameTargets {
         for (RenameUsage usage : query.findAll()) {
           if (usage instanceof PsiModifiableRenameUsage psiUsage && !places.add(List.of(psiUsage.getFile(), psiUsage.getRange()))) continue;
           if (usage instanceof ModifiableRenameUsage modifiable && modifiable.getFileUpdater() != null) {
-            operations.addAll(modifiable.getFileUpdater().prepareFileUpdate(modifiable, newName));
+            byUpdater.computeIfAbsent(modifiable.getFileUpdater(), updater -> new ArrayList<>()).add(modifiable);
           }
         }
       }
     }
+    List<FileOperation> operations = new ArrayList<>();
+    byUpdater.forEach((updater, usages) -> operations.addAll(updater.prepareFileUpdateBatch(usages, newName)));
     WriteCommandAction.runWriteCommandAction(project, () -> apply(project, operations));
     return operations.size();
   }

@@ -455,6 +455,12 @@ public final class ActionCommand implements Command {
 
   /** The first text field after the label in the dialog's order of components. */
   private static JTextComponent nextField(JLabel label, List<JTextComponent> fields) {
+    // As a user reads a form: the field beside the label (right of it, on its line), else the next one in order.
+    int middle = label.isShowing() ? label.getLocationOnScreen().y + label.getHeight() / 2 : -1;
+    for (JTextComponent text : middle < 0 ? List.<JTextComponent>of() : fields) {
+      java.awt.Point at = text.getLocationOnScreen();
+      if (at.x > label.getLocationOnScreen().x && at.y <= middle && middle < at.y + text.getHeight()) return text;
+    }
     List<Component> all = new ArrayList<>();
     collect(SwingUtilities.getWindowAncestor(label), Component.class, all);
     int at = all.indexOf(label);
