@@ -2,24 +2,15 @@
 // Markdown parser's tree, in order).
 package org.intellij.plugins.markdown.lang.lexer;
 
-import com.intellij.lexer.Lexer;
-import com.intellij.psi.tree.IElementType;
+import com.intellij.lexer.TokenListLexer;
 import org.intellij.markdown.ast.ASTNode;
 import org.intellij.markdown.flavours.MarkdownFlavourDescriptor;
 import org.intellij.markdown.flavours.gfm.GFMFlavourDescriptor;
 import org.intellij.markdown.parser.MarkdownParser;
 import org.intellij.plugins.markdown.lang.MarkdownElementType;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class MarkdownToplevelLexer extends Lexer {
+public class MarkdownToplevelLexer extends TokenListLexer {
   private final MarkdownFlavourDescriptor flavour;
-  private CharSequence buffer = "";
-  private int bufferEnd;
-  private final List<ASTNode> tokens = new ArrayList<>();
-  private int index;
-  private int offset;
 
   public MarkdownToplevelLexer() {
     this(new GFMFlavourDescriptor());
@@ -30,53 +21,15 @@ public class MarkdownToplevelLexer extends Lexer {
   }
 
   @Override
-  public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
-    this.buffer = buffer;
-    this.bufferEnd = endOffset;
-    this.offset = startOffset;
-    tokens.clear();
+  protected void addTokens(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     ASTNode root = new MarkdownParser(flavour).buildMarkdownTreeFromString(buffer.subSequence(startOffset, endOffset).toString());
-    collectLeaves(root);
-    index = 0;
+    collectLeaves(root, startOffset);
   }
 
-  private void collectLeaves(ASTNode node) {
-    if (node.getChildren().isEmpty()) tokens.add(node);
-    else for (ASTNode child : node.getChildren()) collectLeaves(child);
-  }
-
-  @Override
-  public int getState() {
-    return 0;
-  }
-
-  @Override
-  public IElementType getTokenType() {
-    return index < tokens.size() ? MarkdownElementType.platformType(tokens.get(index).getType()) : null;
-  }
-
-  @Override
-  public int getTokenStart() {
-    return index < tokens.size() ? offset + tokens.get(index).getStartOffset() : bufferEnd;
-  }
-
-  @Override
-  public int getTokenEnd() {
-    return index < tokens.size() ? offset + tokens.get(index).getEndOffset() : bufferEnd;
-  }
-
-  @Override
-  public void advance() {
-    index++;
-  }
-
-  @Override
-  public CharSequence getBufferSequence() {
-    return buffer;
-  }
-
-  @Override
-  public int getBufferEnd() {
-    return bufferEnd;
+  private void collectLeaves(ASTNode node, int offset) {
+    if (node.getChildren().isEmpty()) {
+      addToken(offset + node.getStartOffset(), offset + node.getEndOffset(), MarkdownElementType.platformType(node.getType()));
+    }
+    else for (ASTNode child : node.getChildren()) collectLeaves(child, offset);
   }
 }
