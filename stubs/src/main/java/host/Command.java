@@ -5,6 +5,9 @@
 // a command word nobody registered answers "nothing is registered for <word>".
 package host;
 
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,5 +36,15 @@ public interface Command {
     }
     if (!rest.isEmpty()) result.add(rest);
     return result;
+  }
+
+  /** The file (not a folder) at a path relative to the project's folder; else prints "No such file: PATH" and gives null. */
+  static VirtualFile file(HostProject project, String path, PrintStream out) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(project.getFolder().resolve(path.strip()));
+    if (file == null || file.isDirectory()) {
+      out.println("No such file: " + path.strip());
+      return null;
+    }
+    return file;
   }
 }

@@ -5,7 +5,6 @@ package com.intellij.ide.todo;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.cache.impl.OccurrenceConsumer;
 import com.intellij.psi.impl.cache.impl.todo.LexerBasedTodoIndexer;
@@ -24,11 +23,8 @@ public final class TodoCommand implements Command {
 
   @Override
   public void run(HostProject project, String args, PrintStream out) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(project.getFolder().resolve(args.strip()));
-    if (file == null || file.isDirectory()) {
-      out.println("No such file: " + args.strip());
-      return;
-    }
+    VirtualFile file = Command.file(project, args, out);
+    if (file == null) return;
     LexerBasedTodoIndexer indexer = null;
     for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.todoIndexer")) {
       if (indexer == null && file.getFileType().getName().equals(element.attr("filetype"))

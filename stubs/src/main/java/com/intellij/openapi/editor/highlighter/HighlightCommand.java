@@ -6,7 +6,6 @@ import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.ex.util.LayerDescriptor;
 import com.intellij.openapi.editor.ex.util.LayeredLexerEditorHighlighter;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import host.Command;
 import host.HostProject;
@@ -21,11 +20,8 @@ public final class HighlightCommand implements Command {
 
   @Override
   public void run(HostProject project, String args, PrintStream out) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(project.getFolder().resolve(args.strip()));
-    if (file == null || file.isDirectory()) {
-      out.println("No such file: " + args.strip());
-      return;
-    }
+    VirtualFile file = Command.file(project, args, out);
+    if (file == null) return;
     EditorHighlighter highlighter = EditorHighlighterFactory.getInstance().createEditorHighlighter(project, file);
     out.println("highlighter " + (highlighter.getClass().isAnonymousClass() ? "plain" : highlighter.getClass().getSimpleName()));
     if (!(highlighter instanceof LayeredLexerEditorHighlighter layered)) return;
