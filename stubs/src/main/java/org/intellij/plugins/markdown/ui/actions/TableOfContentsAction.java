@@ -16,10 +16,14 @@ public class TableOfContentsAction extends AnAction {
     super("Table of Contents");
   }
 
+  /** Whether the event comes from the editor of a Markdown file, where this action and the image action are shown. */
+  public static boolean inMarkdownEditor(AnActionEvent e) {
+    return e.getData(CommonDataKeys.EDITOR) != null && e.getData(CommonDataKeys.PSI_FILE) instanceof MarkdownFile;
+  }
+
   @Override
   public void update(AnActionEvent e) {
-    e.getPresentation().setEnabledAndVisible(e.getData(CommonDataKeys.EDITOR) != null
-                                             && e.getData(CommonDataKeys.PSI_FILE) instanceof MarkdownFile);
+    e.getPresentation().setEnabledAndVisible(inMarkdownEditor(e));
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import org.intellij.plugins.markdown.images.MarkdownImagesBundle;
 import org.intellij.plugins.markdown.images.editor.ConfigureImageDialog;
-import org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile;
+import org.intellij.plugins.markdown.ui.actions.TableOfContentsAction;
 
 public class InsertImageAction extends AnAction {
   public InsertImageAction() {
@@ -18,8 +18,7 @@ public class InsertImageAction extends AnAction {
 
   @Override
   public void update(AnActionEvent e) {
-    e.getPresentation().setEnabledAndVisible(e.getData(CommonDataKeys.EDITOR) != null
-                                             && e.getData(CommonDataKeys.PSI_FILE) instanceof MarkdownFile);
+    e.getPresentation().setEnabledAndVisible(TableOfContentsAction.inMarkdownEditor(e));
   }
 
   @Override
