@@ -25,37 +25,33 @@ public class DocsCompletionTest {
     s.close();
   }
 
+  /** Completion at "FILE OFFSET [ITEM]" prints the expected text. */
+  private static void assertCompletes(String at, String expected) {
+    String out = s.command("complete " + at);
+    assertTrue(out, out.contains(expected));
+  }
+
   private static int count(String text, String line) {
     return text.split("\n" + java.util.regex.Pattern.quote(line) + "\n", -1).length - 1;
   }
 
   @Test
   public void topicsTreeAndConfigOfferWhatTheyReferTo() {
-    String img = s.command("complete " + TOPIC + " 416");
-    assertTrue(img, img.contains("\npic.png : 16 x 16\n"));
-    String href = s.command("complete " + TOPIC + " 454");
-    assertTrue(href, href.contains("\nguide.topic : Guide\nnotes.md : Notes\n"));
-    String anchor = s.command("complete " + TOPIC + " 472");
-    assertTrue(anchor, anchor.contains("\nusage : chapter: Usage\n"));
-    String lang = s.command("complete " + TOPIC + " 507");
-    assertTrue(lang, lang.contains("\nKotlin : kotlin\n"));
-    String src = s.command("complete " + TOPIC + " 520");
-    assertTrue(src, src.contains("\nhello.kt : \n"));
-    String includeFrom = s.command("complete " + TOPIC + " 555");
-    assertTrue(includeFrom, includeFrom.contains("\nnotes.md : Notes\n"));
-    String elementId = s.command("complete " + TOPIC + " 577");
-    assertTrue(elementId, elementId.contains("\nusage : chapter: Usage\n"));
+    assertCompletes(TOPIC + " 416", "\npic.png : 16 x 16\n");
+    assertCompletes(TOPIC + " 454", "\nguide.topic : Guide\nnotes.md : Notes\n");
+    assertCompletes(TOPIC + " 472", "\nusage : chapter: Usage\n");
+    assertCompletes(TOPIC + " 507", "\nKotlin : kotlin\n");
+    assertCompletes(TOPIC + " 520", "\nhello.kt : \n");
+    assertCompletes(TOPIC + " 555", "\nnotes.md : Notes\n");
+    assertCompletes(TOPIC + " 577", "\nusage : chapter: Usage\n");
     // One contributor per language: a variable is offered once, with its value from v.list.
     String variable = s.command("complete " + TOPIC + " 384");
     assertEquals(variable, 1, count(variable, "product : Rocket"));
     String mdVariable = s.command("complete " + MD + " 74");
     assertEquals(mdVariable, 1, count(mdVariable, "product : Rocket"));
-    String image = s.command("complete " + MD + " 92");
-    assertTrue(image, image.contains("\npic.png : 16 x 16\n"));
-    String mdAnchor = s.command("complete " + MD + " 61");
-    assertTrue(mdAnchor, mdAnchor.contains("\nsetup\n"));
-    String start = s.command("complete Writerside/nav.tree 199");
-    assertTrue(start, start.contains("\nguide.topic : Guide\nnotes.md : Notes\n"));
+    assertCompletes(MD + " 92", "\npic.png : 16 x 16\n");
+    assertCompletes(MD + " 61", "\nsetup\n");
+    assertCompletes("Writerside/nav.tree 199", "\nguide.topic : Guide\nnotes.md : Notes\n");
     String typed = s.command("complete Writerside/nav.tree 238");
     assertTrue(typed, typed.startsWith("prefix 'g'\nguide.topic : Guide\n1 variant(s)"));
     String instance = s.command("complete Writerside/writerside.cfg 304");
@@ -65,10 +61,8 @@ public class DocsCompletionTest {
 
   @Test
   public void tagNamesComeFromTheTagNameProvidersAndInsertThroughTheirHandler() {
-    String names = s.command("complete Writerside/topics/tags.topic 419");
-    assertTrue(names, names.contains("\nprimary-label\nprocedure\n"));
-    String inserted = s.command("complete Writerside/topics/tags.topic 419 procedure");
-    assertTrue(inserted, inserted.contains("\n        <procedure><step></step></procedure>\n    </chapter>"));
+    assertCompletes("Writerside/topics/tags.topic 419", "\nprimary-label\nprocedure\n");
+    assertCompletes("Writerside/topics/tags.topic 419 procedure", "\n        <procedure><step></step></procedure>\n    </chapter>");
   }
 
   @Test
@@ -79,11 +73,8 @@ public class DocsCompletionTest {
 
   @Test
   public void iconAndBuildProfileFilePathsListTheFolder() {
-    String icon = s.command("complete Writerside/topics/tags.topic 401");
-    assertTrue(icon, icon.contains("\npic.png : 16 x 16\n"));
-    String head = s.command("complete Writerside/cfg/buildprofiles.xml 371");
-    assertTrue(head, head.contains("\nhead-snip.html : head-snip.html\n"));
-    String script = s.command("complete Writerside/cfg/buildprofiles.xml 434");
-    assertTrue(script, script.contains("\ntrack.js : track.js\n"));
+    assertCompletes("Writerside/topics/tags.topic 401", "\npic.png : 16 x 16\n");
+    assertCompletes("Writerside/cfg/buildprofiles.xml 371", "\nhead-snip.html : head-snip.html\n");
+    assertCompletes("Writerside/cfg/buildprofiles.xml 434", "\ntrack.js : track.js\n");
   }
 }
