@@ -1,5 +1,6 @@
 // Stand-in for the host platform's LanguageParserDefinitions: the parser definition of each language, from the
-// plug-in descriptor (<lang.parserDefinition language implementationClass/>) or the host's own (XML, HTML, Markdown).
+// plug-in descriptor (<lang.parserDefinition language implementationClass/>) or the host's own (XML, HTML, Markdown,
+// TextMate).
 package com.intellij.lang;
 
 import com.intellij.lang.html.HTMLLanguage;
@@ -10,6 +11,8 @@ import host.Extensions;
 import host.PluginDescriptor;
 import org.intellij.plugins.markdown.lang.MarkdownLanguage;
 import org.intellij.plugins.markdown.lang.parser.MarkdownParserDefinition;
+import org.jetbrains.plugins.textmate.TextMateLanguage;
+import org.jetbrains.plugins.textmate.TextMateParserDefinition;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +45,7 @@ public final class LanguageParserDefinitions {
     }
   }
 
-  /** The definition registered for the language, or the host's own for XML, HTML and Markdown (and their dialects). */
+  /** The definition registered for the language, or the host's own for XML, HTML, Markdown (with dialects), TextMate. */
   public ParserDefinition forLanguage(Language language) {
     load();
     for (Language current = language; current != null; current = current.getBaseLanguage()) {
@@ -51,6 +54,7 @@ public final class LanguageParserDefinitions {
       if (current == HTMLLanguage.INSTANCE) return new HTMLParserDefinition();
       if (current == XMLLanguage.INSTANCE) return new XMLParserDefinition();
       if (current == MarkdownLanguage.INSTANCE) return new MarkdownParserDefinition();
+      if (current == TextMateLanguage.LANGUAGE) return new TextMateParserDefinition();
     }
     return null;
   }

@@ -5,6 +5,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import stardust.StartSession;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +69,18 @@ public class EditorHostJobsTest {
   }
 
   @Test
+  public void codeBlockFallsBackToAnInstalledTextMateBundle() throws IOException {
+    assertFalse(s.command("inspect Writerside/topics/code.topic").contains("injection textmate"));
+    // As a user adds a bundle in the settings: a grammar whose file types name the block's language.
+    Path bundles = Files.createDirectories(Path.of(System.getProperty("stub.config.dir"), "textmate"));
+    try (InputStream grammar = getClass().getResourceAsStream("/textmate/kotlin.tmLanguage.json")) {
+      Files.copy(grammar, bundles.resolve("kotlin.tmLanguage.json"));
+    }
+    String out = s.command("inspect Writerside/topics/code.topic");
+    assertTrue(out, out.contains("injection textmate (kotlin) (459,472)"));
+  }
+
+  @Test
   public void spellCheckerKnowsThePluginDictionary() {
     String out = s.command("inspect Writerside/topics/code.topic");
     assertTrue(out, out.contains("typo (350,355) 6:29 Typo: In word 'titel'"));
@@ -75,5 +92,8 @@ public class EditorHostJobsTest {
     // In a topic's text the enabler lets a word complete to tag names without a '<'.
     String out = s.command("complete Writerside/topics/code.topic 338");
     assertTrue(out, out.contains("prefix 'defl'\ndeflist\n1 variant(s)"));
+    // Chosen, the name goes in as a tag: its '<' first, then the tag's own insert handler.
+    out = s.command("complete Writerside/topics/code.topic 504 deflist");
+    assertTrue(out, out.contains("<p>Terms: <deflist><def title=\"\"></def></deflist></p>"));
   }
 }

@@ -4,10 +4,12 @@
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementDecorator;
 import com.intellij.codeInsight.lookup.LookupElementWeigher;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
@@ -53,9 +55,9 @@ public final class CompletionService {
       }
       if (collected.isStopped()) break;
     }
-    if (!collected.isStopped()) addTagNames(position, prefix, resultSet);
+    if (!collected.isStopped()) addTagNames(position, prefix, resultSet, false);
     if (!collected.isStopped() && position.getNode().getElementType() == XmlTokenType.XML_DATA_CHARACTERS && htmlInTextEnabled(file)) {
-      addTagNames(tagBegunAt(file, text, offset, prefix), prefix, resultSet);
+      addTagNames(tagBegunAt(file, text, offset, prefix), prefix, resultSet, true);
     }
     List<CompletionResult> results = new ArrayList<>(collected.getResults());
     results.sort(CompletionService::compare);
@@ -81,8 +83,11 @@ public final class CompletionService {
     return copy.findElementAt(start + 1);
   }
 
-  /** At the name of a tag being typed, the host's XML completion: the names the registered tag-name providers offer. */
-  private static void addTagNames(PsiElement position, String prefix, CompletionResultSet resultSet) {
+  /**
+   * At the name of a tag being typed, the host's XML completion: the names the registered tag-name providers offer; a
+   * name completed in text is inserted as a tag, its '<' first.
+   */
+  private static void addTagNames(PsiElement position, String prefix, CompletionResultSet resultSet, boolean inText) {
     PsiElement before = position.getPrevSibling();
     if (!(position.getParent() instanceof XmlTag tag) || before == null || before.getNode() == null
         || before.getNode().getElementType() != XmlTokenType.XML_START_TAG_START) return;
@@ -90,7 +95,22 @@ public final class CompletionService {
     for (XmlTagNameProvider provider : XmlTagNameProvider.EP_NAME.getExtensionList()) {
       provider.addTagNameVariants(names, tag, prefix);
     }
-    resultSet.addAllElements(names);
+    resultSet.addAllElements(inText ? names.stream().map(TagInText::new).toList() : names);
+  }
+
+  /** A tag name chosen in text: writes the '<' before it, then inserts as the tag-name variant it wraps. */
+  private static final class TagInText extends LookupElementDecorator<LookupElement> {
+    TagInText(LookupElement delegate) {
+      super(delegate);
+    }
+
+    @Override
+    public void handleInsert(InsertionContext context) {
+      context.getDocument().insertString(context.getStartOffset(), "<");
+      PsiDocumentManager.getInstance(context.getProject()).commitDocument(context.getDocument());
+      super.handleInsert(new InsertionContext(context.getEditor(), context.getFile(), context.getCompletionChar(),
+                                              context.getStartOffset() + 1, context.getTailOffset() + 1));
+    }
   }
 
   /** The typed part before the caret: word characters (and path characters) back to the start of the token. */
