@@ -26,11 +26,11 @@ public final class XmlUtil {
   private XmlUtil() {
   }
 
-  /** The XML file at a location: a URL (file:, jar:), or a path relative to the base file's folder. */
+  /** The XML file at a location: a VFS address (file://, jar://), a URL (file:, jar:), or a path relative to the base file's folder. */
   public static @Nullable XmlFile findXmlFile(PsiFile base, @Nullable String location) {
     if (location == null || base == null) return null;
-    VirtualFile file = location.startsWith("jar:") || location.startsWith("file:") ? fromUrl(location)
-                       : location.contains("://") ? VirtualFileManager.getInstance().findFileByUrl(location) : null;
+    VirtualFile file = location.contains("://") ? VirtualFileManager.getInstance().findFileByUrl(location)
+                       : location.startsWith("jar:") || location.startsWith("file:") ? fromUrl(location) : null;
     if (file == null) {
       PsiDirectory directory = base.getOriginalFile().getContainingDirectory();
       VirtualFile folder = directory == null ? null : directory.getVirtualFile();
