@@ -10,6 +10,8 @@ cd "$here"
 if [ ! -f "$module/target/classpath.txt" ] || [ -n "$(find . -name '*.kt' -newer "$module/target/classpath.txt" -o -name '*.java' -newer "$module/target/classpath.txt" -o -name 'pom.xml' -newer "$module/target/classpath.txt" | head -1)" ]; then
   mvn -q -B install -DskipTests >&2
   mvn -q -B -pl "$module" dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+  # The plug-in leaves an unchanged class path file as it was: its time marks this build.
+  touch "$module/target/classpath.txt"
 fi
 display=()
 # The host is a desktop program: without a display it runs on a virtual one.
