@@ -80,6 +80,18 @@ public class SaveAsZipTest {
   }
 
   @Test
+  public void aTopicConvertedToXmlIsCompiledInTheSameSession() throws Exception {
+    try (StartSession session = open("jbuild-docs")) {
+      String converted = session.command("intention Writerside/topics/guide.md 3 Convert the topic to XML");
+      assertTrue(converted, converted.startsWith("Invoked: Convert the topic to XML"));
+      String out = run(session, "run save-as-zip");
+      assertTrue(out, out.contains("Compiling article guide.topic to guide.html") && out.contains("built without problems"));
+      String guide = read(session.folder().resolve("webHelpHI2-all.zip")).get("guide.html");
+      assertTrue(guide, guide.contains("Read this guide about Docs."));
+    }
+  }
+
+  @Test
   public void buildPdfEndsWhereTheBrowserIsNeeded() {
     try (StartSession session = open("jbuild-docs")) {
       String out = run(session, "run build-pdf");

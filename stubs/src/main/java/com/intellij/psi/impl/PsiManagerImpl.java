@@ -1,9 +1,10 @@
-// Part of the stand-in for the host platform's PsiManager: keeps one view (and PSI file) per file of the project,
-// brings a file's PSI up to date with its text when it is asked for, and counts PSI changes.
+// Part of the stand-in for the host platform's PsiManager: keeps one view (and PSI file) per file of the project and
+// file type, brings a file's PSI up to date with its text when it is asked for, and counts PSI changes.
 package com.intellij.psi.impl;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.ModificationTracker;
@@ -31,7 +32,11 @@ import java.util.function.Predicate;
 
 public final class PsiManagerImpl extends PsiManager {
   private final Project project;
-  private final Map<VirtualFile, FileViewProvider> localViews = new ConcurrentHashMap<>();
+  /** A file's view and the file type it was made for. */
+  private record View(FileViewProvider provider, FileType type) {
+  }
+
+  private final Map<VirtualFile, View> localViews = new ConcurrentHashMap<>();
   /** Files held in memory only: forgotten with the file. */
   private final Map<VirtualFile, FileViewProvider> lightViews = new WeakHashMap<>();
   private final Map<VirtualFile, PsiDirectory> directories = new ConcurrentHashMap<>();
@@ -55,7 +60,13 @@ public final class PsiManagerImpl extends PsiManager {
         return lightViews.computeIfAbsent(file, f -> createViewProvider(f, true));
       }
     }
-    return localViews.computeIfAbsent(file, f -> createViewProvider(f, true));
+    // A file whose type changed (renamed to another extension) gets a new view, of its new type.
+    FileType type = file.getFileType();
+    return localViews.compute(file, (f, old) -> {
+      if (old != null && old.type() == type) return old;
+      if (old != null) tracker.changed(null);
+      return new View(createViewProvider(f, true), type);
+    }).provider();
   }
 
   /** The view of a file: from a factory the descriptor registers for its language or file type, else a single-root one. */
@@ -86,7 +97,7 @@ public final class PsiManagerImpl extends PsiManager {
 
   /** Parses again the files whose text changed since their PSI was built. */
   public void reparseChangedFiles() {
-    List<FileViewProvider> views = new java.util.ArrayList<>(localViews.values());
+    List<FileViewProvider> views = new java.util.ArrayList<>(localViews.values().stream().map(View::provider).toList());
     synchronized (lightViews) {
       views.addAll(lightViews.values());
     }
