@@ -91,6 +91,19 @@ public class DocsSearchersTest {
   }
 
   @Test
+  public void aVariableIsFoundAndRenamedAtItsNameOnly() {
+    String vars = "Writerside/v.list";
+    for (int offset : new int[]{at(vars, "=\"Rocket\"", 0), at(vars, "Rocket", 1)}) {
+      assertEquals("Cannot rename the element at " + offset + "\n", s.command("rename " + vars + " " + offset + " x"));
+    }
+    int name = at(vars, "\"product\"", 2);
+    assertEquals("guide.topic 7:69 Content element\n1 usage(s)\n", s.command("usages " + vars + " " + name));
+    assertEquals("Renamed to release: 1 usage(s) (PSI rename handler)\n", s.command("rename " + vars + " " + name + " release"));
+    assertTrue(s.text(vars), s.text(vars).contains("<var name=\"release\" value=\"Rocket\"/>"));
+    assertTrue(s.text(GUIDE), s.text(GUIDE).contains("is a page of %release%."));
+  }
+
+  @Test
   public void labelTemplateFillsTheNamedVariables() {
     String out = s.command("fix " + GUIDE + " " + at(GUIDE, "\"nope\"", 1) + " Create a primary label");
     assertTrue(out, out.startsWith("Applied: Create a primary label"));

@@ -358,6 +358,23 @@ public final class EditingCommands {
     return reference.resolve();
   }
 
+  /**
+   * The named element whose name is at the offset, in the file's PSI trees (one per language): a tag or attribute with the
+   * caret on its name; the value of a DOM element's name attribute (@NameValue), which the references to it resolve to.
+   */
+  private static com.intellij.psi.PsiElement namedAt(PsiFile file, int offset) {
+    for (PsiFile tree : file.getViewProvider().getAllFiles()) {
+      com.intellij.psi.PsiElement leaf = tree.findElementAt(offset);
+      if (leaf == null) continue;
+      if (leaf.getParent() instanceof com.intellij.psi.PsiNamedElement named && leaf.getText().equals(named.getName())) return named;
+      if (leaf.getParent() instanceof com.intellij.psi.xml.XmlAttributeValue value && value.getParent() instanceof com.intellij.psi.xml.XmlAttribute attribute) {
+        com.intellij.util.xml.GenericAttributeValue<?> dom = com.intellij.util.xml.DomManager.getDomManager(file.getProject()).getDomElement(attribute);
+        if (dom != null && dom.getAnnotation(com.intellij.util.xml.NameValue.class) != null) return value;
+      }
+    }
+    return null;
+  }
+
   /** The symbols at the offset, as the data context of the file's editor there gives them (through the data rules). */
   @SuppressWarnings("unchecked")
   private static java.util.Collection<com.intellij.model.Symbol> symbolsAt(HostProject project, Target target, int offset) {
@@ -405,7 +422,10 @@ public final class EditingCommands {
     }
   }
 
-  /** rename FILE OFFSET NEW: renames the symbol or element at the offset and its usages; rename FILE NEW: the file itself. */
+  /**
+   * rename FILE OFFSET NEW: renames the element or symbol at the offset and its usages, through the PSI rename handler
+   * (which says so) or else the symbol rename handler; rename FILE NEW: the file itself.
+   */
   public static final class Rename implements Command {
     @Override
     public String name() {
@@ -424,6 +444,22 @@ public final class EditingCommands {
       }
       int offset = Integer.parseInt(words.get(1));
       String newName = words.get(2);
+      // The PSI rename handler takes the element at the caret unless a registered condition (<vetoRenameCondition>)
+      // refuses it (or the place); else the symbol rename handler takes the symbol there.
+      com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
+      if (element == null) element = namedAt(target.psi(), offset);
+      boolean psiHandler = element != null;
+      for (Object condition : host.Extensions.instances("com.intellij.vetoRenameCondition")) {
+        @SuppressWarnings("unchecked")
+        var veto = (com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement>)condition;
+        for (PsiFile tree : target.psi().getViewProvider().getAllFiles()) {
+          psiHandler = psiHandler && !veto.value(element) && !veto.value(tree.findElementAt(offset));
+        }
+      }
+      if (psiHandler) {
+        renamePsi(project, element, newName, out);
+        return;
+      }
       for (com.intellij.model.Symbol symbol : symbolsAt(project, target, offset)) {
         if (symbol instanceof com.intellij.refactoring.rename.api.RenameTarget renameTarget) {
           String oldName = renameTarget.getTargetName();
@@ -433,28 +469,7 @@ public final class EditingCommands {
           return;
         }
       }
-      com.intellij.psi.PsiElement leaf = target.psi().findElementAt(offset);
-      com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
-      // else the named element around the offset, in the file's PSI trees (one per language)
-      for (PsiFile tree : target.psi().getViewProvider().getAllFiles()) {
-        if (element != null) break;
-        leaf = tree.findElementAt(offset);
-        element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(leaf, com.intellij.psi.PsiNamedElement.class, false);
-      }
-      if (element == null) {
-        out.println("Nothing to rename at " + offset);
-        return;
-      }
-      // The registered conditions (<vetoRenameCondition>) may forbid the plain rename of the element (or of the place).
-      for (Object condition : host.Extensions.instances("com.intellij.vetoRenameCondition")) {
-        @SuppressWarnings("unchecked")
-        var veto = (com.intellij.openapi.util.Condition<com.intellij.psi.PsiElement>)condition;
-        if (veto.value(element) || leaf != null && veto.value(leaf)) {
-          out.println("Cannot rename the element at " + offset);
-          return;
-        }
-      }
-      renamePsi(project, element, newName, out);
+      out.println("Cannot rename the element at " + offset);
     }
 
     private static void renamePsi(HostProject project, com.intellij.psi.PsiElement element, String newName, PrintStream out) {
@@ -462,7 +477,7 @@ public final class EditingCommands {
       com.intellij.usageView.UsageInfo[] usages = refactoring.findUsages();
       refactoring.doRefactoring(usages);
       com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
-      out.println("Renamed to " + newName + ": " + usages.length + " usage(s)");
+      out.println("Renamed to " + newName + ": " + usages.length + " usage(s) (PSI rename handler)");
     }
   }
 
@@ -550,7 +565,7 @@ public final class EditingCommands {
     }
   }
 
-  /** usages FILE OFFSET: the references to what is at the offset (a reference's target, else the named element), with their usage types; usages FILE: to the file. */
+  /** usages FILE OFFSET: the references to what is at the offset (a reference's target, else the element named there), with their usage types; usages FILE: to the file. */
   public static final class Usages implements Command {
     @Override
     public String name() {
@@ -572,9 +587,7 @@ public final class EditingCommands {
           if (symbol instanceof com.intellij.find.usages.api.SearchTarget searchTarget) searchTargets.add(searchTarget);
         }
       }
-      if (element == null && searchTargets.isEmpty()) {
-        element = com.intellij.psi.util.PsiTreeUtil.getParentOfType(target.psi().findElementAt(offset), com.intellij.psi.PsiNamedElement.class, false);
-      }
+      if (element == null && searchTargets.isEmpty()) element = namedAt(target.psi(), offset);
       if (element == null && searchTargets.isEmpty()) {
         out.println("Nothing to find usages of at " + offset);
         return;
