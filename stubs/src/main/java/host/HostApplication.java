@@ -100,16 +100,19 @@ public final class HostApplication extends ComponentContainer implements Applica
 
   @Override
   public <T, E extends Throwable> T runWriteAction(ThrowableComputable<T, E> computation) throws E {
-    // A write action started inside a read action of the same thread runs under the read lock: the lock cannot be upgraded.
-    boolean take = lock.getReadHoldCount() == 0;
-    if (take) lock.writeLock().lock();
+    // A write action started inside a read action of the same thread gives up that thread's read holds until it has the
+    // write lock, so no other thread reads beside it; they come back (taken under the write lock) once it is done.
+    int reads = lock.getReadHoldCount();
+    for (int i = 0; i < reads; i++) lock.readLock().unlock();
+    lock.writeLock().lock();
     try {
       for (ApplicationListener listener : applicationListeners) listener.writeActionStarted(computation);
       return computation.compute();
     }
     finally {
       for (ApplicationListener listener : applicationListeners) listener.writeActionFinished(computation);
-      if (take) lock.writeLock().unlock();
+      for (int i = 0; i < reads; i++) lock.readLock().lock();
+      lock.writeLock().unlock();
     }
   }
 
