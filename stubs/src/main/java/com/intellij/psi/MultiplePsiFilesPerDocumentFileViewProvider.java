@@ -30,6 +30,11 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider extends Single
   /** A view of the same kind over a copy of the file. */
   protected abstract MultiplePsiFilesPerDocumentFileViewProvider cloneInner(VirtualFile fileCopy);
 
+  /** A view of the same kind over a copy of the file (completion's copy with its dummy identifier). */
+  public FileViewProvider createCopy(VirtualFile copy) {
+    return cloneInner(copy);
+  }
+
   @Override
   public PsiFile getPsi(Language target) {
     if (!getLanguages().contains(target)) return null;
@@ -43,6 +48,10 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider extends Single
           files.put(target, file);
         }
       }
+    }
+    // A layer over the base one follows the file's text, as the base tree does when the file is looked up.
+    else if (target != getBaseLanguage() && file instanceof com.intellij.psi.impl.source.PsiFileImpl impl) {
+      impl.reparseIfChanged();
     }
     return file;
   }

@@ -8,4 +8,7 @@ public interface XmlNSDescriptor {
   XmlElementDescriptor getElementDescriptor(XmlTag tag);
 
   XmlFile getDescriptorFile();
+
+  /** The elements a document of this namespace may have as its root. */
+  XmlElementDescriptor[] getRootElementsDescriptors(com.intellij.psi.xml.XmlDocument document);
 }

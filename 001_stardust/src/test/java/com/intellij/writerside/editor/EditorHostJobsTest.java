@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the host asks the plug-in's editor extensions, as a user sees it: path references in Markdown links, the
- * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages, the spell checker's dictionary and tag names in text.
+ * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages, the spell checker's dictionary and tag names in text,
+ * the grammar checkers, and the topic schema in a Markdown topic's HTML.
  */
 public class EditorHostJobsTest {
   private static StartSession s;
@@ -81,10 +82,40 @@ public class EditorHostJobsTest {
   }
 
   @Test
+  public void fenceFallsBackToAnInstalledTextMateBundle() throws IOException {
+    Path bundles = Files.createDirectories(Path.of(System.getProperty("stub.config.dir"), "textmate"));
+    try (InputStream grammar = getClass().getResourceAsStream("/textmate/rust.tmLanguage.json")) {
+      Files.copy(grammar, bundles.resolve("rust.tmLanguage.json"));
+    }
+    String out = s.command("inspect Writerside/topics/edit.md");
+    assertTrue(out, out.contains("injection textmate (rust) (199,211)"));
+  }
+
+  @Test
+  public void xmlInMarkdownTopicsHasTheTopicSchema() {
+    String md = "Writerside/topics/edit.md";
+    String names = s.command("complete " + md + " 220");
+    assertTrue(names, names.contains("prefix 'no'\nno-index\nnote\n"));
+    String attributes = s.command("complete " + md + " 172");
+    assertTrue(attributes, attributes.contains("\nexpand\n") && !attributes.contains("\nid\n"));
+    String doc = s.command("doc " + md + " 160");
+    assertTrue(doc, doc.startsWith("hover: Element note of topic.v2.xsd; attributes: collapse-label, element-id, expand,"));
+    assertTrue(s.command("goto " + md + " 160").startsWith("declaration -> topic.v2.xsd ["));
+    // A closing tag on its own line is lexed as an end tag.
+    assertTrue(s.command("highlight " + md).contains("'</note>' layer HtmlFileHighlighter\n  [182..184] XML_END_TAG_START '</'\n"));
+  }
+
+  @Test
   public void spellCheckerKnowsThePluginDictionary() {
     String out = s.command("inspect Writerside/topics/code.topic");
     assertTrue(out, out.contains("typo (350,355) 6:29 Typo: In word 'titel'"));
     assertFalse(out, out.contains("'deflist'"));
+  }
+
+  @Test
+  public void grammarCheckersMarkTheTextsOfTheTextExtractor() {
+    String out = s.command("inspect Writerside/topics/code.topic");
+    assertTrue(out, out.contains(") 10:8 The singular demonstrative pronoun 'this' does not agree with the plural verb 'are'."));
   }
 
   @Test

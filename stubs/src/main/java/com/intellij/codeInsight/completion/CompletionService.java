@@ -1,6 +1,7 @@
 // Stand-in for the host platform's CompletionService: runs completion at an editor's caret through the registered
 // contributors (<completion.contributor>), at a tag name also the tag-name providers (in XML text too, without a '<',
-// where an enabler allows it), and gives back the collected variants in list order, for the start to print.
+// where an enabler allows it) and at a root tag the schema providers' root elements, at an attribute name the tag's
+// declared attributes, in the PSI of the language at the caret, and gives back the collected variants in list order.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -14,7 +15,20 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.javaee.ExternalResourceManager;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.MultiplePsiFilesPerDocumentFileViewProvider;
+import com.intellij.psi.util.PsiUtilCore;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlFile;
 import com.intellij.psi.xml.XmlTag;
+import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.xml.XmlAttributeDescriptor;
+import com.intellij.xml.XmlElementDescriptor;
+import com.intellij.xml.XmlNSDescriptor;
+import com.intellij.xml.XmlSchemaProvider;
+import com.intellij.xml.util.XmlUtil;
 import com.intellij.psi.xml.XmlTokenType;
 import com.intellij.xml.XmlTagNameProvider;
 import host.Extensions;
@@ -33,10 +47,11 @@ public final class CompletionService {
 
   public static Result complete(Editor editor, PsiFile file, CompletionType type, int invocationCount) {
     int offset = editor.getCaretModel().getOffset();
+    // Completion works in the PSI of the language at the caret (the HTML of a Markdown file too).
+    file = file.getViewProvider().getPsi(PsiUtilCore.getLanguageAtOffset(file, offset));
     String text = file.getText();
     String copyText = text.substring(0, offset) + CompletionUtilCore.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset);
-    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), copyText, false, true);
-    if (copy instanceof PsiFileImpl impl) impl.setOriginalFile(file);
+    PsiFile copy = copyOf(file, copyText);
     PsiElement position = copy.findElementAt(offset);
     if (position == null) return new Result(null, "", List.of(), List.of());
     CompletionParameters parameters = new CompletionParameters(position, file, type, offset, invocationCount, editor);
@@ -56,6 +71,7 @@ public final class CompletionService {
       if (collected.isStopped()) break;
     }
     if (!collected.isStopped()) addTagNames(position, prefix, resultSet, false);
+    if (!collected.isStopped()) addAttributeNames(position, resultSet);
     if (!collected.isStopped() && position.getNode().getElementType() == XmlTokenType.XML_DATA_CHARACTERS && htmlInTextEnabled(file)) {
       addTagNames(tagBegunAt(file, text, offset, prefix), prefix, resultSet, true);
     }
@@ -78,9 +94,24 @@ public final class CompletionService {
   private static PsiElement tagBegunAt(PsiFile file, String text, int offset, String prefix) {
     int start = offset - prefix.length();
     String tagText = text.substring(0, start) + "<" + prefix + CompletionUtilCore.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset);
-    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), tagText, false, true);
+    return copyOf(file, tagText).findElementAt(start + 1);
+  }
+
+  /**
+   * The file's copy with another text, remembering the file as its original; of a file with several PSI trees (Markdown
+   * with its HTML), a copy of the whole view, each tree remembering its original.
+   */
+  private static PsiFile copyOf(PsiFile file, String text) {
+    if (file.getViewProvider() instanceof MultiplePsiFilesPerDocumentFileViewProvider view) {
+      FileViewProvider copyView = view.createCopy(new LightVirtualFile(file.getName(), file.getFileType(), text));
+      for (PsiFile layer : copyView.getAllFiles()) {
+        if (layer instanceof PsiFileImpl impl) impl.setOriginalFile(view.getPsi(layer.getLanguage()));
+      }
+      return copyView.getPsi(file.getLanguage());
+    }
+    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), text, false, true);
     if (copy instanceof PsiFileImpl impl) impl.setOriginalFile(file);
-    return copy.findElementAt(start + 1);
+    return copy;
   }
 
   /**
@@ -95,8 +126,48 @@ public final class CompletionService {
     for (XmlTagNameProvider provider : XmlTagNameProvider.EP_NAME.getExtensionList()) {
       provider.addTagNameVariants(names, tag, prefix);
     }
+    if (tag.getParentTag() == null) addRootElementNames(tag, names);
     resultSet.addAllElements(inText ? names.stream().map(TagInText::new).toList() : names);
   }
+
+  /**
+   * At a root tag, the host's own names besides: the root elements of the schemas of the namespaces that the registered
+   * schema providers offer for the file (a schema from a provider, else from the registered resources).
+   */
+  private static void addRootElementNames(XmlTag tag, List<LookupElement> names) {
+    if (!(tag.getContainingFile() instanceof XmlFile file)) return;
+    java.util.Set<String> offered = new java.util.HashSet<>();
+    for (LookupElement name : names) offered.add(name.getLookupString());
+    for (XmlSchemaProvider provider : XmlSchemaProvider.EP_NAME.getExtensionList()) {
+      if (!provider.isAvailable(file)) continue;
+      for (String namespace : provider.getAvailableNamespaces(file, null)) {
+        XmlFile schema = XmlSchemaProvider.findSchema(namespace, null, file);
+        if (schema == null) schema = XmlUtil.findXmlFile(file, ExternalResourceManager.getInstance().getResourceLocation(namespace, file.getProject()));
+        if (schema == null || !(schema.getDocument().getMetaData() instanceof XmlNSDescriptor ns)) continue;
+        for (XmlElementDescriptor root : ns.getRootElementsDescriptors(schema.getDocument())) {
+          if (offered.add(root.getName())) names.add(LookupElementBuilder.create(root.getName()).withInsertHandler(XmlTagInsertHandler.INSTANCE));
+        }
+      }
+    }
+  }
+
+  /** At the name of an attribute being typed, the host's XML completion: the attributes the tag's descriptor declares that it lacks. */
+  private static void addAttributeNames(PsiElement position, CompletionResultSet resultSet) {
+    if (!(position.getParent() instanceof XmlAttribute attribute) || attribute.getFirstChild() != position
+        || !(attribute.getParent() instanceof XmlTag tag)) return;
+    XmlElementDescriptor descriptor = tag.getDescriptor();
+    if (descriptor == null) return;
+    for (XmlAttributeDescriptor declared : descriptor.getAttributesDescriptors(tag)) {
+      if (tag.getAttribute(declared.getName()) == null) resultSet.addElement(LookupElementBuilder.create(declared.getName()).withInsertHandler(ATTRIBUTE_VALUE));
+    }
+  }
+
+  /** A chosen attribute name gets its value's quotes, the caret between them. */
+  private static final InsertHandler<LookupElement> ATTRIBUTE_VALUE = (context, item) -> {
+    if (context.getDocument().getText().startsWith("=", context.getTailOffset())) return;
+    context.getDocument().insertString(context.getTailOffset(), "=\"\"");
+    context.getEditor().getCaretModel().moveToOffset(context.getTailOffset() + 2);
+  };
 
   /** A tag name chosen in text: writes the '<' before it, then inserts as the tag-name variant it wraps. */
   private static final class TagInText extends LookupElementDecorator<LookupElement> {
@@ -147,11 +218,12 @@ public final class CompletionService {
   /** Inserts a chosen variant in place of the typed prefix and lets it finish its insertion. */
   public static void insert(Editor editor, PsiFile file, String prefix, LookupElement item, char completionChar) {
     int offset = editor.getCaretModel().getOffset();
+    com.intellij.lang.Language language = PsiUtilCore.getLanguageAtOffset(file, offset);
     int start = offset - prefix.length();
     editor.getDocument().replaceString(start, offset, item.getLookupString());
     int tail = start + item.getLookupString().length();
     editor.getCaretModel().moveToOffset(tail);
     com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).commitDocument(editor.getDocument());
-    item.handleInsert(new InsertionContext(editor, file, completionChar, start, tail));
+    item.handleInsert(new InsertionContext(editor, file.getViewProvider().getPsi(language), completionChar, start, tail));
   }
 }

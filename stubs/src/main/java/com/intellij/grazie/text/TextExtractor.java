@@ -47,6 +47,11 @@ public abstract class TextExtractor {
     }
   }
 
+  /** Whether an extractor is registered for the language (or a language it is a kind of). */
+  public static boolean hasExtractors(Language language) {
+    return !extractorsFor(language).isEmpty();
+  }
+
   private static List<TextExtractor> extractorsFor(Language language) {
     List<TextExtractor> result = new ArrayList<>();
     for (PluginDescriptor.Element registration : PluginDescriptor.get().extensions(EP_NAME)) {

@@ -30,6 +30,25 @@ public final class PsiUtilCore {
     return element == null ? file : element;
   }
 
+  /**
+   * The language of the PSI at the offset: a layer other than the base one (the HTML of a Markdown file) where its own
+   * text is there, not the outer language's; else the base language. As at a caret, at blank text the character before
+   * counts.
+   */
+  public static com.intellij.lang.Language getLanguageAtOffset(PsiFile file, int offset) {
+    com.intellij.psi.FileViewProvider view = file.getViewProvider();
+    PsiElement base = view.findElementAt(offset);
+    int from = offset > 0 && (base == null || base.getText().isBlank()) ? offset - 1 : offset;
+    for (int at = offset; at >= from; at--) {
+      for (PsiFile layer : view.getAllFiles()) {
+        if (layer.getLanguage() == view.getBaseLanguage()) continue;
+        PsiElement leaf = layer.findElementAt(at);
+        if (leaf != null && !(leaf instanceof com.intellij.psi.templateLanguages.OuterLanguageElement)) return layer.getLanguage();
+      }
+    }
+    return view.getBaseLanguage();
+  }
+
   public static PsiFile getPsiFile(Project project, VirtualFile file) {
     PsiFile psi = PsiManager.getInstance(project).findFile(file);
     if (psi == null) throw new IllegalStateException("No PSI for " + file);

@@ -13,7 +13,7 @@ import static stardust.project.dom.inspections.Problems.fix;
 
 /**
  * The topic content inspections on a topic written with their faults (as the start reports them before any fix), a clean
- * topic that has none, and their quick fixes applied one by one.
+ * topic that has none, and their quick fixes applied one by one; the fix of an annotation (a video to convert).
  */
 public class ContentInspectionsTest {
   private static final String FAULTS = "Writerside/topics/faults.topic", CLEAN = "Writerside/topics/clean.topic";
@@ -134,5 +134,15 @@ public class ContentInspectionsTest {
     String unwrapped = fix(s, FAULTS, "snippet id", "Unwrap the unused snippet");
     assertTrue(unwrapped.contains("<p>never used</p>"));
     assertFalse(unwrapped.contains("<snippet"));
+  }
+
+  @Test
+  public void videoIsConvertedThroughItsAnnotationsFix() {
+    String video = "Writerside/topics/video.topic";
+    String at = video + " " + s.text(video).indexOf("old.mp4");
+    assertTrue(s.command("intentions " + at).startsWith("Convert to an H.264 video (Convert to an H.264 video)\n"));
+    assertTrue(fix(s, video, "old.mp4", "Convert to an H.264 video").contains("<video src=\"old.mp4\"/>"));
+    assertTrue(java.nio.file.Files.exists(s.folder().resolve("Writerside/images/old-old.mp4")));
+    assertFalse(s.command("inspect " + video).contains("not encoded with H.264"));
   }
 }

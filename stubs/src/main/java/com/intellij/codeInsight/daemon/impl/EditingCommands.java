@@ -51,6 +51,23 @@ public final class EditingCommands {
     return new Target(file, psi);
   }
 
+  /** The file's PSI in the language at the offset (the HTML of a Markdown topic in its HTML blocks and tags). */
+  private static PsiFile psiAt(Target target, int offset) {
+    return target.psi().getViewProvider().getPsi(com.intellij.psi.util.PsiUtilCore.getLanguageAtOffset(target.psi(), offset));
+  }
+
+  /** The fixes of the annotations whose range holds the offset, as the open editor's Alt+Enter offers them. */
+  private static List<IntentionAction> annotationFixes(HostProject project, Editor editor, PsiFile file, int offset) {
+    List<IntentionAction> result = new java.util.ArrayList<>();
+    for (Annotation annotation : AnnotationHolderImpl.run(file)) {
+      if (offset < annotation.getStartOffset() || offset > annotation.getEndOffset()) continue;
+      for (IntentionAction fix : annotation.fixes()) {
+        if (fix.isAvailable(project, editor, file)) result.add(fix);
+      }
+    }
+    return result;
+  }
+
   /** The editor of the file, its caret at the offset. */
   private static Editor editor(HostProject project, Target target, int offset) {
     return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, target.file(), offset), true);
@@ -110,6 +127,10 @@ public final class EditingCommands {
       for (com.intellij.spellchecker.inspections.SpellCheckingInspection.Typo typo : com.intellij.spellchecker.inspections.SpellCheckingInspection.typos(target.psi())) {
         out.println("typo " + typo.range() + " " + (document == null ? "" : position(document, typo.range().getStartOffset()) + " ") + "Typo: In word '" + typo.word() + "'");
       }
+      // The grammar checkers' problems in the texts of the file, as the editor marks them.
+      for (com.intellij.grazie.ide.inspection.grammar.GrazieInspection.Problem grammar : com.intellij.grazie.ide.inspection.grammar.GrazieInspection.problems(target.psi())) {
+        out.println("grammar " + grammar.range() + " " + (document == null ? "" : position(document, grammar.range().getStartOffset()) + " ") + grammar.message());
+      }
       out.println(problems.size() + " problem(s), " + annotations.size() + " annotation(s)");
     }
 
@@ -156,7 +177,10 @@ public final class EditingCommands {
     }
   }
 
-  /** fix FILE OFFSET NAME: applies the quick fix with this name of a problem whose range holds the offset, as a user picks it. */
+  /**
+   * fix FILE OFFSET NAME: applies the quick fix with this name of a problem (or of an annotation) whose range holds the
+   * offset, as a user picks it.
+   */
   public static final class Fix implements Command {
     @Override
     public String name() {
@@ -169,7 +193,7 @@ public final class EditingCommands {
       Target target = words.size() < 3 ? null : target(project, words.get(0), out);
       if (target == null) return;
       int offset = Integer.parseInt(words.get(1));
-      editor(project, target, offset);
+      Editor editor = editor(project, target, offset);
       for (InspectionEngine.Problem problem : InspectionEngine.inspect(target.psi(), true)) {
         ProblemDescriptor d = problem.descriptor();
         TextRange range = d.getTextRange();
@@ -187,11 +211,24 @@ public final class EditingCommands {
           return;
         }
       }
+      for (IntentionAction fix : annotationFixes(project, editor, target.psi(), offset)) {
+        if (!fix.getText().equals(words.get(2))) continue;
+        if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> fix.invoke(project, editor, target.psi()));
+        else fix.invoke(project, editor, target.psi());
+        PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        out.println("Applied: " + fix.getText());
+        out.println(editor.getDocument().getText());
+        return;
+      }
       out.println("No fix here: " + words.get(2));
     }
   }
 
-  /** intentions FILE OFFSET: the intentions available at the offset (OFFSET may be START-END, a selection). */
+  /**
+   * intentions FILE OFFSET: the fixes of the annotations there, then the intentions available at the offset (OFFSET may
+   * be START-END, a selection).
+   */
   public static final class Intentions implements Command {
     @Override
     public String name() {
@@ -204,13 +241,14 @@ public final class EditingCommands {
       Target target = words.size() < 2 ? null : target(project, words.get(0), out);
       if (target == null) return;
       Editor editor = selectingEditor(project, target, words.get(1));
-      List<IntentionAction> actions = IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi());
+      List<IntentionAction> actions = new java.util.ArrayList<>(annotationFixes(project, editor, target.psi(), editor.getCaretModel().getOffset()));
+      actions.addAll(IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi()));
       for (IntentionAction action : actions) out.println(action.getText() + " (" + action.getFamilyName() + ")");
       out.println(actions.size() + " intention(s)");
     }
   }
 
-  /** intention FILE OFFSET TEXT: invokes the available intention with this text. */
+  /** intention FILE OFFSET TEXT: invokes the available intention (or annotation fix) with this text. */
   public static final class Intention implements Command {
     @Override
     public String name() {
@@ -250,7 +288,9 @@ public final class EditingCommands {
       Target target = words.size() < 3 ? null : target(project, words.get(0), out);
       if (target == null) return;
       Editor editor = selectingEditor(project, target, words.get(1));
-      for (IntentionAction action : IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi())) {
+      List<IntentionAction> actions = new java.util.ArrayList<>(annotationFixes(project, editor, target.psi(), editor.getCaretModel().getOffset()));
+      actions.addAll(IntentionManager.getInstance().getAvailableIntentions(project, editor, target.psi()));
+      for (IntentionAction action : actions) {
         if (!action.getText().equals(words.get(2))) continue;
         if (action.startInWriteAction()) {
           WriteCommandAction.runWriteCommandAction(project, () -> action.invoke(project, editor, target.psi()));
@@ -372,7 +412,7 @@ public final class EditingCommands {
     return symbols instanceof java.util.Collection<?> collection ? (java.util.Collection<com.intellij.model.Symbol>)collection : List.of();
   }
 
-  /** goto FILE OFFSET: where the reference or symbol at the offset leads. */
+  /** goto FILE OFFSET: where the reference or symbol at the offset leads (at a tag's name, its schema declaration). */
   public static final class Goto implements Command {
     @Override
     public String name() {
@@ -390,6 +430,12 @@ public final class EditingCommands {
       if (resolved != null) {
         PsiFile file = resolved.getContainingFile();
         out.println("reference -> " + (file == null ? resolved : file.getName() + " [" + resolved.getTextRange().getStartOffset() + "]"));
+        count++;
+      }
+      // At a tag's name: the declaration of its element in the schema that describes it.
+      com.intellij.psi.xml.XmlTag declaration = com.intellij.xml.util.documentation.HtmlDocumentationProvider.tagDeclaration(psiAt(target, offset).findElementAt(offset));
+      if (resolved == null && declaration != null) {
+        out.println("declaration -> " + declaration.getContainingFile().getName() + " [" + declaration.getTextRange().getStartOffset() + "]");
         count++;
       }
       for (com.intellij.model.Symbol symbol : com.intellij.model.psi.impl.TargetSymbolsKt.targetDeclarationAndReferenceSymbols(target.psi(), offset).getFirst()) {
@@ -516,7 +562,10 @@ public final class EditingCommands {
     }
   }
 
-  /** doc FILE OFFSET: the hover info and quick documentation the registered providers give for what is at the offset. */
+  /**
+   * doc FILE OFFSET: the hover info and quick documentation the registered providers (then the host's, for a tag in
+   * HTML) give for what is at the offset, in the PSI of the language there.
+   */
   public static final class Doc implements Command {
     @Override
     public String name() {
@@ -529,7 +578,8 @@ public final class EditingCommands {
       Target target = words.size() < 2 ? null : target(project, words.get(0), out);
       if (target == null) return;
       int offset = Integer.parseInt(words.get(1));
-      com.intellij.psi.PsiElement original = target.psi().findElementAt(offset);
+      PsiFile psi = psiAt(target, offset);
+      com.intellij.psi.PsiElement original = psi.findElementAt(offset);
       if (original == null) {
         out.println("Nothing at " + offset);
         return;
@@ -540,10 +590,16 @@ public final class EditingCommands {
       String hover = null;
       String doc = null;
       for (host.PluginDescriptor.Element registration : host.PluginDescriptor.get().extensions("com.intellij.lang.documentationProvider")) {
-        if (!com.intellij.codeInspection.InspectionEngine.fitsLanguage(registration.attr("language"), target.psi())) continue;
+        if (!com.intellij.codeInspection.InspectionEngine.fitsLanguage(registration.attr("language"), psi)) continue;
         if (!(host.Extensions.instance(registration) instanceof com.intellij.lang.documentation.DocumentationProvider provider)) continue;
         if (hover == null) hover = provider.getQuickNavigateInfo(element, original);
         if (doc == null) doc = provider.generateDoc(element, original);
+      }
+      // Then the host's own for HTML (and its dialects): a tag's documentation from its schema.
+      if (com.intellij.codeInspection.InspectionEngine.fitsLanguage("HTML", psi)) {
+        var html = new com.intellij.xml.util.documentation.HtmlDocumentationProvider();
+        if (hover == null) hover = html.getQuickNavigateInfo(element, original);
+        if (doc == null) doc = html.generateDoc(element, original);
       }
       out.println("hover: " + hover);
       out.println("doc: " + doc);

@@ -41,6 +41,12 @@ public class XmlNSDescriptorImpl implements XmlNSDescriptor {
     return declaration == null ? null : new SchemaElementDescriptor(this, declaration);
   }
 
+  /** The top-level element declarations. */
+  @Override
+  public XmlElementDescriptor[] getRootElementsDescriptors(com.intellij.psi.xml.XmlDocument document) {
+    return topLevelElements().stream().map(tag -> new SchemaElementDescriptor(this, tag)).toArray(XmlElementDescriptor[]::new);
+  }
+
   @Override
   public XmlFile getDescriptorFile() {
     PsiFile file = schema.getContainingFile();

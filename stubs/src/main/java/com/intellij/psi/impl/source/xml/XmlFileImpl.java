@@ -18,13 +18,14 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
   /**
    * The whole text as XML; for the template-data file of a Markdown file only the HTML blocks and inline tags the
-   * Markdown parser finds are read as markup, the rest becomes outer-language leaves.
+   * Markdown parser finds (in the flavour of the view's Markdown file) are read as markup, the rest becomes outer-language
+   * leaves.
    */
   @Override
   protected void parseContent(String text) {
     if (getContentElementType() == org.intellij.plugins.markdown.lang.MarkdownElementTypes.MARKDOWN_TEMPLATE_DATA) {
-      rawAddChild(XmlParser.parseTemplateData(text, getLanguage(), getContentElementType(),
-                                              org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile.htmlRanges(text)));
+      var markdown = (org.intellij.plugins.markdown.lang.psi.impl.MarkdownFile)getViewProvider().getPsi(org.intellij.plugins.markdown.lang.MarkdownLanguage.INSTANCE);
+      rawAddChild(XmlParser.parseTemplateData(text, getLanguage(), getContentElementType(), markdown.htmlRanges(text)));
     }
     else {
       rawAddChild(XmlParser.parseDocument(text, getLanguage()));

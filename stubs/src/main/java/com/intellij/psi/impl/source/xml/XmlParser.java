@@ -128,7 +128,8 @@ public final class XmlParser {
     String name = takeName();
     tag.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_NAME, name));
     while (true) {
-      if (pos >= text.length()) {
+      // A tag start ends with the text, or with the piece of markup it is in (in template data).
+      if (pos >= text.length() || outerEnd(pos) >= 0) {
         tag.rawAddChild(new PsiErrorElementImpl("Tag start is not closed"));
         return;
       }
@@ -330,13 +331,22 @@ public final class XmlParser {
     }
   }
 
+  /** An end tag that closes no open tag: its tokens, in an error element. */
   private void parseStrayEndTag(CompositePsiElement parent) {
-    int start = pos;
     int end = text.indexOf('>', pos);
-    pos = end < 0 ? text.length() : end + 1;
-    PsiErrorElementImpl error = new PsiErrorElementImpl("Unexpected closing tag " + text.substring(start, pos));
-    error.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_BAD_CHARACTER, text.substring(start, pos)));
+    int stop = end < 0 ? text.length() : end + 1;
+    PsiErrorElementImpl error = new PsiErrorElementImpl("Unexpected closing tag " + text.substring(pos, stop));
     parent.rawAddChild(error);
+    error.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_END_TAG_START, "</"));
+    pos += 2;
+    String name = takeName();
+    if (!name.isEmpty()) error.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_NAME, name));
+    String space = takeWhitespace();
+    if (!space.isEmpty()) error.rawAddChild(new PsiWhiteSpaceImpl(space));
+    int tagEnd = end < 0 ? stop : end;
+    if (pos < tagEnd) error.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_BAD_CHARACTER, text.substring(pos, tagEnd)));
+    if (end >= 0) error.rawAddChild(new XmlTokenImpl(XmlTokenType.XML_TAG_END, ">"));
+    pos = stop;
   }
 
   private void parseComment(CompositePsiElement parent) {

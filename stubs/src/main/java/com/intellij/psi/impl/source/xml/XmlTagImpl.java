@@ -294,8 +294,14 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
         if (descriptor != null) return descriptor;
       }
     }
-    // Else the schema the file's XML extension binds the tag's prefix to, from the local copy the registered resources give.
     if (!(getContainingFile() instanceof XmlFile file) || file.getDocument() == null) return null;
+    // Else the schema a registered schema provider gives for the tag's namespace ("" where the file declares none).
+    XmlFile provided = com.intellij.xml.XmlSchemaProvider.findSchema(getNamespace(), com.intellij.openapi.module.ModuleUtil.findModuleForPsiElement(this), file);
+    if (provided != null && provided.getDocument().getMetaData() instanceof com.intellij.xml.XmlNSDescriptor ns) {
+      com.intellij.xml.XmlElementDescriptor descriptor = ns.getElementDescriptor(this);
+      if (descriptor != null) return descriptor;
+    }
+    // Else the schema the file's XML extension binds the tag's prefix to, from the local copy the registered resources give.
     String[][] namespaces = com.intellij.xml.XmlExtension.getExtension(file).getNamespacesFromDocument(file.getDocument(), false);
     for (String[] namespace : namespaces == null ? new String[0][] : namespaces) {
       if (!namespace[0].equals(getNamespacePrefix())) continue;

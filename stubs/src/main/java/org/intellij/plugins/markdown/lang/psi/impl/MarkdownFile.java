@@ -39,7 +39,7 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(MarkdownLanguage.INSTANCE);
     if (definition != null) {
       try {
-        if (definition.createParser(null) instanceof MarkdownParserAdapter adapter) return adapter.getFlavour();
+        if (definition.createParser(getProject()) instanceof MarkdownParserAdapter adapter) return adapter.getFlavour();
       }
       catch (RuntimeException ignored) {
       }
@@ -66,10 +66,10 @@ public class MarkdownFile extends PsiFileImpl implements MarkdownPsiElement {
     return copy;
   }
 
-  /** The ranges of HTML (blocks and inline tags) in a Markdown text, in order. */
-  public static java.util.List<com.intellij.openapi.util.TextRange> htmlRanges(String text) {
+  /** The ranges of HTML (blocks and inline tags) in a Markdown text, read in this file's flavour, in order. */
+  public java.util.List<com.intellij.openapi.util.TextRange> htmlRanges(String text) {
     java.util.List<com.intellij.openapi.util.TextRange> result = new java.util.ArrayList<>();
-    collectHtml(new MarkdownParser(new GFMFlavourDescriptor()).buildMarkdownTreeFromString(text), result);
+    collectHtml(new MarkdownParser(flavour()).buildMarkdownTreeFromString(text), result);
     return result;
   }
 
