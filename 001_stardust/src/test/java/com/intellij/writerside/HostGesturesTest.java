@@ -6,13 +6,15 @@ import org.junit.Test;
 import stardust.StartSession;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs that wait on the host's part: the data of the component an action is performed on, the element at the caret, a
- * folder as the project view gives it, tags to navigate to, the controls of dialogs, lookups and notification actions.
+ * folder as the project view gives it, tags to navigate to, the controls of dialogs, lookups and notification actions, the
+ * user's file templates in the settings folder.
  */
 public class HostGesturesTest {
   private static final String GUIDE = "Writerside/topics/guide.topic", NAV = "Writerside/nav.tree";
@@ -53,6 +55,19 @@ public class HostGesturesTest {
     String folder = s.command("action Writerside.Create.ConfigurationDirectory Writerside");
     assertTrue(folder, folder.contains("created Writerside/cfg/"));
     assertTrue(s.command("action Writerside.Create.Glossary Writerside/cfg").contains("created Writerside/cfg/glossary.xml"));
+  }
+
+  @Test
+  public void aTopicSavedAsTemplateIsKeptInTheSettingsFolder() throws Exception {
+    String saved = s.command("action Writerside.Toc.TemplateFromTopic " + GUIDE);
+    assertTrue(saved, saved.contains("Template created"));
+    Path templates = Path.of(System.getProperty("stub.config.dir"), "fileTemplates");
+    assertTrue(Files.readString(templates.resolve("guide Topic.topic")).contains("title=\"${TITLE}\""));
+    // A template an earlier start saved is read back too.
+    Files.writeString(templates.resolve("Release Topic.md"), "# ${TITLE}\n");
+    String page = s.command("press Open File and Code Templates") + s.command("dialog");
+    assertTrue(page, page.contains("Dialog 'File and Code Templates'") && page.contains("guide Topic.topic, ") && page.contains("Release Topic.md, "));
+    s.command("press Cancel");
   }
 
   @Test

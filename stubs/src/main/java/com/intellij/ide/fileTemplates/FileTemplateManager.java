@@ -1,4 +1,5 @@
-// Stand-in for the host platform's FileTemplateManager: the file templates of a project: internal and default ones the plug-in ships under fileTemplates/, and those the user adds.
+// Stand-in for the host platform's FileTemplateManager: the file templates of a project: internal and default ones the plug-in ships under fileTemplates/, and those the user adds,
+// which the host keeps in fileTemplates/ of the settings folder as NAME.EXTENSION files.
 package com.intellij.ide.fileTemplates;
 
 import com.intellij.ide.fileTemplates.impl.BundledFileTemplate;
@@ -6,6 +7,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Key;
 import host.PluginDescriptor;
+import host.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,8 +68,21 @@ public class FileTemplateManager {
     return byCategory.get(INTERNAL_TEMPLATES_CATEGORY).toArray(FileTemplate.EMPTY_ARRAY);
   }
 
+  /** The bundled default templates, then the user's from the settings folder. */
   public synchronized FileTemplate[] getAllTemplates() {
-    return byCategory.get(DEFAULT_TEMPLATES_CATEGORY).toArray(FileTemplate.EMPTY_ARRAY);
+    List<FileTemplate> all = new ArrayList<>(byCategory.get(DEFAULT_TEMPLATES_CATEGORY));
+    try (Stream<Path> files = Files.isDirectory(userFolder()) ? Files.list(userFolder()) : Stream.empty()) {
+      for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
+        String fileName = file.getFileName().toString();
+        int dot = fileName.lastIndexOf('.');
+        if (dot <= 0) continue;
+        all.add(new BundledFileTemplate(fileName.substring(0, dot), fileName.substring(dot + 1), Files.readString(file), false, null));
+      }
+    }
+    catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+    return all.toArray(FileTemplate.EMPTY_ARRAY);
   }
 
   public FileTemplate findInternalTemplate(String name) {
@@ -86,9 +101,30 @@ public class FileTemplateManager {
     return null;
   }
 
-  /** Replaces the templates of a category. */
+  /** Replaces the templates of a category; the user's own default templates are written to the settings folder. */
   public synchronized void setTemplates(String category, Collection<? extends FileTemplate> templates) {
-    byCategory.put(category, new ArrayList<>(templates));
+    if (!category.equals(DEFAULT_TEMPLATES_CATEGORY)) {
+      byCategory.put(category, new ArrayList<>(templates));
+      return;
+    }
+    byCategory.put(category, templates.stream().filter(FileTemplate::isDefault).collect(Collectors.toList()));
+    Set<String> kept = templates.stream().filter(t -> !t.isDefault()).map(t -> t.getName() + "." + t.getExtension()).collect(Collectors.toSet());
+    try {
+      Files.createDirectories(userFolder());
+      try (Stream<Path> files = Files.list(userFolder())) {
+        for (Path file : files.filter(Files::isRegularFile).toList()) if (!kept.contains(file.getFileName().toString())) Files.delete(file);
+      }
+      for (FileTemplate template : templates) {
+        if (!template.isDefault()) Files.writeString(userFolder().resolve(template.getName() + "." + template.getExtension()), template.getText());
+      }
+    }
+    catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+  }
+
+  private static Path userFolder() {
+    return Settings.configDir().resolve("fileTemplates");
   }
 
   /** The values every template may use: user, date parts and project name. */
