@@ -10,16 +10,18 @@ import stardust.StartSession;
 import stardust.util.youtrack.YouTrack;
 import tracker.Tracker;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The issue dialog and the error reporter: a cancelled dialog sends nothing; a reported issue and a logged error, handed
+ * The issue dialog and the error reporter: a cancelled dialog sends nothing; a reported issue (with the host's log) and a logged error, handed
  * to the reporter as the host's error dialog does, reach the tracker (its stand-in on a free loopback port, which the setting points the plug-in at) and end in their
  * notifications.
  */
@@ -82,6 +84,27 @@ public class ErrorReportTest {
       await(() -> err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."), err);
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
       assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
+    }
+    finally {
+      System.clearProperty(YouTrack.URL_PROPERTY);
+      tracker.stop();
+    }
+  }
+
+  @Test
+  public void anIssueReportAttachesTheHostLog() throws Exception {
+    Path issues = Files.createTempDirectory("tracker");
+    Tracker tracker = Tracker.start(issues, 0, "SE");
+    System.setProperty(YouTrack.URL_PROPERTY, tracker.address());
+    try (CapturedStderr err = new CapturedStderr()) {
+      // "Attach … log files" is checked as the dialog opens.
+      session.command("action Writerside.ReportIssue");
+      session.command("press Report");
+      await(() -> err.text().contains("Writerside issue reported"), err);
+      try (ZipFile logs = new ZipFile(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toFile())) {
+        String log = new String(logs.getInputStream(logs.getEntry("idea.log")).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("INFO - #usage.statistics - usage event wrs.onboarding.opened"));
+      }
     }
     finally {
       System.clearProperty(YouTrack.URL_PROPERTY);

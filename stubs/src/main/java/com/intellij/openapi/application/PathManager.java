@@ -20,7 +20,7 @@ public final class PathManager {
     return Settings.configDir().resolve("system").toString();
   }
 
-  /** The host's log folder; like the host's, it is there once asked for (the stand-in's log itself goes to stderr). */
+  /** The host's log folder, which holds idea.log; like the host's, it is there once asked for. */
   public static String getLogPath() {
     try {
       return java.nio.file.Files.createDirectories(Settings.configDir().resolve("log")).toString();

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's Logger: writes log lines to stderr; debug and trace only when switched on.
+// Stand-in for the host platform's Logger: writes log lines to stderr and, as the host does, to idea.log in the log folder
+// (log/ of the settings folder); debug and trace only when switched on.
 package com.intellij.openapi.diagnostic;
 
 public abstract class Logger {
@@ -21,9 +22,19 @@ public abstract class Logger {
   protected abstract String category();
 
   private void log(String level, String message, Throwable t) {
+    java.io.StringWriter line = new java.io.StringWriter();
+    line.write(level + " - " + category() + " - " + message + System.lineSeparator());
+    if (t != null) t.printStackTrace(new java.io.PrintWriter(line, true));
     synchronized (System.err) {
-      System.err.println(level + " - " + category() + " - " + message);
-      if (t != null) t.printStackTrace(System.err);
+      System.err.print(line);
+      try {
+        java.nio.file.Path log = java.nio.file.Path.of(com.intellij.openapi.application.PathManager.getLogPath(), "idea.log");
+        java.nio.file.Files.writeString(log, java.time.LocalDateTime.now() + " " + line, java.nio.file.StandardOpenOption.CREATE,
+                                        java.nio.file.StandardOpenOption.APPEND);
+      }
+      catch (java.io.IOException e) {
+        System.err.println("Cannot write the log: " + e);
+      }
     }
     // An error goes to the host's list of errors, with the stack of where it was logged when it names no throwable.
     if (level.equals("ERROR")) com.intellij.diagnostic.MessagePool.getInstance().addIdeFatalMessage(new IdeaLoggingEvent(message, t != null ? t : new Throwable(message)));
