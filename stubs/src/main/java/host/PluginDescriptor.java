@@ -131,8 +131,9 @@ public final class PluginDescriptor {
     return extensions("com.intellij." + level + "Service");
   }
 
+  /** The listeners declared for the "application" or "project" level; a descriptor declares none for modules. */
   public List<Element> listeners(String level) {
-    return Collections.unmodifiableList("project".equals(level) ? projectListeners : applicationListeners);
+    return Collections.unmodifiableList("project".equals(level) ? projectListeners : "application".equals(level) ? applicationListeners : List.of());
   }
 
   public List<Element> actions() {

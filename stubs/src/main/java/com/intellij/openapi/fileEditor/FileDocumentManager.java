@@ -77,11 +77,14 @@ public class FileDocumentManager {
   public void saveDocument(Document document) {
     VirtualFile file = getFile(document);
     if (file == null || !isDocumentUnsaved(document)) return;
+    // The stamp is stored before the write fires its VFS events, so a save a listener starts finds nothing left to write.
+    Long before = document.getUserData(SAVED_STAMP_KEY);
+    document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
     try {
       file.setBinaryContent(document.getText().getBytes(file.getCharset()));
-      document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
     }
     catch (IOException e) {
+      document.putUserData(SAVED_STAMP_KEY, before);
       throw new UncheckedIOException(e);
     }
   }
