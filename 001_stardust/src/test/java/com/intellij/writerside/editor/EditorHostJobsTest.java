@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the host asks the plug-in's editor extensions, as a user sees it: path references in Markdown links, the
- * Markdown highlighter and TODO scan, tab icons, the idle survey, injected languages, the spell checker's dictionary and tag names in text.
+ * Markdown highlighter and TODO scan, tab icons (a folder's too), the idle survey, injected languages, the spell checker's dictionary and tag names in text.
  */
 public class EditorHostJobsTest {
   private static StartSession s;
@@ -54,6 +54,13 @@ public class EditorHostJobsTest {
     String tabs = s.command("tabs");
     assertTrue(tabs, tabs.contains("lib.topic (Text, icon icons/snippetLibrary.svg)"));
     assertTrue(tabs, tabs.contains("icon AllIcons.General.Information)"));
+  }
+
+  @Test
+  public void aFolderOpensNoTabButShowsItsIcon() {
+    String tabs = s.command("tabs Writerside");
+    assertTrue(tabs, tabs.contains("No editor opens for Writerside: it is a folder (icon /icons/helpModule.svg)."));
+    assertFalse(tabs, tabs.contains("Tab 'Writerside'"));
   }
 
   @Test

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's CodeFoldingManager: builds an editor's fold regions from the folding builders the
-// plug-in descriptor registers (<lang.foldingBuilder>) for the file's language; foldings(file) lists them for the start.
+// plug-in descriptor registers (<lang.foldingBuilder>) for the file's language; foldings(file) lists them for the start, describe(region)
+// an editor's region in its current state.
 package com.intellij.codeInsight.folding;
 
 import com.intellij.codeInspection.InspectionEngine;
@@ -11,6 +12,8 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import host.Extensions;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CodeFoldingManager {
+  private static final Key<String> BUILDER = Key.create("the folding builder that gave a fold region");
   private final Project project;
 
   private CodeFoldingManager(Project project) {
@@ -59,16 +63,27 @@ public final class CodeFoldingManager {
     return result;
   }
 
-  /** Rebuilds the editor's fold regions from the registered builders. */
+  /** Rebuilds the editor's fold regions from the registered builders; a region that stays (the same range) keeps its state. */
   public void updateFoldRegions(Editor editor) {
     PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
+    FoldRegion[] before = editor.getFoldingModel().getAllFoldRegions();
     editor.getFoldingModel().clearFoldRegions();
     if (file == null) return;
     for (Folding folding : foldings(file, editor.getDocument())) {
       FoldRegion region = new FoldRegion(folding.descriptor().getRange().getStartOffset(), folding.descriptor().getRange().getEndOffset(),
                                          folding.placeholder(), folding.descriptor().getGroup());
+      region.putUserData(BUILDER, folding.builder());
       region.setExpanded(!folding.collapsedByDefault());
+      for (FoldRegion old : before) {
+        if (old.getStartOffset() == region.getStartOffset() && old.getEndOffset() == region.getEndOffset()) region.setExpanded(old.isExpanded());
+      }
       editor.getFoldingModel().addRegion(region);
     }
+  }
+
+  /** An editor's region as the start prints it: range, placeholder, whether it is collapsed now, and its builder. */
+  public static String describe(FoldRegion region) {
+    return new TextRange(region.getStartOffset(), region.getEndOffset()) + " '" + region.getPlaceholderText() + "'"
+           + (region.isExpanded() ? "" : " collapsed") + " (" + region.getUserData(BUILDER) + ")";
   }
 }

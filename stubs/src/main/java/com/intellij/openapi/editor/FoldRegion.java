@@ -1,7 +1,9 @@
-// Stand-in for the host platform's FoldRegion: a folded or unfolded range of an editor with its placeholder.
+// Stand-in for the host platform's FoldRegion: a folded or unfolded range of an editor with its placeholder (and user data).
 package com.intellij.openapi.editor;
 
-public class FoldRegion {
+import com.intellij.openapi.util.UserDataHolderBase;
+
+public class FoldRegion extends UserDataHolderBase {
   private final int startOffset;
   private final int endOffset;
   private final String placeholderText;

@@ -34,17 +34,7 @@ public class AnnotationHolderImpl implements AnnotationHolder {
   /** Runs the registered annotators on every element of the file, then the external annotators. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static List<Annotation> run(PsiFile file) {
-    AnnotationHolderImpl holder = new AnnotationHolderImpl(false);
-    for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.annotator")) {
-      if (!InspectionEngine.fitsLanguage(element.attr("language"), file)) continue;
-      try {
-        if (!(Extensions.instance(element) instanceof Annotator annotator)) continue;
-        annotate(file, annotator, holder);
-      }
-      catch (RuntimeException | LinkageError e) {
-        com.intellij.openapi.diagnostic.Logger.getInstance(AnnotationHolderImpl.class).error("Annotator " + element + " failed", e);
-      }
-    }
+    AnnotationHolderImpl holder = annotate(file);
     // External annotators are handed an editor of the file, as when it is open.
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     com.intellij.openapi.editor.Editor editor = document == null ? null
@@ -69,6 +59,22 @@ public class AnnotationHolderImpl implements AnnotationHolder {
       if (editor != null) com.intellij.openapi.editor.EditorFactory.getInstance().releaseEditor(editor);
     }
     return holder.getAnnotations();
+  }
+
+  /** Runs the registered annotators (not the external ones) on every element of the file, as the daemon does for an editor that opens. */
+  public static AnnotationHolderImpl annotate(PsiFile file) {
+    AnnotationHolderImpl holder = new AnnotationHolderImpl(false);
+    for (PluginDescriptor.Element element : PluginDescriptor.get().extensions("com.intellij.annotator")) {
+      if (!InspectionEngine.fitsLanguage(element.attr("language"), file)) continue;
+      try {
+        if (!(Extensions.instance(element) instanceof Annotator annotator)) continue;
+        annotate(file, annotator, holder);
+      }
+      catch (RuntimeException | LinkageError e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(AnnotationHolderImpl.class).error("Annotator " + element + " failed", e);
+      }
+    }
+    return holder;
   }
 
   /** Runs one external annotator as a batch inspection does: without an editor, the holder in batch mode. */

@@ -296,6 +296,11 @@ public final class EditingCommands {
         return;
       }
       out.println("prefix '" + result.prefix() + "'");
+      print(result, out);
+    }
+
+    /** The variants as the lookup list shows them, its advertisements and their count. */
+    static void print(CompletionService.Result result, PrintStream out) {
       for (LookupElement item : result.items()) {
         LookupElementPresentation p = item.getPresentation();
         out.println(item.getLookupString()
@@ -308,7 +313,10 @@ public final class EditingCommands {
     }
   }
 
-  /** fold FILE: the fold regions of the registered folding builders. */
+  /**
+   * fold FILE: the fold regions of the file's open editor in their current state (the daemon's folding pass first brings
+   * them up to date with the text); of a file with no editor open, those an editor would open with.
+   */
   public static final class Fold implements Command {
     @Override
     public String name() {
@@ -319,6 +327,13 @@ public final class EditingCommands {
     public void run(HostProject project, String args, PrintStream out) {
       Target target = target(project, args.strip(), out);
       if (target == null) return;
+      if (FileEditorManager.getInstance(project).getSelectedEditor(target.file()) instanceof com.intellij.openapi.fileEditor.TextEditor open) {
+        CodeFoldingManager.getInstance(project).updateFoldRegions(open.getEditor());
+        com.intellij.openapi.editor.FoldRegion[] regions = open.getEditor().getFoldingModel().getAllFoldRegions();
+        for (com.intellij.openapi.editor.FoldRegion region : regions) out.println(CodeFoldingManager.describe(region));
+        out.println(regions.length + " fold region(s) in the open editor");
+        return;
+      }
       List<CodeFoldingManager.Folding> foldings = CodeFoldingManager.foldings(target.psi(), document(target));
       for (CodeFoldingManager.Folding folding : foldings) out.println(folding);
       out.println(foldings.size() + " fold region(s)");
@@ -466,7 +481,10 @@ public final class EditingCommands {
     }
   }
 
-  /** typed FILE OFFSET TEXT: types the text at the offset, character by character, through the registered typed handlers. */
+  /**
+   * typed FILE OFFSET TEXT: types the text at the offset, character by character, through the registered typed handlers;
+   * a completion popup they schedule is shown with its variants.
+   */
   public static final class Type implements Command {
     @Override
     public String name() {
@@ -504,7 +522,11 @@ public final class EditingCommands {
           }
         });
         CompletionType popup = popups.takeScheduled(editor);
-        if (popup != null) out.println("'" + c + "': completion popup " + popup);
+        if (popup == null) continue;
+        out.println("'" + c + "': completion popup " + popup);
+        // The popup shows the variants at the caret; with none, the host shows no list.
+        CompletionService.Result shown = CompletionService.complete(editor, documents.getPsiFile(editor.getDocument()), popup, 0);
+        if (!shown.items().isEmpty()) Complete.print(shown, out);
       }
       documents.commitDocument(editor.getDocument());
       Document document = editor.getDocument();

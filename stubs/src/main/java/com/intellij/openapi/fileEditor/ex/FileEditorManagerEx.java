@@ -1,8 +1,12 @@
 // Stand-in for the host platform's FileEditorManagerEx: the editor tabs of a project, kept in opening order. A file opens in
 // the editor of the first host provider (the bundled Markdown plug-in's split editor) that accepts it and that no registered
 // suppressor keeps from it, else in a text editor; the registered text editor customizers then adjust the text editor.
+// A folder opens no editor. As the host's daemon does for an editor that opens, its fold regions are built and the annotators run over its file.
 package com.intellij.openapi.fileEditor.ex;
 
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
+import com.intellij.codeInsight.folding.CodeFoldingManager;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -17,6 +21,8 @@ import com.intellij.openapi.fileEditor.impl.text.TextEditorCustomizer;
 import com.intellij.openapi.fileEditor.impl.text.TextEditorImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import host.Extensions;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -52,6 +58,7 @@ public class FileEditorManagerEx extends FileEditorManager {
 
   @Override
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    if (file.isDirectory()) return new FileEditor[0];
     FileEditor editor;
     boolean opened = false;
     synchronized (editors) {
@@ -65,6 +72,7 @@ public class FileEditorManagerEx extends FileEditorManager {
     if (opened) {
       customize(editor instanceof MarkdownEditorWithPreviewProvider.EditorWithPreview split ? split.getTextEditor() : (TextEditor)editor);
       publisher().fileOpened(this, file);
+      daemon(((TextEditor)editor).getEditor(), file);
     }
     select(file);
     return new FileEditor[]{editor};
@@ -77,6 +85,14 @@ public class FileEditorManagerEx extends FileEditorManager {
       if (((FileEditorProviderSuppressor)suppressor).isSuppressed(project, file, provider)) return new TextEditorImpl(project, file);
     }
     return provider.createEditor(project, file);
+  }
+
+  private void daemon(Editor editor, VirtualFile file) {
+    ApplicationManager.getApplication().runReadAction(() -> {
+      CodeFoldingManager.getInstance(project).updateFoldRegions(editor);
+      PsiFile psi = PsiManager.getInstance(project).findFile(file);
+      if (psi != null) AnnotationHolderImpl.annotate(psi);
+    });
   }
 
   /** Runs the customizers in a coroutine, at once up to its first pause. */
@@ -102,7 +118,7 @@ public class FileEditorManagerEx extends FileEditorManager {
   @Override
   public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     FileEditor[] opened = openFile(descriptor.getFile(), focusEditor);
-    if (!(opened[0] instanceof TextEditor textEditor)) return null;
+    if (opened.length == 0 || !(opened[0] instanceof TextEditor textEditor)) return null;
     descriptor.navigateIn(textEditor.getEditor());
     return textEditor.getEditor();
   }

@@ -1,5 +1,6 @@
 // Stand-in for the user's look at the editor tabs in the start: "tabs" lists the open tabs, a file's path or what an in-memory tab
-// shows, then the editor the tab holds (and whether it shows a floating toolbar) and the tab's icon; "tabs FILE" first opens FILE.
+// shows, then the editor the tab holds (and whether it shows a floating toolbar) and the tab's icon; "tabs FILE" first opens FILE
+// (a folder opens no editor: its icon is shown instead).
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -27,7 +28,9 @@ public final class TabsCommand implements Command {
     if (!args.isBlank()) {
       VirtualFile opened = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Path.of(project.getBasePath()).resolve(args.strip()));
       if (opened == null) out.println("No file " + args.strip() + ".");
-      else FileEditorManager.getInstance(project).openFile(opened, true);
+      else if (FileEditorManager.getInstance(project).openFile(opened, true).length == 0) {
+        out.println("No editor opens for " + args.strip() + ": it is a folder (icon " + com.intellij.util.IconUtil.getIcon(opened, 0, project) + ").");
+      }
     }
     VirtualFile[] files = FileEditorManager.getInstance(project).getOpenFiles();
     if (files.length == 0) out.println("No tabs are open.");
