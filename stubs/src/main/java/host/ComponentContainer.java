@@ -11,7 +11,6 @@ import com.intellij.util.messages.MessageBus;
 import com.intellij.util.messages.Topic;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public abstract class ComponentContainer extends UserDataHolderBase implements C
   private final Map<PluginDescriptor.Element, Object> listeners = new ConcurrentHashMap<>();
   private final MessageBus messageBus;
   private final CoroutineScope coroutineScope =
-    CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+    CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Work.DISPATCHER));
   private volatile boolean disposed;
 
   protected ComponentContainer(MessageBus parentBus) {

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -26,11 +25,6 @@ public final class HostApplication extends ComponentContainer implements Applica
   private static volatile HostApplication instance;
 
   private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-  private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-    Thread thread = new Thread(r, "Pooled thread");
-    thread.setDaemon(true);
-    return thread;
-  });
   private final List<ApplicationListener> applicationListeners = new CopyOnWriteArrayList<>();
 
   private HostApplication() {
@@ -47,7 +41,7 @@ public final class HostApplication extends ComponentContainer implements Applica
   }
 
   public ExecutorService getPool() {
-    return pool;
+    return Work.POOL;
   }
 
   @Override
@@ -194,12 +188,12 @@ public final class HostApplication extends ComponentContainer implements Applica
 
   @Override
   public Future<?> executeOnPooledThread(Runnable action) {
-    return pool.submit(action);
+    return Work.POOL.submit(action);
   }
 
   @Override
   public <T> Future<T> executeOnPooledThread(Callable<T> action) {
-    return pool.submit(action);
+    return Work.POOL.submit(action);
   }
 
   @Override

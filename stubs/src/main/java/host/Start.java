@@ -10,6 +10,7 @@
 package host;
 
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.impl.ActionCommand;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.startup.ProjectActivity;
@@ -143,17 +144,12 @@ public final class Start {
     out.flush();
   }
 
-  /** Waits until the UI thread has run what the last step posted, and says which dialog, if any, waits for an answer. */
+  /**
+   * Waits, as a user does, until the work the last step started is done and the UI thread is idle (or a dialog or popup
+   * waits for an answer), and says which dialog, if any, waits for an answer.
+   */
   private void settle() {
-    for (int i = 0; i < 3; i++) {
-      try {
-        SwingUtilities.invokeAndWait(() -> {
-        });
-      }
-      catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    }
+    if (!Work.awaitQuiet(ActionCommand.WAIT_MILLIS)) LOG.warn("The host is still busy after " + ActionCommand.WAIT_MILLIS + " ms.");
     JDialog modal = modalDialog();
     if (modal != null) out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal) + " is open.");
     // Idle with no dialog open: as a host does, it saves the documents that changed.
@@ -169,7 +165,10 @@ public final class Start {
 
   private void dialogGesture(String word, String button) {
     JDialog modal = modalDialog();
-    if (modal == null && com.intellij.openapi.actionSystem.impl.ActionCommand.popupGesture(word, button, out)) return;
+    if (modal == null && onUiThread(() -> ActionCommand.popupGesture(word, button, out))) {
+      if (!word.equals("dialog")) settle();
+      return;
+    }
     if (modal == null && word.equals("press") && com.intellij.openapi.actionSystem.impl.ActionCommand.pressInNotification(project, button, out)) {
       settle();
       return;
@@ -178,21 +177,32 @@ public final class Start {
       out.println("No dialog is open.");
       return;
     }
+    // The dialog's components are read and changed on the UI thread, as the user's eyes and hands reach them.
     if (word.equals("dialog")) {
-      out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal));
-      com.intellij.openapi.actionSystem.impl.ActionCommand.printFields(modal, out);
+      onUiThread(() -> {
+        out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal));
+        ActionCommand.printFields(modal, out);
+        return true;
+      });
       return;
     }
     if (word.equals("type")) {
-      com.intellij.openapi.actionSystem.impl.ActionCommand.type(modal, button, out);
+      onUiThread(() -> {
+        ActionCommand.type(modal, button, out);
+        return true;
+      });
+      Work.awaitQuiet(ActionCommand.WAIT_MILLIS);
       return;
     }
     // BUTTON#N: the N-th button of that text (a dialog may show several "..." buttons).
     int hash = button.lastIndexOf('#');
     int nth = hash > 0 && button.substring(hash + 1).matches("\\d+") ? Integer.parseInt(button.substring(hash + 1)) : 1;
     String text = nth > 1 || hash > 0 && button.substring(hash + 1).matches("\\d+") ? button.substring(0, hash) : button;
-    JButton target = findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null);
-    if (target == null && com.intellij.openapi.actionSystem.impl.ActionCommand.press(modal, button, out)) return;
+    JButton target = onUiThread(() -> findButtons(modal).stream().filter(b -> text.equals(b.getText())).skip(nth - 1).findFirst().orElse(null));
+    if (target == null && onUiThread(() -> ActionCommand.press(modal, button, out))) {
+      Work.awaitQuiet(ActionCommand.WAIT_MILLIS);
+      return;
+    }
     if (target == null) {
       out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
       return;
@@ -200,23 +210,27 @@ public final class Start {
     SwingUtilities.invokeLater(target::doClick);
     settle();
     // The action that opened the dialog goes on once it is answered: say what it did.
-    com.intellij.openapi.actionSystem.impl.ActionCommand.afterAnswer(out);
+    ActionCommand.afterAnswer(out);
     com.intellij.openapi.vcs.checkin.CommitCommand.afterAnswer(out);
+    com.intellij.codeInsight.editorActions.PasteCommands.Drop.afterAnswer(out);
   }
 
   private static JDialog modalDialog() {
-    JDialog[] found = new JDialog[1];
-    try {
-      SwingUtilities.invokeAndWait(() -> {
-        for (Window window : Window.getWindows()) {
-          if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) found[0] = dialog;
-        }
-      });
-    }
-    catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-    return found[0];
+    return onUiThread(() -> {
+      JDialog found = null;
+      for (Window window : Window.getWindows()) {
+        if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) found = dialog;
+      }
+      return found;
+    });
+  }
+
+  /** What the reading gives, read on the UI thread. */
+  private static <T> T onUiThread(java.util.function.Supplier<T> reading) {
+    Object[] result = new Object[1];
+    ApplicationManager.getApplication().invokeAndWait(() -> result[0] = reading.get());
+    @SuppressWarnings("unchecked") T read = (T)result[0];
+    return read;
   }
 
   private static String buttons(JDialog dialog) {

@@ -6,6 +6,8 @@ package com.intellij.codeInsight.editorActions;
 import com.intellij.ide.PasteProvider;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.impl.ActionCommand;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -25,6 +27,7 @@ import com.intellij.psi.PsiManager;
 import host.Command;
 import host.Extensions;
 import host.HostProject;
+import host.Work;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -42,6 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public final class PasteCommands {
@@ -258,8 +263,15 @@ public final class PasteCommands {
     out.println(editor.getDocument().getText());
   }
 
-  /** drop FILE OFFSET PATH...: drops the files (paths relative to the folder) on the editor of FILE, its caret at OFFSET. */
+  /**
+   * drop FILE OFFSET PATH...: drops the files (paths relative to the folder) on the editor of FILE, its caret at OFFSET.
+   * A dialog a handler shows (a copy of files from outside the project) waits for the next gestures (press ...); the drop
+   * is reported once it is answered.
+   */
   public static final class Drop implements Command {
+    /** The drop still running behind a dialog: what reports it once it is done. */
+    private static volatile Future<Runnable> pending;
+
     @Override
     public String name() {
       return "drop";
@@ -280,22 +292,39 @@ public final class PasteCommands {
       Editor[] editor = new Editor[1];
       SwingUtilities.invokeAndWait(() -> editor[0] = editor(project, file, Integer.parseInt(words[1])));
       FileDropEvent event = new FileDropEvent(project, files, editor[0]);
-      // The handlers are asked in turn until one takes the files.
-      String by = null;
-      for (Object o : Extensions.instances("com.intellij.fileDropHandler")) {
-        if (!(o instanceof FileDropHandler handler)) continue;
-        Boolean handled = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> handler.handleDrop(event, continuation));
-        if (Boolean.TRUE.equals(handled)) {
-          by = handler.getClass().getSimpleName();
-          break;
+      // The handlers are asked in turn, on a pooled thread, until one takes the files.
+      pending = ApplicationManager.getApplication().executeOnPooledThread(() -> {
+        for (Object o : Extensions.instances("com.intellij.fileDropHandler")) {
+          if (!(o instanceof FileDropHandler handler)) continue;
+          Boolean handled = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> handler.handleDrop(event, continuation));
+          if (Boolean.TRUE.equals(handled)) {
+            return (Runnable)() -> done(project, editor[0], out, "Dropped, taken by " + handler.getClass().getSimpleName());
+          }
         }
-      }
-      if (by == null) {
-        out.println("No handler took the files.");
+        return (Runnable)() -> out.println("No handler took the files.");
+      });
+      report(out);
+    }
+
+    /** After a dialog answer: reports the drop behind it once it is done (or says nothing while a dialog waits). */
+    public static void afterAnswer(PrintStream out) {
+      if (pending != null) report(out);
+    }
+
+    private static void report(PrintStream out) {
+      Future<Runnable> drop = pending;
+      boolean settled = Work.awaitQuiet(ActionCommand.WAIT_MILLIS);
+      if (!drop.isDone()) {
+        if (!settled) out.println("The drop is still running.");
         return;
       }
-      String header = "Dropped, taken by " + by;
-      SwingUtilities.invokeAndWait(() -> done(project, editor[0], out, header));
+      pending = null;
+      try {
+        ApplicationManager.getApplication().invokeAndWait(drop.get());
+      }
+      catch (ExecutionException | InterruptedException e) {
+        out.println("Command 'drop' failed: " + (e.getCause() == null ? e : e.getCause()));
+      }
     }
   }
 }

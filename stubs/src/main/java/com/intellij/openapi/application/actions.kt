@@ -14,7 +14,7 @@ fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication()
 fun <T> runUndoTransparentWriteAction(action: () -> T): T = runWriteAction(action)
 
 /** Runs the action under the read lock on a background thread. */
-suspend fun <T> readAction(action: () -> T): T = withContext(Dispatchers.Default) { runReadAction(action) }
+suspend fun <T> readAction(action: () -> T): T = withContext(host.Work.DISPATCHER) { runReadAction(action) }
 
 suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = readAction(action)
 

@@ -52,7 +52,7 @@ public final class Invoker implements Disposable {
       promise.cancel();
       return promise;
     }
-    executor.execute(() -> {
+    host.Work.execute(executor, () -> {
       if (delayMillis > 0) {
         try {
           TimeUnit.MILLISECONDS.sleep(delayMillis);

@@ -17,6 +17,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -49,11 +50,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 public final class ActionCommand implements Command {
-  private static final long WAIT_MILLIS = 60_000;
+  /** How long a gesture waits for the host to settle. */
+  public static final long WAIT_MILLIS = 60_000;
   /** The action still running behind a modal dialog, reported once the dialogs are answered. */
   private static volatile Pending pending;
   private static final List<String> SEEN = new ArrayList<>();
@@ -85,20 +86,17 @@ public final class ActionCommand implements Command {
     int offset = Integer.parseInt(range[range.length - 1]);
     int selectionStart = range.length > 1 ? Integer.parseInt(range[0]) : -1;
     Pending run = begin(root);
-    // As a user waits for the tool window's tree to show the file's node (trees fill in the background), the start waits
-    // up to a few seconds for it.
-    JTree[] tree = new JTree[1];
-    VirtualFile target = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
-    for (int i = 0; target != null && tree[0] == null && i < 50; i++) {
-      if (i > 0) Thread.sleep(100);
-      SwingUtilities.invokeAndWait(() -> tree[0] = selectNodeOf(project, target));
-    }
+    // As a user waits for the tool windows' trees to settle (they fill and rebuild in the background) before clicking a
+    // node; the node is then selected in the same UI event as the action, so no rebuild moves the selection in between.
+    host.Work.awaitQuiet(WAIT_MILLIS);
     SwingUtilities.invokeLater(() -> {
       try {
+        VirtualFile target = nio == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(nio);
+        JTree tree = target == null ? null : selectNodeOf(project, target);
         String[] place = {ActionPlaces.UNKNOWN};
         SEEN.clear();
         AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
-        DataContext context = context(project, nio, selectionStart, offset, tree[0], words.get(0), found, place, out);
+        DataContext context = context(project, nio, selectionStart, offset, tree, words.get(0), found, place, out);
         AnAction action = found[0];
         if (action == null) {
           out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
@@ -181,26 +179,20 @@ public final class ActionCommand implements Command {
     if (pending != null) report(out);
   }
 
-  /** Waits until the pending action is done or waits on a modal dialog; when done, prints its effects. */
+  /**
+   * Waits, as a user waits for the IDE to settle, until the pending action and the work it started are done, or a modal
+   * dialog or popup waits for an answer; when done, prints its effects.
+   */
   private static void report(PrintStream out) {
     Pending run = pending;
-    long end = System.currentTimeMillis() + WAIT_MILLIS;
-    try {
-      while (!run.done().await(50, TimeUnit.MILLISECONDS)) {
-        if (modalDialog() != null) return;
-        if (System.currentTimeMillis() > end) {
-          out.println("The action is still running.");
-          return;
-        }
-      }
-      // Lets what the action posted to the UI thread run, then saves the documents as the host does when idle.
-      for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> { });
-      SwingUtilities.invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
-    }
-    catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+    host.Work.awaitQuiet(WAIT_MILLIS);
     if (modalDialog() != null) return;
+    if (run.done().getCount() > 0) {
+      out.println("The action is still running.");
+      return;
+    }
+    // Saves the documents as the host does when idle.
+    ApplicationManager.getApplication().invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
     pending = null;
     Notifications.Bus.observer = null;
     LocalFileSystem.getInstance().refresh(false);
@@ -264,7 +256,7 @@ public final class ActionCommand implements Command {
     }
     JTextComponent chosen = target;
     try {
-      SwingUtilities.invokeAndWait(() -> chosen.setText(text));
+      ApplicationManager.getApplication().invokeAndWait(() -> chosen.setText(text));
     }
     catch (Exception e) {
       throw new IllegalStateException(e);
@@ -295,7 +287,7 @@ public final class ActionCommand implements Command {
           if (!com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(items, item).strip().equals(text)) continue;
           int index = item;
           try {
-            SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(index));
+            ApplicationManager.getApplication().invokeAndWait(() -> combo.setSelectedIndex(index));
           }
           catch (Exception e) {
             throw new IllegalStateException(e);
@@ -333,7 +325,7 @@ public final class ActionCommand implements Command {
           return true;
         }
         try {
-          SwingUtilities.invokeAndWait(button::doClick);
+          ApplicationManager.getApplication().invokeAndWait(button::doClick);
         }
         catch (Exception e) {
           throw new IllegalStateException(e);
@@ -351,7 +343,7 @@ public final class ActionCommand implements Command {
             return true;
           }
           try {
-            SwingUtilities.invokeAndWait(() -> {
+            ApplicationManager.getApplication().invokeAndWait(() -> {
               tree.setNodeState(node, !node.isChecked());
               tree.repaint();
             });
@@ -439,8 +431,8 @@ public final class ActionCommand implements Command {
           out.println("No field in the popup to confirm.");
           return true;
         }
-        SwingUtilities.invokeAndWait(field::postActionEvent);
-        SwingUtilities.invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
+        ApplicationManager.getApplication().invokeAndWait(field::postActionEvent);
+        ApplicationManager.getApplication().invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
         out.println(window.isShowing() ? "The popup is still open." : "The popup is closed.");
       }
       else {
@@ -746,10 +738,13 @@ public final class ActionCommand implements Command {
   }
 
   private static JDialog modalDialog() {
-    for (Window window : Window.getWindows()) {
-      if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) return dialog;
-    }
-    return null;
+    JDialog[] found = new JDialog[1];
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof JDialog dialog && dialog.isModal() && dialog.isShowing()) found[0] = dialog;
+      }
+    });
+    return found[0];
   }
 
   /** Project-relative path -> size and modification time of every file under the project (settings folders skipped). */

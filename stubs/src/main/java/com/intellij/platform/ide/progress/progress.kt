@@ -4,7 +4,6 @@ package com.intellij.platform.ide.progress
 
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -14,8 +13,8 @@ suspend fun <T> withBackgroundProgress(
   title: String,
   cancellable: Boolean = true,
   action: suspend CoroutineScope.() -> T,
-): T = withContext(Dispatchers.Default, action)
+): T = withContext(host.Work.DISPATCHER, action)
 
 /** Runs the action and waits for it, blocking the caller (a modal progress dialog would be shown). */
 fun <T> runWithModalProgressBlocking(project: Project, title: String, action: suspend CoroutineScope.() -> T): T =
-  runBlocking(Dispatchers.Default, action)
+  runBlocking(host.Work.DISPATCHER, action)

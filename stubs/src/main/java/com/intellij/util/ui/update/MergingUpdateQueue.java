@@ -29,6 +29,8 @@ public class MergingUpdateQueue implements Disposable {
       for (Update p : pending) {
         if (p.canEat(update)) return;
       }
+      // Queued updates are work in flight until they have run.
+      if (pending.isEmpty()) host.Work.begin();
       pending.removeIf(p -> update.canEat(p) || p.equals(update));
       pending.add(update);
     }
@@ -42,8 +44,13 @@ public class MergingUpdateQueue implements Disposable {
       toRun = new ArrayList<>(pending);
       pending.clear();
     }
-    for (Update update : toRun) {
-      if (!disposed && !update.isExpired()) update.run();
+    try {
+      for (Update update : toRun) {
+        if (!disposed && !update.isExpired()) update.run();
+      }
+    }
+    finally {
+      if (!toRun.isEmpty()) host.Work.end();
     }
   }
 
@@ -53,6 +60,7 @@ public class MergingUpdateQueue implements Disposable {
     timer.stop();
     synchronized (pending) {
       pending.forEach(Update::setDisposed);
+      if (!pending.isEmpty()) host.Work.end();
       pending.clear();
     }
   }
