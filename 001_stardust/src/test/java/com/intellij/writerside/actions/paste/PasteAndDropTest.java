@@ -6,6 +6,7 @@ import org.junit.Test;
 import stardust.StartSession;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +54,18 @@ public class PasteAndDropTest {
     assertTrue(out, out.startsWith("Dropped, taken by WritersideImageFileDropHandler"));
     String start = s.text("Writerside/topics/start.topic");
     assertTrue(start, start.contains("<img src=\"pic.png\" alt=\"pic.png\"/><p>Press"));
+  }
+
+  @Test
+  public void anImageDroppedFromOutsideTheProjectIsCopiedOnceTheDialogIsAnswered() throws Exception {
+    Path outside = Files.createTempDirectory("outside");
+    Files.copy(s.folder().resolve("Writerside/images/pic.png"), outside.resolve("far.png"));
+    int at = s.text("Writerside/topics/start.topic").indexOf("<p>Moving");
+    String out = s.command("drop Writerside/topics/start.topic " + at + " " + outside.resolve("far.png"));
+    assertTrue(out, out.contains("Dialog 'Add Image' "));
+    out = s.command("press OK");
+    assertTrue(out, out.contains("Dropped, taken by WritersideImageFileDropHandler"));
+    assertTrue(s.text("Writerside/topics/start.topic").contains("<img src=\"far.png\" alt=\"far.png\"/><p>Moving"));
+    assertTrue(Files.exists(s.folder().resolve("Writerside/images/far.png")));
   }
 }
