@@ -122,7 +122,7 @@ public final class Start {
     }
     JDialog modal = modalDialog();
     if (modal != null) {
-      out.println("A modal dialog is open: '" + modal.getTitle() + "' " + buttons(modal) + "; answer it first (press BUTTON).");
+      out.println(onUiThread(() -> "A modal dialog is open: '" + modal.getTitle() + "' " + buttons(modal) + "; answer it first (press BUTTON)."));
       return;
     }
     Command command = commands.get(word);
@@ -151,7 +151,7 @@ public final class Start {
   private void settle() {
     if (!Work.awaitQuiet(ActionCommand.WAIT_MILLIS)) LOG.warn("The host is still busy after " + ActionCommand.WAIT_MILLIS + " ms.");
     JDialog modal = modalDialog();
-    if (modal != null) out.println("Dialog '" + modal.getTitle() + "' " + buttons(modal) + " is open.");
+    if (modal != null) out.println(onUiThread(() -> "Dialog '" + modal.getTitle() + "' " + buttons(modal) + " is open."));
     // Idle with no dialog open: as a host does, it saves the documents that changed.
     else if (project != null) {
       try {
@@ -204,7 +204,7 @@ public final class Start {
       return;
     }
     if (target == null) {
-      out.println("No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + ".");
+      out.println(onUiThread(() -> "No button '" + button + "' in dialog '" + modal.getTitle() + "' " + buttons(modal) + "."));
       return;
     }
     SwingUtilities.invokeLater(target::doClick);
