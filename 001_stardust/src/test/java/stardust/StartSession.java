@@ -62,23 +62,11 @@ public final class StartSession implements AutoCloseable {
   }
 
   /**
-   * What the start printed until now, waiting (as a user would, up to 20 seconds) until the dialog of this title is
-   * open: the startup may post it after the first UI events.
+   * What the start printed until now and the dialog it shows: the start returns once the startup has settled, so a
+   * dialog the startup posts (the one of this title) is open by then.
    */
   public String awaitDialog(String title) {
-    StringBuilder shown = new StringBuilder(output());
-    for (int i = 0; i < 200 && !shown.toString().contains("Dialog '" + title + "'"); i++) {
-      try {
-        Thread.sleep(100);
-      }
-      catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        break;
-      }
-      String answer = command("dialog");
-      if (answer.contains("Dialog '" + title + "'")) shown.append(answer);
-    }
-    return shown.toString();
+    return output() + command("dialog");
   }
 
   /** The project folder. */

@@ -12,7 +12,6 @@ import tracker.Tracker;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +66,7 @@ public class ErrorReportTest {
       session.command("type Summary Preview shows a blank page");
       session.command("type Description The preview pane stays white.");
       session.command("press Report");
-      await(() -> err.text().contains("[notification INFORMATION] Writerside issue reported: <a href=\"#\">SE-1</a>"), err);
+      assertTrue(err.text(), err.text().contains("[notification INFORMATION] Writerside issue reported: <a href=\"#\">SE-1</a>"));
       String issue = Files.readString(issues.resolve("SE/SE-1.json"));
       assertTrue(issue, issue.contains("\"summary\" : \"Preview shows a blank page\"") && issue.contains("\"description\" : \"The preview pane stays white.\"")
                         && issue.contains("\"login\" : \"jdoe\"") && issue.contains("\"name\" : \"Stardust\""));
@@ -79,7 +78,7 @@ public class ErrorReportTest {
       assertTrue(errors, errors.contains("1. Could not read resource `no-such-file.js`") && errors.contains("[Report to the developers]"));
       String reported = session.command("errors report 1");
       assertTrue(reported, reported.contains("'Report to the developers' for error 1.") && reported.contains("The submitter took the report."));
-      await(() -> err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."), err);
+      assertTrue(err.text(), err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."));
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
       assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
     }
@@ -87,11 +86,5 @@ public class ErrorReportTest {
       System.clearProperty(YouTrack.URL_PROPERTY);
       tracker.stop();
     }
-  }
-
-  /** Waits (up to 20 seconds) for what the pooled thread of a report does. */
-  private static void await(BooleanSupplier done, CapturedStderr err) throws InterruptedException {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(100);
-    assertTrue(err.text(), done.getAsBoolean());
   }
 }

@@ -90,18 +90,13 @@ public class HostGesturesTest {
 
   @Test
   public void theUnusedImagesNotificationOffersItsActions() throws Exception {
+    // The search runs in the background; the action reports once it is done and its notification is posted.
     s.command("action Writerside.UnusedImagesFinder");
-    // The search runs in the background; its notification comes when it is done.
-    String shown = "";
-    for (int i = 0; i < 100 && !shown.contains("Dialog 'Remove Unused Images'"); i++) {
-      if (i > 0) Thread.sleep(100);
-      shown = s.command("press Show Unused Images");
-    }
+    String shown = s.command("press Show Unused Images");
     assertTrue(shown, shown.contains("Dialog 'Remove Unused Images'"));
     s.command("press Clear All");
     s.command("press unused2.png");
     s.command("press OK");
-    for (int i = 0; i < 100 && Files.exists(s.folder().resolve("Writerside/images/unused2.png")); i++) Thread.sleep(100);
     assertFalse(Files.exists(s.folder().resolve("Writerside/images/unused2.png")));
     assertTrue(Files.exists(s.folder().resolve("Writerside/images/unused1.png")));
   }

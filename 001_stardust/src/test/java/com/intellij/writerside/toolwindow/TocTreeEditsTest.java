@@ -21,13 +21,9 @@ public class TocTreeEditsTest {
       assertTrue(s.command("press OK").contains("modified Writerside/hi.tree"));
       assertTrue(Files.readString(tree), Files.readString(tree).contains("<toc-element toc-title=\"Basics\">"));
 
-      // Two nodes chosen (a click, then a control-click) are grouped under a section named in the popup. The tree
-      // refreshes in the background after the edit and may restore its earlier selection: a user then clicks again.
-      String group = "";
-      for (int i = 0; i < 50 && !group.contains("Performing"); i++) {
-        if (i > 0) Thread.sleep(100);
-        group = s.command("select Introduction") + s.command("select +Basics") + s.command("action GroupAction");
-      }
+      // Two nodes chosen (a click, then a control-click) are grouped under a section named in the popup; the tree has
+      // refreshed after the edit before the clicks.
+      String group = s.command("select Introduction") + s.command("select +Basics") + s.command("action GroupAction");
       assertTrue(group, group.contains("Performing 'Group Elements...'"));
       s.command("type 1 Part one");
       assertTrue(s.command("press Enter").contains("The popup is closed."));
