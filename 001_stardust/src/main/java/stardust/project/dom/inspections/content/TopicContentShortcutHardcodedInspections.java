@@ -3,7 +3,8 @@ package stardust.project.dom.inspections.content;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.xml.XmlTag;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.xml.XmlFile;
 import com.intellij.util.xml.DomElement;
 import com.intellij.util.xml.highlighting.DomElementAnnotationHolder;
 import com.intellij.util.xml.highlighting.DomHighlightingHelper;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import nebula.core.config.product.ProductProfileKt;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -201,22 +204,28 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
   }
 
   /**
-   * Adds an action with the keystroke in each layout of the keymap to its file, written beside the first declared action
-   * (in its format: "action"/"shortcut" tags, or "Action"/"Shortcut" in a legacy keymap), and returns it as read back.
+   * Adds an action with the keystroke in each layout of the keymap to its file, written into the keymap's actions element
+   * (in its format: "action"/"shortcut" tags in "actions", or "Action"/"Shortcut" in the root of a legacy keymap), and returns
+   * it as read back.
    */
   private static IAction addKeyAsAction(@NotNull Project project, @NotNull IKeymapModel model, @NotNull String actionKey) {
-    var sibling = (XmlTag)model.findActionDeclarationPsi(project, model.actionsStream().findFirst().orElseThrow().getId());
+    // The keymap file the model of the instance was read from.
+    var file = HelpSolutionProviderKt.withNebula(project, (nebula) -> nebula.getCurrentModule().getRoot().findFileByRelativePath(
+      ProductProfileKt.declaredKeymapFileName(nebula.getCurrentModule().getProductById(model.getId()))));
+    var root = ((XmlFile)PsiManager.getInstance(project).findFile(file)).getRootTag();
+    var legacy = root.getName().equals("Keymap");
+    var actions = legacy ? root : root.findFirstSubTag("actions");
     // For example, "Ctrl+Shift+K" gives the id "Ctrl_Shift_K".
     var id = actionKey.trim().replaceAll("\\W+", "_");
-    var action = sibling.getParentTag().createChildTag(sibling.getName(), "", "", false);
+    var action = actions.createChildTag(legacy ? "Action" : "action", "", "", false);
     action.setAttribute("id", id);
     for (String layout : model.getLayouts().keySet()) {
-      var key = action.createChildTag(sibling.getName().equals("Action") ? "Shortcut" : "shortcut", "", actionKey.trim(), false);
+      var key = action.createChildTag(legacy ? "Shortcut" : "shortcut", "", actionKey.trim(), false);
       key.setAttribute("layout", layout);
       action.addSubTag(key, false);
     }
-    sibling.getParentTag().addSubTag(action, false);
-    return IKeymapModel.parseKeymapFile(project, sibling.getContainingFile().getVirtualFile(), model.getId()).findActionById(id);
+    actions.addSubTag(action, false);
+    return IKeymapModel.parseKeymapFile(project, file, model.getId()).findActionById(id);
   }
 
   private static @Nullable IKeymapModel resolveKeymap(HelpSolution solution, NebulaHelpSolutionWrapper nebula) {
