@@ -77,4 +77,16 @@ public class DocsCompletionTest {
     assertCompletes("Writerside/cfg/buildprofiles.xml 371", "\nhead-snip.html : head-snip.html\n");
     assertCompletes("Writerside/cfg/buildprofiles.xml 434", "\ntrack.js : track.js\n");
   }
+
+  @Test
+  public void buildProfileTagNamesAreTheOnesTheBuildReads() {
+    String profiles = "Writerside/cfg/buildprofiles.xml";
+    int root = s.text(profiles).indexOf("</buildprofiles>"), variables = s.text(profiles).indexOf("    </variables>");
+    s.command("typed " + profiles + " " + root + " <sh");
+    assertCompletes(profiles + " " + (root + 3), "prefix 'sh'\nshortcuts\n1 variant(s)\n");
+    assertCompletes(profiles + " " + (root + 3) + " shortcuts", "<shortcuts></shortcuts></buildprofiles>");
+    s.command("typed " + profiles + " " + variables + " <hea");
+    assertCompletes(profiles + " " + (variables + 4), "prefix 'hea'\nheader-logo\n1 variant(s)\n");
+    assertCompletes(profiles + " " + (variables + 4) + " header-logo", "<header-logo></header-logo>    </variables>");
+  }
 }
