@@ -34,6 +34,22 @@ public class NewProjectTemplatesTest {
       String sample = s.command("press Next >");
       assertTrue(sample, sample.contains("created new3/Writerside/writerside.cfg"));
 
+      // From Markdown files: the template's archive is unpacked into the module's folder before its builder commits, so the
+      // imported topics are in the module the new instance reads, and its pages are previewed.
+      s.command("action NewProject");
+      s.command("type list Documentation / From Existing Markdown Files");
+      s.command("press OK");
+      s.command("type Location " + s.folder().resolve("new4"));
+      s.command("press Next >");
+      s.command("type 1 " + s.folder().resolve("notes"));
+      s.command("press Open");
+      s.command("press Next >");
+      s.command("press Finish");
+      assertTrue(s.text("new4/writerside.cfg"), s.text("new4/writerside.cfg").contains("<topics dir=\"topics\""));
+      assertTrue(s.text("new4/topics/setup.md").startsWith("# Setup"));
+      assertTrue(s.command("http /new4/preview/setup.html").startsWith("HTTP 200"));
+      assertTrue(s.command("http /new4/preview/usage.html").startsWith("HTTP 200"));
+
       // A folder that already holds files is refused.
       s.command("action Writerside.NewProject");
       s.command("press OK");

@@ -1,7 +1,8 @@
 // Stand-in for the host's own New Project actions (NewProject, NewDirectoryProject): the New Project dialog lists the registered
 // project generators and, for NewProject, the templates the registered template factories offer for a new project; the chosen
 // one is a wizard that asks for the new project's folder (with the generator's settings, or then the template's own pages),
-// opens the project there and lets the generator or the template's module builder fill it.
+// opens the project there and lets the generator or the template's module builder fill it (a template module builder's archive
+// unpacked into the module's folder first).
 package com.intellij.ide.actions;
 
 import com.intellij.ide.util.projectWizard.AbstractModuleBuilder;
@@ -24,6 +25,7 @@ import com.intellij.platform.DirectoryProjectGenerator;
 import com.intellij.platform.ProjectGeneratorPeer;
 import com.intellij.platform.ProjectTemplate;
 import com.intellij.platform.ProjectTemplatesFactory;
+import com.intellij.platform.templates.TemplateModuleBuilder;
 import host.Extensions;
 
 import javax.swing.JComponent;
@@ -95,7 +97,17 @@ public class NewProjectAction extends AnAction {
         if (builder instanceof ModuleBuilder moduleBuilder) {
           wizard.pages = () -> moduleBuilder.createWizardSteps(wizard.context, () -> new com.intellij.openapi.module.Module[0]);
         }
-        if (wizard.showAndGet()) builder.commit(wizard.open());
+        if (!wizard.showAndGet()) return;
+        // A template module builder's archive is unpacked into the module's folder before the builder commits.
+        if (builder instanceof TemplateModuleBuilder templateBuilder) {
+          try {
+            templateBuilder.getTemplate().extractTo(Path.of(templateBuilder.getModuleFilePath()).getParent());
+          }
+          catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+          }
+        }
+        builder.commit(wizard.open());
       }
     };
   }

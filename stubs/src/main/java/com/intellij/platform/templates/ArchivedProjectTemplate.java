@@ -40,11 +40,18 @@ public abstract class ArchivedProjectTemplate implements ProjectTemplate {
   /** The archive's content. */
   public abstract InputStream openStream() throws IOException;
 
-  /** Unpacks the archive into the folder (entries outside it are refused). */
+  /** Unpacks the archive into the folder (entries outside it are refused); an archive that holds one top folder gives its content. */
   public void extractTo(Path folder) throws IOException {
+    String top = null;
     try (ZipInputStream zip = new ZipInputStream(openStream())) {
       for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-        Path target = folder.resolve(entry.getName()).normalize();
+        String first = entry.getName().substring(0, entry.getName().indexOf('/') + 1);
+        top = top == null || top.equals(first) ? first : "";
+      }
+    }
+    try (ZipInputStream zip = new ZipInputStream(openStream())) {
+      for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        Path target = folder.resolve(entry.getName().substring(top.length())).normalize();
         if (!target.startsWith(folder.normalize())) throw new IOException("Archive entry outside of the target folder: " + entry.getName());
         if (entry.isDirectory()) {
           Files.createDirectories(target);
