@@ -1,10 +1,11 @@
-// Stand-in for the host platform's Messages: message, question and input dialogs over plain Swing option panes.
+// Stand-in for the host platform's Messages: message, question, input and editable choice dialogs over plain Swing option panes.
 package com.intellij.openapi.ui;
 
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.project.Project;
 
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 public final class Messages {
@@ -85,13 +86,17 @@ public final class Messages {
     }
   }
 
+  /** An editable combo box of the values under the message: the user picks one or types another; null when cancelled. */
   public static String showEditableChooseDialog(String message, String title, Icon icon, String[] values, String initialValue,
                                                 InputValidator validator) {
+    JComboBox<String> combo = new JComboBox<>(values);
+    combo.setEditable(true);
+    combo.setSelectedItem(initialValue);
     while (true) {
-      Object answer = JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon,
-                                                  values.length == 0 ? null : values, initialValue);
-      if (answer == null) return null;
-      String value = answer.toString();
+      int answer = JOptionPane.showConfirmDialog(null, new Object[]{message, combo}, title, JOptionPane.OK_CANCEL_OPTION,
+                                                 JOptionPane.QUESTION_MESSAGE, icon);
+      if (answer != JOptionPane.OK_OPTION) return null;
+      String value = String.valueOf(combo.getEditor().getItem());
       if (validator == null || validator.checkInput(value) && validator.canClose(value)) return value;
     }
   }

@@ -274,7 +274,8 @@ public final class ActionCommand implements Command {
 
   /**
    * "type FIELD TEXT" for a choice: picks the item shown as TEXT in the combo box that follows the label or check box
-   * FIELD (blanks written as '_'), as a user does; false when no combo box follows such a label.
+   * FIELD (blanks written as '_'), or types TEXT into it when it is editable, as a user does; false when no combo box
+   * follows such a label.
    */
   private static boolean chooseInCombo(Window dialog, String field, String text, PrintStream out) {
     List<Component> all = new ArrayList<>();
@@ -288,6 +289,17 @@ public final class ActionCommand implements Command {
         if (!(all.get(i) instanceof javax.swing.JComboBox<?> combo)) continue;
         if (!combo.isEnabled()) {
           out.println("The choice after '" + field + "' is disabled.");
+          return true;
+        }
+        // An editable combo box takes the text as typed into its field (an item's text picks that item).
+        if (combo.isEditable()) {
+          try {
+            SwingUtilities.invokeAndWait(() -> combo.getEditor().setItem(text));
+          }
+          catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          out.println("Typed into '" + field + "'.");
           return true;
         }
         javax.swing.JList<?> items = comboItems(combo);
