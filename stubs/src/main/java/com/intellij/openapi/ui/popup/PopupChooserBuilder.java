@@ -35,10 +35,13 @@ public class PopupChooserBuilder<T> {
 
   /**
    * The gesture {@code select TEXT} while a chooser popup is shown: picks the item shown with that text, as a double
-   * click does. False when no chooser is shown.
+   * click does, in the popup on top. False when no chooser is shown.
    */
   public static boolean selectInShownPopup(String text, java.io.PrintStream out) {
-    for (java.awt.Window window : java.awt.Window.getWindows()) {
+    // The popup on top (the newest) has the user's attention.
+    java.awt.Window[] windows = java.awt.Window.getWindows();
+    for (int at = windows.length - 1; at >= 0; at--) {
+      java.awt.Window window = windows[at];
       if (!(window instanceof javax.swing.JWindow) || !window.isShowing()) continue;
       List<javax.swing.JList<?>> lists = new java.util.ArrayList<>();
       collectLists(window, lists);
