@@ -465,17 +465,24 @@ public final class ActionCommand implements Command {
     return true;
   }
 
-  /** The first text field after the label in the dialog's order of components. */
+  /** The field a label names: the one right after it in the dialog's order of components, else the one beside it. */
   private static JTextComponent nextField(JLabel label, List<JTextComponent> fields) {
-    // As a user reads a form: the field beside the label (right of it, on its line), else the next one in order.
-    int middle = label.isShowing() ? label.getLocationOnScreen().y + label.getHeight() / 2 : -1;
-    for (JTextComponent text : middle < 0 ? List.<JTextComponent>of() : fields) {
-      java.awt.Point at = text.getLocationOnScreen();
-      if (at.x > label.getLocationOnScreen().x && at.y <= middle && middle < at.y + text.getHeight()) return text;
-    }
+    // As a user reads a form: the field that follows the label (no other control between them), else the field beside
+    // the label (right of it, on its line), else the next one in order.
     List<Component> all = new ArrayList<>();
     collect(SwingUtilities.getWindowAncestor(label), Component.class, all);
     int at = all.indexOf(label);
+    for (int i = at + 1; i < all.size(); i++) {
+      Component next = all.get(i);
+      if (next instanceof JTextComponent text && fields.contains(text)) return text;
+      if (next instanceof JLabel || next instanceof JTextComponent || next instanceof javax.swing.AbstractButton
+          || next instanceof javax.swing.JComboBox) break;
+    }
+    int middle = label.isShowing() ? label.getLocationOnScreen().y + label.getHeight() / 2 : -1;
+    for (JTextComponent text : middle < 0 ? List.<JTextComponent>of() : fields) {
+      java.awt.Point point = text.getLocationOnScreen();
+      if (point.x > label.getLocationOnScreen().x && point.y <= middle && middle < point.y + text.getHeight()) return text;
+    }
     for (int i = at + 1; i < all.size(); i++) {
       if (all.get(i) instanceof JTextComponent text && fields.contains(text)) return text;
     }
