@@ -411,9 +411,13 @@ public final class ActionCommand implements Command {
         }
       }
       else if (component instanceof javax.swing.JList<?> list) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < list.getModel().getSize(); i++) items.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i));
-        out.println("  list: " + items + ", chosen " + list.getSelectedValuesList());
+        List<String> items = new ArrayList<>();
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          items.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i));
+          if (list.isSelectedIndex(i)) chosen.add(items.get(i));
+        }
+        out.println("  list: " + items + ", chosen " + chosen);
       }
     }
   }
