@@ -105,4 +105,73 @@ public class HostGesturesTest {
     assertFalse(Files.exists(s.folder().resolve("Writerside/images/unused2.png")));
     assertTrue(Files.exists(s.folder().resolve("Writerside/images/unused1.png")));
   }
+
+  @Test
+  public void anAddressIsTypedIntoTheEditableChoiceOverItsHistory() {
+    s.command("action Writerside.LocateByWebFileName");
+    s.command("type 1 https://example.com/nav/notes.html");
+    s.command("press OK");
+    s.command("action Writerside.LocateByWebFileName");
+    s.command("type Web_address_of_the_topic https://example.com/nav/guide.html");
+    s.command("press OK");
+    s.command("action Writerside.LocateByWebFileName");
+    String history = s.command("dialog");
+    s.command("press Cancel");
+    assertTrue(history, history.contains("of [https://example.com/nav/notes.html, https://example.com/nav/guide.html]"));
+  }
+
+  @Test
+  public void anActionWithNoFileTakesTheSelectionOfTheTreeClickedLast() {
+    s.command("select Guide");
+    s.command("select +Notes");
+    String edited = s.command("action Writerside.Toc.EditTopicFiles") + s.command("tabs");
+    assertTrue(edited, edited.contains("Performing 'Edit Topic File'") && edited.contains("/Writerside/topics/guide.topic")
+                       && edited.contains("/Writerside/topics/notes.md"));
+  }
+
+  @Test
+  public void selectChoosesInThePopupOnTop() {
+    s.command("window Writerside gear");
+    s.command("action Writerside.Toc.IncludeFromAnotherProduct " + GUIDE);
+    assertTrue(s.command("select Other Help (other)").contains("Chosen 'Other Help (other)'."));
+    s.command("press Enter");
+    assertTrue(s.text(NAV), s.text(NAV).contains("<include from=\"other\" element-id=\"other-notes\">"));
+    // The gear menu below is the popup on top now.
+    assertTrue(s.command("select Edit Instance...").contains("Dialog 'Edit Instance'"));
+    s.command("press Cancel");
+  }
+
+  @Test
+  public void aLabelNamesTheFieldRightAfterIt() {
+    s.command("action CreateNewInstanceFromMdFilesAction " + NAV);
+    s.command("type 1 " + s.folder().resolve("Writerside/topics"));
+    s.command("press Open");
+    s.command("press Next >");
+    s.command("type Name Lamp Guide");
+    String page = s.command("dialog");
+    s.command("press Cancel");
+    assertTrue(page, page.contains("label: Name\n  field 1: 'Lamp Guide'\n  label: ID\n  field 2: 'lg'"));
+  }
+
+  @Test
+  public void aChosenListEntryShowsItsRenderedText() {
+    s.command("action Writerside.MoveSnippet Writerside/topics/lib.topic " + (s.text("Writerside/topics/lib.topic").indexOf("<snippet") + 2));
+    s.command("type list Second second.topic");
+    String dialog = s.command("dialog");
+    s.command("press Cancel");
+    assertTrue(dialog, dialog.contains("chosen [Second second.topic]"));
+  }
+
+  @Test
+  public void aFileGivenAsFromTheProjectViewComesFromTheActiveProjectToolWindow() {
+    String found = s.command("action Writerside.UnusedImagesFinder Writerside/images/unused1.png");
+    assertTrue(found, found.contains("Selected the node 'unused1.png'") && found.contains("Performing 'Find unused images'"));
+    String project = "Tool window 'Project' (left, shown)";
+    String windows = s.command("window");
+    assertTrue(windows, windows.matches("(?s).*\\Q" + project + "\\E[^\n]*, active\n.*"));
+    // A click in another tree makes that one active.
+    s.command("select Guide");
+    windows = s.command("window");
+    assertTrue(windows, windows.contains(project) && !windows.matches("(?s).*\\Q" + project + "\\E[^\n]*, active\n.*"));
+  }
 }

@@ -2,12 +2,14 @@
 //
 // Builds the data context a user's click gives: the project, the file (VirtualFile, PsiFile), an editor at OFFSET, and,
 // when a tree of the tool windows shows a node of FILE, that tree's own data with the node selected (as when the user
-// right-clicks the node). Runs update() then actionPerformed() on the UI thread, as the host does; a modal dialog the
+// right-clicks the node); a FILE or FOLDER (no offset) that no such tree shows comes from the project view, activated with
+// its node selected; with no FILE, the data of the tree clicked last, which holds the selection. Runs update() then actionPerformed() on the UI thread, as the host does; a modal dialog the
 // action opens waits for "press BUTTON" (and "type FIELD TEXT"). When the action is done, prints what changed on disk
 // under the project and the notifications it posted.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.projectView.impl.ProjectViewToolWindowFactory;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
@@ -93,6 +95,12 @@ public final class ActionCommand implements Command {
       if (i > 0) Thread.sleep(100);
       SwingUtilities.invokeAndWait(() -> tree[0] = selectNodeOf(project, target));
     }
+    // FILE or FOLDER with no offset that no tree of the tool windows shows: given from the project view. No FILE: a click
+    // in the context menu of the tree that holds the selection.
+    SwingUtilities.invokeAndWait(() -> {
+      if (tree[0] == null && target != null && words.size() == 2) tree[0] = ProjectViewToolWindowFactory.select(project, target);
+      if (nio == null) tree[0] = ToolWindowManagerImpl.getInstance(project).clickedTree();
+    });
     SwingUtilities.invokeLater(() -> {
       try {
         String[] place = {ActionPlaces.UNKNOWN};
@@ -517,8 +525,12 @@ public final class ActionCommand implements Command {
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
     if (editor != null && selectionStart >= 0) editor.getSelectionModel().setSelection(selectionStart, offset);
     PsiElement element = editor != null && psi != null ? targetElement(psi, offset) : psi != null ? psi : folder;
-    if (tree != null) out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
-    DataContext shownOn = findInMenus(project, tree, name, action, place);
+    if (tree != null) {
+      out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
+      ToolWindowManagerImpl.getInstance(project).clickedIn(tree);
+    }
+    // The project view's menu holds none of the plug-in's actions: they are performed on its selection.
+    DataContext shownOn = ProjectViewToolWindowFactory.isIn(project, tree) ? null : findInMenus(project, tree, name, action, place);
     if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
     DataContext component = shownOn;
     return dataId -> {
@@ -704,6 +716,7 @@ public final class ActionCommand implements Command {
           if (wanted.strip().equals(text.strip())) {
             if (add) tree.addSelectionRow(row);
             else tree.setSelectionRow(row);
+            ToolWindowManagerImpl.getInstance(project).clickedIn(tree);
             out.println("Selected '" + text + "'.");
             return;
           }

@@ -83,7 +83,10 @@ public final class ToolWindowCommand implements Command {
     return false;
   }
 
-  /** One line a tool window: its side, whether it is shown, its tabs with their buttons, its title bar buttons and gear menu. */
+  /**
+   * One line a tool window: its side, whether it is shown, its tabs with their buttons, its title bar buttons and gear menu,
+   * and whether it is the active one.
+   */
   private static void describe(ToolWindowImpl toolWindow, PrintStream out) {
     List<String> tabs = new ArrayList<>();
     ContentManagerImpl contents = (ContentManagerImpl)toolWindow.getContentManagerIfCreated();
@@ -107,6 +110,6 @@ public final class ToolWindowCommand implements Command {
       }
     }
     out.println("Tool window '" + toolWindow.getId() + "' (" + toolWindow.getAnchor() + ", " + (toolWindow.isVisible() ? "shown" : "hidden")
-                + "): tabs " + tabs + ", title bar " + title + ", gear menu " + gear);
+                + "): tabs " + tabs + ", title bar " + title + ", gear menu " + gear + (toolWindow.isActive() ? ", active" : ""));
   }
 }

@@ -73,7 +73,7 @@ public class ToolWindowImpl implements ToolWindowEx {
   @Override public synchronized ContentManager getContentManagerIfCreated() { return contentManager; }
 
   @Override public boolean isVisible() { return frame != null && frame.isVisible(); }
-  @Override public boolean isActive() { return frame != null && frame.isActive(); }
+  @Override public boolean isActive() { return isVisible() && manager.isActive(this); }
   @Override public boolean isAvailable() { return available; }
   @Override public void setAvailable(boolean available) { this.available = available; }
 
@@ -131,6 +131,7 @@ public class ToolWindowImpl implements ToolWindowEx {
 
   @Override
   public void activate(Runnable runnable) {
+    manager.activated(this);
     show(runnable);
     if (frame != null) frame.toFront();
   }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's ToolWindowManagerImpl: registers the project's tool windows from the plug-in descriptor and shows each in its own window;
-// the sides and first visibility come from the registered default layouts, and which windows are shown is kept in the settings folder.
+// Stand-in for the host platform's ToolWindowManagerImpl: registers the project's tool windows from the plug-in descriptor (and
+// the host's "Project" view) and shows each in its own window; the sides and first visibility come from the registered default
+// layouts, and which windows are shown is kept in the settings folder. The active one is the one activated or clicked in last.
 package com.intellij.openapi.wm.impl;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -36,6 +37,8 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx implements Persis
   private final Map<String, ToolWindowImpl> toolWindows = new LinkedHashMap<>();
   private final DefaultToolWindowLayoutBuilder defaultLayout = new DefaultToolWindowLayoutBuilder();
   private Layout layout = new Layout();
+  private ToolWindowImpl active;
+  private javax.swing.JTree clicked;
 
   /** Which tool windows are shown, by id, as saved in the settings folder. */
   public static final class Layout {
@@ -87,7 +90,12 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx implements Persis
         LOG.warn("Cannot register tool window " + id + ": " + e);
       }
     }
-    if (!ids.isEmpty()) publisher().toolWindowsRegistered(ids, this);
+    // The host's own Project tool window (the project view), on the left.
+    String project = com.intellij.ide.projectView.impl.ProjectViewToolWindowFactory.ID;
+    toolWindows.put(project, new ToolWindowImpl(this, project, side(project) != null ? side(project) : ToolWindowAnchor.LEFT, null,
+                                                new com.intellij.ide.projectView.impl.ProjectViewToolWindowFactory()));
+    ids.add(project);
+    publisher().toolWindowsRegistered(ids, this);
   }
 
   /**
@@ -194,6 +202,31 @@ public class ToolWindowManagerImpl extends ToolWindowManagerEx implements Persis
   public String getActiveToolWindowId() {
     for (ToolWindowImpl toolWindow : toolWindows.values()) if (toolWindow.isActive()) return toolWindow.getId();
     return null;
+  }
+
+  /** Whether the tool window is the one the user activated or clicked in last. */
+  boolean isActive(ToolWindowImpl toolWindow) {
+    return active == toolWindow;
+  }
+
+  void activated(ToolWindowImpl toolWindow) {
+    active = toolWindow;
+  }
+
+  /**
+   * A click in a tree of a tool window (on a node, or to open its context menu): the tree keeps the focus and its tool window
+   * becomes the active one.
+   */
+  public void clickedIn(javax.swing.JTree tree) {
+    clicked = tree;
+    for (ToolWindow toolWindow : getToolWindows()) {
+      if (SwingUtilities.isDescendingFrom(tree, toolWindow.getComponent())) active = (ToolWindowImpl) toolWindow;
+    }
+  }
+
+  /** The tree of the tool windows clicked in last, while it is shown and holds a selection; else null. */
+  public javax.swing.JTree clickedTree() {
+    return clicked != null && clicked.isShowing() && clicked.getSelectionCount() > 0 ? clicked : null;
   }
 
   @Override
