@@ -95,18 +95,16 @@ public final class ActionCommand implements Command {
       if (i > 0) Thread.sleep(100);
       SwingUtilities.invokeAndWait(() -> tree[0] = selectNodeOf(project, target));
     }
-    // FILE or FOLDER with no offset that no tree of the tool windows shows: given from the project view. No FILE: a click
-    // in the context menu of the tree that holds the selection.
-    SwingUtilities.invokeAndWait(() -> {
-      if (tree[0] == null && target != null && words.size() == 2) tree[0] = ProjectViewToolWindowFactory.select(project, target);
-      if (nio == null) tree[0] = ToolWindowManagerImpl.getInstance(project).clickedTree();
-    });
     SwingUtilities.invokeLater(() -> {
       try {
         String[] place = {ActionPlaces.UNKNOWN};
         SEEN.clear();
         AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
-        DataContext context = context(project, nio, selectionStart, offset, tree[0], words.get(0), found, place, out);
+        // A FILE or FOLDER (no offset) that no tree of the tool windows shows is given from the project view; with no FILE,
+        // the action is clicked in the context menu of the tree that holds the selection.
+        JTree from = tree[0] != null ? tree[0] : nio == null ? ToolWindowManagerImpl.getInstance(project).clickedTree()
+                     : target != null && words.size() == 2 ? ProjectViewToolWindowFactory.select(project, target) : null;
+        DataContext context = context(project, nio, selectionStart, offset, from, words.get(0), found, place, out);
         AnAction action = found[0];
         if (action == null) {
           out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
