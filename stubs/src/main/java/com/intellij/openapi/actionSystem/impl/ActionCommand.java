@@ -2,12 +2,14 @@
 //
 // Builds the data context a user's click gives: the project, the file (VirtualFile, PsiFile), an editor at OFFSET, and,
 // when a tree of the tool windows shows a node of FILE, that tree's own data with the node selected (as when the user
-// right-clicks the node). Runs update() then actionPerformed() on the UI thread, as the host does; a modal dialog the
+// right-clicks the node); a FILE or FOLDER (no offset) that no such tree shows comes from the project view, activated with
+// its node selected; with no FILE, the data of the tree clicked last, which holds the selection. Runs update() then actionPerformed() on the UI thread, as the host does; a modal dialog the
 // action opens waits for "press BUTTON" (and "type FIELD TEXT"). When the action is done, prints what changed on disk
 // under the project and the notifications it posted.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.projectView.impl.ProjectViewToolWindowFactory;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
@@ -96,7 +98,11 @@ public final class ActionCommand implements Command {
         String[] place = {ActionPlaces.UNKNOWN};
         SEEN.clear();
         AnAction[] found = {ActionManager.getInstance().getAction(words.get(0))};
-        DataContext context = context(project, nio, selectionStart, offset, tree, words.get(0), found, place, out);
+        // A FILE or FOLDER (no offset) that no tree of the tool windows shows is given from the project view; with no FILE,
+        // the action is clicked in the context menu of the tree that holds the selection.
+        JTree from = tree != null ? tree : nio == null ? ToolWindowManagerImpl.getInstance(project).clickedTree()
+                     : target != null && words.size() == 2 ? ProjectViewToolWindowFactory.select(project, target) : null;
+        DataContext context = context(project, nio, selectionStart, offset, from, words.get(0), found, place, out);
         AnAction action = found[0];
         if (action == null) {
           out.println("No action '" + words.get(0) + "' is registered or shown in the tool windows' menus here." + SEEN);
@@ -266,7 +272,8 @@ public final class ActionCommand implements Command {
 
   /**
    * "type FIELD TEXT" for a choice: picks the item shown as TEXT in the combo box that follows the label or check box
-   * FIELD (blanks written as '_'), as a user does; false when no combo box follows such a label.
+   * FIELD (blanks written as '_'), or types TEXT into it when it is editable, as a user does; false when no combo box
+   * follows such a label.
    */
   private static boolean chooseInCombo(Window dialog, String field, String text, PrintStream out) {
     List<Component> all = new ArrayList<>();
@@ -280,6 +287,17 @@ public final class ActionCommand implements Command {
         if (!(all.get(i) instanceof javax.swing.JComboBox<?> combo)) continue;
         if (!combo.isEnabled()) {
           out.println("The choice after '" + field + "' is disabled.");
+          return true;
+        }
+        // An editable combo box takes the text as typed into its field (an item's text picks that item).
+        if (combo.isEditable()) {
+          try {
+            ApplicationManager.getApplication().invokeAndWait(() -> combo.getEditor().setItem(text));
+          }
+          catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          out.println("Typed into '" + field + "'.");
           return true;
         }
         javax.swing.JList<?> items = comboItems(combo);
@@ -391,9 +409,13 @@ public final class ActionCommand implements Command {
         }
       }
       else if (component instanceof javax.swing.JList<?> list) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < list.getModel().getSize(); i++) items.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i));
-        out.println("  list: " + items + ", chosen " + list.getSelectedValuesList());
+        List<String> items = new ArrayList<>();
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          items.add(com.intellij.openapi.ui.popup.PopupChooserBuilder.shownText(list, i));
+          if (list.isSelectedIndex(i)) chosen.add(items.get(i));
+        }
+        out.println("  list: " + items + ", chosen " + chosen);
       }
     }
   }
@@ -445,17 +467,24 @@ public final class ActionCommand implements Command {
     return true;
   }
 
-  /** The first text field after the label in the dialog's order of components. */
+  /** The field a label names: the one right after it in the dialog's order of components, else the one beside it. */
   private static JTextComponent nextField(JLabel label, List<JTextComponent> fields) {
-    // As a user reads a form: the field beside the label (right of it, on its line), else the next one in order.
-    int middle = label.isShowing() ? label.getLocationOnScreen().y + label.getHeight() / 2 : -1;
-    for (JTextComponent text : middle < 0 ? List.<JTextComponent>of() : fields) {
-      java.awt.Point at = text.getLocationOnScreen();
-      if (at.x > label.getLocationOnScreen().x && at.y <= middle && middle < at.y + text.getHeight()) return text;
-    }
+    // As a user reads a form: the field that follows the label (no other control between them), else the field beside
+    // the label (right of it, on its line), else the next one in order.
     List<Component> all = new ArrayList<>();
     collect(SwingUtilities.getWindowAncestor(label), Component.class, all);
     int at = all.indexOf(label);
+    for (int i = at + 1; i < all.size(); i++) {
+      Component next = all.get(i);
+      if (next instanceof JTextComponent text && fields.contains(text)) return text;
+      if (next instanceof JLabel || next instanceof JTextComponent || next instanceof javax.swing.AbstractButton
+          || next instanceof javax.swing.JComboBox) break;
+    }
+    int middle = label.isShowing() ? label.getLocationOnScreen().y + label.getHeight() / 2 : -1;
+    for (JTextComponent text : middle < 0 ? List.<JTextComponent>of() : fields) {
+      java.awt.Point point = text.getLocationOnScreen();
+      if (point.x > label.getLocationOnScreen().x && point.y <= middle && middle < point.y + text.getHeight()) return text;
+    }
     for (int i = at + 1; i < all.size(); i++) {
       if (all.get(i) instanceof JTextComponent text && fields.contains(text)) return text;
     }
@@ -486,8 +515,12 @@ public final class ActionCommand implements Command {
                     : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), true);
     if (editor != null && selectionStart >= 0) editor.getSelectionModel().setSelection(selectionStart, offset);
     PsiElement element = editor != null && psi != null ? targetElement(psi, offset) : psi != null ? psi : folder;
-    if (tree != null) out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
-    DataContext shownOn = findInMenus(project, tree, name, action, place);
+    if (tree != null) {
+      out.println("Selected the node '" + shownText(tree, tree.getRowForPath(tree.getSelectionPath())) + "' of the tool window tree.");
+      ToolWindowManagerImpl.getInstance(project).clickedIn(tree);
+    }
+    // The project view's menu holds none of the plug-in's actions: they are performed on its selection.
+    DataContext shownOn = ProjectViewToolWindowFactory.isIn(project, tree) ? null : findInMenus(project, tree, name, action, place);
     if (shownOn == null) shownOn = tree == null ? DataContext.EMPTY_CONTEXT : DataManager.getInstance().getDataContext(tree);
     DataContext component = shownOn;
     return dataId -> {
@@ -673,6 +706,7 @@ public final class ActionCommand implements Command {
           if (wanted.strip().equals(text.strip())) {
             if (add) tree.addSelectionRow(row);
             else tree.setSelectionRow(row);
+            ToolWindowManagerImpl.getInstance(project).clickedIn(tree);
             out.println("Selected '" + text + "'.");
             return;
           }
