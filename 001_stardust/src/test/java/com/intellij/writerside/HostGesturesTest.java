@@ -175,7 +175,7 @@ public class HostGesturesTest {
   @Test
   public void aFileGivenAsFromTheProjectViewComesFromTheActiveProjectToolWindow() {
     String found = s.command("action Writerside.UnusedImagesFinder Writerside/images/unused1.png");
-    assertTrue(found, found.contains("Selected the node 'unused1.png'") && found.contains("Performing 'Find unused images'"));
+    assertTrue(found, found.contains("Selected the node 'unused1.png'") && found.contains("Notification: [notification INFORMATION] One unused image found"));
     String project = "Tool window 'Project' (left, shown)";
     String windows = s.command("window");
     assertTrue(windows, windows.matches("(?s).*\\Q" + project + "\\E[^\n]*, active\n.*"));
