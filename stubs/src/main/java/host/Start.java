@@ -83,6 +83,7 @@ public final class Start {
    * what the plug-in descriptor declares, creates the tool windows and runs the startup activities. Tests start here too.
    */
   public static Start open(Path folder, PrintStream out) {
+    Work.gesture();
     PluginDescriptor descriptor = PluginDescriptor.get();
     HostApplication application = HostApplication.getInstance();
     HostProject project = HostProject.open(folder);
@@ -113,6 +114,7 @@ public final class Start {
    * real host, only the gestures that answer it reach the program.
    */
   public void command(String line) {
+    Work.gesture();
     int blank = line.indexOf(' ');
     String word = blank < 0 ? line : line.substring(0, blank);
     String rest = blank < 0 ? "" : line.substring(blank + 1).strip();

@@ -1,7 +1,7 @@
 // Stand-in for the host's tracking of background activity: counts the work in flight (tasks of the application pool,
 // which also runs the coroutines of the host's scopes and helpers, of invokers and of merging queues; a task scheduled for
-// later, like a coroutine in delay, counts once it is due) and waits, as a user waits for the IDE to settle, until it is
-// done and the UI queue is empty.
+// later, like a coroutine in delay, counts once it is due; threads the plug-in starts itself during a gesture) and waits,
+// as a user waits for the IDE to settle, until it is done and the UI queue is empty.
 package host;
 
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -12,16 +12,27 @@ import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class Work {
-  private static final AtomicInteger inFlight = new AtomicInteger();
+  private static final AtomicLong sequence = new AtomicLong();
+  /** The work in flight, each piece by the number it was begun under. */
+  private static final Set<Long> inFlight = ConcurrentHashMap.newKeySet();
+  /** What stood when the user's last gesture began: the last work number, the live threads, the windows that asked. */
+  private static volatile long gestureStart;
+  private static volatile Set<Thread> threadsBefore = Set.of();
+  private static volatile Set<Window> askingBefore = Set.of();
   /** The application pool: each task counts from when it is handed over until it ends. */
   static final ExecutorService POOL = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), r -> {
     Thread thread = new Thread(r, "Pooled thread");
@@ -39,36 +50,62 @@ public final class Work {
   private Work() {
   }
 
-  public static void begin() {
-    inFlight.incrementAndGet();
+  /** Counts a piece of work as in flight; returns its number, for {@link #end}. */
+  public static long begin() {
+    long number = sequence.incrementAndGet();
+    inFlight.add(number);
+    return number;
   }
 
-  public static void end() {
-    inFlight.decrementAndGet();
+  public static void end(long number) {
+    inFlight.remove(number);
+  }
+
+  /**
+   * A user's gesture begins: what runs or asks from now on is its doing. Work begun before it that still runs while a
+   * dialog or popup is open waits on the user's answer, and is not waited for.
+   */
+  public static void gesture() {
+    gestureStart = sequence.get();
+    threadsBefore = Collections.newSetFromMap(new IdentityHashMap<>());
+    threadsBefore.addAll(Arrays.asList(liveThreads()));
+    Set<Window> asking = Collections.newSetFromMap(new IdentityHashMap<>());
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        for (Window window : Window.getWindows()) {
+          if (asks(window)) asking.add(window);
+        }
+      });
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    askingBefore = asking;
   }
 
   /** Hands the task to the executor, counted as in flight until it ends. */
   public static void execute(Executor executor, Runnable task) {
-    begin();
+    long number = begin();
     try {
       executor.execute(() -> {
         try {
           task.run();
         }
         finally {
-          end();
+          end(number);
         }
       });
     }
     catch (RuntimeException e) {
-      end();
+      end(number);
       throw e;
     }
   }
 
   /**
    * Waits up to {@code millis} until the UI thread has run what was posted to it and its queue is empty, and no work is
-   * in flight or a modal dialog or a popup is showing; false when the time ran out first.
+   * in flight, or a modal dialog or popup asks and only work from before the gesture runs, or a new one asks; false when
+   * the time ran out first.
    */
   public static boolean awaitQuiet(long millis) {
     long end = System.currentTimeMillis() + millis;
@@ -77,7 +114,9 @@ public final class Work {
         boolean[] settled = new boolean[1];
         CountDownLatch flushed = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
-          settled[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null && (inFlight.get() == 0 || answerShown());
+          boolean sinceGesture = startedThreadRuns() || inFlight.stream().anyMatch(number -> number > gestureStart);
+          settled[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null
+                       && (inFlight.isEmpty() && !sinceGesture || !sinceGesture && answerShown() || newAnswerShown());
           flushed.countDown();
         });
         if (!flushed.await(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) return false;
@@ -94,9 +133,36 @@ public final class Work {
 
   /** Whether a modal dialog or a popup waits for the user (on the UI thread). */
   private static boolean answerShown() {
-    for (Window window : Window.getWindows()) {
-      if (window.isShowing() && (window instanceof JDialog dialog && dialog.isModal() || window instanceof JWindow)) return true;
+    return Arrays.stream(Window.getWindows()).anyMatch(Work::asks);
+  }
+
+  /** Whether a modal dialog or a popup that was not showing when the gesture began waits for the user. */
+  private static boolean newAnswerShown() {
+    return Arrays.stream(Window.getWindows()).anyMatch(window -> asks(window) && !askingBefore.contains(window));
+  }
+
+  private static boolean asks(Window window) {
+    return window.isShowing() && (window instanceof JDialog dialog && dialog.isModal() || window instanceof JWindow);
+  }
+
+  /**
+   * Whether a thread started since the gesture began is at work: the host's own threads are daemons, a thread the
+   * plug-in starts from the UI thread is not; one that waits (on the UI thread, say) is not at work.
+   */
+  private static boolean startedThreadRuns() {
+    for (Thread thread : liveThreads()) {
+      if (thread != null && !thread.isDaemon() && !threadsBefore.contains(thread)
+          && thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING
+          && thread.getState() != Thread.State.TERMINATED) return true;
     }
     return false;
+  }
+
+  private static Thread[] liveThreads() {
+    ThreadGroup root = Thread.currentThread().getThreadGroup();
+    while (root.getParent() != null) root = root.getParent();
+    Thread[] threads = new Thread[root.activeCount() + 16];
+    root.enumerate(threads, true);
+    return threads;
   }
 }

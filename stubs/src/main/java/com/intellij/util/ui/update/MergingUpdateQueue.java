@@ -13,6 +13,8 @@ import java.util.List;
 public class MergingUpdateQueue implements Disposable {
   private final String name;
   private final List<Update> pending = new ArrayList<>();
+  /** The number of the work in flight while updates are queued. */
+  private long work;
   private final Timer timer;
   private volatile boolean disposed;
 
@@ -30,7 +32,7 @@ public class MergingUpdateQueue implements Disposable {
         if (p.canEat(update)) return;
       }
       // Queued updates are work in flight until they have run.
-      if (pending.isEmpty()) host.Work.begin();
+      if (pending.isEmpty()) work = host.Work.begin();
       pending.removeIf(p -> update.canEat(p) || p.equals(update));
       pending.add(update);
     }
@@ -40,9 +42,11 @@ public class MergingUpdateQueue implements Disposable {
   /** Runs the queued tasks that are not expired. */
   public void flush() {
     List<Update> toRun;
+    long done;
     synchronized (pending) {
       toRun = new ArrayList<>(pending);
       pending.clear();
+      done = work;
     }
     try {
       for (Update update : toRun) {
@@ -50,7 +54,7 @@ public class MergingUpdateQueue implements Disposable {
       }
     }
     finally {
-      if (!toRun.isEmpty()) host.Work.end();
+      if (!toRun.isEmpty()) host.Work.end(done);
     }
   }
 
@@ -60,7 +64,7 @@ public class MergingUpdateQueue implements Disposable {
     timer.stop();
     synchronized (pending) {
       pending.forEach(Update::setDisposed);
-      if (!pending.isEmpty()) host.Work.end();
+      if (!pending.isEmpty()) host.Work.end(work);
       pending.clear();
     }
   }
