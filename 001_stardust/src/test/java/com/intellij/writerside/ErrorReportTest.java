@@ -72,7 +72,11 @@ public class ErrorReportTest {
       String issue = Files.readString(issues.resolve("SE/SE-1.json"));
       assertTrue(issue, issue.contains("\"summary\" : \"Preview shows a blank page\"") && issue.contains("\"description\" : \"The preview pane stays white.\"")
                         && issue.contains("\"login\" : \"jdoe\"") && issue.contains("\"name\" : \"Stardust\""));
-      assertTrue(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toString().endsWith(".zip"));
+      // The attached log files ("Attach … log files" is checked as the dialog opens) hold the host's log.
+      try (ZipFile logs = new ZipFile(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toFile())) {
+        String log = new String(logs.getInputStream(logs.getEntry("idea.log")).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("INFO - #usage.statistics - usage event wrs.onboarding.opened"));
+      }
 
       // A resource the web app lacks is logged as an error; the host lists it and hands it to the registered submitter.
       session.command("http /writerside-app/no-such-file.js");
@@ -83,27 +87,6 @@ public class ErrorReportTest {
       assertTrue(err.text(), err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."));
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
       assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
-    }
-    finally {
-      System.clearProperty(YouTrack.URL_PROPERTY);
-      tracker.stop();
-    }
-  }
-
-  @Test
-  public void anIssueReportAttachesTheHostLog() throws Exception {
-    Path issues = Files.createTempDirectory("tracker");
-    Tracker tracker = Tracker.start(issues, 0, "SE");
-    System.setProperty(YouTrack.URL_PROPERTY, tracker.address());
-    try (CapturedStderr err = new CapturedStderr()) {
-      // "Attach … log files" is checked as the dialog opens.
-      session.command("action Writerside.ReportIssue");
-      session.command("press Report");
-      assertTrue(err.text(), err.text().contains("Writerside issue reported"));
-      try (ZipFile logs = new ZipFile(Files.list(issues.resolve("SE/SE-1")).findFirst().orElseThrow().toFile())) {
-        String log = new String(logs.getInputStream(logs.getEntry("idea.log")).readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("INFO - #usage.statistics - usage event wrs.onboarding.opened"));
-      }
     }
     finally {
       System.clearProperty(YouTrack.URL_PROPERTY);
