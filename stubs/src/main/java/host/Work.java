@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -29,10 +30,11 @@ public final class Work {
   private static final AtomicLong sequence = new AtomicLong();
   /** The work in flight, each piece by the number it was begun under. */
   private static final Set<Long> inFlight = ConcurrentHashMap.newKeySet();
-  /** What stood when the user's last gesture began: the last work number, the live threads, the windows that asked. */
+  /** The threads that run pieces of the work in flight (a piece not yet running has none). */
+  private static final Map<Long, Thread> runners = new ConcurrentHashMap<>();
+  /** What stood when the user's last gesture began: the last work number and the live threads. */
   private static volatile long gestureStart;
   private static volatile Set<Thread> threadsBefore = Set.of();
-  private static volatile Set<Window> askingBefore = Set.of();
   /** The application pool: each task counts from when it is handed over until it ends. */
   static final ExecutorService POOL = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), r -> {
     Thread thread = new Thread(r, "Pooled thread");
@@ -62,25 +64,14 @@ public final class Work {
   }
 
   /**
-   * A user's gesture begins: what runs or asks from now on is its doing. Work begun before it that still runs while a
-   * dialog or popup is open waits on the user's answer, and is not waited for.
+   * A user's gesture begins: what runs from now on is its doing. While a dialog or popup asks, work begun before it, or
+   * work that waits (on the user's answer), is not waited for.
    */
   public static void gesture() {
     gestureStart = sequence.get();
-    threadsBefore = Collections.newSetFromMap(new IdentityHashMap<>());
-    threadsBefore.addAll(Arrays.asList(liveThreads()));
-    Set<Window> asking = Collections.newSetFromMap(new IdentityHashMap<>());
-    try {
-      SwingUtilities.invokeAndWait(() -> {
-        for (Window window : Window.getWindows()) {
-          if (asks(window)) asking.add(window);
-        }
-      });
-    }
-    catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-    askingBefore = asking;
+    Set<Thread> live = Collections.newSetFromMap(new IdentityHashMap<>());
+    live.addAll(Arrays.asList(liveThreads()));
+    threadsBefore = live;
   }
 
   /** Hands the task to the executor, counted as in flight until it ends. */
@@ -88,10 +79,12 @@ public final class Work {
     long number = begin();
     try {
       executor.execute(() -> {
+        runners.put(number, Thread.currentThread());
         try {
           task.run();
         }
         finally {
+          runners.remove(number);
           end(number);
         }
       });
@@ -104,8 +97,8 @@ public final class Work {
 
   /**
    * Waits up to {@code millis} until the UI thread has run what was posted to it and its queue is empty, and no work is
-   * in flight, or a modal dialog or popup asks and only work from before the gesture runs, or a new one asks; false when
-   * the time ran out first.
+   * in flight, or a modal dialog or popup asks and none of the work the gesture began is at work; false when the time ran
+   * out first.
    */
   public static boolean awaitQuiet(long millis) {
     long end = System.currentTimeMillis() + millis;
@@ -114,9 +107,9 @@ public final class Work {
         boolean[] settled = new boolean[1];
         CountDownLatch flushed = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
-          boolean sinceGesture = startedThreadRuns() || inFlight.stream().anyMatch(number -> number > gestureStart);
+          boolean atWork = startedThreadRuns() || inFlight.stream().anyMatch(number -> number > gestureStart && atWork(runners.get(number)));
           settled[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null
-                       && (inFlight.isEmpty() && !sinceGesture || !sinceGesture && answerShown() || newAnswerShown());
+                       && !atWork && (inFlight.isEmpty() || answerShown());
           flushed.countDown();
         });
         if (!flushed.await(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) return false;
@@ -136,24 +129,24 @@ public final class Work {
     return Arrays.stream(Window.getWindows()).anyMatch(Work::asks);
   }
 
-  /** Whether a modal dialog or a popup that was not showing when the gesture began waits for the user. */
-  private static boolean newAnswerShown() {
-    return Arrays.stream(Window.getWindows()).anyMatch(window -> asks(window) && !askingBefore.contains(window));
-  }
-
   private static boolean asks(Window window) {
     return window.isShowing() && (window instanceof JDialog dialog && dialog.isModal() || window instanceof JWindow);
   }
 
+  /** Whether a thread (none: a piece not yet running) is at work, not waiting (on the UI thread or a user's answer). */
+  private static boolean atWork(Thread thread) {
+    return thread == null || thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING;
+  }
+
   /**
-   * Whether a thread started since the gesture began is at work: the host's own threads are daemons, a thread the
-   * plug-in starts from the UI thread is not; one that waits (on the UI thread, say) is not at work.
+   * Whether a thread started since the gesture began is at work (the UI thread that asks aside): the host's own threads
+   * are daemons, a thread the plug-in starts from the UI thread is not; one that waits (on the UI thread, say) is not at
+   * work.
    */
   private static boolean startedThreadRuns() {
     for (Thread thread : liveThreads()) {
-      if (thread != null && !thread.isDaemon() && !threadsBefore.contains(thread)
-          && thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING
-          && thread.getState() != Thread.State.TERMINATED) return true;
+      if (thread != null && thread != Thread.currentThread() && !thread.isDaemon() && !threadsBefore.contains(thread) && thread.isAlive()
+          && atWork(thread)) return true;
     }
     return false;
   }
