@@ -79,23 +79,25 @@ public class EditorHostJobsTest {
   @Test
   public void codeBlockFallsBackToAnInstalledTextMateBundle() throws IOException {
     assertFalse(s.command("inspect Writerside/topics/code.topic").contains("injection textmate"));
-    // As a user adds a bundle in the settings: a grammar whose file types name the block's language.
-    Path bundles = Files.createDirectories(Path.of(System.getProperty("stub.config.dir"), "textmate"));
-    try (InputStream grammar = getClass().getResourceAsStream("/textmate/kotlin.tmLanguage.json")) {
-      Files.copy(grammar, bundles.resolve("kotlin.tmLanguage.json"));
-    }
+    // A grammar whose file types name the block's language.
+    installTextMateBundle("kotlin.tmLanguage.json");
     String out = s.command("inspect Writerside/topics/code.topic");
     assertTrue(out, out.contains("injection textmate (kotlin) (459,472)"));
   }
 
   @Test
   public void fenceFallsBackToAnInstalledTextMateBundle() throws IOException {
-    Path bundles = Files.createDirectories(Path.of(System.getProperty("stub.config.dir"), "textmate"));
-    try (InputStream grammar = getClass().getResourceAsStream("/textmate/rust.tmLanguage.json")) {
-      Files.copy(grammar, bundles.resolve("rust.tmLanguage.json"));
-    }
+    installTextMateBundle("rust.tmLanguage.json");
     String out = s.command("inspect Writerside/topics/edit.md");
     assertTrue(out, out.contains("injection textmate (rust) (199,211)"));
+  }
+
+  /** Adds a grammar of the test resources to the settings folder's TextMate bundles, as a user does in the settings. */
+  private void installTextMateBundle(String name) throws IOException {
+    Path bundles = Files.createDirectories(Path.of(System.getProperty("stub.config.dir"), "textmate"));
+    try (InputStream grammar = getClass().getResourceAsStream("/textmate/" + name)) {
+      Files.copy(grammar, bundles.resolve(name));
+    }
   }
 
   @Test
