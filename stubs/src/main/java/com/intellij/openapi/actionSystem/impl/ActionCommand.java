@@ -227,13 +227,15 @@ public final class ActionCommand implements Command {
     List<JTextComponent> fields = new ArrayList<>();
     collect(dialog, JTextComponent.class, fields);
     fields.removeIf(f -> !f.isShowing() || !f.isEditable());
+    // A label followed by a choice names the choice.
+    if (chooseInCombo(dialog, field, text, out)) return;
     JTextComponent target = null;
     List<JLabel> labels = new ArrayList<>();
     collect(dialog, JLabel.class, labels);
     for (JLabel label : labels) {
       String name = label.getText() == null ? "" : label.getText().replaceAll("<[^>]*>", "").replace(":", "").strip();
-      if (name.equalsIgnoreCase(field) && label.getLabelFor() instanceof JTextComponent labelled) target = labelled;
-      else if (name.equalsIgnoreCase(field) && target == null) target = nextField(label, fields);
+      if (name.equalsIgnoreCase(field.replace('_', ' ')) && label.getLabelFor() instanceof JTextComponent labelled) target = labelled;
+      else if (name.equalsIgnoreCase(field.replace('_', ' ')) && target == null) target = nextField(label, fields);
     }
     if (target == null && field.equalsIgnoreCase("list")) {
       List<javax.swing.JList> lists = new ArrayList<>();
@@ -252,7 +254,6 @@ public final class ActionCommand implements Command {
       out.println("No list item '" + text + "' in dialog '" + title(dialog) + "'.");
       return;
     }
-    if (target == null && chooseInCombo(dialog, field, text, out)) return;
     if (target == null && field.matches("\\d+") && Integer.parseInt(field) <= fields.size() && Integer.parseInt(field) > 0) {
       target = fields.get(Integer.parseInt(field) - 1);
     }
@@ -262,7 +263,7 @@ public final class ActionCommand implements Command {
     }
     JTextComponent chosen = target;
     try {
-      ApplicationManager.getApplication().invokeAndWait(() -> chosen.setText(text));
+      ApplicationManager.getApplication().invokeAndWait(() -> typeKeys(chosen, text));
     }
     catch (Exception e) {
       throw new IllegalStateException(e);
@@ -271,7 +272,24 @@ public final class ActionCommand implements Command {
   }
 
   /**
-   * "type FIELD TEXT" for a choice: picks the item shown as TEXT in the combo box that follows the label or check box
+   * Types TEXT into the field with the key events a user's typing gives: what the field holds is selected, then each
+   * character's key is pressed, typed and released (no TEXT: Backspace clears it); the field's keys do the editing.
+   */
+  private static void typeKeys(JTextComponent field, String text) {
+    field.selectAll();
+    if (text.isEmpty()) key(field, java.awt.event.KeyEvent.VK_BACK_SPACE, '\b');
+    for (char c : text.toCharArray()) key(field, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c);
+  }
+
+  private static void key(JTextComponent field, int code, char c) {
+    long when = System.currentTimeMillis();
+    field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, when, 0, code, c));
+    field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, when, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+    field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED, when, 0, code, c));
+  }
+
+  /**
+   * "type FIELD TEXT" for a choice: picks the item shown as TEXT in the combo box right after the label or check box
    * FIELD (blanks written as '_'), or types TEXT into it when it is editable, as a user does; false when no combo box
    * follows such a label.
    */
@@ -284,6 +302,8 @@ public final class ActionCommand implements Command {
       // FIELD writes the blanks of a label as '_', as "type Redirect_readers_to TEXT".
       if (name == null || !name.replaceAll("<[^>]*>", "").replace(":", "").strip().equalsIgnoreCase(field.replace('_', ' '))) continue;
       for (int i = at + 1; i < all.size(); i++) {
+        // The label names only the control right after it.
+        if (all.get(i) instanceof JLabel || all.get(i) instanceof JTextComponent || all.get(i) instanceof javax.swing.AbstractButton) break;
         if (!(all.get(i) instanceof javax.swing.JComboBox<?> combo)) continue;
         if (!combo.isEnabled()) {
           out.println("The choice after '" + field + "' is disabled.");
@@ -453,9 +473,13 @@ public final class ActionCommand implements Command {
           out.println("No field in the popup to confirm.");
           return true;
         }
-        ApplicationManager.getApplication().invokeAndWait(field::postActionEvent);
-        ApplicationManager.getApplication().invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
-        out.println(window.isShowing() ? "The popup is still open." : "The popup is closed.");
+        // Posted, so that a dialog the field's action opens waits for its answer while the start reads on; the popup is
+        // looked at once the action has closed it or that dialog asks.
+        SwingUtilities.invokeLater(() -> {
+          field.postActionEvent();
+          FileDocumentManager.getInstance().saveAllDocuments();
+        });
+        SwingUtilities.invokeLater(() -> out.println(window.isShowing() ? "The popup is still open." : "The popup is closed."));
       }
       else {
         out.println("A popup answers 'press Enter'.");
