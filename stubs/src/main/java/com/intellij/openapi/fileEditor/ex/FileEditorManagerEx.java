@@ -1,7 +1,7 @@
 // Stand-in for the host platform's FileEditorManagerEx: the editor tabs of a project, kept in opening order. A file opens in
 // the editor of the first host provider (the bundled Markdown plug-in's split editor) that accepts it and that no registered
 // suppressor keeps from it, else in a text editor; the registered text editor customizers then adjust the text editor.
-// A folder opens no editor. As the host's daemon does for an editor that opens, its fold regions are built and the annotators run over its file.
+// A folder opens no editor. As the host's daemon does for an editor that opens (and again on a restart), its fold regions are built and the annotators run over its file.
 package com.intellij.openapi.fileEditor.ex;
 
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
@@ -85,6 +85,12 @@ public class FileEditorManagerEx extends FileEditorManager {
       if (((FileEditorProviderSuppressor)suppressor).isSuppressed(project, file, provider)) return new TextEditorImpl(project, file);
     }
     return provider.createEditor(project, file);
+  }
+
+  /** As the host's daemon does when asked to restart: the passes of the file's open editor (if any) run again. */
+  public void restartDaemon(VirtualFile file) {
+    FileEditor editor = getSelectedEditor(file);
+    if (editor != null) daemon(((TextEditor)editor).getEditor(), file);
   }
 
   private void daemon(Editor editor, VirtualFile file) {
