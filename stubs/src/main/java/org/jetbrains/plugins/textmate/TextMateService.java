@@ -29,7 +29,14 @@ public final class TextMateService {
     if (!Files.isDirectory(folder)) return null;
     try (Stream<Path> files = Files.walk(folder)) {
       for (Path file : files.filter(f -> f.getFileName().toString().endsWith(".tmLanguage.json")).sorted().toList()) {
-        JsonNode grammar = new ObjectMapper().readTree(file.toFile());
+        JsonNode grammar;
+        try {
+          grammar = new ObjectMapper().readTree(file.toFile());
+        }
+        catch (IOException e) {
+          Logger.getInstance(TextMateService.class).warn("Cannot read the TextMate bundle " + file, e);
+          continue;
+        }
         for (JsonNode fileType : grammar.path("fileTypes")) {
           if (fileType.asText().equals(extension)) return new LanguageDescriptor(grammar.path("scopeName").asText());
         }

@@ -215,6 +215,7 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
     var root = ((XmlFile)PsiManager.getInstance(project).findFile(file)).getRootTag();
     var legacy = root.getName().equals("Keymap");
     var actions = legacy ? root : root.findFirstSubTag("actions");
+    if (actions == null) actions = root.addSubTag(root.createChildTag("actions", "", "", false), false);
     // For example, "Ctrl+Shift+K" gives the id "Ctrl_Shift_K".
     var id = actionKey.trim().replaceAll("\\W+", "_");
     var action = actions.createChildTag(legacy ? "Action" : "action", "", "", false);
