@@ -485,7 +485,7 @@ public final class EditingCommands {
 
   /**
    * rename FILE OFFSET NEW: renames the element or symbol at the offset and its usages, through the PSI rename handler
-   * (which says so) or else the symbol rename handler; rename FILE NEW: the file itself.
+   * (which says so) or else the symbol rename handler; at a tag's name, only the tag's names; rename FILE NEW: the file itself.
    */
   public static final class Rename implements Command {
     @Override
@@ -508,6 +508,14 @@ public final class EditingCommands {
       // The PSI rename handler takes the element at the caret unless a registered condition (<vetoRenameCondition>)
       // refuses it (or the place); else the symbol rename handler takes the symbol there.
       com.intellij.psi.PsiElement element = resolvedAt(target.psi(), offset);
+      if (element == null && namedAt(target.psi(), offset) instanceof com.intellij.psi.xml.XmlTag tag) {
+        // At a tag's own name the tag rename handler takes it: the start and end names change, no reference is searched.
+        String oldName = tag.getName();
+        WriteCommandAction.runWriteCommandAction(project, () -> { tag.setName(newName); });
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        out.println("Renamed tag " + oldName + " to " + newName + " (tag rename handler)");
+        return;
+      }
       if (element == null) element = namedAt(target.psi(), offset);
       boolean psiHandler = element != null;
       for (Object condition : host.Extensions.instances("com.intellij.vetoRenameCondition")) {
