@@ -53,6 +53,9 @@ public class ErrorReportTest {
     String fields = session.command("dialog");
     assertTrue(fields, fields.contains("field 1: 'Problem with Stardust 1.0-SNAPSHOT'"));
     assertTrue(session.command("type Summary Preview shows a blank page").contains("Typed into 'Summary'."));
+    // A summary cleared as a user clears it disables Report: pressing it leaves the dialog open.
+    session.command("type Summary ");
+    assertTrue(session.command("press Report").contains("[Report] [Cancel] is open."));
     String cancelled = session.command("press Cancel");
     assertTrue(cancelled, cancelled.contains("No files changed."));
     assertFalse(cancelled, cancelled.contains("Notification"));
