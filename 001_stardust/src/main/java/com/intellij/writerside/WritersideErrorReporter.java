@@ -96,9 +96,10 @@ public class WritersideErrorReporter extends ErrorReportSubmitter {
           }
         }
       } catch (Throwable error) {
-        // Any failure, including one on a later event, is only printed; issues already created
-        // stay, and the caller gets no failure status.
+        // Any failure, including one on a later event, is printed; issues already created
+        // stay, and the caller gets a failure status.
         error.printStackTrace();
+        consumer.consume(new SubmittedReportInfo(SubmittedReportInfo.SubmissionStatus.FAILED));
       } finally {
         // The finally block removes the temporary archive whether the upload succeeded or not.
         if (logArchive != null) {
@@ -150,7 +151,7 @@ public class WritersideErrorReporter extends ErrorReportSubmitter {
    * so the file name and line number are dropped.
    */
   private static @NotNull String getErrorClassAndMethod(String exceptionLine) {
-    String[] errorDesc = exceptionLine.split("\\.");
+    String[] errorDesc = StringUtils.substringBefore(exceptionLine, "(").split("\\.");
     StringBuilder result = new StringBuilder();
     // Starting three from the end can give negative indexes on short lines; those are skipped by
     // the check below.

@@ -43,7 +43,7 @@ public class ErrorReportTest {
   @Test
   public void theReporterTitlesAnIssueAfterTheErrorAndTheIssueDialogCancelsWithoutSending() {
     assertEquals("Report to the developers", reporter.getReportActionText());
-    assertEquals("IllegalStateException: bad state at C.run",
+    assertEquals("IllegalStateException: bad state at b.C.run",
                  WritersideErrorReporter.buildSummaryText("java.lang.IllegalStateException: bad state\n\tat a.b.C.run(C.java:5)\n\tat x.Y.z(Y.java:1)"));
     assertEquals("RuntimeException: " + "x".repeat(70) + "... at <can not parse>",
                  WritersideErrorReporter.buildSummaryText("java.lang.RuntimeException: " + "x".repeat(80)));
@@ -89,7 +89,7 @@ public class ErrorReportTest {
       assertTrue(reported, reported.contains("'Report to the developers' for error 1.") && reported.contains("The submitter took the report."));
       assertTrue(err.text(), err.text().contains("[notification INFORMATION] Error report sent: Thank you for the report. It was filed as issue <a href=\"#\">SE-2</a>."));
       String error = Files.readString(issues.resolve("SE/SE-2.json"));
-      assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
+      assertTrue(error, error.contains("\"summary\" : \"NullPointerException:  at util.Writerside.getResourcesFileContent\"") && error.contains("\"login\" : \"jane.doe\""));
     }
     finally {
       System.clearProperty(YouTrack.URL_PROPERTY);
