@@ -22,7 +22,7 @@ class TemplateWizardUsageCollector : CounterUsagesCollector() {
          * reported as written.
          */
         private val fName get() = EventFields.String("name", allowedNames.values.flatten())
-        private val fCategory get() = EventFields.String("category", allowedNames.keys.toList())
+        private val fCategory get() = EventFields.String("category", (allowedNames.keys + allowedNames.keys.map { normalizeCategoryName(it) }).distinct())
         /**
          * The format values are the file extensions, so the XML and Markdown events differ only by
          * this string.
