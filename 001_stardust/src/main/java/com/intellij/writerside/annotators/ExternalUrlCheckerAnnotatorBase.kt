@@ -141,9 +141,10 @@ sealed class ExternalUrlCheckerAnnotatorBase : ExternalAnnotator<List<Url>, List
         "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2)" +
         " Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)"
       )
-      // Without a connect timeout a dead host could stall this background pass indefinitely; 5000
+      // Without connect and read timeouts a dead host could stall this background pass indefinitely; 5000
       // ms bounds each URL.
       request.connectTimeout = 5000
+      request.readTimeout = 5000
       request.connect()
       responseCode = request.responseCode
     }
