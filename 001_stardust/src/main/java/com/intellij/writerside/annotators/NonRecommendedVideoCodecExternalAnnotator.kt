@@ -127,13 +127,14 @@ class NonRecommendedVideoCodecExternalAnnotator : ExternalAnnotator<NonRecommend
         return Result().apply {
             for (entry in collectedInfo.entries) {
                 try {
-                    val isoFile = IsoFile(entry.path)
                     // A missing box path yields an empty list, which is reported as an empty codec
                     // list rather than an error.
-                    val detectedCodecs = (Path.getPaths<SampleDescriptionBox>(isoFile, CODEC_PATH) ?: emptyList())
-                        .filterIsInstance<SampleDescriptionBox>()
-                        .mapNotNull { (it.sampleEntry as? VisualSampleEntry)?.type }
-                        .toSet()
+                    val detectedCodecs = IsoFile(entry.path).use { isoFile ->
+                        (Path.getPaths<SampleDescriptionBox>(isoFile, CODEC_PATH) ?: emptyList())
+                            .filterIsInstance<SampleDescriptionBox>()
+                            .mapNotNull { (it.sampleEntry as? VisualSampleEntry)?.type }
+                            .toSet()
+                    }
 
                     if (detectedCodecs.isEmpty()) {
                         addProblem(Problem.EmptyCodecList, entry)
