@@ -263,7 +263,7 @@ class TGDPService(private val scope: CoroutineScope) {
     private fun fillTemplatePathCache(templateDirectory: Path) {
         // Depth 2 covers files in the root and one folder below, for example
         // templates-main/topics/template_api.md; deeper files are not indexed.
-        for (filePath in Files.walk(templateDirectory, 2)) {
+        Files.walk(templateDirectory, 2).use { paths -> for (filePath in paths) {
             if (!Files.isRegularFile(filePath)) continue
 
             val filename = filePath.fileName.toString()
@@ -275,7 +275,7 @@ class TGDPService(private val scope: CoroutineScope) {
             if (!filename.matches(mainTemplateIdRegex) && !filename.matches(legacyTemplateIdRegex)) continue
 
             templatePathCache[filename] = TemplateFilePath(filename, directory)
-        }
+        } }
     }
 
     /**
