@@ -10,6 +10,7 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
+import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.endOffset
 import com.intellij.psi.util.startOffset
@@ -54,8 +55,9 @@ class PropertyElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
     val propertyTag = astNode.getPsi(XmlTag::class.java)
     if (propertyTag.name != "property") return null
 
-    // The cached placeholder is recomputed when the tag's file changes or the current product
-    // changes, since property values depend on the selected product.
+    // The cached placeholder is recomputed when the tag's file, any other project file such as a
+    // bundle or propmap, or the current product changes, since property values depend on the
+    // selected product.
     return CachedValuesManager.getCachedValue(propertyTag, PropertyCachedValueProvider(propertyTag))
   }
 
@@ -76,6 +78,7 @@ class PropertyElementFoldingBuilder : FoldingBuilderEx(), DumbAware {
       return CachedValueProvider.Result(
         propertyValue,
         propertyTag.containingFile,
+        PsiModificationTracker.getInstance(propertyTag.project),
         HelpSolution.getInstance(propertyTag.project).currentProductModificationTracker
       )
     }
