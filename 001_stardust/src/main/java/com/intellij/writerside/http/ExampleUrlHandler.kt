@@ -25,7 +25,7 @@ class ExampleUrlHandler : RoutedUrlHandler() {
             Ok("Hello")
         }
 
-        "/chat" post {
+        "/chat" get {
             serveSocket(socketHandler)
         }
     }
