@@ -79,6 +79,13 @@ class ImportMdTransformer(
   private fun visit(link: Link) {
     val start = link.startOffset
     to.write(rawText, rawPointer, start - rawPointer)
+    rawPointer = start
+    // Link text may hold images or HTML, which are rewritten by their own visits.
+    visitor.visitChildren(link)
+    val textEnd = link.textClosingMarker.startOffset
+    to.write(rawText, rawPointer, textEnd - rawPointer)
+    link.textOpeningMarker = BasedSequence.of("")
+    link.text = BasedSequence.of("")
     val newUrl = transformUrlAsPath(link.url.toString(), topicRenaming)
     link.setUrlChars(BasedSequence.of(newUrl))
     // Drops angle brackets around the URL, since the renamed path is written bare.
@@ -222,7 +229,7 @@ class ImportMdTransformer(
   private fun tryToGuessActualFilename(linkPath: Path): Path? {
     // A leading slash means relative to webRoot, not the file system root.
     val pathInWebRoot = if (linkPath.isAbsolute) {
-      webRoot.resolve(linkPath)
+      webRoot.resolve(linkPath.root.relativize(linkPath))
     } else {
       currentFile.parent?.resolve(linkPath) ?: return null
     }
