@@ -98,14 +98,14 @@ open class MdFilesImporter(
   private val topicDestinationDirs = helpModule?.getTopicsFolderPaths() ?: listOf(moduleDir / "topics")
   private val existingTopicFiles by lazy {
     helpModule?.getTopicsFolderPaths()?.flatMap { root ->
-      Files.walk(root).filter { it.isRegularFile() }.toList()
+      Files.walk(root).use { stream -> stream.filter { it.isRegularFile() }.toList() }
     } ?: emptyList()
   }
 
   private val mediaDestinationDirs = helpModule?.getImagesFolderPaths() ?: listOf(moduleDir / "images")
   private val existingMediaFiles by lazy {
     helpModule?.getImagesFolderPaths()?.flatMap { root ->
-      Files.walk(root).filter { it.isRegularFile() }.toList()
+      Files.walk(root).use { stream -> stream.filter { it.isRegularFile() }.toList() }
     } ?: emptyList()
   }
 
