@@ -80,7 +80,7 @@ class TGDPFilesImporter(settings: ImportSettings, helpModule: HelpModule? = null
             }
             if (targetUri.isAbsolute) return // Absolute links are kept as they are
             // Links that hold only a fragment, such as "#setup", stay in place.
-            if ("#${targetUri.fragment}" == targetUri.toString()) return // If the link is to an element in the same document
+            if ("#${targetUri.rawFragment}" == targetUri.toString()) return // If the link is to an element in the same document
 
             // Backslashes become slashes so Windows paths resolve as URI segments relative to the
             // template file.
