@@ -202,8 +202,8 @@ class SelectMdFilesPanel(
     traverserThread = null
   }
 
-  // Reports true until dispose clears the thread reference; nothing else here sets it to null.
-  fun isTraverseInProgress(): Boolean = traverserThread != null
+  // Reports true while the scan thread is still running.
+  fun isTraverseInProgress(): Boolean = traverserThread?.isAlive == true
 
   /**
    * Gets all checked leaf nodes from the tree.
