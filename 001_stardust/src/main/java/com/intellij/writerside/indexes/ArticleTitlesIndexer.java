@@ -9,6 +9,7 @@ package com.intellij.writerside.indexes;
 
 import com.intellij.openapi.diagnostic.ControlFlowException;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.xml.XmlFile;
@@ -269,8 +270,8 @@ public class ArticleTitlesIndexer extends FileBasedIndexExtension<String, Articl
           result.put("title", arTitle);
         }
         else if (psiFile instanceof MarkdownFile) {
-          // Decodes the raw bytes with the platform default charset before metadata parsing.
-          String fileContents = new String(inputData.getContent());
+          // Decodes the content with the file's own charset before metadata parsing.
+          String fileContents = inputData.getContentAsText().toString();
           var metadata = MetadataKt.computeMarkdownMetadata(fileContents);
 
           final boolean FROM_ATTRIBUTE = true;
@@ -299,6 +300,9 @@ public class ArticleTitlesIndexer extends FileBasedIndexExtension<String, Articl
             result.put("title", new ArticleTitle(titles, defaultTitle));
           }
         }
+      }
+      catch (ProcessCanceledException e) {
+        throw e;
       }
       catch (Throwable e) {
         // Failures are caught so indexing of other files continues. ControlFlowException is not
