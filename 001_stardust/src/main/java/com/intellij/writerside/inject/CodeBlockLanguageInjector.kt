@@ -65,10 +65,12 @@ class CodeBlockLanguageInjector : MultiHostInjector {
     // single fragment.
     registrar.startInjecting(language, extension)
 
+    var prefix = legacyPrefix
     for (textElement in codeBlock.value.textElements) {
       if (textElement is PsiLanguageInjectionHost) {
-        // The PHP prefix is passed for every host, not only the first one.
-        registrar.addPlace(legacyPrefix, null, textElement, TextRange(0, textElement.textLength))
+        // The PHP prefix is passed only for the first host.
+        registrar.addPlace(prefix, null, textElement, TextRange(0, textElement.textLength))
+        prefix = null
       }
     }
 
