@@ -36,6 +36,8 @@ public class AddElementIdIntention extends DomBasedIntention {
     // For example "Hello, World!" becomes "hello-world": runs of disallowed characters turn into
     // single dashes and edge dashes are removed.
     String baseId = elementTitle.toLowerCase().replaceAll("[^a-z0-9_\\-]", "-").replaceAll("-{2,}", "-").replaceAll("^-|-$", "");
+    // A title with no allowed characters also falls back to the element's unique id.
+    if (baseId.isEmpty()) baseId = el.uniqueElementId(current);
 
     // append a numeric suffix until the id is unique within the topic
     Topic topic = el.getContainingTopic();
