@@ -15,6 +15,8 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.util.IncorrectOperationException;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.jetbrains.annotations.NotNull;
 
@@ -25,6 +27,18 @@ import stardust.util.StardustMessages;
  * tags' own markup, so the whole subtree turns into literal text.
  */
 public class EscapeXmlSyntaxAnywhereAll extends DomBasedIntention {
+    private static final Pattern ENTITY_REFERENCE = Pattern.compile("&(?:[A-Za-z_:][\\w.:-]*|#[0-9]+|#x[0-9a-fA-F]+);");
+
+    private static String escapeXmlKeepingEntities(String text) {
+        final var matcher = ENTITY_REFERENCE.matcher(text);
+        final var result = new StringBuilder();
+        var last = 0;
+        while (matcher.find()) {
+            result.append(StringEscapeUtils.escapeXml(text.substring(last, matcher.start()))).append(matcher.group());
+            last = matcher.end();
+        }
+        return result.append(StringEscapeUtils.escapeXml(text.substring(last))).toString();
+    }
     /**
      * Escapes the open and close markup of one tag and keeps its value text as it is, e.g.
      * "<b>x</b>" becomes "&lt;b&gt;x&lt;/b&gt;".
@@ -85,12 +99,12 @@ public class EscapeXmlSyntaxAnywhereAll extends DomBasedIntention {
                 final var textRange = xmlText.getTextRange();
                 final var textWithoutXmlChars = child.getText();
 
-                // Unescaping first keeps existing entities from being escaped twice, e.g. "&amp;"
+                // Existing entity references are kept as they are, so they are not escaped twice, e.g. "&amp;"
                 // stays "&amp;" and does not become "&amp;amp;".
                 document.replaceString(
                         textRange.getStartOffset(),
                         textRange.getEndOffset(),
-                        StringEscapeUtils.escapeXml(StringEscapeUtils.unescapeXml(textWithoutXmlChars)));
+                        escapeXmlKeepingEntities(textWithoutXmlChars));
                 psiDocumentManager.commitDocument(document);
             }
         }
