@@ -68,9 +68,9 @@ class IncludeToInstance : DomBasedIntention() {
     if (element !is DomItem) return
     val currentProduct: ProductProfile = HelpSolution.getInstance(project).getCurrentProduct() ?: return
     val helpModule = currentProduct.helpModule
-    // Unlike ExcludeFromInstance, this passes the product id itself to TokenFilter.from rather
-    // than its string value.
-    include(element, TokenFilter.from(currentProduct.id, null), helpModule?.aliasContext)
+    // Like ExcludeFromInstance, this passes the product id's string value to TokenFilter.from
+    // rather than the attribute itself.
+    include(element, TokenFilter.from(currentProduct.id.stringValue, null), helpModule?.aliasContext)
   }
 
   override fun startInWriteAction(): Boolean = true
