@@ -72,9 +72,9 @@ public class LookUpShortcut extends DomBasedIntention {
         DomElement element = getCurrentElement(editor, file);
         HelpSolution helpSolution = HelpSolution.getInstance(project);
         ProductProfile currentProduct = helpSolution.getCurrentProduct();
-        // Unlike isAvailable, this returns early without a product even if the element names its
-        // own keymap.
-        if (currentProduct == null) {
+        // Like isAvailable, this returns early only when there is no product and the element names
+        // no keymap of its own.
+        if (currentProduct == null && ((Shortcut)element).getFromKeymapOf().getStringValue() == null) {
             return;
         }
         String keymap = ((Shortcut)element).getFromKeymapOf().getStringValue() != null
@@ -126,8 +126,8 @@ public class LookUpShortcut extends DomBasedIntention {
                 new Pair("⏎", "Enter"),
                 new Pair("↑", "Up"),
                 new Pair("↓", "Down"),
-                new Pair("↖", "Pageup"),
-                new Pair("↘", "Pagedown"),
+                new Pair("↖", "Home"),
+                new Pair("↘", "End"),
                 new Pair("←", "Left"),
                 new Pair("→", "Right"),
                 new Pair("⇥", "Tab")));
