@@ -106,7 +106,7 @@ class RemoveTocElementIntention : DomBasedIntention() {
     // Removing an Include drops the include tag itself, but every element it pulled in is passed
     // on so their redirects, statistics and usages are handled as removed.
     if (element is Include) {
-      element.includedElement.value?.getInDepthDescendants(product)?.let { removeTocElement(it, dialogData, targetTocElement, product, element, isLibrary) }
+      element.includedElement.value?.let { listOf(it) + it.getInDepthDescendants(product) }?.let { removeTocElement(it, dialogData, targetTocElement, product, element, isLibrary) }
     } else {
       removeTocElement(listOf(element), dialogData, targetTocElement, product, isLibrary = isLibrary)
     }
