@@ -139,8 +139,8 @@ fun ModelTagElement.getTargetXmlElement(targetType: String? = null): ModelTagEle
         // Types other than "topic" and "chapter" give no match here and fall through to the
         // nearest topic or chapter ancestor.
         val target = when (targetType) {
-            "topic" -> if (isTopic) this else parent?.getTargetXmlElement()
-            "chapter" -> if (isChapter) this else parent?.getTargetXmlElement()
+            "topic" -> if (isTopic) this else parent?.getTargetXmlElement(targetType)
+            "chapter" -> if (isChapter) this else parent?.getTargetXmlElement(targetType)
             else -> null
         }
 
