@@ -28,7 +28,7 @@ internal fun getIncludeInfoListForTopic(psiFile: PsiFile, adjustedSelectionRange
 
     return psiFile.findXmlTagElementsRange(range)
         .filter { it.name == "include" }
-        .filter { adjustedSelectionRange?.contains(it.textRange) == true }
+        .filter { adjustedSelectionRange?.contains(it.textRange) != false }
         .mapNotNull { it.createIncludeInfo() }
 }
 
@@ -130,7 +130,7 @@ private fun collectCorrespondingIncludesTextRangesFromNode(
         .filterIsInstance<HtmlInline>()
         .filter { it.isIncludeTag(includeProperties) && it.chars.endsWith("/>") }
         .map { TextRange(it.startOffset, it.endOffset) }
-        .filter { adjustedSelectionRange?.contains(it) == true }
+        .filter { adjustedSelectionRange?.contains(it) != false }
 
     val openCloseTagsList = parentNode.children
         .asSequence()
@@ -138,7 +138,7 @@ private fun collectCorrespondingIncludesTextRangesFromNode(
         .filter { it.isIncludeTag(includeProperties) && it.chars.endsWith(">") && !it.chars.endsWith("/>") }
         .mapNotNull { opening -> opening to (findRightSiblingClosingTag(opening) ?: return@mapNotNull null) }
         .map { TextRange(it.first.startOffset, it.second.endOffset) }
-        .filter { adjustedSelectionRange?.contains(it) == true }
+        .filter { adjustedSelectionRange?.contains(it) != false }
 
     return buildList {
         addAll(singleTagList)
