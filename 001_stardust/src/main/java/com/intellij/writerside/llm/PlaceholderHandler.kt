@@ -160,8 +160,8 @@ abstract class PlaceholderHandler<T : CharSequence> (
                 // because replacing it would move the selection boundary; one exactly equal to the
                 // selection is still replaced.
                 if (textRange != selectionRange
-                    && (textRange.contains(selectionRange.startOffset)
-                            || textRange.contains(selectionRange.endOffset)
+                    && ((textRange.startOffset < selectionRange.startOffset && selectionRange.startOffset < textRange.endOffset)
+                            || (textRange.startOffset < selectionRange.endOffset && selectionRange.endOffset < textRange.endOffset)
                             )
                 ) {
                     return@fold text to selectedText
