@@ -109,6 +109,7 @@ val generateTldr: () -> String = {
  ```
  
  Place the answer instead of ANSWER here and pass it as a code snippet:
+ ```plainText
  <tldr>
      ANSWER
  </tldr>
