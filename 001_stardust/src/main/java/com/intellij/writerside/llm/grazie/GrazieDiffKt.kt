@@ -56,7 +56,7 @@ fun String.extractTagFromResponse(tag: String): String {
   val openingTag = "<$tag>"
   val closingTag = "</$tag>"
   val indexOpen = copyOfThis.indexOf(openingTag)
-  val indexClose = copyOfThis.indexOf(closingTag)
+  val indexClose = copyOfThis.indexOf(closingTag, indexOpen)
 
   return if (indexOpen >= 0 && indexClose >= 0) {
     val lastCharer = indexClose + closingTag.length
