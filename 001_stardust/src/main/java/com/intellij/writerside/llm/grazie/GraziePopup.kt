@@ -45,7 +45,9 @@ fun showListItemsPopup(
   val fileType = editor.virtualFile.fileType
   val editorFactory = EditorFactory.getInstance()
 
+  val editorsBefore = editorFactory.allEditors.toSet()
   val itemListCellRenderer = createListCellRenderer(suggestions, editorFactory, project, fileType)
+  val viewerEditors = editorFactory.allEditors.filter { it !in editorsBefore }
 
   // Holds at most one highlighter, so each selection change or the popup closing disposes the
   // previous one before anything new is added.
@@ -84,6 +86,7 @@ fun showListItemsPopup(
       // dismissed.
       override fun onClosed(event: LightweightWindowEvent) {
         dropHighlighter(editorRangeHighlighter)
+        viewerEditors.forEach { if (!it.isDisposed) editorFactory.releaseEditor(it) }
       }
     })
     .createPopup()
