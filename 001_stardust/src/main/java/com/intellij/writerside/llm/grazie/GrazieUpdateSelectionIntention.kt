@@ -126,9 +126,11 @@ abstract class GrazieUpdateSelectionIntention : IntentionAndQuickFixAction(), Ad
     // thread.
     val suggestions = ProgressManager.getInstance().runProcessWithProgressSynchronously(
       ThrowableComputable<List<ListItem>, Exception> {
-        // The PSI and file text are read here, so the whole computation, including the LLM call,
-        // holds a read action.
-        ReadAction.compute<List<ListItem>, Exception> {
+        // The PSI and file text are read under read actions; the LLM call runs outside them.
+        var adjustedSelectionRange = textRange
+        lateinit var placeholders: PlaceholderHandlerString
+        var mainPromptText = ""
+        val earlyResult = ReadAction.compute<List<ListItem>?, Exception> {
           val grazieRephrasingVariants = tryGrazieApproach(project, file, selStart, selEnd)
           if (grazieRephrasingVariants != null) {
             LOG.debug("Grazie non-LLM approach for '$name' used")
@@ -137,41 +139,45 @@ abstract class GrazieUpdateSelectionIntention : IntentionAndQuickFixAction(), Ad
 
           // Widens the selection to the range the provider chooses; if it gives none, the raw
           // selection is used.
-          val adjustedSelectionRange =
+          adjustedSelectionRange =
             WrsSelectionProvider.adjustToWiderRange(file, textRange) ?: textRange
 
-          val placeholders = PlaceholderHandlerString(psiFile, fileType, adjustedSelectionRange, project)
-          val mainPromptText: String = generateMainPrompt(psiFile.text, placeholders, fileType, adjustedSelectionRange)
+          placeholders = PlaceholderHandlerString(psiFile, fileType, adjustedSelectionRange, project)
+          mainPromptText = generateMainPrompt(psiFile.text, placeholders, fileType, adjustedSelectionRange)
 
           // Covers the empty prompt from generateMainPrompt.
           if (mainPromptText.isNullOrBlank()) {
             return@compute emptyList()
           }
+          null
+        }
+        if (earlyResult != null) return@ThrowableComputable earlyResult
 
-          val generatedString = IdeUtils.runBlockingCancellable {
-            // Yields null when the request throws, which becomes an empty suggestion list below.
-            handleExceptions(project, null, LOG) {
-              val quota = getQuota()
+        val generatedString = IdeUtils.runBlockingCancellable {
+          // Yields null when the request throws, which becomes an empty suggestion list below.
+          handleExceptions(project, null, LOG) {
+            val quota = getQuota()
 
-              LOG.debug("Grazie quota before LLM '$name': $quota")
-              LOG.debug("LLM '$name' prompt: $mainPromptText")
+            LOG.debug("Grazie quota before LLM '$name': $quota")
+            LOG.debug("LLM '$name' prompt: $mainPromptText")
 
-              val stringResponse = GrazieCloudConfig.api().llm().v5().chat {
-                prompt = LLMPromptID("wrs-translate")
-                profile = OpenAIProfileIDs.Chat.ChatGPT
-                messages {
-                  user(mainPromptText)
-                }
-              }.toList().joinToString("") { it.content }
+            val stringResponse = GrazieCloudConfig.api().llm().v5().chat {
+              prompt = LLMPromptID("wrs-translate")
+              profile = OpenAIProfileIDs.Chat.ChatGPT
+              messages {
+                user(mainPromptText)
+              }
+            }.toList().joinToString("") { it.content }
 
-              val quotaAfter = getQuota()
-              LOG.debug("Grazie quota after LLM '$name': $quotaAfter")
-              LOG.debug("LLM '$name' full response: $stringResponse")
+            val quotaAfter = getQuota()
+            LOG.debug("Grazie quota after LLM '$name': $quotaAfter")
+            LOG.debug("LLM '$name' full response: $stringResponse")
 
-              stringResponse
-            }
+            stringResponse
           }
+        }
 
+        ReadAction.compute<List<ListItem>, Exception> {
           when (generatedString) {
             null -> emptyList()
             else -> {
