@@ -8,7 +8,6 @@ import com.intellij.grazie.pro.utils.IdeUtils
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -80,8 +79,8 @@ abstract class GrazieSummarizeAction(@NlsSafe text: String) : AnAction(text) {
         // handleExceptions swallowed.
         val result = ProgressManager.getInstance().runProcessWithProgressSynchronously<String?, Exception>(
             {
-                // The whole streamed request runs inside a read action on the progress thread.
-                ReadAction.compute<String?, Throwable> {
+                // The whole streamed request runs on the progress thread without holding a read action.
+                run {
                     IdeUtils.runBlockingCancellable {
                         handleExceptions(project, null, LOG) {
                             if (LOG.isDebugEnabled) {
