@@ -100,7 +100,7 @@ open class WritersideIdSymbol(
   }
 
   override fun hashCode(): Int {
-    var result = file.hashCode()
+    var result = file.virtualFile?.hashCode() ?: 0
     result = 31 * result + range.hashCode()
     result = 31 * result + text.hashCode()
     return result
