@@ -58,9 +58,10 @@ class WritersideIdSymbolDeclarationProvider : PsiSymbolDeclarationProvider {
     // first; for example, offset 3 in an element starting at 40 looks up 43.
     val offsetInFile = offsetInElement + element.textRange.startOffset
     val identifiers = when {
-      // A negative offset returns every declaration in the repository, not only the declarations
-      // inside this element.
+      // A negative offset returns every declaration in the repository that lies inside this
+      // element.
       offsetInElement < 0 -> markdown.identifierRepository.getDeclarations()
+        .filter { element.textRange.contains(it.range) }
       else -> markdown.identifierRepository.getDeclarationsByOffset(offsetInFile)
     }
 
