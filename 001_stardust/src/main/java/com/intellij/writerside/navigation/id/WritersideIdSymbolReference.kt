@@ -71,7 +71,7 @@ internal class WritersideIdSymbolReference(
 
       return@withNebula contextElement
         ?.let { TransformedMarkdown.findOriginalMarkdown(it) }
-        ?.let { createSymbolsByMarkdownIdentifier(it, elementId, targetElement) }
+        ?.let { createSymbolsByMarkdownIdentifier(it, transformedId, targetElement) }
         .orEmpty()
     }
   }
