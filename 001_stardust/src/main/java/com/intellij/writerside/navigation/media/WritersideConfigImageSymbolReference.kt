@@ -17,7 +17,7 @@ class WritersideConfigImageSymbolReference(
   override fun resolveReference(): Collection<WritersideImageFileSymbol> {
     val project = element.project
     val psiFiles = project.withNebula { nebula ->
-      val topic = element.containingFile.virtualFile
+      val topic = element.containingFile.virtualFile ?: return@withNebula emptyList()
       // The ancestor check is strict, so a file that is the module root itself matches no module.
       val module = nebula.helpModules.find { VfsUtil.isAncestor(it.root, topic, true) } ?: return@withNebula emptyList()
       val root = module.buildProfiles.root ?: return@withNebula emptyList()
