@@ -43,7 +43,7 @@ class WritersideResourceIdSymbolReferenceProvider : PsiSymbolReferenceProvider {
             listOf(
                 WritersideResourceIdSymbolReference(
                     element = element,
-                    rangeInElement = attributeValue.valueTextRange.shiftLeft(element.textOffset),
+                    rangeInElement = attributeValue.valueTextRange.shiftLeft(element.textRange.startOffset),
                     moduleName = module.name,
                     resourceId = resourceId,
                 )
