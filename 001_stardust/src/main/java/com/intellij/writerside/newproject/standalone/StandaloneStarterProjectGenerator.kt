@@ -75,14 +75,13 @@ public open class StandaloneStarterProjectGenerator : WebProjectTemplate<Any>(),
   override fun createPeer(): ProjectGeneratorPeer<Any> = StarterProjectGeneratorPeer()
 
   /**
-   * With starter settings, a help instance is generated from the bundled template only when requested;
-   * otherwise the bundled template is unzipped into [baseDir].
+   * With starter settings, the project is generated from the bundled template, with a help instance
+   * only when requested; otherwise the bundled template is unzipped into [baseDir].
    */
   override fun generateProject(project: Project, baseDir: VirtualFile, settings: Any, module: Module) {
-    // A StarterSettings with createHelpInstance false falls through both branches, so nothing is
-    // unzipped or generated.
+    // StarterSettings.generateProject creates the help instance only when createHelpInstance is
+    // set, so starter settings always take this branch.
     if (settings is StarterSettings) {
-      if (settings.createHelpInstance) {
         // runBlocking holds the calling thread until unzipping and generation finish, while the
         // work runs on the IO dispatcher under a background progress indicator.
         runBlocking(Dispatchers.IO) {
@@ -94,7 +93,6 @@ public open class StandaloneStarterProjectGenerator : WebProjectTemplate<Any>(),
             settings.generateProject(project, baseDir, moduleRoot)
           }
         }
-      }
     }
     else {
       // Settings of any other type only get the template unzipped into baseDir, with modal
