@@ -90,7 +90,7 @@ public class WritersideNewProjectStep : DefaultActionGroup() {
     override fun doValidate(): ValidationInfo? {
       if (location.isEmpty()) return ValidationInfo(StardustBundle.message("ui.wizard.new.project.location.empty"), locationField)
       val path = Path.of(location)
-      if (Files.isDirectory(path) && Files.list(path).use { it.findAny().isPresent }) {
+      if (Files.exists(path) && (!Files.isDirectory(path) || Files.list(path).use { it.findAny().isPresent })) {
         return ValidationInfo(StardustBundle.message("ui.wizard.new.project.location.not.empty"), locationField)
       }
       return peer.validate()
