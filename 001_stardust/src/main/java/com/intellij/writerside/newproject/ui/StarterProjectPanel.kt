@@ -127,7 +127,7 @@ class StarterProjectPanel(
             val model = MutableCollectionComboBoxModel<String>()
             // Fills the combo before the buttons group is bound, so it starts on the Markdown list
             // to match the initial type.
-            updateTemplateList(model, false)
+            updateTemplateList(model, true)
 
             // The template, type and title rows stay enabled only while both boxes are checked, so
             // unchecking the help-instance box also disables topic settings even if the topic box
