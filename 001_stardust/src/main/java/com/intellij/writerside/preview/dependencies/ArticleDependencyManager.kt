@@ -13,6 +13,7 @@ import com.intellij.writerside.nebula.services.withNebula
 import com.intellij.writerside.nebula.util.ArticleUId
 import com.intellij.writerside.preview.getStardustSolution
 import java.io.Closeable
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import nebula.core.compiler.GenerationInput
 import nebula.core.compiler.GenerationInputImpl
@@ -28,8 +29,8 @@ internal class ArticleDependencyManager(
   scope: CoroutineScope,
 ) : ArticleChangeSource {
 
-  private val dependencyStorage: MutableMap<ArticleUId, Dependencies> = mutableMapOf()
-  private val subscriptions: MutableMap<ArticleUId, ArticleUpdateHandler> = mutableMapOf()
+  private val dependencyStorage: MutableMap<ArticleUId, Dependencies> = ConcurrentHashMap()
+  private val subscriptions: MutableMap<ArticleUId, ArticleUpdateHandler> = ConcurrentHashMap()
   private val psiManager = PsiManager.getInstance(project)
   private val listener =
     ProjectFilesListener(
