@@ -38,6 +38,7 @@ class GenerationProcess(
     override fun waitFor(): Int {
         try {
             promise.get()
+            exitCode = 0
         }
         catch (e: ExecutionException) {
             // Any failure inside the task is reported as exit code 255.
