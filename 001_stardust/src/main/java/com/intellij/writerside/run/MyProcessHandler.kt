@@ -72,6 +72,7 @@ internal class MyProcessHandler(
      */
     override fun startNotify() {
         ApplicationManager.getApplication().executeOnPooledThread {
+            try {
             val productCompilationResultsFuture =
                 compilerRef.get().compile(
                     targetGenerationFolder.toString(),
@@ -92,9 +93,16 @@ internal class MyProcessHandler(
 
                 } else if (it != null) {
                     compilationResultsPromise.complete(FinishedCompilationResults(it.product.id, it.options, it.compilationFinished(), 0))
-                } else compilationResultsPromise.complete(FinishedCompilationResults(it.product.id, it.options, false, 0))
+                } else compilationResultsPromise.completeExceptionally(IllegalStateException("No compilation results"))
 
-            }.whenComplete { _, _ -> compilerRef.set(null) }
+            }.whenComplete { _, e ->
+                compilerRef.set(null)
+                if (e != null) compilationResultsPromise.completeExceptionally(e)
+            }
+            } catch (e: Throwable) {
+                compilerRef.set(null)
+                compilationResultsPromise.completeExceptionally(e)
+            }
         }
         super.startNotify()
     }
