@@ -52,11 +52,11 @@ abstract class StardustRunConfigurationBase(
   private val _proj: Project = project
 
   /**
-   * Does nothing when suggestedName() is null; otherwise the name comes from the bundle message
-   * with instanceId, not from the suggested value itself.
+   * Does nothing when suggestedName() is null; otherwise the name is set to the suggested value
+   * itself.
    */
   internal open fun resetToSuggestedName() =
-    suggestedName()?.let { setName(StardustBundle.message("WritersideRunConfigurationBase.suggested.name", values.instanceId)) }
+    suggestedName()?.let { setName(it) }
 
   /**
    * With an empty or null instanceId the match falls back to the product name; once an id is
