@@ -55,7 +55,7 @@ class StardustRunProfileState(
     val instanceToBuild = configuration.requireInstanceToBuild()
 
     // Output goes to a temp folder first, so targetFolder only receives files once compilation has
-    // finished. deleteOnExit covers runs that never finish.
+    // finished. Disposal removes it for runs that fail or never finish.
     val targetGenerationFolder = Files.createTempDirectory("writerside-generation-").also {
       it.toFile().deleteOnExit()
     }
@@ -115,7 +115,7 @@ class StardustRunProfileState(
 
     // Groups are looked up only inside a named module. A single product with a blank module is
     // searched across the whole solution.
-    val processHandler = if (instanceToBuild.isGroup) {
+    val processHandler = try { if (instanceToBuild.isGroup) {
       val module = solution.getHelpModuleByName(instanceToBuild.module)
         ?: throw ExecutionException(
           message("WritersideRunConfigurationBase.error.module.not.found", instanceToBuild.module),
@@ -173,6 +173,14 @@ class StardustRunProfileState(
         compilationResultsPromise,
       )
     }
+    } catch (e: ExecutionException) {
+      buildArtifactsPipe.sink().close()
+      buildArtifactsPipe.source().close()
+      Disposer.dispose(starterStopper)
+      nebulaSolution.close()
+      deleteFolderRecursively(targetGenerationFolder)
+      throw e
+    }
 
     // Parented to the console view, so closing the console also stops the starter, the handler and
     // the solution if generation never completes.
@@ -180,6 +188,9 @@ class StardustRunProfileState(
     Disposer.register(compileDisposable, starterStopper)
     Disposer.register(compileDisposable, processHandler)
     Disposer.register(compileDisposable) { nebulaSolution.close() }
+    Disposer.register(compileDisposable) {
+      if (Files.exists(targetGenerationFolder)) deleteFolderRecursively(targetGenerationFolder)
+    }
 
     consoleView.attachToProcess(processHandler)
 
