@@ -14,7 +14,7 @@ object WebArchiveRenderer : ColoredListCellRenderer<ProductData>() {
     if (value == null) return
     val style = if (value.valid) SimpleTextAttributes.REGULAR_ATTRIBUTES else SimpleTextAttributes.ERROR_ATTRIBUTES
     if (value.isGroup) {
-      append(value.name, style)
+      append(value.id, style)
       append(" (build group)", SimpleTextAttributes.GRAYED_ATTRIBUTES)
     }
     else {
