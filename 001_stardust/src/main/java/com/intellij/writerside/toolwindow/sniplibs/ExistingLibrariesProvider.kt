@@ -59,11 +59,13 @@ class ExistingLibrariesProvider(private val project: Project) : InvokerSupplier,
     return libraryTopics + libraryMarkdown
   }
 
+  private val backgroundInvoker: Invoker by lazy { Invoker.forBackgroundThreadWithReadAction(this) }
+
   /**
-   * A new invoker is created on each call, tied to this service so it stops when the project
+   * A single invoker is created on first use, tied to this service so it stops when the project
    * closes.
    */
-  override fun getInvoker(): Invoker = Invoker.forBackgroundThreadWithReadAction(this)
+  override fun getInvoker(): Invoker = backgroundInvoker
 
   override fun dispose() {}
 
