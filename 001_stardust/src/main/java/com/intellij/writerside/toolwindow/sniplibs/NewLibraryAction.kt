@@ -46,7 +46,7 @@ class NewLibraryAction : AnAction(StardustBundle.message("actions.new-library.te
         val toc: ProductProfile = module.getProductById(module.name.getSnippetLibraryName())
                                   ?: module.createSnippetLibrary()
 
-        createSnippetLibraryForModule(module)
+        createSnippetLibraryForModule(module) ?: return@writeCommandAction
         // The new topic is added to the profile and made its start page, so it becomes the
         // library's landing topic.
         toc.addChild(filename)
