@@ -352,11 +352,11 @@ class ApiDocGenerator(
     private fun generateManyArticles(
         module: HelpModule,
         dataProvider: ((MutableSet<String>, ApiModel, String) -> List<MayBeProblem<ApiDocArticleData>>)?
-    ): List<Article> {
+    ): List<Article?> {
         val relativePath = this.relativePath.invoke(module) ?: return emptyList()
         return dataProvider?.invoke(forbiddenNames, apiModel, relativePath)
             ?.unwrapAll(ApiDocGeneratorGenerateManyArticlesClosure(problemHolder))
-            ?.mapNotNull {
+            ?.map {
                 it.createFileFromApiDocArticleData(
                     module,
                     this.parentFolder.invoke(module),
