@@ -159,8 +159,8 @@ class ApiGenerationDialog(internal val project: Project) : DialogWrapper(project
     private fun ValidationInfoBuilder.requireCorrectOpenApiFile(): ValidationInfo? {
         // Blank text gives null here; requireNotEmpty has already reported that case.
         return text?.takeIf { it.isNotBlank() }?.let {
-            val openApiPath = Path.of(it)
-            return if (Files.exists(openApiPath) && ResourceType.APIDOC.isFileSupported(openApiPath)) {
+            val openApiPath = runCatching { Path.of(it) }.getOrNull()
+            return if (openApiPath != null && Files.exists(openApiPath) && ResourceType.APIDOC.isFileSupported(openApiPath)) {
                 null
             } else {
                 error(StardustBundle.message("ApiDocGeneratorDialog.error.specification.file.is.not.valid.openapi.file"))
