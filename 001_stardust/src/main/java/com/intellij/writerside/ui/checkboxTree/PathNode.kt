@@ -29,6 +29,7 @@ class PathNode(
 
     // Set once pruning is final for this node; until then getChildren falls back to the unpruned
     // lazy list.
+    @Volatile
     private var properChildren: List<PathNode>? = null
 
     // Empty directories and leaves rejected by leafFilter are dropped; an empty result reports up to the parent
@@ -61,6 +62,7 @@ class PathNode(
         return properChildren ?: lazyChildren.value
     }
 
+    @Synchronized
     private fun onChildInitialized(child: PathNode) {
         initializedChildren++
         if (initializedChildren == getChildren().size) {
