@@ -123,7 +123,7 @@ class SolutionTree(
   private fun getData(dataId: String): Any? = when {
     // Slow data is answered on a background thread through BGT_DATA_PROVIDER, with the selection
     // captured when the provider is created.
-    PlatformCoreDataKeys.BGT_DATA_PROVIDER.`is`(dataId) -> DataProvider { this.getSlowData(selectedSolutionTreeNodes, it) }
+    PlatformCoreDataKeys.BGT_DATA_PROVIDER.`is`(dataId) -> selectedSolutionTreeNodes.let { selection -> DataProvider { this.getSlowData(selection, it) } }
 
     DELETE_PROVIDER.`is`(dataId) -> deleteProvider
 
@@ -133,7 +133,7 @@ class SolutionTree(
   private fun getSlowData(selection: List<SolutionTreeNode>, dataId: String) = when {
     // PSI_ELEMENT is the file containing the selected instance's XML element, and is null for any
     // other node type.
-    CommonDataKeys.PSI_ELEMENT.`is`(dataId) -> selectedSolutionTreeNode
+    CommonDataKeys.PSI_ELEMENT.`is`(dataId) -> selection.firstOrNull()
       ?.let { it as? InstanceNode }?.findInstance()?.xmlElement?.originalElement?.containingFile
 
     DATA_KEY_SELECTED_NODES.`is`(dataId) -> selection
