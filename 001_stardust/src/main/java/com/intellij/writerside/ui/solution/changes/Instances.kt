@@ -259,4 +259,4 @@ private fun HelpSolution.createFile(root: VirtualFile, fileName: String, newText
  * Guide" gives "htg". Blank runs from repeated spaces are dropped, so "A  B" gives "ab"; an empty
  * or all-blank string gives "".
  */
-fun String.convertNameToInstanceId(): String = split(" ").filter { it.isNotBlank() }.map { it.first() }.joinToString("").lowercase(Locale.getDefault())
+fun String.convertNameToInstanceId(): String = split(" ").filter { it.isNotBlank() }.map { it.first() }.joinToString("").lowercase(Locale.ROOT)
