@@ -16,8 +16,10 @@ fun loadIconData(project: Project, iconFile: VirtualFile): IconData {
 
   // Read failures give a null icon instead of failing, so callers still get name and dimensions.
   val icon = try {
-    val image: Image? = if (isSvg) SVGLoader.load(iconFile.inputStream, 1f)
-    else ImageIO.read(iconFile.inputStream)
+    val image: Image? = iconFile.inputStream.use { stream ->
+      if (isSvg) SVGLoader.load(stream, 1f)
+      else ImageIO.read(stream)
+    }
     image?.let { ImageIcon(it) }
   }
   catch (exn: IOException) {
