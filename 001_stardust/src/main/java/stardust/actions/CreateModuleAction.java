@@ -51,8 +51,8 @@ public class CreateModuleAction extends DumbAwareAction {
             ToolWindowHelpersKt.forcePreviewToolWindow(project, true);
             // The instance id is the lowercased first letter of each whitespace-separated word,
             // e.g. "User Guide" gives "ug". A name starting with whitespace yields an empty
-            // leading token, which makes substring(0, 1) throw.
-            String id = Arrays.stream(moduleName.split("\\s+")).map(s -> s.substring(0, 1).toLowerCase()).collect(Collectors.joining());
+            // leading token, which is skipped.
+            String id = Arrays.stream(moduleName.split("\\s+")).filter(s -> !s.isEmpty()).map(s -> s.substring(0, 1).toLowerCase()).collect(Collectors.joining());
             InstanceData instanceData = new InstanceData(moduleName, id);
             InstancesKt.createHelpInstance(instanceData, parent, helpModule, false, true);
         } catch (IOException ex) {
