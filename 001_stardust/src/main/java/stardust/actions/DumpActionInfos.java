@@ -159,11 +159,12 @@ public class DumpActionInfos extends AnAction {
             // ControlFlowException is skipped here because it is a platform control signal, not a
             // failure. It is not rethrown.
             if (!(e instanceof ControlFlowException)) {
-                LOG.info("Exception in DumpActionInfos.actionPerformed()", e);
+                LOG.warn("Exception in DumpActionInfos.actionPerformed()", e);
             }
+            return;
         }
 
-        // Shown even when marshalling failed. The count is the number of top-level groups, not the
+        // Shown only when the dump was written. The count is the number of top-level groups, not the
         // number of actions.
         Writerside.INSTANCE.logAndShowNotification(
                 StardustBundle.message("actions.icons.processed", actionIconInfos.size()),
