@@ -5,6 +5,9 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -106,9 +109,14 @@ public class GifToVideoAction extends AnAction {
 
         HelpSolution helpSolution = HelpSolution.getInstance(project);
         ToH264Convertor convertor = FFmpegBasedConvertor.getInstance(helpSolution, ToH264Convertor.class);
-        // Conversion runs synchronously on the action thread, one file after another.
-        extractGifsAndDirectories(e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY))
-                .forEach(virtualFile -> convertGif(e.getProject(), convertor, virtualFile));
+        // Conversion runs in a background task, one file after another.
+        List<VirtualFile> selected = extractGifsAndDirectories(e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY));
+        ProgressManager.getInstance().run(new Task.Backgroundable(project, StardustBundle.message("gif.to.video.title")) {
+            @Override
+            public void run(@NotNull ProgressIndicator indicator) {
+                selected.forEach(virtualFile -> convertGif(project, convertor, virtualFile));
+            }
+        });
     }
 
     /**
