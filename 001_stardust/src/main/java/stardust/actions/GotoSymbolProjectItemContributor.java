@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.Icon;
 
@@ -112,8 +113,8 @@ public class GotoSymbolProjectItemContributor implements ChooseByNameContributor
                     final String id = imageResource.getFile().getName();
                     // Matching is a case-insensitive substring test on the image file name, or a
                     // full regex match of the pattern string against it; an invalid regex in
-                    // pattern would throw PatternSyntaxException.
-                    if (StringUtil.containsIgnoreCase(id, name) || pattern.matches(id)) {
+                    // pattern matches nothing.
+                    if (StringUtil.containsIgnoreCase(id, name) || matchesRegex(id, pattern)) {
                         symbols.add(createNavigationItem(id, imageResource, project, currentProduct));
                     }
                 }
@@ -195,6 +196,14 @@ public class GotoSymbolProjectItemContributor implements ChooseByNameContributor
         }
 
         return symbols.toArray(new NavigationItem[]{});
+    }
+
+    private static boolean matchesRegex(String id, String pattern) {
+        try {
+            return id.matches(pattern);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
     }
 
     /**
