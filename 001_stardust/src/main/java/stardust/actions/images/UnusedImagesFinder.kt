@@ -45,9 +45,14 @@ class UnusedImagesFinder : AnAction() {
     internal lateinit var project: Project
 
     override fun actionPerformed(event: AnActionEvent) {
-        // The project is stored for the notification and removal callbacks; with no project in the
-        // event, nothing runs.
-        project = getEventProject(event) ?: return
+        // Each run gets its own instance, which stores the project for the notification and removal
+        // callbacks; with no project in the event, nothing runs.
+        val finder = UnusedImagesFinder()
+        finder.project = getEventProject(event) ?: return
+        finder.launchScan(event)
+    }
+
+    private fun launchScan(event: AnActionEvent) {
         currentThreadCoroutineScope().launch {
             val title = message("actions.images.looking.for.unused.images")
             // Returns null when the scan ends without a result, for example when there were no
