@@ -6,11 +6,11 @@ public class CollapseContentAction extends ToggleContentActionBase {
     public static final String ACTION_ID = "Writerside.Content.Collapse";
 
     public CollapseContentAction() {
-        // Tags marked as included by the annotator are the ones folded; a null flag means the tag
+        // Tags marked as excluded by the annotator are the ones folded; a null flag means the tag
         // was never annotated and is left alone.
         super("Collapse Excluded Content", "Collapses content that does not belong to the currently selected instance.", (xmlTag) -> {
             Boolean isExcluded = (Boolean) xmlTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY);
-            return isExcluded != null && !isExcluded;
+            return isExcluded != null && isExcluded;
         }, false);
     }
 }
