@@ -154,12 +154,15 @@ public class StardustIssueReportDialog extends JDialog {
                 // "login" for users or "name" for owned values. Subsystem is always "Stardust".
                 Issue updatedIssue = youTrack.updateFields(List.of(new IssueFieldUpdateBean("Assignee", "SingleUserIssueCustomField", Map.of("login", StardustIssueReportDialog.this.assignee)), new IssueFieldUpdateBean("Type", "SingleOwnedIssueCustomField", Map.of("name", StardustIssueReportDialog.this.issueType)), new IssueFieldUpdateBean("Subsystem", "SingleOwnedIssueCustomField", Map.of("name", "Stardust"))), newIssue);
                 if (StardustIssueReportDialog.this.attachProductLogFilesCheckBox.isSelected()) {
-                    // The archive goes to a temp file that is deleted after upload. If the upload
-                    // throws, the delete is skipped.
+                    // The archive goes to a temp file that is deleted after upload, also when the
+                    // upload throws.
                     File logArchive = File.createTempFile("stardust.logs", ".zip");
-                    ZipUtil.zipFolder(PathManager.getLogPath(), logArchive);
-                    youTrack.attachToIssue(newIssue, logArchive);
-                    logArchive.delete();
+                    try {
+                        ZipUtil.zipFolder(PathManager.getLogPath(), logArchive);
+                        youTrack.attachToIssue(newIssue, logArchive);
+                    } finally {
+                        logArchive.delete();
+                    }
                 }
 
                 // The link text is the readable issue ID, and clicking it opens that issue in the
