@@ -36,9 +36,8 @@ class WritersideMarkdownTypedHandler : TypedHandlerDelegate() {
             document.insertString(offset, RPAREN.toString())
             manager.commitDocument(document)
         }
-        // STOP is returned for every character in a handled file, not only for braces, so later
-        // delegates never see them.
-        return Result.STOP
+        // STOP is returned only for the opening brace; other characters go on to later delegates.
+        return if (c == LPAREN) Result.STOP else Result.CONTINUE
     }
 
     override fun beforeCharTyped(c: Char, project: Project, editor: Editor, file: PsiFile, fileType: FileType): Result {
