@@ -229,8 +229,9 @@ public class HelpModule extends HelpSolutionComponent {
    * @return folder with snippets
    */
   public @Nullable VirtualFile getSnippetsFolder() {
-    // getDescriptor may return null here and this call chain does not check for it.
-    final var customSnippets = getDescriptor()
+    // getDescriptor may return null here, in which case the default folder is used.
+    final var descriptor = getDescriptor();
+    final var customSnippets = descriptor == null ? null : descriptor
             .getSnippets().getSrc().getStringValue();
     return findChild(customSnippets != null ? customSnippets : "codeSnippets");
   }
