@@ -142,7 +142,7 @@ class HelpSolutionVirtualFileListener(val solution: HelpSolution) :
 
         for (module in containingModules) {
           if (canBeTopicFile(file)) {
-            Article.forgetArticle(module, file.name)
+            Article.forgetArticle(module, event.oldValue as String)
           } else if (file == module.root) {
             // Re-keys the module map: the old name is removed before renaming, then the module is
             // stored under the new name.
