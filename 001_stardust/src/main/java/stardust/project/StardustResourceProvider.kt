@@ -30,7 +30,7 @@ class StardustResourceProvider : StandardResourceProvider {
     }
 
     private fun registerAllSchemas(registrar: ResourceRegistrar, schemasPath: Path) {
-        Files.list(schemasPath)
+        Files.list(schemasPath).use { stream -> stream
             .filter { Files.isRegularFile(it) }
             .forEach { path ->
                 val schemaName = path.fileName.toString()
@@ -44,6 +44,7 @@ class StardustResourceProvider : StandardResourceProvider {
                     )
                 }
             }
+        }
     }
 
     private fun subUriBefore(uri: URI, suffix: String): URI {
@@ -59,9 +60,8 @@ class StardustResourceProvider : StandardResourceProvider {
                     // The filesystem is created while holding the lock, so two concurrent callers
                     // for the same archive share one instance instead of both opening it.
                     RefCountedFileSystem(uri, FileSystems.newFileSystem(it, mapOf("create" to "true")))
-                }
+                }.also { it.acquire() }
             }
-            fileSystem.acquire()
             try {
                 usage(fileSystem.fs)
             } finally {
