@@ -41,7 +41,7 @@ public class ArticleElementIdCompletionContributor extends StardustCompletionCon
                 PsiRefUtil.patternForValueOf("anchor", "a", true),
                 PsiRefUtil.patternForValueOf("anchor", "card", true),
                 PsiRefUtil.patternForValueOf("element-id", "include", true),
-                PsiRefUtil.patternForValueOf("toc-element", "anchor", true)
+                PsiRefUtil.patternForValueOf("anchor", "toc-element", true)
         );
 
     }
