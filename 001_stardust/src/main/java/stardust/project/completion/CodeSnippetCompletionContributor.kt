@@ -16,10 +16,5 @@ internal class CodeSnippetCompletionContributor : CompletionContributor() {
             PsiRefUtil.patternForValueOf("src", "code-block", true),
             CodeSnippetComponentCompletionProvider()
         )
-        extend(
-            CompletionType.BASIC,
-            PsiRefUtil.patternForValueOf("src", "code-block", true),
-            CodeSnippetComponentCompletionProvider()
-        )
     }
 }
