@@ -71,9 +71,9 @@ public class CodeSrcCompletionContributor extends StardustCompletionContributor 
                                         // Prepend the snippet's directory relative to the snippets folder
                                         final Path parent = relativePath.getParent();
                                         // For "java/demo/Main.java" this inserts "java/demo/" with
-                                        // the platform separator before the name; a file at the
+                                        // forward slashes before the name; a file at the
                                         // top level gets nothing.
-                                        context.getDocument().insertString(context.getStartOffset(), parent == null ? "" : parent + File.separator);
+                                        context.getDocument().insertString(context.getStartOffset(), parent == null ? "" : parent.toString().replace(File.separatorChar, '/') + "/");
                                     })
                                     .withLookupStrings(getLookupStrings(relativePath)));
                 }
