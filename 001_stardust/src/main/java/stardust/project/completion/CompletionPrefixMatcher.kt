@@ -19,6 +19,6 @@ class CompletionPrefixMatcher(private val original: PrefixMatcher) : PrefixMatch
     }
 
     override fun cloneWithPrefix(prefix: String): PrefixMatcher {
-        return original.cloneWithPrefix(prefix)
+        return CompletionPrefixMatcher(original.cloneWithPrefix(prefix))
     }
 }
