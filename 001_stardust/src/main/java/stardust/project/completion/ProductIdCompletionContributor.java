@@ -62,9 +62,10 @@ public class ProductIdCompletionContributor extends StardustCompletionContributo
         if ("instance".equals(attribute.getName())) {
             includeAliases = true;
             if (!StringUtil.isEmptyOrSpaces(attribute.getValue())) {
-                // The split keeps any spaces, so "a, b" hides "a" and " b"; a product "b" is then
-                // still offered.
-                productsToHide.addAll(List.of(attribute.getValue().split(",")));
+                // Each listed id is trimmed, so "a, b" hides both "a" and "b".
+                for (String listedId : List.of(attribute.getValue().split(","))) {
+                    productsToHide.add(listedId.trim());
+                }
             }
         }
 
