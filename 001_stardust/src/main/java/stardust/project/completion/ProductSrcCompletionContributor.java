@@ -31,6 +31,9 @@ public class ProductSrcCompletionContributor extends StardustCompletionContribut
         // Only products of the module that holds the edited element are offered, not those of the
         // whole solution.
         HelpModule helpModule = HelpSolution.moduleForPsiElement(completionParameters.getPosition());
+        if (helpModule == null) {
+            return;
+        }
 
         helpModule.productList().forEach(
                 product -> {
