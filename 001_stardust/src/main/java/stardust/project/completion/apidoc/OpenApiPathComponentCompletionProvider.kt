@@ -44,8 +44,8 @@ internal class OpenApiPathComponentCompletionProvider : MediaPathComponentComple
     ): MediaPathComponent.ChildFile? {
         // Non-OpenAPI files yield null and are thus left out of child suggestions.
         return if (file.isOpenApiExtensionFile()) {
-            // The suggestion carries the file's absolute file-system path as its text.
-            MediaPathComponent.ChildFile(file, file.toNioPath().toString(), prefix)
+            // The suggestion carries the file's name as its text.
+            MediaPathComponent.ChildFile(file, file.name, prefix)
         } else {
             null
         }
@@ -57,8 +57,8 @@ internal class OpenApiPathComponentCompletionProvider : MediaPathComponentComple
     )
 
     /**
-     * Accepts only regular OpenAPI files; directories are always rejected even if their name would
-     * match.
+     * Matches the regular OpenAPI files a directory holds at any depth, so only directories that
+     * lead to one are listed; a directory itself never matches.
      */
     private fun checkOpenApiDirectory(file: VirtualFile, project: Project): Boolean =
         !file.isDirectory && file.isOpenApiExtensionFile()
