@@ -8,6 +8,7 @@ import com.intellij.patterns.XmlPatterns.xmlAttribute
 import com.intellij.patterns.XmlPatterns.xmlAttributeValue
 import com.intellij.patterns.XmlPatterns.xmlTag
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.xml.XmlFile
 import com.intellij.psi.xml.XmlTag
 import com.intellij.util.ProcessingContext
 import stardust.project.HelpSolution
@@ -53,8 +54,8 @@ class IncludeFromCompletionContributor : StardustCompletionContributor() {
     }
 
     /**
-     * Here the current product id is taken from the file name without its extension, e.g.
-     * "app.tree" gives "app", not from the root tag's id attribute.
+     * Here the current product id is taken from the root tag's id attribute, not from the
+     * file name.
      */
-    private fun getCurrentProductId(tag: XmlTag) = FileUtilRt.getNameWithoutExtension(tag.containingFile.name)
+    private fun getCurrentProductId(tag: XmlTag) = (tag.containingFile as? XmlFile)?.rootTag?.getAttributeValue("id")
 }
