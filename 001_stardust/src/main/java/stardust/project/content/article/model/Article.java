@@ -440,8 +440,8 @@ public class Article implements ModelRootOwner, Disposable {
                                     .replaceFirst(propertyPrefix + " " + value + ")");
                         } else {
                             // A property not yet present is put at the very start of the file,
-                            // with no line break before the old text.
-                            contents = propertyPrefix + " " + value + ")" + contents;
+                            // on its own line before the old text.
+                            contents = propertyPrefix + " " + value + ")\n" + contents;
                         }
                         try {
                             VirtualFile contentFile = associatedFilePointer.getVirtualFile();
@@ -450,7 +450,7 @@ public class Article implements ModelRootOwner, Disposable {
                             contentFile.setBinaryContent(contents.getBytes(Utils.UNICODE));
                             contentFile.refresh(false, false);
                         } catch (IOException e1) {
-                            LOG.info("Exception in Article.setProperty()", e1);
+                            LOG.error("Exception in Article.setProperty()", e1);
                         }
                     }
                     , associatedFilePointer.getProject());
@@ -615,7 +615,7 @@ public class Article implements ModelRootOwner, Disposable {
     public void openInEditor(@Nullable PsiElement at, boolean requestFocus) {
         new OpenFileDescriptor(associatedFilePointer.getProject(),
                 associatedFilePointer.getVirtualFile(),
-                at == null ? 0 : at.getTextOffset() - 1).navigate(requestFocus);
+                at == null ? 0 : at.getTextOffset()).navigate(requestFocus);
     }
 
 
