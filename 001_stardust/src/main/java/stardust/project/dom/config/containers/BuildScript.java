@@ -32,8 +32,9 @@ public abstract class BuildScript extends DomItemContainer<Build> {
     public Build getScript(@Nullable ProductProfile product) {
         if (product == null) return null;
         for (Build build : getItems()) {
-            // A build with a null id string throws here, as equals is called on it.
-            if (build.getId().getStringValue().equals(product.getId().getStringValue())) {
+            // A build with a null id string is skipped.
+            String buildId = build.getId().getStringValue();
+            if (buildId != null && buildId.equals(product.getId().getStringValue())) {
                 return build;
             }
         }
