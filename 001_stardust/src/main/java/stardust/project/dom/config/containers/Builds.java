@@ -18,13 +18,16 @@ public abstract class Builds extends DomItemContainer<Build> {
 
     public abstract Build addBuild(int index);
 
+    @SubTagList("instance")
+    public abstract Build addItem(int index);
+
     /**
      * New builds go at index 0, so they appear first in the file, inside modify.
      */
     @NotNull
     @Override
     public Build newItem() {
-        return modify(() -> addBuild(0));
+        return modify(() -> addItem(0));
     }
 
     /**
