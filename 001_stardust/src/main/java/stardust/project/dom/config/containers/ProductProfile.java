@@ -297,9 +297,13 @@ public abstract class ProductProfile extends TocElement implements ModelRootOwne
       return null;
     }
 
+    if (key == null) {
+      return Utils.readActionIfNeeded(() -> new ModelTagElement(this, null, null, getXmlTag(), false));
+    }
+
     CachedValuesManager manager = CachedValuesManager.getManager(helpSolution.getBaseComponent());
-    // One cached value per key, kept until dispose() clears the map; the key may be null here, and
-    // ConcurrentHashMap rejects a null key with a NullPointerException.
+    // One cached value per key, kept until dispose() clears the map; a null key is built above
+    // without caching, since ConcurrentHashMap rejects a null key.
     CachedValue<ModelTagElement> cachedValue = ROOTS.computeIfAbsent(key, localCondition -> manager.createCachedValue(() -> {
       ProductProfile profile = this;
 
