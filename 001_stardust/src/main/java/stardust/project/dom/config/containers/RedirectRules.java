@@ -1,5 +1,6 @@
 package stardust.project.dom.config.containers;
 
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.util.CachedValueProvider;
@@ -53,9 +54,12 @@ public abstract class RedirectRules extends DomItemContainer<RedirectRule> imple
         // dependency below changes.
         return CachedValuesManager.getCachedValue(xmlElement, () -> {
             ModelTagElement value = null;
-            // Any Throwable during construction is swallowed, so callers must handle a null root.
+            // Any Throwable other than cancellation during construction is swallowed, so callers
+            // must handle a null root.
             try {
                 value = new ModelTagElement(RedirectRules.this, null, null, getXmlTag(), false);
+            } catch (ProcessCanceledException e) {
+                throw e;
             } catch (Throwable th) {
                 // a failed build leaves the root null
             }
