@@ -34,14 +34,14 @@ public abstract class HelpModuleDescriptor implements DomElement {
     /**
      * Appends a new depends-on tag after the existing ones.
      */
-    @SubTag("depends-on")
+    @SubTagList("depends-on")
     @NotNull
     public abstract HelpModuleDependency addDependency();
 
     /**
      * Inserts a depends-on tag at the given position among the existing ones.
      */
-    @SubTag("depends-on")
+    @SubTagList("depends-on")
     @NotNull
     public abstract HelpModuleDependency addDependency(int index);
 
