@@ -25,11 +25,13 @@ public abstract class ProductsSource extends BaseDomSource<ProductProfile> {
 
     /**
      * Builds the artifact name from the src text before its first dot, upper-cased. For example,
-     * "ab.xml" gives "webHelpAB2.zip". If src has no dot, indexOf returns -1 and substring throws.
+     * "ab.xml" gives "webHelpAB2.zip". If src has no dot, the whole text is used; if absent, it is empty.
      */
     @NotNull
     public String getTeamCityArtifactName() {
-        return MessageFormat.format("webHelp{0}2.zip", getSrc().getStringValue().substring(0, getSrc().getStringValue().indexOf(".")).toUpperCase());
+        final String src = getSrc().getStringValue() == null ? "" : getSrc().getStringValue();
+        final int dot = src.indexOf(".");
+        return MessageFormat.format("webHelp{0}2.zip", (dot < 0 ? src : src.substring(0, dot)).toUpperCase());
     }
 
     @NotNull
@@ -68,6 +70,7 @@ public abstract class ProductsSource extends BaseDomSource<ProductProfile> {
      */
     @NotNull
     public String getDisplayName() {
-        return Utils.unknownIfNull(getSrc().getValue().getDisplayName());
+        final ProductProfile value = getSrc().getValue();
+        return Utils.unknownIfNull(value == null ? null : value.getDisplayName());
     }
 }
