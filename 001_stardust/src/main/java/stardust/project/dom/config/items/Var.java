@@ -114,8 +114,8 @@ public abstract class Var extends DomItem implements Variable
          // The product tag and the module descriptor tag are wrapped into one document so the
          // expression can see both.
          xmlStream = XsltUtils
-            .wrap(context.getXmlTag().getText(),
-               context.getContainingModule().getDescriptor().getXmlTag().getText());
+            .wrap(p.getXmlTag().getText(),
+               p.getContainingModule().getDescriptor().getXmlTag().getText());
 
          // Fixed placeholders are replaced before evaluation: "$p2" becomes the product id quoted
          // in single quotes, "$p1" is removed and "$p3" becomes an empty string literal.
