@@ -132,8 +132,9 @@ public abstract class DomItem extends TypeChooser implements DomElement, Disposa
    @NotNull
    public String getQuickNavTooltip()
    {
+      final HelpModule m = getContainingModule();
       return StardustMessages.getInstance().getMessage("config.module.nav.tooltip",
-         getContainingModule().getName(), getPresentation().getTypeName());
+         Utils.unknownIfNull(m == null ? null : m.getName()), getPresentation().getTypeName());
    }
 
    @Nullable
