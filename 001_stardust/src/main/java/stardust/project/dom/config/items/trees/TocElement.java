@@ -386,15 +386,16 @@ public abstract class TocElement extends DomItemContainer<TocElement> implements
             return null; // can't move down the last element
         }
 
-        // Target index before separator skipping. For example, curIndex 3 with up and step 2 gives
-        // 1; curIndex 3 with down and step 2 gives 5.
-        int newIndex = curIndex + (up ? -1 * step : step);
+        // Target index before separator skipping, kept within the sibling list. For example,
+        // curIndex 3 with up and step 2 gives 1; curIndex 3 with down and step 2 gives 5 when
+        // there are at least six siblings.
+        int newIndex = up ? Math.max(curIndex - step, 0) : Math.min(curIndex + step, siblings.size() - 1);
 
         return modify(() -> {
 
-            // Moving up starts the scan at the current slot and walks backwards; moving down
+            // Moving up starts the scan one slot after newIndex and walks backwards; moving down
             // starts at newIndex and walks forwards.
-            int i = up ? curIndex : newIndex; // calculate initial anchor index
+            int i = up ? newIndex + 1 : newIndex; // calculate initial anchor index
             TocElement anchor;
             // a separator can't be the first element
             // a separator can not be in the last index
