@@ -11,5 +11,6 @@ public abstract class Compare extends ContentElement {
 
   @SubTagList("code-block")
   public abstract @NotNull java.util.List<Code> getCodes();
+  @SubTagList("code-block")
   public abstract Code addCode();
 }
