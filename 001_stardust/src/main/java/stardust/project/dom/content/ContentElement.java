@@ -308,7 +308,7 @@ public abstract class ContentElement extends DomItemContainer implements Variabl
         TokenFilterAliasContext aliasContext = getAliasContext();
         result.addAll(ancestorsAndSelf()
                 .stream()
-                .filter(el -> !(el instanceof Topic))
+                .filter(el -> el != null && !(el instanceof Topic))
                 .map(el -> TokenFilter.from(el.getInstance().getStringValue(), aliasContext))
                 .toList());
         return Collections.unmodifiableList(result);
@@ -320,7 +320,7 @@ public abstract class ContentElement extends DomItemContainer implements Variabl
         // document order, then recurses, so the nearest scope comes first.
         ContentElement parentElement = getParentElement();
         if (parentElement != null) {
-            for (ContentElement element : parentElement.children(soughtType)) {
+            for (ContentElement element : parentElement.children(ContentElement.class)) {
                 // Only siblings before this element are kept; the scan stops on reaching it.
                 if (element.equals(this)) {
                     break;
@@ -362,7 +362,7 @@ public abstract class ContentElement extends DomItemContainer implements Variabl
     }
 
     public @NotNull List<ContentElement> childElementsWithTagNames(@NotNull List<String> tagName, boolean processIncludes, boolean onlyChildren, @Nullable ProductProfile forProduct) {
-        return extractElements(element -> tagName.contains(element.getXmlTag().getName()), ContentElement.class, !processIncludes, onlyChildren, forProduct, true);
+        return extractElements(element -> tagName.contains(element.getXmlTag().getName()), ContentElement.class, processIncludes, onlyChildren, forProduct, true);
     }
 
     public @Nullable ContentElement findFirstCandidateForId() {
@@ -484,7 +484,7 @@ public abstract class ContentElement extends DomItemContainer implements Variabl
             return this;
         }
         // Search without following includes. The first match in pre-order wins.
-        List<ContentElement> elements = extractElements(obj -> !(obj instanceof Include) && s.equals(obj.getIncludeId().getStringValue()) || s.equals(obj.getId().getStringValue()), ContentElement.class, false, false, null, false);
+        List<ContentElement> elements = extractElements(obj -> !(obj instanceof Include) && (s.equals(obj.getIncludeId().getStringValue()) || s.equals(obj.getId().getStringValue())), ContentElement.class, false, false, null, false);
         return elements.isEmpty() ? null : elements.get(0);
     }
 
