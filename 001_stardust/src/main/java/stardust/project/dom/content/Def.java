@@ -60,6 +60,7 @@ public abstract class Def extends ContentElement implements TitleHolder, SimpleI
      */
     @SubTagList("code-block")
     public abstract @NotNull java.util.List<Code> getCodes();
+    @SubTagList("code-block")
     public abstract Code addCode();
 
     public abstract @NotNull java.util.List<Anchor> getAnchors();
