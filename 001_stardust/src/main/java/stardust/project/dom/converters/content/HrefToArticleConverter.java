@@ -106,9 +106,9 @@ public class HrefToArticleConverter extends ResolvingConverter<Article> {
 
             Article result = module.findArticle(articleName);
             if (result == null) {
-                // The solution-wide fallback is passed the raw attribute text, not the
-                // interpolated file name extracted above.
-                result = HelpSolution.getInstance(convertContext.getProject()).findArticle(propertyName);
+                // The solution-wide fallback is passed the interpolated file name extracted
+                // above.
+                result = HelpSolution.getInstance(convertContext.getProject()).findArticle(articleName);
             }
             return result;
         }
