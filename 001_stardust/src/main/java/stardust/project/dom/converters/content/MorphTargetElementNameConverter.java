@@ -87,10 +87,8 @@ public class MorphTargetElementNameConverter extends ResolvingConverter<PsiEleme
     if (testElement == null) return null;
     if (testElement.getXmlTag() == null) return null;
 
-    // The result is the tag descriptor's declaration, not the tag itself, so a tag without a
-    // descriptor resolves to null.
-    return testElement.getXmlTag().getDescriptor() != null ?
-           testElement.getXmlTag().getDescriptor().getDeclaration() : null;
+    // The result is the matching tag itself in the target topic.
+    return testElement.getXmlTag();
   }
 
   /**
