@@ -89,11 +89,13 @@ public class TagNameListConverter extends DelimitedListConverter<String>
             // Fetched once per call and shared by every reference built below, so all names in one
             // value are checked against the same snapshot of elements.
             final List<ContentElement> all = topic.all(false);
+            final int[] searchFrom = {0};
             genericDomValue.getValue().forEach(tagName ->
             {
-                 // The range starts at the first occurrence of the name in the element's text,
-                 // with offsets relative to psiElement.
-                 final int startOffset = psiElement.getText().indexOf(tagName);
+                 // The range starts at the first occurrence of the name in the element's text
+                 // after the previous listed name, with offsets relative to psiElement.
+                 final int startOffset = psiElement.getText().indexOf(tagName, searchFrom[0]);
+                 searchFrom[0] = Math.max(searchFrom[0], startOffset + tagName.length());
                  references.add(new PsiPolyVariantReferenceBase<>(psiElement, new TextRange(startOffset, startOffset + tagName.length())) {
 
                      @Override
@@ -135,23 +137,22 @@ public class TagNameListConverter extends DelimitedListConverter<String>
                      public @NotNull ResolveResult[] multiResolve(final boolean incompleteCode)
                      {
                          final List<ResolveResult> results = new ArrayList<>();
-                         // For "none" one result is added per element in the list, each pointing
-                         // at the same root tag; a topic with three elements gives three results,
-                         // and an empty topic gives none.
-                         all.forEach(ce ->
-                         {
-                             if (tagName.equals("none")) results.add(new ResolveResult() {
-                                 @Override
-                                 public @Nullable PsiElement getElement() {
-                                     return ce.getContainerTopic().getRootTag();
-                                 }
+                         // For "none" a single result points at the topic root, whatever the
+                         // number of elements in the topic.
+                         if (tagName.equals("none")) results.add(new ResolveResult() {
+                             @Override
+                             public @Nullable PsiElement getElement() {
+                                 return topic.getXmlTag();
+                             }
 
-                                 @Override
-                                 public boolean isValidResult() {
-                                     return true;
-                                 }
-                             });
-                             else if (tagName.equals(ce.getXmlTag().getName())) results.add(new ResolveResult() {
+                             @Override
+                             public boolean isValidResult() {
+                                 return true;
+                             }
+                         });
+                         else all.forEach(ce ->
+                         {
+                             if (tagName.equals(ce.getXmlTag().getName())) results.add(new ResolveResult() {
                                  @Override
                                  public @Nullable PsiElement getElement()
                                  {
