@@ -26,6 +26,7 @@ import com.intellij.util.xml.GenericDomValue;
 import com.intellij.util.xml.converters.DelimitedListConverter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -94,13 +95,15 @@ public class TargetSectionConverter extends DelimitedListConverter<String>
             {
                 final Topic targetTopic = article.getContentDom();
                 List<String> sections = genericDomValue.getValue();
+                final int[] searchFrom = {0};
 
                 if (sections != null)
                     sections.stream().filter(Objects::nonNull).forEach(section ->
                     {
                         // The range starts at the first occurrence of the key in the element's
-                        // text, relative to psiElement.
-                        int startOffset = psiElement.getText().indexOf(section);
+                        // text after the previous key, relative to psiElement.
+                        int startOffset = psiElement.getText().indexOf(section, searchFrom[0]);
+                        searchFrom[0] = startOffset + section.length();
                         references.add(new PsiPolyVariantReferenceBase<>(psiElement, new TextRange(startOffset, startOffset + section.length())) {
 
                             // Built once when the reference is created and reused by both
@@ -119,11 +122,11 @@ public class TargetSectionConverter extends DelimitedListConverter<String>
                                     String targetElementSection = el.getSwitcherKey().getStringValue();
                                     if (!StringUtil.isEmptyOrSpaces(targetElementSection))
                                     {
-                                        // String.split does no trimming, so "mac, linux" offers "
-                                        // linux" with its leading space.
+                                        // Each part is trimmed, so "mac, linux" offers "linux"
+                                        // without its leading space.
                                         for (String variant : targetElementSection.split(","))
-                                            if (!variants.contains(variant))
-                                                variants.add(variant);
+                                            if (!variants.contains(variant.trim()))
+                                                variants.add(variant.trim());
                                     }
                                 }
                                 // Each variant carries the edit icon and the target topic's
@@ -144,10 +147,10 @@ public class TargetSectionConverter extends DelimitedListConverter<String>
                                 elementList.forEach(ce ->
                                 {
                                     XmlAttributeValue sectionAttribute = ce.getSwitcherKey().getXmlAttributeValue();
-                                    // Matches only when the whole attribute value equals the key:
-                                    // "linux" matches an element keyed "linux" but not one keyed
+                                    // Matches when any comma-separated part of the attribute value
+                                    // equals the key: "linux" matches elements keyed "linux" and
                                     // "mac,linux".
-                                    if (sectionAttribute != null && section.equals(sectionAttribute.getValue()))
+                                    if (sectionAttribute != null && Arrays.stream(sectionAttribute.getValue().split(",")).map(String::trim).anyMatch(section::equals))
                                         results.add(new ResolveResult() {
                                             @Override
                                             public @Nullable PsiElement getElement(){return ce.getXmlTag();}
