@@ -90,11 +90,18 @@ public class TokenFilterConverter extends DelimitedListConverter<TokenFilter>
             {
                 // Includes the target itself, and is shared by all references built in this call.
                 final List<ContentElement> elementList = includeTarget.descendantsAndSelf(ContentElement.class, false);
+                // Each filter is searched for after the end of the previous one, in list order.
+                final int[] searchFrom = {0};
                 // Drops null items and any filter whose text equals the text of
                 // TokenFilter.EMPTY_FILTER, comparing by toString.
                 tokenFilters.stream().filter(Objects::nonNull).filter(tf ->  !TokenFilter.EMPTY_FILTER.toString().equals(tf.toString())).forEach(filter ->
                 {
-                    int startOffset = psiElement.getText().indexOf(filter.toString());
+                    int startOffset = psiElement.getText().indexOf(filter.toString(), searchFrom[0]);
+                    if (startOffset < 0)
+                    {
+                        return;
+                    }
+                    searchFrom[0] = startOffset + filter.toString().length();
                     // For an exclusive filter the range starts one character later, leaving the
                     // first character out: a five-character filter found at offset 3 covers 4 to 8
                     // instead of 3 to 8.
