@@ -121,7 +121,10 @@ public class VideoSrcConverter extends ResolvingConverter<PsiBinaryFile> {
             final PsiFile psiFile = ImagePathUtilsKt.interpolateAndResolveMediaPath(helpModule, s, containingFile, sourceTag);
             final VirtualFile vFile = psiFile == null ? null : psiFile.getVirtualFile();
             if (vFile != null) {
-                return (PsiBinaryFile) psiManager.findFile(vFile);
+                final PsiFile resolvedFile = psiManager.findFile(vFile);
+                if (resolvedFile instanceof PsiBinaryFile) {
+                    return (PsiBinaryFile) resolvedFile;
+                }
             }
         }
         return null;
