@@ -118,9 +118,8 @@ public class XmlContentReferenceCompletion extends CompletionContributor {
 
             document.replaceString(startOffset, tailOffset, str);
             final Editor editor = insertionContext.getEditor();
-            // The caret offset is based on the tail offset captured before the replacement, not on
-            // the length of str.
-            editor.getCaretModel().moveToOffset(tailOffset + 1);
+            // The caret is placed after the closing percent sign, whether inserted or already present.
+            editor.getCaretModel().moveToOffset(startOffset + str.length() + ("%".equals(ahead) ? 1 : 0));
         }
     }
 
