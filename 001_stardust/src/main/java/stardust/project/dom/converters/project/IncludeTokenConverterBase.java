@@ -79,14 +79,20 @@ public abstract class IncludeTokenConverterBase<S extends DomItem, T extends Dom
         final T context1 = getTargetElement(context);
         if (context1 != null && genericDomValue.getValue() != null) {
             final List<T> elementList = getElementsList(context);
+            final int[] searchFrom = {0};
             genericDomValue.getValue().stream()
                     .filter(filter -> !TokenFilter.EMPTY_FILTER.toString().equals(filter.toString()))
                     .forEach(filter -> {
                         // The range is found by searching the element text for the filter's
-                        // printed form, taking the first occurrence. For an exclusive filter the
-                        // range starts one character later, so it leaves out the first printed
-                        // character.
-                        final int startOffset = element.getText().indexOf(filter.toString());
+                        // printed form, taking the first occurrence after the previous filter's
+                        // range. A filter whose printed form is not found gets no reference. For
+                        // an exclusive filter the range starts one character later, so it leaves
+                        // out the first printed character.
+                        final int startOffset = element.getText().indexOf(filter.toString(), searchFrom[0]);
+                        if (startOffset < 0) {
+                            return;
+                        }
+                        searchFrom[0] = startOffset + filter.toString().length();
                         references.add(new PsiPolyVariantReferenceBase<PsiElement>(element, new TextRange(filter.isExclusive() ? startOffset + 1 : startOffset, startOffset + filter.toString().length())) {
 
                             @Override
