@@ -68,7 +68,12 @@ public class PlatformLayoutReferenceProvider extends PsiReferenceProvider {
                 // padding is 13.
                 final int padding = tag.getValue().getTextRange().getStartOffset() - tag.getTextRange().getStartOffset();
                 final TokenFilterAliasContext aliasContext = helpModule.getAliasContext();
+                int searchFrom = 0;
                 for (String layoutName : layoutNames) {
+                    final int nameIndex = fullTagText.indexOf(layoutName, searchFrom);
+                    if (nameIndex >= 0) {
+                        searchFrom = nameIndex + layoutName.length();
+                    }
                     final ILayout layout = keymapModel.getLayouts().get(layoutName);
                     // The instance attribute is parsed with the module's alias context. A name is
                     // accepted only when its layout exists and its product set intersects that
@@ -76,9 +81,10 @@ public class PlatformLayoutReferenceProvider extends PsiReferenceProvider {
                     if (layout != null && layout.getAvailableInProducts().intersects(TokenFilter.from(tag.getAttributeValue("instance"), aliasContext))) {
                         continue;
                     }
-                    // The offset is the first occurrence of the name in the untrimmed value text.
+                    // The offset is the first occurrence of the name in the untrimmed value text
+                    // after the end of the previous name.
                     // In the example above, b sits at index 3, so its range is 16 to 17.
-                    final int startOffset = padding + fullTagText.indexOf(layoutName);
+                    final int startOffset = padding + nameIndex;
                     result.add(new PsiPolyVariantReferenceBase<PsiElement>(tag, new TextRange(startOffset, startOffset + layoutName.length())) {
                         @Override
                         public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
