@@ -78,7 +78,7 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
 
         // Pin shortcut as a key
         solution.getCurrentProduct().getContainingModule().productList().stream()
-                .filter(productProfile -> productProfile.getOriginalDeclaration().getKeymapsMode().getValue().equals(ProductsSource.KeymapsMode.PROVIDED))
+                .filter(productProfile -> ProductsSource.KeymapsMode.PROVIDED.equals(productProfile.getOriginalDeclaration().getKeymapsMode().getValue()))
                 .forEach(profile -> replacements.add(new LocalQuickFix() {
                   @SuppressWarnings("DialogTitleCapitalization")
                   @Override

@@ -11,10 +11,16 @@ public class KeymapsModeConverter extends Converter<ProductsSource.KeymapsMode> 
     @Nullable
     @Override
     public ProductsSource.KeymapsMode fromString(@Nullable String s, ConvertContext convertContext) {
-        // A missing value defaults to PROVIDED. Matching ignores case, but an unknown name makes
-        // valueOf throw IllegalArgumentException.
-        return s == null ? ProductsSource.KeymapsMode.PROVIDED :
-                ProductsSource.KeymapsMode.valueOf(s.toUpperCase());
+        // A missing value defaults to PROVIDED. Matching ignores case, and an unknown name
+        // yields null.
+        if (s == null) {
+            return ProductsSource.KeymapsMode.PROVIDED;
+        }
+        try {
+            return ProductsSource.KeymapsMode.valueOf(s.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Nullable
