@@ -70,8 +70,8 @@ class ProductProfileConverter extends ResolvingConverter<ProductProfile> {
   public void handleElementRename(GenericDomValue<ProductProfile> element, ConvertContext context, String newElementName) {
     final HelpModule helpModule = HelpSolution.getInstance(context.getProject()).getModuleForFile(context.getFile());
     if (helpModule == null) return;
-    // The new name always gets the ".tree" suffix, so "guide" becomes "guide.tree".
-    String newName = newElementName + ".tree";
+    // The new name gets the ".tree" suffix unless it already has it, so "guide" becomes "guide.tree".
+    String newName = newElementName.endsWith(".tree") ? newElementName : newElementName + ".tree";
     final ProductProfile profile = element.getValue();
     if (profile != null) {
       // The file is found from the profile's current id plus ".tree", for example id "guide" finds
