@@ -116,7 +116,7 @@ public abstract class TocElementsDeprecatedPropertiesBase extends BasicDomElemen
                                     // otherwise the tag's instance is widened to the extended
                                     // filter.
                                     if(!theirProduct.equals(theirProduct.extend(ourFilter))) {
-                                        csTag.setAttribute("instance", theirProduct.toStringSorted());
+                                        csTag.setAttribute("instance", theirProduct.extend(ourFilter).toStringSorted());
                                     } else alreadyHave = false;     /* if can use csTag then alreadyHave remains true. Else alreadyHave = false and we add new */
                                 }
                             }
