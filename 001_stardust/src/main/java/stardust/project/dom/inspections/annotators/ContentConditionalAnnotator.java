@@ -65,7 +65,7 @@ public class ContentConditionalAnnotator implements Annotator {
         final XmlTag xmlTag = PsiTreeUtil.getParentOfType(psiElement, XmlTag.class, /*strict=*/false);
         if (ourFile && xmlTag != null) {
             final boolean excluded = isExcludedContent(xmlTag);
-            xmlTag.putUserData(EXCLUDED_CONTENT_KEY, !excluded);
+            xmlTag.putUserData(EXCLUDED_CONTENT_KEY, excluded);
 
             if (excluded) {
                 AnnotationHolderImpl myAnnotationHolder = (AnnotationHolderImpl) annotationHolder;
