@@ -129,12 +129,13 @@ public class CodeBlockWidthInspection : LocalInspectionTool() {
                 // length, so the ranges stay aligned with the element text.
                 lines.forEachIndexed { index, line ->
                     val strippedLine = stripCdata(line)
+                    val lineOffset = offset + if (line.contains("<![CDATA[")) "<![CDATA[".length else 0
                     if (index == indexOfFirstLine) {
                         // The first content line is measured above its own indent, and the rest
                         // above the shared base.
-                        checkLine(strippedLine.trimEnd(), offset, firstLineIndent, textElement, holder)
+                        checkLine(strippedLine.trimEnd(), lineOffset, firstLineIndent, textElement, holder)
                     } else {
-                        checkLine(strippedLine.trimEnd(), offset, baseIndent, textElement, holder)
+                        checkLine(strippedLine.trimEnd(), lineOffset, baseIndent, textElement, holder)
                     }
                     offset += line.length
                 }
