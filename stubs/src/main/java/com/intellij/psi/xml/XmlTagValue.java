@@ -20,7 +20,7 @@ public interface XmlTagValue {
   void setText(String value);
 
   /** Replaces the content by the text as written (markup in it becomes elements). */
-  void setEscapedText(String value);
+  void setEscapedValue(String value);
 
   boolean hasCDATA();
 }

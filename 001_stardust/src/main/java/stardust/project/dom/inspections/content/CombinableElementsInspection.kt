@@ -158,9 +158,8 @@ class CombinableElementsInspection : LocalInspectionTool() {
                 }
             }
             // If the collected instances cover every product in the module, the combined tag needs
-            // no instance attribute; with no module or no products the set of all ids is empty, so
-            // this also yields an empty set.
-            return if (allInstaceIds.all { it in instancesFromTags }) emptySet() else instancesFromTags
+            // no instance attribute; with no module or no products the collected instances are kept.
+            return if (allInstaceIds.isNotEmpty() && allInstaceIds.all { it in instancesFromTags }) emptySet() else instancesFromTags
         }
 
         private fun createCombinedTag(
@@ -179,7 +178,7 @@ class CombinableElementsInspection : LocalInspectionTool() {
             }
             // Setting the value is skipped for empty text so the new tag stays self-closing.
             if (text.isNotEmpty()) {
-                newTag.value.text = text
+                newTag.value.setEscapedValue(text)
             }
             return newTag
         }

@@ -70,7 +70,7 @@ final class XmlTagValueImpl implements XmlTagValue {
   }
 
   @Override
-  public void setEscapedText(String value) {
+  public void setEscapedValue(String value) {
     tag.replaceContent(value);
   }
 
