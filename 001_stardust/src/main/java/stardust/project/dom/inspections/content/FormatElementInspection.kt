@@ -267,10 +267,10 @@ class FormatElementInspection : StardustXmlInspectionBase() {
             holder: ProblemsHolder,
             range: TextRange
         ) {
-            // Conflicts are looked up on the raw parts, so "sub, superscript" with a space before
-            // the second name does not match. Each side of a pair is reported on its own range,
+            // Conflicts are looked up on the trimmed parts, so spaces around a comma do not
+            // matter. Each side of a pair is reported on its own range,
             // because the map lists both directions.
-            if (conflictingStyles.containsKey(checkConflicts) && valueList.contains(conflictingStyles[checkConflicts])) {
+            if (conflictingStyles.containsKey(checkConflicts) && valueList.map { it.trim() }.contains(conflictingStyles[checkConflicts])) {
                 val message = StardustBundle.message("format.inspection.value.conflict", checkConflicts, conflictingStyles[checkConflicts])
                 val removeTextMessage = StardustBundle.message("format.inspection.value.not.allowed.remove", checkConflicts)
                 holder.registerProblem(
@@ -374,7 +374,7 @@ class FormatElementInspection : StardustXmlInspectionBase() {
             // A part is counted as a duplicate once it has been seen before. Every occurrence of
             // that text is flagged, including the first, and only the first is kept by the fix,
             // which removes with the flag set to false.
-            val knownDupes = valueList.filter { item -> !dupeDetector.add(item) }
+            val knownDupes = valueList.map { it.trim() }.filter { item -> !dupeDetector.add(item) }
 
             if (knownDupes.contains(checkIfDuplicate)) {
                 val message = StardustBundle.message("format.inspection.value.duplicate", checkIfDuplicate, attribute.name)
