@@ -9,6 +9,7 @@ package stardust.project.dom.inspections.content
 
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import com.intellij.psi.xml.XmlTag
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownImage
 import stardust.project.HelpSolution
@@ -35,7 +36,8 @@ internal fun PsiElement.getPreviewImageFile(): PsiFile? {
         // Paths beginning with a dot take the relative-path branch, and all others, including an
         // empty path, go through the module's image lookup.
         return if (previewImagePath.startsWith(".")) {
-            this.containingFile.virtualFile.findFileByRelativePath(previewImagePath) as? PsiFile
+            this.containingFile.virtualFile?.parent?.findFileByRelativePath(previewImagePath)
+                ?.let { PsiManager.getInstance(project).findFile(it) }
         } else {
             module.findImage(previewImagePath)
         }
