@@ -37,12 +37,13 @@ internal class MarkdownDuplicatedIdentifierInspection : LocalInspectionTool() {
             // Files that are not part of a known article are skipped without reporting anything.
             val article = it.findArticleForPsiElement(file) ?: return@withNebula
             val identifiers = collectMarkdownIdentifiers(article, file)
+            val takenIds = identifiers.keys.toMutableSet()
             // Only names declared more than once are reported, and every declaration that shares
             // the name is flagged.
             identifiers.forEach { (name, psiElements) ->
                 if (psiElements.size > 1) {
                     psiElements.forEach {
-                        val newID = generateUniqueId(name, identifiers.keys)
+                        val newID = generateUniqueId(name, takenIds).also { id -> takenIds.add(id) }
                         registerDuplicatedIdentifier(holder, it, name, newID)
                     }
                 }
@@ -120,10 +121,10 @@ internal class MarkdownDuplicatedIdentifierInspection : LocalInspectionTool() {
             val regex = Regex("(?<=\\{)([^}]*)") // 使用正向后行断言来捕获 { 之后的部分
             val result = regex.find(currentText)
             val replaceTarget = result?.value
-            val newText: String = if (replaceTarget == null) {
+            val newText: String = if (result == null) {
                 "$currentText {id=\"$newID\"}"
             } else {
-                currentText.replace(replaceTarget, "$replaceTarget id=\"$newID\"")
+                currentText.replaceRange(result.range, "$replaceTarget id=\"$newID\"")
             }
             val newElement = compileNewPsiFromContent(project, newText)
             // If parsing gives back no element, the header is left unchanged.
