@@ -117,7 +117,7 @@ class MissingImgAltInspection : StardustXmlInspectionBase() {
                 .replace(Regex("[^a-zA-Z0-9\\s]"), " ")
                 .replace(Regex("\\s{2,}|(?<=[a-z])(?=[A-Z])|(?<=[A-Z])(?=[A-Z][a-z])"), " ")
                 .split(" ").dropLastWhile { it.isEmpty() }
-                .filter { word ->  !blackList.contains(word) }
+                .filter { word ->  !blackList.contains(word.lowercase(Locale.getDefault())) }
                 .joinToString(" ")
                 .lowercase(Locale.getDefault()), true
         ).trim { it <= ' ' }
