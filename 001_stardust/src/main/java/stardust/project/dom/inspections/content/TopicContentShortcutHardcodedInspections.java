@@ -77,6 +77,7 @@ public class TopicContentShortcutHardcodedInspections extends TopicContentInspec
         var thisMap = HelpSolutionProviderKt.withNebula(element.getXmlTag().getProject(), (nebula) -> resolveKeymap(solution, nebula));
 
         // Pin shortcut as a key
+        if (solution.getCurrentProduct() != null)
         solution.getCurrentProduct().getContainingModule().productList().stream()
                 .filter(productProfile -> ProductsSource.KeymapsMode.PROVIDED.equals(productProfile.getOriginalDeclaration().getKeymapsMode().getValue()))
                 .forEach(profile -> replacements.add(new LocalQuickFix() {
