@@ -4,6 +4,7 @@ import com.intellij.codeInsight.daemon.impl.analysis.InsertRequiredAttributeFix;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.xml.XmlTag;
 
@@ -62,9 +63,13 @@ public class AddAttribute implements LocalQuickFix
             final String[] vars = variants.toArray( new String[0] );
             Arrays.sort( vars );
             final var fix = new InsertRequiredAttributeFix( tag, name, vars );
-            // Needs the selected text editor for the template; if no editor is focused, the editor
-            // passed in is null.
-            fix.invoke( project, FileEditorManager.getInstance( project ).getSelectedTextEditor(), tag.getContainingFile() );
+            // Needs the text editor showing the tag's file for the template; if that file has no
+            // selected text editor, nothing is inserted.
+            final var file = tag.getContainingFile();
+            final var virtualFile = file.getVirtualFile();
+            final var fileEditor = virtualFile == null ? null : FileEditorManager.getInstance( project ).getSelectedEditor( virtualFile );
+            if ( fileEditor instanceof TextEditor )
+                fix.invoke( project, ( (TextEditor) fileEditor ).getEditor(), file );
         }
     }
 }
