@@ -14,6 +14,7 @@ import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.util.IntentionName
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
@@ -54,7 +55,7 @@ class ChangeAttributeWithSuggestedVariantsQuickFix(
       override fun itemSelected(event: LookupEvent) {
         val lookupElement = event.item;
 
-        ApplicationManager.getApplication().runWriteAction {
+        WriteCommandAction.runWriteCommandAction(project) {
           if (lookupElement is CustomLookupElement) {
             tag.setAttribute(attributeName, lookupElement.value)
           }
