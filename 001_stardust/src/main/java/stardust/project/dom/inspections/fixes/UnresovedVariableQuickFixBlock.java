@@ -27,7 +27,7 @@ class UnresovedVariableQuickFixBlock implements IntentionAction {
 
   public UnresovedVariableQuickFixBlock(PsiReference ref, XmlTag host) {
     this.ref = ref;
-    // Can be null when the tag has no DOM element, and getText would then fail.
+    // Can be null when the tag has no DOM element.
     this.host = (DomItem)DomUtil.getDomElement(host);
     
   }
@@ -36,10 +36,11 @@ class UnresovedVariableQuickFixBlock implements IntentionAction {
   @Nls
   @NotNull
   public String getText() {
-    XmlTag xmlTag = host.getXmlTag();
+    XmlTag xmlTag = host != null ? host.getXmlTag() : null;
+    String hostName = host != null ? host.getDisplayName() : "";
     // A tag without XML gets an empty name in the label.
     String xmlTagName = xmlTag!= null ? xmlTag.getName() : "";
-    return StardustBundle.message("inspection.fix.create.block.variable",((PsiReferenceBase)ref).getValue(),host.getDisplayName(), xmlTagName);
+    return StardustBundle.message("inspection.fix.create.block.variable",((PsiReferenceBase)ref).getValue(),hostName, xmlTagName);
   }
 
   @Override
@@ -51,8 +52,8 @@ class UnresovedVariableQuickFixBlock implements IntentionAction {
 
   @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
-    // Always offered; hosts that are not VariableContainer make invoke do nothing.
-    return true;
+    // Offered only for hosts that are VariableContainer.
+    return host instanceof VariableContainer;
   }
 
   @Override
