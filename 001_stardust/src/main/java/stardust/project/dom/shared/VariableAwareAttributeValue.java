@@ -96,11 +96,12 @@ public abstract class VariableAwareAttributeValue<T> implements GenericAttribute
             }
             return currentConverter == null ? null : currentConverter.fromString(getStringValue(), convertContext);
         } catch (Exception e) {
-            // Control-flow exceptions are not logged, but like any other exception they make the
+            // Control-flow exceptions are passed on; any other exception is logged and makes the
             // value null.
-            if (!(e instanceof ControlFlowException)) {
-                LOG.info("Exception in VariableAwareAttributeValue.getValue()", e);
+            if (e instanceof ControlFlowException) {
+                throw e;
             }
+            LOG.info("Exception in VariableAwareAttributeValue.getValue()", e);
             return null;
         }
     }
