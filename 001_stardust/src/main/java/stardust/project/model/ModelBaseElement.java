@@ -360,7 +360,8 @@ public abstract class ModelBaseElement<T extends XmlTagChild> extends UserDataHo
 
   @Override
   public String toString() {
-    return getBaseElement().getText();
+    T baseElement = getBaseElement();
+    return baseElement == null ? super.toString() : baseElement.getText();
   }
 
   public abstract @NotNull String getTextContent();
