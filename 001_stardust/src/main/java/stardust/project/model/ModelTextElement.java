@@ -28,9 +28,19 @@ public class ModelTextElement extends ModelBaseElement<XmlText>
    public String getTextContent()
    {
       var rawText = getRawTextContent();
-      // CDATA wrappers are stripped before HTML unescaping so their content is kept verbatim; the
+      // CDATA wrappers are stripped and only the text outside them is HTML-unescaped, so their content is kept verbatim; the
       // non-greedy match with DOTALL handles several multi-line sections separately.
-      var textNoVars = StringUtilsKt.unescapeHtml(CDATA.matcher(rawText).replaceAll("$1"));
+      var matcher = CDATA.matcher(rawText);
+      var unescaped = new StringBuilder();
+      int last = 0;
+      while (matcher.find())
+      {
+         unescaped.append(StringUtilsKt.unescapeHtml(rawText.substring(last, matcher.start())));
+         unescaped.append(matcher.group(1));
+         last = matcher.end();
+      }
+      unescaped.append(StringUtilsKt.unescapeHtml(rawText.substring(last)));
+      var textNoVars = unescaped.toString();
       // Interpolation runs last, on already unescaped text, so variable references inside CDATA
       // get resolved too.
       return interpolateString(textNoVars);
