@@ -14,7 +14,7 @@ class CustomFaviconsReferenceProvider : ServiceImagesReferenceProvider("custom-f
             val host = element
             // This is the offset of the tag value within the tag, so the ranges are relative to
             // the tag element.
-            var startOffsetInElement = value.textRange.startOffset - host.textOffset
+            var startOffsetInElement = value.textRange.startOffset - host.textRange.startOffset
             val references = mutableListOf<PsiReference>()
             val text = value.text
 
