@@ -57,9 +57,9 @@ public class IncludeTargetReferenceProvider extends StardustReferenceProviderBas
       // tag.
       final XmlTag includeTag = PsiTreeUtil.getParentOfType(thisElement, XmlTag.class, false);
 
-      // The name reads inverted: the flag is true when the tag carries the excluded-content mark,
-      // and only then is lookup attempted; otherwise the tag resolves to itself.
-      final boolean isVisible = Boolean.TRUE.equals(includeTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY));
+      // The flag is true when the tag carries no excluded-content mark, and only then is lookup
+      // attempted; otherwise the tag resolves to itself.
+      final boolean isVisible = !Boolean.TRUE.equals(includeTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY));
       if (!isVisible) return includeTag;
 
       var solution = HelpSolution.getInstance(thisElement.getProject());
