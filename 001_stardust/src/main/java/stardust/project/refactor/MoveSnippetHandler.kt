@@ -123,7 +123,7 @@ class MoveSnippetHandler : RefactoringActionHandler {
 
     private fun updateUsages(psiFile: PsiFile, usages: List<UsageInfo>) {
         usages.forEach { usageInfo ->
-            val attribute = usageInfo.element?.parent?.asSafely<XmlAttribute>() ?: return
+            val attribute = usageInfo.element?.parent?.asSafely<XmlAttribute>() ?: return@forEach
             attribute.parent?.getAttribute("from")?.let {
                 it.setValue(psiFile.name)
             }
