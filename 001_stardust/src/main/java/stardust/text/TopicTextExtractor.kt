@@ -218,8 +218,11 @@ class TopicTextExtractor : TextExtractor() {
         }
       }
       
-      // Cleared even when no content was built, so tokens never carry over into the next group.
+      // Cleared even when no content was built, so tokens and positions never carry over into the
+      // next group.
       group.clear()
+      markupIndices.clear()
+      noContentIndices.clear()
     }
   }
   
