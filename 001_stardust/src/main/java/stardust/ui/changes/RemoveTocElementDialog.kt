@@ -43,7 +43,7 @@ class RemoveTocElementDialog(
           // bound to data.topicForRedirect, which may stay null.
           comboBox(topics)
             .align(AlignX.FILL).enabledIf(redirectCheckBox.selected).resizableColumn()
-            .bindItem(data::topicForRedirect.toNullableProperty())
+            .bindItem({ data.topicForRedirect }, { data.topicForRedirect = if (redirectCheckBox.component.isSelected) it else null })
             .also {
               it.component.apply {
                 ComboboxSpeedSearch.installSpeedSearch(this) { o -> o.textContent }

@@ -602,6 +602,9 @@ fun <T, C : ComboBox<T>> Cell<C>.bindItem(prop: MutableProperty<T?>): Cell<C> =
     }
     .onIsModified { component.selectedItem != prop.get() }
 
+fun <T, C : ComboBox<T>> Cell<C>.bindItem(getter: () -> T?, setter: (T?) -> Unit): Cell<C> =
+  bindItem(MutableProperty(getter, setter))
+
 fun <T, C : ComboBox<T>> Cell<C>.bindItem(property: ObservableMutableProperty<T>): Cell<C> {
   component.selectedItem = property.get()
   component.addItemListener {
