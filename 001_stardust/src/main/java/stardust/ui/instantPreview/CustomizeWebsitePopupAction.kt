@@ -28,9 +28,8 @@ class CustomizeWebsitePopupAction : ActionGroup() {
   }
 
   override fun update(e: AnActionEvent) {
-    // Writes to the template presentation rather than the event's presentation, creating a new
-    // brush icon on every update.
-    templatePresentation.icon = StardustIcons.Brush()
+    // Writes to the event's presentation, creating a new brush icon on every update.
+    e.presentation.icon = StardustIcons.Brush()
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
