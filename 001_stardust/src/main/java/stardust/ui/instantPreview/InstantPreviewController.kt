@@ -97,5 +97,10 @@ class InstantPreviewController(
 
         gate.requestSwitchPageLater(articleId, articleWebName)
       }
+      .exceptionally { e ->
+        LOG.warn("Failed to resolve web name for article $articleId", e)
+        gate.webNameNotFound(articleId)
+        null
+      }
   }
 }
