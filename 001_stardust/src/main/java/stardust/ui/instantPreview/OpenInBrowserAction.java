@@ -74,20 +74,15 @@ public final class OpenInBrowserAction extends PreviewPanelAction {
             return null;
         }
 
-        // LinkedHashMap keeps the original parameter order; any repeated parameter name, including
-        // a repeated _ijt, throws IllegalArgumentException instead of being merged.
-        Map<String, NameValuePair> queryParams = builder.getQueryParams().stream().collect(Collectors.toMap(
-                NameValuePair::getName, Function.identity(),
-                (v1, v2) -> {
-                    throw new IllegalArgumentException("Duplicated key found, values: `" + v1 + "` vs `" + v2 + "`");
-                },
-                LinkedHashMap::new
-        ));
+        // The list keeps the original parameter order, including repeated parameter names; every
+        // existing _ijt is dropped.
+        List<NameValuePair> queryParams = builder.getQueryParams().stream()
+                .filter(p -> !IJT.equals(p.getName()))
+                .collect(Collectors.toCollection(ArrayList::new));
         // replace token
-        queryParams.remove(IJT);
-        // Removing first and then putting moves _ijt to the end. For example, "?a=1&_ijt=old&b=2"
+        // Dropping first and then adding moves _ijt to the end. For example, "?a=1&_ijt=old&b=2"
         // becomes "?a=1&b=2&_ijt=<new>".
-        queryParams.put(IJT, new NameValuePair() {
+        queryParams.add(new NameValuePair() {
             @Override
             public String getName() {
                 return IJT;
@@ -102,7 +97,7 @@ public final class OpenInBrowserAction extends PreviewPanelAction {
 
 
         // update query params
-        List<@NotNull NameValuePair> values = new ArrayList<>(queryParams.values());
+        List<@NotNull NameValuePair> values = new ArrayList<>(queryParams);
         builder.setParameters(values);
         try {
             // build uri
