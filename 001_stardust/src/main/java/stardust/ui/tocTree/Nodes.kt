@@ -74,7 +74,7 @@ fun calculateTopicHash(topic: String?, product: ProductProfile, module: String?)
 internal fun BaseTocTreeNode.wrapTocChildrenToNodes(product: ProductProfile, tag: ModelTagElement, titlesMetadata: TitlesMetadata?): Array<BaseTocTreeNode> {
   return tag.childElementsAsList.filterIsInstance<TocElement>().map { tocElement ->
     val module =
-      tocElement.owner.getHelpModuleForExplicitOrigin(tocElement.baseElement as XmlTag)
+      (tocElement.baseElement as XmlTag?)?.let { tocElement.owner.getHelpModuleForExplicitOrigin(it) }
     // Accessing children forces the lazy child list, so the full subtree is built when the
     // parent's children are built.
     NebulaTocElementNode(project, this, product, tocElement, module?.name, titlesMetadata).apply {
