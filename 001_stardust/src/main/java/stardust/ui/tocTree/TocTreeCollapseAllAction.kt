@@ -19,7 +19,7 @@ open class TocTreeCollapseAllAction(
   StardustBundle.message("ui.collapses.all.elements.in.tree.that.have.been.expanded"),
   when (NewUI.isEnabled()) {
     true -> AllIcons.Actions.Collapseall
-    false -> StardustIcons.ExpandAll
+    false -> StardustIcons.collapseAll
   }
 ) {
   override fun actionPerformed(anActionEvent: AnActionEvent) {
