@@ -43,7 +43,7 @@ class TocTreeDeleteProvider(private val project: Project) : DeleteProvider {
       val targetTocElement = if (dialogData == null || title == null) {
         null
       } else {
-        allProductTocElements.firstOrNull { it.getTreeNodeName(product, false) == title }
+        destination.firstOrNull { it.getTreeNodeName(product, false) == title }
       }
       RemoveTocElementIntention.removeTocElement(selection, dialogData, targetTocElement, product)
     }
