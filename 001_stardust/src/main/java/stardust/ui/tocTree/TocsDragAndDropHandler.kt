@@ -218,10 +218,10 @@ class TocsDragAndDropHandler(private val treeView: IStardustProductTree) : DnDNa
                             movedTocs: List<TocElement>,
                             above: Boolean,
                             copyNotMove: Boolean = false): Boolean {
-    // The index is computed once before the loop, so each moved toc is inserted at the same index
-    // and later tocs land before earlier ones. If the anchor is not a child, indexOf gives -1 and
-    // an insert below it uses index 0.
-    val targetIndex = parent.children.indexOf(anchorToc) + (if (above) 0 else 1)
+    // The index starts next to the anchor and moves past each inserted toc, so moved tocs keep
+    // their order. If the anchor is not a child, indexOf gives -1 and an insert below it uses
+    // index 0.
+    var targetIndex = parent.children.indexOf(anchorToc) + (if (above) 0 else 1)
     val results = mutableListOf<TocElement>()
     for (toc in movedTocs) {
       // A toc that contains the anchor would be removed together with the place it is being
@@ -244,6 +244,7 @@ class TocsDragAndDropHandler(private val treeView: IStardustProductTree) : DnDNa
           if (!copyNotMove) {
             toc.undefine()
           }
+          targetIndex = parent.children.indexOf(repl) + 1
         }
       }
     }
