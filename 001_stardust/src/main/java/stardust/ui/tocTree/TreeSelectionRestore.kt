@@ -34,6 +34,8 @@ class TreeSelectionRestore(private val tree: SimpleTree,
 
     fun isInProgress() = myTarget.get() != null;
 
+    fun isTarget(state: TocTreeState) = myTarget.get() === state;
+
     fun setTarget(newTargetState: TocTreeState) {
       if (LOG.isTraceEnabled)
         LOG.trace("TargetState: unconditionally setTarget: " + newTargetState);
@@ -105,8 +107,11 @@ class TreeSelectionRestore(private val tree: SimpleTree,
         if (LOG.isDebugEnabled) LOG.debug(" ! resetModel has failed for " + state + ", rollback");
         myTargetState.doneForState(state);
       }
-      else {
+      else if (myTargetState.isTarget(state)) {
         promiseEnforceState(state);
+      }
+      else {
+        if (LOG.isDebugEnabled) LOG.debug(" ! target changed during resetModel, skip enforcing " + state);
       }
     })
   }
