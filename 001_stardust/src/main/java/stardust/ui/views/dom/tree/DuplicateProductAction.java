@@ -8,6 +8,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.InputValidator;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.ObjectUtils;
@@ -101,15 +102,17 @@ class DuplicateProductAction extends AnAction {
 
             VirtualFile newFile = Utils.createFileIfNotExists(copyName, currentFile.getParent(), project);
             // File content changes in the VFS must run inside a write action. A write failure is
-            // only logged, and the descriptor entry below is still added.
+            // logged and rethrown, so the descriptor entry below is not added.
             ApplicationManager.getApplication().runWriteAction(
-                    (Runnable) () -> {
+                    (ThrowableComputable<Object, IOException>) () -> {
                         newFile.setCharset(Utils.UNICODE);
                         try {
-                            newFile.setBinaryContent(newContent.getBytes());
+                            newFile.setBinaryContent(newContent.getBytes(StandardCharsets.UTF_8));
                         } catch (IOException ex) {
-                            LOG.error("For content: " + newContent, ex);
+                            LOG.warn("For content: " + newContent, ex);
+                            throw ex;
                         }
+                        return null;
                     });
 
             // The new source entry points at the copy's file name, relative to the same directory
