@@ -125,9 +125,11 @@ abstract class DuplicateTocAction(@Nls private val actionName: String,
               // Pending indexing tasks are finished before the added file is post-processed.
               DumbService.getInstance(project).completeJustSubmittedTasks()
               CopyFilesOrDirectoriesHandler.updateAddedFiles(mutableListOf(result))
-              CopyHandler.updateSelectionInActiveProjectView(file, project, false)
-              // Opens the source file, not the copy.
-              EditorHelper.openInEditor(file, true, true)
+              result?.let { copy ->
+                CopyHandler.updateSelectionInActiveProjectView(copy, project, false)
+                // Opens the new copy, not the source file.
+                EditorHelper.openInEditor(copy, true, true)
+              }
             }
             catch (ex: IncorrectOperationException) {
               Messages.showErrorDialog(project,
