@@ -303,6 +303,12 @@ internal class NewTopicDialog(
         super.doCancelAction()
     }
 
+    override fun dispose() {
+        cleanUp()
+        browser.dispose()
+        super.dispose()
+    }
+
     private fun cleanUp() {
         lastUrl?.let {
             lastUrl = null
@@ -471,11 +477,24 @@ internal class NewTopicDialog(
             TopicTemplateManager.getInstance().getTemplateCategories(project)
         }
         categoryDisplayNames = categories.map { it.displayName }.toMutableSet()
+        for (category in categories) {
+            val categoryKey = CategoryKey(category.id, category.providerId)
+            val templateContainer = category.templateContainer
+            val templateSet = templateCache.getOrPut(categoryKey) { ConcurrentHashMap() }
+            if (templateContainer is TemplateContainer.Precomputed) {
+                computedCategories[categoryKey] = true
+                for (it in templateContainer.templateSet) {
+                    templateSet[it.id] = it
+                }
+            }
+        }
 
         root.removeAllChildren()
-        // templateCache is not refilled here, so only templates already cached, together with the
-        // new category nodes, appear after the retry.
+        // templateCache is refilled above for the new categories, so their templates appear
+        // together with the new category nodes after the retry.
         addAllNodes(root)
+        treeModel.reload()
+        expandAllNodes(tree)
 
         (tree.model.root as DefaultMutableTreeNode)
             .depthFirstEnumeration().asSequence()
