@@ -126,7 +126,7 @@ public class DocumentationPopup {
                             .map(solution -> solution.getLocalUri(file.getVirtualFile(), null))
                             .map(URI::toASCIIString)
                             .orElse("");
-                    return MessageFormat.format("<html><body><img src=\"{0}\" width=\"{2}\" height=\"{3}\"/>" +
+                    return MessageFormat.format("<html><body><img src=\"{0}\" width=\"{2,number,#}\" height=\"{3,number,#}\"/>" +
                                     "<br><p>File dimensions: {1}, displayed here as {2}x{3}.</p></body></html>",
                             pathToImage, dimensions.toString(), imageWidth, imageHeight);
                 } else return element.getSrc().getStringValue() + " seems to be an invalid image";
