@@ -81,9 +81,9 @@ sealed class MediaFileOrigin(val absolutePath: String, val fileName: String, val
                 }
 
                 topicRootPath?.let {
-                    // Empty when the topic root is not in the path. For root "/p/topics" and file
+                    // Empty when the file is not under the topic root. For root "/p/topics" and file
                     // "/p/topics/img/a.png" this gives "/img/a.png", stored as "./img/a.png".
-                    val relativePath = filePath.substringAfter(it, "")
+                    val relativePath = if (filePath.startsWith("$it/")) filePath.substring(it.length) else ""
                     if (relativePath.isNotEmpty()) {
                         Topic(filePath, fileName, ".$relativePath").let(results::add)
                     }
