@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -72,7 +73,7 @@ import stardust.project.dom.config.items.Build;
 import stardust.project.shared.ItemCompletionInfoProvider;
 
 public class Utils {
-    public static final String ALPHABET = "abcdefghijklmnopqrstuvwz";
+    public static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz";
     public static final String ENC = "UTF-8";
     public static final Charset UNICODE = Charset.forName(Utils.ENC);
     public static final String COMMA = ",";
@@ -300,12 +301,12 @@ public class Utils {
     }
 
     /**
-     * defValue is never used: a null source yields null, not defValue.
+     * A null source yields defValue.
      */
     @Nullable
     public static <T, S> T retrieve(@Nullable S fromWhat, @NotNull T defValue, @NotNull com.intellij.util.Function<S, T> processor) {
         return
-                fromWhat == null ? null : processor.fun(fromWhat);
+                fromWhat == null ? defValue : processor.fun(fromWhat);
     }
 
     /**
@@ -464,7 +465,7 @@ public class Utils {
         // The attribute name goes into the pattern unescaped, and only the first quoted occurrence
         // is replaced. MessageFormat treats single quotes and braces in newValue specially.
         return Pattern.compile(MessageFormat.format("{0}\\s*?=\\s*?\".+?\"", attributeName)).matcher(xmlContent).replaceFirst
-                (MessageFormat.format(attributeName + "=\"{0}\"", newValue));
+                (Matcher.quoteReplacement(MessageFormat.format(attributeName + "=\"{0}\"", newValue)));
     }
 
     @NotNull
