@@ -78,13 +78,18 @@ public abstract class FFmpegBasedConvertor {
                 WritersideSettings.Companion.getInstance().getFfmpegBinaryPath(),
                 "ffmpeg"
         );
-        ffmpegPath = ffmpegPath.replace(" ", "\\ ");
+        ffmpegPath = SystemInfo.isWindows ? "\"" + ffmpegPath + "\"" : ffmpegPath.replace(" ", "\\ ");
         String source = escapeForShell(srcPath.toAbsolutePath().toString());
         String target = escapeForShell(actualTargetVideoPath.toAbsolutePath().toString());
 
         @NonNls String command = MessageFormat.format(getCommandTemplate(), ffmpegPath, source, target);
 
-        Process process = Runtime.getRuntime().exec(ArrayUtils.add(RUN_COMMAND, command));
+        // cmd /c strips the first and the last quote of a command that starts with one, so the quoted command is
+        // wrapped in one more pair of quotes there
+        Process process = new ProcessBuilder(ArrayUtils.add(RUN_COMMAND, SystemInfo.isWindows ? "\"" + command + "\"" : command))
+                .redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .start();
         int exitCode = process.waitFor();
         if (exitCode > 0) {
             Writerside.INSTANCE.logAndShowNotification(
