@@ -25,6 +25,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -123,7 +124,7 @@ public class YouTrack {
         builder.addPart(what.getName(), new FileBody(what, ContentType.DEFAULT_BINARY));
 
         attach.setEntity(builder.build());
-        client.execute(attach);
+        EntityUtils.consume(client.execute(attach).getEntity());
     }
 
     @Nullable
@@ -156,6 +157,9 @@ public class YouTrack {
         IssueCreateBean newIssueBean = new IssueCreateBean();
         newIssueBean.setSummary(summary);
         newIssueBean.setDescription(description);
+        if (project == null) {
+            findProject();
+        }
         newIssueBean.setProject(new ProjectReferenceBean(getProject().getId()));
 
         HttpPost createIssue = createPost("issues");
