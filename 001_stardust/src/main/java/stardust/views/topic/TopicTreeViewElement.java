@@ -114,4 +114,10 @@ public class TopicTreeViewElement implements StructureViewTreeElement, ItemPrese
         ContentElement value = this.getValue();
         return value == null ? that.getValue() == null : value.equals(that.getValue());
     }
+
+    @Override
+    public int hashCode() {
+        ContentElement value = this.getValue();
+        return value == null ? 0 : value.hashCode();
+    }
 }
