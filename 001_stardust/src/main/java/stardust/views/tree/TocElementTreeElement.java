@@ -126,7 +126,12 @@ public class TocElementTreeElement implements StructureViewTreeElement, ItemPres
     TocElementTreeElement that = (TocElementTreeElement)o;
 
     // Equality goes by the wrapped element only, so two nodes over one element with different
-    // filters are equal; hashCode is not overridden to match.
+    // filters are equal; hashCode follows the same element.
     return getValue() == null ? that.getValue() == null : getValue().equals(that.getValue());
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(getValue());
   }
 }
