@@ -23,6 +23,7 @@ class ApiDigestCollector(
     // The whole build runs on a pooled thread, so the caller gets the future at once and the work
     // never blocks the calling thread.
     application.executeOnPooledThread {
+      try {
       reportProgress(0.2, NebulaBundle.message("ApiDoc.digest.collection.progress.manager.2"))
 
       val options = StarterStopper.createOptionsBuilder().build()
@@ -45,6 +46,9 @@ class ApiDigestCollector(
       // result slightly before progress reaches its end.
       future.complete(DisposableValue(disposable, data))
       reportProgress(1.0, NebulaBundle.message("ApiDoc.digest.collection.progress.manager.1"))
+      } catch (e: Throwable) {
+        future.completeExceptionally(e)
+      }
     }
     return future
   }
