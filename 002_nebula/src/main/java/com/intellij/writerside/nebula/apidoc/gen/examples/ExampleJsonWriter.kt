@@ -147,10 +147,9 @@ internal class ExampleJsonWriter(val out: Writer, indent: Int) : JsonWriter(out)
         if (example == null) return false
         if (example is JsonNode) return writeJsonNode(example).let { true }
 
-        // Numbers are written raw; any other value is quoted without escaping, so quotes inside it
-        // pass through verbatim.
+        // Numbers are written raw; any other value is written as a quoted, escaped JSON string.
         if (primitive == ApiDocPrimitiveType.Primitive.NUMBER) jsonValue(example.toString())
-        else jsonValue("\"$example\"")
+        else value(example.toString())
 
         return true
     }
