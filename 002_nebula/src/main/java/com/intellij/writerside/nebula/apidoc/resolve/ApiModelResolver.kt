@@ -39,7 +39,7 @@ class ApiModelResolver(val project: Project) {
             RuntimeProblem.fromTemplateWithReadyLocation(
                 ProblemId.Markup.MRK001,
                 "",
-                vFile.toNioPath().toString()
+                vFile.toNioPathOrNull()?.toString() ?: vFile.path
             )
         )
     }
