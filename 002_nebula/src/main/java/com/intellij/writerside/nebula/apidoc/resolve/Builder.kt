@@ -95,9 +95,9 @@ internal class Builder(
 
 
     fun build(): MayBeProblem<ApiModel> {
-        // Components are collected in a fixed order; callbacks and responses are built before
-        // requestParameters, requestBodies, headers and pathItems, so a $ref from one of them to a
-        // later-collected component finds nothing and resolves to null or an empty list.
+        // Components are collected in a fixed order; callbacks are built before pathItems, so a
+        // $ref from one of them to a path item component finds nothing and resolves to an empty
+        // list.
         collectComponents()
         // Must run after collectComponents: finishing fills fields, items and variants by calling
         // buildType, which looks up $ref targets in namedTypes, so every named type has to exist
@@ -118,11 +118,11 @@ internal class Builder(
         collectNamedTypes(oapi.components?.schemas ?: emptyMap())
         collectSecuritySchemas(oapi.components?.securitySchemes ?: emptyMap())
         collectLinks(oapi.components?.links ?: emptyMap())
-        collectCallbacks(oapi.components?.callbacks ?: emptyMap())
-        collectResponses(oapi.components?.responses ?: emptyMap())
         collectRequestParameters(oapi.components?.parameters ?: emptyMap())
         collectRequestBodies(oapi.components?.requestBodies ?: emptyMap())
         collectHeaders(oapi.components?.headers ?: emptyMap())
+        collectResponses(oapi.components?.responses ?: emptyMap())
+        collectCallbacks(oapi.components?.callbacks ?: emptyMap())
         collectPathItems(oapi.components?.pathItems ?: emptyMap())
     }
 
@@ -215,9 +215,9 @@ internal class Builder(
         // complicated stuff - POJO in json-schema - that's object
         if ("object" in types) {
             // When "object" is among several types the whole schema is built as an object named
-            // after the combined type names, and the other types are not kept as separate
-            // variants.
-            return prebuildObjectType(schema, types.combineIntoTypeName())
+            // after the component, or the combined type names if there is none, and the other
+            // types are not kept as separate variants.
+            return prebuildObjectType(schema, typeName ?: types.combineIntoTypeName())
         }
 
         // A single-entry set is treated as a plain type; firstOrNull cannot be null here because
@@ -439,7 +439,7 @@ internal class Builder(
             SecurityScheme.Type.OAUTH2 -> ApiOAuth2SecuritySchema(
                 scheme.name,
                 MdConverter.create(scheme.description),
-                buildFlows(scheme.flows)
+                scheme.flows?.let { buildFlows(it) } ?: emptyMap()
             )
 
             // The scopes map of an OpenID Connect scheme is always empty here.
@@ -653,11 +653,13 @@ internal class Builder(
 
     private fun buildRequest(operation: Operation, universalParameters: List<Parameter>): ApiRequest {
         return ApiRequest(
-            buildParams((operation.parameters ?: emptyList()) + universalParameters),
+            buildParams((operation.parameters ?: emptyList()) + universalParameters.filter { u ->
+                operation.parameters?.none { it.name != null && it.name == u.name && it.`in` == u.`in` } ?: true
+            }),
             buildHttpBody(operation.requestBody),
             operation.requestBody?.let { MdConverter.create(it.description) },
             bodyRequired = operation.requestBody?.required ?: DEFAULT_REQUIRED,
-            securityScheme = buildSecurity(operation.security ?: emptyList())
+            securityScheme = buildSecurity(operation.security ?: oapi.security ?: emptyList())
         )
     }
 
