@@ -46,6 +46,7 @@ internal val Parameter.location: ApiParam.Location
             "header" -> ApiParam.Location.HEADER
             "path" -> ApiParam.Location.PATH
             "query" -> ApiParam.Location.QUERY
+            "cookie" -> ApiParam.Location.COOKIE
             else -> ApiParam.Location.QUERY
         }
     }
