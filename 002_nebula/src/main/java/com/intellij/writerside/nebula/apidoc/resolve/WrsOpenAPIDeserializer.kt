@@ -186,18 +186,18 @@ internal class WrsOpenAPIDeserializer(private val specFilePath: Path?) : OpenAPI
     val (filePath, refPath) = refText.split("#", limit = 2) + listOf<String?>(null)
     if (filePath == null) return null
 
-    // a file already being resolved, or nesting deeper than 8 files, stops resolution
-    if (parentReferences.contains(filePath) || parentReferences.size + 1 > 8) {
-      result?.warning(location, "Circular reference detected: $filePath")
-      return null
-    }
-
     val relativeToFilePath = if (parentReferences.isNotEmpty())
-      specFilePath.resolveSibling(parentReferences.peek()) ?: specFilePath
+      Path.of(parentReferences.peek())
     else
       specFilePath
 
-    val fullRefFilePath = relativeToFilePath.resolveSibling(filePath) ?: return null
+    val fullRefFilePath = relativeToFilePath.resolveSibling(filePath)?.normalize() ?: return null
+
+    // a file already being resolved, or nesting deeper than 8 files, stops resolution
+    if (parentReferences.contains(fullRefFilePath.toString()) || parentReferences.size + 1 > 8) {
+      result?.warning(location, "Circular reference detected: $filePath")
+      return null
+    }
 
     val fileNode = referenceNodes.computeIfAbsent(fullRefFilePath.toString()) {
       val fileText = fullRefFilePath.toFile().readText()
@@ -211,7 +211,7 @@ internal class WrsOpenAPIDeserializer(private val specFilePath: Path?) : OpenAPI
     else
       fileNode
 
-    return ExternalReference(filePath, refNode)
+    return ExternalReference(fullRefFilePath.toString(), refNode)
   }
 
   private data class ExternalReference(
@@ -219,5 +219,5 @@ internal class WrsOpenAPIDeserializer(private val specFilePath: Path?) : OpenAPI
     val refNode: JsonNode,
   )
 
-  private fun unescape(s: String) = s.replace("~1", "/")
+  private fun unescape(s: String) = s.replace("~1", "/").replace("~0", "~")
 }
