@@ -17,13 +17,15 @@ class WrsOpenApiParser(
     auth: MutableList<AuthorizationValue?>?,
     options: ParseOptions?,
   ): SwaggerParseResult? {
+    var output: SwaggerParseResult? = null
     for (extension in extensions) {
       val result = extension.readLocation(url, auth, options)
+      output = result
       if (result.openAPI != null) {
         return result
       }
     }
-    return null
+    return output
   }
 
   override fun readContents(
@@ -31,13 +33,15 @@ class WrsOpenApiParser(
     auth: MutableList<AuthorizationValue?>?,
     options: ParseOptions?,
   ): SwaggerParseResult? {
+    var output: SwaggerParseResult? = null
     for (extension in extensions) {
       val result = extension.readContents(swaggerAsString, auth, options)
+      output = result
       if (result.openAPI != null) {
         return result
       }
     }
-    return null
+    return output
   }
 
   fun readContents(swaggerAsString: String): SwaggerParseResult? {
