@@ -26,9 +26,9 @@ class ApiDocResponseTag(
   val responseTypeKind: StatusKind?
     get() = getProperty(ATTR_KIND_TYPE_NAME)
       ?.let {
-        // valueOf throws IllegalArgumentException when the attribute text does not exactly match a
-        // StatusKind constant name, case included; a missing attribute gives null instead.
-        StatusKind.valueOf(it)
+        // Gives null when the attribute text does not exactly match a StatusKind constant name,
+        // case included; a missing attribute gives null as well.
+        StatusKind.values().firstOrNull { kind -> kind.name == it }
       }
 
   companion object {
