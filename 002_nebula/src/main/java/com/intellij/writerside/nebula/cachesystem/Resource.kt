@@ -112,14 +112,14 @@ class Resource(val id: String, val resourceType: ResourceType) : ResourceNotifie
     /**
      * @return ResourceFileCache if current file was cached or null if it's not
      */
-    fun uncacheFile(file: Path): FileChangesListener? = indexedFiles[file]?.let {
+    fun uncacheFile(file: Path): FileChangesListener? = lock.writeLock().withLock { indexedFiles[file]?.let {
         it.beforeDelete()
         notifyFileUncached(it)
         // The file stays indexed with a null entry, so a later getCachedFile or
         // cacheFileIfAlreadyUsed call can build its cache again.
         indexedFiles[file] = null
         it
-    }
+    } }
 
     val cachedFiles: Collection<Path> get() = indexedFiles.values.filterNotNull().map { it.filePath }
 
@@ -203,9 +203,10 @@ class Resource(val id: String, val resourceType: ResourceType) : ResourceNotifie
          * itself, which is kept only if the resource type supports it.
          */
         fun getFilesFromDirectory(directory: Path, resourceType: ResourceType, recursive: Boolean = false): Set<Path> =
-            (if (recursive) Files.walk(directory) else Files.list(directory))
-                .filter { resourceType.isFileSupported(it) }
-                .collect(Collectors.toSet())
+            (if (recursive) Files.walk(directory) else Files.list(directory)).use { stream ->
+                stream.filter { resourceType.isFileSupported(it) }
+                    .collect(Collectors.toSet())
+            }
 
         fun fromSetOfFiles(files: Set<Path>, resourceType: ResourceType, id: String): Resource {
             val resource = create(id, resourceType)
