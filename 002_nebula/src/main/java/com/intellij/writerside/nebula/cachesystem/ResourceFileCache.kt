@@ -69,11 +69,11 @@ class ResourceFileCache<T>(
   }
 
   override fun notifyCacheRemoved() {
-    listeners.forEach { it.cacheRemoved() }
+    listeners.toList().forEach { it.cacheRemoved() }
   }
 
   override fun subscribeToCacheChange(listener: CacheChangeListener) {
-    listeners.add(listener)
+    lock.writeLock().withLock { listeners.add(listener) }
   }
 
 // CacheContentHolder implementation
