@@ -116,6 +116,10 @@ class ResourceManager : ResourceManagement,
             val resource = resources[resourceId] ?: return
             resource.addFile(file)
             notifyFileAdded(file, resource)
+            // After the listeners, which may build the file's cache; addFile leaves none.
+            if (preload) {
+                resource.changeFilePreloadSettings(file, true)
+            }
         }
     }
 
@@ -181,7 +185,7 @@ class ResourceManager : ResourceManagement,
     }
 
     override fun getListOfResourcesIds(): Set<String> {
-        return lock.read { resources.keys }
+        return lock.read { resources.keys.toSet() }
     }
 
     override fun getResourceIdsForTrackedDirectory(directory: Path): Set<String> {
@@ -246,14 +250,14 @@ class ResourceManager : ResourceManagement,
         listener: ResourceTypeListener,
         resourceType: ResourceType
     ) {
-        resourceTypeListeners[resourceType]?.add(listener)
+        lock.write { resourceTypeListeners[resourceType]?.add(listener) }
     }
 
     override fun unsubscribeToTypeListening(
         listener: ResourceTypeListener,
         resourceType: ResourceType
     ) {
-        resourceTypeListeners[resourceType]?.remove(listener)
+        lock.write { resourceTypeListeners[resourceType]?.remove(listener) }
     }
 
     private fun notifyFileAdded(file: Path, resource: Resource) {
