@@ -72,6 +72,12 @@ open class BaseInternalClient(val project: Project, val cs: CoroutineScope) :
     }
   }
 
+  private fun documentListenerFor(file: FileChangesListener) = object : DocumentListener {
+    override fun documentChanged(event: DocumentEvent) {
+      cs.launch { file.fileChanged() }
+    }
+  }
+
   /**
    * Hook that subclasses can override.
    */
@@ -158,10 +164,10 @@ open class BaseInternalClient(val project: Project, val cs: CoroutineScope) :
   }
 
   /**
-   * The path must exist on disk as a directory right now, not just be in the set.
+   * Only membership in the set is checked, so a moved or deleted directory still counts.
    */
   internal fun isTrackedDirectory(filePath: Path) =
-    Files.isDirectory(filePath) && filePath in trackedDirectories
+    filePath in trackedDirectories
 
   /**
    * Returns the first match only, even if several entries share a path.
@@ -185,7 +191,7 @@ open class BaseInternalClient(val project: Project, val cs: CoroutineScope) :
       } ?: return
       // The listener is wrapped with the project, and the wrapped instance is stored so the same
       // object can be removed later.
-      val documentListener = ProjectDisposeAwareDocumentListener.create(project, documentListener())
+      val documentListener = ProjectDisposeAwareDocumentListener.create(project, documentListenerFor(file))
       document.addDocumentListener(documentListener)
       cachedFiles.add(CachedItem(file.filePath, file, document, documentListener))
 
