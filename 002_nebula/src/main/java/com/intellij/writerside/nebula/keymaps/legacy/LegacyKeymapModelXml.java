@@ -41,7 +41,7 @@ class LegacyKeymapModelXml {
          */
         @JacksonXmlProperty(localName = Action.ACTION)
         @JacksonXmlElementWrapper(useWrapping = false)
-        private List<Action> actions;
+        private List<Action> actions = new ArrayList<>();
 
         public String getId() {
             return this.id;
@@ -66,8 +66,8 @@ class LegacyKeymapModelXml {
             if (id == null) {
                 return null;
             }
-            // Throws if actions is null, which happens when the XML has no Action elements and
-            // Jackson never sets the field.
+            // When the XML has no Action elements Jackson never sets the field, so it stays an
+            // empty list and nothing matches.
             for (Action action : this.actions) {
                 if (id.equals(action.getId())) {
                     return action;
