@@ -40,7 +40,7 @@ data class MarkdownMetadata(
   private fun customPropsAsXmlAttributes(instanceId: String?): List<String> = properties
     .asSequence()
     .filter { shouldBeRenderedToTopicTag(it) && it.matchesInstance(instanceId) }
-    .map { "${it.name}=\"${it.value}\"" }
+    .map { "${it.name}=\"${"${it.value}".replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")}\"" }
     .toList()
 
   /**
