@@ -81,7 +81,7 @@ private fun splitAsFrontmatterProperty(line: String): MarkdownMetaProperty? {
   if (line.isBlank()) return null
   val key = line.substringBefore(':')
   // With no colon the value is empty, while the key keeps the whole line.
-  val value = line.substringAfter(':', "")
+  val value = line.substringAfter(':', "").trim()
   return MarkdownMetaProperty.create(key.unquote(), value.unquote(), null)
 }
 
