@@ -60,8 +60,8 @@ internal class SuppressAttributesExtension : RendererExtension {
          * Declared to run after AttributesAttributeProvider, so attributes that provider adds can
          * still be removed here.
          */
-        override fun getBeforeDependents(): Set<Class<*>> = setOf(AttributesAttributeProvider::class.java)
-        override fun getAfterDependents(): Nothing? = null
+        override fun getAfterDependents(): Set<Class<*>> = setOf(AttributesAttributeProvider::class.java)
+        override fun getBeforeDependents(): Nothing? = null
         /**
          * Suppression is per node, so the global scope is never touched.
          */
