@@ -93,7 +93,7 @@ internal class DefinitionDefSplitter(document: Document) : NodePostProcessor() {
           // Attributes must be added to the new node in the repository
           removeRepoAttributes(defList, attributes)
           removeRepoAttributes(term, attributes)
-          if (attributesAboveFirstTerm) {
+          if (attributesAboveFirstTerm && firstDefInList) {
             addRepoAttributes(defList, attributes)
           }
           else {
