@@ -16,22 +16,24 @@ object HtmlBrConverter : NodePostProcessor() {
 
     val htmlString = html.chars.toString()
     var chars: BasedSequence = html.chars
+    var offset = 0
 
     val replacement = mutableListOf<Node>()
 
     for (match in BR_PATTERN.findAll(htmlString)) {
-      // Offsets are relative to the remaining sequence; the string is searched once, so indices
-      // stay valid only because text before each match is dropped too.
-      val preBrString = chars.subSequence(0, match.range.first)
+      // Match offsets are relative to the whole string, which is searched once, so they are
+      // shifted by the length already dropped from the remaining sequence.
+      val preBrString = chars.subSequence(0, match.range.first - offset)
       // Blank pieces between breaks are dropped instead of becoming empty HTML nodes.
       if (preBrString.isNotBlank()) {
         replacement.add(HtmlInline(preBrString))
       }
 
-      replacement.add(HardLineBreak(chars.subSequence(match.range.first, match.range.last + 1)))
+      replacement.add(HardLineBreak(chars.subSequence(match.range.first - offset, match.range.last + 1 - offset)))
       // Keeps the rest after each break; e.g. "a<br>b" gives HtmlInline "a", a break for "<br>",
       // then "b" is handled after the loop.
-      chars = chars.subSequence(match.range.last + 1)
+      chars = chars.subSequence(match.range.last + 1 - offset)
+      offset = match.range.last + 1
     }
 
     // With no match the original node is left untouched.
