@@ -56,7 +56,7 @@ class CodeBlockParser(
     override fun addLine(state: ParserState, line: BasedSequence) {
         // The closing tag only counts when it ends the line, allowing trailing whitespace; the
         // line is still added to the content.
-        if (Factory.CODE_BLOCK_END.matches(line)) {
+        if (Factory.CODE_BLOCK_END.containsMatchIn(line)) {
             isFinished = true
         }
         content.add(line, state.indent)
