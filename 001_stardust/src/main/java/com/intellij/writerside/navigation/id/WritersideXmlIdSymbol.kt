@@ -28,7 +28,7 @@ class WritersideXmlIdSymbol(file: PsiFile, range: TextRange, text: String) : Wri
     )
 
     override fun hashCode(): Int {
-        var result = file.hashCode()
+        var result = file.virtualFile?.hashCode() ?: 0
         result = 31 * result + range.hashCode()
         result = 31 * result + text.hashCode()
         return result
