@@ -17,7 +17,9 @@ class SolutionTreeModel(val solution: HelpSolution) : BaseTreeModel<SolutionTree
      * Children are computed on a background thread under a read action, so node recomputation may
      * read the project model.
      */
-    override fun getInvoker(): Invoker = Invoker.forBackgroundThreadWithReadAction(this)
+    override fun getInvoker(): Invoker = backgroundInvoker
+
+    private val backgroundInvoker: Invoker by lazy { Invoker.forBackgroundThreadWithReadAction(this) }
 
     override fun getRoot(): SolutionRootNode = myRoot
 
