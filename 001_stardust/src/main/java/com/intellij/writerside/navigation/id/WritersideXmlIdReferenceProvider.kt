@@ -65,7 +65,7 @@ class WritersideXmlIdReferenceProvider : PsiSymbolReferenceProvider {
             .mapNotNull { attribute ->
                 val token = attribute.extractTokenElement() ?: return@mapNotNull null
                 // Range relative to the tag
-                val range = token.textRange.shiftLeft(xmlTag.textOffset)
+                val range = token.textRange.shiftLeft(xmlTag.textRange.startOffset)
                 val elementId = interpolateForArticleElement(
                     token.text,
                     xmlTag
@@ -104,7 +104,7 @@ class WritersideXmlIdReferenceProvider : PsiSymbolReferenceProvider {
                         // Map the anchor range from the attribute value to the tag
                         val range = elementIdRange
                             .shiftRight(fileAttributeToken.textOffset)
-                            .shiftLeft(xmlTag.textOffset)
+                            .shiftLeft(xmlTag.textRange.startOffset)
 
                         references += WritersideIdSymbolReference(xmlTag, range, elementId)
                     }
