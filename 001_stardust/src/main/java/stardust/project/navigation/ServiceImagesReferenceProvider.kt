@@ -20,9 +20,9 @@ open class ServiceImagesReferenceProvider(val tagName: String) : StardustReferen
   override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
     val currentTag = element as? XmlTag ?: return PsiReference.EMPTY_ARRAY
     val tagValue = currentTag.value ?: return PsiReference.EMPTY_ARRAY
-    // Subtracting the tag's text offset turns the value's range in the file into a range relative
+    // Subtracting the tag's start offset turns the value's range in the file into a range relative
     // to the tag.
-    val valueOffsetInComponentElement = tagValue.textRange.shiftLeft(element.textOffset)
+    val valueOffsetInComponentElement = tagValue.textRange.shiftLeft(element.textRange.startOffset)
     return arrayOf(createReference(element, valueOffsetInComponentElement))
   }
 
