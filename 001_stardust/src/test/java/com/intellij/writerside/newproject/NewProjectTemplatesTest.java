@@ -56,6 +56,10 @@ public class NewProjectTemplatesTest {
       s.command("type 1 " + s.folder().resolve("new0"));
       assertTrue(s.command("press OK").contains("is open"));
       assertTrue(s.command("dialog").contains("The folder is not empty"));
+      // So is a location that is a file: the dialog stays open instead of failing to create the folder.
+      s.command("type 1 " + s.folder().resolve("new0/Writerside/writerside.cfg"));
+      assertTrue(s.command("press OK").contains("is open"));
+      assertTrue(s.command("dialog").contains("The folder is not empty"));
     }
   }
 }
