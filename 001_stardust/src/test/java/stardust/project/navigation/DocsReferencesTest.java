@@ -24,6 +24,10 @@ public class DocsReferencesTest {
       assertEquals("symbol -> guide.topic [356]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 62"));
       assertEquals("symbol -> pic.png [0]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 93"));
       assertEquals("reference -> guide.topic [0]\n1 target(s)\n", s.command("goto Writerside/nav.tree 238"));
+      // An anchor of a Markdown link written with a variable leads to the heading whose id the variable gives.
+      s.command("paste Writerside/v.list 168 <var name=\"part\" value=\"usage\"/>");
+      s.command("paste Writerside/topics/notes.md 101 See [here](#%part%).");
+      assertEquals("symbol -> notes.md [23]\n1 target(s)\n", s.command("goto Writerside/topics/notes.md 114"));
     }
   }
 }
