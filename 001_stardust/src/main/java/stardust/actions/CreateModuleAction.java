@@ -11,6 +11,7 @@ import com.intellij.writerside.ui.solution.changes.InstancesKt;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -52,7 +53,7 @@ public class CreateModuleAction extends DumbAwareAction {
             // The instance id is the lowercased first letter of each whitespace-separated word,
             // e.g. "User Guide" gives "ug". A name starting with whitespace yields an empty
             // leading token, which is skipped.
-            String id = Arrays.stream(moduleName.split("\\s+")).filter(s -> !s.isEmpty()).map(s -> s.substring(0, 1).toLowerCase()).collect(Collectors.joining());
+            String id = Arrays.stream(moduleName.split("\\s+")).filter(s -> !s.isEmpty()).map(s -> s.substring(0, 1).toLowerCase(Locale.ROOT)).collect(Collectors.joining());
             InstanceData instanceData = new InstanceData(moduleName, id);
             InstancesKt.createHelpInstance(instanceData, parent, helpModule, false, true);
         } catch (IOException ex) {
