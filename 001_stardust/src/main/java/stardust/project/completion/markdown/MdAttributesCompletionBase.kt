@@ -109,7 +109,7 @@ fun createFileSrcLookupElement(file: VirtualFile, relativePath: Path): LookupEle
             .withInsertHandler { insertionContext, _ ->
                 insertionContext.document.insertString(
                         insertionContext.startOffset,
-                        relativePath.parent?.let { "$it${File.separator}" } ?: "")
+                        relativePath.parent?.let { "${it.toString().replace(File.separatorChar, '/')}/" } ?: "")
             }
             .withLookupStrings(getLookupStrings(relativePath))
 }
