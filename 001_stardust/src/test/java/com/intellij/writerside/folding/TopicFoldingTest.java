@@ -51,5 +51,10 @@ public class TopicFoldingTest {
     assertTrue(out, out.contains("(324,422) '<chapter...>' collapsed (TopicXmlFoldingBuilder)"));
     assertTrue(out, out.contains("(427,505) '<chapter...>' (TopicXmlFoldingBuilder)"));
     assertTrue(out, out.contains("6 fold region(s) in the open editor"));
+    // Expanding the included content leaves the excluded chapter folded.
+    s.command("action Writerside.Content.Expand Writerside/topics/web.topic 0");
+    out = s.command("fold Writerside/topics/web.topic");
+    assertTrue(out, out.contains("(324,422) '<chapter...>' collapsed (TopicXmlFoldingBuilder)"));
+    assertTrue(out, out.contains("(427,505) '<chapter...>' (TopicXmlFoldingBuilder)"));
   }
 }
