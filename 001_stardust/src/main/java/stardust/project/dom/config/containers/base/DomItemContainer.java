@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import stardust.project.dom.config.containers.IhpSettings;
 import stardust.project.dom.config.items.base.DomItem;
 import stardust.util.StardustMessages;
+import stardust.util.Utils;
 
 /**
  * Base for tags holding a list of items of one type, with lookup by id and unique id creation.
@@ -54,7 +55,7 @@ public abstract class DomItemContainer<T extends DomItem> extends DomItem {
     @NotNull
     public String getQuickNavTooltip() {
         return StardustMessages.getInstance().getMessage("config.module.0.1",
-                getContainingModule().getName(),
+                Utils.unknownIfNull(getContainingModule(), m -> m.getName()),
                 getPresentation().getTypeName());
     }
 
