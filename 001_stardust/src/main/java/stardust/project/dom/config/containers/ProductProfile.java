@@ -428,7 +428,7 @@ public abstract class ProductProfile extends TocElement implements ModelRootOwne
 
   @Override
   public @NotNull String getQuickNavTooltip() {
-    return message("config.product.profile.quick.tooltip", getId().getStringValue(), getProductName().getValue(), getContainingModule().getName());
+    return message("config.product.profile.quick.tooltip", getId().getStringValue(), getProductName().getValue(), Utils.unknownIfNull(getContainingModule(), m -> m.getName()));
   }
 
   @Override
