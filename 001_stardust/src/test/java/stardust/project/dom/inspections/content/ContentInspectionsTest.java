@@ -92,6 +92,8 @@ public class ContentInspectionsTest {
 
     assertFixed(s, FAULTS, "procedure>", "Add an ID to the element", "<procedure id=\"");
     assertFixed(s, FAULTS, "<show-structure for=\"chapter\" instance=\"hi\"", "Combine elements", "<show-structure for=\"chapter\"/>");
+    // the combined element keeps the markup of its text
+    assertFixed(s, FAULTS, "<link-summary instance=\"hi\"", "Combine elements", "<link-summary>Read <b>this</b> first.</link-summary>");
     assertFixed(s, FAULTS, "<chapter id=\"untitled\"", "Add a title attribute", "<chapter id=\"untitled\" title=\"\">");
     assertFixed(s, FAULTS, "orphan.topic", "Mark the link as optional", "<a href=\"orphan.topic\" nullable=\"true\">");
   }
