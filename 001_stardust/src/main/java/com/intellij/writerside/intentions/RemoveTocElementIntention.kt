@@ -82,7 +82,7 @@ class RemoveTocElementIntention : DomBasedIntention() {
     val consumer = createRemoveTocElementConsumerForIntention(
       product,
       currentElement,
-      allProductTocElements
+      allProductTocElements.filter { it != currentElement }
     )
     val defaultDialogData = TocRemoveDialogData(null, true)
     if (ApplicationManager.getApplication().isUnitTestMode) {
