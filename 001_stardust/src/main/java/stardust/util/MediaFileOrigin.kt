@@ -100,7 +100,7 @@ sealed class MediaFileOrigin(val absolutePath: String, val fileName: String, val
                     if (useModulePrefix) {
                         // With module root "/p/mod", "/p/mod/img/a.png" becomes
                         // "$WRS_MODULE$/img/a.png".
-                        val relativePath = filePath.substringAfter(moduleRootPath, "")
+                        val relativePath = if (filePath.startsWith("$moduleRootPath/")) filePath.substring(moduleRootPath.length) else ""
                         if (relativePath.isNotEmpty()) {
                             Module(filePath, fileName, relativePath).let(results::add)
                         }
