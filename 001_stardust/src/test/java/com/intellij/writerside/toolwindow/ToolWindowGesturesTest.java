@@ -29,6 +29,14 @@ public class ToolWindowGesturesTest {
       assertTrue(s.command("drag into Other").contains("Dropped 'Start' into 'Other'."));
       assertTrue(s.text("Writerside/nd.tree"), s.text("Writerside/nd.tree")
         .matches("(?s).*<toc-element topic=\"other.topic\"><toc-element topic=\"start.topic\">.*"));
+      // Two nodes dragged above another keep their order.
+      s.command("select Start");
+      assertTrue(s.command("drag below Notes").contains("Dropped 'Start' below 'Notes'."));
+      s.command("select Notes");
+      s.command("select +Start");
+      assertTrue(s.command("drag above Other").contains("Dropped '2 elements' above 'Other'."));
+      assertTrue(s.text("Writerside/nd.tree"), s.text("Writerside/nd.tree")
+        .matches("(?s).*topic=\"notes.md\".*topic=\"start.topic\".*topic=\"other.topic\".*"));
     }
   }
 }
