@@ -44,5 +44,10 @@ public class DocsReferencesTest {
       Files.writeString(s.folder().resolve("Writerside/topics/keys.topic"), KEYS);
       assertEquals("reference -> keys.topic [326]\n1 target(s)\n", s.command("goto Writerside/topics/keys.topic 460"));
     }
+    // An include of another tree's element leads to that element (another folder: the agreement is accepted already).
+    try (StartSession s = StartSession.openWithoutAnswer("jinclude-docs")) {
+      String include = s.command("goto Writerside/main.tree 286");
+      assertTrue(include, include.endsWith("\nreference -> lib.tree [263]\n1 target(s)\n"));
+    }
   }
 }
