@@ -128,7 +128,7 @@ class Resource(val id: String, val resourceType: ResourceType) : ResourceNotifie
     }
 
     val allFiles: Collection<Path> get() = lock.readLock().withLock {
-        indexedFiles.keys
+        indexedFiles.keys.toList()
     }
 
     /**
