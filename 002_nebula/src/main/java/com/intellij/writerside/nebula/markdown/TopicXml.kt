@@ -20,7 +20,8 @@ data class TopicXml(val xml: String, private val firstContentLine: Int) {
     companion object {
         /**
          * MessageFormat slots: 0 id, 1 title, 2 body, 3 help-id, 4 keywords, 5 meta, 6 custom
-         * props, 7 schema. Only the title is XML-escaped; the rest are inserted as given.
+         * props, 7 schema. The title, help-id and keywords are XML-escaped; the rest are inserted
+         * as given.
          */
         private val WRAPPER = """<topic xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
     xsi:noNamespaceSchemaLocation="{7}"
@@ -36,8 +37,8 @@ data class TopicXml(val xml: String, private val firstContentLine: Int) {
                 id.substringBeforeLast(".md"),
                 StringEscapeUtils.escapeXml11(metadata.title ?: ""),
                 xmlInside,
-                metadata.auxId?.let { " help-id=\"$it\"" } ?: "",
-                metadata.keywords?.takeIf { it.isNotBlank() }?.let { " meta-keywords=\"$it\"" } ?: "",
+                metadata.auxId?.let { " help-id=\"${StringEscapeUtils.escapeXml11(it)}\"" } ?: "",
+                metadata.keywords?.takeIf { it.isNotBlank() }?.let { " meta-keywords=\"${StringEscapeUtils.escapeXml11(it)}\"" } ?: "",
                 metadata.meta?.takeIf { it.isNotBlank() }?.let { " $it" } ?: "",
                 metadata.customPropsAsXmlAttributes.takeIf { it.isNotEmpty() }?.joinToString(prefix = " ", separator = " ") ?: "",
                 "https://resources.jetbrains.com/writerside/1.0/topic.v2.xsd"
