@@ -16,6 +16,9 @@ public class MarkdownCodePreviewTest {
       assertTrue(page, page.contains("<div class=\"code-block\" data-lang=\"none\">&lt;settings&gt;&lt;b&gt;bold&lt;/b&gt;&lt;/settings&gt;</div>"));
       assertTrue(page, page.contains("&lt;i&gt;</code> and &lt;tag&gt;."));
       assertFalse(page, page.contains("<settings>") || page.contains("<tag>"));
+      // a code block closed at the end of its last line ends there; the text after it is a paragraph
+      assertTrue(page, page.contains("<div class=\"code-block\" data-lang=\"kotlin\">\nval x = 1</div><p id=\""));
+      assertTrue(page, page.contains("\">Text after the block.</p>"));
     }
   }
 }
