@@ -3,8 +3,13 @@ package com.intellij.writerside.imports.markdown;
 import org.junit.Test;
 import stardust.StartSession;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Import of a Markdown folder as a new instance, through the instances tree's wizard. */
@@ -22,5 +27,21 @@ public class MdFilesImportTest {
       assertTrue(out, out.contains("created") && out.contains("setup.md") && out.contains("usage.md"));
       assertTrue(out, out.contains("nt.tree") && out.contains("modified Writerside/writerside.cfg"));
     }
+  }
+
+  @Test
+  public void anImageInsideALinkAndARootRelativeImageAreRenamedAndCollected() throws Exception {
+    Path root = Files.createTempDirectory("md-import");
+    Files.createDirectories(root.resolve("docs/img"));
+    Path logo = Files.writeString(root.resolve("docs/img/logo.png"), "png");
+    Files.writeString(root.resolve("docs/page.md"), "# Page");
+    Path topic = Files.writeString(root.resolve("docs/topic.md"), "");
+    StringWriter out = new StringWriter();
+    ImportMdTransformer transformer = new ImportMdTransformer(
+      new StringReader("[![logo](img/logo.png)](page.md)\n\n![root](/img/logo.png)\n"), out, topic, root.resolve("docs"),
+      path -> "renamed-" + path.getFileName(), path -> "images/" + path.getFileName());
+    transformer.transform();
+    assertEquals("[![logo](images/logo.png)](renamed-page.md)\n\n![root](images/logo.png)\n", out.toString());
+    assertEquals(List.of(logo, logo), transformer.getCollectedLocalMedia().stream().map(Path::normalize).toList());
   }
 }
