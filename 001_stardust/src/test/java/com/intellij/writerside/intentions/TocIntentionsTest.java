@@ -10,8 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The tree-file intentions of hi.tree: sort the children of a TOC element, remove one of them with its topic file, move a
- * redirect to the redirection rules; then sort the category list.
+ * The tree-file intentions of hi.tree: sort the children of a TOC element, remove one of them with its topic file, remove an
+ * include, move a redirect to the redirection rules; then sort the category list.
  */
 public class TocIntentionsTest {
   @Test
@@ -33,6 +33,16 @@ public class TocIntentionsTest {
       s.command("press Delete Topic File");
       assertFalse(s.text(TREE).contains("notes.md"));
       assertFalse(Files.exists(s.folder().resolve("Writerside/topics/notes.md")));
+
+      // An include of a single element from another instance goes as a whole; the element stays in its own tree.
+      int include = at(s, TREE, "<include", 1);
+      out = s.command("intention " + TREE + " " + include + " Remove this entry from the table of contents");
+      assertTrue(out, out.contains("Dialog 'Remove from Table of Contents'"));
+      out = s.command("press Remove");
+      assertTrue(out, out.contains("Invoked: Remove this entry from the table of contents"));
+      assertFalse(s.text(TREE), s.text(TREE).contains("<include"));
+      assertTrue(s.text("Writerside/lib.tree").contains("<toc-element id=\"shared\" topic=\"shared.md\"/>"));
+      assertTrue(Files.exists(s.folder().resolve("Writerside/topics/shared.md")));
 
       int guide = at(s, TREE, "<toc-element topic=\"guide", 1);
       out = s.command("intention " + TREE + " " + guide + " Move the redirects to the redirection rules");
