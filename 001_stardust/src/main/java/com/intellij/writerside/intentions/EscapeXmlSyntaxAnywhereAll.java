@@ -29,7 +29,7 @@ import stardust.util.StardustMessages;
 public class EscapeXmlSyntaxAnywhereAll extends DomBasedIntention {
     private static final Pattern ENTITY_REFERENCE = Pattern.compile("&(?:[A-Za-z_:][\\w.:-]*|#[0-9]+|#x[0-9a-fA-F]+);");
 
-    private static String escapeXmlKeepingEntities(String text) {
+    static String escapeXmlKeepingEntities(String text) {
         final var matcher = ENTITY_REFERENCE.matcher(text);
         final var result = new StringBuilder();
         var last = 0;

@@ -15,7 +15,6 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.util.IncorrectOperationException;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.jetbrains.annotations.NotNull;
 
 import stardust.util.StardustMessages;
@@ -54,11 +53,11 @@ public class EscapeXmlSyntaxAnywhereTagTextOnly extends DomBasedIntention {
             closeTagRemoveCount--;
         }
 
-        // The tag text is cut by the two counters and then unescaped and re-escaped, so entities
-        // already in it are not doubled.
+        // The tag text is cut by the two counters and then escaped with its entity references kept
+        // as they are, so entities already in it are not doubled.
         var broTagText = tag.getText().substring(startTagRemoveCount,
                 tag.getText().length() + closeTagRemoveCount);
-        textBuffer.append(StringEscapeUtils.escapeXml(StringEscapeUtils.unescapeXml(broTagText)));
+        textBuffer.append(EscapeXmlSyntaxAnywhereAll.escapeXmlKeepingEntities(broTagText));
 
         // in other cases when it is not bracket, don't append this to end.
         if (closeTagRemoveCount == -1) {
@@ -121,7 +120,7 @@ public class EscapeXmlSyntaxAnywhereTagTextOnly extends DomBasedIntention {
                 document.replaceString(
                         textRange.getStartOffset(),
                         textRange.getEndOffset(),
-                        StringEscapeUtils.escapeXml(StringEscapeUtils.unescapeXml(textWithoutXmlChars)));
+                        EscapeXmlSyntaxAnywhereAll.escapeXmlKeepingEntities(textWithoutXmlChars));
                 psiDocumentManager.commitDocument(document);
             }
         }
