@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kotlin.Pair;
 
@@ -452,11 +453,13 @@ public class ProductCompiler extends ProductCompilerBase<ProductCompiler.Compila
       // The tree is walked in reverse order so that children are deleted before their parent
       // directories. deleteIfExists fails on a non-empty directory, and reverse order prevents
       // that.
-      Files.walk(targetDir).sorted(Comparator.reverseOrder()).forEach(
-        WrapperUtil.wrapperThrowerConsumer(
-          Files::deleteIfExists
-        )
-      );
+      try (Stream<Path> paths = Files.walk(targetDir)) {
+        paths.sorted(Comparator.reverseOrder()).forEach(
+          WrapperUtil.wrapperThrowerConsumer(
+            Files::deleteIfExists
+          )
+        );
+      }
     }
     // The target directory is created only after the old contents are removed, so output from an
     // earlier build never survives into this one.
