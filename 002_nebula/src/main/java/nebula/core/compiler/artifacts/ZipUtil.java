@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -38,11 +39,13 @@ public class ZipUtil {
     FileOutputStream fos = new FileOutputStream(targetFile.toFile());
     ZipOutputStream zipOut = new ZipOutputStream(fos);
 
-    Files.walk(start, 1)
+    try (Stream<Path> items = Files.walk(start, 1)) {
+      items
         .filter(filter::apply)
         .forEach(WrapperUtil.wrapperThrowerConsumer(item -> {
           zip(start, item, item.getFileName().toString(), zipOut, postProcessor, filter);
         }));
+    }
 
     zipOut.close();
     fos.close();
@@ -91,7 +94,8 @@ public class ZipUtil {
       if (!root.equals(toZip)) {
         zipOut.putNextEntry(new ZipEntry(fileName.endsWith("/") ? fileName : fileName + "/"));
         zipOut.closeEntry();
-        Files.walk(toZip, 1)
+        try (Stream<Path> children = Files.walk(toZip, 1)) {
+          children
             .filter(item -> !item.equals(toZip))
             .filter(filter::apply)
             .forEach(WrapperUtil.wrapperThrowerConsumer(childFile -> {
@@ -99,6 +103,7 @@ public class ZipUtil {
           // require.
           zip(root, childFile, fileName + "/" + childFile.getFileName().toString(), zipOut, postProcessor, filter);
         }));
+        }
       }
     } else {
       ZipEntry zipEntry = new ZipEntry(fileName);
