@@ -69,12 +69,13 @@ abstract class MainOutputBasedArtifactBuilder(
             println(results, NebulaBundle.message("SingleArchiveArtifactBuilder.message.writing.topics"))
             // Depth 1 visits the output directory itself plus its direct children; deeper content
             // is left to ZipUtil.zip for each child.
-            Files.walk(results.outputDirectory, 1)
+            Files.walk(results.outputDirectory, 1).use { paths -> paths
                 .filter { path: Path -> filter.apply(path) }
                 .forEach { path: Path ->
                     ZipUtil.zip(results.outputDirectory, path, path.fileName.toString(),
                         zipOutputStream, contentPostProcessor(getIdeaProject(results)), filter)
                 }
+            }
             // With no separate assets archive, images go into the main archive; otherwise they are
             // written to their own archive after this one is closed.
             if (assetsArtifactName == null) {
