@@ -40,10 +40,10 @@ class GroupArtifactBuilderZip(buildGroup: GroupCompiler.Group, targetGenerationF
 		val targetDirPrefix = formatPath(instance.url)
 		// Depth 1 visits the output directory itself and its direct children; ZipUtil is expected
 		// to recurse into subdirectories.
-		Files.walk(results.outputDirectory, 1).forEach { path ->
+		Files.walk(results.outputDirectory, 1).use { paths -> paths.forEach { path ->
 			ZipUtil.zip(results.outputDirectory, path, targetDirPrefix + path.fileName, zipOutputStream,
 			            { headerData, contentData -> contentData }) { true }
-		}
+		} }
 		// copy generated images
 		val imagesFolder = formatPath(readActionIfNeeded { results.product.imagesRootPath() })
 		// Images go under the instance prefix plus the product's images folder, so names must be
