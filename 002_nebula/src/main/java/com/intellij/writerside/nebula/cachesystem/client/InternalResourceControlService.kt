@@ -86,7 +86,7 @@ internal class InternalResourceControlService(
     }
 
     private fun findFilesByRegex(path: Path, regex: Regex): List<Path> =
-        Files.walk(path).filter { regex.matches(it.fileName.toString()) }.collect(Collectors.toList())
+        Files.walk(path).use { paths -> paths.filter { regex.matches(it.fileName.toString()) }.collect(Collectors.toList()) }
 
     private fun installResources(
         resourceType: ResourceType, files: Set<Path>, directories: Set<Path>, resourceId: String
