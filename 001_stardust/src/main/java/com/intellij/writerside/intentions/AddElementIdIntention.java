@@ -10,6 +10,8 @@ import com.intellij.util.xml.DomElement;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Locale;
+
 import stardust.project.HelpSolution;
 import stardust.project.dom.config.containers.ProductProfile;
 import stardust.project.dom.content.ContentElement;
@@ -35,7 +37,7 @@ public class AddElementIdIntention extends DomBasedIntention {
 
     // For example "Hello, World!" becomes "hello-world": runs of disallowed characters turn into
     // single dashes and edge dashes are removed.
-    String baseId = elementTitle.toLowerCase().replaceAll("[^a-z0-9_\\-]", "-").replaceAll("-{2,}", "-").replaceAll("^-|-$", "");
+    String baseId = elementTitle.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_\\-]", "-").replaceAll("-{2,}", "-").replaceAll("^-|-$", "");
     // A title with no allowed characters also falls back to the element's unique id.
     if (baseId.isEmpty()) baseId = el.uniqueElementId(current);
 
