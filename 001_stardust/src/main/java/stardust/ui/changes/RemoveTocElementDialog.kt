@@ -8,7 +8,6 @@ import com.intellij.ui.dsl.builder.bindItem
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.builder.selected
-import com.intellij.ui.dsl.builder.toNullableProperty
 import com.intellij.writerside.intentions.RemoveTocElementIntention
 import java.util.function.Consumer
 import javax.swing.Action

@@ -13,11 +13,8 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -97,8 +94,7 @@ public final class OpenInBrowserAction extends PreviewPanelAction {
 
 
         // update query params
-        List<@NotNull NameValuePair> values = new ArrayList<>(queryParams);
-        builder.setParameters(values);
+        builder.setParameters(queryParams);
         try {
             // build uri
             return builder.build().toASCIIString();

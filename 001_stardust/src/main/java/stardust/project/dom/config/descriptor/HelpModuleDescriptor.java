@@ -5,7 +5,6 @@ import com.intellij.util.xml.Convert;
 import com.intellij.util.xml.DomElement;
 import com.intellij.util.xml.GenericAttributeValue;
 import com.intellij.util.xml.Required;
-import com.intellij.util.xml.SubTag;
 import com.intellij.util.xml.SubTagList;
 
 import java.util.List;

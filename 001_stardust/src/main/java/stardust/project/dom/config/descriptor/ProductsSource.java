@@ -70,7 +70,6 @@ public abstract class ProductsSource extends BaseDomSource<ProductProfile> {
      */
     @NotNull
     public String getDisplayName() {
-        final ProductProfile value = getSrc().getValue();
-        return Utils.unknownIfNull(value == null ? null : value.getDisplayName());
+        return Utils.unknownIfNull(getSrc().getValue(), value -> value.getDisplayName());
     }
 }

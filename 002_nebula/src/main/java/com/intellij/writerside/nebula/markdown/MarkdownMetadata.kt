@@ -1,5 +1,7 @@
 package com.intellij.writerside.nebula.markdown
 
+import org.apache.commons.text.StringEscapeUtils
+
 data class MarkdownMetadata(
   val properties: List<MarkdownMetaProperty>,
 ) {
@@ -40,7 +42,7 @@ data class MarkdownMetadata(
   private fun customPropsAsXmlAttributes(instanceId: String?): List<String> = properties
     .asSequence()
     .filter { shouldBeRenderedToTopicTag(it) && it.matchesInstance(instanceId) }
-    .map { "${it.name}=\"${"${it.value}".replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")}\"" }
+    .map { "${it.name}=\"${StringEscapeUtils.escapeXml11(it.value)}\"" }
     .toList()
 
   /**

@@ -132,9 +132,8 @@ public abstract class DomItem extends TypeChooser implements DomElement, Disposa
    @NotNull
    public String getQuickNavTooltip()
    {
-      final HelpModule m = getContainingModule();
       return StardustMessages.getInstance().getMessage("config.module.nav.tooltip",
-         Utils.unknownIfNull(m == null ? null : m.getName()), getPresentation().getTypeName());
+         Utils.unknownIfNull(getContainingModule(), m -> m.getName()), getPresentation().getTypeName());
    }
 
    @Nullable

@@ -61,18 +61,9 @@ open class BaseInternalClient(val project: Project, val cs: CoroutineScope) :
    * DocumentListener implementation that notifies subscribers
    * about file changes.
    */
-  fun documentListener() = object : DocumentListener {
-    // Looking up the cached item by document identity inside the coroutine means the listener is
-    // notified after the edit, not while it is happening.
-    override fun documentChanged(event: DocumentEvent) {
-      cs.launch {
-        cachedFiles.firstOrNull { it.document == event.document }
-          ?.fileListener?.fileChanged()
-      }
-    }
-  }
-
-  private fun documentListenerFor(file: FileChangesListener) = object : DocumentListener {
+  fun documentListener(file: FileChangesListener) = object : DocumentListener {
+    // Notifying inside the coroutine means the listener is notified after the edit, not while it
+    // is happening.
     override fun documentChanged(event: DocumentEvent) {
       cs.launch { file.fileChanged() }
     }
@@ -191,7 +182,7 @@ open class BaseInternalClient(val project: Project, val cs: CoroutineScope) :
       } ?: return
       // The listener is wrapped with the project, and the wrapped instance is stored so the same
       // object can be removed later.
-      val documentListener = ProjectDisposeAwareDocumentListener.create(project, documentListenerFor(file))
+      val documentListener = ProjectDisposeAwareDocumentListener.create(project, documentListener(file))
       document.addDocumentListener(documentListener)
       cachedFiles.add(CachedItem(file.filePath, file, document, documentListener))
 
