@@ -38,8 +38,8 @@ class SingleFilePropmaps(private val xmlData: Propmaps) : PropmapSource {
     }
 
     /**
-     * Any parse failure is logged and turned into null, but control-flow exceptions are swallowed
-     * silently instead of logged.
+     * Any parse failure is logged and turned into null, but control-flow exceptions are rethrown
+     * instead of logged.
      */
     private fun parsePropMapsXml(project: Project, file: VirtualFile): Propmaps? = try {
       // Prefers the in-memory PSI text so unsaved edits are read, falling back to the file on
@@ -47,9 +47,8 @@ class SingleFilePropmaps(private val xmlData: Propmaps) : PropmapSource {
       val psiText = project.getPsiFileText(file) ?: file.readText()
       SdsUtil.readObject(ByteArrayInputStream(psiText.toByteArray()), Propmaps::class.java, SdsUtil.DataType.XML)
     } catch (e: Exception) {
-      if (e !is ControlFlowException) {
-        thisLogger().warn("Failed to parse propmap file: ${file.path}", e)
-      }
+      if (e is ControlFlowException) throw e
+      thisLogger().warn("Failed to parse propmap file: ${file.path}", e)
       null
     }
 
