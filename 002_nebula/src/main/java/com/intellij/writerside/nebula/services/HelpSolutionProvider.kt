@@ -15,6 +15,7 @@ import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
 import java.io.File
+import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -73,9 +74,9 @@ class HelpSolutionProvider(private val project: Project) : UserDataHolderBase(),
 
       /**
        * An explicit solution root takes precedence; otherwise the project base directory is
-       * resolved with a VFS refresh.
+       * resolved without a VFS refresh.
        */
-      return solutionRoot ?: (project.basePath?.let { VfsUtil.findFileByIoFile(File(it), true) } ?:
+      return solutionRoot ?: (project.basePath?.let { VfsUtil.findFileByIoFile(File(it), false) } ?:
                        throw IllegalStateException("HelpSolution can't be created without a project root")
       )
   }
@@ -106,7 +107,7 @@ class HelpSolutionProvider(private val project: Project) : UserDataHolderBase(),
   /**
    * Stores all active [HelpSolution]/[NebulaHelpSolutionWrapperImpl] instances.
    * */
-  private val instanceMap: MutableMap<HelpSolution, RefCountedWrapperInstance> = IdentityHashMap()
+  private val instanceMap: MutableMap<HelpSolution, RefCountedWrapperInstance> = Collections.synchronizedMap(IdentityHashMap())
 
   /**
    * A queue of obsolete instances.
