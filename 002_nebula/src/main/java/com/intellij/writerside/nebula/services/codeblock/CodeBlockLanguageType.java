@@ -28,7 +28,7 @@ public enum CodeBlockLanguageType {
    * constants can share a highlighter key or platform id as aliases, such as ARDUINO and INO, or
    * CPP and CPLUSPLUS.
    */
-  ACTIONSCRIPT("Actionscript", "actionscript", "ECMAScript 6"), ABAP("ABAP", "abap"), ABNF("ABNF", "abap"), ADA("Ada", "ada"),
+  ACTIONSCRIPT("Actionscript", "actionscript", "ECMAScript 6"), ABAP("ABAP", "abap"), ABNF("ABNF", "abnf"), ADA("Ada", "ada"),
   AGDA("Agda", "agda"), AL("AL", "al"),
   ANTLR("ANTLR", "antlr4"), APACHE("Apache", "apacheconf", "ApacheConfig"), APEX("Apex", "apex"), APL("APL", "apl"),
   APPLESCRIPT("AppleScript", "applescript"), AQL("AQL", "aql"), ARDUINO("Arduino", "arduino"), INO("Ino", "arduino"),
@@ -119,10 +119,10 @@ public enum CodeBlockLanguageType {
   PURESCRIPT("PureScript", "purescript"), PYCONSOLE("PyConsole", "python"), PYTHON("Python", "python",
                                                                                    "Python"), PY("Py", "python", "Python"),
   /**
-   * The display name of QML ends in a space, and forAttributeValue trims its input before
-   * comparing, so no attribute value can ever match this constant.
+   * The display name of QML has no surrounding whitespace, so the trimmed attribute value
+   * forAttributeValue compares can match this constant.
    */
-  Q("Q", "q"), QML("QML ", "qml", "QmlLang"), QORE("Qore", "qore"), QSHARP("QSharp", "qsharp"), R("R", "r"), RACKET("Racket",
+  Q("Q", "q"), QML("QML", "qml", "QmlLang"), QORE("Qore", "qore"), QSHARP("QSharp", "qsharp"), R("R", "r"), RACKET("Racket",
                                                                                                                       "racket"),
   RAZOR("Razor", "markup"), REASON("Reason", "reason"), REGEX("Regex", "regex", "RegExp"), REGO("Rego", "rego"),
   RENPY("Renpy", "renpy"), RESCRIPT("ReScript", "rescript"), REST("REST", "rest", "ReST"), RIP("RIP", "rip"),
