@@ -70,11 +70,11 @@ object FrontendBundle {
       "ExtraLight" to 200,
       "Light" to 300,
       "Regular" to 400,
-      "Medium" to 600,
-      "SemiBold" to 700,
-      "Bold" to 800,
-      "ExtraBold" to 900,
-      "Black" to 1000,
+      "Medium" to 500,
+      "SemiBold" to 600,
+      "Bold" to 700,
+      "ExtraBold" to 800,
+      "Black" to 900,
     ),
   )
 
