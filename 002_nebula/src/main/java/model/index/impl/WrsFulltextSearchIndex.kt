@@ -23,7 +23,7 @@ internal class WrsFulltextSearchIndex : WrsSearchIndex {
      * Words are runs of letters and combining marks; every match is lowercased, so search is
      * case-insensitive.
      */
-    private val WORD_PATTERN = "[\\p{L}\\p{M}*]+".toRegex()
+    private val WORD_PATTERN = "[\\p{L}\\p{M}]+".toRegex()
     private var records: List<SearchRecord> = emptyList()
 
 
