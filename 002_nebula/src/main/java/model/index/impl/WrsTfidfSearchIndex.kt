@@ -69,10 +69,9 @@ data class WrsTfidfSearchIndex(
                     if (existingRecord == null) {
                         existingDocument.records.add(recordBuilder)
                     } else {
-                        // Duplicate records are joined by plain concatenation with no separator,
-                        // so the last word of one and the first of the next can fuse into one
-                        // token.
-                        val combinedContent = existingRecord.content + recordBuilder.content
+                        // Duplicate records are joined with a space separator, so the last word
+                        // of one and the first of the next stay separate tokens.
+                        val combinedContent = existingRecord.content + " " + recordBuilder.content
                         existingRecord.content(combinedContent)
                     }
                 }
