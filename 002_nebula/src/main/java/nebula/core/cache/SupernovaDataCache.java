@@ -36,7 +36,8 @@ public class SupernovaDataCache extends NebulaDataCache {
     public <T> T getData(@NotNull final String name) {
         // An unknown name gives null without creating a Key for it, unlike the putData overloads
         // taking a name.
-        return (T) (ourKeys.containsKey(name) ? ourValues.get(ourKeys.get(name)) : null);
+        final Object key = ourKeys.get(name);
+        return (T) (key != null ? ourValues.get(key) : null);
     }
 
     @Override
