@@ -46,7 +46,7 @@ class Favicons(list: List<ImageSource>, product: ProductProfile, forPreview: Boo
             // The query string is stripped so "icon.png?v=2" still counts as PNG; any other
             // extension gives an empty type.
             path.substringBefore("?").endsWith(".png") -> "image/png"
-            path.substringBefore("?").endsWith(".svg") -> "image/svg"
+            path.substringBefore("?").endsWith(".svg") -> "image/svg+xml"
             path.substringBefore("?").endsWith(".ico") -> "image/x-icon"
             else -> ""
         }
