@@ -2,7 +2,9 @@ package nebula.core.compiler
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.util.concurrency.AppExecutorUtil
+import com.intellij.writerside.nebula.util.safeErrorLogException
 import java.nio.file.Path
 import java.util.Locale
 import java.util.concurrent.CompletableFuture
@@ -48,8 +50,8 @@ class PdfProductCompiler(
         targetPath: String,
         printer: BuildPrinter,
     ) {
-        val allTocElements = fastReadActionIfNeeded { product.getAllTocElements() }
-        // Starts unfinished; set only by the final handler once the PDF future settles.
+        // Starts unfinished; set by the final handler once the PDF future settles, or by the catch
+        // below if setup fails.
         val compilationResults = object : BaseCompilationResults {
             private var compilationFinished = false
 
@@ -63,6 +65,8 @@ class PdfProductCompiler(
 
             override fun compilationFinished(): Boolean = compilationFinished
         }
+        try {
+        val allTocElements = fastReadActionIfNeeded { product.getAllTocElements() }
         val generationInput =
             readActionIfNeeded { GenerationInputImpl.createForProduct(product, allTocElements) }
         val articles = generationInput.articles
@@ -118,6 +122,11 @@ class PdfProductCompiler(
         // case.
         pdfFuture.handle { _, exception ->
             compilationResults.setFinished(exception == null)
+            promise.complete(compilationResults)
+        }
+        } catch (e: Throwable) {
+            logger<PdfProductCompiler>().safeErrorLogException(e)
+            compilationResults.setFinished(false)
             promise.complete(compilationResults)
         }
     }
