@@ -82,7 +82,7 @@ public interface ProblemId {
 
     @Override
     public @NotNull String getCategoryName() {
-      return NebulaBundle.message("problem.id.vis");
+      return NebulaBundle.message("problem.id.api");
     }
 
     @Override
