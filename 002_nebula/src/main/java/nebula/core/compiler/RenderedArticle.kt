@@ -20,9 +20,9 @@ data class RenderedArticle @JvmOverloads constructor(
     fun withMoreData(moreData: List<RenderedElementBasedData>, extraData: List<Any>): RenderedArticle = if (moreData.isEmpty() && extraData.isEmpty()) {
         this
     } else {
-        // The new map holds only the items passed in, so extra data already on this article is not
-        // carried into the copy.
-        val extraDataMap = hashMapOf<Class<*>, MutableList<Any>>()
+        // The new map starts from the extra data already on this article and adds the items passed
+        // in, so the copy carries both.
+        val extraDataMap = this.extraData.mapValuesTo(hashMapOf<Class<*>, MutableList<Any>>()) { it.value.toMutableList() }
         extraData.forEach {
             extraDataMap.getOrPut(it.javaClass) { mutableListOf() }.add(it)
         }
