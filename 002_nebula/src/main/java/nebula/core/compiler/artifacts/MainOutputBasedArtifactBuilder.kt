@@ -87,16 +87,19 @@ abstract class MainOutputBasedArtifactBuilder(
                     .forEach { image ->
                         val zipEntry = ZipEntry(imagesFolder + image.name)
                         zipOutputStream.putNextEntry(zipEntry)
-                        IOUtils.copy(image.inputStream, zipOutputStream)
+                        image.inputStream.use { IOUtils.copy(it, zipOutputStream) }
                         zipOutputStream.closeEntry()
                     }
             }
         }
         assetsArtifactName?.let { artifactName ->
             println(results, NebulaBundle.message("SingleArchiveArtifactBuilder.message.building", artifactName))
-            // createFile throws if the file already exists; unlike the main archive, no earlier
-            // delete is done here.
-            val assetsArtifact = Files.createFile(targetFolder.resolve(artifactName))
+            // createFile throws if the file already exists, so, as with the main archive, an
+            // earlier archive is deleted first.
+            val assetsArtifact = targetFolder.resolve(artifactName).let {
+                Files.deleteIfExists(it)
+                Files.createFile(it)
+            }
             // The version entry is added only when a build version is set; otherwise no extra
             // entries are written.
             val additionalZipEntries = results.product.getUserData(BuildDataKeys.ContentSettings.BUILD_VERSION)?.let {
