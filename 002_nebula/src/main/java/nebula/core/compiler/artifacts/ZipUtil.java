@@ -66,7 +66,9 @@ public class ZipUtil {
       if(!filter.apply(file)) return;
       ZipEntry zipEntry = new ZipEntry(file.getName());
       zipOut.putNextEntry(zipEntry);
-      IOUtils.copy(file.getInputStream(), zipOut);
+      try (InputStream in = file.getInputStream()) {
+        IOUtils.copy(in, zipOut);
+      }
     }));
 
     // Extra entries are written after the files, each holding its value as UTF-8 bytes.
@@ -164,6 +166,10 @@ public class ZipUtil {
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+      if (e instanceof IOException) {
+        throw (IOException) e;
+      }
+      throw new IOException(e);
     }
   }
 }
