@@ -74,7 +74,7 @@ class ProcedureTemplate : Template<Procedure>() {
          * The id goes on the section only when there is no heading, because otherwise the h3
          * carries it and the page would hold the same id twice.
          */
-        val id = element.id.takeIf { titleIsEmpty }
+        val id = element.id.takeIf { titleIsEmpty && !element.isCollapsible }
         /**
          * Null leaves data-expanded off entirely, so a collapsed-by-default procedure renders with
          * no expanded flag.
