@@ -96,7 +96,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
             meta(name = "robots", content = "noindex")
         }
 
-        notNullMeta("keywords", data.keywords)
+        notNullMeta("keywords", data.keywords?.preventDoubleEscaping())
 
         notNullMeta("built-on", data.builtOn)
         notNullMeta("build-number", data.buildNumber)
