@@ -35,9 +35,9 @@ internal class ATemplate : PdfTemplate<A>() {
       hrefAttr
     }
     else {
-      // An internal link whose target article has no root title renders to an empty string,
-      // dropping the link text as well.
-      ArticleRenderUtils.escapePotentiallyEscapedText(getContentTitle(element)) ?: return ""
+      // An internal link whose target article has no root title renders only the link text,
+      // without an anchor element.
+      ArticleRenderUtils.escapePotentiallyEscapedText(getContentTitle(element)) ?: return linkTitle
     }
     val link = createHTML(false).a {
       attributes["href"] = if (element.isExternal) hrefAttr else getTargetId(element)
