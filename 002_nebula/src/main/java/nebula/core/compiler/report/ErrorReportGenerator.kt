@@ -104,9 +104,9 @@ class ErrorReportGenerator(problems: GenerationProblems, options: StarterStopper
     init {
       var testErrorsCount = 0
       var testWarningsCount = 0
-      val problemTemplates = ProblemTemplate.TEMPLATES
-      // Merges into ProblemTemplate.TEMPLATES directly, so extension templates stay in that shared
-      // map after this report is built.
+      val problemTemplates = ProblemTemplate.TEMPLATES.toMutableMap()
+      // Merges into a copy of ProblemTemplate.TEMPLATES, so extension templates do not stay in that
+      // shared map after this report is built.
       problemTemplates.putAll(RuntimeProblem.getTemplatesFromEnabledExtensions(options))
       // The template count comes from the merged map, so extension templates count toward the
       // total whether or not they have problems.
