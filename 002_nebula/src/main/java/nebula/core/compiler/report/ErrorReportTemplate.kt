@@ -2,6 +2,7 @@ package nebula.core.compiler.report
 
 import kotlinx.html.BODY
 import kotlinx.html.body
+import kotlinx.html.br
 import kotlinx.html.code
 import kotlinx.html.a
 import kotlinx.html.h1
@@ -101,7 +102,10 @@ class ErrorReportTemplate(private val data: ErrorReportGenerator.ErrorReport) {
                 testIssues[testId]?.forEach { testInfo ->
                     li {
                         id = testInfo.id
-                        +testInfo.description
+                        testInfo.description.split("<br/>").forEachIndexed { i, line ->
+                            if (i > 0) br()
+                            +line
+                        }
                     }
                 }
             }
