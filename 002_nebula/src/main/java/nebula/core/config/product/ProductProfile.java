@@ -979,7 +979,7 @@ public class ProductProfile extends ModelTagElement {
      * If a target has non-generated candidates, the generated ones are discarded on {@link #build()}.
      */
     @JsonIgnore
-    HashMap<String, HashMap<Boolean, List<MapIdWithContext>>> mapsByTarget = new HashMap<>();
+    HashMap<String, HashMap<Boolean, List<MapIdWithContext>>> mapsByTarget = new LinkedHashMap<>();
 
     @JsonIgnore
     String startPageUrl;
@@ -1029,7 +1029,7 @@ public class ProductProfile extends ModelTagElement {
         }
       });
 
-      mapsByTarget = new HashMap<>();
+      mapsByTarget = new LinkedHashMap<>();
       return this;
 
     }
