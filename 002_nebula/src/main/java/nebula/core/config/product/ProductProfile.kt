@@ -47,7 +47,7 @@ private fun List<String?>.joinUrlPathNotNull(sep: String): String = filter { !it
 fun ProductProfile.declaredKeymapFileName(): String? = customKeymapFile() ?: legacyKeymapFile()
 
 fun ProductProfile.declaredPropMapFiles(): List<Path> = fastReadActionIfNeeded {
-  helpModule?.buildProfiles?.findPropertyBundlesForProduct(productKey)?.propertyFiles?.mapNotNull { helpModule?.root?.findFileByRelativePath(it)?.toNioPath() }
+  helpModule?.buildProfiles?.findPropertyBundlesForProduct(productKey)?.propertyFiles?.mapNotNull { helpModule?.root?.findFileByRelativePath(it)?.toNioPathOrNull() }
   ?: emptyList()
 }
 
