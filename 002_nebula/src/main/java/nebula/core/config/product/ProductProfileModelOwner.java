@@ -105,7 +105,8 @@ public class ProductProfileModelOwner extends ModelRootOwner<ProductProfile> {
                     // The root is read again on every evaluation rather than captured, so later
                     // changes to the "status" property are seen. A missing status reads as
                     // "release".
-                    return ProductProfileModelOwner.this.getRoot().getRawProperty("status", "release");
+                    var root = ProductProfileModelOwner.this.getRoot();
+                    return root != null ? root.getRawProperty("status", "release") : "release";
                 }
             });
 
