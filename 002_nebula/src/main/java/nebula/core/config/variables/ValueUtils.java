@@ -24,6 +24,7 @@ public class ValueUtils {
     @Nullable
     public static String use(@Nullable String text, @Nullable ProductProfile context) {
         if (text == null) return null;
+        if (context == null) return text;
         return context.interpolateString(text).unwrapErrors(context::addError);
     }
 }
