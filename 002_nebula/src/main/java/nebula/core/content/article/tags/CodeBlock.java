@@ -546,7 +546,7 @@ public class CodeBlock extends ModelTagElement implements Collapsible {
         List<Range<Integer>> ranges = Arrays.stream(rangeStrings)
                 .map(rangeString -> {
                     // selection fails if the part doesn't match the pattern
-                    if (!CODE_LINES.matcher(rangeString).matches()) {
+                    if (rangeString.isEmpty() || !CODE_LINES.matcher(rangeString).matches()) {
                         addError(RuntimeProblem.fromTemplate(ProblemId.CodeBlock.CDE007, this));
                         rangesHaveErrors.set(true);
                         return null;
