@@ -94,7 +94,7 @@ public class Deflist extends ModelTagElement implements Collapsible, Sortable<De
             Comparator<Def> result = (d1, d2) -> {
                 String t1 = d1.getTitle();
                 String t2 = d2.getTitle();
-                return StringUtil.compare(t1, t2, false);
+                return StringUtil.compare(t1, t2, true);
             };
             // The comparator reads the sort type when it is first built, so the descending order
             // is fixed from then on.
