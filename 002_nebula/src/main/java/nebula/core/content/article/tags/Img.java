@@ -8,6 +8,7 @@ import com.intellij.writerside.nebula.util.NonNullNebulaLazy;
 import com.intellij.writerside.nebula.util.NullableNebulaLazy;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -553,7 +554,8 @@ public class Img extends ModelTagElement implements VisualAid, FlexiblyDisplayed
       final ImageReader reader = readers.next();
       // A fresh stream is opened for each reader because a failed reader may already have consumed
       // the previous one.
-      try (ImageInputStream in = ImageIO.createImageInputStream(file.getInputStream())) {
+      try (InputStream fileStream = file.getInputStream();
+           ImageInputStream in = ImageIO.createImageInputStream(fileStream)) {
         reader.setInput(in);
         final int numImages = reader.getNumImages(true);
         // A negative count means the reader cannot tell, so the next reader is tried.
