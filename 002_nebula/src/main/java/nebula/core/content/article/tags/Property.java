@@ -173,7 +173,7 @@ public class Property extends ModelTagElement {
             } else {
                 // With no explicit pattern the current product's cleanup pattern applies.
                 final ProductProfile product = currentProduct.getValue();
-                return product.getPropertyCleanupPattern();
+                return product == null ? DEFAULT_PROPERTY_CLEANUP_PATTERN : product.getPropertyCleanupPattern();
             }
         });
     }
