@@ -341,7 +341,7 @@ public class Table extends ModelTagElement implements Sortable<Tr> {
       Comparator<Tr> comparatorToBe = (Tr r1, Tr r2) -> {
         String text1 = ModelTextContentKt.extractTextContentRecursively(r1.getCells().get(columnIndex));
         String text2 = ModelTextContentKt.extractTextContentRecursively(r2.getCells().get(columnIndex));
-        return StringUtil.compare(text1, text2, false);
+        return StringUtil.compare(text1, text2, true);
       };
 
       this.comparator = sortType == SortType.DESCENDING ? comparatorToBe.reversed() : comparatorToBe;
