@@ -1,6 +1,7 @@
 package nebula.core.content.article.titles
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import java.text.MessageFormat
 import nebula.core.content.article.Article
@@ -20,9 +21,9 @@ class EmptyXmlTagInMarkdownManipulator(
         // A non-null product produces a tag with an instance attribute, for example <title
         // instance="p">v</title>.
         val newTagText = if (product != null) {
-            MessageFormat.format(xmlInstanceSpecificPropertyFormat, name, product, value)
+            MessageFormat.format(xmlInstanceSpecificPropertyFormat, name, product, StringUtil.escapeXmlEntities(value))
         } else {
-            MessageFormat.format(xmlPropertyFormat, name, value)
+            MessageFormat.format(xmlPropertyFormat, name, StringUtil.escapeXmlEntities(value))
         }
 
         // The new tag goes right after the existing universal property tag, before its next
