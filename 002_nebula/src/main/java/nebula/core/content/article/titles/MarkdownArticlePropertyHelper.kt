@@ -61,8 +61,8 @@ class MarkdownArticlePropertyHelper(private val article: Article): ArticleProper
             // Without a product, isDefaultMarkdownTitle accepts every ATX_1 heading, but it only
             // serves the name "title".
             psi.isDefaultMarkdownTitle() -> if (name == "title") MarkdownSpecificTitleManipulator(psi) else null
-            // A setext level-one heading is returned whatever name was requested.
-            psi.hasElementType(MarkdownElementTypes.SETEXT_1) -> MarkdownFrontMatterTitleManipulator(psi)
+            // A setext level-one heading only serves the name "title".
+            psi.hasElementType(MarkdownElementTypes.SETEXT_1) -> if (name == "title") MarkdownFrontMatterTitleManipulator(psi) else null
             // withName = true makes the manipulator also handle the sibling before this element.
             psi.hasElementType(MarkdownElementTypes.SETEXT_2) -> if (psi.isFrontMatterWithName()) MarkdownFrontMatterTitleManipulator(psi, true) else null
             else -> null
@@ -142,7 +142,10 @@ fun PsiElement.isMarkdownTitle(): Boolean {
 
 private fun PsiElement.belongsToProduct(product: String): Boolean {
     // 9 is the length of "instance="; the value runs up to the last quote
-    val instanceProperty = text.substring(text.indexOf("instance=") + 9, text.lastIndexOf("\""))
+    val start = text.indexOf("instance=") + 9
+    val end = text.lastIndexOf("\"")
+    if (end < start) return false
+    val instanceProperty = text.substring(start, end)
     // The match is by substring. With instance="web,!mobile", product web passes, while mobile
     // fails because "!mobile" is present.
     return instanceProperty.contains(product) && !instanceProperty.contains("!$product")
@@ -152,7 +155,7 @@ private fun PsiElement.belongsToProduct(product: String): Boolean {
 private const val mdPropertySearchPattern = "\\[//]:\\s*#\\s+\\(({0}: .*)"
 
 @RegExp
-private const val mdTitleSearchPattern = "s*#s+.*"
+private const val mdTitleSearchPattern = "\\s*#\\s+.*"
 
 /**
  * MessageFormat puts the tag name in place of {0}. The tag must have an instance attribute and
