@@ -13,8 +13,12 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
         // A blank result means the element held only this property, so the whole element is
         // removed instead of being reparsed from empty text.
         if (newContent.isNotBlank()) {
-            val newPsi = compileXmlTag(project = psi.project, xmlTagWithContent = newContent)
-            psi.replace(newPsi)
+            val newPsi: PsiElement? = if (xmlBased) {
+                compileXmlTag(project = psi.project, xmlTagWithContent = newContent)
+            } else {
+                compileMarkdownContent(project = psi.project, xmlContent = newContent)
+            }
+            if (newPsi != null) psi.replace(newPsi)
         } else {
             psi.delete()
         }
