@@ -47,9 +47,9 @@ public class PropMap extends ModelTagElement {
     @Nullable
     public String getValueForKey(final @NotNull String key) {
         // only the first prop whose name equals the key counts, so a duplicate key later in the
-        // map is ignored. The first match's value can itself be null, and findFirst fails on a
-        // null element.
-        return getChildren(Prop.class).stream().filter(property -> key.equals(property.getName())).map(Prop::getValue).findFirst().orElse(null);
+        // map is ignored. The first match's value can itself be null, in which case null is
+        // returned.
+        return getChildren(Prop.class).stream().filter(property -> key.equals(property.getName())).findFirst().map(Prop::getValue).orElse(null);
     }
 
     @Override
