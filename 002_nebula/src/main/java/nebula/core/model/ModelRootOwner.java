@@ -325,7 +325,7 @@ public abstract class ModelRootOwner<R extends ModelTagElement> extends UserData
         var solution = getHelpSolution();
 
         // add the respective full product
-        result.add(solution.getCurrentProductModule());
+        ContainerUtil.addIfNotNull(result, solution.getCurrentProductModule());
 
         // the host element
         ContainerUtil.addIfNotNull(result, solution.fromPsiElement(element));
@@ -333,10 +333,10 @@ public abstract class ModelRootOwner<R extends ModelTagElement> extends UserData
         // maybe it's included
         String key = getIncludeSourceKey(element);
         if (key != null) {
-            // This assumes a current product exists whenever an include source key is found; the
-            // origin of the matching table-of-contents entry is then added as a further inferred
-            // origin.
-            ModelTagElement tocRef = solution.getCurrentProduct().findTocByTopic(key);
+            // When a current product exists, the origin of the matching table-of-contents entry
+            // is added as a further inferred origin.
+            var product = solution.getCurrentProduct();
+            ModelTagElement tocRef = product == null ? null : product.findTocByTopic(key);
             if (tocRef != null) {
                 ContainerUtil.addIfNotNull(result, solution.getHelpModuleByName(tocRef.getProperty("origin")));
             }
