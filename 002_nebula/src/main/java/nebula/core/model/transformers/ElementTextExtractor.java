@@ -42,7 +42,7 @@ public class ElementTextExtractor implements PsiLevelTransformer {
           // "Use this API".
           String newText = PsiTreeUtil.findChildrenOfType(tagItem, XmlText.class)
               .stream()
-              .map(XmlText::getText)
+              .map(XmlText::getValue)
               .collect(Collectors.joining());
           // The sub-tags are dropped before the text is set, so the collected text replaces the
           // markup instead of sitting beside it.
