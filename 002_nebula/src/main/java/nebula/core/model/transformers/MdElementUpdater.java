@@ -45,6 +45,9 @@ public class MdElementUpdater extends ElementUpdaterBase {
         // The text of the preceding <dt> becomes a <title> child of the definition
         TAG_UPDATE_RULES.put("dd", oneRule(UpdateRule.to("def").withValueUpdater(def -> {
             XmlTag dt = PsiTreeUtil.getPrevSiblingOfType(def, XmlTag.class);
+            while (dt != null && !"dt".equals(dt.getName())) {
+                dt = PsiTreeUtil.getPrevSiblingOfType(dt, XmlTag.class);
+            }
             if (dt != null) {
                 StringBuilder tagText = new StringBuilder();
                 for (XmlTagChild ch : PsiTreeUtil.getChildrenOfTypeAsList(dt, XmlTagChild.class)) {
@@ -52,8 +55,12 @@ public class MdElementUpdater extends ElementUpdaterBase {
                 }
                 XmlTag title = def.createChildTag("title", "", tagText.toString(), false);
                 List<XmlTagChild> children = PsiTreeUtil.getChildrenOfTypeAsList(def, XmlTagChild.class);
-                // This assumes def has at least one child. An empty <dd> would make get(0) throw.
-                def.addBefore(title, children.get(0));
+                // An empty <dd> gets the title as its only child.
+                if (children.isEmpty()) {
+                    def.add(title);
+                } else {
+                    def.addBefore(title, children.get(0));
+                }
             }
         })));
         TAG_UPDATE_RULES.put("dl", oneRule(UpdateRule.to("deflist")));
