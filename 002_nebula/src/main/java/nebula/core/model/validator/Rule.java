@@ -150,10 +150,11 @@ public abstract class Rule<E extends ModelBaseElement>
         }
 
         final Rule<?> rule = (Rule<?>) o;
-        // The tester is left out of equality: two rules with the same problemId and the same
-        // supplier instance are equal even when their tests differ.
+        // The tester is part of equality: two rules with the same problemId and the same
+        // supplier instance are equal only when they also hold the same tester.
         return Objects.equals(problemId, rule.problemId)
-                && Objects.equals(description, rule.description);
+                && Objects.equals(description, rule.description)
+                && Objects.equals(tester, rule.tester);
     }
 
     @Override
@@ -161,6 +162,6 @@ public abstract class Rule<E extends ModelBaseElement>
     {
         // Uses the same fields as equals, so equal rules hash alike. The supplier contributes its
         // identity hash.
-        return Objects.hash(problemId, description);
+        return Objects.hash(problemId, description, tester);
     }
 }
