@@ -113,6 +113,7 @@ fun <T> List<MayBeProblem<T>>.allOf(): MayBeProblem<List<T>> {
 
     return when {
         values.isNotEmpty() -> MayBeProblem.result(values, problems)
+        isNotEmpty() && problems.isEmpty() -> MayBeProblem.empty()
         else -> MayBeProblem.error(problems.first(), *problems.drop(1).toTypedArray())
     }
 }
