@@ -177,7 +177,11 @@ public class HelpModule extends HelpSolutionComponent {
     if (variablesRoot != null) {
       final Map<String, ModelRootOwner.InterpolationVariable> myVariables = variablesRoot.getVariables();
       // merge dependencies
-      this.getDescriptor()
+      final Ihp descriptor = this.getDescriptor();
+      if (descriptor == null) {
+        return myVariables;
+      }
+      descriptor
           .getDependsOnModules()
           .forEach(module -> module.getVariables(productId)
               .forEach(myVariables::putIfAbsent));
