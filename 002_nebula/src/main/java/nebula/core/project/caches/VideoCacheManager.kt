@@ -23,7 +23,7 @@ class VideoCacheManager {
       val videosStream = InputStreamReader(file.inputStream, StandardCharsets.UTF_8)
       val reader = JsonReader(videosStream)
 
-      val videos = Gson().fromJson<Array<VideoInfo?>>(reader, Array<VideoInfo>::class.java)
+      val videos = reader.use { Gson().fromJson<Array<VideoInfo?>>(it, Array<VideoInfo>::class.java) }
 
       // Keep only videos with an id that are new or differ from the cached entry
       val videosList = videos.filter { videoInfo ->
