@@ -3,6 +3,7 @@ package nebula.core.project.icons;
 import com.fasterxml.jackson.databind.util.StdConverter;
 import com.intellij.icons.AllIcons;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Base64;
@@ -19,9 +20,10 @@ public class IconInfoAfter extends StdConverter<IconInfo, IconInfo> {
     public IconInfo convert(IconInfo deserialized) {
         try {
             if (deserialized.bytes != null) {
-                deserialized.icon = new ImageIcon(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(deserialized.bytes))));
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(deserialized.bytes)));
+                deserialized.icon = image == null ? AllIcons.General.QuestionDialog : new ImageIcon(image);
             }
-        } catch (IOException ioe) {
+        } catch (IOException | IllegalArgumentException ioe) {
             ioe.printStackTrace();
             deserialized.icon = AllIcons.General.QuestionDialog;
         }
