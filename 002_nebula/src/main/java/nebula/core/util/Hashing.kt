@@ -27,15 +27,17 @@ private fun RandomIdProvider.StablePrefixComputer.withLimitedLength(maxLength: I
             // MD5 in Base64 is 24 characters, which is longer than 6. The substring below throws
             // if the result is shorter than maxLength.
             assert(baseResult.length > maxLength) { "Base result: $baseResult is too small" }
-            var result = baseResult.substring(0, maxLength)
-            var idx = maxLength
-            // extend the prefix until it no longer clashes with an already issued one
-            while (myValues.contains(result) && idx < baseResult.length) {
-                result += baseResult[idx]
-                idx++
+            synchronized(myValues) {
+                var result = baseResult.substring(0, maxLength)
+                var idx = maxLength
+                // extend the prefix until it no longer clashes with an already issued one
+                while (myValues.contains(result) && idx < baseResult.length) {
+                    result += baseResult[idx]
+                    idx++
+                }
+                myValues.add(result)
+                return result
             }
-            myValues.add(result)
-            return result
         }
     }
 }
@@ -56,7 +58,7 @@ fun hashedStablePrefixComputer(): RandomIdProvider.StablePrefixComputer? {
 }
 
 private fun ByteArray.toHexString(): String {
-    return this.fold(StringBuilder(), { sb, it -> sb.append(Integer.toHexString(it.toInt() and 0xFF)) }).toString()
+    return this.fold(StringBuilder(), { sb, it -> sb.append(String.format("%02x", it.toInt() and 0xFF)) }).toString()
 }
 
 private fun ByteArray.toBase64String(): String {
