@@ -32,7 +32,7 @@ data class PreviewUrl(
             val queryString = uriWithQuery.substringAfter("?", "").takeIf(String::isNotBlank)
             val query = queryString
                 ?.split("&")
-                ?.associate { it.substringBefore("=") to it.substringAfter("=") }
+                ?.associate { it.substringBefore("=") to it.substringAfter("=", "") }
                 ?: emptyMap()
             val uri = uriWithQuery.substringBefore("?", uriWithQuery)
 
