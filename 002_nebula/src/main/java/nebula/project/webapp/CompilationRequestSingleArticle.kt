@@ -68,7 +68,12 @@ internal class CompilationRequestSingleArticle(
 
     // The generation runs on a pooled thread; the future is completed from there.
     ApplicationManager.getApplication().executeOnPooledThread {
-      doGenerate(indicator, future, isForPreview, settings)
+      try {
+        doGenerate(indicator, future, isForPreview, settings)
+      }
+      catch (err: Throwable) {
+        future.complete(DisposableValue(disposable, makeResults(Result.failure(err))))
+      }
     }
 
     return future
@@ -129,6 +134,7 @@ internal class CompilationRequestSingleArticle(
     promisedCompletion.then {
       promise.complete(DisposableValue(disposable, it))
     }
+    promisedCompletion.onError { err -> promise.complete(DisposableValue(disposable, makeResults(Result.failure(err)))) }
   }
 
   private fun makeResults(
