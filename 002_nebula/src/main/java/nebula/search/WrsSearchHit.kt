@@ -19,7 +19,7 @@ data class WrsSearchHit private constructor(
                                    else                                      matchWords.count { snippet.contains(it, ignoreCase = true) }
     // how many words of the snippet are match words
     val matchedWordsInSnippet: Int = if (snippet == null || matchWords == null) 0
-                                     else                                       "\\w+".toRegex().findAll(snippet).count{ matchWords.contains(it.value) }
+                                     else                                       "\\w+".toRegex().findAll(snippet).count{ m -> matchWords.any { it.equals(m.value, ignoreCase = true) } }
 
     override fun toAlgoliaJson(writer: JsonWriter) {
         // Every '/' in the url becomes '_', so "/docs/a" gives "_docs_a"; two urls differing only
