@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nebula.core.content.ignore.IgnoreCapsModelOwner;
 import nebula.core.content.ignore.IgnoreForMode;
@@ -53,8 +55,8 @@ public class CapsUtils {
         AtomicReference<String> tempStr = new AtomicReference<>(str);
         ignoreList.forEach(s -> tempStr.set(TextUtils.ReplaceAll.in(tempStr.get())
                 .what(CapsModifier.TITLE == modifier
-                        ? "(?<!(^|-[ ]?))(?i:\\b(?<!\\.)" + s + "\\b)" : "(?i:\\b" + s + "\\b)")
-                .with(s)
+                        ? "(?<!(^|-[ ]?))(?i:\\b(?<!\\.)" + Pattern.quote(s) + "\\b)" : "(?i:\\b" + Pattern.quote(s) + "\\b)")
+                .with(Matcher.quoteReplacement(s))
                 .perform()
                 .toString()
         ));
