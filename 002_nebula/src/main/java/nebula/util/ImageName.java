@@ -142,7 +142,7 @@ public class ImageName {
   public ImageName animated() {
     // Animated variants always use the "gif" extension; the previous extension is left in
     // defaultExtension.
-    return new ImageName(folder, name, ANIMATED_EXTENSION, dark, retina, true, zoomed);
+    return new ImageName(folder, name, ANIMATED_EXTENSION, dark, retina, true, zoomed, defaultExtension);
   }
   @NotNull
   public ImageName nonAnimated() {
@@ -165,11 +165,11 @@ public class ImageName {
   }
 
   /**
-   * The suffix order retina, dark, animated, zoomed is what the path constructor expects, so
+   * The suffix order retina, dark, zoomed, animated is what the path constructor expects, so
    * toString() and of() round-trip.
    */
   @Override public String toString() {
     return (folder.isEmpty() ? "" : folder + '/') + name + (retina ? RETINA_SUFFIX : "") + (dark ? DARK_SUFFIX : "") +
-      (animated ? ANIMATED_SUFFIX : "") + (zoomed ? ZOOMED_SUFFIX : "") + '.' + extension;
+      (zoomed ? ZOOMED_SUFFIX : "") + (animated ? ANIMATED_SUFFIX : "") + '.' + extension;
   }
 }
