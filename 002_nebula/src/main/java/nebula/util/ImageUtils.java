@@ -71,7 +71,7 @@ public class ImageUtils {
   }
   /**
    * Every Throwable, including failures while resolving the project, becomes
-   * INVALID_IMAGE_DIMENSIONS, so callers never see an exception.
+   * INVALID_IMAGE_DIMENSIONS, except cancellation, which is rethrown to the caller.
    */
   @NotNull
   public static ImageDimensions getDimensions(@Nullable final VirtualFile image, @NotNull HelpSolution solution) {
@@ -79,6 +79,9 @@ public class ImageUtils {
     try {
       return getDimensions(image, solution.getIdeaProject());
     } catch (Throwable t) {
+      if (t instanceof ControlFlowException && t instanceof RuntimeException) {
+        throw (RuntimeException) t;
+      }
       return ImageDimensions.INVALID_IMAGE_DIMENSIONS;
     }
   }
