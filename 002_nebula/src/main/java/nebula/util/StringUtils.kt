@@ -26,9 +26,9 @@ val INVALID_FILE_NAME_RX = "[<>'%?*\"/\\s\\[\\]:;|=,]".toRegex()
 const val FILE_NAME_MAX_LENGTH = 50
 
 fun String?.getValidFileName(): String {
-  // A null receiver, or a name that is empty after trimming underscores, comes out as "_" rather
-  // than an empty file name.
-  return this?.sanitizeFileName()?.trimStart('_')?.trimEnd('_')?.cut(FILE_NAME_MAX_LENGTH) ?: "_"
+  // A null receiver, or a non-empty name that is empty after trimming underscores, comes out as
+  // "_" rather than an empty file name; an empty name stays empty.
+  return this?.sanitizeFileName()?.trimStart('_')?.trimEnd('_')?.cut(FILE_NAME_MAX_LENGTH)?.ifEmpty { if (isNullOrEmpty()) "" else "_" } ?: "_"
 }
 
 fun String.cut(maxLength: Int): String {
