@@ -5,6 +5,7 @@ import com.intellij.openapi.util.text.StringUtil;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -70,10 +71,12 @@ public class TextUtils {
                 .toString();
     }
 
-    private static final Map<String, String> SAFE_CHARACTERS_FOR_REPLACE_ALL = Map.ofEntries(
-            Map.entry("\\", "\\\\"),
-            Map.entry("$", "\\$")
-    );
+    private static final Map<String, String> SAFE_CHARACTERS_FOR_REPLACE_ALL = new LinkedHashMap<>();
+
+    static {
+        SAFE_CHARACTERS_FOR_REPLACE_ALL.put("\\", "\\\\");
+        SAFE_CHARACTERS_FOR_REPLACE_ALL.put("$", "\\$");
+    }
 
     /**
      * Escapes backslash and dollar so the result can be passed as a literal replacement to
@@ -114,7 +117,7 @@ public class TextUtils {
     public static String lineColumnToDisplayString(@NotNull LineColumn lineColumn) {
         // LineColumn is zero-based but the display is one-based, so line 0, column 4 is shown as
         // "1:5".
-        final String result = MessageFormat.format(LINE_COLUMN, lineColumn.line + 1, lineColumn.column + 1);
+        final String result = MessageFormat.format(LINE_COLUMN, String.valueOf(lineColumn.line + 1), String.valueOf(lineColumn.column + 1));
         return result;
     }
 
