@@ -160,6 +160,11 @@ public class TokenFilter {
 			return includesEmpty();
 		}
 
+		// Checked before the all case, since a "nothing" argument also counts as all.
+		if (filter.isNothing()) {
+			return false;
+		}
+
 		if (isAll() || filter.isAll()) {
 			return true;
 		}
@@ -170,12 +175,6 @@ public class TokenFilter {
 
 		if (filter.isEmpty()) {
 			return includesEmpty();
-		}
-
-		// Checked after the all and empty cases, so a "nothing" argument is only rejected here
-		// once those have been ruled out.
-		if (filter.isNothing()) {
-			return false;
 		}
 
 		if (isExclusive() && filter.isExclusive()) {
@@ -297,7 +296,7 @@ public class TokenFilter {
 		});
 
 
-		return newFilter;
+		return newFilter.isNothing() ? NONE_FILTER.copy() : new TokenFilter(formatTokenSet(newFilter.tokens, newFilter.exclusive), null);
 	}
 
 
@@ -350,6 +349,7 @@ public class TokenFilter {
 		if (matchingNegation(filter)) {
 			if (!isExclusive()) {
 				result.tokens.addAll(filter.tokens);
+				result = new TokenFilter(formatTokenSet(result.tokens, false), null);
 			} else {
 				if (!intersects(filter)) {
 					result.tokens.removeAll(filter.tokens);
