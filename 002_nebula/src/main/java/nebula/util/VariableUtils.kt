@@ -34,8 +34,8 @@ fun XmlTag.calculateVarValue(
         ?: getAttributeValue("default")
         ?: findFirstSubTag("default")?.value?.text
         ?: with(value.textElements) {
-            // As a last resort, the tag's text pieces are joined with ", " and trimmed.
-            joinToString { it.text }.trim()
+            // As a last resort, the tag's text pieces are joined without a separator and trimmed.
+            joinToString("") { it.text }.trim()
         }
 
 /**
