@@ -55,7 +55,7 @@ sealed class FrontendApp {
         .getResourceAsStream("frontend.properties")
 
       properties = Properties().also {
-        it.load(configFile)
+        configFile.use { stream -> it.load(stream) }
       }
     }
 
@@ -128,12 +128,12 @@ sealed class FrontendApp {
       }
 
       val montserratFont = FrontendBundle.montserratFont
-      // The matched block is replaced by the bundled font rules. The tail starts at range.last,
-      // the block's final '}', so that character is kept after the inserted rules.
+      // The matched block is replaced by the bundled font rules. The tail starts after range.last,
+      // the block's final '}', so no part of the block is kept after the inserted rules.
       appCss = listOf(
         appCss.subSequence(0, fontFaceBlock.range.first),
         montserratFont.toCssFontFaceList("JetBrains Sans"),
-        appCss.subSequence(fontFaceBlock.range.last, appCss.length),
+        appCss.subSequence(fontFaceBlock.range.last + 1, appCss.length),
       ).joinToString(separator = "")
 
       withContext(Dispatchers.IO) {
