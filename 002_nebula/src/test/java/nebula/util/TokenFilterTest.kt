@@ -37,4 +37,10 @@ class TokenFilterTest {
         val parsed = TokenFilter.from(" !c , !empty, a, !d, !b, a, gg", null)
         assertEquals("!a,b,c,d,empty,gg", parsed.toStringSorted())
     }
+
+    @Test
+    fun testExtendPlainFilterWithPlainFilter() {
+        val extended = TokenFilter.from("a", null).extend(TokenFilter.from("b", null))
+        assertEquals(TokenFilter.from("a,b", null), extended)
+    }
 }
