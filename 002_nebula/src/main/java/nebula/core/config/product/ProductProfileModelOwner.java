@@ -181,7 +181,8 @@ public class ProductProfileModelOwner extends ModelRootOwner<ProductProfile> {
         // the matching TOC entry's "origin". Either may be absent, so the list can be empty.
         ContainerUtil.addIfNotNull(result, helpSolution.fromPsiElement(element));
 
-        final ModelTagElement tocEntry = helpSolution.getCurrentProduct().findTocByTopic(element.getAttributeValue("id"));
+        var product = helpSolution.getCurrentProduct();
+        final ModelTagElement tocEntry = product == null ? null : product.findTocByTopic(element.getAttributeValue("id"));
         if (tocEntry != null) {
             ContainerUtil.addIfNotNull(result, helpSolution.getHelpModuleByName(tocEntry.getProperty("origin")));
         }
