@@ -50,7 +50,7 @@ class GroupArtifactBuilderZip(buildGroup: GroupCompiler.Group, targetGenerationF
 		// unique per instance or putNextEntry rejects the duplicate.
 		for (imageVirtualFile in results.collectUniqueImages()) {
 			zipOutputStream.putNextEntry(ZipEntry(targetDirPrefix + imagesFolder + imageVirtualFile.name))
-			IOUtils.copy(imageVirtualFile.inputStream, zipOutputStream)
+			imageVirtualFile.inputStream.use { IOUtils.copy(it, zipOutputStream) }
 			zipOutputStream.closeEntry()
 		}
 	}
