@@ -59,7 +59,7 @@ public interface Sortable<E extends ModelTagElement> {
         Comparator<E> comparator = (e1, e2) -> StringUtil.compare(
                 ModelTextContentKt.extractTextContentRecursively(e1),
                 ModelTextContentKt.extractTextContentRecursively(e2),
-                false
+                true
         );
         return SortType.DESCENDING == getSortType() ? comparator.reversed() : comparator;
     }
