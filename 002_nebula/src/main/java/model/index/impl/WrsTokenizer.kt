@@ -107,7 +107,7 @@ object WrsTokenizer {
         // Apostrophes survive so contractions like "can't" stay whole and still match the NEGATION
         // stopwords; every other run of non-letter, non-mark, non-digit characters becomes one
         // space.
-        return lowerText.replace("[^\\p{L}\\p{M}*0-9']+".toRegex(), " ")
+        return lowerText.replace("[^\\p{L}\\p{M}0-9']+".toRegex(), " ")
     }
 
     // Drops blanks, single characters, stopwords, 8-character tokens with digits and topic ids
