@@ -1,5 +1,6 @@
 package nebula.core.content.article.titles
 
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import java.text.MessageFormat
 
@@ -29,12 +30,12 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
         val newContent = if (product == null) {
             psi.text.replace(
                 regex = name.toUniversalTagRegex(),
-                replacement = Regex.escapeReplacement(MessageFormat.format("<{0}>{1}</{0}>\n", name, value).trim())
+                replacement = Regex.escapeReplacement(MessageFormat.format("<{0}>{1}</{0}>\n", name, StringUtil.escapeXmlEntities(value)).trim())
             )
         } else {
             psi.text.replace(
                 regex = name.toInstanceSpecificRegex(),
-                replacement = Regex.escapeReplacement(MessageFormat.format("<{0} instance=\"{1}\">{2}</{0}>\n", name, product, value).trim())
+                replacement = Regex.escapeReplacement(MessageFormat.format("<{0} instance=\"{1}\">{2}</{0}>\n", name, product, StringUtil.escapeXmlEntities(value)).trim())
             )
         }
         // An unchanged text means the regex found no tag, so the element is left untouched.
