@@ -19,6 +19,8 @@ public class MarkdownCodePreviewTest {
       // a code block closed at the end of its last line ends there; the text after it is a paragraph
       assertTrue(page, page.contains("<div class=\"code-block\" data-lang=\"kotlin\">\nval x = 1</div><p id=\""));
       assertTrue(page, page.contains("\">Text after the block.</p>"));
+      // an HTML heading with markup keeps its escaped ampersand as one character, in its id too
+      assertTrue(page, page.contains("<h2 id=\"tom-jerry\" data-toc=\"tom-jerry\">Tom &amp; Jerry</h2>"));
     }
   }
 }
