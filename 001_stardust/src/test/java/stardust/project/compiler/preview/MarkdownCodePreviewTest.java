@@ -21,6 +21,9 @@ public class MarkdownCodePreviewTest {
       assertTrue(page, page.contains("\">Text after the block.</p>"));
       // an HTML heading with markup keeps its escaped ampersand as one character, in its id too
       assertTrue(page, page.contains("<h2 id=\"tom-jerry\" data-toc=\"tom-jerry\">Tom &amp; Jerry</h2>"));
+      // a second definition of a term, and an empty one, each get the term as title
+      assertTrue(page, page.matches("(?s).*>Term</dt><dd><p>First</p></dd><dt [^>]*>Term</dt><dd><p>Second</p></dd>.*"));
+      assertTrue(page, page.contains(">Lonely</dt><dd></dd>"));
     }
   }
 }
