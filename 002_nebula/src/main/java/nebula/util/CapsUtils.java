@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import nebula.core.content.ignore.IgnoreCapsModelOwner;
@@ -56,7 +55,7 @@ public class CapsUtils {
         ignoreList.forEach(s -> tempStr.set(TextUtils.ReplaceAll.in(tempStr.get())
                 .what(CapsModifier.TITLE == modifier
                         ? "(?<!(^|-[ ]?))(?i:\\b(?<!\\.)" + Pattern.quote(s) + "\\b)" : "(?i:\\b" + Pattern.quote(s) + "\\b)")
-                .with(Matcher.quoteReplacement(s))
+                .with(TextUtils.getReplacementString(s))
                 .perform()
                 .toString()
         ));
