@@ -599,7 +599,7 @@ class DeliveryFinalizer(
         ) {
             // Blocking file work is moved to the IO dispatcher. Errors go to the processor instead
             // of propagating, and the location string names the file in its report.
-            withContext(Dispatchers.IO, DeliveryFinalizerCompanionRunCatchingWithIOClosure2(processor, location, action))
+            withContext(Dispatchers.IO, CatchingActionRunner(processor, location, action))
         }
 
         /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs [action] through [processor], which consumes any failure under [location].
  */
-internal class DeliveryFinalizerCompanionRunCatchingWithIOClosure2(
+internal class CatchingActionRunner(
     private val processor: PayloadDeliverer.ThrowableProcessor,
     private val location: String,
     private val action: () -> Unit,
