@@ -4,7 +4,7 @@ import com.intellij.openapi.util.Pair
 
 import java.util.Comparator
 
-class DeliveryFinalizerCreateFlatXmlBuilderLambdaLambdaInlinedSortedByClosure49x46x1<T> : Comparator<T> {
+class PairSecondComparator<T> : Comparator<T> {
     /**
      * Orders by the second element of each pair, compared as strings; any element that is not a
      * Pair of a String throws ClassCastException.
