@@ -244,7 +244,7 @@ class DeliveryFinalizer(
     }
 
     private suspend fun writeCurrentHelpVersion(results: ProductCompiler.CompilationResults) {
-        writeNewOutputFile(results, "current.help.version", DeliveryFinalizerWriteCurrentHelpVersionClosure2(results))
+        writeNewOutputFile(results, "current.help.version", HelpVersionTextProvider(results))
     }
 
     private suspend fun writeCurrentHelpState(results: ProductCompiler.CompilationResults) {

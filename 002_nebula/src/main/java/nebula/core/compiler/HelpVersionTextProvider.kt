@@ -2,7 +2,7 @@ package nebula.core.compiler
 
 import com.intellij.openapi.application.readAction
 
-internal class DeliveryFinalizerWriteCurrentHelpVersionClosure2(
+internal class HelpVersionTextProvider(
     private val results: ProductCompiler.CompilationResults,
 ) : suspend () -> String {
     /**
