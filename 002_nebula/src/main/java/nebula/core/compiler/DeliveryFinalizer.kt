@@ -240,7 +240,7 @@ class DeliveryFinalizer(
     }
 
     private suspend fun writeIndexPage(results: ProductCompiler.CompilationResults) {
-        writeNewOutputFile(results, "index.html", DeliveryFinalizerWriteIndexPageClosure2(results, this))
+        writeNewOutputFile(results, "index.html", IndexPageTextProvider(results, this))
     }
 
     private suspend fun writeCurrentHelpVersion(results: ProductCompiler.CompilationResults) {

@@ -4,7 +4,7 @@ import com.intellij.openapi.application.readAction
 
 import java.text.MessageFormat
 
-internal class DeliveryFinalizerWriteIndexPageClosure2(
+internal class IndexPageTextProvider(
     private val results: ProductCompiler.CompilationResults,
     private val finalizer: DeliveryFinalizer,
 ) : suspend () -> String {
