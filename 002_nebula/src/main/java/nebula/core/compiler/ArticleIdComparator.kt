@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import nebula.core.content.article.Article
 
-class DeliveryFinalizerWriteSitemapLambdaInlinedSortedByClosure60x1<T> : Comparator<T> {
+class ArticleIdComparator<T> : Comparator<T> {
     /**
      * Sorts sitemap articles by id so the output order stays stable between builds.
      */
