@@ -345,7 +345,7 @@ class PdfGenerator(
     return createHTML(false).html {
       head {
         style {
-          unsafe(PdfGeneratorCreateCoverPageClosure1x1x1x1)
+          unsafe(CoverFontCssWriter)
         }
       }
       body {

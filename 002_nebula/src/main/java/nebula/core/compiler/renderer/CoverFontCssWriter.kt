@@ -6,7 +6,7 @@ import nebula.core.compiler.renderer.templates.JBFontCss
 /**
  * Writes the shared font stylesheet into the cover page as raw markup, with no escaping.
  */
-internal object PdfGeneratorCreateCoverPageClosure1x1x1x1 : (Unsafe) -> Unit {
+internal object CoverFontCssWriter : (Unsafe) -> Unit {
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
             +JBFontCss.value
