@@ -362,7 +362,7 @@ class PdfGenerator(
             }
             h1 {
               attributes["style"] = "font-size:40px;text-align:left;"
-              unsafe(PdfGeneratorCreateCoverPageClosure1x2x1x1x2x1(this@PdfGenerator))
+              unsafe(CoverTitleWriter(this@PdfGenerator))
             }
             p {
               attributes["style"] = "font-size:18px;text-align:left;margin-block-start:0.9em;font-weight:370;"
