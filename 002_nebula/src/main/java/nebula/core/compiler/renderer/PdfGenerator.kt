@@ -366,7 +366,7 @@ class PdfGenerator(
             }
             p {
               attributes["style"] = "font-size:18px;text-align:left;margin-block-start:0.9em;font-weight:370;"
-              unsafe(PdfGeneratorCreateCoverPageClosure1x2x1x1x3x1(this@PdfGenerator))
+              unsafe(CoverDescriptionWriter(this@PdfGenerator))
             }
           }
           div {

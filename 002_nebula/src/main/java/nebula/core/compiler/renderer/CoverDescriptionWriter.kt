@@ -6,7 +6,7 @@ import kotlinx.html.Unsafe
  * Emits the cover description unescaped, after it has been passed through adaptForHtml on the
  * generator.
  */
-internal class PdfGeneratorCreateCoverPageClosure1x2x1x1x3x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
+internal class CoverDescriptionWriter(private val generator: PdfGenerator) : (Unsafe) -> Unit {
 
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
