@@ -373,7 +373,7 @@ class PdfGenerator(
             attributes["style"] = "position:fixed;bottom:0;"
             p {
               attributes["style"] = "font-size:16px;text-align:left;color:gray;"
-              unsafe(PdfGeneratorCreateCoverPageClosure1x2x1x2x1x1(this@PdfGenerator))
+              unsafe(CoverCopyrightWriter(this@PdfGenerator))
             }
           }
         }
