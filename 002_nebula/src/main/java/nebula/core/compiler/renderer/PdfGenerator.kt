@@ -386,7 +386,7 @@ class PdfGenerator(
       div {
         article(classes(ArticleCss)) {
           h1(classes(MainTitleCss)) {
-            unsafe(PdfGeneratorCreateTocClosure1x1x1x1x1(this@PdfGenerator))
+            unsafe(TocTitleWriter(this@PdfGenerator))
           }
           pdfData.forEach {
             val finalId = it.id

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the table of contents heading from options as raw, unescaped markup.
  */
-internal class PdfGeneratorCreateTocClosure1x1x1x1x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
+internal class TocTitleWriter(private val generator: PdfGenerator) : (Unsafe) -> Unit {
 
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
