@@ -396,7 +396,7 @@ class PdfGenerator(
                   attributes["href"] = "#$finalId"
                   ArticleRenderUtils.escapePotentiallyEscapedText(it.title)?.let { title ->
                     title.replaceEmojiByUnicode()?.let { result ->
-                      unsafe(PdfGeneratorCreateTocClosure1x1x1x2x1x1x1x1(result))
+                      unsafe(TocEntryTitleWriter(result))
                     }
                   }
                 }

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes one table of contents entry exactly as given, without escaping.
  */
-internal class PdfGeneratorCreateTocClosure1x1x1x2x1x1x1x1(private val entry: String) : (Unsafe) -> Unit {
+internal class TocEntryTitleWriter(private val entry: String) : (Unsafe) -> Unit {
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
             +entry
