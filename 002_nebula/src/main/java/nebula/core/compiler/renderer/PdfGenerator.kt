@@ -402,7 +402,7 @@ class PdfGenerator(
                 }
               }
               div(classes = "page") {
-                unsafe(PdfGeneratorCreateTocClosure1x1x1x2x2x1(pageNumbers, finalId))
+                unsafe(TocPageNumberWriter(pageNumbers, finalId))
               }
             }
           }

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the page number for finalId, or nothing when that id has no entry in the map.
  */
-internal class PdfGeneratorCreateTocClosure1x1x1x2x2x1(
+internal class TocPageNumberWriter(
     private val pageNumbers: Map<String, Int>,
     private val finalId: String
 ) : (Unsafe) -> Unit {
