@@ -445,7 +445,7 @@ class PdfGenerator(
       head {
         meta { charset = "UTF-8" }
 
-        unsafe(PdfGeneratorWrapToHtmlWithCssClosure1x1x2(imports, cssWrapped))
+        unsafe(ImportsAndCssWriter(imports, cssWrapped))
         title {
           unsafe(PdfGeneratorWrapToHtmlWithCssClosure1x1x3x1(this@PdfGenerator))
         }

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the imports immediately before the wrapped CSS, both as raw markup in this order.
  */
-internal class PdfGeneratorWrapToHtmlWithCssClosure1x1x2(
+internal class ImportsAndCssWriter(
     private val imports: String,
     private val cssWrapped: String
 ) : (Unsafe) -> Unit {
