@@ -447,7 +447,7 @@ class PdfGenerator(
 
         unsafe(ImportsAndCssWriter(imports, cssWrapped))
         title {
-          unsafe(PdfGeneratorWrapToHtmlWithCssClosure1x1x3x1(this@PdfGenerator))
+          unsafe(DocumentTitleWriter(this@PdfGenerator))
         }
       }
       body {

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the generator's filename as raw, unescaped markup.
  */
-internal class PdfGeneratorWrapToHtmlWithCssClosure1x1x3x1(private val generator: PdfGenerator) : (Unsafe) -> Unit {
+internal class DocumentTitleWriter(private val generator: PdfGenerator) : (Unsafe) -> Unit {
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
             +generator.filename
