@@ -452,7 +452,7 @@ class PdfGenerator(
       }
       body {
         div {
-          unsafe(PdfGeneratorWrapToHtmlWithCssClosure1x2x1x1(toc, content))
+          unsafe(TocAndContentWriter(toc, content))
         }
       }
     }

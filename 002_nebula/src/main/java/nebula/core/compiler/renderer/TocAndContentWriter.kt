@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the table of contents first and the content after it, unescaped.
  */
-internal class PdfGeneratorWrapToHtmlWithCssClosure1x2x1x1(
+internal class TocAndContentWriter(
     private val toc: String,
     private val content: String,
 ) : (Unsafe) -> Unit {
