@@ -438,7 +438,7 @@ class PdfGenerator(
     // Converting to a set drops repeated entries, since classes appends to the list on every use.
     val set = css.toSet().joinToString("\n") { it.value }
     val cssWrapped = createHTML(false).style {
-      unsafe(PdfGeneratorWrapToHtmlWithCssCssWrappedClosure1x1(set))
+      unsafe(CssWriter(set))
     }
 
     return "<!DOCTYPE html>" + createHTML(false).html {

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the stylesheet string into the page unchanged, without escaping.
  */
-internal class PdfGeneratorWrapToHtmlWithCssCssWrappedClosure1x1(private val stringCss: String) : (Unsafe) -> Unit {
+internal class CssWriter(private val stringCss: String) : (Unsafe) -> Unit {
     override fun invoke(unsafe: Unsafe) {
         with(unsafe) {
             +stringCss
