@@ -55,7 +55,7 @@ class ConfigJson(
         labelDefinitions
             .filter { it.name.isNotEmpty() && it.id in usedLabels }
             .map { LabelConfig(it.id!!, it.name, it.shortName, it.description, it.hrefProperty, it.color?.value, it.type.elementName) }
-            .sortedWith(ConfigJsonCollectLabelConfigsInlinedSortedByClosure())
+            .sortedWith(LabelConfigIdComparator())
 
     /**
      * A link of the footer: its text, target and optional icon path.
