@@ -111,7 +111,7 @@ sealed class FrontendApp {
       val appCssFile = finalizer.outputDirectory.resolve(url).resolve("app.css")
       var appCss = withContext(
         Dispatchers.IO,
-        FrontendAppBundledFrontendWriteToArtifactAppCssClosure(finalizer, this, appCssFile),
+        BundledFrontendUnpacker(finalizer, this, appCssFile),
       )
 
       // Three @font-face rules followed by a single @supports block with one nested rule

@@ -11,16 +11,16 @@ import nebula.core.compiler.DeliveryFinalizer
  * Suspend closure that copies the bundled frontend's resource zip through the finalizer, then
  * returns the text of the given app CSS file.
  */
-internal class FrontendAppBundledFrontendWriteToArtifactAppCssClosure(
+internal class BundledFrontendUnpacker(
     private val finalizer: DeliveryFinalizer,
-    private val receiver: FrontendApp.BundledFrontend,
+    private val frontend: FrontendApp.BundledFrontend,
     private val appCssFile: Path
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
         finalizer.copyZipContents(
-            fileName = receiver.resourceZip.toString(),
-            receiver.resourceZip.openStream(),
-            receiver.url
+            fileName = frontend.resourceZip.toString(),
+            frontend.resourceZip.openStream(),
+            frontend.url
         )
         // Read only after the copy finishes, so the returned text follows the zip extraction.
         return Files.readString(appCssFile)
