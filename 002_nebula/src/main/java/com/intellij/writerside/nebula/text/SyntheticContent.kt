@@ -191,7 +191,7 @@ class SyntheticContent private constructor(
                 // file.
                 readActionIfNeeded {
                     psiFile.let {
-                        (it as? MarkdownFile)?.accept(SyntheticContentBuilderExtractedTextExtractAllContentClosure1x1(list))
+                        (it as? MarkdownFile)?.accept(MarkdownTextCollector(list))
                     }
                 }
 

@@ -10,7 +10,7 @@ import org.intellij.plugins.markdown.lang.psi.impl.MarkdownParagraph
 /**
  * Извлекает все возможные фрагменты для проверки текста
  */
-class SyntheticContentBuilderExtractedTextExtractAllContentClosure1x1(private val content: MutableList<TextContent>) : MarkdownRecursiveElementVisitor() {
+class MarkdownTextCollector(private val content: MutableList<TextContent>) : MarkdownRecursiveElementVisitor() {
   /**
    * Only the header's content element is checked, so the heading markers themselves never reach
    * the checker; headers without one add nothing.
