@@ -43,7 +43,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
                 generalMetadata()
                 // The analytics script and the custom meta are written unescaped, so their content
                 // reaches the page exactly as given.
-                data.analyticsHeadScript?.let { unsafe(TopicHeadTemplatePartRenderClosure1x1x1(it)) }
+                data.analyticsHeadScript?.let { unsafe(AnalyticsScriptWriter(it)) }
                 data.customMeta?.let { unsafe(TopicHeadTemplatePartRenderClosure1x2x1(it)) }
             }
 
