@@ -44,7 +44,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
                 // The analytics script and the custom meta are written unescaped, so their content
                 // reaches the page exactly as given.
                 data.analyticsHeadScript?.let { unsafe(AnalyticsScriptWriter(it)) }
-                data.customMeta?.let { unsafe(TopicHeadTemplatePartRenderClosure1x2x1(it)) }
+                data.customMeta?.let { unsafe(CustomMetaWriter(it)) }
             }
 
             title(data.seoAdjustedTitle.preventDoubleEscaping())

@@ -2,7 +2,7 @@ package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
 
-internal class TopicHeadTemplatePartRenderClosure1x2x1(private val text: String) : Function1<Unsafe, Unit> {
+internal class CustomMetaWriter(private val text: String) : Function1<Unsafe, Unit> {
   /**
    * Writes text unescaped into the surrounding tag.
    */
