@@ -66,7 +66,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
             if (data.compactMode) {
                 style("text/css") {
-                    unsafe(TopicHeadTemplatePartRenderClosure1x4x1)
+                    unsafe(CompactModeCssWriter)
                 }
             }
 

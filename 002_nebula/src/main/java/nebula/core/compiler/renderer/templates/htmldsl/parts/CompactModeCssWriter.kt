@@ -3,7 +3,7 @@ package nebula.core.compiler.renderer.templates.htmldsl.parts
 import kotlinx.html.Unsafe
 
 // Hides the page chrome so only the article content is shown.
-internal object TopicHeadTemplatePartRenderClosure1x4x1 : Function1<Unsafe, Unit> {
+internal object CompactModeCssWriter : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
     // Every rule uses !important so it wins over the site stylesheet; the title blocks keep a 32px
     // top margin once the header is gone.
