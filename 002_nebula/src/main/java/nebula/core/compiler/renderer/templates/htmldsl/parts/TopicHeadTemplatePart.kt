@@ -225,7 +225,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
         unsafe { +"<!-- Schema.org WebPage -->" }
 
         script("application/ld+json") {
-            unsafe(TopicHeadTemplatePartSchemaOrgMetadataClosure2x1(this@TopicHeadTemplatePart))
+            unsafe(SchemaOrgWebPageWriter(this@TopicHeadTemplatePart))
         }
 
         unsafe { +"<!-- End Schema.org -->" }

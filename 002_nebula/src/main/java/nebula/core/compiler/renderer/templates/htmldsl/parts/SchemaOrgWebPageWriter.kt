@@ -2,7 +2,7 @@ package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
 
-internal class TopicHeadTemplatePartSchemaOrgMetadataClosure2x1(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
+internal class SchemaOrgWebPageWriter(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
     // Values are interpolated without JSON escaping, so a quote in a page name breaks the JSON;
     // description is always empty.
