@@ -233,7 +233,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
         unsafe { +"<!-- Schema.org WebSite -->" }
 
         script("application/ld+json") {
-            unsafe(TopicHeadTemplatePartSchemaOrgMetadataClosure5x1(this@TopicHeadTemplatePart))
+            unsafe(SchemaOrgWebSiteWriter(this@TopicHeadTemplatePart))
         }
 
         unsafe { +"<!-- End Schema.org -->" }

@@ -2,7 +2,7 @@ package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
 
-internal class TopicHeadTemplatePartSchemaOrgMetadataClosure5x1(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
+internal class SchemaOrgWebSiteWriter(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
     // Describes the site root, separately from the per-page WebPage object.
     with(unsafe) {
