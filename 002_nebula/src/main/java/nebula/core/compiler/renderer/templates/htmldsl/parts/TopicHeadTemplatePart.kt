@@ -120,7 +120,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
             element.isTwoColumnLayout.takeIf { it }?.also {
                 attributes["data-toc-floating"] = "true"
             }
-            unsafe(TopicHeadTemplatePartTopicJsonsClosure1x3(this@TopicHeadTemplatePart))
+            unsafe(TocDataJsonWriter(this@TopicHeadTemplatePart))
         }
         script("application/json") {
             attributes["id"] = "topic-shortcuts"

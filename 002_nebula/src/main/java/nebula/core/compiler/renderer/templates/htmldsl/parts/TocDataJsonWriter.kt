@@ -2,7 +2,7 @@ package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
 
-internal class TopicHeadTemplatePartTopicJsonsClosure1x3(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
+internal class TocDataJsonWriter(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
     // The TOC JSON is written raw, with no escaping.
     with(unsafe) {
