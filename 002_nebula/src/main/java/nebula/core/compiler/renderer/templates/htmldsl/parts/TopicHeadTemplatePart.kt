@@ -124,7 +124,7 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
         }
         script("application/json") {
             attributes["id"] = "topic-shortcuts"
-            unsafe(TopicHeadTemplatePartTopicJsonsClosure2x1(this@TopicHeadTemplatePart))
+            unsafe(KeymapJsonWriter(this@TopicHeadTemplatePart))
         }
     }
 
