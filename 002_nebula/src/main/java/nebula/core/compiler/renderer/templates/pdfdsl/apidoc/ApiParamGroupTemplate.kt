@@ -59,7 +59,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
     private fun renderRequest(parameter: FrontendApiRequestParamGroup, renderer: PdfRenderer) = htmlTemplate()
         .div(classes(renderer, ApiSectionCss)) {
             parameter.header?.let {
-                p { b { unsafe(ApiParamGroupTemplateRenderRequestClosure1x1x1x1x1(it)) } }
+                p { b { unsafe(RequestHeaderWriter(it)) } }
             }
             renderBlockContents(this, parameter.contents, renderer, ApiGreyBlockCss)
         }
