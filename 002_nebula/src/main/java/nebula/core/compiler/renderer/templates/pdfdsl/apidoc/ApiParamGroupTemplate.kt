@@ -73,7 +73,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
                         ApiHeaderStartCss,
                         getCodeColor(apiResponse.statusCode)
                     )
-                ) { unsafe(ApiParamGroupTemplateRenderResponseClosure1x1x1x1(apiResponse)) }
+                ) { unsafe(ResponseStatusCodeWriter(apiResponse)) }
 
                 apiResponse.name?.let {
                     b { unsafe(ApiParamGroupTemplateRenderResponseClosure1x1x2x1x1(it)) }

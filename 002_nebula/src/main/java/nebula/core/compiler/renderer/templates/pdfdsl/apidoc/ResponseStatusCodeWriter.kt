@@ -6,7 +6,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes the response status code into the cell as raw text.
  */
-internal class ApiParamGroupTemplateRenderResponseClosure1x1x1x1(private val apiResponse: FrontendApiResponse) : (Unsafe) -> Unit {
+internal class ResponseStatusCodeWriter(private val apiResponse: FrontendApiResponse) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // The status code is written as a string, with no escaping or formatting.
     with(unsafe) { +apiResponse.statusCode }
