@@ -76,7 +76,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
                 ) { unsafe(ResponseStatusCodeWriter(apiResponse)) }
 
                 apiResponse.name?.let {
-                    b { unsafe(ApiParamGroupTemplateRenderResponseClosure1x1x2x1x1(it)) }
+                    b { unsafe(ResponseNameWriter(it)) }
                 }
             }
 
