@@ -81,7 +81,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
             }
 
             p(classes(renderer, ApiContentTypeCss)) {
-                span { b { unsafe(ApiParamGroupTemplateRenderResponseClosure1x2x1x1x1) } }
+                span { b { unsafe(ContentTypeLabelWriter) } }
                 // Only the first content type is shown; with none, the label is printed without a
                 // value.
                 apiResponse.contentType.firstOrNull()?.let {

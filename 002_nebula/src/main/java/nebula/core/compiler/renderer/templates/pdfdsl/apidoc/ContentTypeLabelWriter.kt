@@ -6,7 +6,7 @@ import nebula.util.i18n.NebulaBundle
 /**
  * Stateless shared instance that writes the content-type label from the bundle.
  */
-internal object ApiParamGroupTemplateRenderResponseClosure1x2x1x1x1 : (Unsafe) -> Unit {
+internal object ContentTypeLabelWriter : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +(NebulaBundle.message("api.doc.content.type")) }
   }
