@@ -86,7 +86,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
                 // value.
                 apiResponse.contentType.firstOrNull()?.let {
                     span(classes(renderer, ApiPathCss, ApiGreyTextCss)) {
-                        unsafe(ApiParamGroupTemplateRenderResponseClosure1x2x2x1x1(it))
+                        unsafe(ContentTypeWriter(it))
                     }
                 }
             }
