@@ -92,7 +92,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
             }
 
             apiResponse.description?.let {
-                p { unsafe(ApiParamGroupTemplateRenderResponseClosure1x3x1x1(it)) }
+                p { unsafe(ResponseDescriptionWriter(it)) }
             }
 
             renderBlockContents(this, apiResponse.contents, renderer, ApiWhiteBlockCss)

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes value into the response cell as raw markup, unescaped.
  */
-internal class ApiParamGroupTemplateRenderResponseClosure1x3x1x1(private val value: String) : (Unsafe) -> Unit {
+internal class ResponseDescriptionWriter(private val value: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +value }
   }
