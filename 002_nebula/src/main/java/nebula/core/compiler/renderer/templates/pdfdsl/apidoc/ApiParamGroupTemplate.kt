@@ -124,7 +124,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         renderHeader(parent, apiParam, renderer)
 
         apiParam.description?.let {
-            parent.p { unsafe(ApiParamGroupTemplateRenderEnumClosure1x1x1(it)) }
+            parent.p { unsafe(EnumDescriptionWriter(it)) }
         }
 
         parent.p(classes(renderer, ApiContentTypeCss)) {

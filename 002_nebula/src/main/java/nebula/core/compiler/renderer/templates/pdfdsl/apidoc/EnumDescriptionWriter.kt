@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes value into the enum cell as raw markup, unescaped.
  */
-internal class ApiParamGroupTemplateRenderEnumClosure1x1x1(private val value: String) : (Unsafe) -> Unit {
+internal class EnumDescriptionWriter(private val value: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +value }
   }
