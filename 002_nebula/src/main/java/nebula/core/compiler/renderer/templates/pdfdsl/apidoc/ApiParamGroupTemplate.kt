@@ -128,7 +128,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         }
 
         parent.p(classes(renderer, ApiContentTypeCss)) {
-            unsafe(ApiParamGroupTemplateRenderEnumClosure2x1)
+            unsafe(EnumValuesLabelWriter)
         }
 
         // Nested blocks alternate between white and grey shading
