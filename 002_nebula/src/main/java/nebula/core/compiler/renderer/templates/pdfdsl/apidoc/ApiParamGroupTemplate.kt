@@ -136,8 +136,8 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
 
         parent.div(classes(renderer, ApiBlockCss, currentCss)) {
             // Items are joined inside a single paragraph; the template instance is passed so the
-            // closure can use enumSeparator, which is internal for that reason.
-            p { unsafe(ApiParamGroupTemplateRenderEnumClosure3x1x1(items, this@ApiParamGroupTemplate)) }
+            // EnumValuesWriter can use enumSeparator, which is internal for that reason.
+            p { unsafe(EnumValuesWriter(items, this@ApiParamGroupTemplate)) }
         }
     }
 

@@ -6,7 +6,7 @@ import kotlinx.html.Unsafe
 /**
  * Joins item names with the owner's separator, e.g. names A, B with ", " give "A, B".
  */
-internal class ApiParamGroupTemplateRenderEnumClosure3x1x1(private val items: List<FrontendApiParam>,
+internal class EnumValuesWriter(private val items: List<FrontendApiParam>,
   private val owner: ApiParamGroupTemplate) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     // An empty list writes an empty string; the separator is read at each call.
