@@ -146,7 +146,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         renderHeader(parent, apiParam, renderer)
 
         apiParam.description?.let {
-            parent.p { unsafe(ApiParamGroupTemplateRenderAttributeClosure1x1x1(it)) }
+            parent.p { unsafe(AttributeDescriptionWriter(it)) }
         }
 
         renderChildAttributes(parent, renderer, apiParam, css)

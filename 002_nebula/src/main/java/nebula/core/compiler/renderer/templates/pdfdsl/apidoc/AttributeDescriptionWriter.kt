@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes value into the enclosing tag as raw markup, with no HTML escaping.
  */
-internal class ApiParamGroupTemplateRenderAttributeClosure1x1x1(private val value: String) : (Unsafe) -> Unit {
+internal class AttributeDescriptionWriter(private val value: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +value }
   }
