@@ -161,7 +161,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         // Leaf attributes stop here, so the child-attributes caption is only printed when there
         // are children to list; an empty list still prints the caption.
         val attrs = apiParam.contents ?: return
-        parent.p(classes(renderer, ApiContentTypeCss)) { unsafe(ApiParamGroupTemplateRenderChildAttributesClosure1x1) }
+        parent.p(classes(renderer, ApiContentTypeCss)) { unsafe(ChildAttributesLabelWriter) }
 
         // Each nesting level flips the shade relative to its parent, so a request group (grey)
         // gets white children, then grey grandchildren, keeping adjacent blocks visually distinct.
