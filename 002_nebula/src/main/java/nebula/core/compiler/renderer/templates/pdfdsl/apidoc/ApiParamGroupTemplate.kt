@@ -177,7 +177,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         parent.p(classes(renderer, ApiHeaderCss)) {
             if (name.isNotEmpty()) {
                 b(classes(renderer, ApiHeaderStartCss)) {
-                    unsafe(ApiParamGroupTemplateRenderHeaderClosure1x1x1(name))
+                    unsafe(ParamNameWriter(name))
                 }
             }
 

@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes name into the header unescaped, so its markup is kept as is.
  */
-internal class ApiParamGroupTemplateRenderHeaderClosure1x1x1(private val name: String) : (Unsafe) -> Unit {
+internal class ParamNameWriter(private val name: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +name }
   }
