@@ -183,7 +183,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
 
             if (typeName.isNotEmpty()) {
                 span(classes(renderer, ApiGreyTextCss)) {
-                    unsafe(ApiParamGroupTemplateRenderHeaderClosure1x2x1(typeName))
+                    unsafe(ParamTypeNameWriter(typeName))
                 }
             }
 

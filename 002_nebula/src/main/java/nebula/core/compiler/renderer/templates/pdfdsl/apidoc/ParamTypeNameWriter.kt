@@ -5,7 +5,7 @@ import kotlinx.html.Unsafe
 /**
  * Writes typeName into the header unescaped, so its markup is kept as is.
  */
-internal class ApiParamGroupTemplateRenderHeaderClosure1x2x1(private val typeName: String) : (Unsafe) -> Unit {
+internal class ParamTypeNameWriter(private val typeName: String) : (Unsafe) -> Unit {
   override fun invoke(unsafe: Unsafe) {
     with(unsafe) { +typeName }
   }
