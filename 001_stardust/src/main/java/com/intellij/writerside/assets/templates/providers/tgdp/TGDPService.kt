@@ -86,7 +86,7 @@ class TGDPService(private val scope: CoroutineScope) {
         return runWithModalProgressBlocking(
             descriptor.project,
             StardustBundle.message("tgdp.load.template.text.progress.title"),
-            TGDPServiceGetMetadataInlinedRunWithModalProcessingTemplateClosure(descriptor, this, descriptor)
+            TemplateMetadataLoader(descriptor, this, descriptor)
         )
     }
 

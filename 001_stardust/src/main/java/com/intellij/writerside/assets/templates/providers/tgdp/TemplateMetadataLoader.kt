@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Resolves a template's metadata from the refreshed cache root, returning null when any piece is
  * missing instead of failing.
  */
-class TGDPServiceGetMetadataInlinedRunWithModalProcessingTemplateClosure(
+class TemplateMetadataLoader(
     private val descriptor: TopicTemplateDescriptor,
     private val service: TGDPService,
     // Descriptor whose project the template cache is refreshed for
