@@ -153,7 +153,7 @@ class TGDPService(private val scope: CoroutineScope) {
             withBackgroundProgress(
                 project,
                 StardustBundle.message("tgdp.refresh.template.cache.progress.title"),
-                action = TGDPServiceGetTemplateDescriptorsClosure2(templateDirectory, this, providerId, project, descriptors)
+                action = TemplateDescriptorsCollector(templateDirectory, this, providerId, project, descriptors)
             )
             return TemplateContainer.Precomputed(descriptors)
         } catch (exn: Throwable) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Fills the shared descriptor set from index.json; entries lacking a template, cached path or name
  * are skipped silently.
  */
-internal class TGDPServiceGetTemplateDescriptorsClosure2(
+internal class TemplateDescriptorsCollector(
     private val templateDirectory: Path,
     private val service: TGDPService,
     private val providerId: String,
