@@ -78,7 +78,7 @@ class TGDPService(private val scope: CoroutineScope) {
         return runWithModalProgressBlocking(
             descriptor.project,
             StardustBundle.message("tgdp.load.template.text.progress.title"),
-            TGDPServiceGetTextInlinedRunWithModalProcessingTemplateClosure(descriptor, this, descriptor)
+            TemplateTextLoader(descriptor, this, descriptor)
         )
     }
 

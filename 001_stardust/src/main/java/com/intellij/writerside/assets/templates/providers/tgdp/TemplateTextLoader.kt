@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Reads a template's text from the refreshed cache, or returns null when the cache, path or file
  * is unavailable.
  */
-class TGDPServiceGetTextInlinedRunWithModalProcessingTemplateClosure(
+class TemplateTextLoader(
     private val descriptor: TopicTemplateDescriptor,
     private val service: TGDPService,
     // Descriptor whose project the template cache is refreshed for
