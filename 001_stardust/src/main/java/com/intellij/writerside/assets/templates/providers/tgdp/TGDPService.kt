@@ -70,7 +70,7 @@ class TGDPService(private val scope: CoroutineScope) {
         }
         // Blocks the calling thread until the launched job finishes; if the job fails before
         // setting the result, an empty set is returned.
-        runBlocking(block = TGDPServiceGetTopicTemplateCategoriesBlockingClosure(job))
+        runBlocking(block = JobJoiner(job))
         return result.get() ?: emptySet()
     }
 

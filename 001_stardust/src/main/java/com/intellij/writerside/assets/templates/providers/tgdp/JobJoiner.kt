@@ -3,7 +3,7 @@ package com.intellij.writerside.assets.templates.providers.tgdp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal class TGDPServiceGetTopicTemplateCategoriesBlockingClosure(
+internal class JobJoiner(
     private val job: Job
 ) : suspend (CoroutineScope) -> Unit {
 
