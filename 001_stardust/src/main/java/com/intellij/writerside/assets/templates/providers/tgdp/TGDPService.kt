@@ -404,7 +404,7 @@ class TGDPService(private val scope: CoroutineScope) {
         return runWithModalProgressBlocking(
             descriptor.project,
             StardustBundle.message("tgdp.load.template.text.progress.title"),
-            TGDPServiceRunWithModalProcessingTemplateClosure(descriptor, body)
+            TemplateProcessingRunner(descriptor, body)
         )
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the body with the descriptor's id, mapping any IOException to a logged null result.
  */
-class TGDPServiceRunWithModalProcessingTemplateClosure<T>(
+class TemplateProcessingRunner<T>(
     private val descriptor: TopicTemplateDescriptor,
     private val body: suspend (String) -> T
 ) : suspend (CoroutineScope) -> T? {
