@@ -117,7 +117,7 @@ class LiveReloadSocketProvider(val project: Project, private val scope: Coroutin
     val previewBuilder = stardustSolution.ideaProject.getService(BatchingPreviewBuilder::class.java)
     val completed = CompletableFuture<Unit>()
     val deferred = scope.async(
-      block = LiveReloadSocketProviderComputeAndPushResourceUpdateToClientsDeferredClosure(previewBuilder, id, this, stardustSolution, socketIndicator)
+      block = ResourceUpdatePusher(previewBuilder, id, this, stardustSolution, socketIndicator)
     )
     // Bridges the coroutine result into a CompletableFuture; a failure or cancellation of the
     // render completes it exceptionally.

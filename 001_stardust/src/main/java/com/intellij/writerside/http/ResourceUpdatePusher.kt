@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import nebula.core.compiler.RenderedArticle
 import stardust.project.HelpSolution
 
-internal class LiveReloadSocketProviderComputeAndPushResourceUpdateToClientsDeferredClosure(
+internal class ResourceUpdatePusher(
   private val builder: BatchingPreviewBuilder,
   private val id: ArticleUId,
   private val liveReload: LiveReloadSocketProvider,
