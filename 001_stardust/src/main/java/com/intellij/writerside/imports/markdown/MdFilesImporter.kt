@@ -91,7 +91,7 @@ open class MdFilesImporter(
   }
 
   private val topicRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingTopicFiles, MdFilesImporterTopicRenamingClosure2x1) }
-  private val imageRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingMediaFiles, MdFilesImporterImageRenamingClosure2x1) }
+  private val imageRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingMediaFiles, ImageNameWhitespaceReplacer) }
 
   protected open fun adaptFile(file: MarkdownFile) {}
 

@@ -3,4 +3,4 @@ package com.intellij.writerside.imports.markdown
 /**
  * Maps every whitespace character to an underscore, so "my image.png" becomes "my_image.png".
  */
-internal object MdFilesImporterImageRenamingClosure2x1 : (String) -> String by ::replaceWhitespace
+internal object ImageNameWhitespaceReplacer : (String) -> String by ::replaceWhitespace
