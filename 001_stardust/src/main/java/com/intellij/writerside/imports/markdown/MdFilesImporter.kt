@@ -66,7 +66,7 @@ open class MdFilesImporter(
             to = writer,
             currentFile = file,
             webRoot = copyFromRoot,
-            topicRenaming = MdFilesImporterImportFilesImportedTrClosure1x1x1x1(topicRenaming),
+            topicRenaming = TopicNameLookup(topicRenaming),
             imageRenaming = MdFilesImporterImportFilesImportedTrClosure1x1x1x2(imageRenaming)
           )
           transform.transform()
