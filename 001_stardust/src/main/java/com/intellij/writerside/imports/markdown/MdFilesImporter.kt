@@ -67,7 +67,7 @@ open class MdFilesImporter(
             currentFile = file,
             webRoot = copyFromRoot,
             topicRenaming = TopicNameLookup(topicRenaming),
-            imageRenaming = MdFilesImporterImportFilesImportedTrClosure1x1x1x2(imageRenaming)
+            imageRenaming = ImageNameLookup(imageRenaming)
           )
           transform.transform()
           // Paths are normalized so that one image referenced through different relative forms is

@@ -5,5 +5,5 @@ import java.nio.file.Path
 /**
  * Same lookup as the sibling closure, in the image renaming map.
  */
-internal class MdFilesImporterImportFilesImportedTrClosure1x1x1x2(private val receiver: FilenameMap) :
+internal class ImageNameLookup(private val receiver: FilenameMap) :
     (Path) -> String by receiver::get
