@@ -51,7 +51,7 @@ open class MdFilesImporter(
   fun importFiles() {
     val collectedMedia = mutableSetOf<Path>()
 
-    val sortedFiles = settings.files.distinct().sortedWith(MdFilesImporterImportFilesSortedTopicsClosure2x1(this))
+    val sortedFiles = settings.files.distinct().sortedWith(TopicPathComparator(this))
     // Reading each key fixes its renamed filename before any transform runs, so links rewritten
     // through topicRenaming resolve to the names used on disk.
     sortedFiles.forEach { topicRenaming[it] } // fill the templated filenames before the ImportMdTransformer is run

@@ -5,5 +5,5 @@ import java.nio.file.Path
 /**
  * Orders topic paths using the receiver's inorderPathComparator.
  */
-internal class MdFilesImporterImportFilesSortedTopicsClosure2x1(private val receiver: MdFilesImporter) :
+internal class TopicPathComparator(private val receiver: MdFilesImporter) :
     (Path, Path) -> Int by receiver::inorderPathComparator
