@@ -90,7 +90,7 @@ open class MdFilesImporter(
     myImportedTopics.addAll(destinationPaths)
   }
 
-  private val topicRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingTopicFiles, MdFilesImporterTopicRenamingClosure2x1) }
+  private val topicRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingTopicFiles, TopicNameWhitespaceReplacer) }
   private val imageRenaming: FilenameMap by lazy { FilenameMap(copyFromRoot, existingMediaFiles, ImageNameWhitespaceReplacer) }
 
   protected open fun adaptFile(file: MarkdownFile) {}

@@ -3,4 +3,4 @@ package com.intellij.writerside.imports.markdown
 /**
  * Topic names get the same whitespace-to-underscore rename as image names.
  */
-internal object MdFilesImporterTopicRenamingClosure2x1 : (String) -> String by ::replaceWhitespace
+internal object TopicNameWhitespaceReplacer : (String) -> String by ::replaceWhitespace
