@@ -5,7 +5,7 @@ import com.vladsch.flexmark.ast.HtmlInline
 /**
  * Filter function to check if a node is an HtmlInline.
  */
-class LlmIncludeUtilsCollectCorrespondingIncludesTextRangesFromNodeInlinedFilterIsInstanceClosure2 : (Any?) -> Boolean {
+class OpenCloseTagHtmlInlineFilter : (Any?) -> Boolean {
   /**
    * Returns false for null, so a filter using this predicate drops nulls as well as nodes of any
    * other type.
@@ -17,6 +17,6 @@ class LlmIncludeUtilsCollectCorrespondingIncludesTextRangesFromNodeInlinedFilter
    */
   companion object {
     @JvmField
-    val INSTANCE = LlmIncludeUtilsCollectCorrespondingIncludesTextRangesFromNodeInlinedFilterIsInstanceClosure2()
+    val INSTANCE = OpenCloseTagHtmlInlineFilter()
   }
 }
