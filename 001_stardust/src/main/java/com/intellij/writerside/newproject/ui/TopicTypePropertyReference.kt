@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 import stardust.util.TopicType
 
 // Bound mutable reference to StarterProjectPanel.type
-internal class StarterProjectPanelPanelClosure1x2x3x2(receiver: Any?) :
+internal class TopicTypePropertyReference(receiver: Any?) :
   MutablePropertyReference0Impl(
     receiver, StarterProjectPanel::class.java, "type",
     "getType()Lstardust/util/TopicType;", 0
