@@ -72,7 +72,7 @@ class BuildPdfConfiguration(
         val targetPath = systemDependentFolderPath.nullize(true)
         if (targetPath != null) {
             val target = Path.of(targetPath)
-            return StardustRunProfileState(environment, this, target, BuildPdfConfigurationGetStateClosure(this))
+            return StardustRunProfileState(environment, this, target, PdfStartOptionsProvider(this))
         } else {
             throw ExecutionException(StardustBundle.message("SaveAsZipConfiguration.error.target.path.not.set"))
         }

@@ -7,7 +7,7 @@ import nebula.util.startup.StarterStopper
  * Binds initOptionsForPdf to a BuildPdfConfiguration receiver,
  * callable as a two-argument function.
  */
-internal class BuildPdfConfigurationGetStateClosure(
+internal class PdfStartOptionsProvider(
   private val receiver: Any?,
 ) : (PrintStream, String?) -> StarterStopper.StartStopOptions {
   override fun invoke(p1: PrintStream, p2: String?): StarterStopper.StartStopOptions {
