@@ -8,10 +8,9 @@ import nebula.util.startup.StarterStopper
  * callable as a two-argument function.
  */
 internal class PdfStartOptionsProvider(
-  private val receiver: Any?,
+  private val receiver: BuildPdfConfiguration,
 ) : (PrintStream, String?) -> StarterStopper.StartStopOptions {
-  override fun invoke(p1: PrintStream, p2: String?): StarterStopper.StartStopOptions {
-    // The receiver must be a BuildPdfConfiguration, or this cast throws.
-    return (this.receiver as BuildPdfConfiguration).initOptionsForPdf(p1, p2);
+  override fun invoke(stream: PrintStream, buildGroupId: String?): StarterStopper.StartStopOptions {
+    return this.receiver.initOptionsForPdf(stream, buildGroupId);
   }
 }
