@@ -437,7 +437,7 @@ class BuildPdfConfiguration(
         }
 
         private fun createPdfLogoDescriptor(): FileChooserDescriptor =
-            BuildPdfConfigurationMyEditorCreatePdfLogoDescriptorClosure()
+            PdfLogoChooserDescriptor()
 
         override fun resetEditorFrom(s: BuildPdfConfiguration) {
             with(ProductListCombo) { instancesCombo.resetFromInstanceId(solution, s.values.instanceId) }
