@@ -355,7 +355,7 @@ class ApiDocGenerator(
     ): List<Article?> {
         val relativePath = this.relativePath.invoke(module) ?: return emptyList()
         return dataProvider?.invoke(forbiddenNames, apiModel, relativePath)
-            ?.unwrapAll(ApiDocGeneratorGenerateManyArticlesClosure(problemHolder))
+            ?.unwrapAll(ProblemForwarder(problemHolder))
             ?.map {
                 it.createFileFromApiDocArticleData(
                     module,

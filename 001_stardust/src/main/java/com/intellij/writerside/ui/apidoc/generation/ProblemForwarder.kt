@@ -6,7 +6,7 @@ import nebula.core.compiler.RuntimeProblem
 /**
  * Reference to [ProblemHolder.addProblem] bound to the given receiver
  */
-internal class ApiDocGeneratorGenerateManyArticlesClosure(private val receiver: Any) : (RuntimeProblem) -> Unit {
+internal class ProblemForwarder(private val receiver: Any) : (RuntimeProblem) -> Unit {
     /**
      * Throws ClassCastException when the receiver is not a ProblemHolder, on each invocation
      * rather than at construction.
