@@ -236,5 +236,5 @@ class SolutionTree(
     }
   }
 
-  private fun createUpdater(): HelpSolutionComponent.StardustInternalEventsListener = SolutionTreeCreateUpdaterClosure(this)
+  private fun createUpdater(): HelpSolutionComponent.StardustInternalEventsListener = SolutionTreeUpdater(this)
 }

@@ -15,7 +15,7 @@ import stardust.project.dom.config.containers.ProductProfile
 import stardust.project.dom.config.descriptor.Ihp
 import stardust.project.dom.config.items.base.DomItem
 
-class SolutionTreeCreateUpdaterClosure internal constructor(private val tree: SolutionTree) : HelpSolutionComponent.StardustInternalEventsListener {
+class SolutionTreeUpdater internal constructor(private val tree: SolutionTree) : HelpSolutionComponent.StardustInternalEventsListener {
   override fun helpModuleAdded(module: HelpModule) = forceUpdateTreeAndSelectCurrentToc()
   override fun helpModuleRemoved(moduleName: String) = forceUpdateTreeAndSelectCurrentToc()
   override fun solutionRecreated() = forceUpdateTreeAndSelectCurrentToc()
