@@ -61,7 +61,7 @@ class UnusedImagesFinder : AnAction() {
                 project,
                 title,
                 true,
-                UnusedImagesFinderActionPerformedUnusedImagesClosure1x1(this@UnusedImagesFinder, event)
+                UnusedImagesCollector(this@UnusedImagesFinder, event)
             ) ?: return@launch
             // No images gives a plain notice, one image offers only removal, and several also
             // offer a dialog to choose which ones to remove.

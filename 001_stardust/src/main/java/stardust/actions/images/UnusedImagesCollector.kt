@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.CoroutineScope
 
 // Collects the unused images among the files selected in the action event.
-internal class UnusedImagesFinderActionPerformedUnusedImagesClosure1x1(
+internal class UnusedImagesCollector(
     private val finder: UnusedImagesFinder,
     private val event: AnActionEvent,
 ) : suspend (CoroutineScope) -> Set<VirtualFile>? {
