@@ -158,7 +158,7 @@ class UnusedImagesFinder : AnAction() {
                 project,
                 title,
                 false,
-                UnusedImagesFinderRemoveUnusedImagesClosure1x1(this@UnusedImagesFinder, imageFiles)
+                UnusedImagesRemover(this@UnusedImagesFinder, imageFiles)
             )
             // The count is the size of the requested set, not the number actually deleted, so
             // missing or failed files are still counted.

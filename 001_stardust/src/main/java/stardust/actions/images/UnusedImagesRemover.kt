@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.CoroutineScope
 
 // Removes the given images inside a single undoable write command.
-internal class UnusedImagesFinderRemoveUnusedImagesClosure1x1(
+internal class UnusedImagesRemover(
     private val finder: UnusedImagesFinder,
     private val imageFiles: Set<VirtualFile>,
 ) : suspend (CoroutineScope) -> Unit {
