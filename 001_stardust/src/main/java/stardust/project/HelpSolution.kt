@@ -66,7 +66,7 @@ fun ImportSettings.generateProject(project: Project, baseDir: VirtualFile, modul
         withBackgroundProgress(
             project,
             StardustBundle.message("project.generator.progress.title"),
-            action = HelpSolutionGenerateProjectClosure1x1(this@generateProject, baseDir, project, this@generateProject)
+            action = SolutionWithModuleCreator(this@generateProject, baseDir, project, this@generateProject)
         )
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Both importSettings and settings are held; the file list comes from importSettings while the
  * instance data comes from settings.
  */
-internal class HelpSolutionGenerateProjectClosure1x1(
+internal class SolutionWithModuleCreator(
   private val importSettings: ImportSettings,
   private val baseDir: VirtualFile,
   private val project: Project,
