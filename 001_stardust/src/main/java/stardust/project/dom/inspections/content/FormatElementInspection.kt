@@ -397,7 +397,7 @@ class FormatElementInspection : StardustXmlInspectionBase() {
             fullValue: String,
             newValue: String
         ): LocalQuickFix {
-            return FormatElementInspectionCompanionCreateReplaceValueQuickFixClosure(value, newValue, attribute, fullValue)
+            return ReplaceValueQuickFix(value, newValue, attribute, fullValue)
         }
 
         private fun createRenameExtraQuickFix(

@@ -12,7 +12,7 @@ import stardust.util.StardustBundle
  * spaces around the replaced one. For example, "bold, Italic" with "Italic" -> "italic" becomes
  * "bold, italic". The parts are those of [fullValue], read when the problem was found.
  */
-internal class FormatElementInspectionCompanionCreateReplaceValueQuickFixClosure(
+internal class ReplaceValueQuickFix(
     private val value: String,
     private val newValue: String,
     private val attribute: XmlAttribute,
