@@ -435,7 +435,7 @@ class FormatElementInspection : StardustXmlInspectionBase() {
             val combo = ComboBox<String?>()
             combo.setModel(
                 CollectionComboBoxModel<String?>(
-                    items.sortedWith(FormatElementInspectionCompanionLabeledComboPanelInlinedSortedByClosure()), selection
+                    items.sortedWith(CaseInsensitiveComparator()), selection
                 )
             )
             panel.add(JLabel(label), BorderLayout.NORTH)
