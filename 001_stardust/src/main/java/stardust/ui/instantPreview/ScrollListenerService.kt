@@ -45,7 +45,7 @@ class ScrollListenerService(private val project: Project, scope: CoroutineScope)
   init {
     @OptIn(FlowPreview::class)
     scope.launch {
-      ScrollListenerServiceInvokeSuspendInlinedFilterClosure1x3(events)
+      FilteredScrollEventFlow(events)
         .debounce(SCROLL_DEBOUNCE)
         .collect { event -> scrollPreview(event) }
     }
