@@ -343,7 +343,7 @@ internal class NewTopicDialog(
     ) {
         for (category in categories) {
             val categoryValue = NodeValue.CategoryValue(category)
-            val categoryNode = NewTopicDialogAddAllNodesCategoryNodeClosure2x1(categoryValue)
+            val categoryNode = ExpandableCategoryNode(categoryValue)
 
             val templates = templateCache[categoryValue.categoryKey]
                 ?.values
