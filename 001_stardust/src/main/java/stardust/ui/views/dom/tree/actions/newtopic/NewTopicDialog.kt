@@ -347,7 +347,7 @@ internal class NewTopicDialog(
 
             val templates = templateCache[categoryValue.categoryKey]
                 ?.values
-                ?.sortedWith(NewTopicDialogAddAllNodesLambdaInlinedSortedByClosure18x1())
+                ?.sortedWith(TemplateNameComparator())
                 ?: emptyList()
             for (template in templates) {
                 if (templateNameFilter(template.displayName)) {
