@@ -250,7 +250,7 @@ internal class NewTopicDialog(
         }
 
         expandAllNodes(tree)
-        tree.addTreeExpansionListener(NewTopicDialogClosure5())
+        tree.addTreeExpansionListener(CategoryExpansionLogger())
         // This picks the first template of the first non-empty category. When no template exists
         // anywhere, the panel shows the "no selection" text instead.
         val defaultSelectedNode = selectFirstAvailableTemplateNode(tree)

@@ -7,7 +7,7 @@ import javax.swing.event.TreeExpansionListener
 import javax.swing.tree.DefaultMutableTreeNode
 
 // Reports which template category the user expanded
-class NewTopicDialogClosure5 : TreeExpansionListener {
+class CategoryExpansionLogger : TreeExpansionListener {
   override fun treeCollapsed(event: TreeExpansionEvent?) {}
 
   /**
