@@ -86,7 +86,7 @@ internal class NewTopicDialog(
     private val solution: HelpSolution,
     initialCategories: Set<TopicTemplateCategory>,
 ) : DialogWrapper(false) {
-    private val helpAction = NewTopicDialogHelpActionClosure(StardustBundle.message("ui.wizard.topic.creation.help.action.name"))
+    private val helpAction = AddTopicHelpAction(StardustBundle.message("ui.wizard.topic.creation.help.action.name"))
     private val searchField = SearchTextField()
     private val rightPanel = DialogPanel(BorderLayout()).apply { border = JBUI.Borders.empty(5) }
 

@@ -4,7 +4,7 @@ import com.intellij.ide.BrowserUtil
 import java.awt.event.ActionEvent
 import javax.swing.AbstractAction
 
-internal class NewTopicDialogHelpActionClosure(name: String?) : AbstractAction(name) {
+internal class AddTopicHelpAction(name: String?) : AbstractAction(name) {
   init {
     // Always enabled so help opens regardless of dialog state.
     enabled = true
