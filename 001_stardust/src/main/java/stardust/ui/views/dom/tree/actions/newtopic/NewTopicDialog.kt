@@ -408,7 +408,7 @@ internal class NewTopicDialog(
             GlobalScope.launch(
                 Dispatchers.Main,
                 CoroutineStart.UNDISPATCHED,
-                NewTopicDialogUpdateRightPanelForCategoryClosure(
+                CategoryTemplatesLoader(
                     templateContainer,
                     this@NewTopicDialog,
                     categoryNode,

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.swing.tree.DefaultMutableTreeNode
 import kotlinx.coroutines.CoroutineScope
 
-internal class NewTopicDialogUpdateRightPanelForCategoryClosure(
+internal class CategoryTemplatesLoader(
   private val templateContainer: TemplateContainer,
   private val dialog: NewTopicDialog,
   private val categoryNode: DefaultMutableTreeNode,
