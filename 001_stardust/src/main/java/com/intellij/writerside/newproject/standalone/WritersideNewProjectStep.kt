@@ -34,7 +34,7 @@ public class WritersideNewProjectStep : DefaultActionGroup() {
     val generators = GENERATORS.extensionList
     val standalone = generators.filterIsInstance<StandaloneIdeProjectGenerator<Any?>>()
     val main = standalone.filter { it.category == StandaloneIdeProjectGenerator.Category.MAIN }
-      .sortedWith(SortOrderComparator1())
+      .sortedWith(MainGeneratorComparator())
     val playground = standalone.filter { it.category == StandaloneIdeProjectGenerator.Category.PLAYGROUND }
       .sortedWith(SortOrderComparator2())
     @Suppress("UNCHECKED_CAST")

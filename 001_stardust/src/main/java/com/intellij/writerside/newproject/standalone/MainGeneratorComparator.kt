@@ -8,7 +8,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-public class SortOrderComparator1<T> : Comparator<StandaloneIdeProjectGenerator<T>> {
+public class MainGeneratorComparator<T> : Comparator<StandaloneIdeProjectGenerator<T>> {
 
   override fun compare(a: StandaloneIdeProjectGenerator<T>, b: StandaloneIdeProjectGenerator<T>): Int {
     return compareValues(a.sortOrderWithinCategory, b.sortOrderWithinCategory)
