@@ -36,7 +36,7 @@ public class WritersideNewProjectStep : DefaultActionGroup() {
     val main = standalone.filter { it.category == StandaloneIdeProjectGenerator.Category.MAIN }
       .sortedWith(MainGeneratorComparator())
     val playground = standalone.filter { it.category == StandaloneIdeProjectGenerator.Category.PLAYGROUND }
-      .sortedWith(SortOrderComparator2())
+      .sortedWith(PlaygroundGeneratorComparator())
     @Suppress("UNCHECKED_CAST")
     val others = (generators - standalone.toSet()).map { it as DirectoryProjectGenerator<Any?> }
       .sortedWith(NameComparator())

@@ -8,7 +8,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-public class SortOrderComparator2<T> : Comparator<StandaloneIdeProjectGenerator<T>> {
+public class PlaygroundGeneratorComparator<T> : Comparator<StandaloneIdeProjectGenerator<T>> {
   override fun compare(a: StandaloneIdeProjectGenerator<T>, b: StandaloneIdeProjectGenerator<T>): Int {
     return compareValues(a.sortOrderWithinCategory, b.sortOrderWithinCategory)
   }
