@@ -106,15 +106,13 @@ class LegacyKeymapModelXml {
             String layout = this.layout;
             // A missing layout attribute becomes "", so shortcuts without one match only a lookup
             // for the empty layout name.
-            String result = layout == null ? "" : layout;
-            return result;
+            return layout == null ? "" : layout;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IShortcut
         @NotNull
         public String getKeys() {
-            String keys = this.keys;
-            return keys;
+            return this.keys;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IShortcut
@@ -149,37 +147,32 @@ class LegacyKeymapModelXml {
         @Override // com.intellij.writerside.nebula.keymaps.IAction
         @NotNull
         public String getId() {
-            String id = this.id;
-            return id;
+            return this.id;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IAction
         @NotNull
         public List<IShortcut> getShortcuts() {
-            List<IShortcut> unmodifiableList = Collections.unmodifiableList(getShortcutsImpl());
-            return unmodifiableList;
+            return Collections.unmodifiableList(getShortcutsImpl());
         }
 
         @NotNull
         List<Shortcut> getShortcutsImpl() {
             // An absent Shortcut list reads as empty, so callers need no null check.
-            List<Shortcut> list = this.shortcuts == null ? Collections.emptyList() : this.shortcuts;
-            return list;
+            return this.shortcuts == null ? Collections.emptyList() : this.shortcuts;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IAction
         @NotNull
         public String getDescription() {
             // "?" stands in when the Description element is absent.
-            String text = this.description == null ? "?" : this.description;
-            return text;
+            return this.description == null ? "?" : this.description;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IAction
         @NotNull
         public IKeymapModel getModel() {
-            IKeymapModel model = this.model;
-            return model;
+            return this.model;
         }
 
         Action(IKeymapModel model) {
@@ -199,10 +192,9 @@ class LegacyKeymapModelXml {
         public List<IShortcut> getShortcutsForLayout(@NotNull String layout) {
             // Reads the field directly, not getShortcutsImpl, so a null shortcuts list set by
             // deserialization would throw here instead of yielding an empty result.
-            List<IShortcut> filter = ContainerUtil.filter(this.shortcuts, shortcut -> {
+            return ContainerUtil.filter(this.shortcuts, shortcut -> {
                 return layout.equals(shortcut.getLayout());
             });
-            return filter;
         }
 
         @Override // com.intellij.writerside.nebula.keymaps.IAction
@@ -222,8 +214,7 @@ class LegacyKeymapModelXml {
         @Override // com.intellij.writerside.nebula.keymaps.ILayout
         @NotNull
         public String getName() {
-            String name = this.name;
-            return name;
+            return this.name;
         }
 
         Layout(String name) {
@@ -243,8 +234,7 @@ class LegacyKeymapModelXml {
         public Key.Platform getPlatform() {
             // Platform comes only from the name prefix, so renaming a layout through setName can
             // switch it between MAC and PC.
-            Key.Platform platform = getName().startsWith("secondary_") ? Key.Platform.MAC : Key.Platform.PC;
-            return platform;
+            return getName().startsWith("secondary_") ? Key.Platform.MAC : Key.Platform.PC;
         }
 
         void registerAvailableInProduct(@NotNull String keymapId) {
@@ -256,8 +246,7 @@ class LegacyKeymapModelXml {
         @Override // com.intellij.writerside.nebula.keymaps.ILayout
         @NotNull
         public TokenFilter getAvailableInProducts() {
-            TokenFilter tokenFilter = this.availableInProducts;
-            return tokenFilter;
+            return this.availableInProducts;
         }
 
         public void setName(String name) {
@@ -268,8 +257,7 @@ class LegacyKeymapModelXml {
         @NotNull
         public List<IAction> getActions() {
             // Returns the live list, so callers can see and make changes to this layout's actions.
-            List<IAction> list = this.actions;
-            return list;
+            return this.actions;
         }
     }
 }
