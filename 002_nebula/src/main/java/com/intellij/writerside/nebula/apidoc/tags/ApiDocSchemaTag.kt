@@ -58,8 +58,7 @@ class ApiDocSchemaTag(
   }
 
   private fun generateApiDocMarkup(dataType: ApiDocType): String {
-    val markup = ApiDocSchemaGenerator(genContext).generateApiDocMarkup(dataType, generationOptions)
-    return markup
+    return ApiDocSchemaGenerator(genContext).generateApiDocMarkup(dataType, generationOptions)
   }
 
   companion object {
