@@ -123,8 +123,7 @@ class DependenciesCollectorVisitor(private val article: Article) : ModelVisitor(
       return
 
     // A link without text of its own takes it from its title or summary children
-    val children = element.children
-    children
+    element.children
       .filter { it is Title || it is LinkSummary }
       .forEach {
         dependencyFiles += it.containerFile
