@@ -86,7 +86,7 @@ open class ApiDocBase(
 
 
     val apiDocModel: MayBeProblem<ApiModel>  get() = openApiSpecContentHolder.flatMap {
-        (it.contentHolder.cacheContent as MayBeProblem<ApiModel>?)
+        it.contentHolder.cacheContent
             ?: MayBeProblem.empty()
     }
 
