@@ -123,14 +123,14 @@ private fun apiDocInternalEndpointTagXmlMarkups(
 
     // The callbacks chapter is omitted only when callbacks is null; an empty string still yields
     // an empty chapter.
-    val callbackSession = if (callbacks != null) """
+    val callbacksChapter = if (callbacks != null) """
             |<chapter title="${NebulaBundle.message("api.doc.callbacks.chapter.title")}" synthetic="true">
                 |$callbacks
             |</chapter>
         """.trimMargin("|")
     else ""
 
-    val s1 = apiInternalEndpointTagMarkupXml(
+    val endpointTag = apiInternalEndpointTagMarkupXml(
         endpoint.path,
         endpoint.method.name,
         endpoint.operationId,
@@ -139,13 +139,13 @@ private fun apiDocInternalEndpointTagXmlMarkups(
     // Order is endpoint tag, description, request, responses chapter, callbacks; the responses
     // chapter is written even when the list is empty.
     return """
-            |$s1
+            |$endpointTag
             |${endpoint.description?.xml ?: ""}
             |$request
             |<chapter title="${NebulaBundle.message("api.doc.response.chapter.title")}" synthetic="true">
                 |$responses
             |</chapter>
-            |$callbackSession
+            |$callbacksChapter
         """.trimMargin("|")
 }
 
@@ -203,11 +203,9 @@ private fun apiEndpointTagMarkupXml(
     generateSamplesAttr: String,
     displayObjects: Boolean
 ): String {
-    val endpointXml =
-        """
+    return """
             |<api-endpoint endpoint="$path" method="$method" generate-samples="$generateSamplesAttr" display-links-if-available="$displayObjects" synthetic="true"/>
             """.trimMargin("|")
-    return endpointXml
 }
 
 private fun apiWebhookTagMarkupXml(
@@ -216,11 +214,9 @@ private fun apiWebhookTagMarkupXml(
     generateSamplesAttr: String,
     displayObjects: Boolean
 ): String {
-    val endpointXml =
-        """
+    return """
             |<api-webhook webhook="$path" method="$method" generate-samples="$generateSamplesAttr" display-links-if-available="$displayObjects" synthetic="true"/>
             """.trimMargin("|")
-    return endpointXml
 }
 
 private fun apiSchemaTagMarkupXml(dataTypeName: String, description: String?, paramTag: String): String {
@@ -245,8 +241,8 @@ fun combineNotEmptyStrings(vararg pieces: String?): String =
  */
 fun combineSingleResponseJson(vararg jsons: String): String {
 
-    val joinToString = jsons.joinToString(", ")
-    return "{ \"contents\" : [$joinToString] }"
+    val joinedJsons = jsons.joinToString(", ")
+    return "{ \"contents\" : [$joinedJsons] }"
 }
 
 /**
