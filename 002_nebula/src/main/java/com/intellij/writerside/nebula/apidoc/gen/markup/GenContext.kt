@@ -55,8 +55,8 @@ class GenContext(
      * Results are cached per callbacks map and options, so repeated calls with equal arguments
      * reuse one layout; each call still registers it under a new id.
      */
-    private val callbackSerializer = cached { apiRequest: Map<ApiPathMethod, ApiPathItem>, options: GenerationOptions ->
-        FrontendJsonLayout.layout(apiRequest, options)
+    private val callbackSerializer = cached { callbacks: Map<ApiPathMethod, ApiPathItem>, options: GenerationOptions ->
+        FrontendJsonLayout.layout(callbacks, options)
             .unwrapErrors(problemCollector)
     }
 
