@@ -237,14 +237,12 @@ internal class Builder(
     private fun prebuildArrayType(schema: Schema<*>, typeName: String?): ApiDocArrayType {
         val typeName = schema.title ?: typeName
 
-        val type = ApiDocArrayType(
+        return ApiDocArrayType(
             typeName,
             MdConverter.create(schema.description),
             schema.example ?: schema.examples?.firstOrNull(),
             isNamedType = true
         )
-
-        return type
     }
 
     /**
@@ -254,15 +252,13 @@ internal class Builder(
      */
     private fun prebuildObjectType(schema: Schema<*>, typeName: String?): ApiDocObjectType {
         val title = schema.title ?: typeName ?: NebulaBundle.message("ApiDoc.object.name")
-        val type = ApiDocObjectType(
+        return ApiDocObjectType(
             title,
             MdConverter.create(schema.description),
             schema.example ?: schema.examples?.firstOrNull(),
             isNamedType = true,
             enableAdditionalProperties = (schema.additionalProperties as? Boolean) ?: false
         )
-
-        return type
     }
 
     /**
@@ -270,9 +266,7 @@ internal class Builder(
      * known named type.
      */
     private fun prebuildCombinationType(schema: Schema<*>, typeName: String?): ApiDocType {
-        val type =
-            ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, schema.combinationTypeName, true)
-        return type
+        return ApiDocCombinationType(MdConverter.create(schema.description), schema.title ?: typeName, schema.combinationTypeName, true)
     }
 
     private fun collectResponses(responses: Map<String, io.swagger.v3.oas.models.responses.ApiResponse?>) =
