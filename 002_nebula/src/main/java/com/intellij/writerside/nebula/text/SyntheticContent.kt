@@ -5,7 +5,6 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.xml.XmlTag
-import com.intellij.psi.xml.XmlTagChild
 import com.intellij.writerside.nebula.apidoc.tags.ApiDocBase
 import nebula.core.config.product.ProductProfile
 import nebula.core.content.article.Article
@@ -58,7 +57,6 @@ class SyntheticContent private constructor(
         }
 
         private fun extractSyntheticDocument(productProfile: ProductProfile): SyntheticDocument? {
-            val article = article
             // An article without a root produces an empty document.
             val root = article.root ?: return null
             val title = article.getTitleWithDependencies(
@@ -227,7 +225,7 @@ class SyntheticContent private constructor(
             /**
              * This is null when the container has no base element.
              */
-            val range get() = (container.baseElement as XmlTagChild?)?.textRange
+            val range get() = container.baseElement?.textRange
         }
 
         private data class FragmentWithLocations(
