@@ -22,12 +22,12 @@ class InternalApiDocsResourceControlSystem(project: Project, cs: CoroutineScope)
      * later file additions always have a target.
      */
     init {
-        val rnp = resourceManager.createResourceFromSetOfFiles(
+        val resource = resourceManager.createResourceFromSetOfFiles(
             emptySet(),
             ResourceType.APIDOC,
             APIDOCS_RESOURCE_DEFAULT
         ) //create a resource where API Docs caches are stored
-        rnp.subscribeToResource(resourceListener)
+        resource.subscribeToResource(resourceListener)
     }
 
     /**
