@@ -93,11 +93,11 @@ internal class InternalResourceControlService(
     ) {
         // The id is recorded before creation so dispose can remove it.
         allResourceIds += resourceId
-        val rnp = resourceManager.createResourceFromFilesAndDirectories(
+        val resource = resourceManager.createResourceFromFilesAndDirectories(
             files, directories.associateWith { false }, resourceType, resourceId
         ) // create a resource for the given files and directories
         directories.forEach { trackDirectory(it) }
-        rnp.subscribeToResource(resourceListener)
+        resource.subscribeToResource(resourceListener)
     }
 
     override fun dispose() {
