@@ -30,9 +30,9 @@ class TokenFilterParserTest {
         // A lone trailing "!" adds no token but still negates the filter, so "a" is the only name.
         val parsed = TokenFilterParser.parse("  a , !")
         assertEquals(1, parsed.tokens.size)
-        assertEquals("a", (parsed.tokens[0] as TokenFilterParser.Token).name)
-        assertFalse((parsed.tokens[0] as TokenFilterParser.Token).isNegated)
-        assertTrue((parsed.tokens[0] as TokenFilterParser.Token).isValid())
+        assertEquals("a", parsed.tokens[0].name)
+        assertFalse(parsed.tokens[0].isNegated)
+        assertTrue(parsed.tokens[0].isValid())
         assertTrue(parsed.isNegated)
         assertEquals(setOf("a"), parsed.tokenNames)
     }
@@ -44,7 +44,7 @@ class TokenFilterParserTest {
         assertEquals(setOf("a", "b", "empty"), parsed.tokenNames)
         assertFalse(parsed.isNegated)
         assertTrue(parsed.tokens.all { it.isValid() })
-        assertTrue((parsed.tokens[2] as TokenFilterParser.Token).isEmptyToken)
+        assertTrue(parsed.tokens[2].isEmptyToken)
     }
 
     @Test
@@ -56,7 +56,7 @@ class TokenFilterParserTest {
         assertEquals(setOf("abc", "d", "e-f_14", "g", "empty"), parsed.tokenNames)
         assertTrue(parsed.isNegated)
         assertTrue(parsed.tokens.all { it.isValid() })
-        assertTrue((parsed.tokens[1] as TokenFilterParser.Token).isEmptyToken)
+        assertTrue(parsed.tokens[1].isEmptyToken)
     }
 
     @Test
@@ -68,7 +68,7 @@ class TokenFilterParserTest {
         assertTrue(parsed.isNegated)
         assertTrue(parsed.tokens.all { it.isValid() })
         assertTrue(
-            (parsed.tokens[2] as TokenFilterParser.Token).run {
+            parsed.tokens[2].run {
                 isEmptyToken && isNegated
             }
         )
