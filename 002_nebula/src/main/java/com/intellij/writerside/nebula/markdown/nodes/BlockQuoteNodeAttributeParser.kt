@@ -31,8 +31,7 @@ class BlockQuoteNodeAttributeParser(document: Document) : NodePostProcessor() {
    * Only runs on BlockQuote nodes, as registered by the factory.
    */
   override fun process(state: NodeTracker, node: Node) {
-    val lastChild = node.lastChild ?: return
-    val lastParagraph = lastChild
+    val lastParagraph = node.lastChild ?: return
     // Only an attributes node that is the very last child of the last child is moved; attributes
     // elsewhere stay where they are.
     val attributes = lastParagraph.lastChild as? AttributesNode ?: return
