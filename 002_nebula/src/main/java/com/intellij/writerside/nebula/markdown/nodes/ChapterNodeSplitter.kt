@@ -70,7 +70,7 @@ class ChapterNodeSplitter(document: Document) : NodePostProcessor() {
      * Levels 1 and 2 both count as 2, so a level-1 heading that is not a title behaves like level
      * 2 and a following level-2 heading ends it rather than nesting.
      */
-    private fun effectiveLevel(heading: Heading) = 2.coerceAtLeast(heading.level)
+    private fun effectiveLevel(heading: Heading) = MINIMUM_CHAPTER_LEVEL.coerceAtLeast(heading.level)
 
     private fun canContainChapter(heading: Heading, next: Heading) = effectiveLevel(heading) < effectiveLevel(next)
 
