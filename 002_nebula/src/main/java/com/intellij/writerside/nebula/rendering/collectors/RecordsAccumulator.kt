@@ -132,7 +132,7 @@ internal class RecordsAccumulator(
     next?.let { return it.nextRecord() }
 
     val fullContent = fragments.joinToString("")
-    val title = this.subtitle
+    val subtitle = this.subtitle
     // Without an anchor the buffered text is discarded, not recorded.
     if (anchor != null) {
       val chunks = RecordSplitter(fullContent, ALGOLIA_THRESHOLD).splitToChunks()
@@ -141,7 +141,7 @@ internal class RecordsAccumulator(
       recordsMut.addAll(0, chunks.map {
         Record(
           title = this@RecordsAccumulator.title,
-          subtitle = title,
+          subtitle = subtitle,
           content = it,
           topic = this@RecordsAccumulator.topic,
           instance = this@RecordsAccumulator.instance,
