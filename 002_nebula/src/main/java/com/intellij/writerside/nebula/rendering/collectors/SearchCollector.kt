@@ -285,9 +285,9 @@ class SearchCollector(val renderer: Renderer) : SimpleCollector {
       accumulator.addText(text.toString())
     }
 
-    private fun visitCallbacks(res: FrontendCallbacksGroup) {
+    private fun visitCallbacks(callbacksGroup: FrontendCallbacksGroup) {
       val text = StringBuilder()
-      for (callback in res.callbacks) {
+      for (callback in callbacksGroup.callbacks) {
         text.append("${callback.method} ${callback.url} ")
         for (param in callback.contents) {
           text.append("$param $param ")
