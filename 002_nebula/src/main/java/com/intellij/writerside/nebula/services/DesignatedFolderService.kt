@@ -74,9 +74,9 @@ class DesignatedFolderService(private val project: Project) {
             if (recursively) {
                 // Every file under each designated folder, at any depth, is passed to the filter,
                 // and process runs only for files it accepts.
-                folders.asSequence().forEach { images ->
+                folders.asSequence().forEach { folder ->
                     VfsUtil.visitChildrenRecursively(
-                        images,
+                        folder,
                         object : VirtualFileVisitor<Void>() {
                             override fun visitFile(file: VirtualFile): Boolean {
                                 // Directories return true so the visitor descends into them; files
@@ -95,8 +95,8 @@ class DesignatedFolderService(private val project: Project) {
             } else {
                 // Only the direct children of each folder are checked; subfolders are skipped and
                 // are not entered.
-                folders.asSequence().forEach { images ->
-                    images.children
+                folders.asSequence().forEach { folder ->
+                    folder.children
                         .asSequence()
                         .filter { it.isFile && fileFilter(it) }
                         .forEach { file ->
