@@ -79,10 +79,8 @@ internal class WrsFulltextSearchIndex : WrsSearchIndex {
 
         val newDocs = searchRecords.groupBy { it.topic.name }
 
-        val programMap = wordToDocIndex
-
         // Remove existing word-to-topic mapping for the topic, if such exists
-        programMap.values.forEach { docs ->
+        wordToDocIndex.values.forEach { docs ->
             docs.removeIf { newDocs.containsKey(it.name) }
         }
 
@@ -113,7 +111,7 @@ internal class WrsFulltextSearchIndex : WrsSearchIndex {
             )
 
             for (word in wordToRecordIndex.keys) {
-                programMap.getOrPut(word) { hashSetOf() }.add(indexDoc)
+                wordToDocIndex.getOrPut(word) { hashSetOf() }.add(indexDoc)
             }
         }
     }
