@@ -117,10 +117,10 @@ public class JetMarkdownExt {
             // plain escaped text without link conversion.
             if (next != null
                 && DISABLE_LINKS.stream().anyMatch(d -> next.getChars().endsWith(d))) {
-              var s = String.valueOf(next.getChars());
+              var nextText = String.valueOf(next.getChars());
               var codeContent = node.getChars();
               for (String d : DISABLE_LINKS) {
-                if (s.endsWith(d)) {
+                if (nextText.endsWith(d)) {
                   codeContent = node.getChars().replace(d, "");
                 }
               }
