@@ -462,19 +462,16 @@ class DeliveryFinalizer(
                 .flatMap { render ->
                     render.getCollector(FlatXmlCollector.COLLECTOR_KEY)?.storedData ?: emptyList()
                 }
-            // The collector stores untyped pairs. The first item is taken as a relative Path under
-            // topics, and the second as the flat XML text.
+            // The first item is taken as a relative Path under topics, and the second as the flat
+            // XML text.
             for ((generatedPath, flatContents) in flatXmlPairs) {
-                flatContents as String
-                val filename = generatedPath as Path
-
-                val fullPathToXliff = topicsFolder.resolve(filename)
+                val fullPathToXliff = topicsFolder.resolve(generatedPath)
                 val topicFolder = fullPathToXliff.parent
                 Files.createDirectories(topicFolder)
 
                 writeStringNoCRLF(fullPathToXliff, flatContents)
 
-                val topicName = filename.fileName.toString()
+                val topicName = generatedPath.fileName.toString()
 
                 // External content for a topic is matched by file name only, so topics with the
                 // same name in different folders share one library file. The entries are sorted by
