@@ -34,7 +34,7 @@ class Favicons(list: List<ImageSource>, product: ProductProfile, forPreview: Boo
             .map {
                 Info(
                     it.value.first().first,
-                    it.value.joinToString(" ") { it2 -> it2.second },
+                    it.value.joinToString(" ") { imageAndSize -> imageAndSize.second },
                     getType(it.key),
                     it.key
                 )
