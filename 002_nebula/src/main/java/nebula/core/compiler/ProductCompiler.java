@@ -907,10 +907,9 @@ public class ProductCompiler extends ProductCompilerBase<ProductCompiler.Compila
   }
 
   public @NotNull ConfigJson compileConfigJsonNow(GenerationInput generationInput, @Nullable String buildGroupName) {
-    ConfigJson configJson = Objects.requireNonNull(
+    return Objects.requireNonNull(
       Utils.readActionIfNeeded(() -> this.product.getConfigJson(this.isForPreview, generationInput, buildGroupName))
     );
-    return configJson;
   }
 
   public CancellablePromise<ConfigJson> promiseConfigJson(GenerationInput generationInput) {
