@@ -1,6 +1,5 @@
 package nebula.core.compiler
 
-import com.intellij.psi.xml.XmlTag
 import nebula.core.compiler.renderer.AbstractRenderer
 import nebula.core.compiler.renderer.BuildDataCollector
 import nebula.core.compiler.renderer.article.SingleCollectorRenderer
@@ -36,7 +35,7 @@ fun ProductCompiler.getNoIndexRules(
             ) {
                 // A profile counts for a state only when its base element's "status" attribute
                 // equals that state's value; otherwise the state keeps the fallback above.
-                state == (it.baseElement as XmlTag?)?.getAttributeValue("status")
+                state == it.baseElement?.getAttributeValue("status")
             }
             noIndexRules[state] = noIndex
         }
