@@ -30,8 +30,7 @@ public class FormattedHelpArtifactBuilder extends MainOutputBasedArtifactBuilder
   @Override
   public @NotNull BiFunction<String, String, String> contentPostProcessor(@NotNull Project project) {
     // The entry name is ignored; every post-processed entry is reformatted as HTML.
-    BiFunction<String, String, String> fun = (name, content) -> formatAsHtml(project, content);
-    return fun;
+    return (name, content) -> formatAsHtml(project, content);
   }
 
   private @NotNull String formatAsHtml(@NotNull Project project, @NotNull String text) {
@@ -46,11 +45,10 @@ public class FormattedHelpArtifactBuilder extends MainOutputBasedArtifactBuilder
     }
     // Reformatting modifies PSI, so it must run inside a write command; the formatted text is read
     // back within the same command.
-    String formatted = WriteCommandAction.runWriteCommandAction(project, () -> {
+    return WriteCommandAction.runWriteCommandAction(project, () -> {
       instance.reformatText(psiFile, 0, psiFile.getTextLength());
       return psiFile.getText();
     });
-    return formatted;
   }
 
   public static @Nullable FormattedHelpArtifactBuilder createIfNeededFor(@NotNull ProductProfile product) {
