@@ -20,7 +20,7 @@ class FlatXmlCollector(renderer: AbstractRenderer) : BuildDataCollector<Pair<Pat
     }
 
     override fun acceptsElement(element: ModelBaseElement<*>): Boolean {
-        return element is ModelTagElement && (element as ModelTagElement?)!!.elementName == "topic"
+        return element is ModelTagElement && element.elementName == "topic"
     }
 
     override fun extractAndStoreData(element: ModelBaseElement<*>) {
@@ -51,8 +51,7 @@ class FlatXmlCollector(renderer: AbstractRenderer) : BuildDataCollector<Pair<Pat
         // Only entries with children add their own folder; a leaf topic sits directly inside its
         // parent's folder. Example: ancestors A and B with leaf topic t.xml give A/B/t.xml.
         val ownSegment = if (!tocElement.getChildren().isEmpty()) titleForTOC else null
-        val path = pathFromSegments(parentSegments, ownSegment).resolve(currentFileName)
-        return path
+        return pathFromSegments(parentSegments, ownSegment).resolve(currentFileName)
     }
 
     private fun getTitleForTOC(tocElement: TocElement): String? {
