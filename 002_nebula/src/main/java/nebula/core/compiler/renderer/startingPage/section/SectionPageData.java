@@ -159,7 +159,7 @@ public class SectionPageData extends RenderedElementBasedData {
                 } else {
                     this.data = ContainerUtil.map(
                             customGroup.getAllLinks(),
-                            (originalTag) -> anchorTagToGroupData((AnchorTag) originalTag, forPreview)
+                            (originalTag) -> anchorTagToGroupData(originalTag, forPreview)
                     );
                 }
             } else {
@@ -168,7 +168,7 @@ public class SectionPageData extends RenderedElementBasedData {
                 this.title = Optional.ofNullable(group.getTitle()).orElse("");
                 this.data = ContainerUtil.map(
                         group.getAllLinks(),
-                        (originalTag) -> anchorTagToGroupData((AnchorTag) originalTag, forPreview)
+                        (originalTag) -> anchorTagToGroupData(originalTag, forPreview)
                 );
             }
         }
