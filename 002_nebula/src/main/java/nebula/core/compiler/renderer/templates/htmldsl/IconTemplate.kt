@@ -4,21 +4,18 @@ import kotlinx.html.img
 
 import nebula.core.compiler.renderer.Renderer
 import nebula.core.compiler.renderer.templates.Template
-import nebula.core.content.article.tags.AbstractFileSource
 import nebula.core.content.article.tags.Icon
 
 internal class IconTemplate : Template<Icon>() {
     override val elementName = "icon"
 
     override fun render(renderer: Renderer, element: Icon): String {
-        // Both sources are cast to AbstractFileSource; any other source type throws
-        // ClassCastException here.
         val srcIcon = generateUsableMediaSource(
             renderer,
-            element.iconSource as AbstractFileSource?
+            element.iconSource
         )
         val srcIconDarkMode =
-            generateUsableMediaSource(renderer, element.darkIconSource as AbstractFileSource?)
+            generateUsableMediaSource(renderer, element.darkIconSource)
 
         val width = element.width
         val height = element.height
