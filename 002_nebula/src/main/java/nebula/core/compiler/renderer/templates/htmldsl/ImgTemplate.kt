@@ -151,11 +151,11 @@ class ImgTemplate : Template<Img>() {
             }
         // The trailing hyphen is part of the class name as stored.
         val iconClass: String? = if (element.isInlineElement) "inline-icon-" else null
-        val primarySource = generateUsableMediaSource(renderer, element.primaryImageSource as AbstractFileSource?)
-        val secondarySource = generateUsableMediaSource(renderer, element.secondaryImageSource as AbstractFileSource?)
+        val primarySource = generateUsableMediaSource(renderer, element.primaryImageSource)
+        val secondarySource = generateUsableMediaSource(renderer, element.secondaryImageSource)
         // Lazy, so the dark secondary source is generated only by the branches that read it.
         val secondarySourceDark by lazy {
-            generateUsableMediaSource(renderer, element.secondaryImageSourceDark as AbstractFileSource?)
+            generateUsableMediaSource(renderer, element.secondaryImageSourceDark)
         }
         // Without a dark version this stays null and every data-dark attribute built from it is
         // left out.
