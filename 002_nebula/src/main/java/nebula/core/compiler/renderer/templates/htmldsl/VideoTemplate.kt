@@ -36,19 +36,19 @@ class VideoTemplate : Template<Video>() {
 
         val template = htmlTemplate()
 
-        val root1 = DIV(
+        val playerDiv = DIV(
             attributesMapOf("class", "video-player"),
             template
         )
-        append(root1.visitAndFinalize(template) {
+        append(playerDiv.visitAndFinalize(template) {
             attributes["id"] = element.id
             optionalSectionAttribute(element)
 
-            val object3 = OBJECT(
+            val playerObject = OBJECT(
                 attributesMapOf("class", data.borderClass),
                 consumer
             )
-            object3.visit {
+            playerObject.visit {
                 element.width?.let { width = it.toString() }
                 element.height?.let { height = it.toString() }
                 attributes["data-theme"] = element.theme
