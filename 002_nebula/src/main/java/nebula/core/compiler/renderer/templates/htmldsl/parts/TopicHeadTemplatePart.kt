@@ -347,12 +347,12 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
             customFavicons = currentProduct.getUserData(BuildDataKeys.BuildProperties.CUSTOM_FAVICONS)
 
-            val tmpbuildprofiles = currentProduct.helpModule!!.buildProfiles
-            val buildVariables = tmpbuildprofiles.getVariables(productId)
+            val buildProfiles = currentProduct.helpModule!!.buildProfiles
+            val buildVariables = buildProfiles.getVariables(productId)
 
             pageAndProduct = topicTitle + " | " + currentProduct.name
 
-            val websiteTitle = tmpbuildprofiles.getString(productId, "website-title", "")
+            val websiteTitle = buildProfiles.getString(productId, "website-title", "")
 
             // A blank "website-title" falls back to the product name. This affects only the
             // <title>; og and twitter titles always use the product name through pageAndProduct.
@@ -364,14 +364,14 @@ class TopicHeadTemplatePart(renderer: Renderer, internal val element: Topic, pri
 
             seoAdjustedTitle = "$topicTitle | $seoAdjustedProduct"
 
-            siteName = tmpbuildprofiles.getString(productId, "og-sitename", "").ifBlank { "${currentProduct.name} Help" }
+            siteName = buildProfiles.getString(productId, "og-sitename", "").ifBlank { "${currentProduct.name} Help" }
 
-            ogMetaImage = tmpbuildprofiles.getString(productId, "og-image", "")
+            ogMetaImage = buildProfiles.getString(productId, "og-image", "")
 
-            customCss = tmpbuildprofiles.getString(productId, "custom-css", "").ifBlank { null }
+            customCss = buildProfiles.getString(productId, "custom-css", "").ifBlank { null }
             ogUrl = topicCanonicalLink
             ogUrlRoot = buildOgUrlRoot(webRoot, currentProduct)
-            ogTwitter = tmpbuildprofiles.getString(productId, "og-twitter", "")
+            ogTwitter = buildProfiles.getString(productId, "og-twitter", "")
 
             userIncludes = buildVariables.includeInHead.readAll(problemHolder)
 
