@@ -28,7 +28,6 @@ import nebula.core.compiler.renderer.templates.PdfCss
 import nebula.core.compiler.renderer.templates.PdfTemplate
 import nebula.core.compiler.renderer.templates.htmldsl.htmlTemplate
 import nebula.core.compiler.renderer.templates.pdfdsl.classes
-import nebula.core.model.ModelTagElement
 
 /**
  * Renders an api-param-group tag as PDF HTML, either as a response block with status and content
@@ -44,7 +43,7 @@ class ApiParamGroupTemplate : PdfTemplate<ApiParamGroupTag>() {
         // Errors from the frontend object are attached to the model element rather than thrown, so
         // rendering continues with whatever value is unwrapped.
         val parameter = element.frontendObject.unwrapErrors {
-            (element as ModelTagElement).addError(it)
+            element.addError(it)
         }
 
         // Any other frontend type, or a failed unwrap, yields an empty string so the group is
