@@ -71,13 +71,13 @@ public class Footer extends ModelTagElement {
     // Reads the raw href attribute of the first notice descendant, without interpolation or
     // trimming, unlike getNotice.
     return Optional.ofNullable(getFirstDescendantElementByName(PROPERTY_NOTICE))
-        .map(e -> ((XmlTag) e.getBaseElement()).getAttributeValue("href"))
+        .map(e -> e.getBaseElement().getAttributeValue("href"))
         .orElse(null);
   }
   @Nullable
   public String getNoticeIcon() {
     return Optional.ofNullable(getFirstDescendantElementByName(PROPERTY_NOTICE))
-        .map(e -> ((XmlTag) e.getBaseElement()).getAttributeValue("icon"))
+        .map(e -> e.getBaseElement().getAttributeValue("icon"))
         .orElse(null);
   }
 
