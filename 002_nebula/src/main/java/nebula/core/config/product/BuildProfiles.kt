@@ -10,6 +10,7 @@ import nebula.core.model.ModelTagElement
 import nebula.core.model.interpolateRecursivelyNoCaps
 import nebula.core.problems.MayBeProblem
 import nebula.util.ImageUtils
+import nebula.util.Utils
 import org.intellij.images.fileTypes.ImageFileTypeManager
 import java.text.MessageFormat
 
@@ -88,15 +89,15 @@ internal fun ImageSource.checkRatio(): RuntimeProblem? {
 }
 
 internal fun ImageSource.ImageFromSolution.checkRatio(): RuntimeProblem? {
-    val d = ImageUtils.getDimensions(file, project)
+    val dimensions = ImageUtils.getDimensions(file, project)
     // The ratio is height over width: a 100x400 image gives 0.25 and passes, while 100x500 gives
     // 0.2 and fails.
-    val ratio = d.height.toDouble() / d.width
-    return if (ratio !in 0.24..1.2) {
+    val ratio = dimensions.height.toDouble() / dimensions.width
+    return if (ratio !in Utils.LOGO_MIN_HEIGHT_TO_WIDTH_RATIO..Utils.LOGO_MAX_HEIGHT_TO_WIDTH_RATIO) {
         RuntimeProblem.fromTemplateWithReadyLocation(
             ProblemId.VisualAid.VIS003, file.name, *arrayOf(
-                d.height.toString(),
-                d.width.toString(),
+                dimensions.height.toString(),
+                dimensions.width.toString(),
                 MessageFormat.format("{0,number,#.##}", ratio)
             )
         )
