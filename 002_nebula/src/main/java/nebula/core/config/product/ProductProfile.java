@@ -161,8 +161,7 @@ public class ProductProfile extends ModelTagElement {
   }
 
   public @NotNull List<TocElement> getAllTocElements() {
-    final var list = ContainerUtil.filterIsInstance(getDescendantElementsAsList(), TocElement .class);
-    return list;
+    return ContainerUtil.filterIsInstance(getDescendantElementsAsList(), TocElement .class);
   }
 
   public @Nullable ModelTagElement getOriginalDeclaration() {
@@ -175,8 +174,7 @@ public class ProductProfile extends ModelTagElement {
   }
 
   public @NotNull HelpModule getHelpModule() {
-    @NotNull final HelpModule module = getModule();
-    return module;
+    return getModule();
   }
 
   /**
@@ -333,7 +331,7 @@ public class ProductProfile extends ModelTagElement {
           final var topicId = tocElement.getTopic();
           final var article = topicId == null ? null
                               : SearchInOriginsKt.searchInOrigins(tocElement,
-                                                                  module -> ((HelpModule)module).findArticle(topicId));
+                                                                  module -> module.findArticle(topicId));
           // Sorted so the numeric suffixes stay stable between builds. For example, topic "intro"
           // accepting ["b.html", "a.html"] gives intro_0 -> a.html and intro_1 -> b.html.
           final var redirects = new ArrayList<>(tocElement.getAcceptedWebFileNames());
@@ -540,8 +538,8 @@ public class ProductProfile extends ModelTagElement {
       if (StringUtil.isEmptyOrSpaces(version)) { // Version is not specified -> straightforward joining of path elements
         productId = Utils.rejoinExcludingEmpty(webPath);
       } else { // Version specified
-        productId = Utils.rejoinExcluding(webPath, s1 -> !s1.equals(version)
-                                                   && !StringUtil.isEmptyOrSpaces(s1), "/");
+        productId = Utils.rejoinExcluding(webPath, segment -> !segment.equals(version)
+                                                   && !StringUtil.isEmptyOrSpaces(segment), "/");
       }
     }
     if (productId == null) { // fallback
