@@ -45,7 +45,7 @@ public class Variables extends ModelTagElement {
             .getDescendantElementsByName("var")
             .stream()
             .collect(Collectors.toMap(
-                (ModelTagElement mElement) -> ((XmlTag) mElement.getBaseElement()).getAttributeValue("name"),
+                (ModelTagElement mElement) -> mElement.getBaseElement().getAttributeValue("name"),
                 (ModelTagElement mElement) -> {
                     XmlTag var = mElement.getBaseElement();
 
@@ -108,7 +108,7 @@ public class Variables extends ModelTagElement {
                         true
                     );
                 },
-                (a, u) -> a
+                (first, duplicate) -> first
             ));
     }
 
