@@ -54,9 +54,7 @@ fun Article.findIdByOffset(offset: Int): ModelBaseElement<out PsiElement>? {
 
 private fun Article.findElementByOffsetXml(offset: Int): ModelBaseElement<*>? {
     val rootElement = root ?: return null
-    val foundElement = rootElement.findElementByOffset(offset) ?: return null
-
-    return foundElement
+    return rootElement.findElementByOffset(offset)
 }
 
 /**
