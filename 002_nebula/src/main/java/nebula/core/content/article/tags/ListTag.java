@@ -120,12 +120,12 @@ public class ListTag extends ModelTagElement implements Sortable<Li> {
     });
 
     columns = new NonNullNebulaLazy<>(() -> {
-      int result = validateAndGetIntProperty(COLUMNS, 1, ProblemId.Markup.MRK034);
+      int result = validateAndGetIntProperty(COLUMNS, DEFAULT_COLUMNS, ProblemId.Markup.MRK034);
       // The allowed range is 1 to 5 columns; an out-of-range number such as 7 reports MRK034 and
       // becomes 1.
       if (result < 1 || result > 5) {
         addError(RuntimeProblem.fromTemplate(ProblemId.Markup.MRK034, this, String.valueOf(result)));
-        result = 1;
+        result = DEFAULT_COLUMNS;
       }
 
       return result;
@@ -149,12 +149,12 @@ public class ListTag extends ModelTagElement implements Sortable<Li> {
     });
 
     start = new NonNullNebulaLazy<>(() -> {
-      int startValue = validateAndGetIntProperty(START, 1, ProblemId.Markup.MRK035);
+      int startValue = validateAndGetIntProperty(START, DEFAULT_START, ProblemId.Markup.MRK035);
       // Zero and negative starts report MRK035 and become 1, while a non-numeric start has already
       // been reported inside validateAndGetIntProperty.
       if (startValue < 1) {
         addError(RuntimeProblem.fromTemplate(ProblemId.Markup.MRK035, this, String.valueOf(startValue)));
-        startValue = 1;
+        startValue = DEFAULT_START;
       }
 
       return startValue;
