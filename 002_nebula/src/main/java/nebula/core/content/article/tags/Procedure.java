@@ -56,9 +56,7 @@ public class Procedure extends ModelTagElement implements DataTocProvider, Colla
      * give STEPS.
      */
     private static @NotNull ProcedureType getDefaultType(@NotNull Procedure procedure) {
-        ProcedureType type = procedure.getSteps().size() == 1 ? ProcedureType.CHOICES : ProcedureType.STEPS;
-
-        return type;
+        return procedure.getSteps().size() == 1 ? ProcedureType.CHOICES : ProcedureType.STEPS;
     }
 
     @Override
@@ -95,38 +93,27 @@ public class Procedure extends ModelTagElement implements DataTocProvider, Colla
 
     @NotNull
     private ProcedureSteps getProcedureContent() {
-        ProcedureSteps value = myContent.getValue();
-        return value;
+        return myContent.getValue();
     }
 
     public @NotNull List<ModelBaseElement<?>> getPreface() {
-        List<ModelBaseElement<?>> preface = getProcedureContent().getPreface();
-
-        return preface;
+        return getProcedureContent().getPreface();
     }
 
     public @NotNull List<Step> getSteps() {
-        List<Step> steps = getProcedureContent().getSteps();
-
-        return steps;
+        return getProcedureContent().getSteps();
     }
 
     public @NotNull List<ModelBaseElement<?>> getContentInside() {
-        List<ModelBaseElement<?>> contentInside = getProcedureContent().getContentInside();
-
-        return contentInside;
+        return getProcedureContent().getContentInside();
     }
 
     public @NotNull List<ModelBaseElement<?>> getPostface() {
-        List<ModelBaseElement<?>> postface = getProcedureContent().getPostface();
-
-        return postface;
+        return getProcedureContent().getPostface();
     }
 
     public @NotNull ProcedureType getType() {
-        ProcedureType value = type.getValue();
-
-        return value;
+        return type.getValue();
     }
 
     @Override
