@@ -192,19 +192,15 @@ public class Property extends ModelTagElement {
      * Never null: capitalisation is applied even when the raw value is null.
      */
     public @NotNull String getValue() {
-        @NotNull String value = capitalizedPropertyValue.getValue();
-
-        return value;
+        return capitalizedPropertyValue.getValue();
     }
 
     /**
      * Uncapitalised value, or "" when lookup failed.
      */
     public @NotNull String getOriginalValue() {
-        @NotNull String s = Optional.ofNullable(propertyValue.getValue())
+        return Optional.ofNullable(propertyValue.getValue())
                 .orElse("");
-
-        return s;
     }
 
     public boolean useDefaultCleanup() {
@@ -219,9 +215,7 @@ public class Property extends ModelTagElement {
     private @NotNull String applyArguments(@NotNull String value) {
         final Object[] arguments = args.getValue();
         try {
-            String s = doApplyArguments(value, arguments);
-
-            return s;
+            return doApplyArguments(value, arguments);
         } catch (IllegalArgumentException e) {
             addError(RuntimeProblem.fromTemplate(ProblemId.PropertyBundle.PTY007, this));
             return value;
