@@ -26,20 +26,16 @@ public interface SectionFilterable {
      * Union of own and inherited sections with duplicates removed. The result is unmodifiable.
      */
     default @NotNull Set<String> getSectionsSet() {
-        final Set<String> set = Stream.of(getOwnSectionsSet(), getInheritedSectionsSet())
+        return Stream.of(getOwnSectionsSet(), getInheritedSectionsSet())
                 .flatMap(Collection::stream)
                 .collect(Collectors.toUnmodifiableSet());
-
-        return set;
     }
 
     /**
      * The separator-joined order follows the set's iteration order, which is not guaranteed.
      */
     default @NotNull String getSection() {
-        final String s = String.join(Utils.LIST_SEPARATOR_DEFAULT, getSectionsSet());
-
-        return s;
+        return String.join(Utils.LIST_SEPARATOR_DEFAULT, getSectionsSet());
     }
 
     default boolean belongsToSection(@NotNull String section) {
@@ -58,32 +54,28 @@ public interface SectionFilterable {
     default  @NotNull Set<String> getInheritedSectionsSet() {
         final ModelBaseXmlElement tagElement = (ModelBaseXmlElement)this;
 
-        final Set<String> set =  Optional.ofNullable(tagElement.getParent())
+        return Optional.ofNullable(tagElement.getParent())
                 .filter(e -> e instanceof If)
                 .map(e -> ((SectionFilterable) e).getSectionsSet())
                 .orElse(Collections.emptySet());
-        return set;
     }
 
     default  @NotNull String getInheritedSections() {
-        final String s = String.join(Utils.LIST_SEPARATOR_DEFAULT, getInheritedSectionsSet());
-        return s;
+        return String.join(Utils.LIST_SEPARATOR_DEFAULT, getInheritedSectionsSet());
     }
 
     /**
      * Non-tag implementors have no own sections; tags read switcher-key as a separated list.
      */
     default @NotNull Set<String> getOwnSectionsSet() {
-        final Set<String> set = this instanceof ModelTagElement ?
+        return this instanceof ModelTagElement ?
                 Utils.splitToNameStream(((ModelTagElement) this).getProperty(SECTION_ATTRIBUTE), Utils.LIST_SEPARATOR_DEFAULT)
                         .collect(Collectors.toUnmodifiableSet())
                 : Collections.emptySet();
-        return set;
     }
 
     default @NotNull String getOwnSections() {
-        final String s = String.join(Utils.LIST_SEPARATOR_DEFAULT, getOwnSectionsSet());
-        return s;
+        return String.join(Utils.LIST_SEPARATOR_DEFAULT, getOwnSectionsSet());
     }
 
 }
