@@ -53,7 +53,7 @@ public abstract class Summary extends ModelTagElement {
           var relElement = summary.getRelElement();
           // When MRK046 (unresolved rel) was already recorded, MRK048 is suppressed so one cause
           // yields one problem.
-          if (ContainerUtil.exists(summary.getErrors(), error -> ((RuntimeProblem)error).getKey() == ProblemId.Markup.MRK046)) return true;
+          if (ContainerUtil.exists(summary.getErrors(), error -> error.getKey() == ProblemId.Markup.MRK046)) return true;
           return !ModelTextContentKt.hasBlankTextContent(summary) || relElement != null;
         })
       )
