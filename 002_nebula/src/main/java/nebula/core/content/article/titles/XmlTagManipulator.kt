@@ -8,8 +8,8 @@ internal class XmlTagManipulator(override val psi: PsiElement, private val name:
     override fun delete() {
         // Instance-specific tags are stripped first, then universal ones; if both regexes match
         // nothing the text is unchanged and no write happens.
-        val regex1 = psi.text.replace(name.toInstanceSpecificRegex(), "")
-        val newContent = regex1.replace(name.toUniversalTagRegex(), "").trim()
+        val withoutInstanceTags = psi.text.replace(name.toInstanceSpecificRegex(), "")
+        val newContent = withoutInstanceTags.replace(name.toUniversalTagRegex(), "").trim()
         if (newContent == psi.text) return
         // A blank result means the element held only this property, so the whole element is
         // removed instead of being reparsed from empty text.
