@@ -126,10 +126,8 @@ public abstract class ModelBaseElement<T extends PsiElement>
             }
             // Without its own "caps" value an element inherits its parent's modifier, except under
             // code, code-block, chapter and procedure, where the chain restarts at ASWRITTEN.
-            CapsModifier parentModifier =
-                    parent != null && !PARENTS_NO_PROPAGATE_CAPS.contains(parent.getElementName()) ?
+            return parent != null && !PARENTS_NO_PROPAGATE_CAPS.contains(parent.getElementName()) ?
                     parent.getCapitalizeModifier() : CapsModifier.ASWRITTEN;
-            return parentModifier;
         });
         hostElementLazyValue = new NonNullNebulaLazy<>(() -> new HostElement() {
             @Override
