@@ -5,7 +5,6 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.text.LineColumn
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
-import com.intellij.psi.xml.XmlTagChild
 import com.intellij.writerside.nebula.apidoc.helpers.syntheticSafeLocation
 import com.intellij.writerside.nebula.markdown.TransformedMarkdown
 import com.intellij.writerside.nebula.markdown.positions.OffsetAttributes
@@ -111,11 +110,10 @@ fun ModelTagElement.findModelTagLocation(): ModelElementLocation {
     return fastReadActionIfNeeded {
         // A synthetic location, when one exists, takes precedence over the tag's start position.
         syntheticSafeLocation ?: run {
-            val ps = startPosition
             ModelElementLocation.fromModelTagLocation(
                 ModelTagLocation(
                     this,
-                    ps
+                    startPosition
                 )
             )
         }
@@ -145,7 +143,7 @@ fun ModelBaseXmlElement<*>.toModelElementLocation(range: TextRange?): ModelEleme
 private fun ModelBaseXmlElement<*>.computeLocationWithRange(range: TextRange): ModelElementLocation? {
     // A base element that is absent gives null, and the caller then falls back to the element's
     // own location.
-    val element = baseElement as XmlTagChild? ?: return null
+    val element = baseElement ?: return null
     val containingFile = element.containingFile.originalFile
     val project = element.project
     return computeLineColumnRange(
@@ -212,8 +210,7 @@ val ModelBaseXmlElement<*>.closestId: String?
         }
 
         // Falls back to the parent's id only when no sibling at any distance is a tag element.
-        val idFromParentTagElement = parent?.id
-        return idFromParentTagElement
+        return parent?.id
     }
 
 private fun ModelBaseXmlElement<*>.findClosestSiblingModelTagElement(): ModelTagElement? {
