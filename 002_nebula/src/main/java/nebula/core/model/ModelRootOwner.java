@@ -229,8 +229,7 @@ public abstract class ModelRootOwner<R extends ModelTagElement> extends UserData
         var product = getHelpSolution().getCurrentProduct();
         // Without a current product the map is empty and immutable, so callers must not write into
         // it.
-        Map<String, InterpolationVariable> map = product == null ? Collections.emptyMap() : product.getOwner().getGlobalVariables();
-        return map;
+        return product == null ? Collections.emptyMap() : product.getOwner().getGlobalVariables();
     }
 
     public List<DefaultProperty> getDefaultProperties() {
