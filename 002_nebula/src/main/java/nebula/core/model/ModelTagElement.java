@@ -446,26 +446,23 @@ public class ModelTagElement extends ModelBaseXmlElement<XmlTag> {
   @NotNull
   public LineColumn getStartPosition() {
     OffsetAttributes markdownOffsets = Utils.readActionIfNeeded((Computable<OffsetAttributes>) () -> ModelElementsKt.findOffsetInMarkdown(this));
-    LineColumn column = markdownOffsets != null ? markdownOffsets.getStart() : super.getStartPosition();
-    return column;
+    return markdownOffsets != null ? markdownOffsets.getStart() : super.getStartPosition();
   }
 
   @NotNull
   public LineColumn getChildrenStartPosition() {
     OffsetAttributes markdownOffsets = Utils.readActionIfNeeded((Computable<OffsetAttributes>) () -> ModelElementsKt.findOffsetInMarkdown(this));
-    LineColumn column = markdownOffsets != null
+    return markdownOffsets != null
                         ? markdownOffsets.getFirstChildOrZero()
                         : Optional.ofNullable(ContainerUtil.getFirstItem(getChildren())).map(ModelBaseElement::getStartPosition).orElse(TextUtils.ZERO);
-    return column;
   }
 
   @NotNull
   public LineColumn getEndPosition() {
     OffsetAttributes markdownOffsets = Utils.readActionIfNeeded((Computable<OffsetAttributes>) () -> ModelElementsKt.findOffsetInMarkdown(this));
-    LineColumn column = markdownOffsets != null
+    return markdownOffsets != null
                         ? markdownOffsets.getEnd()
                         : Optional.ofNullable(firstNextSibling()).map(ModelBaseElement::getStartPosition).orElse(TextUtils.ZERO);
-    return column;
   }
 
   @Override
@@ -491,8 +488,8 @@ public class ModelTagElement extends ModelBaseXmlElement<XmlTag> {
     }
 
     // duplicated attributes
-    CompilerUtil.processDupes(attributes, attribute1 -> true, XmlAttribute::getName,
-        attribute1 -> tagErrors.add(createCorruptedSyntaxProblem(this, NebulaBundle.message("tags.model.tag.element.duplicate.attribute.0", attribute1.getName())))
+    CompilerUtil.processDupes(attributes, attribute -> true, XmlAttribute::getName,
+        attribute -> tagErrors.add(createCorruptedSyntaxProblem(this, NebulaBundle.message("tags.model.tag.element.duplicate.attribute.0", attribute.getName())))
     );
 
     for (XmlAttribute attribute : attributes) {
@@ -769,8 +766,7 @@ public class ModelTagElement extends ModelBaseXmlElement<XmlTag> {
   @NotNull
   public String getElementName() {
     XmlTag baseElement = getBaseElement();
-    String s = baseElement == null ? "?" : baseElement.getName();
-    return s;
+    return baseElement == null ? "?" : baseElement.getName();
   }
 
   @Override
@@ -987,7 +983,7 @@ public class ModelTagElement extends ModelBaseXmlElement<XmlTag> {
     ModelBaseXmlElement<?> matchingChild =
         ContainerUtil.find(getDeclaredChildren(), (child) -> ((ModelBaseXmlElement<?>)child).getTextRange().contains(offset));
 
-    return matchingChild == null ? this : ((ModelBaseXmlElement<?>)matchingChild).findElementByOffset(offset);
+    return matchingChild == null ? this : matchingChild.findElementByOffset(offset);
   }
 
   @Override
