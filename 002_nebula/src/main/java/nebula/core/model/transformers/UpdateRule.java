@@ -85,13 +85,13 @@ public class UpdateRule {
             tag.setName(name);
         }
         // Prop updaters only apply to properties that were registered via with(...)
-        properties.forEach((s, s1) -> {
-            if (propUpdaters.containsKey(s)) {
+        properties.forEach((propName, propValue) -> {
+            if (propUpdaters.containsKey(propName)) {
                 // Prop updaters run before removeProps, so they can still read attributes that are
                 // about to be removed, such as href or class.
-                tag.setAttribute(s, propUpdaters.get(s).apply(tag));
+                tag.setAttribute(propName, propUpdaters.get(propName).apply(tag));
             } else {
-                tag.setAttribute(s, s1);
+                tag.setAttribute(propName, propValue);
             }
         });
         removeProps.forEach(p -> {
