@@ -99,10 +99,9 @@ public abstract class Rule<E extends ModelBaseElement>
         // The supplier is evaluated on every call, so a lazy description can change between calls.
         // For a ProblemId rule, a problemId with no registered template makes the get return null,
         // and the following getTitle call then throws NullPointerException.
-        final String result = description != null
+        return description != null
                 ? description.get()
                 : ProblemTemplate.getTEMPLATES().get(problemId).getTitle();
-        return result;
     }
 
     /**
