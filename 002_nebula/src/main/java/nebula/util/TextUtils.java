@@ -101,14 +101,13 @@ public class TextUtils {
     public static LineColumn stringToLineColumn(@Nullable String lineAndColumn) {
         // Null input, a string without exactly one comma, or a part that intValueOf turns into -1
         // all give ZERO, so "3,x" and "" both yield 0:0.
-        final LineColumn result = Optional.ofNullable(lineAndColumn).map(text -> {
+        return Optional.ofNullable(lineAndColumn).map(text -> {
             String[] split = text.split(",");
             if (split.length != 2) return null;
             int line = Utils.intValueOf(split[0], -1, true);
             int col = Utils.intValueOf(split[1], -1, true);
             return line == -1 || col == -1 ? null : LineColumn.of(line, col);
         }).orElse(ZERO);
-        return result;
     }
 
     public static final String LINE_COLUMN = "{0}:{1}";
@@ -117,8 +116,7 @@ public class TextUtils {
     public static String lineColumnToDisplayString(@NotNull LineColumn lineColumn) {
         // LineColumn is zero-based but the display is one-based, so line 0, column 4 is shown as
         // "1:5".
-        final String result = MessageFormat.format(LINE_COLUMN, String.valueOf(lineColumn.line + 1), String.valueOf(lineColumn.column + 1));
-        return result;
+        return MessageFormat.format(LINE_COLUMN, String.valueOf(lineColumn.line + 1), String.valueOf(lineColumn.column + 1));
     }
 
     /**
