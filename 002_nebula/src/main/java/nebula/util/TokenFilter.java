@@ -113,14 +113,12 @@ public class TokenFilter {
 			return defaultFilter;
 		}
 
-		String sss = toSpecification.fun(what);
-		if (StringUtil.isEmptyOrSpaces(sss)) {
+		String specification = toSpecification.fun(what);
+		if (StringUtil.isEmptyOrSpaces(specification)) {
 			return defaultFilter;
 		}
 
-		TokenFilter filter = new TokenFilter(sss, aliasContext);
-
-		return filter;
+		return new TokenFilter(specification, aliasContext);
 	}
 
 	public static @NotNull <T> TokenFilter from(@Nullable T what, @NotNull TokenFilter defaultFilter, @Nullable TokenFilterAliasContext aliasContext) {
@@ -332,8 +330,7 @@ public class TokenFilter {
 	 * merge through equals.
 	 */
 	public @NotNull Set<@NotNull TokenFilter> split() {
-		Set<@NotNull TokenFilter> newfilters = tokens.stream().map(s -> new TokenFilter(isExclusive() ? Utils.NEGATION + s : s, null)).collect(Collectors.toSet());
-		return newfilters;
+		return tokens.stream().map(s -> new TokenFilter(isExclusive() ? Utils.NEGATION + s : s, null)).collect(Collectors.toSet());
 	}
 
 
