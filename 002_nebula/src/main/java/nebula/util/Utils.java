@@ -212,14 +212,12 @@ public class Utils {
 
 	@NotNull
 	public static String urlDecode(@NotNull String s) {
-		String result = URLDecoder.decode(s, StandardCharsets.UTF_8);
-		return result;
+		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
 	@NotNull
 	public static String urlEncode(@NotNull String s) {
-		String result = URLEncoder.encode(s, StandardCharsets.UTF_8);
-		return result;
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	@NotNull
@@ -355,8 +353,7 @@ public class Utils {
 			@NotNull Locale locale,
 			@Nullable HelpModule moduleContext) {
 
-		String result = getSafeBaseName(originalBaseName, locale, isDisablePreprocessing(moduleContext));
-		return result;
+		return getSafeBaseName(originalBaseName, locale, isDisablePreprocessing(moduleContext));
 	}
 
 	public static boolean isDisablePreprocessing(@Nullable HelpModule moduleContext) {
@@ -378,14 +375,12 @@ public class Utils {
 
 		// Lowercases first, then replaces anything but letters, marks, digits, '%' and '-' with a
 		// dash, e.g. "My Topic!" becomes "my-topic".
-		String result = TextUtils.ReplaceAll.in(originalBaseName.toLowerCase(locale))
+		return TextUtils.ReplaceAll.in(originalBaseName.toLowerCase(locale))
 				.what("[^\\p{L}\\p{M}\\p{N}%\\-]").with("-").perform()
 				.what("-{2,}").with("-").perform() //avoid double dash
 				.what("-+$").with(EMPTY_STRING).perform() //no dash at the end
 				.what("^-+").with(EMPTY_STRING).perform()
 				.toString();
-
-		return result;
 	}
 
 	@NonNls private static final String JUMP_REDIR_PREFIX = "jump-redirect-to-";
