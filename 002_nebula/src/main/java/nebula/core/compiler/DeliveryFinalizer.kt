@@ -42,7 +42,6 @@ import nebula.core.compiler.renderer.startingPage.section.SectionPageCollector
 import nebula.core.config.buildprofiles.findSitemapForProduct
 import nebula.core.config.buildprofiles.Sitemap
 import nebula.core.content.article.tags.isSeparateImageArchive
-import nebula.core.model.ModelTagElement
 import nebula.core.project.HelpModule
 import nebula.core.project.HelpSolution
 import nebula.core.project.buildConfigurationFolder
@@ -521,7 +520,7 @@ class DeliveryFinalizer(
                 .filter { it.isProduction && !it.hasProperty("target-for-accept-web-file-names") } // skip redirect files generation
                 .mapNotNull {
                     val topic = it.topic ?: it.getProperty("ref") ?: ""
-                    articleFromOrigin(it as ModelTagElement, topic)
+                    articleFromOrigin(it, topic)
                 }
                 .sortedBy { it.id }
 
