@@ -80,7 +80,7 @@ public class ModelIncludeTagElement extends ModelTagElement {
     }
     String rawElementId = includedSourceRootOwner.getIncludeElementKey(includingTag);
     // The element id may contain variables; interpolation errors are added to the current root.
-    String includedElementId = (String) interpolateString(rawElementId).unwrapErrors(currentRoot::addError);
+    String includedElementId = interpolateString(rawElementId).unwrapErrors(currentRoot::addError);
     ModelTagElement includedElement = findIncludedElementById(includedSourceRoot, includedElementId, this, currentRoot, includedSourceFileId);
     if (includedElement == null) {
       addError(nonNullable, ProblemId.Reference.REF003, this, currentRoot, includedElementId, includedSourceFileId);
