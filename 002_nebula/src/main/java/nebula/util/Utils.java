@@ -146,7 +146,7 @@ public class Utils {
 
 
 
-	public static String $$(@Nullable Object o) {
+	public static String identityHashString(@Nullable Object o) {
 		return o == null ? "<null>" : "@" + Integer.toHexString(System.identityHashCode(o));
 	}
 
@@ -157,7 +157,7 @@ public class Utils {
 	 * distinct even when identity hashes repeat.
 	 */
 	public static @NotNull String generateId(@Nullable Object o) {
-		return $$(o) + "#" + ourNextId.incrementAndGet();
+		return identityHashString(o) + "#" + ourNextId.incrementAndGet();
 	}
 
 	public static final Predicate<String> IS_NUMBER_PREDICATE = Pattern.compile("^\\d+$").asMatchPredicate();

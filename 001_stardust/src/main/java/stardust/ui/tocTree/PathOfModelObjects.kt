@@ -29,5 +29,5 @@ class PathOfModelObjects(val path: Array<Any>) {
     }
 
     override fun toString() =
-        "${this::class.java.simpleName}@${Utils.`$$`(this)}, depth=${path.size}, head: ${path.lastOrNull()}"
+        "${this::class.java.simpleName}@${Utils.identityHashString(this)}, depth=${path.size}, head: ${path.lastOrNull()}"
 }

@@ -13,7 +13,7 @@ data class TocTreeState(
   enum class RestoreResult { RESTORED, OBSOLETE, NOT_FOUND }
 
   val isEmpty = expandedKeys.isEmpty() && selectedKeys.isEmpty()
-  override fun toString() = "${javaClass.simpleName}${Utils.`$$`(this)}:autoRestore: $autoRestore, selects: $selectedKeys, expands: $expandedKeys"
+  override fun toString() = "${javaClass.simpleName}${Utils.identityHashString(this)}:autoRestore: $autoRestore, selects: $selectedKeys, expands: $expandedKeys"
 
   companion object {
     /** Creates a tree state from the currently expanded and selected tree nodes. */

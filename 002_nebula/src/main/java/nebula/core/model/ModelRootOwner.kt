@@ -97,7 +97,7 @@ private fun <R : ModelTagElement> logArticleCreatedIfDebug(
         logger.debug(listOf(
             "Article root created: " + (article.containerFile?.name
                 ?: strKey),
-            "article: " + Utils.`$$`(article),
+            "article: " + Utils.identityHashString(article),
             "solution: #" + article.helpSolution.myInstanceId
         ).joinToString(", "))
     }

@@ -495,7 +495,7 @@ public class HelpModule extends HelpSolutionComponent {
 
   public String toDebugString() {
     return getClass().getSimpleName()
-        + Utils.$$(this) + ": "
+        + Utils.identityHashString(this) + ": "
         + "name: " + getName() + ", "
         + "root: " + getRoot() + ": "
         + super.toString();

@@ -86,7 +86,7 @@ public class HelpSolution extends HelpSolutionComponent implements AutoCloseable
 
   @Override
   public String toString() {
-    return "HelpSolution:@" + Utils.$$(this) + ":" + super.toString() + "[id=" + this.myInstanceId + "]";
+    return "HelpSolution:@" + Utils.identityHashString(this) + ":" + super.toString() + "[id=" + this.myInstanceId + "]";
   }
 
   @Override

@@ -23,7 +23,7 @@ data class PreviewUrl(
     }
 
     override fun toString(): String {
-        return "PreviewUrl" + ":" + segments + ", [${Utils.`$$`(this)}]"
+        return "PreviewUrl" + ":" + segments + ", [${Utils.identityHashString(this)}]"
     }
 
     companion object {

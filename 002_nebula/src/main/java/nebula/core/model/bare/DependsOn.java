@@ -23,7 +23,7 @@ public class DependsOn {
 
   @Override
   public String toString() {
-    return this.getClass().getSimpleName() + Utils.$$(this)
+    return this.getClass().getSimpleName() + Utils.identityHashString(this)
         + ":name: " + name;
   }
 }

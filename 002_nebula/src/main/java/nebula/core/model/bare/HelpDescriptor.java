@@ -30,7 +30,7 @@ public class HelpDescriptor {
 
   @Override
   public String toString() {
-    return this.getClass().getSimpleName() + Utils.$$(this)
+    return this.getClass().getSimpleName() + Utils.identityHashString(this)
         + ":module: " + moduleNameAndDependencies;
   }
 }

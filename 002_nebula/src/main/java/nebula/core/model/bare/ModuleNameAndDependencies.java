@@ -49,7 +49,7 @@ public class ModuleNameAndDependencies {
 
   @Override
   public String toString() {
-    return this.getClass().getSimpleName() + Utils.$$(this)
+    return this.getClass().getSimpleName() + Utils.identityHashString(this)
         + ":name: " + name
         + ", depends-on: " + depends;
   }

@@ -80,7 +80,7 @@ internal fun TransformedMarkdownCache.generateTransformedMarkdown(
     if (withPositions) {
       cacheResult(id, mdTextHash, result)
       if (TransformedMarkdownCache.LOG.isDebugEnabled) {
-        TransformedMarkdownCache.LOG.debug("PsiFile: ${result.markdownTopicId} ${Utils.`$$`(psiFile)} -- transformed, originalText: @$mdTextHash")
+        TransformedMarkdownCache.LOG.debug("PsiFile: ${result.markdownTopicId} ${Utils.identityHashString(psiFile)} -- transformed, originalText: @$mdTextHash")
       }
     }
     return result

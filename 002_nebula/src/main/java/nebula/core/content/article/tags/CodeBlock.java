@@ -273,7 +273,7 @@ public class CodeBlock extends ModelTagElement implements Collapsible {
     }
 
     private String toDebugString() {
-        return "CodeBlock[" + getId() + "]" + Utils.$$(this);
+        return "CodeBlock[" + getId() + "]" + Utils.identityHashString(this);
     }
 
     private void validate(@NotNull String code) {
