@@ -382,7 +382,7 @@ public class Utils {
 
     // parses "key1:value1,key2:value2" into a map
     public static final Function<String, Map<String, String>> SPLIT_PARAMS =
-            s -> Arrays.stream(s.split(",")).collect(Collectors.toMap(s1 -> s1.split(":")[0], s12 -> s12.split(":")[1]));
+            s -> Arrays.stream(s.split(",")).collect(Collectors.toMap(pair -> pair.split(":")[0], pair -> pair.split(":")[1]));
 
     /**
      * Skipped in unit test mode or without a project. A balloon is added when the policy asks for
