@@ -483,8 +483,7 @@ public class Utils {
         // The name is only rewritten for the "idea" family. Runs of other characters become one
         // dash, edge dashes are dropped, and the result is lowercased, so "My  Topic!" becomes
         // "my-topic".
-        String result = ideaFamily ? name.replaceAll("[^a-zA-Z0-9]", "-").replaceAll("-{2,}", "-").replaceAll("-+$", "").replaceAll("^-+", "").toLowerCase(Locale.ROOT) : name;
-        return result;
+        return ideaFamily ? name.replaceAll("[^a-zA-Z0-9]", "-").replaceAll("-{2,}", "-").replaceAll("-+$", "").replaceAll("^-+", "").toLowerCase(Locale.ROOT) : name;
     }
 
 
