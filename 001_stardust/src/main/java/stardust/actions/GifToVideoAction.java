@@ -40,8 +40,7 @@ public class GifToVideoAction extends AnAction {
      */
     @NotNull
     private static List<VirtualFile> extractGifsAndDirectories(VirtualFile @Nullable [] data) {
-        List<VirtualFile> goodFiles = data == null ? Collections.emptyList() : Arrays.stream(data).filter(GifToVideoAction::isGifOrDirectory).toList();
-        return goodFiles;
+        return data == null ? Collections.emptyList() : Arrays.stream(data).filter(GifToVideoAction::isGifOrDirectory).toList();
     }
 
     private static boolean isGifOrDirectory(@NotNull VirtualFile virtualFile) {
