@@ -71,8 +71,8 @@ class UnusedImagesFinder : AnAction() {
                 }
 
                 1 -> {
-                    val title1 = message("actions.images.remove.unused.image")
-                    val removeUnusedImageAction = createRemoveUnusedImagesAction(title1, unusedImages)
+                    val title = message("actions.images.remove.unused.image")
+                    val removeUnusedImageAction = createRemoveUnusedImagesAction(title, unusedImages)
                     val message = message("actions.images.one.unused.image")
                     showNotification(message, actions = setOf(removeUnusedImageAction))
                 }
@@ -82,8 +82,8 @@ class UnusedImagesFinder : AnAction() {
                         createRemoveUnusedImagesAction(message("actions.images.remove.unused.images"), unusedImages)
                     val showUnusedImagesAction =
                         createShowUnusedImagesAction(message("actions.images.show.unused.images"), unusedImages)
-                    val title2 = message("actions.images.N.unused.images", unusedImages.size)
-                    showNotification(title2, actions = setOf(removeUnusedImagesAction, showUnusedImagesAction))
+                    val title = message("actions.images.N.unused.images", unusedImages.size)
+                    showNotification(title, actions = setOf(removeUnusedImagesAction, showUnusedImagesAction))
                 }
             }
         }
