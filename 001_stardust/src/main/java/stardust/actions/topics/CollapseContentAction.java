@@ -9,7 +9,7 @@ public class CollapseContentAction extends ToggleContentActionBase {
         // Tags marked as excluded by the annotator are the ones folded; a null flag means the tag
         // was never annotated and is left alone.
         super("Collapse Excluded Content", "Collapses content that does not belong to the currently selected instance.", (xmlTag) -> {
-            Boolean isExcluded = (Boolean) xmlTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY);
+            Boolean isExcluded = xmlTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY);
             return isExcluded != null && isExcluded;
         }, false);
     }
