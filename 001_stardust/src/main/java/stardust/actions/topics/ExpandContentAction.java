@@ -9,7 +9,7 @@ public class ExpandContentAction extends ToggleContentActionBase {
         // Selects included tags and any tag the annotator never flagged, so unannotated content is
         // expanded rather than left folded.
         super("Expand Included Content", "Expands content that belongs to the currently selected instance.", (xmlTag) -> {
-            Boolean isExcluded = (Boolean) xmlTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY);
+            Boolean isExcluded = xmlTag.getUserData(ContentConditionalAnnotator.EXCLUDED_CONTENT_KEY);
             return isExcluded == null || !isExcluded;
         }, true);
     }
