@@ -3,7 +3,6 @@ package stardust.markdown.flavour
 import com.intellij.lang.PsiParser
 import com.intellij.lexer.Lexer
 import com.intellij.openapi.project.Project
-import org.intellij.markdown.flavours.MarkdownFlavourDescriptor
 import org.intellij.plugins.markdown.lang.lexer.MarkdownToplevelLexer
 import org.intellij.plugins.markdown.lang.parser.MarkdownParserAdapter
 import org.intellij.plugins.markdown.lang.parser.MarkdownParserDefinition
@@ -14,11 +13,11 @@ class TopicMarkdownParserDefinition : MarkdownParserDefinition() {
      * tree the parser builds.
      */
     override fun createLexer(project: Project): Lexer =
-        MarkdownToplevelLexer(TopicMarkdownFlavour as MarkdownFlavourDescriptor)
+        MarkdownToplevelLexer(TopicMarkdownFlavour)
 
     /**
      * Built anew on each call; the parser adapter keeps no project state here.
      */
     override fun createParser(project: Project): PsiParser =
-        MarkdownParserAdapter(TopicMarkdownFlavour as MarkdownFlavourDescriptor)
+        MarkdownParserAdapter(TopicMarkdownFlavour)
 }
