@@ -170,8 +170,7 @@ public class HelpModule extends HelpSolutionComponent {
     final var psiFile = PsiManager.getInstance(getIdeaProject()).findFile(vFile);
     if (psiFile == null) return null;
 
-    final var vars = Utils.getDomFile(psiFile, Vars.class);
-    return vars;
+    return Utils.getDomFile(psiFile, Vars.class);
   }
 
   /**
