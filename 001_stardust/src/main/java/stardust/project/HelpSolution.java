@@ -40,7 +40,6 @@ import com.intellij.writerside.nebula.markdown.TransformedMarkdown;
 import com.intellij.writerside.nebula.services.HelpSolutionProvider;
 import com.intellij.writerside.nebula.services.HelpSolutionProviderKt;
 import com.intellij.writerside.nebula.services.InstanceGroupManager;
-import com.intellij.writerside.nebula.services.NebulaHelpSolutionWrapper;
 import com.intellij.writerside.nebula.util.FileSystemUtilKt;
 import com.intellij.writerside.onboarding.OnboardingHelperKt;
 import com.intellij.writerside.onboarding.ShowWelcomeAction;
@@ -309,14 +308,13 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
   public static HelpSolution getInstance(@NotNull Project project) {
     // computeIfAbsent runs the constructor, which subscribes listeners and posts events, so it
     // must not call getInstance for the same project again.
-    HelpSolution solution = INSTANCES.computeIfAbsent(project, HelpSolution::new);
-    return solution;
+    return INSTANCES.computeIfAbsent(project, HelpSolution::new);
   }
 
   public static void refreshAllPreviewWindows() {
     // Posts one refresh per open project; each refresh skips itself once its solution or project
     // is disposed.
-    INSTANCES.forEach((project, solution) -> ((HelpSolution)solution).refreshPreviewIfAvailable());
+    INSTANCES.forEach((project, solution) -> solution.refreshPreviewIfAvailable());
   }
 
   @Nullable
@@ -347,7 +345,7 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
     // existing module unchanged.
     var newModule = helpModules.computeIfAbsent(root.getName(), s -> new HelpModule(root, this));
     HelpSolutionProviderKt.withNebula(project, nebulaSolution -> {
-      nebula.core.project.HelpModule apiModule = ((NebulaHelpSolutionWrapper)nebulaSolution).findModuleByName(newModule.getName());
+      nebula.core.project.HelpModule apiModule = nebulaSolution.findModuleByName(newModule.getName());
       if (apiModule != null) {
         InstanceGroupManager.getInstance(project).reloadModuleAliases(apiModule);
       }
@@ -398,8 +396,7 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
   public List<HelpModule> getHelpModules() {
     // Returns an immutable copy; later changes to the modules do not show in it, and callers
     // cannot change it.
-    List<HelpModule> list = List.copyOf(helpModules.values());
-    return list;
+    return List.copyOf(helpModules.values());
   }
 
   @NotNull
@@ -462,8 +459,7 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
 
   @NotNull
   public Set<VirtualFile> findHelpModuleRoots(@NotNull VirtualFile root) {
-    var roots = nebula.core.project.HelpSolutionKt.findHelpModuleRoots(root, getExcludedRoots());
-    return roots;
+    return nebula.core.project.HelpSolutionKt.findHelpModuleRoots(root, getExcludedRoots());
   }
 
   public void create() {
@@ -500,7 +496,7 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
     var aliasManager = InstanceGroupManager.getInstance(project);
     HelpSolutionProviderKt.withNebula(project, nebulaSolution -> {
       helpModules.forEach((name, module) -> {
-        nebula.core.project.HelpModule apiModule = ((NebulaHelpSolutionWrapper)nebulaSolution).findModuleByName(name);
+        nebula.core.project.HelpModule apiModule = nebulaSolution.findModuleByName(name);
         if (apiModule != null) {
           aliasManager.reloadModuleAliases(apiModule);
         }
@@ -549,11 +545,10 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
   @Override
   @NotNull
   public List<ProductProfile> productList() {
-    List<ProductProfile> list = ReadActionsKt.readActionIfNeeded(() -> helpModules.values()
+    return ReadActionsKt.readActionIfNeeded(() -> helpModules.values()
             .stream()
             .flatMap(module -> module.productList().stream())
             .toList());
-    return list;
   }
 
   /**
@@ -608,8 +603,7 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
   @NotNull
   @Override
   public GlobalSearchScope getSearchScope() {
-    GlobalSearchScope scope = ProjectScopeBuilder.getInstance(project).buildContentScope();
-    return scope;
+    return ProjectScopeBuilder.getInstance(project).buildContentScope();
   }
 
   @Override
@@ -751,15 +745,13 @@ public class HelpSolution extends HelpSolutionComponent implements DomEventListe
 
     // The cache is keyed on this solution, so only one article web names promise is kept per
     // solution.
-    var result = CachedValuesManager.getManager(project).getCachedValue(this, new ArticleWebNamesProvider(this));
-    return result;
+    return CachedValuesManager.getManager(project).getCachedValue(this, new ArticleWebNamesProvider(this));
   }
 
   public List<PresentableTopic> topicList() {
-    List<PresentableTopic> result = helpModules.values().stream()
+    return helpModules.values().stream()
             .flatMap(module -> HelpModuleKt.topicList(module).stream())
             .collect(Collectors.toList());
-    return result;
   }
 
   @Nullable
