@@ -12,7 +12,6 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.ProcessingContext;
 import com.intellij.writerside.nebula.propmaps.IPropmapModel;
 import com.intellij.writerside.nebula.services.HelpSolutionProviderKt;
-import com.intellij.writerside.nebula.services.NebulaHelpSolutionWrapper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,11 +70,11 @@ public class PropBundleNameCompletionContributor extends StardustCompletionContr
         // Without an override, the current product's property map is used; otherwise the map of
         // the named product is used.
         IPropmapModel model =
-                (IPropmapModel) HelpSolutionProviderKt.withNebula(
+                HelpSolutionProviderKt.withNebula(
                     completionParameters.getPosition().getProject(),
                     wrapper -> productOverride == null
-                            ? IPropmapModel.findCurrentPropmapModel((NebulaHelpSolutionWrapper) wrapper)
-                            : IPropmapModel.findPropmapModelFor((NebulaHelpSolutionWrapper) wrapper, productOverride)
+                            ? IPropmapModel.findCurrentPropmapModel(wrapper)
+                            : IPropmapModel.findPropmapModelFor(wrapper, productOverride)
                 );
         if (model == null) {
             return;
