@@ -12,7 +12,6 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.ProcessingContext;
 import com.intellij.writerside.nebula.propmaps.IPropmapModel;
 import com.intellij.writerside.nebula.services.HelpSolutionProviderKt;
-import com.intellij.writerside.nebula.services.NebulaHelpSolutionWrapper;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -58,11 +57,11 @@ public class PropBundleValuesCompletionContributor extends StardustCompletionCon
         String productOverride = (originalTag == null ? tag : originalTag).getAttributeValue("from-product");
 
         // Uses the current product's property map unless "from-product" names another product.
-        IPropmapModel model = (IPropmapModel) HelpSolutionProviderKt.withNebula(
+        IPropmapModel model = HelpSolutionProviderKt.withNebula(
                 completionParameters.getPosition().getProject(),
                 wrapper -> productOverride == null
-                        ? IPropmapModel.findCurrentPropmapModel((NebulaHelpSolutionWrapper) wrapper)
-                        : IPropmapModel.findPropmapModelFor((NebulaHelpSolutionWrapper) wrapper, productOverride)
+                        ? IPropmapModel.findCurrentPropmapModel(wrapper)
+                        : IPropmapModel.findPropmapModelFor(wrapper, productOverride)
         );
         if (model == null) {
             return;
