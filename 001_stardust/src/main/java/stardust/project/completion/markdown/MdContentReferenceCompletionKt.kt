@@ -47,8 +47,8 @@ fun fillMdContentReferenceCompletionVariants(
         } else {
             // An empty part before "#" means an anchor in the current file. For example, "#intro"
             // resolves to this file's own article.
-            val article1 = getArticle(originalFile, linkRef, parameters) ?: return
-            fillArticleCompletionVariants(resultSet, article1)
+            val article = getArticle(originalFile, linkRef, parameters) ?: return
+            fillArticleCompletionVariants(resultSet, article)
         }
     }
 }
