@@ -75,7 +75,7 @@ private fun readVariableValue(
     val varString = "%${v.name}%"
     // A name that does not resolve comes back unchanged as "%name%"; that case is turned into
     // null.
-    val interpolated = ctx.interpolateString(varString).result as String?
+    val interpolated = ctx.interpolateString(varString).result
     return interpolated?.takeIf { it != varString }
 }
 
