@@ -282,7 +282,7 @@ public class Article implements ModelRootOwner, Disposable {
                 if (dereferenced instanceof XmlFile) {
                     rootTag = ((XmlFile) dereferenced).getRootTag();
                 } else {
-                    var file = (PsiFile) associatedFilePointer.dereference();
+                    var file = associatedFilePointer.dereference();
                     if (file == null) {
                         LOG.error("Cannot restore the associated psiFile: vFile = " + associatedFilePointer.getVirtualFile());
                         return null;
@@ -367,10 +367,9 @@ public class Article implements ModelRootOwner, Disposable {
     @Override
     public @NotNull Map<String, nebula.core.model.ModelRootOwner.InterpolationVariable> getGlobalVariables() {
         ProductProfile product = solution.getCurrentProduct();
-        var result = product == null
+        return product == null
                 ? Collections.<String, nebula.core.model.ModelRootOwner.InterpolationVariable>emptyMap()
                 : product.getGlobalVariables();
-        return result;
     }
 
     @Override
@@ -380,8 +379,7 @@ public class Article implements ModelRootOwner, Disposable {
 
     @Override
     public @NotNull String getOwnerId() {
-        var result = getHelpModule().getName() + "/" + getName();
-        return result;
+        return getHelpModule().getName() + "/" + getName();
     }
 
     @Override
@@ -569,13 +567,11 @@ public class Article implements ModelRootOwner, Disposable {
     }
 
     public @NotNull String getId() {
-        var result = getName();
-        return result;
+        return getName();
     }
 
     public @NotNull String getDisplayName() {
-        var result = MessageFormat.format("Topic ''{0}'' ({1})", getTitle(null), getId());
-        return result;
+        return MessageFormat.format("Topic ''{0}'' ({1})", getTitle(null), getId());
     }
 
     @Nullable
