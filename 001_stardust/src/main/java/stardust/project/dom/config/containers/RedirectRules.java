@@ -37,8 +37,7 @@ public abstract class RedirectRules extends DomItemContainer<RedirectRule> imple
     @NotNull
     public RedirectRule newItem() {
         // New rules go in at position 0, so the newest rule is always first in getItems().
-        final RedirectRule rule = modify((Computable<RedirectRule>) () -> addRule(0));
-        return rule;
+        return modify((Computable<RedirectRule>) () -> addRule(0));
     }
 
     public abstract RedirectRule addRule();
