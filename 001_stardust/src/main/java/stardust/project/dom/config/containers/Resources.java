@@ -25,8 +25,7 @@ public abstract class Resources extends DomItemContainer<Resource> {
     @Override
     public Resource newItem() {
         // Insertion at index 0 puts the new resource first; the add runs inside modify.
-        final Resource resource = modify((Computable<Resource>) () -> addResource(0));
-        return resource;
+        return modify((Computable<Resource>) () -> addResource(0));
     }
 
     public abstract Resource addResource();
