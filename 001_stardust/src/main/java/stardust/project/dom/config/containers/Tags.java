@@ -35,8 +35,7 @@ public abstract class Tags extends DomItemContainer<Tag> {
             newTag[0].getId().setStringValue(
                     id != null ? id : createId(StardustMessages.getInstance().getMessage("config.new.tag")));
         });
-        final Tag tag = newTag[0];
-        return tag;
+        return newTag[0];
     }
 
     @Override
