@@ -28,8 +28,7 @@ public abstract class Vars extends DomItemContainer<Var> {
     @Override
     public Var newItem() {
         // Index 0 makes the new var the first item, and the add runs inside modify.
-        final Var var = modify((Computable<Var>) () -> addVar(0));
-        return var;
+        return modify((Computable<Var>) () -> addVar(0));
     }
 
     public abstract Var addVar();
