@@ -163,8 +163,7 @@ public abstract class DomItem extends TypeChooser implements DomElement, Disposa
    {
       // Searches from the parent upward, so an item is never its own container; the unchecked cast
       // trusts the caller's T.
-      DomItemContainer container = getParentOfType(DomItemContainer.class, false);
-      return container;
+      return getParentOfType(DomItemContainer.class, false);
    }
 
    public boolean shouldCheckIfUnused()
@@ -245,7 +244,7 @@ public abstract class DomItem extends TypeChooser implements DomElement, Disposa
          ReferencesSearch.search(getIdRef(), GlobalSearchScope.allScope(getIdRef().getProject()), false).findAll();
       for (final PsiReference reference : references)
       {
-         final XmlTag soughtParent = (XmlTag) PsiTreeUtil.getParentOfType(reference.getElement(), XmlTag.class);
+         final XmlTag soughtParent = PsiTreeUtil.getParentOfType(reference.getElement(), XmlTag.class);
          if (soughtParent != null)
          {
             DomElement referringElement = domManager.getDomElement(soughtParent);
