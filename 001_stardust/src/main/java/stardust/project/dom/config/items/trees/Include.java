@@ -84,8 +84,7 @@ public abstract class Include extends TocElement {
     public @NotNull String getTreeNodeNameNoVars(boolean forToc, ProductProfile overridingContext) {
         // A missing element-id shows as "?" so the result stays non-null as the annotation
         // requires.
-        final String s = Optional.ofNullable(getIncludedElement().getStringValue()).orElse("?");
-        return s;
+        return Optional.ofNullable(getIncludedElement().getStringValue()).orElse("?");
     }
 
 }
