@@ -311,8 +311,8 @@ public abstract class TocElement extends DomItemContainer<TocElement> implements
             }
         }
 
-        for (XmlTag tag1 : tag.getSubTags()) {
-            adjustOrigins(tag1);
+        for (XmlTag subTag : tag.getSubTags()) {
+            adjustOrigins(subTag);
         }
     }
 
