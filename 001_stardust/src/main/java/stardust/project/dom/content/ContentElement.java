@@ -443,7 +443,7 @@ public abstract class ContentElement extends DomItemContainer implements Variabl
                     // target's subtree. The include's own child tags are not searched.
                     if (childElement instanceof Include && processIncludes) {
                         //noinspection ConstantConditions
-                        ContentElement includedElement = (ContentElement) ((Include) childElement).getTargetId().getValue();
+                        ContentElement includedElement = ((Include) childElement).getTargetId().getValue();
                         if (includedElement != null) {
                             result.add((T) includedElement);
                             result.addAll(subElementsTree(includedElement.getXmlTag(), soughtType, processIncludes, childrenOnly, forProduct, unwrap));
