@@ -1,10 +1,8 @@
 package stardust.project.dom.converters.content
 
-import com.intellij.psi.PsiElement
 import com.intellij.util.xml.ConvertContext
 import com.intellij.util.xml.DomUtil
 import com.intellij.util.xml.ResolvingConverter
-import stardust.project.content.article.model.Article
 import stardust.project.dom.content.Anchor
 import stardust.project.dom.content.ContentElement
 import stardust.project.dom.content.HrefableElement
@@ -21,10 +19,10 @@ class AnchorToContentElementConverter : ResolvingConverter<ContentElement>() {
     override fun fromString(source: String?, context: ConvertContext): ContentElement? {
         if (source == null) return null
         val tag = context.tag ?: return null
-        val domElement = DomUtil.getDomElement(tag as PsiElement) ?: return null
+        val domElement = DomUtil.getDomElement(tag) ?: return null
         val href = (domElement as? HrefableElement)?.href ?: return null
-        val article = href.getValue() as Article? ?: return null
-        return article.root?.getDeclaredElementById(source)?.getDomElement<ContentElement>() as ContentElement?
+        val article = href.getValue() ?: return null
+        return article.root?.getDeclaredElementById(source)?.getDomElement<ContentElement>()
     }
 
     /**
