@@ -39,7 +39,7 @@ public class CategoryRefConverter extends ResolvingProjectItemConverter<Category
         module == null
             ? Collections.emptyList()
             : Utils.domListOrEmpty(module.categoryList(),
-                container -> ((DomItemContainer) container).getItems());
+                container -> container.getItems());
     return categories;
   }
 
