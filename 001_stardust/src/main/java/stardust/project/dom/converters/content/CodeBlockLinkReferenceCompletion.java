@@ -47,7 +47,7 @@ public class CodeBlockLinkReferenceCompletion extends CompletionContributor {
                                      @NotNull CompletionResultSet resultSet) {
     // The tag around the caret in the original file, or null when the caret is not inside a tag.
     XmlTag pointOfOrigin =
-        (XmlTag) PsiTreeUtil.getParentOfType(parameters.getOriginalPosition(), XmlTag.class);
+        PsiTreeUtil.getParentOfType(parameters.getOriginalPosition(), XmlTag.class);
 
     // Only code tags with style "block" take part; inline code and all other tags get no variants
     // here.
