@@ -51,7 +51,7 @@ public class CodeBlockLinksReferenceProvider extends PsiReferenceProvider {
     if (helpModule != null) {
       // Passing false makes the element itself count, so an XmlTag element is its own currentTag;
       // other element types still return nothing.
-      XmlTag currentTag = (XmlTag) PsiTreeUtil.getParentOfType(element, XmlTag.class, false);
+      XmlTag currentTag = PsiTreeUtil.getParentOfType(element, XmlTag.class, false);
       if (currentTag != null) {
         if (element instanceof XmlTag) {
           // Each text piece is matched on its own, and its offset in the tag is added so the
@@ -173,7 +173,7 @@ public class CodeBlockLinksReferenceProvider extends PsiReferenceProvider {
           if (root != null) {
             // The element id is looked up in the root's descendant map; a missing id leaves
             // targetElement null and the reference unresolved.
-            ModelTagElement targetElement = (ModelTagElement) root.getDescendantElements().get(targetElementId);
+            ModelTagElement targetElement = root.getDescendantElements().get(targetElementId);
 
             result.add(new CodeBlockElementReference(element, elementIdRange) {
 
