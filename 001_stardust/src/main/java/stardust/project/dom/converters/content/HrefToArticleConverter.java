@@ -102,7 +102,7 @@ public class HrefToArticleConverter extends ResolvingConverter<Article> {
             // The tag must map to a HrefableElement whose origin value is a HelpModule; both casts
             // depend on it.
             final HrefableElement hrefable = (HrefableElement) DomUtil.getDomElement(convertContext.getTag());
-            final HelpModule module = (HelpModule) hrefable.getOrigin().getValue();
+            final HelpModule module = hrefable.getOrigin().getValue();
 
             Article result = module.findArticle(articleName);
             if (result == null) {
