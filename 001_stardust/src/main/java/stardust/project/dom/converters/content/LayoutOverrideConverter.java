@@ -47,8 +47,7 @@ public class LayoutOverrideConverter extends ResolvingConverter<ILayout> {
 
     // A missing keymap gives an empty list rather than null, because the return value is declared
     // not-null.
-    Collection<ILayout> collection = keymapModel == null ? Collections.emptyList() : keymapModel.getLayouts().values();
-    return collection;
+    return keymapModel == null ? Collections.emptyList() : keymapModel.getLayouts().values();
   }
 
   @Override
