@@ -42,8 +42,7 @@ public class MorphTargetElementNameConverter extends ResolvingConverter<PsiEleme
     }
 
     // Without a target the list stays empty, and it is returned read-only.
-    List<PsiElement> psiElements = Collections.unmodifiableList(result);
-    return psiElements;
+    return Collections.unmodifiableList(result);
   }
 
   @Override
@@ -104,7 +103,7 @@ public class MorphTargetElementNameConverter extends ResolvingConverter<PsiEleme
     ContentElement parent = ((ContentElement) domElement).getParentElement();
     if (!(parent instanceof Include)) return null;
 
-    return (ContentElement) ((Include) parent).getTargetId().getValue();
+    return ((Include) parent).getTargetId().getValue();
   }
 
   @Override
