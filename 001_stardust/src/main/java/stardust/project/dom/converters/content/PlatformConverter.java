@@ -7,7 +7,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,13 +29,11 @@ public class PlatformConverter extends ResolvingConverter<Platform> {
     // With no current module there is nothing to offer, so an empty list is returned rather than
     // null.
     if (module == null) {
-      List<Platform> platforms = Collections.emptyList();
-      return platforms;
+      return Collections.emptyList();
     }
 
     Platforms platforms = module.getPlatforms();
-    List<Platform> list = platforms == null ? Collections.emptyList() : platforms.getItems();
-    return list;
+    return platforms == null ? Collections.emptyList() : platforms.getItems();
   }
 
   @Override
