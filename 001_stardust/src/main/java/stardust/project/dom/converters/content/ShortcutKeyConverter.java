@@ -9,7 +9,6 @@ import com.intellij.writerside.nebula.services.HelpSolutionProviderKt;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -26,8 +25,7 @@ import stardust.util.StardustMessages;
 public class ShortcutKeyConverter extends ResolvingConverter<IAction> {
   @Override
   public @NotNull Collection<? extends IAction> getVariants(final ConvertContext context) {
-    List<IAction> actions = Collections.emptyList();
-    return actions;
+    return Collections.emptyList();
   }
 
   private @Nullable IKeymapModel getKeymap (ConvertContext context) {
