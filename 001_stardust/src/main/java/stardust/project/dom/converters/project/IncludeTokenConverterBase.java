@@ -76,8 +76,8 @@ public abstract class IncludeTokenConverterBase<S extends DomItem, T extends Dom
         final List<PsiReference> references = new ArrayList<>();
         // The target element only gates whether any references are made. Candidate items come from
         // getElementsList.
-        final T context1 = getTargetElement(context);
-        if (context1 != null && genericDomValue.getValue() != null) {
+        final T targetElement = getTargetElement(context);
+        if (targetElement != null && genericDomValue.getValue() != null) {
             final List<T> elementList = getElementsList(context);
             final int[] searchFrom = {0};
             genericDomValue.getValue().stream()
