@@ -8,7 +8,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -30,10 +29,8 @@ public class ProductProfileConverter extends ResolvingConverter<ProductProfile> 
         HelpModule module;
         // An unset origin yields no variants; the module's list is wrapped read-only so completion
         // cannot change it.
-        List<ProductProfile> result =
-            (module = contextElement(context).getOrigin().getValue()) == null ? Collections.emptyList()
+        return (module = contextElement(context).getOrigin().getValue()) == null ? Collections.emptyList()
                : Collections.unmodifiableList(module.productList());
-        return result;
     }
 
     @Override
