@@ -8,7 +8,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -29,10 +28,8 @@ public class ProductProfileIncludeConverter extends ResolvingConverter<ProductPr
     @NotNull
     public Collection<? extends ProductProfile> getVariants(ConvertContext context) {
         HelpModule module;
-        List<ProductProfile> result =
-            (module = contextInclude(context).getOrigin().getValue()) == null ? Collections.emptyList()
+        return (module = contextInclude(context).getOrigin().getValue()) == null ? Collections.emptyList()
                 : Collections.unmodifiableList(module.productList());
-        return result;
     }
 
     @Override
