@@ -8,7 +8,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -29,8 +28,7 @@ public class ProjectItemOriginConverter extends ResolvingConverter<HelpModule> {
     public Collection<? extends HelpModule> getVariants(ConvertContext context) {
         HelpSolution solution = HelpSolution.getInstance(context.getProject());
         // Without a solution there are no modules to offer.
-        List<HelpModule> result = solution == null ? Collections.emptyList() : solution.getHelpModules();
-        return result;
+        return solution == null ? Collections.emptyList() : solution.getHelpModules();
     }
 
     @Override
