@@ -100,17 +100,15 @@ public class TagConverter extends DelimitedListConverter<Tag> {
                 public String getName() {
                     // The singular message is used for one id, the plural one with a comma-joined
                     // list otherwise.
-                    String s = tagsToCreate.size() == 1
+                    return tagsToCreate.size() == 1
                         ? StardustMessages.getInstance().getMessage("converters.delete.tag.reference", tagsToCreate.get(0))
                         : StardustMessages.getInstance().getMessage("converters.delete.tag.references", StringUtil.join(tagsToCreate, ","));
-                    return s;
                 }
 
                 @NotNull
                 @Override
                 public String getFamilyName() {
-                    String name = getName();
-                    return name;
+                    return getName();
                 }
 
                 @Override
@@ -144,17 +142,15 @@ public class TagConverter extends DelimitedListConverter<Tag> {
                 @Nls
                 @NotNull
                 public String getName() {
-                    String s = tagsToCreate.size() == 1
+                    return tagsToCreate.size() == 1
                         ? StardustMessages.getInstance().getMessage("converters.create.tag", tagsToCreate.get(0))
                         : StardustMessages.getInstance().getMessage("converters.create.tags", StringUtil.join(tagsToCreate, ","));
-                    return s;
                 }
 
                 @NotNull
                 @Override
                 public String getFamilyName() {
-                    String name = getName();
-                    return name;
+                    return getName();
                 }
 
                 @Override
