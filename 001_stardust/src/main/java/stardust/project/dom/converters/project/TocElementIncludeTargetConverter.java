@@ -10,7 +10,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -31,8 +30,7 @@ public class TocElementIncludeTargetConverter extends ResolvingConverter<TocElem
     @NotNull
     public Collection<? extends TocElement> getVariants(ConvertContext context) {
         // No completion variants are offered; values are only resolved.
-        List<TocElement> result = Collections.emptyList();
-        return result;
+        return Collections.emptyList();
     }
 
     @Override
