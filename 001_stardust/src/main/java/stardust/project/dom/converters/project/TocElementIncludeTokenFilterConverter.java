@@ -23,8 +23,7 @@ public class TocElementIncludeTokenFilterConverter extends IncludeTokenConverter
     protected List<TocElement> getElementsList(ConvertContext context) {
         TocElement targetElement = getTargetElement(context);
         // An unresolved target gives an empty list, so no tokens are offered.
-        List<TocElement> result = targetElement == null ? Collections.emptyList() : targetElement.descendantsAndSelf();
-        return result;
+        return targetElement == null ? Collections.emptyList() : targetElement.descendantsAndSelf();
     }
 
     @Override
