@@ -9,7 +9,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -27,8 +26,7 @@ public class TocElementRedirectionRefConverter extends ResolvingConverter<Redire
     @NotNull
     public Collection<? extends RedirectRule> getVariants(ConvertContext context) {
         // No completion variants are offered for this reference.
-        List<RedirectRule> rules = Collections.emptyList();
-        return rules;
+        return Collections.emptyList();
     }
 
     @Override
