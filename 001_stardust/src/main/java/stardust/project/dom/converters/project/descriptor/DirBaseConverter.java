@@ -49,17 +49,15 @@ public class DirBaseConverter extends ResolvingConverter<PsiDirectory> {
 
         // Only direct children of the module root are scanned; nested folders never appear as
         // variants.
-        VirtualFile[] dirs = (VirtualFile[]) Optional.ofNullable(root)
+        VirtualFile[] dirs = Optional.ofNullable(root)
                 .map(VirtualFile::getChildren)
                 .orElse(VirtualFile.EMPTY_ARRAY);
 
         //get all directories
-        final Collection<PsiDirectory> directorys = Arrays.stream(dirs)
+        return Arrays.stream(dirs)
                 .filter(VirtualFile::isDirectory)
                 .map(manager::findDirectory)
                 .collect(Collectors.toList());
-
-        return directorys;
     }
 
     @Nullable
