@@ -6,7 +6,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -67,7 +66,6 @@ public abstract class DomBaseConverter<T extends DomItemContainer>
     @Override
     public Collection<? extends T> getVariants(ConvertContext context) {
         // No completion variants are offered.
-        Set<T> categories = Collections.emptySet();
-        return categories;
+        return Collections.emptySet();
     }
 }
