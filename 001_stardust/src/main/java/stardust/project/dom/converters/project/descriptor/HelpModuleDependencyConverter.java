@@ -7,7 +7,6 @@ import com.intellij.util.xml.ResolvingConverter;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,11 +23,9 @@ public class HelpModuleDependencyConverter extends ResolvingConverter<HelpModule
         // Offers every help module in the solution; if there is no solution the list is empty.
         HelpSolution solution = HelpSolution.getInstance(convertContext.getProject());
         if (solution != null) {
-            List<HelpModule> modules = solution.getHelpModules();
-            return modules;
+            return solution.getHelpModules();
         }
-        List<HelpModule> modules = Collections.emptyList();
-        return modules;
+        return Collections.emptyList();
     }
 
     @Override
