@@ -10,7 +10,6 @@ import com.intellij.util.xml.ResolvingConverter;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,14 +27,11 @@ public class HelpModuleDependencyPathConverter extends ResolvingConverter<Virtua
     public Collection<? extends VirtualFile> getVariants(ConvertContext convertContext) {
         HelpSolution solution = HelpSolution.getInstance(convertContext.getProject());
         if (solution != null) {
-            Collection<VirtualFile> directories = Arrays.stream(solution.getRoot().getChildren())
+            return Arrays.stream(solution.getRoot().getChildren())
                     .filter(file -> file.isDirectory() && !file.getName().startsWith("."))
                     .collect(Collectors.toList());
-
-            return directories;
         }
-        List<VirtualFile> files = Collections.emptyList();
-        return files;
+        return Collections.emptyList();
     }
 
     @Override
