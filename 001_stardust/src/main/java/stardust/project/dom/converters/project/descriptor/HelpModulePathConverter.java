@@ -10,7 +10,6 @@ import com.intellij.util.xml.ResolvingConverter;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,14 +29,11 @@ public class HelpModulePathConverter extends ResolvingConverter<VirtualFile> {
         if (solution != null) {
             // Same variants as the dependency-path converter: direct, non-hidden child folders of
             // the solution root.
-            Collection<VirtualFile> directories = Arrays.stream(solution.getRoot().getChildren())
+            return Arrays.stream(solution.getRoot().getChildren())
                     .filter(file -> file.isDirectory() && !file.getName().startsWith("."))
                     .collect(Collectors.toList());
-
-            return directories;
         }
-        List<VirtualFile> files = Collections.emptyList();
-        return files;
+        return Collections.emptyList();
     }
 
     @Nullable
