@@ -20,8 +20,7 @@ public class PollIntervalConverter extends Converter<Long> {
         // Both a missing value and an unparsable one fall back to the default.
         if (s == null) return DEFAULT_INTERVAL;
         try {
-            long interval = Long.valueOf(s);
-            return interval;
+            return Long.valueOf(s);
         } catch (NumberFormatException nfe) {
             // Bad input is only logged at info level and never reaches the user as an error.
             LOG.info("Exception in PollIntervalConverter.fromString()", nfe);
