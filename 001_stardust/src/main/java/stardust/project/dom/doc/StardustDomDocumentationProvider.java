@@ -64,8 +64,8 @@ public class StardustDomDocumentationProvider implements DocumentationProvider {
     }
     // This fallback starts from the resolved target element, not from the original element, and
     // uses the DOM element of the tag enclosing it.
-    DomElement element1 = DomManager.getDomManager(element.getProject()).getDomElement(PsiTreeUtil.getParentOfType(element, XmlTag.class));
-    return element1 == null ? null : QuickNavTooltip.getQuickNavTooltip(element1);
+    DomElement domElement = DomManager.getDomManager(element.getProject()).getDomElement(PsiTreeUtil.getParentOfType(element, XmlTag.class));
+    return domElement == null ? null : QuickNavTooltip.getQuickNavTooltip(domElement);
   }
 
   @Override
