@@ -82,7 +82,7 @@ class TocElementsDuplicateInspections : XmlSuppressableInspectionTool() {
     }
 
     private fun getDomTocElementBaseTopic(element: ModelTagElement): Article? {
-        return (element.getDomElement<TocElement>() as TocElement?)?.baseTopic
+        return element.getDomElement<TocElement>()?.baseTopic
     }
 
     private fun registerDuplicateTocElementProblem(holder: ProblemsHolder, element: XmlTag, baseTopic: Article) {
