@@ -159,7 +159,7 @@ public class ContentConditionalAnnotator implements Annotator {
                 if (domElement instanceof Include) {
                     Include include = (Include) domElement;
                     // An include is visible only if its target is visible too
-                    ContentElement target = (ContentElement) include.getTargetId().getValue();
+                    ContentElement target = include.getTargetId().getValue();
                     if (target != null) {
                         XmlTag targetTag = target.getXmlTag();
                         visible = InspectionUtil.contentVisibleInProduct(targetTag, product);
