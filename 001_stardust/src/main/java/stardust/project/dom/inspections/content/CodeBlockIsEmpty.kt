@@ -53,7 +53,7 @@ internal class CodeBlockIsEmpty : LocalInspectionTool() {
 
             val source: String = srcAttribute.text
             // The highlight is narrowed to the value's range inside the attribute text.
-            holder.registerProblem(srcAttribute as PsiElement,
+            holder.registerProblem(srcAttribute,
                                    findTextRange(source, srcAttributeValue),
                                    StardustBundle.message("inspection.code.block.source.empty.message"))
           }
