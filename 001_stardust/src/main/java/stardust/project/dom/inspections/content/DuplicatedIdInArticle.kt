@@ -63,7 +63,7 @@ class DuplicatedIdInArticle : StardustXmlInspectionBase() {
 
     private fun ModelTagElement.checkItselfAndReportProblems(holder: ProblemsHolder, virtualFile: VirtualFile) {
         // Elements without an XML tag or without an "id" attribute are skipped.
-        val idAttribute = (baseElement as XmlTag?)?.getAttribute("id") ?: return
+        val idAttribute = baseElement?.getAttribute("id") ?: return
 
         // The id itself is flagged only when the element lives in the file being inspected; an
         // element pulled in from another file is reported through its include instead.
@@ -96,7 +96,7 @@ class DuplicatedIdInArticle : StardustXmlInspectionBase() {
             duplicated: ModelTagElement,
             includeElement: ModelTagElement,
             hasNavigationUsages: Boolean) {
-        val baseTag = includeElement.baseElement as XmlTag? ?: return
+        val baseTag = includeElement.baseElement ?: return
         holder.registerProblem(
             baseTag,
             StardustBundle.message("inspection.content.include.adds.duplicate.id", duplicated.id),
