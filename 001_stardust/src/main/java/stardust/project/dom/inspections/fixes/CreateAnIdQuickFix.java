@@ -66,8 +66,7 @@ public class CreateAnIdQuickFix implements IntentionAction
             // Descendants are searched in list order, so the first matching element wins.
             final ModelTagElement elementForId = ContainerUtil.find(
                 root.getDescendantElementsAsList(),
-                m -> {
-                    var element = (ModelTagElement) m;
+                element -> {
                     // Elements that already have a real id are skipped so an existing id is never
                     // overwritten.
                     return ID_TARGETS.contains( element.getName() ) && !element.isWithRealId();
