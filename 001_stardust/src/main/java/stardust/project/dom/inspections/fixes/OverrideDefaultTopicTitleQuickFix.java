@@ -97,8 +97,7 @@ public class OverrideDefaultTopicTitleQuickFix implements IntentionAction
 		// nearest enclosing tag is used.
 		XmlTag tag = PsiTreeUtil.getParentOfType(element, XmlTag.class, false);
 		DomManager domManager = DomManager.getDomManager(project);
-		DomElement currentElement = domManager.getDomElement(tag);
-		return currentElement;
+		return domManager.getDomElement(tag);
 	}
 
 	@Override
