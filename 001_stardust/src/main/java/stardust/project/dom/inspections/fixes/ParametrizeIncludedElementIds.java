@@ -104,7 +104,7 @@ public class ParametrizeIncludedElementIds implements LocalQuickFix {
                         });
             });
             // 2
-            XmlFile topicFile = (XmlFile) ((XmlTag) includedDescendants.get(0).getBaseElement()).getContainingFile();
+            XmlFile topicFile = (XmlFile) includedDescendants.get(0).getBaseElement().getContainingFile();
             XmlTag rootTag = topicFile.getRootTag();
             // The root var is added only when no direct child var is already named id_postfix, so
             // running the fix again doesn't duplicate it. Unlike the include-side vars, it has no
