@@ -118,7 +118,7 @@ public class ValueUtils {
         // Module variables are read inside a read action when one isn't already held.
         Map<String, Variable> result = ReadActionsKt.readActionIfNeeded(() -> {
             Vars variables = helpModule.getVariables();
-            Map<String, Variable> result1 = new THashMap<>();
+            Map<String, Variable> keptVariables = new THashMap<>();
             TokenFilter productFilter = TokenFilter.from(context,
                     TokenFilter.ALL_FILTER, aliasContext);
             if (variables != null) {
@@ -134,11 +134,11 @@ public class ValueUtils {
                     // for one id, the last one wins.
                     if (varScope.intersects(productFilter) &&
                             platformScope.intersects(TokenFilter.PRIMARY_PLATFORM_FILTER)) {
-                        result1.put(var.getId().getStringValue(), var);
+                        keptVariables.put(var.getId().getStringValue(), var);
                     }
                 }
             }
-            return Collections.unmodifiableMap(result1);
+            return Collections.unmodifiableMap(keptVariables);
         });
         return result;
     }
