@@ -68,8 +68,8 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
         baseElement.putUserData(MODEL_ELEMENT_KEY, this);
         this.elementFilter = () -> {
             if (isValid()) {
-                String useFilter = ((XmlTag) getBaseElement()).getAttributeValue("use-filter");
-                String filterExpression = useFilter != null ? useFilter : ((XmlTag) getBaseElement()).getAttributeValue("filter");
+                String useFilter = getBaseElement().getAttributeValue("use-filter");
+                String filterExpression = useFilter != null ? useFilter : getBaseElement().getAttributeValue("filter");
                 return new CachedValueProvider.Result(filterExpression == null ? this instanceof ModelIncludeTagElement ? TokenFilter.ALL_FILTER : TokenFilter.EMPTY_FILTER : TokenFilter.from(interpolateString(filterExpression), getAliasContext()), getCacheDependencies());
             }
             return new CachedValueProvider.Result(TokenFilter.ALL_FILTER, ModificationTracker.EVER_CHANGED);
@@ -87,7 +87,7 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
                 if (!this.includedVia.isEmpty()) {
                     this.includedVia.add(parent);
                 }
-                XmlTagChild[] childNodes = (XmlTagChild[]) PsiTreeUtil.getChildrenOfType(getBaseElement(), XmlTagChild.class);
+                XmlTagChild[] childNodes = PsiTreeUtil.getChildrenOfType(getBaseElement(), XmlTagChild.class);
                 if (childNodes != null) {
                     Stream<XmlTagChild> filter = Arrays.stream(childNodes).filter(this::belongsToProduct);
                     filter.forEach(e -> {
@@ -152,14 +152,14 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
         this.properties = () -> {
             Map<String, String> result = new HashMap<>();
             if (isValid()) {
-                XmlAttribute[] attributes = ((XmlTag) getBaseElement()).getAttributes();
+                XmlAttribute[] attributes = getBaseElement().getAttributes();
                 Arrays.stream(attributes).forEach(a -> {
                     String v = a.getValue();
                     result.put(a.getName(), v == null ? "" : StringUtilsKt.unescapeHtml(v));
                 });
                 String id = result.get("id");
                 if (id == null) {
-                    id = Integer.toHexString(((XmlTag) getBaseElement()).hashCode());
+                    id = Integer.toHexString(getBaseElement().hashCode());
                     result.put("_auto-generated-id", id);
                 } else {
                     id = interpolateString(id);
@@ -226,31 +226,28 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
 
     @NotNull
     protected TokenFilter getElementFilter() {
-        TokenFilter cachedValue = (TokenFilter) this.cacheManager.getCachedValue(this, FILTER_KEY, this.elementFilter, false);
-        return cachedValue;
+        return this.cacheManager.getCachedValue(this, FILTER_KEY, this.elementFilter, false);
     }
 
     @NotNull
     protected Map<String, ModelTagElement> getDeclaredIncludeIds() {
-        Map cachedValue = (Map) this.cacheManager.getCachedValue(this, DECLARED_INCLUDE_IDS_KEY, this.declaredIncludeIds, false);
-        return cachedValue;
+        return this.cacheManager.getCachedValue(this, DECLARED_INCLUDE_IDS_KEY, this.declaredIncludeIds, false);
     }
 
     @NotNull
     protected Map<String, ModelTagElement> getDeclaredIds() {
-        Map cachedValue = (Map) this.cacheManager.getCachedValue(this, DECLARED_IDS_KEY, this.declaredIds, false);
-        return cachedValue;
+        return this.cacheManager.getCachedValue(this, DECLARED_IDS_KEY, this.declaredIds, false);
     }
 
     @Nullable
     public <T extends DomElement> T getDomElement() {
-        XmlTag tag = (XmlTag) getBaseElement();
+        XmlTag tag = getBaseElement();
         return tag == null ? null : (T) DomManager.getDomManager(tag.getProject()).getDomElement(tag);
     }
 
     @NotNull
     protected CachedValueProvider<List<ModelBaseElement>> getCachedChildrenProvider() {
-        CachedValueProvider provider = () -> {
+        return () -> {
             final List<ModelBaseElement> result = new ArrayList<>();
             final List<ModelBaseElement> intermediate = new ArrayList<>();
             getDeclaredChildren().stream().filter(e -> {
@@ -284,7 +281,6 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
             }
             return new CachedValueProvider.Result(result, getCacheDependencies());
         };
-        return provider;
     }
 
     @Nullable
@@ -327,14 +323,12 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
 
     @NotNull
     public List<ModelTagElement> getAncestors() {
-        List list = Collections.unmodifiableList((List) this.cacheManager.getCachedValue(this, ANCESTORS_KEY, this.ancestors, false));
-        return list;
+        return Collections.unmodifiableList(this.cacheManager.getCachedValue(this, ANCESTORS_KEY, this.ancestors, false));
     }
 
     @NotNull
     protected List<ModelBaseElement> getDeclaredChildren() {
-        List cachedValue = (List) this.cacheManager.getCachedValue(this, DECLARED_CHILDREN_KEY, this.declaredChildren, false);
-        return cachedValue;
+        return this.cacheManager.getCachedValue(this, DECLARED_CHILDREN_KEY, this.declaredChildren, false);
     }
 
     @Nullable
@@ -353,14 +347,14 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
         if (name == null) {
             return null;
         }
-        String directResult = (String) ((Map) this.cacheManager.getCachedValue(this, PROPERTIES_KEY, this.properties, false)).get(name);
+        String directResult = this.cacheManager.getCachedValue(this, PROPERTIES_KEY, this.properties, false).get(name);
         if (directResult != null) {
             return directResult;
         }
         if ("id".equals(name)) {
             return defaultValue;
         }
-        return (String) this.owner.getDefaultPropertiesFor(this).stream().filter(next -> {
+        return this.owner.getDefaultPropertiesFor(this).stream().filter(next -> {
             return name.equals(next.getPropertyName());
         }).map(DefaultProperty::getValue).findAny().orElse(defaultValue);
     }
@@ -374,7 +368,7 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
         if (name == null) {
             return false;
         }
-        return ((Map) this.cacheManager.getCachedValue(this, PROPERTIES_KEY, this.properties, false)).containsKey(name);
+        return this.cacheManager.getCachedValue(this, PROPERTIES_KEY, this.properties, false).containsKey(name);
     }
 
     @Nullable
@@ -390,23 +384,20 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
     @Override
     @NotNull
     public String getId() {
-        String rawProperty = getRawProperty("id");
-        return rawProperty;
+        return getRawProperty("id");
     }
 
     @Override
     @NotNull
     public String getName() {
-        XmlTag baseElement = (XmlTag) getBaseElement();
-        String s = baseElement == null ? "?" : baseElement.getName();
-        return s;
+        XmlTag baseElement = getBaseElement();
+        return baseElement == null ? "?" : baseElement.getName();
     }
 
     @Override
     @NotNull
     public List<ModelBaseElement> getChildren() {
-        List cachedValue = (List) this.cacheManager.getCachedValue(this, CHILDREN_KEY, getCachedChildrenProvider(), false);
-        return cachedValue;
+        return this.cacheManager.getCachedValue(this, CHILDREN_KEY, getCachedChildrenProvider(), false);
     }
 
     public boolean isRoot() {
@@ -467,23 +458,21 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
     @Override
     @NotNull
     public String getRawTextContent() {
-        String s = hasNoTextChildren() ? "" : (String) getChildren().stream().filter(c -> {
+        return hasNoTextChildren() ? "" : getChildren().stream().filter(c -> {
             return c instanceof ModelTextElement;
         }).map(c -> {
             return c.getRawTextContent();
         }).collect(Collectors.joining());
-        return s;
     }
 
     @Override
     @NotNull
     public String getTextContent() {
-        String s = hasNoTextChildren() ? "" : (String) getChildren().stream().filter(c -> {
+        return hasNoTextChildren() ? "" : getChildren().stream().filter(c -> {
             return c instanceof ModelTextElement;
         }).map(c -> {
             return c.getTextContent();
         }).collect(Collectors.joining());
-        return s;
     }
 
     @NotNull
@@ -496,49 +485,45 @@ public class ModelTagElement extends ModelBaseElement<XmlTag> {
                 s.append(e.getTextContent());
             }
         });
-        String s1 = s.toString();
-        return s1;
+        return s.toString();
     }
 
     @NotNull
     public List<ModelTagElement> getDescendantElementsByName(@NotNull String tagName) {
-        List list = ContainerUtil.filter(getDescendantElementsAsList(), e -> {
+        return ContainerUtil.filter(getDescendantElementsAsList(), e -> {
             return e.getName().equals(tagName);
         });
-        return list;
     }
 
     @Nullable
     public ModelTagElement getFirstChildElementByName(@NotNull String tagName) {
-        return (ModelTagElement) ContainerUtil.find(getChildElementsAsList(), e -> {
+        return ContainerUtil.find(getChildElementsAsList(), e -> {
             return e.getName().equals(tagName);
         });
     }
 
     @Override
     public String toString() {
-        return (String) ReadActionsKt.fastReadActionIfNeeded(() -> {
-            return ((XmlTag) getBaseElement()).getName() + ":" + ((String) Arrays.stream(((XmlTag) getBaseElement()).getAttributes()).map(a -> {
+        return ReadActionsKt.fastReadActionIfNeeded(() -> {
+            return getBaseElement().getName() + ":" + Arrays.stream(getBaseElement().getAttributes()).map(a -> {
                 return a.getName() + (StringUtil.isEmptyOrSpaces(a.getValue()) ? "" : "=" + a.getValue());
-            }).collect(Collectors.joining(" ")));
+            }).collect(Collectors.joining(" "));
         });
     }
 
     @NotNull
     public List<ModelTagElement> getDeclaredElemensAsList() {
-        List list = List.copyOf(this.declaredIds.compute().getValue().values());
-        return list;
+        return List.copyOf(this.declaredIds.compute().getValue().values());
     }
 
     @NotNull
     public List<ModelTagElement> getFilterableElements() {
-        List list = (List) (this instanceof ModelIncludeTagElement ? getChildren() : getDeclaredChildren()).stream().filter(e -> {
+        return (this instanceof ModelIncludeTagElement ? getChildren() : getDeclaredChildren()).stream().filter(e -> {
             return e instanceof ModelTagElement;
         }).map(e -> {
             return (ModelTagElement) e;
         }).flatMap(e -> {
             return Stream.concat(Stream.of(e), e.getFilterableElements().stream());
         }).collect(Collectors.toList());
-        return list;
     }
 }
