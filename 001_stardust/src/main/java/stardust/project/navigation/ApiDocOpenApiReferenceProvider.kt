@@ -38,8 +38,7 @@ class ApiDocOpenApiReferenceProvider : StardustReferenceProviderBase() {
         processingContext: ProcessingContext,
     ): Array<OpenApiPathReference> {
         if (psiElement is XmlAttributeValue) {
-            var openapiPaths: Array<OpenApiPathReference> = arrayOf(OpenApiPathReference(psiElement))
-            return openapiPaths
+            return arrayOf(OpenApiPathReference(psiElement))
         }
 
         return arrayOf()
