@@ -20,10 +20,9 @@ import stardust.util.PsiRefUtil;
 public final class ArticleElementIdSelfReferenceProvider extends ArticleElementIdReferenceProviderBase {
   @Override
   public @NotNull ElementPattern<?> getPattern() {
-    var pattern = PsiRefUtil.patternForValueOf("id",
+    return PsiRefUtil.patternForValueOf("id",
         Set.of("rule", "instance", "toc-element", "instance-profile", "topic", "tip-of-the-day"),
         false, false);
-    return pattern;
   }
 
   @Override
