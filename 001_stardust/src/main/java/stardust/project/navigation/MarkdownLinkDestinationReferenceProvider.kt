@@ -196,7 +196,7 @@ class MarkdownLinkDestinationReferenceProvider : PsiReferenceProvider() {
             }
             // A null interpolation result falls back to the input text, so callers always receive
             // a string.
-            val interpolatedText = referrersOrigin?.interpolateString(text)?.result as String?
+            val interpolatedText = referrersOrigin?.interpolateString(text)?.result
             return interpolatedText ?: text
         }
 
