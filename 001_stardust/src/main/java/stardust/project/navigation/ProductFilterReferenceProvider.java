@@ -20,8 +20,7 @@ public class ProductFilterReferenceProvider extends ProductIdReferenceProviderBa
   @NotNull
   @Override
   public ElementPattern getPattern() {
-    ElementPattern pattern = PsiRefUtil.patternForValueOf("instance", false);
-    return pattern;
+    return PsiRefUtil.patternForValueOf("instance", false);
   }
 
   @Override
