@@ -79,7 +79,7 @@ public abstract class ProductIdReferenceProviderBase extends SeparatedListRefere
                 .filter(Objects::nonNull)
                 .flatMap(it -> it.getChildElementsAsList().stream())
                 .filter(it -> it instanceof InstanceGroup instanceGroup && instanceGroupId.equals(instanceGroup.getGroupId()))
-                .map(it -> (XmlTag) ((InstanceGroup) it).getBaseElement())
+                .map(it -> ((InstanceGroup) it).getBaseElement())
                 .filter(Objects::nonNull)
                 .findFirst().orElse(null);
               // A tag's id attribute value is preferred as the target; a tag without an id falls
