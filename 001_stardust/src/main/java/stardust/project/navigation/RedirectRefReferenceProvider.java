@@ -6,7 +6,6 @@
 package stardust.project.navigation;
 
 import com.intellij.patterns.ElementPattern;
-import com.intellij.patterns.PsiElementPattern;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.util.ProcessingContext;
@@ -25,9 +24,7 @@ public class RedirectRefReferenceProvider extends StardustReferenceProviderBase 
   @NotNull
   @Override
   public ElementPattern getPattern() {
-    PsiElementPattern pattern =
-      PsiRefUtil.patternForValueOf("accepts-web-file-names-ref", "toc-element", false);
-    return pattern;
+    return PsiRefUtil.patternForValueOf("accepts-web-file-names-ref", "toc-element", false);
   }
 
   @Override
