@@ -7,7 +7,6 @@ package stardust.project.navigation;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.patterns.ElementPattern;
-import com.intellij.patterns.PsiElementPattern;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 
@@ -22,9 +21,7 @@ public class ShortcutFromKeymapReferenceProvider extends ProductIdReferenceProvi
   @NotNull
   @Override
   public ElementPattern getPattern() {
-    PsiElementPattern pattern =
-      PsiRefUtil.patternForValueOf("from-keymap-of", "shortcut", false);
-    return pattern;
+    return PsiRefUtil.patternForValueOf("from-keymap-of", "shortcut", false);
   }
 
   @Override
