@@ -5,7 +5,6 @@
 package stardust.project.navigation;
 
 import com.intellij.patterns.ElementPattern;
-import com.intellij.patterns.PsiElementPattern;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.util.ProcessingContext;
@@ -18,8 +17,7 @@ public class TocStartFromReferenceProvider extends ArticleIdReferenceProviderBas
 
   @Override
   public @NotNull ElementPattern<?> getPattern() {
-    PsiElementPattern pattern = PsiRefUtil.patternForValueOf("start-from", "toc", false);
-    return pattern;
+    return PsiRefUtil.patternForValueOf("start-from", "toc", false);
   }
 
   @Override
