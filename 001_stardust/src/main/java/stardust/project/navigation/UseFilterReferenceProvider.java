@@ -81,7 +81,7 @@ public class UseFilterReferenceProvider extends SeparatedListReferenceProviderBa
             }
 
             var xmlAttributeValue = (XmlAttributeValue) getElement();
-            var includeTag = (XmlTag) PsiTreeUtil.getParentOfType(xmlAttributeValue, XmlTag.class);
+            var includeTag = PsiTreeUtil.getParentOfType(xmlAttributeValue, XmlTag.class);
             if (includeTag == null) return ResolveResult.EMPTY_ARRAY;
 
             // An include in excluded content resolves to its own tag instead of to the included
@@ -102,7 +102,7 @@ public class UseFilterReferenceProvider extends SeparatedListReferenceProviderBa
             if (includeElement == null) return ResolveResult.EMPTY_ARRAY;
             var article = Article.getInstance(includeElement.getContainingFile());
             if (article == null || article.getRoot() == null) return ResolveResult.EMPTY_ARRAY;
-            var xmlTag = (XmlTag) PsiTreeUtil.getParentOfType(includeElement, XmlTag.class);
+            var xmlTag = PsiTreeUtil.getParentOfType(includeElement, XmlTag.class);
             if (xmlTag == null) return ResolveResult.EMPTY_ARRAY;
             // The resolved tag is mapped to its model element by id so the model's filterable
             // elements can be walked.
