@@ -23,8 +23,7 @@ public class JsonDataHelper
     public String toJsonText(@NotNull ConfigJson configJson)
     {
         // Config serializes itself through the shared Gson rather than via Gson reflection.
-        String string = configJson.toJsonString(GSON);
-        return string;
+        return configJson.toJsonString(GSON);
     }
 
     @NotNull
