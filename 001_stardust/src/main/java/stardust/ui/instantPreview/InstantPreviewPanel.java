@@ -35,7 +35,6 @@ import com.intellij.util.concurrency.EdtScheduledExecutorService;
 import com.intellij.util.concurrency.annotations.RequiresEdt;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.writerside.nebula.services.HelpSolutionProviderKt;
-import com.intellij.writerside.nebula.services.NebulaHelpSolutionWrapper;
 
 import java.awt.BorderLayout;
 import java.net.URI;
@@ -523,9 +522,8 @@ class InstantPreviewPanel extends JBPanel implements IStardustInstantPreview,
                 String validArticleId = HelpSolutionProviderKt.withNebula(
                     project,
                     (helpSolutionWrapper) -> {
-                        NebulaHelpSolutionWrapper solution = (NebulaHelpSolutionWrapper) helpSolutionWrapper;
                         nebula.core.content.article.Article nebulaArticle =
-                                ReadActionsKt.fastReadActionIfNeeded(() -> solution.findArticle(editorFile));
+                                ReadActionsKt.fastReadActionIfNeeded(() -> helpSolutionWrapper.findArticle(editorFile));
 
                         logDebug("Preview requested for: " + fileName + ", article:" + nebulaArticle);
 
