@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent
 import nebula.core.config.product.ProductProfile
 import nebula.core.config.product.TocElement
 import nebula.core.model.ModelIncludeTagElement
-import nebula.core.model.ModelTagElement
 import nebula.core.model.originalPsiFile
 import nebula.util.ReadActionHelper
 import nebula.util.fastReadActionIfNeeded
@@ -34,7 +33,7 @@ class NebulaTocElementNode(
   val topicFileName: String? = tocElement.topic
   val externalUrl: String? = tocElement.url
   val originalPsiFile =
-    (tocElement as ModelTagElement).originalPsiFile
+    tocElement.originalPsiFile
   val isForLibrary = product.getProperty("is-library")?.toBoolean() ?: false
   val nodeType = tocElement.getNodeType()
   val tocElementKey = tocElement.createTocElementKey()
@@ -44,13 +43,13 @@ class NebulaTocElementNode(
    * Children are built on first access and then reused, so later changes to the TOC element are
    * not reflected here.
    */
-  private val lazyChildren by lazy { wrapTocChildrenToNodes(product, tocElement as ModelTagElement, titlesMetadata) }
+  private val lazyChildren by lazy { wrapTocChildrenToNodes(product, tocElement, titlesMetadata) }
 
   /**
    * Null when the element has no XmlTag behind it; resolveToDomElement then returns null.
    */
   private val tocElementPointer = fastReadActionIfNeeded {
-    val baseElement = tocElement.baseElement as XmlTag? ?: return@fastReadActionIfNeeded null
+    val baseElement = tocElement.baseElement ?: return@fastReadActionIfNeeded null
     return@fastReadActionIfNeeded SmartPointerManager.createPointer(baseElement)
   }
 
@@ -62,7 +61,7 @@ class NebulaTocElementNode(
     val includeAncestor =
       tocElement.ancestors.firstOrNull { it is ModelIncludeTagElement && !it.isIncluded() }
     val includeAncestorBaseElement =
-      includeAncestor?.baseElement as XmlTag? ?: return@fastReadActionIfNeeded null
+      includeAncestor?.baseElement ?: return@fastReadActionIfNeeded null
     return@fastReadActionIfNeeded SmartPointerManager.createPointer(includeAncestorBaseElement)
   }
 
