@@ -1,7 +1,6 @@
 package stardust.ui.tocTree
 
 import com.intellij.psi.PsiManager
-import com.intellij.psi.xml.XmlTag
 import com.intellij.writerside.nebula.util.fastHash
 import nebula.core.config.product.ProductProfile
 import nebula.core.config.product.TocElement
@@ -67,14 +66,13 @@ fun calculateTopicHash(topic: String?, product: ProductProfile, module: String?)
   val virtualFile = product.solution.getHelpModuleByName(module)?.findVirtualFileForTopic(topic) ?: return -1
   val file = PsiManager.getInstance(product.solution.ideaProject).findFile(virtualFile)
   val fileText = file?.text ?: return -1
-  val hash = fileText.fastHash()
-  return hash
+  return fileText.fastHash()
 }
 
 internal fun BaseTocTreeNode.wrapTocChildrenToNodes(product: ProductProfile, tag: ModelTagElement, titlesMetadata: TitlesMetadata?): Array<BaseTocTreeNode> {
   return tag.childElementsAsList.filterIsInstance<TocElement>().map { tocElement ->
     val module =
-      (tocElement.baseElement as XmlTag?)?.let { tocElement.owner.getHelpModuleForExplicitOrigin(it) }
+      tocElement.baseElement?.let { tocElement.owner.getHelpModuleForExplicitOrigin(it) }
     // Accessing children forces the lazy child list, so the full subtree is built when the
     // parent's children are built.
     NebulaTocElementNode(project, this, product, tocElement, module?.name, titlesMetadata).apply {
