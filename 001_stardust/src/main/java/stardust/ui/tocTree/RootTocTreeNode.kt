@@ -6,7 +6,6 @@ import com.intellij.writerside.nebula.services.HelpSolutionProvider
 import com.intellij.writerside.nebula.services.withNebula
 import java.util.concurrent.ConcurrentHashMap
 import nebula.core.config.product.connectedProducts
-import nebula.core.model.ModelTagElement
 import nebula.util.readActionIfNeeded
 
 class RootTocTreeNode(project: Project, val productId: String) : BaseTocTreeNode(project, null) {
@@ -41,7 +40,7 @@ class RootTocTreeNode(project: Project, val productId: String) : BaseTocTreeNode
                 val product = solution.solution.getProductById(productId)
                 val connectedProducts = product?.connectedProducts ?: emptySet()
                 val titleMetadata = if (titlesMetadataIsValid) titlesMetadata else null
-                val children = product?.let { wrapTocChildrenToNodes(it, it as ModelTagElement, titleMetadata) }
+                val children = product?.let { wrapTocChildrenToNodes(it, it, titleMetadata) }
                     ?: emptyArray()
                 val nodeByTopicMap = children.mapNotNull { it as? NebulaTocElementNode }
                     .flatMap { it.getChildrenList() }
