@@ -235,7 +235,7 @@ class TocTreeAsyncView(
                                     rebuildTreeLater()
                                     return@TopicUpdate
                                 }
-                                val treeTitle = rootTitleMetadata.nodeByTopicMap[fileName] as NebulaTocElementNode?
+                                val treeTitle = rootTitleMetadata.nodeByTopicMap[fileName]
                                 if (treeTitle != null && treeTitle.tocElementKey.tocTitle == null) {
                                     updateOneNodeIfNeeded(fileName, treeTitle)
                                 }
