@@ -134,8 +134,7 @@ class TocTreeImpl(val project: Project, val productId: String, parentDisposable:
   }
 
   private val invoker: Invoker get() {
-    val invoker = tocTreeModel.invoker
-    return invoker
+    return tocTreeModel.invoker
   }
 
   /**
