@@ -155,8 +155,8 @@ class TreeSelectionRestore(private val tree: SimpleTree,
           searchForKey(it)?.then { Pair(it, OpKind.SELECT) }
         }
         // The true flag lets failed searches be skipped rather than failing the whole list.
-        val promise3 = Promises.collectResults(list, true)
-        promise3.onProcessed { ops ->
+        val searches = Promises.collectResults(list, true)
+        searches.onProcessed { ops ->
           if (ops != null && ops.isNotEmpty()) {
             val expands = ops.filter { it.second == OpKind.EXPAND }.map { it.first }
             val selects = ops.filter { it.second == OpKind.SELECT }.map { it.first }
