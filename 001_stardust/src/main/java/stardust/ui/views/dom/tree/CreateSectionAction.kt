@@ -43,9 +43,9 @@ class CreateSectionAction(private val isNested: Boolean = false,
     ApplicationManager.getApplication().invokeLater {
       val project = anActionEvent.project ?: return@invokeLater
       val solution = HelpSolution.getInstance(project) ?: return@invokeLater
-      val panelModule = anActionEvent.getData(WrsTopicsPanel.PANEL_MODULE_ID) as String?
+      val panelModule = anActionEvent.getData(WrsTopicsPanel.PANEL_MODULE_ID)
       val helpModule = solution.getHelpModuleByName(panelModule) ?: return@invokeLater
-      val panelProductId = anActionEvent.getData(WrsTopicsPanel.PANEL_PRODUCT_ID) as String? ?: return@invokeLater
+      val panelProductId = anActionEvent.getData(WrsTopicsPanel.PANEL_PRODUCT_ID) ?: return@invokeLater
       // With no product for this id, a library tree is used instead, but only when
       // createLibraryTree is set; otherwise nothing happens.
       val product = solution.getProductById(panelProductId) ?: if(createLibraryTree) {
