@@ -69,7 +69,7 @@ class DuplicateProductAction extends AnAction {
         List<SolutionTreeNode> selectedNodes = Optional.ofNullable(e.getData(ISolutionTree.DATA_KEY_SELECTED_NODES))
                 .orElse(Collections.emptyList());
         // Only the first instance found is copied, even if several instance nodes are selected.
-        ProductProfile product = (ProductProfile) selectedNodes.stream()
+        ProductProfile product = selectedNodes.stream()
                 .map(node -> ObjectUtils.tryCast(node, InstanceNode.class))
                 .filter(Objects::nonNull)
                 .map(InstanceNode::findInstance)
