@@ -58,14 +58,14 @@ public class IconForStructure {
           if (value.startsWith("#")) {
             color = ColorInfo.parse(value);
           } else {
-            color = (ColorInfo) ColorInfo.AVAILABLE_COLORS().get(value);
+            color = ColorInfo.AVAILABLE_COLORS().get(value);
           }
         }
         // unknown or missing colors fall back to black
         if (color == null) {
           // Unknown or missing color names end here, so the color always has a value before
           // asIcon.
-          color = (ColorInfo) ColorInfo.AVAILABLE_COLORS().get("Black");
+          color = ColorInfo.AVAILABLE_COLORS().get("Black");
         }
         return color.asIcon();
       }
