@@ -53,7 +53,7 @@ fun NebulaHelpSolutionWrapper.resolveIdentifier(
         // If interpolation gives no String result, the raw id is used unchanged.
         val resolved = elementId.let {
             currenElement.interpolateString(elementId)
-        }?.result as String? ?: elementId
+        }?.result ?: elementId
 
         resolved
     } else elementId
@@ -69,7 +69,7 @@ fun NebulaHelpSolutionWrapper.resolveIdentifier(
 
 fun ModelTagElement.findElementIdAttribute(elementId: String): PsiElement? {
     // Only declarations backed by an XmlTag can be resolved; anything else yields null.
-    val element = getDeclaredElementById(elementId)?.baseElement as XmlTag? ?: return null
+    val element = getDeclaredElementById(elementId)?.baseElement ?: return null
 
     val originalMarkdown = TransformedMarkdown.findOriginalMarkdown(element)
     // Plain XML topics point at the id attribute value; Markdown-derived tags must be mapped back
@@ -125,7 +125,7 @@ fun XmlTag.interpolateStringWithTagContext(
     // Interpolation errors are recorded on the context element rather than thrown.
     return element.interpolateString(str)
 
-        .unwrapErrors { element.addError(it) } as String?
+        .unwrapErrors { element.addError(it) }
 }
 
 
@@ -144,7 +144,7 @@ fun NebulaHelpSolutionWrapper.interpolateForArticleElement(str: String?, element
 
     return str.let { string ->
         currentElement.interpolateString(string)
-    }.result as String? ?: str
+    }.result ?: str
 }
 
 
