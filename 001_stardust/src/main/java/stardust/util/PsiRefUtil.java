@@ -180,8 +180,7 @@ public class PsiRefUtil {
                                                     // Four bases times fourteen DTD names give fifty-six
                                                     // accepted URIs. Only the DOCTYPE decides here; the
                                                     // root tag only has to be in OUR_ROOT_TAGS.
-                                                    var res = null != dtdUri && OUR_BASE_URLS.stream().flatMap(u -> OUR_DTD_URI.stream().map(d -> u + d)).anyMatch(dtdUri::equals);
-                                                    return res;
+                                                    return null != dtdUri && OUR_BASE_URLS.stream().flatMap(u -> OUR_DTD_URI.stream().map(d -> u + d)).anyMatch(dtdUri::equals);
                                                 }
                                             })
                             )
@@ -219,9 +218,8 @@ public class PsiRefUtil {
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
         // When attributeValueChild is true, the pattern matches the element directly inside the
         // attribute value, such as a token at the caret, not the value element itself.
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     // tag name should be contained in tagNames iff inclusiveSet == true
@@ -246,9 +244,8 @@ public class PsiRefUtil {
                                         })
                                 )
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     // tag name should not be contained in exceptTagNames
@@ -272,9 +269,8 @@ public class PsiRefUtil {
                                         })
                                 )
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     @NotNull
@@ -291,9 +287,8 @@ public class PsiRefUtil {
                                                 .withAnyAttribute(sibling)
                                 )
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     @NotNull
@@ -318,9 +313,8 @@ public class PsiRefUtil {
                                                 })
                                 )
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     @NotNull
@@ -331,9 +325,8 @@ public class PsiRefUtil {
                 .withParent(
                         xmlAttribute(attrName)
                 ).inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     @NotNull
@@ -344,9 +337,8 @@ public class PsiRefUtil {
         var basePattern = xmlText()
                 .withParent(xmlTag().withLocalName(tagName))
                 .inFile(OUR_XML_FILE_INCLUDING_MARKDOWN_TOPIC);
-        var pattern = attributeValueChild
+        return attributeValueChild
                 ? psiElement().withParent(basePattern) : basePattern;
-        return pattern;
     }
 
     @Nullable
