@@ -52,10 +52,7 @@ public class QuickNavTooltip {
                 // "?".
                 HelpModule module = element.getContainingModule();
                 if (module == null) return "?";
-                return Utils.unknownIfNull(element.getContainingTopic(), parent -> {
-                    // The containing topic is cast to Topic; it must be one or this throws
-                    // ClassCastException.
-                    Topic topic = (Topic) parent;
+                return Utils.unknownIfNull(element.getContainingTopic(), topic -> {
                     return StardustMessages.getInstance().getMessage("dom.snippet.quick.tooltip",
                             element.getId().getStringValue(),
                             topic.getId().getStringValue(),
