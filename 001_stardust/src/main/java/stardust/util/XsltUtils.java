@@ -44,7 +44,7 @@ public class XsltUtils {
             DocumentBuilder db = dbf.newDocumentBuilder();
             // Schemas are resolved by file name from bundled resources and not fetched from the
             // system id location.
-            db.setEntityResolver((EntityResolver) ReadActionsKt.readActionIfNeeded(() -> (EntityResolver) (publicId, systemId) -> {
+            db.setEntityResolver(ReadActionsKt.readActionIfNeeded(() -> (EntityResolver) (publicId, systemId) -> {
                 String schemaName = systemId.substring(systemId.lastIndexOf("/") + 1);
                 byte[] schemaContent = Writerside.INSTANCE.getResourcesFileContent(schemaName, "schemas");
 
