@@ -39,8 +39,7 @@ public class YouTrack {
 
     @NotNull
     public static YouTrack getInstance(@NotNull String url) {
-        YouTrack track = INSTANCES.computeIfAbsent(url, YouTrack::new);
-        return track;
+        return INSTANCES.computeIfAbsent(url, YouTrack::new);
     }
 
     private final String baseUrl;
