@@ -170,9 +170,8 @@ private fun toListItem(minRange: TextRange, sentence: ParsedSentence, sentenceTe
         // Text before and after the range matches in both strings, so the replacement starts at
         // the same offset and ends as far from the suggestion's end as the range ends from the
         // sentence's end; in the example, substring(4, 12 - 5) is "dog".
-        val s1: String =
+        val replacement: String =
             suggestion.substring(range.startOffset, suggestion.length - (sentenceText.length - range.endOffset))
-        val replacement: String = s1
         val fileRange = TextRange(
             sentence.textOffsetToFile(range.startOffset),
             sentence.textOffsetToFile(range.endOffset)
