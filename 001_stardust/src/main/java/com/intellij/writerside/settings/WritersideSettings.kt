@@ -38,15 +38,13 @@ class WritersideSettings : BaseState(), PersistentStateComponent<WritersideSetti
    * An id with no stored entry counts as disabled in every context.
    */
   override fun isTextCheckerEnabled(id: String, context: TextCheckerAvailability.TextCheckerContext): Boolean {
-    val set = textCheckerContexts[id] ?: return false
-    val currentContexts = set
+    val currentContexts = textCheckerContexts[id] ?: return false
     return currentContexts.contains(context)
   }
 
   fun updateTextCheckerContexts(id: String, context: TextCheckerAvailability.TextCheckerContext, enabled: Boolean) {
     // The stored sets are replaced with new sets here, never mutated in place.
-    val set = textCheckerContexts[id].orEmpty()
-    val currentContexts = set
+    val currentContexts = textCheckerContexts[id].orEmpty()
     val newContexts = when {
       enabled -> currentContexts + context
       else -> currentContexts - context
