@@ -16,18 +16,18 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.openapi.vfs.VirtualFile
 
 class GrazieDiffRequest(@NlsContexts.DialogTitle title: String?, fileContent: DiffContent, aiResponseContent: DiffContent, @NlsContexts.Label title1: String?, @NlsContexts.Label title2: String?) : DiffRequest(), DataProvider {
-    private val contentDiffRequest: ContentDiffRequest = SimpleDiffRequest(title, fileContent, aiResponseContent, title1,  title2) as ContentDiffRequest
+    private val contentDiffRequest: ContentDiffRequest = SimpleDiffRequest(title, fileContent, aiResponseContent, title1,  title2)
 
     fun getContentDiffRequest(): ContentDiffRequest {
         return contentDiffRequest
     }
 
     fun getUserContent(): DiffContent {
-        return contentDiffRequest.contents[0] as DiffContent
+        return contentDiffRequest.contents[0]
     }
 
     fun getAiResponseContent(): DiffContent {
-        return contentDiffRequest.contents[1] as DiffContent
+        return contentDiffRequest.contents[1]
     }
 
     /**
