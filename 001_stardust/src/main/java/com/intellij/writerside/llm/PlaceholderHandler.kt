@@ -75,9 +75,9 @@ abstract class PlaceholderHandler<T : CharSequence> (
             val currentModule = moduleForFile?.name
 
             groupBy.flatMap { (key, includeInfoList) ->
-                val key1 = key.second ?: currentModule
-                val key2 = key.first
-                val currentArticle = key1?.let { nebulaWrapper.findArticle(it, key2) }
+                val moduleName = key.second ?: currentModule
+                val fileName = key.first
+                val currentArticle = moduleName?.let { nebulaWrapper.findArticle(it, fileName) }
                 getIncludePlaceholdersFromArticle(currentArticle, includeInfoList.distinct())
             }
         }
@@ -95,7 +95,7 @@ abstract class PlaceholderHandler<T : CharSequence> (
         // Ids not declared in the article's root are skipped rather than failing.
         return includeInfoList.mapNotNull {
             val declaredElementById = root.getDeclaredElementById(it.elementId)
-            declaredElementById?.let { it1 -> createPlaceholderForElement(it1, it.textRange) }
+            declaredElementById?.let { element -> createPlaceholderForElement(element, it.textRange) }
         }
     }
 
