@@ -81,11 +81,11 @@ class FromExistingSourcesModuleBuilder(val myTemplate: FromMarkdownSourcesTempla
     }
     else {
       runWriteAction {
-        val module2 = moduleManager.newModule(getModuleFilePath(), getModuleType().id)
-        val modifiableModel = ModuleRootManager.getInstance(module2).modifiableModel
+        val createdModule = moduleManager.newModule(getModuleFilePath(), getModuleType().id)
+        val modifiableModel = ModuleRootManager.getInstance(createdModule).modifiableModel
         modifiableModel.addContentEntry(moduleDir)
         modifiableModel.commit()
-        module2
+        createdModule
       }
     }
 
