@@ -153,8 +153,8 @@ open class MdFilesImporter(
     else {
       // A directory becomes a wrapper named after it, and its children are added beneath it
       // recursively.
-      val parent2 = parent.addWrapper(node.value.name)
-      node.getChildren().forEach { createTocElement(product, it, parent2) }
+      val wrapper = parent.addWrapper(node.value.name)
+      node.getChildren().forEach { createTocElement(product, it, wrapper) }
     }
   }
 
