@@ -37,7 +37,7 @@ private fun generateUniqueDefaultName(existingBaseNames: Set<String>, baseName: 
 private fun String.removeSuffixIfExists() = replace("_\\d+$".toRegex(), "")
 
 fun generateUniqueDefaultImageName(solution: HelpSolution, name: String): String =
-  generateUniqueDefaultName(solution.imageList().asSequence().map { obj: ImageFileInfo -> obj.file.name.lowercase() }
+  generateUniqueDefaultName(solution.imageList().asSequence().map { image: ImageFileInfo -> image.file.name.lowercase() }
                               .toSet(), name)
 
 fun generateUniqueDefaultTopicName(solution: HelpSolution, name: String): String {
