@@ -13,7 +13,6 @@ import com.intellij.xml.XmlExtension
 class LabelsListTagNameProvider : WrsTagNameProvider() {
     override fun createInsertHandler(): InsertHandler<LookupElement> {
         return LabelsListXmlTagInsertHandler()
-            as InsertHandler<LookupElement>
     }
 
     override fun XmlExtension?.isSuitable() = this is LabelsListXmlExtension
