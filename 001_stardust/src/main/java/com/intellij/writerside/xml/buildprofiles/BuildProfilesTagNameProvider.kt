@@ -14,7 +14,6 @@ class BuildProfilesTagNameProvider : WrsTagNameProvider() {
 
     override fun createInsertHandler(): InsertHandler<LookupElement> {
         return BuildProfilesXmlTagInsertHandler()
-            as InsertHandler<LookupElement>
     }
 
     /**
