@@ -15,7 +15,6 @@ class TopicXmlTagNameProvider : WrsTagNameProvider() {
 
     override fun createInsertHandler(): InsertHandler<LookupElement> {
         return TopicXmlTagInsertHandler()
-            as InsertHandler<LookupElement>
     }
 
     override fun XmlExtension?.isSuitable() = this is TopicXmlExtension
