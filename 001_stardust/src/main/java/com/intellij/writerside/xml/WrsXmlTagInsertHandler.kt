@@ -130,7 +130,7 @@ abstract class WrsXmlTagInsertHandler : XmlTagInsertHandler() {
   private fun customInsertIncompleteTag(completionChar: Char, editor: Editor, tag: XmlTag) {
     // The original file's tag is preferred over the completion copy; when neither has a
     // descriptor, nothing is inserted.
-    val descriptor = (CompletionUtil.getOriginalElement(tag) as XmlTag?)?.descriptor
+    val descriptor = CompletionUtil.getOriginalElement(tag)?.descriptor
                      ?: tag.descriptor ?: return
     val project = editor.project
     val templateManager = TemplateManager.getInstance(project)
@@ -369,7 +369,7 @@ abstract class WrsXmlTagInsertHandler : XmlTagInsertHandler() {
       XmlTag::class.java
     ) ?: throw IllegalStateException()
     val endTagStart = XmlUtil.getTokenOfType(
-      otherTag as PsiElement, XmlTokenType.XML_END_TAG_START
+      otherTag, XmlTokenType.XML_END_TAG_START
     )
     if (endTagStart != null) {
       val nameElement = endTagStart.nextSibling!!
