@@ -7,7 +7,6 @@ package com.intellij.writerside.actions.paste
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiFile
 import com.intellij.writerside.markdown.actions.createHtmlImageText
 import com.intellij.writerside.nebula.filetype.TopicLanguage
 
@@ -17,7 +16,7 @@ internal class WritersideXmlImagePasteProvider : WritersideImagePasteProvider() 
     override fun isEnabledForDataContext(dataContext: DataContext): Boolean {
         return super.isEnabledForDataContext(dataContext) &&
                 dataContext.getData(CommonDataKeys.EDITOR) != null &&
-                (dataContext.getData(CommonDataKeys.PSI_FILE) as PsiFile?)?.language == TopicLanguage
+                dataContext.getData(CommonDataKeys.PSI_FILE)?.language == TopicLanguage
     }
 
     override fun generateImageReference(
