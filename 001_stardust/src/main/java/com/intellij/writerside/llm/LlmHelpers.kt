@@ -116,8 +116,8 @@ fun Article.getTargetOffsetForLinkSummary(editor: Editor, file: PsiFile, target:
             target.childElementsAsList.firstOrNull {
                 it.elementName == "title"
             }?.let { title ->
-                title.baseElement as XmlTag?
-            }?.textRange?.endOffset ?: (target.baseElement as XmlTag?)?.getPlaceInside() ?: 0
+                title.baseElement
+            }?.textRange?.endOffset ?: target.baseElement?.getPlaceInside() ?: 0
         } else {
             markdownTargetOffset(this, editor, file, target.elementName)
         }
@@ -214,7 +214,7 @@ private fun getCorrespondingModelTagElement(element: PsiElement, article: Articl
         return root
     }
 
-    val rootTag = root.baseElement as XmlTag? ?: return null
+    val rootTag = root.baseElement ?: return null
     val markdown = TransformedMarkdown.findOriginalMarkdown(rootTag) ?: return null
     // Takes the first declaration whose range matches the element's text range; ids declared
     // elsewhere are not found.
@@ -249,7 +249,7 @@ private fun ModelBaseElement<*>.getParentTagElement(): ModelTagElement? {
 }
 
 private fun getPsiElementLinkLeadsTo(link: A): PsiElement? {
-    return (link.baseElement as XmlTag?)?.children?.filterIsInstance<XmlAttribute>()?.let { xmlAttributes ->
+    return link.baseElement?.children?.filterIsInstance<XmlAttribute>()?.let { xmlAttributes ->
         ((xmlAttributes.firstOrNull { it.name == "anchor" }) ?: xmlAttributes.firstOrNull { it.name == "href" })?.children?.filterIsInstance<XmlAttributeValue>()?.firstOrNull()?.let {
             AAnchorReferenceProvider.AAnchorReference(it).resolve()
         }
@@ -277,14 +277,14 @@ private fun getSelectedLinkToMd(originEditor: Editor, originFile: PsiFile): A? {
     // HTML links in Markdown are matched to model links by identical tag text, so two links with
     // the same text both resolve to the first one.
     return article.root?.descendantElementsAsList?.filterIsInstance<A>()?.firstOrNull {
-        (it.baseElement as XmlTag?)?.text == parentLinkElement.text
+        it.baseElement?.text == parentLinkElement.text
     }
 }
 
 // Finds the model element built from this Markdown link by matching its position mapping index.
 private fun PsiElement.getModelTagElementFromMdLink(originArticle: Article): ModelTagElement? {
     val root = originArticle.root
-    val reference = (root?.baseElement as XmlTag?)?.let { TransformedMarkdown.findOriginalMarkdown(it) }
+    val reference = root?.baseElement?.let { TransformedMarkdown.findOriginalMarkdown(it) }
     // Uses the first Link node index found at this element's offset; the model element carrying
     // the same index in that property is the one built from this link.
     val tagIndex = reference?.positionMapping
@@ -389,7 +389,7 @@ private fun PsiElement.getTargetMdParent(article: Article, targetType: String? =
 }
 
 private fun XmlElement.getMarkdownParent(article: Article): PsiElement? {
-    val baseTag = article.root?.baseElement as XmlTag?
+    val baseTag = article.root?.baseElement
     val markdown = (baseTag?.let { TransformedMarkdown.findOriginalMarkdownFile(it) }) ?: return null
 
     // Returns null when the article root is not built from Markdown or no top-level child covers
