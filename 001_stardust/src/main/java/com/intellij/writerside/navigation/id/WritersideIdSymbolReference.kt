@@ -65,9 +65,9 @@ internal class WritersideIdSymbolReference(
         else -> Unit
       }
 
-      // The target root's base element, cast to XmlTag, is the key for finding the Markdown the
+      // The target root's base tag is the key for finding the Markdown the
       // article came from. If there is no such tag, or no Markdown for it, the result is empty.
-      val contextElement = targetArticle?.root?.baseElement as XmlTag?
+      val contextElement = targetArticle?.root?.baseElement
 
       return@withNebula contextElement
         ?.let { TransformedMarkdown.findOriginalMarkdown(it) }
