@@ -35,7 +35,7 @@ class WritersideIdSymbolDeclarationProvider : PsiSymbolDeclarationProvider {
     file.project.withNebula {
       // A missing article, a missing base tag or a missing original Markdown leaves original null,
       // and the code then takes the XML path.
-      val baseElement = it.findArticleForPsiElement(element)?.root?.baseElement as XmlTag?
+      val baseElement = it.findArticleForPsiElement(element)?.root?.baseElement
       val original = baseElement?.let { base -> TransformedMarkdown.findOriginalMarkdown(base) }
 
       if (original != null)
