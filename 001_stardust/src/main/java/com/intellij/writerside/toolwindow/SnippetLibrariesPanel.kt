@@ -180,7 +180,7 @@ internal class SnippetLibrariesPanel internal constructor(parentDisposable: Disp
     val toolbar = ActionToolbarImpl(MY_TOOLBAR_PLACE, group, true)
     // Actions resolve their data context from the tree, so expand, collapse and sync act on this
     // panel's tree.
-    toolbar.targetComponent = tocTree.tree as JComponent
+    toolbar.targetComponent = tocTree.tree
     return toolbar
   }
 
