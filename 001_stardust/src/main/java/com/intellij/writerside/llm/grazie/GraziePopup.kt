@@ -10,7 +10,6 @@ import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.colors.EditorColors
 import com.intellij.openapi.editor.event.EditorMouseEvent
 import com.intellij.openapi.editor.ex.EditorEx
-import com.intellij.openapi.editor.ex.EditorMarkupModel
 import com.intellij.openapi.editor.ex.FocusChangeListener
 import com.intellij.openapi.editor.highlighter.EditorHighlighterFactory
 import com.intellij.openapi.editor.impl.ContextMenuPopupHandler
@@ -144,7 +143,7 @@ private fun createEditorViewer(
     .createEditorHighlighter(project, fileType)
   editorEx.highlighter = highlighter
 
-  val markupModel = editorEx.markupModel as EditorMarkupModel
+  val markupModel = editorEx.markupModel
   markupModel.isErrorStripeVisible = false
   // An empty action group suppresses the usual editor context menu inside the list rows.
   editorEx.installPopupHandler(object : ContextMenuPopupHandler() {
