@@ -25,7 +25,6 @@ import com.intellij.ui.awt.RelativePoint
 import com.intellij.util.IncorrectOperationException
 import com.intellij.util.xml.DomManager.getDomManager
 import com.intellij.xml.util.XmlUtil.addChildTag
-import java.awt.Component
 import java.awt.Point
 import java.util.function.Consumer
 import org.jetbrains.annotations.TestOnly
@@ -160,7 +159,7 @@ class ExtractToAnotherTopic : DomBasedIntention() {
     // Anchors the popup at the left edge of the editor's visible area, vertically centred. For
     // example, a visible rect at y=100 with height 400 gives the point (x, 300).
     val point = Point(editorArea.x, editorArea.y + editorArea.height / 2)
-    val relativePoint = RelativePoint(editor.component as Component, point)
+    val relativePoint = RelativePoint(editor.component, point)
     return relativePoint
   }
 
