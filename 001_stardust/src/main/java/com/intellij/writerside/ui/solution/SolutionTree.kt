@@ -156,11 +156,11 @@ class SolutionTree(
 
     // A null current product matches the first InstanceNode found; otherwise the node's id must
     // equal the product id.
-    val data: Function1<SolutionTreeNode, Boolean> = { node ->
+    val isInitialNode: Function1<SolutionTreeNode, Boolean> = { node ->
       (node is InstanceNode) && (productId == null || node.data.id == productId)
     }
 
-    solutionTreeModel.findPath(data).then { path -> TreeUtil.promiseSelect(this, path) }
+    solutionTreeModel.findPath(isInitialNode).then { path -> TreeUtil.promiseSelect(this, path) }
   }
 
   override fun createWrsInstance(
