@@ -115,15 +115,14 @@ public class ListToProcedureIntention extends DomBasedIntention {
             if (Messages.showOkCancelDialog(project, StardustMessages.getInstance().getMessage("intention.use.as.the.new.procedure.title", precedingSiblingWithoutLastDot),
                     StardustMessages.getInstance().getMessage("intention.confirmation"),
                     StardustMessages.getInstance().getMessage("yes"), StardustMessages.getInstance().getMessage("no"), Messages.getQuestionIcon()) == Messages.OK) {
-                String finalPrecedingSiblingWithoutLastDot1 = precedingSiblingWithoutLastDot;
-                ContentElement finalPrecedingSibling1 = finalPrecedingSibling;
+                String finalPrecedingSiblingWithoutLastDot = precedingSiblingWithoutLastDot;
                 ApplicationManager.getApplication().runWriteAction(() -> {
-                    listXmltag.setAttribute("title", finalPrecedingSiblingWithoutLastDot1);
+                    listXmltag.setAttribute("title", finalPrecedingSiblingWithoutLastDot);
                     // When the title came from the chapter there is no sibling to delete, so only
                     // the title attribute is set.
-                    if (finalPrecedingSibling1 != null) {
+                    if (finalPrecedingSibling != null) {
                         ApplicationManager.getApplication().runWriteAction(
-                                () -> finalPrecedingSibling1.getXmlTag().delete()
+                                () -> finalPrecedingSibling.getXmlTag().delete()
                         );
                     }
                 });
