@@ -127,8 +127,8 @@ public class AnimatedImageToVideoIntention extends DomBasedIntention {
           // transformed to show the video.
           Arrays.stream(usages)
             .filter(usageInfo -> usageInfo.isValid() && (usageInfo.getElement().getParent() instanceof XmlAttribute))
-            .map(usageInfo -> (XmlTag)PsiTreeUtil.getParentOfType(usageInfo.getElement(), XmlTag.class))
-            .forEach(xmlTag1 -> transformer.transform(xmlTag1));
+            .map(usageInfo -> PsiTreeUtil.getParentOfType(usageInfo.getElement(), XmlTag.class))
+            .forEach(usageTag -> transformer.transform(usageTag));
         }
       }
     }
