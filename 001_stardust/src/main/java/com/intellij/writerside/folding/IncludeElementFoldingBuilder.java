@@ -63,8 +63,8 @@ public class IncludeElementFoldingBuilder extends FoldingBuilderEx implements Du
 
   @Override
   public @Nullable String getPlaceholderText(@NotNull final ASTNode astNode) {
-    // Nodes come only from include tags registered in buildFoldRegions, so the cast holds.
-    XmlTag propTag = (XmlTag)astNode.getPsi(XmlTag.class);
+    // Nodes come only from include tags registered in buildFoldRegions, so the PSI is an XmlTag.
+    XmlTag propTag = astNode.getPsi(XmlTag.class);
 
     String file = propTag.getAttributeValue("from");
     String moduleName = propTag.getAttributeValue("origin");
