@@ -87,7 +87,7 @@ public class AcceptsWebFileNamesExtract extends DomItemBasedIntention {
 
     RedirectRule newRule = rules.newItem();
     // Each name in the redirect value becomes its own accepts child tag of the new rule.
-    List<String> redir = (List<String>)(List)tocItem.getRedirs().getValue();
+    List<String> redir = tocItem.getRedirs().getValue();
     for (String s : redir) {
       XmlTag ruleTag = newRule.getXmlTag();
 
