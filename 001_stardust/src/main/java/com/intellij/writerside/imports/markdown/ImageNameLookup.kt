@@ -3,7 +3,7 @@ package com.intellij.writerside.imports.markdown
 import java.nio.file.Path
 
 /**
- * Same lookup as the sibling closure, in the image renaming map.
+ * Same lookup as [TopicNameLookup], in the image renaming map.
  */
 internal class ImageNameLookup(private val receiver: FilenameMap) :
     (Path) -> String by receiver::get
