@@ -1,8 +1,11 @@
 package model.index.impl
 
+import kotlinx.serialization.Serializable
+
 /**
  * Built document holding its TF-IDF weights and the IDF table the index gave it.
  */
+@Serializable
 data class WrsTfidfSearchIndexDocument(
     val url: String,
     val title: String,

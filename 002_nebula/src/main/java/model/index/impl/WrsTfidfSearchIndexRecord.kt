@@ -1,9 +1,12 @@
 package model.index.impl
 
+import kotlinx.serialization.Serializable
+
 /**
  * Holds only the final tfidf weights; term frequencies, tokens and vocabulary are kept on the
  * builder as intermediate state and are dropped by build().
  */
+@Serializable
 data class WrsTfidfSearchIndexRecord(
     val url: String,
     val title: String,
