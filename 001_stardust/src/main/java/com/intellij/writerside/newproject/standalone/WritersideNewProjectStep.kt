@@ -8,11 +8,15 @@ package com.intellij.writerside.newproject.standalone
 
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.module.EmptyModuleType
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.roots.ModuleRootModificationUtil
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
@@ -62,7 +66,13 @@ public class WritersideNewProjectStep : DefaultActionGroup() {
       Files.createDirectories(location)
       val baseDir = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(location) ?: return
       val project = ProjectManager.getInstance().loadAndOpenProject(location.toString()) ?: return
-      generator.generateProject(project, baseDir, peer.settings, ModuleManager.getInstance(project).modules.first())
+      val moduleManager = ModuleManager.getInstance(project)
+      // A project opened on an empty folder may have no module yet: the folder then gets one.
+      val module = moduleManager.modules.firstOrNull() ?: WriteAction.compute<Module, RuntimeException> {
+        moduleManager.newModule(location.resolve("${project.name}.iml"), EmptyModuleType.EMPTY_MODULE)
+          .also { ModuleRootModificationUtil.addContentRoot(it, baseDir) }
+      }
+      generator.generateProject(project, baseDir, peer.settings, module)
     }
   }
 
