@@ -41,17 +41,17 @@ public class SortCategories extends DomBasedIntention {
 	@Override
 	public void invoke(@NotNull Project project, Editor editor, PsiFile file) throws IncorrectOperationException {
 		XmlTag categoriesTag = getCurrentElement(editor, file).getXmlTag();
-		// Detach copies of all child tags, then re-add them ordered by their "order" attribute
+		// Order all child tags by their "order" attribute, then detach a copy of each and re-add it in that order
 		PsiTreeUtil.getChildrenOfTypeAsList(categoriesTag, XmlTag.class).stream()
+				.sorted(
+						Comparator.comparingInt(o -> Integer.parseInt(o.getAttribute("order").getValue()))
+				)
 				.map(
 						subTag -> {
 							XmlTag copy = Utils.copyOf(subTag);
 							subTag.delete();
 							return copy;
 						}
-				)
-				.sorted(
-						Comparator.comparingInt(o -> Integer.parseInt(o.getAttribute("order").getValue()))
 				)
 				.forEach(categoriesTag::add);
 

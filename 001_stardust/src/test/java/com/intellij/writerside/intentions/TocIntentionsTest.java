@@ -53,6 +53,12 @@ public class TocIntentionsTest {
       out = s.command("intention Writerside/c.list " + at(s, "Writerside/c.list", "<categories>", 1) + " Sort the categories by their order");
       assertTrue(out, out.startsWith("Invoked: Sort the categories by their order"));
       assertTrue(s.text("Writerside/c.list").indexOf("id=\"first\"") < s.text("Writerside/c.list").indexOf("id=\"later\""));
+
+      // A category without an order stops the sort, and the list keeps all its categories.
+      s.command("paste Writerside/c.list " + at(s, "Writerside/c.list", "<categories>", 12) + " <category id=\"plain\" name=\"Plain\"/>");
+      s.command("intention Writerside/c.list " + at(s, "Writerside/c.list", "<categories>", 1) + " Sort the categories by their order");
+      String list = s.text("Writerside/c.list");
+      assertTrue(list, list.contains("id=\"plain\"") && list.contains("id=\"first\"") && list.contains("id=\"later\""));
     }
   }
 }
