@@ -1,5 +1,6 @@
 package com.intellij.writerside.intentions;
 
+import com.intellij.openapi.editor.EditorFactory;
 import org.junit.Test;
 import stardust.CapturedStderr;
 import stardust.StartSession;
@@ -26,6 +27,13 @@ public class GrazieIntentionsTest {
           if (!name.startsWith("Generate")) assertTrue(shown.text(), shown.text().contains("[error hint]"));
         }
       }
+      // A summary action releases the editor it opens on the target file, whatever the request ends in.
+      int editors = EditorFactory.getInstance().getAllEditors().length;
+      try (CapturedStderr shown = new CapturedStderr()) {
+        s.command("action Writerside.Editor.GrazieTldrTopicAction " + GUIDE + " " + offset);
+        assertTrue(shown.text(), shown.text().contains("[error hint]"));
+      }
+      assertEquals(editors, EditorFactory.getInstance().getAllEditors().length);
     }
   }
 }

@@ -65,62 +65,67 @@ abstract class GrazieSummarizeAction(@NlsSafe text: String) : AnAction(text) {
             selectionModel.removeSelection()
             caretModel.moveToOffset(place)
         }
-        // One-character range starting at the insertion offset, handed to showDiff as the place
-        // for the generated text.
-        val textRange = TextRange(place, place + 1)
+        // The editor is only read while the diff is built, so it is released once applyFix ends.
+        try {
+            // One-character range starting at the insertion offset, handed to showDiff as the place
+            // for the generated text.
+            val textRange = TextRange(place, place + 1)
 
-        // Text is collected before the background task so the request body is fixed before any
-        // network call.
-        val articleText = TopicTextCollectorToString(targetElement).processAndGetText()
+            // Text is collected before the background task so the request body is fixed before any
+            // network call.
+            val articleText = TopicTextCollectorToString(targetElement).processAndGetText()
 
-        logEvent()
+            logEvent()
 
-        // Blocks the UI with a cancellable modal progress; a null result covers failures that
-        // handleExceptions swallowed.
-        val result = ProgressManager.getInstance().runProcessWithProgressSynchronously<String?, Exception>(
-            {
-                // The whole streamed request runs on the progress thread without holding a read action.
-                run {
-                    IdeUtils.runBlockingCancellable {
-                        handleExceptions(project, null, LOG) {
-                            if (LOG.isDebugEnabled) {
-                                LOG.debug("Grazie quota before $tag generation: ${getQuota()}")
-                            }
-
-                            // The reply arrives as a stream of chunks that are concatenated in
-                            // order into one string.
-                            val response = GrazieCloudConfig.api().llm().v5().chat {
-                                prompt = LLMPromptID("wrs-summarize")
-                                profile = OpenAIProfileIDs.Chat.chatGPT
-                                messages {
-                                    user(actionPrompt + articleText)
+            // Blocks the UI with a cancellable modal progress; a null result covers failures that
+            // handleExceptions swallowed.
+            val result = ProgressManager.getInstance().runProcessWithProgressSynchronously<String?, Exception>(
+                {
+                    // The whole streamed request runs on the progress thread without holding a read action.
+                    run {
+                        IdeUtils.runBlockingCancellable {
+                            handleExceptions(project, null, LOG) {
+                                if (LOG.isDebugEnabled) {
+                                    LOG.debug("Grazie quota before $tag generation: ${getQuota()}")
                                 }
-                            }.toList().joinToString("") { it.content }
 
-                            if (LOG.isDebugEnabled) {
-                                LOG.debug("Grazie quota after $tag generation: ${getQuota()}")
+                                // The reply arrives as a stream of chunks that are concatenated in
+                                // order into one string.
+                                val response = GrazieCloudConfig.api().llm().v5().chat {
+                                    prompt = LLMPromptID("wrs-summarize")
+                                    profile = OpenAIProfileIDs.Chat.chatGPT
+                                    messages {
+                                        user(actionPrompt + articleText)
+                                    }
+                                }.toList().joinToString("") { it.content }
+
+                                if (LOG.isDebugEnabled) {
+                                    LOG.debug("Grazie quota after $tag generation: ${getQuota()}")
+                                }
+                                response
                             }
-                            response
                         }
                     }
-                }
-            }, StardustBundle.message("intention.generate.link.summary.processing"), true, project
-        )
+                }, StardustBundle.message("intention.generate.link.summary.processing"), true, project
+            )
 
-        // Null means the request failed, while blank means the model returned no text; each shows
-        // its own hint in the invoking editor.
-        if (result == null) {
-            HintManager.getInstance()
-                .showErrorHint(editor, StardustBundle.message("intention.generate.link.summary.error"))
-            return
-        }
-        if (result.isBlank()) {
-            HintManager.getInstance()
-                .showErrorHint(editor, StardustBundle.message("intention.generate.link.summary.nothing"))
-            return
-        }
+            // Null means the request failed, while blank means the model returned no text; each shows
+            // its own hint in the invoking editor.
+            if (result == null) {
+                HintManager.getInstance()
+                    .showErrorHint(editor, StardustBundle.message("intention.generate.link.summary.error"))
+                return
+            }
+            if (result.isBlank()) {
+                HintManager.getInstance()
+                    .showErrorHint(editor, StardustBundle.message("intention.generate.link.summary.nothing"))
+                return
+            }
 
-        showDiff(project, targetEditor, extractResponse(result), textRange)
+            showDiff(project, targetEditor, extractResponse(result), textRange)
+        } finally {
+            EditorFactory.getInstance().releaseEditor(targetEditor)
+        }
     }
 
     private fun extractResponse(s: String): String {
