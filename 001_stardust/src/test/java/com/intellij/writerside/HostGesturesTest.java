@@ -4,10 +4,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import stardust.StartSession;
+import stardust.ui.views.dom.tree.actions.TemplateFromTopicAction;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +70,12 @@ public class HostGesturesTest {
     String page = s.command("press Open File and Code Templates") + s.command("dialog");
     assertTrue(page, page.contains("Dialog 'File and Code Templates'") && page.contains("guide Topic.topic, ") && page.contains("Release Topic.md, "));
     s.command("press Cancel");
+  }
+
+  @Test
+  public void aMarkdownTitleUnderlinedWithMoreThanThreeEqualsSignsBecomesOneHeading() {
+    String text = new TemplateFromTopicAction().createTemplateTextForTest("Intro\n=========\n\nText\n", "Intro", null, false);
+    assertEquals("# ${TITLE}\n\nText\n", text);
   }
 
   @Test

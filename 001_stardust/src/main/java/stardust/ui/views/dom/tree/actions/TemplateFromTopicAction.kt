@@ -143,7 +143,7 @@ class TemplateFromTopicAction : AnAction(StardustBundle.message("ui.toc.action.c
             "\\(${WS}$finalVariable${WS}:${WS}\$$finalValue${WS}\\)",
             "#$WS$finalValue",
             "$WS---${WS}(name|title):${WS}$finalValue${WS}---",
-            "$finalValue${WS}==="
+            "$finalValue${WS}===+"
         ).map { it.toRegex() }
         return mdTitleRegexList.firstOrNull { it.containsMatchIn(text) }
     }
