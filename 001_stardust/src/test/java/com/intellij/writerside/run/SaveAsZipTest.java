@@ -1,5 +1,6 @@
 package com.intellij.writerside.run;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.Test;
 import stardust.StartSession;
 
@@ -10,8 +11,11 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +80,18 @@ public class SaveAsZipTest {
       // build profile options: a sitemap and llms.txt (one file and one per page)
       assertTrue(entries.get("llms.txt"), entries.get("llms.txt").startsWith("# About Docs") && entries.containsKey("_llms/guide.txt"));
       assertTrue(entries.get("sitemap.xml"), entries.get("sitemap.xml").contains("<loc>https://docs.example.com/guide.html</loc>"));
+    }
+  }
+
+  @Test
+  public void theSchemaOrgDataOfAPageWhoseTitleHoldsABackslashIsJson() throws Exception {
+    try (StartSession session = open("jbuild-docs")) {
+      String out = run(session, "run save-as-zip");
+      assertTrue(out, out.contains("ended with exit code 0"));
+      String page = read(session.folder().resolve("webHelpHI2-all.zip")).get("paths.html");
+      Matcher ld = Pattern.compile("<script type=\"application/ld\\+json\">(.*?)</script>", Pattern.DOTALL).matcher(page);
+      assertTrue(page, ld.find());
+      assertEquals("Files under C:\\Docs | Help Instance", new ObjectMapper().readTree(ld.group(1)).get("name").asText());
     }
   }
 

@@ -1,11 +1,11 @@
 package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
+import org.apache.commons.text.StringEscapeUtils
 
 internal class SchemaOrgWebPageWriter(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
-    // Values are interpolated without JSON escaping, so a quote in a page name breaks the JSON;
-    // description is always empty.
+    // Description is always empty.
     with(unsafe) {
       +"""
                 {
@@ -13,7 +13,7 @@ internal class SchemaOrgWebPageWriter(private val head: TopicHeadTemplatePart) :
                     "@type": "WebPage",
                     "@id": "${head.data.ogUrl}#webpage",
                     "url": "${head.data.ogUrl}",
-                    "name": "${head.data.pageAndProduct}",
+                    "name": "${StringEscapeUtils.escapeJson(head.data.pageAndProduct)}",
                     "description": "",
                     "image": "${head.data.ogMetaImage}",
                     "inLanguage":"en-US"

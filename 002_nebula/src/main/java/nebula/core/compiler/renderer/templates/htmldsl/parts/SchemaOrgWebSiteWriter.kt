@@ -1,6 +1,7 @@
 package nebula.core.compiler.renderer.templates.htmldsl.parts
 
 import kotlinx.html.Unsafe
+import org.apache.commons.text.StringEscapeUtils
 
 internal class SchemaOrgWebSiteWriter(private val head: TopicHeadTemplatePart) : Function1<Unsafe, Unit> {
   override fun invoke(unsafe: Unsafe) {
@@ -11,7 +12,7 @@ internal class SchemaOrgWebSiteWriter(private val head: TopicHeadTemplatePart) :
                     "@type": "WebSite",
                     "@id": "${head.data.ogUrlRoot}#website",
                     "url": "${head.data.ogUrlRoot}",
-                    "name": "${head.data.siteName}"
+                    "name": "${StringEscapeUtils.escapeJson(head.data.siteName)}"
                 }
                 """.trimIndent()
     }
